@@ -1,0 +1,9 @@
+package account.login.contract;
+
+/**
+ * Callback asking the current content to refresh.
+ */
+public interface OnRefreshListener {
+
+    void onRefresh();
+}

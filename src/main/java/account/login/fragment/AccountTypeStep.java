@@ -1,0 +1,118 @@
+package account.login.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v17.leanback.app.t;
+import android.support.v17.leanback.widget.i0;
+import android.support.v17.leanback.widget.j0;
+
+import com.app.android.common.account.ui.tv.R;
+import account.login.contract.ProviderListener;
+
+import com.dalrera.android.services.account.ui.androidtv.login_account_provider.LoginAccountProviderTv;
+
+import h.b.c_2;
+import h.b.d_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists account providers as actions; the action id is the provider's index in accountTypes.
+ */
+public class AccountTypeStep extends t {
+
+    private static final c_2 LOG = d_2.a(AccountTypeStep.class);
+
+    private final static String ARG_ACCOUNT_TYPES = "sa_bkpa_account_types";
+
+    /**
+     * These ids are unused; actions take their list index as id instead.
+     */
+    private final int firstActionId = 1;
+    private final int secondActionId = 2;
+    private final int thirdActionId = 3;
+
+    private ArrayList<LoginAccountProviderTv> accountTypes;
+    private ProviderListener listener;
+
+    public static AccountTypeStep newInstance(ArrayList<LoginAccountProviderTv> loginAccountProviderList) {
+        Bundle args = new Bundle();
+        args.putParcelableArrayList(ARG_ACCOUNT_TYPES, loginAccountProviderList);
+        AccountTypeStep fragment = new AccountTypeStep();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * A null bundle leaves accountTypes unchanged, so it may still be null when actions are built.
+     */
+    public void loadAccountTypes(Bundle bundle) {
+        if (bundle != null) {
+            this.accountTypes = bundle.getParcelableArrayList(ARG_ACCOUNT_TYPES);
+        }
+    }
+
+    @Override
+    public int x() {
+        return R.style.Theme_Leanback_GuidedStep_LoginAccount_SelectType;
+    }
+
+    @Override
+    @NonNull
+    public i0.a_2 a(Bundle savedInstanceState) {
+        return new i0.a_2(
+                getString(R.string.dalrera_account_tv_select_account_type_title),
+                getString(R.string.dalrera_account_tv_select_account_type_description),
+                "",
+                null
+        );
+    }
+
+    @Override
+    public void a(@NonNull List<j0> actions, Bundle savedInstanceState) {
+        super.a(actions, savedInstanceState);
+        Bundle arguments = getArguments();
+        loadAccountTypes(arguments);
+
+        // Requires provider arguments; a null list fails here when the actions are created.
+        for (int index = 0; index < accountTypes.size(); index++) {
+            final LoginAccountProviderTv item = accountTypes.get(index);
+            actions.add(new j0.a_2(getActivity())
+                    .b(index)
+                    .d(getString(item.getBrandResId()))
+                    .h(item.getBigLogoResId())
+                    .d(false)
+                    .b());
+        }
+    }
+
+    @Override
+    public void e(j0 action) {
+        super.e(action);
+        if (listener != null) {
+            // The action id is the list index set when the actions were built, so the list order
+            // must not change in between.
+            listener.onAccountProviderSelected(accountTypes.get((int) action.b()));
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        try {
+            // The host activity must implement ProviderListener; anything else fails on attach.
+            listener = (ProviderListener) context;
+        } catch (ClassCastException e) {
+            throw new IllegalArgumentException("Activity should implements " + ProviderListener.class.getName());
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        this.listener = null;
+    }
+
+}

@@ -1,0 +1,265 @@
+package app.alerting.push;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.support.annotation.RestrictTo;
+import android.support.annotation.d_2;
+import android.support.annotation.i_2;
+import android.support.annotation.w0;
+import android.support.v4.content.LocalBroadcastManager;
+
+import app.alerting.AlertingServices;
+import app.alerting.R;
+import app.info.IntentFlags;
+
+import com.dalrera.android.services.alerting.ip.AlertData;
+import com.dalrera.android.services.common.api.data.Event;
+import com.dalrera.android.services.common.api.data.Trigger;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Locale;
+
+public class PushHandler {
+    /**
+     * Alerts with a push version above this are rejected and logged as errors.
+     */
+    private static final int MAX_PUSH_VERSION = 1;
+    private final static h.b.c_2 LOG = h.b.d_2.a(PushHandler.class);
+    public static final String REGISTRATION_COMPLETE_ACTION = "com.dalrera.services.alerting.alert.registration.complete";
+    private final Context context;
+    private final OnCompleteListener<com.google.firebase.iid.InstanceIdResult> tokenListener = new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
+        @Override
+        public void onComplete(@NonNull Task<com.google.firebase.iid.InstanceIdResult> task) {
+            if (task.isSuccessful()) {
+                com.google.firebase.iid.InstanceIdResult result = task.getResult();
+                if (result != null) {
+                    String token = result.getToken();
+                    onTokenRefreshed(token);
+                }
+            }
+        }
+    };
+
+    public PushHandler(@NonNull Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Zwraca informację czy alert powinien zostać wyświetlony biorąc
+     * pod uwagę stan ustawień usługi Alerting.
+     */
+    @w0
+    private boolean shouldDisplay(@NonNull AlertData alertData, int type) {
+        boolean shouldDisplay = true;
+        if (type != 0) {
+
+            if (AlertingServices.get().getAdapter().isAlertingEnabled()) {
+                if (Build.VERSION.SDK_INT >= 26) {
+                    shouldDisplay = isChannelEnabled(alertData);
+                }
+            } else {
+                shouldDisplay = false;
+            }
+        }
+
+        return shouldDisplay;
+    }
+
+    @d_2
+    @i_2
+    public void registerForPush() {
+        try {
+            // Any failure, for example Firebase not being initialized, is ignored, and no
+            // completion broadcast is sent.
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(tokenListener);
+        } catch (Exception e) {
+
+        }
+    }
+
+    @d_2
+    @i_2
+    public void onTokenRefreshed(@NonNull String token) {
+        try {
+            // The completion broadcast is sent even when the token update fails, for example
+            // before AlertingServices is initialized.
+            AlertingServices.get().getAdapter().updateToken(token);
+        } catch (Exception e) {
+        }
+
+        Intent intent = new Intent(PushHandler.REGISTRATION_COMPLETE_ACTION);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+
+    }
+
+    /**
+     * Sprawdza czy kanał dla typu {@link AlertData} jest lub będzie
+     * prawidłowo skonfigurowany.
+     */
+    @RequiresApi(api = 26)
+    @w0
+    private boolean isChannelEnabled(@NonNull AlertData alertData) {
+        String channelId = AlertingServices.get().getAdapter().resolveNotificationChannelId(alertData);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean isEnabled = false;
+
+        if (notificationManager != null) {
+            NotificationChannel notificationChannel = notificationManager.getNotificationChannel(channelId);
+            // A missing channel is created on demand; if the adapter provides none, the alert is
+            // not shown.
+            if (notificationChannel == null) {
+                notificationChannel = createChannel(notificationManager, channelId);
+            }
+
+            isEnabled = (notificationChannel != null) && (notificationChannel.getImportance() != NotificationManager.IMPORTANCE_NONE);
+        }
+        return isEnabled;
+    }
+
+    /**
+     * Procesuje notyfikację push, która zawiera dane przekazane przez Firebase.
+     */
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @w0
+    public boolean handleRemoteMessage(@NonNull RemoteMessage remoteMessage) {
+
+        return handleAlert(new AlertData(remoteMessage));
+
+    }
+
+    /**
+     * Procesuje notyfikację.
+     */
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @w0
+    public boolean handleAlert(@NonNull AlertData alertData) {
+        // A version of 0 or below is passed on as an external alert and returns false; versions
+        // from 1 to MAX_PUSH_VERSION are handled here and return true.
+        if (alertData.getPushVersion() <= 0) {
+            AlertingServices.get().getAdapter().handleExternalAlert(alertData);
+        } else if (alertData.getPushVersion() <= MAX_PUSH_VERSION) {
+            int type = alertData.getType();
+
+            // In the foreground the alert's foreground type replaces its normal type.
+            if (AlertingServices.get().isAppInForeground()) {
+                type = alertData.getForegroundType();
+            }
+            boolean shouldDisplay = shouldDisplay(alertData, type);
+
+            AlertingServices.get().getAdapter().logEvent(
+                    Event.newBuilder().
+                            type(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
+                            key(context.getString(R.string.stat_key_push_received)).
+                            value(String.format(Locale.US, context.getString(R.string.stat_key_push_received_value), alertData.getCampaignStat())).
+                            addKeyValue(context.getString(R.string.stat_kv_push_granted), Boolean.toString(shouldDisplay)).
+                            build()
+            );
+
+            // If the adapter consumes the alert here, nothing is displayed, even when displaying
+            // is allowed.
+            if (!AlertingServices.get().getAdapter().handleSunAlertData(alertData) && shouldDisplay) {
+                displayAlert(alertData, type);
+            }
+            return true;
+        } else {
+            AlertingServices.get().getAdapter().logEvent(
+                    Event.newBuilder().
+                            error().
+                            key(context.getString(R.string.stat_key_push_error)).
+                            value(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
+                            build()
+            );
+        }
+
+        return false;
+    }
+
+    @RequiresApi(api = 26)
+    @Nullable
+    private NotificationChannel createChannel(@NonNull NotificationManager manager, @NonNull String channelId) {
+        NotificationChannel channel = AlertingServices.get().getAdapter().createNotificationChannel(channelId);
+        if (channel != null) {
+            manager.createNotificationChannel(channel);
+        }
+
+        return channel;
+    }
+
+    @w0
+    private void displayAlert(@NonNull AlertData alertData, int type) {
+
+        AlertingServices.get().getAdapter().logEvent(
+                Event.newBuilder().
+                        type(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
+                        key(context.getString(R.string.stat_key_push_target)).
+                        value(String.format(Locale.US, context.getString(R.string.stat_key_push_target_value), alertData.getCampaignStat(), AlertData.buildTypeString(type))).
+                        build()
+        );
+
+        switch (type) {
+            case 0:
+                AlertingServices.get().getAdapter().handleTechnicalAlert(alertData);
+                break;
+            case 1:
+                AlertingServices.get().getAdapter().handleNotificationAlertDisplay(alertData, false);
+                break;
+            case 2:
+                // The popup is only started when the app is in the background, or below API 21;
+                // otherwise only the notification is shown, with the flag set to true.
+                if (!AlertingServices.get().isAppInForeground() || Build.VERSION.SDK_INT < 21) {
+                    AlertingServices.get().getAdapter().handleNotificationAlertDisplay(alertData, false);
+                    Intent popupIntent = AlertingServices.get().getAdapter().buildAlertPopupActivityIntent(alertData);
+                    // Marking keeps the popup from counting as a foreground activity and from
+                    // registering the push id again.
+                    IntentFlags.mark(popupIntent);
+                    startAlertActivity(popupIntent, alertData);
+                } else {
+                    AlertingServices.get().getAdapter().handleNotificationAlertDisplay(alertData, true);
+                }
+                break;
+            case 3:
+                AlertingServices.get().getAdapter().handleNotificationAlertDisplay(alertData, false);
+                Intent webIntent = AlertingServices.get().getAdapter().buildAlertWebViewActivityIntent(alertData);
+                IntentFlags.mark(webIntent);
+                this.startAlertActivity(webIntent, alertData);
+                break;
+            default:
+                // noop
+                break;
+        }
+    }
+
+    @d_2
+    public boolean startAlertActivity(@Nullable Intent intent, @NonNull AlertData alertData) {
+
+        if (intent != null) {
+            intent.putExtra("t_bkb_t",
+                    new Trigger.TriggerBuilder(2).
+                            withSource(context.getPackageName()).
+                            build().
+                            toBundle());
+
+            intent.putExtra("com.dalrera.services.alerting.alert.data", alertData.toBundle(null));
+            // NEW_TASK is required because the context may not be an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+                context.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return false;
+            }
+
+            return true;
+        }
+        return false;
+    }
+}

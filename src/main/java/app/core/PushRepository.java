@@ -1,0 +1,229 @@
+package app.core;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.support.annotation.f0;
+import android.support.annotation.g0;
+import android.support.annotation.n0;
+import android.support.annotation.u0;
+import android.support.annotation.w0;
+import android.support.v4.app.NotificationManagerCompat;
+
+import app.cache.CacheConfig;
+import app.cache.service.TagSource;
+
+import com.dalrera.android.services.common.api.data.PushConfiguration;
+import com.dalrera.android.services.core.database.SunDatabase;
+import com.dalrera.android.services.core.internal.data.DbPushConfiguration;
+import com.dalrera.android.services.core.remote.api.ServiceCallbacks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Push-configuration source for the single configuration of type firebase. Tag observation and tag
+ * listing always return empty values.
+ */
+public class PushRepository implements TagSource {
+
+    private static final h.b.c_2 LOG = h.b.d_2.a(PushRepository.class);
+    private static final String FIREBASE_TYPE = "firebase";
+
+    private final CacheConfig dependencies;
+    public final SunDatabaseHolder databaseProvider;
+    @g0
+    private ServiceCallbacks changeListener;
+
+    public PushRepository(@f0 CacheConfig dependencies, @f0 SunDatabaseHolder databaseProvider) {
+        this.dependencies = dependencies;
+        this.databaseProvider = databaseProvider;
+    }
+
+    @f0
+    @u0
+    @Override
+    public LiveData<List<String>> observeTags() {
+        // A new LiveData that never gets a value, so observers receive nothing.
+        return new MutableLiveData<>();
+    }
+
+    @f0
+    @u0
+    @Override
+    public LiveData<PushConfiguration> observeCurrent() {
+        return databaseProvider.getDatabase().getDbIdentityDao().observePushConfiguration(FIREBASE_TYPE);
+    }
+
+    @f0
+    @w0
+    @Override
+    public List<String> getTags() {
+        final List<String> tags = new ArrayList<>();
+        return tags;
+    }
+
+    @f0
+    @w0
+    @Override
+    public PushConfiguration getSelected() {
+        PushConfiguration info = databaseProvider.getDatabase().getDbIdentityDao().getPushConfiguration(FIREBASE_TYPE);
+        if (info == null) {
+            // When nothing is stored, defaults are returned without being saved.
+            info = toPushInfo(createDefaultConfiguration());
+        }
+        return info;
+    }
+
+    @f0
+    @w0
+    private DbPushConfiguration createDefaultConfiguration() {
+        // Defaults: enabled, no client token, no push id. The system notification flag is read
+        // from the device at the moment the defaults are built.
+        final DbPushConfiguration entity = new DbPushConfiguration(FIREBASE_TYPE);
+        entity.enabled = true;
+        entity.clientToken = null;
+        entity.pushId = null;
+        entity.systemNotificationEnabled = NotificationManagerCompat.from(dependencies.context).areNotificationsEnabled();
+        return entity;
+    }
+
+    @f0
+    @n0(n0.a_2.LIBRARY)
+    @w0
+    public DbPushConfiguration getStoredConfiguration() {
+        DbPushConfiguration configuration = databaseProvider.getDatabase().getDbIdentityDao().getDbPushConfiguration(FIREBASE_TYPE);
+        if (configuration == null) {
+            configuration = createDefaultConfiguration();
+        }
+        return configuration;
+    }
+
+    @n0(n0.a_2.LIBRARY)
+    @android.support.annotation.d_2
+    public void syncNotificationState() {
+        dependencies.executors.diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                // The system state is read before the transaction begins. The stored configuration
+                // is rewritten, and the listener notified, only when that state differs from what
+                // was saved.
+                final boolean notificationEnabled = NotificationManagerCompat.from(dependencies.context).areNotificationsEnabled();
+                final SunDatabase database = databaseProvider.getDatabase();
+                boolean changed = false;
+                database.beginTransaction();
+                try {
+                    final DbPushConfiguration configuration = getStoredConfiguration();
+                    changed = notificationEnabled != configuration.systemNotificationEnabled;
+                    if (changed) {
+                        configuration.systemNotificationEnabled = notificationEnabled;
+                        database.getDbIdentityDao().savePushConfiguration(configuration);
+
+                        if (changeListener != null) {
+                            changeListener.onPushConfigurationChanged();
+                        }
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+            }
+        });
+    }
+
+    public void setChangeListener(@g0 ServiceCallbacks listener) {
+        this.changeListener = listener;
+    }
+
+    @f0
+    @android.support.annotation.d_2
+    private PushConfiguration toPushInfo(@f0 DbPushConfiguration entity) {
+        final PushConfiguration info = new PushConfiguration();
+        info.token = entity.clientToken;
+        info.connector = entity.connectorIdentifier;
+        info.enabled = entity.enabled;
+        info.systemEnabled = entity.systemNotificationEnabled;
+
+        return info;
+    }
+
+    @Override
+    @android.support.annotation.d_2
+    public void addTag(@g0 final String token) {
+        dependencies.executors.diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                final SunDatabase database = databaseProvider.getDatabase();
+                database.beginTransaction();
+                try {
+                    final DbPushConfiguration configuration = getStoredConfiguration();
+                    // Stores the token as pushId, even when it is null. The listener is not
+                    // notified by this write.
+                    configuration.pushId = token;
+
+                    database.getDbIdentityDao().savePushConfiguration(configuration);
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+            }
+        });
+    }
+
+    @Override
+    @android.support.annotation.d_2
+    public void removeTag(@f0 final String type) {
+        dependencies.executors.diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                final SunDatabase database = databaseProvider.getDatabase();
+                database.beginTransaction();
+                try {
+                    final DbPushConfiguration configuration = getStoredConfiguration();
+                    // The parameter is stored as clientToken. Writing and notifying happen only
+                    // when it differs from the stored value, so repeating the same value does
+                    // nothing.
+                    if (!type.equals(configuration.clientToken)) {
+                        configuration.clientToken = type;
+                        database.getDbIdentityDao().savePushConfiguration(configuration);
+                        if (changeListener != null) {
+                            changeListener.onPushConfigurationChanged();
+                        }
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+            }
+        });
+
+    }
+
+    @Override
+    @android.support.annotation.d_2
+    public void setTags(@f0 List<String> connectorIds) {
+    }
+
+    @Override
+    @android.support.annotation.d_2
+    public void setFilterEnabled(final boolean enabled) {
+        dependencies.executors.diskIO().execute(new Runnable() {
+            @Override
+            public void run() {
+                final SunDatabase database = databaseProvider.getDatabase();
+                database.beginTransaction();
+                try {
+                    final DbPushConfiguration configuration = getStoredConfiguration();
+                    // Always saves and always notifies, even when the value has not changed.
+                    configuration.enabled = enabled;
+                    database.getDbIdentityDao().savePushConfiguration(configuration);
+                    if (changeListener != null) {
+                        changeListener.onPushConfigurationChanged();
+                    }
+                    database.setTransactionSuccessful();
+                } finally {
+                    database.endTransaction();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,73 @@
+package app.gaia.client;
+
+import com.dalrera.android.tv.gaia.v2.ws.livesession.AsguardLiveSessionApiWebService;
+import com.dalrera.android.tv.gaia.v2.ws.livesession.LiveSessionResponse;
+import com.dalrera.android.tv.v2.provider.ApplicationProvider;
+import com.dalrera.android.tv.v2.provider.ExceptionProvider;
+
+import f.b0;
+import f.i0;
+
+import h.b.c_2;
+import h.b.d_2;
+
+import java.lang.annotation.Annotation;
+
+import api.retrofit.NullOnEmptyConverterFactory;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Builds one Retrofit client for live-session calls from config.baseUrl, plus a reusable converter
+ * for LiveSessionResponse bodies.
+ */
+public class LiveSessionApiFactory {
+
+    private static final c_2 LOG = d_2.a(LiveSessionApiFactory.class);
+
+    private final ExceptionProvider settingsProvider;
+    private final ApplicationProvider networkProvider;
+
+    private Retrofit retrofit;
+    private Converter<i0, LiveSessionResponse> liveSessionConverter;
+
+    private final ContentSettings config;
+
+    public LiveSessionApiFactory(ContentSettings config, ApplicationProvider networkProvider, ExceptionProvider settingsProvider) {
+        this.settingsProvider = settingsProvider;
+        this.networkProvider = networkProvider;
+        this.config = config;
+        // Runs in the constructor, so config.baseUrl must already be set; Retrofit's builder
+        // rejects a null or malformed base URL.
+        initRetrofit();
+    }
+
+    private void initRetrofit() {
+        // Derives a builder from the shared HTTP client so the User-Agent interceptor applies only
+        // to this client.
+        b0.b_2 b = networkProvider.getHttpClient(false).r();
+        b.a(new UserAgentInterceptor(networkProvider));
+        retrofit = new retrofit2.Retrofit.Builder()
+                .baseUrl(config.baseUrl)
+                .addConverterFactory(new NullOnEmptyConverterFactory())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(b.a())
+                .build();
+        // Lets callers parse raw response bodies into LiveSessionResponse through the same Gson
+        // setup as the service calls.
+        liveSessionConverter = retrofit.responseBodyConverter(LiveSessionResponse.class, new Annotation[0]);
+    }
+
+    public Retrofit getRetrofit() {
+        return retrofit;
+    }
+
+    public AsguardLiveSessionApiWebService getLiveSessionApiWebService(){
+        return getRetrofit().create(AsguardLiveSessionApiWebService.class);
+    }
+
+    public Converter<i0, LiveSessionResponse> getResponseConverter() {
+        return liveSessionConverter;
+    }
+}

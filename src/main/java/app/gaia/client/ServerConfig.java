@@ -1,0 +1,52 @@
+package app.gaia.client;
+
+import android.support.annotation.w0;
+
+import com.dalrera.android.tv.v2.provider.ServiceConfig;
+
+import java.util.List;
+
+public class ServerConfig implements ServiceConfig {
+
+    /**
+     * Query suffix that asks for a 640x360 image; append it to an image URL that has no query
+     * string yet.
+     */
+    public static final String IMAGE_SIZE_QUERY = "?h=360&w=640";
+
+    public String mainApiUrl;
+    public String secondaryUrl;
+    public String tertiaryUrl;
+    public String vodApiUrl;
+    public String epgApiUrl;
+    public String sportApiUrl;
+    public String sekaiApiUrl;
+    public String liveUrl;
+    public String npvrUrl;
+
+    public boolean liveEnabled = false;
+
+    /**
+     * Each flag below is fixed at false, so the client always routes these services through the
+     * default Retrofit.
+     */
+    @w0
+    public List<String> getStringList() {
+        return null;
+    }
+
+    @w0
+    public boolean useEpgApiForSportDiscover() {
+        return false;
+    }
+
+    @w0
+    public boolean useEpgApiForEpg() {
+        return false;
+    }
+
+    @w0
+    public boolean useEpgApiForSportSettings() {
+        return false;
+    }
+}

@@ -1,0 +1,812 @@
+package app.home.provider;
+
+import android.app.Application;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.support.annotation.c0;
+import android.support.annotation.f0;
+import android.support.annotation.g0;
+import android.support.annotation.u0;
+import android.support.annotation.w0;
+
+import app.cache.executor.ExecutorProvider;
+import app.devices.SearchRepository;
+import app.devices.StoreRepository;
+import app.gaia.client.GaiaApiClient;
+import app.tv.mapper.ContentCache;
+import app.tv.mapping.ReleaseInfo;
+import app.tv.mapping.TvRepository;
+import api.settings.PlayerPreferences;
+import com.dalrera.android.tv.v2.model.Asset;
+import com.dalrera.android.tv.v2.model.Identifiable;
+import com.dalrera.android.tv.v2.model.Playback;
+import com.dalrera.android.tv.v2.model.Response2;
+import com.dalrera.android.tv.v2.model.Session2;
+import com.dalrera.android.tv.v2.model.content.Channel;
+import com.dalrera.android.tv.v2.model.content.Content;
+import com.dalrera.android.tv.v2.model.content.Program;
+import com.dalrera.android.tv.v2.provider.ApplicationProvider;
+import com.dalrera.android.tv.v2.provider.AvailabilityProvider;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
+import com.dalrera.android.tv.v2.provider.ContentRightsProvider;
+import com.dalrera.android.tv.v2.provider.ErrorReporter;
+import com.dalrera.android.tv.v2.provider.EventLogger;
+import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
+import com.dalrera.android.tv.v2.provider.ProfileProvider;
+import com.dalrera.android.tv.v2.provider.StreamProvider;
+import com.dalrera.android.tv.v2.provider.content.CombinedProvider;
+import com.dalrera.android.tv.v2.provider.content.ParentalProvider;
+import com.dalrera.android.tv.v2.provider.content.PlayerProvider;
+import com.dalrera.android.tv.v2.provider.content.ReminderProvider;
+import com.dalrera.android.tv.v2.provider.content.RecordingProvider;
+import com.dalrera.android.tv.v2.provider.content.SearchProvider;
+import com.dalrera.android.tv.v2.provider.content.TvChannelProvider;
+import com.dalrera.android.tv.v2.provider.live.ChannelListProvider;
+
+import java.util.List;
+
+public class TvProviderFacade implements ContentProvider2 {
+
+    private static final h.b.c_2 LOG = h.b.d_2.a(TvProviderFacade.class);
+
+    private Application application;
+    private TvRepository sessionProvider;
+    private GaiaApiClient gaiaClient;
+    private ApplicationProvider contentProvider;
+    private ProfileProvider profileProvider;
+    private EventLogger historyProvider;
+    private ErrorReporter favoriteProvider;
+
+    @g0
+    private IContinueWatchingProvider continueWatchingProvider;
+    @g0
+    private ContentRightsProvider recentProvider;
+
+    private ContentCache connectionManager;
+    private StoreRepository downloadProvider;
+    private ReminderProvider recordProvider;
+    private PlayerProvider playerProvider;
+    private TvChannelProvider bookmarkProvider;
+    private ParentalProvider replayProvider;
+    private SearchProvider catalogProvider;
+    private CombinedProvider programProvider;
+    private ChannelListProvider channelProvider;
+    private RecordingProvider subscriptionProvider;
+    private com.dalrera.android.tv.v2.provider.StreamProvider streamProvider;
+
+    public TvProviderFacade(Application application,
+                            TvRepository sessionProvider,
+                            ContentCache connectionManager,
+                            ExecutorProvider executorProvider,
+                            GaiaApiClient gaiaClient,
+                            ApplicationProvider contentProvider,
+                            ProfileProvider profileProvider,
+                            @g0 IContinueWatchingProvider continueWatchingProvider,
+                            AvailabilityProvider availabilityProvider,
+                            EventLogger historyProvider,
+                            ErrorReporter favoriteProvider) {
+
+        // This convenience overload has no content-rights provider and no preferences, so
+        // replayProvider is never created and recentProvider stays null.
+        this(application, sessionProvider, connectionManager, executorProvider, gaiaClient, contentProvider, profileProvider, continueWatchingProvider,
+                null, availabilityProvider, null, historyProvider, favoriteProvider);
+    }
+
+    public TvProviderFacade(Application application,
+                            TvRepository sessionProvider,
+                            ContentCache connectionManager,
+                            ExecutorProvider executorProvider,
+                            GaiaApiClient gaiaClient,
+                            ApplicationProvider contentProvider,
+                            ProfileProvider profileProvider,
+                            @g0 IContinueWatchingProvider continueWatchingProvider,
+                            @g0 ContentRightsProvider recentProvider,
+                            AvailabilityProvider availabilityProvider,
+                            EventLogger historyProvider,
+                            ErrorReporter favoriteProvider) {
+
+        // This overload has no preferences, so replayProvider is never created.
+        this(application, sessionProvider, connectionManager, executorProvider, gaiaClient, contentProvider, profileProvider, continueWatchingProvider,
+                recentProvider, availabilityProvider, null, historyProvider, favoriteProvider);
+    }
+
+    public TvProviderFacade(Application application,
+                            TvRepository sessionProvider,
+                            ContentCache connectionManager,
+                            ExecutorProvider executorProvider,
+                            GaiaApiClient gaiaClient,
+                            ApplicationProvider contentProvider,
+                            ProfileProvider profileProvider,
+                            @g0 IContinueWatchingProvider continueWatchingProvider,
+                            @g0 ContentRightsProvider recentProvider,
+                            AvailabilityProvider availabilityProvider,
+                            @g0 PlayerPreferences preferences,
+                            EventLogger historyProvider,
+                            ErrorReporter favoriteProvider) {
+
+        this.application = application;
+        this.sessionProvider = sessionProvider;
+        this.gaiaClient = gaiaClient;
+        this.contentProvider = contentProvider;
+        this.profileProvider = profileProvider;
+        this.historyProvider = historyProvider;
+        this.favoriteProvider = favoriteProvider;
+        this.continueWatchingProvider = continueWatchingProvider;
+        this.recentProvider = recentProvider;
+        this.connectionManager = connectionManager;
+
+        // The download repository is created first because the bookmark, parental and replay
+        // providers below take it as a dependency.
+        this.downloadProvider = new StoreRepository(this.sessionProvider, application, executorProvider, this.connectionManager, this.gaiaClient,
+                this.recentProvider, this.profileProvider, this.historyProvider, this.favoriteProvider);
+
+        this.recordProvider = new HomeCategoriesProvider(this.sessionProvider, application, executorProvider, this.connectionManager, this.gaiaClient,
+                this.profileProvider, this.historyProvider, preferences, this.favoriteProvider);
+
+        this.playerProvider = new EpgProvider(this.sessionProvider, application, executorProvider, this.gaiaClient,
+                this.profileProvider, this.historyProvider, this.favoriteProvider);
+
+        this.bookmarkProvider = new ExplorerRepository(this.sessionProvider, application, executorProvider, this.connectionManager, this.gaiaClient,
+                this.profileProvider, this.historyProvider, continueWatchingProvider, this.favoriteProvider, this.downloadProvider);
+
+
+        // The parental provider is built only when preferences are supplied and their muted flag
+        // is set; otherwise replayProvider stays null, so every caller has to allow for it being
+        // absent.
+        if(preferences != null && preferences.muted) {
+            this.replayProvider =  new HomeRepository(this.sessionProvider, application, executorProvider, this.connectionManager, this.gaiaClient,
+                    this.contentProvider, this.profileProvider, this.historyProvider, continueWatchingProvider, this.favoriteProvider, this.downloadProvider, preferences);
+        }
+
+
+        // The session provider is passed twice here; that matches the positions this constructor
+        // expects.
+        this.catalogProvider = new ThematicChannelProvider(this.sessionProvider, application, executorProvider, this.gaiaClient, this.sessionProvider,
+                this.recentProvider, this.profileProvider, this.historyProvider, this.favoriteProvider);
+
+        this.programProvider = new ContentRatingProvider(this.sessionProvider, application, executorProvider, this.gaiaClient, this.profileProvider,
+                this.historyProvider, continueWatchingProvider, this.favoriteProvider, this.connectionManager, this.downloadProvider);
+
+        this.channelProvider = new SearchRepository(this.sessionProvider, application, executorProvider, this.connectionManager, this.gaiaClient,
+                this.profileProvider, this.historyProvider, this.favoriteProvider);
+
+        this.subscriptionProvider = new VodFavoriteProvider(executorProvider, this.connectionManager, this.gaiaClient, this.sessionProvider,
+                this.profileProvider, this.historyProvider, this.favoriteProvider);
+
+        // The stream provider asks for the current program through playerProvider at resolve time,
+        // not at construction. It therefore sees live updates, and it may return null when no
+        // program is known for the channel.
+        this.streamProvider = new VodContentProvider(executorProvider, this.gaiaClient, this.contentProvider, this.profileProvider,
+                availabilityProvider, this.historyProvider, this.favoriteProvider, new StreamProvider.ProgramResolver() {
+
+            @Override
+            @g0
+            public Program resolveProgram(Channel channel) {
+                return playerProvider.getCurrentProgram(channel);
+            }
+
+        });
+
+        // listen for profile changes to reconnect the providers
+        profileProvider.addListener(connectionListener);
+    }
+
+    /**
+     * Field initializers run before any constructor body, so this listener already exists when the
+     * constructor registers it with the profile provider.
+     */
+    private ProfileProvider.ProfileListener connectionListener = new ProfileProvider.ProfileListener() {
+        @Override
+        @c0
+        public void onStatusChanged(int status, ProfileProvider.Profile profile) {
+            // Status 2 and status 3 share one branch and trigger a non-forced reconnect of every
+            // provider. Any other status is ignored.
+            switch (status) {
+                case 2:
+                case 3: {
+                    // Passing false lets each provider keep its current state and reconnect only
+                    // where it needs to, unlike an explicit connect(true).
+                    TvProviderFacade.this.connect(false);
+                }
+                break;
+            }
+        }
+    };
+
+    /**
+     * Providers are disconnected in the same order they are connected. The optional ones are
+     * checked for null because they may never have been supplied or built.
+     */
+    @Override
+    public void disconnect() {
+        sessionProvider.disconnect();
+        downloadProvider.disconnect();
+        connectionManager.disconnect();
+        channelProvider.disconnect();
+        recordProvider.disconnect();
+        bookmarkProvider.disconnect();
+        catalogProvider.disconnect();
+        programProvider.disconnect();
+        playerProvider.disconnect();
+        subscriptionProvider.disconnect();
+        if (replayProvider != null) {
+            replayProvider.disconnect();
+        }
+        if (recentProvider != null) {
+            recentProvider.disconnect();
+        }
+    }
+
+    /**
+     * Clear follows the same order as connect and disconnect, and it skips the optional providers
+     * when they are absent.
+     */
+    @Override
+    public void clear() {
+        sessionProvider.clear();
+        downloadProvider.clear();
+        connectionManager.clear();
+        channelProvider.clear();
+        recordProvider.clear();
+        bookmarkProvider.clear();
+        catalogProvider.clear();
+        programProvider.clear();
+        playerProvider.clear();
+        subscriptionProvider.clear();
+        if (replayProvider != null) {
+            replayProvider.clear();
+        }
+        if (recentProvider != null) {
+            recentProvider.clear();
+        }
+    }
+
+    /**
+     * Unlike disconnect and clear, connect also reaches continueWatchingProvider when one was
+     * supplied. Each provider receives the same force flag.
+     */
+    @Override
+    public void connect(boolean force) {
+        sessionProvider.connect(force);
+        downloadProvider.connect(force);
+        connectionManager.connect(force);
+        channelProvider.connect(force);
+        recordProvider.connect(force);
+        bookmarkProvider.connect(force);
+        catalogProvider.connect(force);
+        programProvider.connect(force);
+        playerProvider.connect(force);
+        subscriptionProvider.connect(force);
+        if (replayProvider != null) {
+            replayProvider.connect(force);
+        }
+        if (continueWatchingProvider != null) {
+            continueWatchingProvider.connect(force);
+        }
+        if (recentProvider != null) {
+            recentProvider.connect(force);
+        }
+    }
+
+    /**
+     * Each provider is updated only if it really is a HomeCategoriesProvider. Providers of any
+     * other type are left unchanged.
+     */
+    public void setPreferences(PlayerPreferences preferences) {
+        if(recordProvider != null && recordProvider instanceof HomeCategoriesProvider) {
+            ((HomeCategoriesProvider)recordProvider).setPreferences(preferences);
+        }
+        if(replayProvider != null && replayProvider instanceof HomeCategoriesProvider) {
+            ((HomeCategoriesProvider)replayProvider).setPreferences(preferences);
+        }
+    }
+
+    @Override
+    public void refreshReminders() {
+        recordProvider.refreshReminders();
+    }
+
+    @Override
+    public LiveData<List<Content>> getReminders() {
+        return recordProvider.getReminders();
+    }
+
+    @Override
+    public LiveData<List<Content>> getUpcomingReminders() {
+        return recordProvider.getUpcomingReminders();
+    }
+
+    @Override
+    public LiveData<List<Content>> getPastReminders() {
+        return recordProvider.getPastReminders();
+    }
+
+    @Override
+    public LiveData<List<Content>> getSeriesReminders() {
+        return recordProvider.getSeriesReminders();
+    }
+
+    @Override
+    public LiveData<List<Content>> getProgramReminders() {
+        return recordProvider.getProgramReminders();
+    }
+
+    @Override
+    public void clearReminders() {
+        recordProvider.clearReminders();
+    }
+
+    @Override
+    public void syncReminders() {
+        recordProvider.syncReminders();
+    }
+
+    @Override
+    public LiveData<List<Asset>> getBookmarks() {
+        return bookmarkProvider.getBookmarks();
+    }
+
+    @Override
+    public void refreshBookmarks() {
+        bookmarkProvider.refreshBookmarks();
+    }
+
+    @Override
+    public void clearBookmarks() {
+        bookmarkProvider.clearBookmarks();
+    }
+
+    @Override
+    public boolean hasBookmarks() {
+        return bookmarkProvider.hasBookmarks();
+    }
+
+    @Override
+    public boolean isBookmarked(String assetId) {
+        return bookmarkProvider.isBookmarked(assetId);
+    }
+
+    @Override
+    public boolean isAssetBookmarked(Asset asset) {
+        return bookmarkProvider.isAssetBookmarked(asset);
+    }
+
+    @Override
+    public LiveData<List<Identifiable>> getBookmarkItems(Asset asset) {
+        return bookmarkProvider.getBookmarkItems(asset);
+    }
+
+    @Override
+    @f0
+    public LiveData<List<Identifiable>> getReplayItems(Asset asset) {
+        return programProvider.getReplayItems(asset);
+    }
+
+    /**
+     * This delegates without a null check, so it assumes replayProvider was built, which requires
+     * preferences with the muted flag set.
+     */
+    @Override
+    @u0
+    @f0
+    public LiveData<List<Identifiable>> getParentalItems(Asset asset) {
+        return replayProvider.getParentalItems(asset);
+    }
+
+    @Override
+    public LiveData<Response2<Integer>> getFavoriteCount() {
+        return subscriptionProvider.getFavoriteCount();
+    }
+
+    @Override
+    public void setFavorite(Identifiable identifiable, boolean state) {
+        subscriptionProvider.setFavorite(identifiable, state);
+    }
+    @Override
+    public boolean isFavorite(Identifiable identifiable) {
+        return subscriptionProvider.isFavorite(identifiable);
+    }
+
+    @Override
+    public void refreshFavorites() {
+        subscriptionProvider.refreshFavorites();
+    }
+
+    @Override
+    public LiveData<List<Identifiable>> getFavorites() {
+        return subscriptionProvider.getFavorites();
+    }
+
+    @Override
+    @u0
+    public void refreshDownloads() {
+        downloadProvider.refreshDownloads();
+    }
+
+    @Override
+    @w0
+    public void syncDownloads() {
+        downloadProvider.syncDownloads();
+    }
+
+    @Override
+    public LiveData<List<Asset>> getChannels() {
+        return channelProvider.getChannels();
+    }
+
+    @Override
+    public LiveData<List<Asset>> getAllChannels() {
+        return channelProvider.getAllChannels();
+    }
+
+    @Override
+    public LiveData<List<String>> getChannelCodes() {
+        return channelProvider.getChannelCodes();
+    }
+
+    @Override
+    public void refreshChannels() {
+        channelProvider.refreshChannels();
+    }
+
+    /**
+     * This runs synchronously and returns a plain list, not LiveData.
+     */
+    @Override
+    public List<Asset> findChannels(String s) {
+        return channelProvider.findChannels(s);
+    }
+
+    @Override
+    public void refreshChannel(String channelCode, boolean force) {
+        // Only the channel with this code is refreshed. force is passed through unchanged.
+        channelProvider.refreshChannel(channelCode, force);
+    }
+
+    @Override
+    public LiveData<List<Content>> getSectionContents(Asset.Section type, String itemId) {
+        return channelProvider.getSectionContents(type, itemId);
+    }
+
+    @Override
+    public LiveData<List<Content>> getChannelContents(Asset asset) {
+        return channelProvider.getChannelContents(asset);
+    }
+
+    @Override
+    @f0
+    @u0
+    public LiveData<ReleaseInfo> observeReleaseInfo() {
+        return playerProvider.observeReleaseInfo();
+    }
+
+    @Override
+    @w0
+    public ReleaseInfo getReleaseInfo() {
+        return playerProvider.getReleaseInfo();
+    }
+
+    @Override
+    public void resume() {
+        playerProvider.resume();
+    }
+
+    @Override
+    public void pause() {
+        playerProvider.pause();
+    }
+
+    @Override
+    public void refreshLive() {
+        playerProvider.refreshLive();
+    }
+
+    @Override
+    @f0
+    public LiveData<Program> observeCurrentProgram(Channel channel) {
+        return playerProvider.observeCurrentProgram(channel);
+    }
+
+    /**
+     * This may return null when no program is known for the channel.
+     */
+    @Override
+    public @g0
+    Program getCurrentProgram(Channel channel) {
+        return playerProvider.getCurrentProgram(channel);
+    }
+
+    /**
+     * The timeshift calls are marked for worker threads, so they must not run on the main thread.
+     */
+    @Override
+    @w0
+    @f0
+    public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range getTimeshiftRange(Channel channel, long fromTimestamp, long toTimestamp) {
+        return playerProvider.getTimeshiftRange(channel, fromTimestamp, toTimestamp);
+    }
+
+    @Override
+    @w0
+    @f0
+    public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range startTimeshift(Channel channel, long timeshiftTimeStamp, int timeshiftingDuration) {
+        return playerProvider.startTimeshift(channel, timeshiftTimeStamp, timeshiftingDuration);
+    }
+
+    @Override
+    @w0
+    @f0
+    public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range adjustTimeshift(Channel channel, long fromTimestamp, int adjustmentDuration) {
+        return playerProvider.adjustTimeshift(channel, fromTimestamp, adjustmentDuration);
+    }
+
+    /**
+     * startOver is passed straight through to the player provider.
+     */
+    @Override
+    @w0
+    @f0
+    public List<Program> getPrograms(String channelCode, boolean startOver) {
+        return playerProvider.getPrograms(channelCode, startOver);
+    }
+
+    @Override
+    @f0
+    public LiveData<Long> observeCurrentTime() {
+        return playerProvider.observeCurrentTime();
+    }
+
+    @Override
+    @f0
+    public LiveData<List<Asset>> getLiveChannels() {
+        return playerProvider.getLiveChannels();
+    }
+
+    @Override
+    public void refreshCatalog() {
+        catalogProvider.refreshCatalog();
+    }
+
+    @Override
+    public void clearCatalog() {
+        catalogProvider.clearCatalog();
+    }
+
+    @Override
+    public boolean isCatalogLoaded() {
+        return catalogProvider.isCatalogLoaded();
+    }
+
+    /**
+     * The flag picks which catalog subset the search provider returns.
+     */
+    @Override
+    public LiveData<List<Asset>> getCatalogAssets(boolean vodProviderVod) {
+        return catalogProvider.getCatalogAssets(vodProviderVod);
+    }
+
+    @Override
+    @w0
+    public boolean isCatalogAvailable() {
+        return catalogProvider.isCatalogAvailable();
+    }
+
+    @Override
+    @w0
+    public List<Content> getCatalogContents(boolean vodProviderVod) {
+        return catalogProvider.getCatalogContents(vodProviderVod);
+    }
+
+    @Override
+    public LiveData<List<Content>> getAssetContents(Asset ownerAsset) {
+        return catalogProvider.getAssetContents(ownerAsset);
+    }
+
+    @Override
+    @f0
+    public LiveData<List<Content>> getAllCatalogContents() {
+        return catalogProvider.getAllCatalogContents();
+    }
+
+    /**
+     * The asset queries below also use replayProvider directly. They rely on the same construction
+     * condition as getParentalItems.
+     */
+    @Override
+    @f0
+    @u0
+    public LiveData<List<Asset>> getLockedAssets() {
+        return replayProvider.getLockedAssets();
+    }
+
+    @Override
+    @f0
+    public LiveData<List<Asset>> getAllowedAssets() {
+        return replayProvider.getAllowedAssets();
+    }
+
+    @Override
+    @f0
+    @u0
+    public LiveData<List<Asset>> getParentalAssets() {
+        return replayProvider.getParentalAssets();
+    }
+
+    @Override
+    public boolean isLocked(Asset asset) {
+        return replayProvider.isLocked(asset);
+    }
+
+    @Override
+    @u0
+    public void refreshParentalControl() {
+        replayProvider.refreshParentalControl();
+    }
+
+    @Override
+    @f0
+    public LiveData<List<Asset>> getReplayAssets() {
+        return programProvider.getReplayAssets();
+    }
+
+    @Override
+    @f0
+    public LiveData<List<Asset>> getReplayThemes() {
+        return programProvider.getReplayThemes();
+    }
+
+    @Override
+    @f0
+    @w0
+    public List<Asset> getReplayAssetList() {
+        return programProvider.getReplayAssetList();
+    }
+
+    @Override
+    @f0
+    public LiveData<List<Asset>> getReplaySeries() {
+        return programProvider.getReplaySeries();
+    }
+
+    @Override
+    @f0
+    public LiveData<List<Asset>> getReplayPrograms() {
+        return programProvider.getReplayPrograms();
+    }
+
+    /**
+     * Routing depends on the content type. VOD kinds go to the bookmark provider, replay kinds to
+     * the replay provider, and live programs to the player provider.
+     */
+    @Override
+    @f0
+    public LiveData<Content> getContentDetails(@f0 Content content) {
+
+        if (content.getType() != null) {
+            switch (content.getType()) {
+                case VOD:
+                case VOD_SERIE:
+                case VOD_SEASON:
+                    return bookmarkProvider.getContentDetails(content);
+                case REPLAY:
+                case REPLAY_SERIE:
+                case REPLAY_SEASON:
+                    return programProvider.getContentDetails(content);
+                case PROGRAM:
+                    return playerProvider.getContentDetails(content);
+            }
+        }
+
+        // When the type is null or has no handler, the caller still gets LiveData that already
+        // holds the original content unchanged.
+        MutableLiveData<Content> data = new MutableLiveData<>();
+        data.setValue(content);
+        return data;
+    }
+
+    /**
+     * VOD content is replaced by the resolved value and then returned. Replay content returns the
+     * replay provider's result directly. Every other type, including a null type, is returned as
+     * given.
+     */
+    @Override
+    public Content resolveContent(Content content) {
+        if (content.getType() != null) {
+            switch (content.getType()) {
+                case VOD:
+                case VOD_SERIE:
+                case VOD_SEASON:
+                    content = bookmarkProvider.resolveContent(content);
+                    break;
+                case REPLAY:
+                case REPLAY_SERIE:
+                case REPLAY_SEASON:
+                    return programProvider.resolveContent(content);
+            }
+        }
+        return content;
+    }
+
+    /**
+     * This LiveData is returned only for types without a handler. It never receives a value, so
+     * observers see nothing rather than an empty list.
+     */
+    @Override
+    public LiveData<List<Content>> getRelatedContents(Content content) {
+        MutableLiveData<List<Content>> data = new MutableLiveData<>();
+        if (content.getType() != null) {
+            switch (content.getType()) {
+                case VOD:
+                case VOD_SERIE:
+                case VOD_SEASON:
+                    return bookmarkProvider.getRelatedContents(content);
+                case REPLAY:
+                case REPLAY_SERIE:
+                case REPLAY_SEASON:
+                    return programProvider.getRelatedContents(content);
+            }
+        }
+        return data;
+    }
+
+    /**
+     * Rating is applied only to VOD and replay kinds. For any other type, including a null type,
+     * the call does nothing.
+     */
+    @Override
+    public void rateContent(Content content, Content.UserRating userRating) {
+        if (content.getType() != null) {
+            switch (content.getType()) {
+                case VOD:
+                case VOD_SERIE:
+                case VOD_SEASON:
+                    bookmarkProvider.rateContent(content, userRating);
+                    break;
+                case REPLAY:
+                case REPLAY_SERIE:
+                case REPLAY_SEASON:
+                    programProvider.rateContent(content, userRating);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The channel and program must be non-null. The stream type is forwarded as given.
+     */
+    @Override
+    public LiveData<Response2<Session2>> getLiveSession(@f0 Channel channel, @f0 Program program, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
+        return streamProvider.getLiveSession(channel, program, streamType);
+    }
+
+    @Override
+    public LiveData<Response2<Playback>> getPlayback(Content content, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
+        return streamProvider.getPlayback(content, streamType);
+    }
+
+    @Override
+    public LiveData<Response2<Playback>> getSecuredPlayback(Content content, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType, boolean secured) {
+        return streamProvider.getSecuredPlayback(content, streamType, secured);
+    }
+
+    /**
+     * This picks one playback from the candidate list for the given stream type.
+     */
+    @Override
+    public LiveData<Response2<Playback>> selectPlayback(@f0 List<Playback> values, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
+        return streamProvider.selectPlayback(values, streamType);
+    }
+
+    /**
+     * The resolved address is delivered through the callback, not returned.
+     */
+    @Override
+    public void loadPlaybackUri(Content content, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType, com.dalrera.android.tv.v2.provider.StreamProvider.UriCallback uri) {
+        streamProvider.loadPlaybackUri(content, streamType, uri);
+    }
+
+    @Override
+    public String getPlaybackUrl(Playback playback) {
+        return streamProvider.getPlaybackUrl(playback);
+    }
+}

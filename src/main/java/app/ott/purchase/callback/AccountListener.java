@@ -1,0 +1,21 @@
+package app.ott.purchase.callback;
+
+import android.support.annotation.f0;
+
+import app.ott.purchase.PurchaseDelegate;
+
+import com.dalrera.android.services.account.api.data.BaseAccount;
+
+/**
+ * Callbacks for picking an account and for account-level errors.
+ */
+public interface AccountListener {
+
+    void setAccount(@f0 BaseAccount account, @f0 String accountNumber);
+
+    void showCancelError(PurchaseDelegate.PurchaseError error, String message);
+
+    void showAccountDetails(String login, String msisdn);
+
+    void showGenericError(PurchaseDelegate.PurchaseError error, String message);
+}

@@ -1,0 +1,54 @@
+package app.player;
+
+import android.support.annotation.f0;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Stores duration in milliseconds; position is stored as given and read back as if it were
+ * milliseconds.
+ */
+public class PlaybackPosition {
+
+    public enum StreamType {
+        UNKNOWN,
+        LINEAR,
+        NON_LINEAR
+    }
+
+    /**
+     * Shared placeholder with -1 values; being a mutable static, reassigning it affects every
+     * user.
+     */
+    public static PlaybackPosition UNKNOWN_POSITION = new PlaybackPosition(-1, -1, TimeUnit.MILLISECONDS, StreamType.UNKNOWN);
+
+    private long position;
+    private long duration;
+    private StreamType type;
+
+    public PlaybackPosition(long position, long duration, @f0 TimeUnit timeUnit, @f0 StreamType type) {
+        // Position is not converted, so it must already be in milliseconds whatever timeUnit is
+        // passed.
+        this.position = position;
+        // Duration is normalised to milliseconds, e.g. 90 seconds becomes 90000.
+        this.duration = TimeUnit.MILLISECONDS.convert(duration, timeUnit) ;
+        this.type = type;
+    }
+
+    public long getDuration(@f0 TimeUnit timeUnit){
+        return timeUnit.convert(duration, TimeUnit.MILLISECONDS);
+    }
+
+    public long getPosition(@f0 TimeUnit timeUnit){
+        return timeUnit.convert(position, TimeUnit.MILLISECONDS);
+    }
+
+    public StreamType getType() {
+        return type;
+    }
+
+    @Override
+    public String toString(){
+        return "";
+    }
+}

@@ -1,0 +1,20 @@
+package app.player;
+
+import android.support.annotation.f0;
+
+import com.dalrera.android.tv.v2.provider.Provider;
+
+/**
+ * Player application callback interface
+ */
+@Deprecated
+public interface PlayerCallback extends Provider {
+
+    /**
+     * Generic Player events
+     *
+     * @param type the type of player events
+     * @param data additional data in response to the event type
+     */
+    void onEvent(boolean type, @f0 Object data);
+}

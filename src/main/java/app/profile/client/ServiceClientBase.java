@@ -1,0 +1,7 @@
+package app.profile.client;
+
+/**
+ * Base class of the service clients.
+ */
+public class ServiceClientBase {
+}

@@ -1,0 +1,183 @@
+package app.remote;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import app.core.SunDatabaseHolder;
+import app.core.services.R;
+import app.core.services.SettingsAccessor;
+import app.core.services.ServicesInitializer.SecurityTokenSource;
+
+import com.dalrera.android.services.common.api.data.Event;
+import com.dalrera.android.services.core.database.SunDatabase;
+import com.dalrera.android.services.core.internal.data.Session;
+import com.dalrera.android.services.core.internal.data.WsResult;
+import com.dalrera.android.services.core.internal.data.report.ReportUsageRequest;
+import com.dalrera.android.services.core.internal.data.report.ReportUsageResponse;
+import com.dalrera.android.services.core.remote.api.SunService;
+
+import f.i0;
+import f.o;
+
+import h.b.c_2;
+import h.b.d_2;
+
+import java.io.IOException;
+import java.lang.annotation.Annotation;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import retrofit2.Converter;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+
+/**
+ * Task that performs a reportusage to the SUN service
+ */
+class ReportUsageTask implements Callable<WsResult> {
+
+    private static final c_2 log = d_2.a(ReportUsageTask.class);
+
+    private static final int UNSET_VALUE = -1;
+
+    private final Context appContext;
+
+    private final ReportUsageRequest request;
+
+    private final SecurityTokenSource credentials;
+
+    private final Retrofit retrofit;
+
+    private final SunDatabaseHolder databaseHolder;
+
+    ReportUsageTask(@NonNull Context appContext,
+                    @NonNull Retrofit retrofit,
+                    @NonNull SunDatabaseHolder databaseHolder,
+                    @NonNull SecurityTokenSource credentials,
+                    @NonNull ReportUsageRequest request) {
+        this.appContext = appContext;
+        this.retrofit = retrofit;
+        this.databaseHolder = databaseHolder;
+        this.credentials = credentials;
+        this.request = request;
+    }
+
+    @Override
+    public WsResult call() {
+
+        // Stays null when the body is empty, when the transaction throws before the mapping, or
+        // when an error response has no body; the fallback at the end then fills it.
+        WsResult result = null;
+
+        final SunDatabase database = databaseHolder.getDatabase();
+
+        try {
+
+            Response<ReportUsageResponse> response = retrofit.create(SunService.class)
+                    .fetchReportUsage(o.a(credentials.getApiKey(), credentials.getApiSecret()), request)
+                    .execute();
+
+            if (response.isSuccessful()) {
+                ReportUsageResponse body = response.body();
+                if (body != null) {
+                    // The result insert and the session and tag clearing are applied together, so
+                    // sent sessions are only removed when the result is also stored.
+                    database.beginTransaction();
+                    try {
+                        result = ResponseMapper.toWsResult(body);
+                        database.getRequestConfigurationDao().insert(result);
+
+                        final List<Session> sessions = request.getSessions();
+                        if (sessions != null && !sessions.isEmpty()) {
+                            // The last session's dbId is used as the clear bound, so the request's
+                            // sessions are expected in ascending dbId order; otherwise sessions
+                            // that were sent could stay stored.
+                            final long lastSessionCreation = sessions.get(sessions.size() - 1).dbId;
+
+                            database.getTagDao().clearSessions(lastSessionCreation);
+                            database.getTagDao().clearTags(lastSessionCreation);
+                        }
+
+                        // Without this mark, endTransaction rolls the inserts and clears back, so
+                        // the same sessions would be sent again on the next report.
+                        database.setTransactionSuccessful();
+                    } catch (Exception e) {
+                        // quiet is the night...
+                        SettingsAccessor.getSettings().addEvent(
+                                Event.builder()
+                                        .tag(appContext.getString(R.string.dalrera_core_tag_reportusage))
+                                        .status(1)
+                                        .error(3, UNSET_VALUE)
+                                        .build()
+                        );
+                    } finally {
+                        database.endTransaction();
+                    }
+                }
+
+                // A success event is recorded for any 2xx response, even when the body is null or
+                // the transaction failed.
+                SettingsAccessor.getSettings().addEvent(
+                        Event.builder()
+                                .tag(appContext.getString(R.string.dalrera_core_tag_reportusage))
+                                .status(0)
+                                .build()
+                );
+            } else {
+                i0 errorBody = response.errorBody();
+                if (errorBody != null) {
+                    Converter<i0, WsResult> converter =
+                            retrofit.responseBodyConverter(WsResult.class, new Annotation[0]);
+                    WsResult error = converter.convert(errorBody);
+
+                    if (error == null) {
+                        error = new WsResult();
+                    }
+
+                    // Service 2 marks this result as a report usage result, the same key
+                    // reportUsage reads back with getResult(2).
+                    error.service = 2;
+                    error.isSuccessful = false;
+                    database.getRequestConfigurationDao().insert(error);
+
+                    result = error;
+                } else {
+
+                    SettingsAccessor.getSettings().addEvent(
+                            Event.builder()
+                                    .tag(appContext.getString(R.string.dalrera_core_tag_reportusage))
+                                    .status(1)
+                                    .error(0, response.code())
+                                    .build()
+                    );
+                }
+            }
+        } catch (IOException e) {
+            // Network failures are stored as service 2 with error type 1, so a later getResult(2)
+            // reflects the failed attempt.
+            result = new WsResult.Builder(2, false)
+                    .withErrorType(1)
+                    .build();
+            database.getRequestConfigurationDao().insert(result);
+
+            SettingsAccessor.getSettings().addEvent(
+                    Event.builder()
+                            .tag(appContext.getString(R.string.dalrera_core_tag_reportusage))
+                            .status(1)
+                            .networkError()
+                            .throwable(e)
+                            .build()
+            );
+        }
+
+        // Error type 2 covers the paths that stored nothing: an empty body, a failed transaction
+        // or an error response without a body.
+        if (result == null) {
+            result = new WsResult.Builder(2, false)
+                    .withErrorType(2)
+                    .build();
+        }
+
+        return result;
+    }
+}

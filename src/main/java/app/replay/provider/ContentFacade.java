@@ -1,0 +1,318 @@
+package app.replay.provider;
+
+import android.app.Application;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.MutableLiveData;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
+
+import app.cache.executor.ExecutorProvider;
+import app.gaia.client.GaiaApiClient;
+import app.home.provider.EpgProvider;
+import app.home.provider.ThematicChannelProvider;
+import app.tv.mapping.ReleaseInfo;
+import app.tv.mapping.TvRepository;
+
+import com.dalrera.android.tv.v2.model.Asset;
+import com.dalrera.android.tv.v2.model.content.Channel;
+import com.dalrera.android.tv.v2.model.content.Content;
+import com.dalrera.android.tv.v2.model.content.Program;
+import com.dalrera.android.tv.v2.provider.ContentRightsProvider;
+import com.dalrera.android.tv.v2.provider.ErrorReporter;
+import com.dalrera.android.tv.v2.provider.EventLogger;
+import com.dalrera.android.tv.v2.provider.ProfileProvider;
+import com.dalrera.android.tv.v2.provider.api.ContentProvider;
+import com.dalrera.android.tv.v2.provider.api.PlaybackProvider;
+import com.dalrera.android.tv.v2.provider.source.ChannelProvider;
+import com.dalrera.android.tv.v2.provider.source.VodProvider;
+
+import h.b.c_2;
+import h.b.d_2;
+
+import java.util.List;
+
+/**
+ * Hands the ContentProvider calls to two providers built here: channel/search calls go to the
+ * channel provider, and program, playback and featured calls go to the VOD provider. Lifecycle
+ * calls go to the data source and both providers.
+ */
+public class ContentFacade implements ContentProvider
+{
+    // LOGGER
+
+    private static final c_2 LOG = d_2.a( ContentFacade.class );
+
+    // MEMBERS
+
+    private TvRepository dataSource;
+
+    @Nullable
+    private ContentRightsProvider secondaryProvider;
+
+    private VodProvider vodProvider;
+    private ChannelProvider channelProvider;
+
+    // PROFILE LISTENER
+
+
+
+
+
+    private ProfileProvider.ProfileListener providerListener = new ProfileProvider.ProfileListener()
+    {
+        @Override
+        @MainThread
+        public void onProfileStateChanged( int state, ProfileProvider.Profile profile )
+        {
+            // states 2 and 3 make the content unavailable
+            switch ( state )
+            {
+                case 2:
+                    setAvailable( false );
+                    break;
+
+                case 3:
+                    setAvailable( false );
+                    break;
+            }
+        }
+    };
+
+    // CONSTRUCTOR
+
+    public ContentFacade(
+            final Application application,
+            final TvRepository dataSource,
+            final ExecutorProvider execProvider,
+            final GaiaApiClient gaiaProvider,
+            final ProfileProvider profileProvider,
+            @Nullable final ContentRightsProvider secondaryProvider,
+            final EventLogger statusWriter,
+            final ErrorReporter errorReporter )
+    {
+        this.dataSource = dataSource;
+        this.secondaryProvider = secondaryProvider;
+
+        // The same data source is passed in twice, for two different constructor roles.
+        this.channelProvider = new ThematicChannelProvider( dataSource, application, execProvider, gaiaProvider, dataSource, secondaryProvider, profileProvider, statusWriter, errorReporter );
+        this.vodProvider = new EpgProvider( dataSource, application, execProvider, gaiaProvider, profileProvider, statusWriter, errorReporter );
+
+        // The listener is added and never removed, so the profile provider keeps this facade alive
+        // for as long as it exists.
+        profileProvider.addListener( providerListener );
+    }
+
+    // ACCESSOR
+
+    @Override
+    @Nullable
+    public Program getContent( final Channel channel )
+    {
+        return vodProvider.getContent( channel );
+    }
+
+    @Override
+    @NonNull
+    public LiveData<Program> observeProgram( final Channel channel )
+    {
+        return vodProvider.observeProgram( channel );
+    }
+
+    @Override
+    @NonNull
+    public LiveData<Long> getPosition()
+    {
+        return vodProvider.getPosition();
+    }
+
+    @Override
+    @NonNull
+    @UiThread
+    public LiveData<ReleaseInfo> getPlaybackState()
+    {
+        return vodProvider.getPlaybackState();
+    }
+
+    @Override
+    public LiveData<List<Asset>> getChannels( boolean all )
+    {
+        return channelProvider.observeSearch( all );
+    }
+
+    @Override
+    @NonNull
+    public LiveData<List<Content>> getContents()
+    {
+        return  channelProvider.getContents();
+    }
+
+    @Override
+    @WorkerThread
+    @NonNull
+    public List<Program> getPrograms(final String channelRef, final boolean flag )
+    {
+        return vodProvider.getPrograms( channelRef, flag );
+    }
+
+    @Override
+    @NonNull
+    public LiveData<Content> getContentDetails( @NonNull final Content content )
+    {
+        // A PROGRAM content is already detailed. It is wrapped in a LiveData that already holds a
+        // value, with no provider call. setValue needs the main thread.
+        if ( content.getContentType() == Content.ContentType.PROGRAM )
+        {
+            MutableLiveData<Content> content_liveData = new MutableLiveData<>();
+            content_liveData.setValue( content );
+
+            return content_liveData;
+        }
+        else
+        {
+            return vodProvider.getContentDetails( content );
+        }
+    }
+
+    @Override
+    public LiveData<List<Content>> getAssetContents( @NonNull Asset asset )
+    {
+        return channelProvider.searchPrograms( asset );
+    }
+
+    @Override
+    @NonNull
+    public LiveData<List<Asset>> getFeatured()
+    {
+        return vodProvider.getFeatured();
+    }
+
+    @Override
+    public boolean isActive()
+    {
+        // Active here means the channel provider has search results.
+        return channelProvider.hasResults();
+    }
+
+    @Override
+    @WorkerThread
+    public List<Content> getSearchResults(boolean sortDate)
+    {
+        return channelProvider.getSearchResults( sortDate );
+    }
+
+    @Override
+    @WorkerThread
+    public boolean isPlayable()
+    {
+        // Maps to the channel provider's searching flag, not to any playback check.
+        return channelProvider.isSearching();
+    }
+
+    @Override
+    @WorkerThread
+    public ReleaseInfo getPlaybackStateSync()
+    {
+        return vodProvider.getPlaybackStateSync();
+    }
+
+    // SESSION
+
+    @Override
+    @NonNull
+    @WorkerThread
+    public PlaybackProvider.PlaybackSession startPlaybackRange( final Channel channel, final long start, final long end )
+    {
+        return vodProvider.startPlaybackRange( channel, start, end );
+    }
+
+    @Override
+    @NonNull
+    @WorkerThread
+    public PlaybackProvider.PlaybackSession startPlayback( @NonNull final Channel channel, final long position, final int timeout )
+    {
+        return vodProvider.startPlayback( channel, position, timeout );
+    }
+
+    @Override
+    @NonNull
+    @WorkerThread
+    public PlaybackProvider.PlaybackSession startLivePlayback( @NonNull final Channel channel, final long position, final int timeout )
+    {
+        return vodProvider.startLivePlayback( channel, position, timeout );
+    }
+
+    @Override
+    public void release()
+    {
+        // Releasing only stops playback. Listeners and the other providers are left as they are.
+        vodProvider.stopPlayback();
+    }
+
+    @Override
+    public void deactivate()
+    {
+        channelProvider.deactivate();
+    }
+
+    @Override
+    public void activate()
+    {
+        // Activating only clears the previous search.
+        channelProvider.clearSearch();
+    }
+
+    @Override
+    public void reset()
+    {
+        // The data source is reset first, then the providers built on it, then the optional
+        // secondary provider, which is skipped when absent. disconnect and setAvailable follow the
+        // same order.
+        dataSource.reset();
+        channelProvider.reset();
+        vodProvider.reset();
+
+        if ( secondaryProvider != null )
+            secondaryProvider.reset();
+    }
+
+    @Override
+    public void disconnect()
+    {
+        dataSource.disconnect();
+
+        channelProvider.disconnect();
+
+        vodProvider.disconnect();
+
+        if ( secondaryProvider != null )
+            secondaryProvider.disconnect();
+    }
+
+    @Override
+    public void setAvailable( boolean available )
+    {
+        dataSource.setAvailable( available );
+
+        channelProvider.setAvailable( available );
+
+        vodProvider.setAvailable( available );
+
+        if ( secondaryProvider != null )
+            secondaryProvider.setAvailable( available );
+    }
+
+    @Override
+    public void resume()
+    {
+        vodProvider.resume();
+    }
+
+    @Override
+    public void pause()
+    {
+        vodProvider.pause();
+    }
+}

@@ -1,0 +1,126 @@
+package app.tv.device;
+
+import f.i_2;
+import f.k0;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+
+import h.b.c_2;
+import h.b.d_2;
+
+/**
+ * Wraps the default TLS socket factory and limits every created socket to the configured protocols
+ * and cipher suites.
+ */
+public class TlsSocketFactory extends SSLSocketFactory {
+
+  private static final c_2 log = d_2.a(TlsSocketFactory.class);
+
+  final SSLSocketFactory delegate;
+  final List<k0> protocols;
+  final List<i_2> cipherSuites;
+
+  public TlsSocketFactory(List<k0> protocols, List<i_2> cipherSuites, TrustManager[] managers)
+          throws NoSuchAlgorithmException, KeyManagementException {
+
+    SSLContext sslContext = SSLContext.getInstance("TLS");
+    // Null key managers and a null random source use the platform defaults; only the trust
+    // managers are supplied.
+    sslContext.init(null, managers, null);
+    delegate = sslContext.getSocketFactory();
+
+    this.protocols = protocols;
+    this.cipherSuites = cipherSuites;
+  }
+
+  private Socket configureSocket(Socket socket) {
+    // Only SSL sockets are configured, and only when protocols are set; cipherSuites must then be
+    // non-null too.
+    if (socket != null && socket instanceof SSLSocket && protocols != null) {
+
+      List<String> tlsVersions = new ArrayList<>();
+
+      for (int i = 0; i < protocols.size(); i++) {
+        String tlsVersion = protocols.get(i).a();
+
+        // Only versions the socket supports are enabled; if none match, the enabled list is empty
+        // and handshakes cannot succeed.
+        if (Arrays.asList(((SSLSocket) socket).getSupportedProtocols()).contains(tlsVersion))
+          tlsVersions.add(tlsVersion);
+      }
+
+      ((SSLSocket) socket).setEnabledProtocols(tlsVersions.toArray(new String[0]));
+
+      List<String> cipherStrings = new ArrayList<>();
+
+      for (int i = 0; i < cipherSuites.size(); i++) {
+        String cipherString = cipherSuites.get(i).a();
+
+        // Same filtering for cipher suites: unsupported entries are dropped silently.
+        if (Arrays.asList(((SSLSocket) socket).getSupportedCipherSuites()).contains(cipherString))
+          cipherStrings.add(cipherString);
+      }
+
+      ((SSLSocket) socket).setEnabledCipherSuites(cipherStrings.toArray(new String[0]));
+    }
+
+    return socket;
+  }
+
+  @Override
+  public Socket createSocket() throws IOException {
+    Socket socket = delegate.createSocket();
+    return configureSocket(socket);
+  }
+
+  @Override
+  public String[] getDefaultCipherSuites() {
+    return delegate.getDefaultCipherSuites();
+  }
+
+  @Override
+  public String[] getSupportedCipherSuites() {
+    return delegate.getSupportedCipherSuites();
+  }
+
+  /**
+   * Layers TLS over an existing socket; the wrapped socket gets the same protocol and cipher
+   * limits.
+   */
+  @Override
+  public Socket createSocket(Socket socket, String s, int i, boolean b) throws IOException {
+    return configureSocket(delegate.createSocket(socket, s, i, b));
+  }
+
+  @Override
+  public Socket createSocket(String s, int i) throws IOException {
+    return configureSocket(delegate.createSocket(s, i));
+  }
+
+  @Override
+  public Socket createSocket(String s, int i, InetAddress inetAddress, int i1) throws IOException {
+    return configureSocket(delegate.createSocket(s, i, inetAddress, i1));
+  }
+
+  @Override
+  public Socket createSocket(InetAddress inetAddress, int i) throws IOException {
+    return configureSocket(delegate.createSocket(inetAddress, i));
+  }
+
+  @Override
+  public Socket createSocket(InetAddress inetAddress, int i, InetAddress inetAddress1, int i1) throws IOException {
+    return configureSocket(delegate.createSocket(inetAddress, i, inetAddress1, i1));
+  }
+}

@@ -1,0 +1,12 @@
+package app.tv.mapping;
+
+import java.util.Date;
+
+/**
+ * Read-only view of a stored feature version.
+ */
+public interface ReleaseInfo {
+    Date getDate();
+    String getChangelog();
+    String getVersion();
+}

@@ -1,0 +1,59 @@
+package app.tv.util;
+
+import android.os.AsyncTask;
+
+import h.b.c_2;
+import h.b.d_2;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * runs a task in background and waits at most given timeout for completion.
+ */
+
+public class BlockingTask<RESULT, PARAM> {
+	private static final c_2 LOG = d_2.a(BlockingTask.class);
+
+	private RESULT result;
+	private int timeoutSeconds;
+	private Worker<RESULT, PARAM> worker;
+
+	public interface Worker<RESULT, PARAM> {
+		RESULT compute(PARAM param);
+	}
+
+	public BlockingTask(Worker<RESULT, PARAM> worker, int timeoutSeconds) {
+		this.worker = worker;
+		this.timeoutSeconds = timeoutSeconds;
+	}
+
+	/**
+	 * Returns null when the timeout elapses before completion, and also when the worker itself
+	 * returns null. Callers cannot tell the two apart.
+	 */
+	public RESULT runWithTimeout(final PARAM input) throws InterruptedException {
+		System.currentTimeMillis();
+
+		CountDownLatch latch = new CountDownLatch(1);
+		new AsyncTask<Void, Void, RESULT>() {
+			@Override
+			protected RESULT doInBackground(Void... params) {
+				return worker.compute(input);
+			}
+
+			@Override
+			protected void onPostExecute(RESULT result) {
+				super.onPostExecute(result);
+				BlockingTask.this.result = result;
+				latch.countDown();
+			}
+		}.execute();
+
+		// The wait outcome is ignored, and the background work is not cancelled after a timeout.
+		latch.await(timeoutSeconds, TimeUnit.SECONDS);
+
+		return result;
+	}
+
+}

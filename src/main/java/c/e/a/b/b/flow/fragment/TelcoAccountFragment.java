@@ -1,0 +1,83 @@
+package c.e.a.b.b.flow.fragment;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
+
+import com.media.android.app.hub.ui.flow.R;
+
+import java.util.List;
+
+import h.b.c_2;
+import h.b.d_2;
+
+public class TelcoAccountFragment extends GuidedStepSupportFragment {
+    private static final c_2 LOG = d_2.a(TelcoAccountFragment.class);
+    /**
+     * Only the exit action is created, so the first action id is never matched.
+     */
+    private static final String ARG_LINE = "hto_bks_line";
+    private static final int ACTION_FIRST_ID = 1;
+    private static final int ACTION_EXIT_ID = 2;
+
+    private String line;
+
+    public static TelcoAccountFragment newInstance(String login) {
+        Bundle args = new Bundle();
+        args.putString(ARG_LINE, login);
+        TelcoAccountFragment fragment = new TelcoAccountFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    @NonNull
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+
+        String title = getString(R.string.selfcare_hub_telco_account_title);
+        // Line must not be null here; formatPhoneNumber calls replaceFirst on it, and a missing
+        // arguments bundle leaves it null.
+        String description = getString(R.string.selfcare_hub_telco_account_description,
+          LineNumbers.formatPhoneNumber(line));
+        String breadcrumb = "";
+        Drawable icon = null;
+
+        return new GuidanceStylist.Guidance(title,
+          description,
+          breadcrumb,
+          icon);
+    }
+
+    @Override
+    public void e(GuidedAction action) {
+        if (action.b() == ACTION_EXIT_ID) {
+            // Exit closes the whole activity rather than going back a step.
+            getActivity().finish();
+        }
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Arguments are read in onCreate, which runs before guidance and actions are created.
+        if (getArguments() != null) {
+            line = getArguments().getString(ARG_LINE, "");
+        }
+    }
+
+    @Override
+    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
+
+        // exit
+        actions.add(
+          new GuidedAction.Builder(getActivity())
+            .id(ACTION_EXIT_ID)
+            .j(R.string.selfcare_hub_telco_account_exit).d(false)
+            .b());
+    }
+
+}

@@ -1,0 +1,46 @@
+package com.dalrera.android.services.alerting.ip;
+
+import android.support.annotation.NonNull;
+
+import com.dalrera.android.services.alerting.AlertingManager;
+import com.dalrera.android.services.platform.model.PushProvider;
+import com.dalrera.android.services.platform.interfaces.XmsPushDataService;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.c.c_2;
+import org.c.d_2;
+
+/**
+ * Firebase Push listener service intends to manage firebase push notifications events
+ */
+public final class FirebasePushListenerService extends FirebaseMessagingService {
+
+    private static final c_2 logger = d_2.a(FirebasePushListenerService.class);
+
+    @Override
+    public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
+        // Any failure in conversion or handling is swallowed, so a bad push never propagates out
+        // of the messaging service callback.
+        try {
+            // A null result from the converter means the message is not handled here, so it is
+            // dropped without further processing.
+            XmsPushDataService.RemoteMessage xmsMessage = AlertingManager.getInstance().getPushManager().getMessageConverter().fromFirebase(remoteMessage);
+            if (xmsMessage != null) {
+                AlertingManager.getInstance().getPushManager().handleRemoteMessage(xmsMessage);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    // Receives the new Firebase push token
+    @Override
+    public void a(@NonNull final String token) {
+        // The token is registered under the Firebase provider; failures are swallowed so the
+        // callback always returns normally.
+        try {
+            AlertingManager.getInstance().getPushManager().updatePushToken(PushProvider.FIREBASE, token);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,51 @@
+package com.dalrera.android.services.alerting.ip;
+
+import android.support.annotation.NonNull;
+
+import com.dalrera.android.services.alerting.AlertingManager;
+import com.dalrera.android.services.platform.model.PushProvider;
+import com.dalrera.android.services.platform.interfaces.XmsPushDataService;
+import com.huawei.hms.push.HmsMessageService;
+import com.huawei.hms.push.RemoteMessage;
+
+import org.c.c_2;
+import org.c.d_2;
+
+/**
+ * Forwards HMS push events to the shared push manager, mirroring the Firebase listener but tagging
+ * tokens with the HMS provider.
+ */
+public class HmsPushListenerService extends HmsMessageService {
+
+    private static final c_2 logger = d_2.a(HmsPushListenerService.class);
+
+    @Override
+    public void onNewToken(@NonNull String token) {
+        try {
+            // The token is stored under the HMS provider, kept separate from any Firebase token;
+            // errors are swallowed.
+            AlertingManager.getInstance().getPushManager().updatePushToken(PushProvider.HMS, token);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onMessageReceived(@NonNull final RemoteMessage remoteMessage) {
+        // Conversion and handling run on the background executor, so this callback returns before
+        // the message is processed.
+        AlertingManager.getInstance().getAppExecutors().getBackgroundExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                // Exceptions are caught inside the task, so a failing message does not surface on
+                // the executor thread.
+                try {
+                    XmsPushDataService.RemoteMessage xmsMessage = AlertingManager.getInstance().getPushManager().getMessageConverter().fromHms(remoteMessage);
+                    if (xmsMessage != null) {
+                        AlertingManager.getInstance().getPushManager().handleRemoteMessage(xmsMessage);
+                    }
+                } catch (Exception e) {
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,154 @@
+package com.dalrera.android.services.core.internal.data;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RestrictTo;
+
+import app.serialization.annotations.Expose;
+import app.serialization.annotations.SerializedName;
+
+import com.dalrera.android.services.common.api.data.Identity;
+import com.dalrera.android.services.common.api.data.UserProfile;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Wrapping object used in webservice usage
+ */
+@SuppressWarnings("unused")
+public class WsIdentity {
+
+    private static final Logger LOGGER = LoggerFactory.getLogger(WsIdentity.class);
+
+    public static final String TYPE_NETWORK_MSISDN_VALUE = "MSISDN";
+    public static final String TYPE_NETWORK_NDI_VALUE = "NDI";
+    public static final String TYPE_APP_SFR_VALUE = "LOGIN_SFR";
+    public static final String TYPE_APP_OMT_VALUE = "LOGIN_OMT";
+    public static final String TYPE_APP_NC_VALUE = "LOGIN_NC";
+    public static final String TYPE_APP_PT_VALUE = "LOGIN_PT";
+    public static final String TYPE_APP_LOGIN_VALUE = "LOGIN";
+
+    @Expose
+    @SerializedName("type")
+    private String type;
+    @Expose
+    @SerializedName("value")
+    private String value;
+    @Expose
+    @SerializedName("isNetworkAuthenticated")
+    private Boolean isNetworkAuthenticated;
+    @Expose
+    @SerializedName("userProfile")
+    private WsUserProfile userProfile;
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public WsIdentity() {
+    }
+
+    /**
+     * Maps the type string to a numeric code. A null or unknown type gives 6, the same as LOGIN.
+     * LOGIN_PT has no case here, so it also gives 6, even though the constructor below turns 5
+     * into LOGIN_PT.
+     */
+    public int getIdentityType() {
+
+        if (type != null) {
+
+            switch (type) {
+                case TYPE_NETWORK_MSISDN_VALUE:
+                    return 0;
+                case TYPE_NETWORK_NDI_VALUE:
+                    return 1;
+                case TYPE_APP_SFR_VALUE:
+                    return 2;
+                case TYPE_APP_NC_VALUE:
+                    return 3;
+                case TYPE_APP_OMT_VALUE:
+                    return 4;
+                case TYPE_APP_LOGIN_VALUE:
+                    return 6;
+                default:
+                    break;
+            }
+        }
+
+        return 6;
+    }
+
+    @Nullable
+    public Boolean getIsNetworkAuthenticated() {
+        return isNetworkAuthenticated;
+    }
+
+    public void setIsNetworkAuthenticated(Boolean isNetworkAuthenticated) {
+        this.isNetworkAuthenticated = isNetworkAuthenticated;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    /**
+     * Returns the converted profile, or null when none was received.
+     */
+    @Nullable
+    public UserProfile getUserProfile() {
+        return this.userProfile != null ? this.userProfile.getUserProfile() : null;
+    }
+
+    @Nullable
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public WsIdentity(@NonNull Identity identity) {
+
+        // Codes 0 to 6 map to the type strings. Any other code leaves type null, which
+        // getIdentityType then reports as 6.
+        switch (identity.type) {
+            case 1:
+                this.type = TYPE_NETWORK_NDI_VALUE;
+                break;
+            case 0:
+                this.type = TYPE_NETWORK_MSISDN_VALUE;
+                break;
+            case 6:
+                this.type = TYPE_APP_LOGIN_VALUE;
+                break;
+            case 4:
+                this.type = TYPE_APP_OMT_VALUE;
+                break;
+            case 3:
+                this.type = TYPE_APP_NC_VALUE;
+                break;
+            case 2:
+                this.type = TYPE_APP_SFR_VALUE;
+                break;
+            case 5:
+                this.type = TYPE_APP_PT_VALUE;
+                break;
+            default:
+                break;
+        }
+
+        this.value = identity.userId;
+        this.isNetworkAuthenticated = identity.isNetworkAuthenticated;
+        // The profile is wrapped only when present, so a null profile stays null.
+        this.userProfile = identity.userProfile != null ? new WsUserProfile(identity.userProfile) : null;
+    }
+
+    @Override
+    public String toString() {
+        return "";
+    }
+}

@@ -1,0 +1,18 @@
+package com.dalrera.android.services.core.remote.api;
+
+import android.support.annotation.RestrictTo;
+import android.support.annotation.w0;
+
+/**
+ * Start and stop hooks restricted to use within this library.
+ */
+public interface ServiceCallbacks {
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @w0
+    void onStart();
+
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @w0
+    void onStop();
+}

@@ -1,0 +1,35 @@
+package com.dalrera.android.services.core.sfr.internal.data.cdn;
+
+import android.support.annotation.NonNull;
+
+import app.serialization.annotations.Expose;
+import app.serialization.annotations.SerializedName;
+
+/**
+ * Holds separate tutorial sets for phones and tablets. Either one is null when its key is missing
+ * from the JSON.
+ */
+public class WsTutorialSettingsData {
+
+    @Expose
+    @SerializedName("mobile")
+    private WsTutorialSetData mobile = null;
+
+    @Expose
+    @SerializedName("tablet")
+    private WsTutorialSetData tablet = null;
+
+    public WsTutorialSetData getMobile() {
+        return mobile;
+    }
+
+    public WsTutorialSetData getTablet() {
+        return tablet;
+    }
+
+    @NonNull
+    @Override
+    public String toString() {
+        return "";
+    }
+}

@@ -1,0 +1,28 @@
+package com.dalrera.android.services.core.ui.config;
+
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.ViewModel;
+import android.support.annotation.NonNull;
+
+import app.core.services.LoggerAccessor;
+import com.dalrera.android.services.common.api.data.LongPair;
+
+import h.b.Logger;
+import h.b.LoggerFactory;
+
+/**
+ * Exposes the clock-check result from the logger service; nothing is cached here.
+ */
+public class CheckTimeViewModel extends ViewModel {
+
+    private static final Logger LOG = LoggerFactory.getLogger(CheckTimeViewModel.class);
+
+    public CheckTimeViewModel() {
+        super();
+    }
+
+    @NonNull
+    public LiveData<LongPair> getCheckTime() {
+        return LoggerAccessor.getLogger().getCheckTime();
+    }
+}

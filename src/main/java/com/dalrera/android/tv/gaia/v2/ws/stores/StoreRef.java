@@ -1,0 +1,22 @@
+package com.dalrera.android.tv.gaia.v2.ws.stores;
+
+import app.serialization.annotations.SerializedName;
+
+/**
+ * Wraps only a store identifier.
+ */
+public class StoreRef {
+
+    @SerializedName("id")
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return "";
+    }
+
+}

@@ -1,0 +1,37 @@
+package com.dalrera.android.tv.v2.provider;
+
+import android.app.Application;
+
+import f.b0;
+
+/**
+ * getClient takes a secure flag, and the type it returns comes from the imported f.b0.
+ */
+public interface ApplicationProvider extends Provider {
+
+    b0 getClient(boolean secure);
+
+    String getUserAgent();
+
+    boolean isTv();
+
+    boolean isProduction();
+
+    boolean isDebugBuild();
+
+    String getApiKey();
+
+    String getAppName();
+
+    String getBuildNumber();
+
+    String getDeviceModel();
+
+    String getVersionName();
+
+    String getOsVersion();
+
+    Application getApplication();
+
+    String getBaseUrl();
+}

@@ -1,0 +1,68 @@
+package com.dalrera.android.tv.v2.provider.content;
+
+import android.arch.lifecycle.LiveData;
+import android.support.annotation.NonNull;
+import android.support.annotation.u0;
+
+import com.dalrera.android.tv.v2.model.Asset;
+import com.dalrera.android.tv.v2.model.Identifiable;
+import com.dalrera.android.tv.v2.provider.Connectable;
+
+import java.util.List;
+
+/**
+ * Parental control view of content; every observable getter is declared NonNull, so callers
+ * receive a LiveData even when no data has loaded yet.
+ */
+public interface ParentalProvider extends ContentDetailsProvider, Connectable
+{
+    /**
+     * Returns observer to user's favorites
+     *
+     * @return observer with asset
+     */
+    @u0
+    @NonNull
+    LiveData<List<Asset>> getFavorites();
+
+    /**
+     * Returns observer to user's recent
+     *
+     * @return observer with asset
+     */
+    @u0
+    @NonNull
+    LiveData<List<Asset>> getRecent();
+
+    /**
+     * Returns observer to suggested contents
+     *
+     * @return observer with asset
+     */
+    @u0
+    @NonNull
+    LiveData<List<Asset>> getSuggestions();
+
+    /**
+     * Returns the broadcasts of this channel
+     * @param channel The channel
+     * @return A live with broadcasts
+     */
+    @u0
+    @NonNull
+    LiveData<List<Identifiable>> observeBroadcasts(Asset channel);
+    
+    /**
+     * Asks for parental clearance for a channel
+     *
+     * @param channel The channel
+     * @return <code>true</code> if parental entered was OK
+     */
+    boolean isAvailable(Asset channel);
+
+    /**
+     * Reset parental
+     */
+    @u0
+    void resetParental();
+}

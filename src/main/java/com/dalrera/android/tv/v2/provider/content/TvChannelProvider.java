@@ -1,0 +1,64 @@
+package com.dalrera.android.tv.v2.provider.content;
+
+import android.arch.lifecycle.LiveData;
+import android.support.annotation.w0;
+
+import com.dalrera.android.tv.v2.model.Asset;
+import com.dalrera.android.tv.v2.model.Identifiable;
+import com.dalrera.android.tv.v2.provider.Connectable;
+
+import java.util.List;
+
+/**
+ * Channel list and EPG access; it also inherits setDetails and observeDetails, so implementations
+ * must provide content details as well.
+ */
+public interface TvChannelProvider extends ContentDetailsProvider, Connectable
+{
+    /**
+     * Returns Live the list of TV Channels
+     *
+     * @return The live list
+     */
+    LiveData<List<Asset>> getChannels();
+
+    /**
+     * Observe the EPG (broadcast) of a channel
+     * @return The live EPG
+     */
+    LiveData<List<Identifiable>> observeEpg(Asset channel);
+
+    /**
+     * Returns if the provider can deliver TV channels.
+     *
+     * @return True if we have got channels, false otherwise
+     */
+    @w0
+    boolean hasChannels();
+
+    /**
+     * Reset the channels
+     */
+    void reset();
+
+    /**
+     * Refresh the Asset EPG cache
+     */
+    void refresh();
+
+    /**
+     * Is Favorite
+     *
+     * @param asset The asset to test
+     * @return <code>true</code> if it's a favorite
+     */
+    boolean isFavorite(Asset asset);
+
+    /**
+     * Is Favorite by ID
+     *
+     * @param channelId The Channel Identifier to test
+     * @return <code>true</code> if it's a favorite
+     */
+    boolean isFavoriteById(String channelId);
+}

@@ -1,0 +1,91 @@
+package com.welvelia.android.selfcare.ott.ui.androidtv.in_app_purchase_v1;
+
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
+import android.text.TextUtils;
+
+import app.ott.sdk.purchase.androidtv.R;
+
+import h.b.c_2;
+import h.b.d_2;
+
+import java.util.List;
+
+/**
+ * Result of subscription
+ */
+public class SubscribeResultFragment extends GuidedStepSupportFragment {
+
+    private static final String ARG_OK = "ok";
+
+    private static final String ARG_MSG = "msg";
+
+    private static final String ARG_RESEND = "resend";
+
+    private static final int ACTION_OK = 1;
+
+    private static final int ACTION_RESEND = 2;
+
+    private static final c_2 LOG = d_2.a(SubscribeResultFragment.class);
+
+    private boolean isOk() {
+        // A missing argument counts as failure.
+        return getArguments().getBoolean(ARG_OK, false);
+    }
+
+    /**
+     * A null resendText means no resend button, as with failures.
+     */
+    public static SubscribeResultFragment newInstance(boolean okVal, String msg, String resendText) {
+        SubscribeResultFragment frag = new SubscribeResultFragment();
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_OK, okVal);
+        args.putString(ARG_MSG, msg);
+        args.putString(ARG_RESEND, resendText);
+        frag.setArguments(args);
+        return frag;
+    }
+
+    private String getResendText() {
+        return getArguments() != null ? getArguments().getString(ARG_RESEND) : null;
+    }
+
+    private String getMessage() {
+        return getArguments() != null ? getArguments().getString(ARG_MSG) : "";
+    }
+
+    @Override
+    public void e(GuidedAction action) {
+        if (action.b() == ACTION_OK) {
+            // OK closes the whole activity; the result was already set on success.
+            getActivity().finish();
+        } else if (action.b() == ACTION_RESEND) {
+            ((SubscribeActivity) getActivity()).resubmit();
+        }
+    }
+
+    @Override
+    @NonNull
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        String title = isOk() ? getString(R.string.subscribe_result_title_ok) : getString(R.string.subscribe_result_title_ko);
+
+        return new GuidanceStylist.Guidance(title, getMessage(), null, null);
+    }
+
+    @Override
+    public void a(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        addAction(actions, ACTION_OK, getString(R.string.subscribe_result_btn_ok));
+        String resendText = getResendText();
+        // Resend is offered only after a success and only with a non-empty label.
+        if (isOk() && !TextUtils.isEmpty(resendText)) {
+            addAction(actions, ACTION_RESEND, resendText);
+        }
+    }
+
+    public void addAction(List<GuidedAction> actions, long id, String label) {
+        actions.add(new GuidedAction.Builder(getActivity()).b(id).d(label).b());
+    }
+}

@@ -1,0 +1,16 @@
+package com.welvelia.android.selfcare.ott.ws.ott.subscribelink;
+
+import app.serialization.annotations.SerializedName;
+
+/**
+ * The link comes from the "subscribe_link" key and is null when absent.
+ */
+public class SubscribeLinkResponse {
+
+    @SerializedName("subscribe_link")
+    private String subscribeLink;
+
+    public String getSubscribeLink() {
+        return subscribeLink;
+    }
+}

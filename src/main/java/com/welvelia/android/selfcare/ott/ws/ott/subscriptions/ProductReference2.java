@@ -1,0 +1,43 @@
+package com.welvelia.android.selfcare.ott.ws.ott.subscriptions;
+
+import app.serialization.annotations.Expose;
+import app.serialization.annotations.SerializedName;
+
+public class ProductReference2 {
+
+    @Expose
+    @SerializedName("catalogId")
+    private String catalogId;
+
+    @Expose
+    @SerializedName("serviceId")
+    private String serviceId;
+
+    @Expose
+    @SerializedName("productId")
+    private String productId;
+
+    public String getCatalogId() {
+        return catalogId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public String getServiceId() {
+        return serviceId;
+    }
+
+    public void setCatalogId(String catalogId) {
+        this.catalogId = catalogId;
+    }
+
+    public void setProductId(String productId) {
+        this.productId = productId;
+    }
+
+    public void setServiceId(String serviceId) {
+        this.serviceId = serviceId;
+    }
+}

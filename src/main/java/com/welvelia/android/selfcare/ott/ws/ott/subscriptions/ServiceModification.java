@@ -1,0 +1,31 @@
+package com.welvelia.android.selfcare.ott.ws.ott.subscriptions;
+
+import app.serialization.annotations.Expose;
+import app.serialization.annotations.SerializedName;
+
+/**
+ * Identifiant d'un service associé à une contrainte.
+ */
+public class ServiceModification {
+    /**
+     * Identifiant du service associé à une contrainte
+     */
+    @SerializedName("serviceId")
+    @Expose
+    private String serviceId;
+
+    /**
+     * Identifiant du service associé à une contrainte
+     */
+    public String getServiceId() {
+        // Null when "serviceId" is absent from the payload.
+        return serviceId;
+    }
+
+    /**
+     * Identifiant du service associé à une contrainte
+     */
+    public void setServiceId(String serviceId) {
+        this.serviceId = serviceId;
+    }
+}

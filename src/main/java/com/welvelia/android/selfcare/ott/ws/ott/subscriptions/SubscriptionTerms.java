@@ -1,0 +1,47 @@
+package com.welvelia.android.selfcare.ott.ws.ott.subscriptions;
+
+import app.serialization.annotations.Expose;
+import app.serialization.annotations.SerializedName;
+import java.io.Serializable;
+
+public class SubscriptionTerms implements Serializable {
+
+    @Expose
+    @SerializedName("cguVersion")
+    private String cguVersion;
+
+
+    @SerializedName("_pims")
+    @Expose
+    private TargetServiceLink pims;
+
+
+
+    @Expose
+    @SerializedName("tva")
+    private ActivationStatus tva;
+
+    public String getCguVersion() {
+        return cguVersion;
+    }
+
+    public TargetServiceLink getPims() {
+        return pims;
+    }
+
+    public ActivationStatus getTva() {
+        return tva;
+    }
+
+    public void setCguVersion(String cguVersion) {
+        this.cguVersion = cguVersion;
+    }
+
+    public void setPims(TargetServiceLink pims) {
+        this.pims = pims;
+    }
+
+    public void setTva(ActivationStatus tva) {
+        this.tva = tva;
+    }
+}

@@ -1,0 +1,24 @@
+package com.welvelia.android.selfcare.ott.ws.ott.subscriptions.model;
+
+import app.serialization.annotations.Expose;
+import app.serialization.annotations.SerializedName;
+
+/**
+ * Same shape as Discount, keyed on "apply", but a separate type so the two JSON blocks deserialize
+ * independently.
+ */
+@SuppressWarnings("unused")
+public class Promotion {
+
+    @SerializedName("apply")
+    @Expose
+    private Boolean applied;
+
+    public Boolean getApplied() {
+        return applied;
+    }
+
+    public void setApplied(Boolean applied) {
+        this.applied = applied;
+    }
+}

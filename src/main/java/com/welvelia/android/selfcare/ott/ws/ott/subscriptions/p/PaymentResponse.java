@@ -1,0 +1,21 @@
+package com.welvelia.android.selfcare.ott.ws.ott.subscriptions.p;
+
+import app.serialization.annotations.SerializedName;
+
+public class PaymentResponse {
+
+    @SerializedName("slimpayResponse")
+    private SlimpayResponse slimpayResponse;
+
+    @SerializedName("ottResponse")
+    private OttResponse ottResponse;
+
+
+    public OttResponse getOttResponse() {
+        return ottResponse;
+    }
+
+    public SlimpayResponse getSlimpayResponse() {
+        return slimpayResponse;
+    }
+}

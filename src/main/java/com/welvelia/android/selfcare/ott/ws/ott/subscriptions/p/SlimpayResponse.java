@@ -1,0 +1,20 @@
+package com.welvelia.android.selfcare.ott.ws.ott.subscriptions.p;
+
+import app.serialization.annotations.SerializedName;
+
+public class SlimpayResponse {
+
+    @SerializedName("code")
+    private Integer code;
+
+    @SerializedName("contents")
+    private String contents;
+
+    public Integer getCode() {
+        return code;
+    }
+
+    public String getContents() {
+        return contents;
+    }
+}

@@ -1,0 +1,19 @@
+package com.welvelia.android.selfcare.ott.ws.ott.subscriptions.q;
+
+import app.serialization.annotations.Expose;
+import app.serialization.annotations.SerializedName;
+
+public class CardAlias {
+
+    @Expose
+    @SerializedName("reference")
+    private String reference;
+
+    public String getReference() {
+        return reference;
+    }
+
+    public void setReference(String reference) {
+        this.reference = reference;
+    }
+}

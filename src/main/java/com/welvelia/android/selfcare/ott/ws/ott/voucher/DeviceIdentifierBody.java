@@ -1,0 +1,18 @@
+package com.welvelia.android.selfcare.ott.ws.ott.voucher;
+
+import com.welvelia.android.selfcare.ott.ws.ott.common.DeviceInfo;
+
+import app.serialization.annotations.SerializedName;
+
+/**
+ * Request body of the form {"deviceIdentifier": {...}}, built once with no setters.
+ */
+public class DeviceIdentifierBody {
+
+    @SerializedName("deviceIdentifier")
+    private DeviceInfo deviceIdentifier;
+
+    public DeviceIdentifierBody(DeviceInfo deviceIdentifier) {
+        this.deviceIdentifier = deviceIdentifier;
+    }
+}

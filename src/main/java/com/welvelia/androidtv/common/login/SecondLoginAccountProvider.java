@@ -1,0 +1,21 @@
+package com.welvelia.androidtv.common.login;
+
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+
+import com.dalrera.android.services.account.ui.model.LoginAccountProvider;
+
+import lib.android.services.account.core.config.AccountConfig;
+import lib.android.services.account.core.config.secondary.SecondaryAccountProviders;
+
+/**
+ * Account configuration that always selects the first secondary login provider.
+ */
+public class SecondLoginAccountProvider extends AccountConfig  {
+
+    @NonNull
+    @Override
+    public LoginAccountProvider getLoginAccountProvider(@Nullable final String applicationId) {
+        return SecondaryAccountProviders.FIRST_PROVIDER;
+    }
+}

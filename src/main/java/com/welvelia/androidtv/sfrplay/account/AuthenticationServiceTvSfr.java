@@ -1,0 +1,19 @@
+package com.welvelia.androidtv.sfrplay.account;
+
+import android.support.annotation.NonNull;
+
+import app.account.tv.authenticator.TvAccountAuthenticator;
+import c.a.a.c.a.authenticator.AccountAuthenticatorService;
+
+/**
+ * Authenticator service that binds the TvAccountAuthenticator to the Sfr login activity, so
+ * accounts added through it use that activity.
+ */
+public class AuthenticationServiceTvSfr extends AccountAuthenticatorService {
+
+    @Override
+    public @NonNull
+    TvAccountAuthenticator createAuthenticator() {
+        return new TvAccountAuthenticator(getApplicationContext(), AuthenticatorActivityTvSfr.class);
+    }
+}

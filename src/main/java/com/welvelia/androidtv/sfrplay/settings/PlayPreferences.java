@@ -1,0 +1,193 @@
+package com.welvelia.androidtv.sfrplay.settings;
+
+import android.content.Context;
+import android.support.annotation.c0;
+
+import app.cache.CacheRegistry;
+
+import com.dalrera.android.tv.v2.provider.Connectable;
+import com.dalrera.android.tv.v2.provider.ProfileProvider;
+import com.dalrera.android.tv.v2.provider.Provider;
+import com.dalrera.android.tv.v2.provider.content.SettingsProvider;
+
+import h.b.c_2;
+import h.b.d_2;
+
+/**
+ * Settings stored under one preference file; three lock/kids flags are also held in memory, null
+ * meaning not yet read from storage.
+ */
+public class PlayPreferences implements Provider, SettingsProvider, Connectable {
+
+    private static final c_2 LOG = d_2.a(PlayPreferences.class);
+
+    // Preference name
+    private static final String PREFS_NAME = "sfrplay";
+    public static final String KEY_AUTO_HIDE = "pkb.ahu";
+
+    // Keys
+    private static final String KEY_KIDS_MODE = "pkb.kme";
+    private static final String KEY_STORED_CODE = "pks.kmsc";
+    private static final String KEY_CHILD_PROTECTION = "pkb.cpsr";
+    private static final String KEY_NOTIFY_ME = "pkb.ntme";
+    private static final String KEY_LAST_PLAYED_CHANNEL = "pkb.lpc";
+    public static final String KEY_LEVEL3_LOCK = "pkb.pmlvl3f";
+    public static final String KEY_PROFILE_LOCK = "pkb.pmprf";
+
+    private Context context;
+    private ProfileProvider provider;
+
+    /**
+     * Null until first set or reset; after a reset these hold false, so later reads skip storage
+     * entirely.
+     */
+    private Boolean cachedLevel3Lock = null;
+    private Boolean cachedProfileLock = null;
+    private Boolean cachedKidsMode = null;
+
+    public PlayPreferences(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Each call adds a new listener, so calling setProvider repeatedly registers duplicates.
+     */
+    private void registerProviderListener() {
+        if (provider != null) {
+            provider.addProfileListener(new ProfileProvider.ProfileListener() {
+                @Override
+                @c0
+                public void onSessionStatusChanged(int sessionStatus, ProfileProvider.Profile user) {
+                    // Session statuses 2 and 3 clear the stored preferences
+                    switch (sessionStatus) {
+                        // Statuses 2 and 3 both wipe every stored key and force the cached flags
+                        // to false.
+                        case 2:
+                            resetPreferences(false);
+                            break;
+                        case 3:
+                            resetPreferences(false);
+                            break;
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * Unlike isKidsProfile, a storage read here is not cached, so it repeats until the setter or a
+     * reset fills the cache.
+     */
+    public boolean isProfileLocked() {
+        if (cachedProfileLock == null) {
+            return CacheRegistry.getService(context).getBoolean(PREFS_NAME, KEY_PROFILE_LOCK, false);
+        }
+        return cachedProfileLock;
+    }
+
+    /**
+     * Defaults to true: with nothing stored, protection is treated as required.
+     */
+    public boolean isChildProtectionRequired() {
+        return CacheRegistry.getService(context).getBoolean(PREFS_NAME, KEY_CHILD_PROTECTION, true);
+    }
+
+    public void setProvider(ProfileProvider provider) {
+        this.provider = provider;
+        registerProviderListener();
+    }
+
+    @Override
+    public void disconnect() {
+        // Same key set as resetPreferences; keep the two lists in step when adding a key.
+        CacheRegistry
+                .getService(context)
+                .remove(PREFS_NAME, KEY_KIDS_MODE, KEY_STORED_CODE, KEY_CHILD_PROTECTION, KEY_NOTIFY_ME, KEY_LAST_PLAYED_CHANNEL, KEY_AUTO_HIDE, KEY_LEVEL3_LOCK, KEY_PROFILE_LOCK);
+        // Cached flags are set to false rather than null so they agree with the now-empty storage
+        // defaults.
+        cachedKidsMode = false;
+        cachedLevel3Lock = false;
+        cachedProfileLock = false;
+    }
+
+    @Override
+    public void setNotifications(boolean value) {
+        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_NOTIFY_ME, value);
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void setAutoplay(boolean value) {
+        // Writes the kids-mode key, the same key isKidsProfile reads.
+        cachedKidsMode = value;
+        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_KIDS_MODE, value);
+    }
+
+    public void setChildProtection(boolean value) {
+        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_CHILD_PROTECTION, value);
+    }
+
+    public void setLevel3Lock(boolean value) {
+        cachedLevel3Lock = value;
+        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_LEVEL3_LOCK, value);
+    }
+
+    public void setProfileLock(boolean value) {
+        cachedProfileLock = value;
+        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_PROFILE_LOCK, value);
+    }
+
+    @Override
+    public String getProfileId() {
+        // Returns an empty string, never null, when no value is stored.
+        return CacheRegistry.getService(context).getString(PREFS_NAME, KEY_STORED_CODE, "");
+    }
+
+    @Override
+    public boolean isKidsProfile() {
+        if (cachedKidsMode == null) {
+            cachedKidsMode = CacheRegistry.getService(context).getBoolean(PREFS_NAME, KEY_KIDS_MODE, false);
+        }
+        return cachedKidsMode;
+    }
+
+    @Override
+    public boolean isLoggedIn() {
+        // Reads the same key that setNotifications writes.
+        return CacheRegistry.getService(context).getBoolean(PREFS_NAME, KEY_NOTIFY_ME, false);
+    }
+
+    public boolean isAutoHideEnabled() {
+        return CacheRegistry.getService(context).getBoolean(PREFS_NAME, KEY_AUTO_HIDE, false);
+    }
+
+    public void setAutoHideEnabled(boolean enable) {
+        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_AUTO_HIDE, enable);
+    }
+
+    @Override
+    public void setProfileId(String id) {
+        CacheRegistry.getService(context).putString(PREFS_NAME, KEY_STORED_CODE, id);
+    }
+
+    public boolean isLevel3Locked() {
+        if (cachedLevel3Lock == null) {
+            return CacheRegistry.getService(context).getBoolean(PREFS_NAME, KEY_LEVEL3_LOCK, false);
+        }
+        return cachedLevel3Lock;
+    }
+
+    @Override
+    public void resetPreferences(boolean migrationReset) {
+        CacheRegistry
+                .getService(context)
+                .remove(PREFS_NAME, KEY_KIDS_MODE, KEY_STORED_CODE, KEY_CHILD_PROTECTION, KEY_NOTIFY_ME, KEY_LAST_PLAYED_CHANNEL, KEY_AUTO_HIDE, KEY_LEVEL3_LOCK, KEY_PROFILE_LOCK);
+        cachedKidsMode = false;
+        cachedLevel3Lock = false;
+        cachedProfileLock = false;
+    }
+}

@@ -1,0 +1,42 @@
+package core.sfr.api;
+
+import android.arch.lifecycle.LiveData;
+import android.graphics.Bitmap;
+import android.support.annotation.NonNull;
+import android.support.annotation.p;
+import android.support.annotation.u0;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Facade to retrieve pictures
+ */
+public interface PictureApi {
+
+    /**
+     * @param width       the width value
+     * @param pictureType the picture value
+     * @return picture
+     */
+    @NonNull
+    @u0
+    LiveData<Bitmap> getPicture(int width, @p int pictureType);
+
+    /**
+     * Marker annotation with no members; TYPE_PORTRAIT and TYPE_LANDSCAPE are the values it
+     * documents.
+     */
+    @Retention(RetentionPolicy.SOURCE)
+    @interface PictureType {}
+
+    /**
+     * Type de splash orienté verticalement
+     */
+    int TYPE_PORTRAIT = 0;
+
+    /**
+     * Type de splash orienté horizontalement
+     */
+    int TYPE_LANDSCAPE = 1;
+}

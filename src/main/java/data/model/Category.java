@@ -1,0 +1,20 @@
+package data.model;
+
+import app.serialization.annotations.Expose;
+import app.serialization.annotations.SerializedName;
+
+/**
+ * Carries only a code read from the serialized "code" field.
+ */
+public class Category {
+    @Expose
+    @SerializedName("code")
+    private String code;
+
+    public Category() {
+    }
+
+    public String getCode() {
+        return code;
+    }
+}
