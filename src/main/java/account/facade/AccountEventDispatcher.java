@@ -6,8 +6,8 @@ import android.support.annotation.RestrictTo;
 import account.api.AccountStore;
 import account.api.TokenService;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ import java.util.Iterator;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class AccountEventDispatcher implements TokenService.TokenListener, AccountStore.AccountStoreListener {
 
-    private static final c_2 log = d_2.a(AccountEventDispatcher.class);
+    private static final Logger log = LoggerFactory.getLogger(AccountEventDispatcher.class);
 
     @NonNull
     private final ArrayList<SoftReference<AccountStore.AccountStoreListener>> accountListeners = new ArrayList<>();

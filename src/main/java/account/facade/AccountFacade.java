@@ -9,8 +9,8 @@ import account.api.AccountStore;
 import com.dalrera.android.services.account.api.data.AccountResources;
 import com.dalrera.android.services.account.api.data.BaseAccount;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class AccountFacade {
 
-    private static final c_2 log = d_2.a(AccountFacade.class);
+    private static final Logger log = LoggerFactory.getLogger(AccountFacade.class);
 
     @NonNull
     public static List<BaseAccount> getAccounts() {
@@ -28,7 +28,7 @@ public class AccountFacade {
         // touch any store.
         final List<BaseAccount> accounts = new ArrayList<>();
         for (AccountResources resources : AccountManager2.getInstance().getAccounts()) {
-            accounts.addAll(resources.getFirst().getAccounts());
+            accounts.addAll(resources.getAccountStore().getAccounts());
         }
         return accounts;
     }
@@ -41,7 +41,7 @@ public class AccountFacade {
         if (login != null) {
             for (AccountResources resources : AccountManager2.getInstance().getAccounts()) {
                 try {
-                    resources.getFirst().deleteAccount(resources.getFirst().getAccount(login));
+                    resources.getAccountStore().deleteAccount(resources.getAccountStore().getAccount(login));
                 } catch (AccountStore.MissingAccountException e) {
                     // do nothing
                 }
@@ -58,7 +58,7 @@ public class AccountFacade {
         if (login != null) {
             for (AccountResources resources : AccountManager2.getInstance().getAccounts()) {
                 try {
-                    return resources.getFirst().getAccessToken(resources.getFirst().getAccount(login));
+                    return resources.getAccountStore().getAccessToken(resources.getAccountStore().getAccount(login));
                 } catch (AccountStore.MissingAccountException | AccountStore.AccountTokenException e) {
                     // do nothing : check next account
                 }

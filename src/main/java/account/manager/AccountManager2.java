@@ -66,8 +66,8 @@ public class AccountManager2 {
 
         // every account set reports its events to the shared dispatcher
         for (AccountResources manager : accounts.values()) {
-            manager.getSecond().setListener(listener);
-            manager.getFirst().setListener(listener);
+            manager.getTokenService().setListener(listener);
+            manager.getAccountStore().setListener(listener);
         }
 
         this.tokenProvider = tokenProvider;
@@ -147,7 +147,7 @@ public class AccountManager2 {
     }
 
     public void addAccountListener(@NonNull TokenService.TokenListener consumer) {
-        listener.addAccountListener(consumer);
+        listener.addTokenListener(consumer);
     }
 
     public void addAccountListener(@NonNull AccountStore.AccountStoreListener listener) {
@@ -161,13 +161,13 @@ public class AccountManager2 {
     @NonNull
     public AccountRepository getRepository() {
         if (repository == null) {
-            repository = new account.credentials.storage.AccountRepository();
+            repository = new account.credentials.storage.AccountRepositoryImpl();
         }
         return repository;
     }
 
     public void removeAccountListener(@NonNull TokenService.TokenListener consumer) {
-        listener.removeAccountListener(consumer);
+        listener.removeTokenListener(consumer);
     }
 
     public void removeAccountListener(@NonNull AccountStore.AccountStoreListener listener) {

@@ -1,9 +1,10 @@
 package account.provider;
 
+import com.welvelia.android.sfrplay.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import account.auth.cache.AccountCacheAdapter;
 import sfr.cas.auth.CasAuthService;
@@ -13,8 +14,8 @@ import account.credentials.storage.TokenProvider;
 
 import com.dalrera.android.services.account.api.data.AccountResources;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide singleton holding the application context. Only the application context is kept, so
@@ -22,7 +23,7 @@ import h.b.d_2;
  */
 public class AccountProvider {
 
-    private static final c_2 log = d_2.a(AccountProvider.class);
+    private static final Logger log = LoggerFactory.getLogger(AccountProvider.class);
 
     @SuppressLint("StaticFieldLeak")
     private static AccountProvider instance = null;
@@ -35,7 +36,7 @@ public class AccountProvider {
         this.context = context.getApplicationContext();
     }
 
-    @u0
+    @UiThread
     @NonNull
     public static AccountProvider getInstance(@NonNull Context context) {
         // The check and the creation happen under the class lock, so concurrent first calls share

@@ -1,6 +1,6 @@
 package api.model;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Cast targets allowed for playback, with primitive flags defaulting to false when absent.

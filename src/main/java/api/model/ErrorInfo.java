@@ -1,6 +1,6 @@
 package api.model;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Error details deserialized from the response; every field is null when absent.

@@ -1,6 +1,6 @@
 package api.model;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Image entry; type and url stay null if missing.

@@ -2,7 +2,7 @@ package api.model;
 
 import android.support.annotation.NonNull;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,8 +1,8 @@
 package api.model;
 
 import android.support.annotation.Nullable;
-import android.support.annotation.d_2;
-import android.support.annotation.w0;
+import android.support.annotation.AnyThread;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
@@ -31,15 +31,15 @@ public class RequestHeaders {
 
     private static final String TOKEN_TYPE = "tokenType";
 
-    @w0
+    @WorkerThread
     public static Map<String, String> getHeaders(ProfileProvider profileProvider) {
         return createHeaders(profileProvider.getApp(),
                 profileProvider.getDevice(),
-                profileProvider.getToken()
+                profileProvider.getSessionToken()
         );
     }
 
-    @d_2
+    @AnyThread
     public static Map<String, String> getBasicHeaders(ProfileProvider profileProvider) {
         final Map<String, String> headers = new HashMap<>();
         headers.put(APP, profileProvider.getApp());

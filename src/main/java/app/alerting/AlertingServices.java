@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import app.alerting.push.PushHandler;
 import app.alerting.system.AlertAlarms;
@@ -23,10 +23,10 @@ import com.dalrera.android.services.alerting.api.AlertHandler;
 import com.dalrera.android.services.alerting.ip.AlertData;
 import com.dalrera.android.services.alerting.service.AlertService;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Process-wide entry point; init replaces the single static instance, so every call to get() after
@@ -61,7 +61,7 @@ public class AlertingServices {
      */
     private static AdapterFactory factory = DEFAULT_FACTORY;
 
-    private @Nullable b0.b_2 listener;
+    private @Nullable OkHttpClient.Builder listener;
     private final @Nullable DalreraServicesAdapter adapter;
     private final @NonNull CacheConfig settings;
     private final @NonNull PushHandler pushHandler;
@@ -74,7 +74,7 @@ public class AlertingServices {
      */
     private ActivityCounter lifecycleCallbacks = new ActivityCounter() {
 
-        private final c_2 logger = d_2.a(AlertingServices.class);
+        private final Logger logger = LoggerFactory.getLogger(AlertingServices.class);
 
         @Override
         public void onActivityResumed(Activity activity) {
@@ -109,7 +109,7 @@ public class AlertingServices {
 
     private AlertingServices(@NonNull CacheConfig settings,
                              @Nullable DalreraServicesAdapter adapter,
-                             @Nullable b0.b_2 listener) {
+                             @Nullable OkHttpClient.Builder listener) {
         this.adapter = adapter;
         this.settings = settings;
         ((Application) settings.context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleCallbacks);
@@ -148,7 +148,7 @@ public class AlertingServices {
     }
 
     public static @NonNull
-    @u0 Builder builder() {
+    @UiThread Builder builder() {
         return new Builder();
     }
 
@@ -167,7 +167,7 @@ public class AlertingServices {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public @Nullable
-    b0.b_2 getListener() {
+    OkHttpClient.Builder getListener() {
         return listener;
     }
 
@@ -188,7 +188,7 @@ public class AlertingServices {
 
     public static class Builder {
 
-        private b0.b_2 listener;
+        private OkHttpClient.Builder listener;
         private AlertHandler alertHandler = null;
         private TagSource config = null;
         private CacheEventListener cacheListener=null;
@@ -209,7 +209,7 @@ public class AlertingServices {
             return this;
         }
 
-        public Builder setCallbacks(@Nullable b0.b_2 listener) {
+        public Builder setCallbacks(@Nullable OkHttpClient.Builder listener) {
             this.listener = listener;
             return this;
         }

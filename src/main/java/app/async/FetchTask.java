@@ -31,21 +31,21 @@ public class FetchTask extends FutureTask implements TaskListener {
         // Nothing is reported without both a listener and an event name.
         if (this.tracker != null && this.eventName != null) {
             if (throwable == null) {
-                this.tracker.onEvent(Event.builder().name(this.eventName).status(0)
-                        .value("" + duration).build());
+                this.tracker.onEvent(Event.builder().setWsType(this.eventName).setResult(0)
+                        .setValue("" + duration).build());
             } else if (throwable instanceof ApiException) {
                 ApiException exception = (ApiException) throwable;
                 // A 304 code counts as success with its own label rather than as a failure.
                 if ("NOT_MODIFIED_304".equals(exception.getCode())) {
-                    this.tracker.onEvent(Event.builder().name(this.eventName).statusLabel("success_304")
-                            .value("" + duration).build());
+                    this.tracker.onEvent(Event.builder().setWsType(this.eventName).setKey("success_304")
+                            .setValue("" + duration).build());
                 } else {
-                    this.tracker.onEvent(Event.builder().name(this.eventName).status(1)
-                            .value(exception.getErrorMessage()).build());
+                    this.tracker.onEvent(Event.builder().setWsType(this.eventName).setResult(1)
+                            .setValue(exception.getErrorMessage()).build());
                 }
             } else {
-                this.tracker.onEvent(Event.builder().name(this.eventName).status(1)
-                        .value(throwable.getMessage()).build());
+                this.tracker.onEvent(Event.builder().setWsType(this.eventName).setResult(1)
+                        .setValue(throwable.getMessage()).build());
             }
         }
     }

@@ -21,7 +21,7 @@ public class CacheRegistry {
     /**
      * Shared by every caller of this class.
      */
-    private static final h.b.c_2 logger = h.b.d_2.a(CacheRegistry.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(CacheRegistry.class);
 
     /**
      * Kept sorted by getVersion(), highest first, so index 0 is always the highest registered
@@ -39,7 +39,7 @@ public class CacheRegistry {
     public static synchronized PreferenceStore getService(@NonNull Context context) {
         if (services.isEmpty()) {
             // Register default services
-            services.add(new app.cache.prefs.PreferenceStore(context));
+            services.add(new app.storage.prefs.PreferenceStore(context));
         }
         return services.get(0);
     }
@@ -93,7 +93,7 @@ public class CacheRegistry {
                     break;
 
                 case PreferenceStore.Mode.NORMAL:
-                    preferenceStore = new app.cache.prefs.PreferenceStore(context);
+                    preferenceStore = new app.storage.prefs.PreferenceStore(context);
                     break;
 
                 case PreferenceStore.Mode.INVALID:

@@ -3,11 +3,11 @@ package app.core;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.Observer;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.n0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RestrictTo;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import app.cache.CacheConfig;
 import app.cache.service.SessionSource;
@@ -30,34 +30,34 @@ public class AdvertisingIdRepository implements SessionSource {
      * Default implementation of SessionSource. It stores a record of the advertising id and
      * tracking consent, and compares that record with the id currently reported by Play services.
      */
-    private static final h.b.c_2 LOG = h.b.d_2.a(AdvertisingIdRepository.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(AdvertisingIdRepository.class);
 
     private final CacheConfig dependencies;
     public final SunDatabaseHolder databaseProvider;
 
-    public AdvertisingIdRepository(@f0 CacheConfig dependencies, @f0 SunDatabaseHolder databaseProvider) {
+    public AdvertisingIdRepository(@NonNull CacheConfig dependencies, @NonNull SunDatabaseHolder databaseProvider) {
         this.dependencies = dependencies;
         this.databaseProvider = databaseProvider;
     }
 
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     @Override
     public LiveData<Record> observeSessionState() {
-        return databaseProvider.getDatabase().getSessionDao().observeRecord();
+        return databaseProvider.getDatabase().getSessionDao().getLiveGoogleAdId();
     }
 
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     @Override
     public Record getSession() {
-        final Record record = databaseProvider.getDatabase().getSessionDao().getRecord();
+        final Record record = databaseProvider.getDatabase().getSessionDao().getGoogleAdId();
         // When no record is stored, an empty record is returned instead of null, so callers can
         // read its fields directly.
         return record == null ? new Record() : record;
     }
 
-    @u0
+    @UiThread
     @Override
     public LiveData<Boolean> observeOnline() {
 
@@ -65,12 +65,12 @@ public class AdvertisingIdRepository implements SessionSource {
 
         liveData.addSource(observeSessionState(), new Observer<Record>() {
             @Override
-            public void onChanged(@g0 Record record) {
+            public void onChanged(@Nullable Record record) {
                 // Each change to the stored record triggers a fresh check. A null record is
                 // skipped and leaves the previous value in place.
                 if (record != null) {
                     // the advertising id lookup blocks, so the check runs on a worker thread
-                    dependencies.executors.diskIO().execute(new Runnable() {
+                    dependencies.executors.getDiskExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             boolean online = isOnline();
@@ -83,7 +83,7 @@ public class AdvertisingIdRepository implements SessionSource {
         return liveData;
     }
 
-    @w0
+    @WorkerThread
     @Override
     public boolean isOnline() {
         // Online here means the stored primary, active label differs from the current advertising
@@ -92,8 +92,8 @@ public class AdvertisingIdRepository implements SessionSource {
         return hasAdvertisingIdChanged(session);
     }
 
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     private AdvertisingIdClient.Info fetchAdvertisingIdInfo() {
         // Never returns null. If Play services is unavailable or the lookup throws, the result is
         // an info with an empty id and limit-ad-tracking set.
@@ -115,8 +115,8 @@ public class AdvertisingIdRepository implements SessionSource {
         return adInfo;
     }
 
-    @w0
-    private boolean hasAdvertisingIdChanged(@f0 Record session) {
+    @WorkerThread
+    private boolean hasAdvertisingIdChanged(@NonNull Record session) {
 
         AdvertisingIdClient.Info adInfo = fetchAdvertisingIdInfo();
 
@@ -130,16 +130,16 @@ public class AdvertisingIdRepository implements SessionSource {
     }
 
     @Override
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public void setOnline(boolean online) {
-        dependencies.executors.diskIO().execute(new UpdateAdvertisingIdTask(online));
+        dependencies.executors.getDiskExecutor().execute(new UpdateAdvertisingIdTask(online));
     }
 
-    @n0(n0.a_2.LIBRARY)
-    @w0
-    @g0
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
+    @Nullable
     public String getAdvertisingId() {
-        final Record session = databaseProvider.getDatabase().getSessionDao().getRecord();
+        final Record session = databaseProvider.getDatabase().getSessionDao().getGoogleAdId();
         // Returns null when there is no primary record. Returns an empty string when tracking is
         // inactive, limited, or the stored label no longer matches the current id. Otherwise the
         // stored label is returned.
@@ -157,7 +157,7 @@ public class AdvertisingIdRepository implements SessionSource {
 
     private class UpdateAdvertisingIdTask implements Runnable {
 
-        private final h.b.c_2 LOG = h.b.d_2.a(UpdateAdvertisingIdTask.class);
+        private final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(UpdateAdvertisingIdTask.class);
 
         private final boolean trackingEnabled;
 
@@ -175,9 +175,9 @@ public class AdvertisingIdRepository implements SessionSource {
             // The saved record is always primary. When tracking is enabled, the label is refreshed
             // to the current id. When tracking is disabled, the previous label is kept.
             final Record updated = new Record(true, trackingEnabled,
-                    trackingEnabled ? info.getId() : session.label, session.metadata);
+                    trackingEnabled ? info.getId() : session.label, session.localId);
 
-            databaseProvider.getDatabase().getSessionDao().saveRecord(updated);
+            databaseProvider.getDatabase().getSessionDao().insertGoogleAdId(updated);
         }
     }
 }

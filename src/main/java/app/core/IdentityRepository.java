@@ -3,14 +3,14 @@ package app.core;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MediatorLiveData;
 import android.arch.lifecycle.Observer;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import app.cache.CacheConfig;
 import app.cache.service.IdentitySource;
-import app.remote.IdentityMapper;
+import app.remote.InitAppMapper;
 
 import com.dalrera.android.services.common.api.data.Identity;
 import com.dalrera.android.services.core.database.SunDatabase;
@@ -30,21 +30,21 @@ public class IdentityRepository implements IdentitySource {
      * Identity source kept in the database. Every mutation compares the full identity list before
      * and after the write, and notifies changeListener only when the list actually differs.
      */
-    private static final h.b.c_2 LOG = h.b.d_2.a(IdentityRepository.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(IdentityRepository.class);
 
     public final SunDatabaseHolder databaseProvider;
-    @g0
+    @Nullable
     public ServiceCallbacks changeListener;
     public final CacheConfig dependencies;
 
-    public IdentityRepository(@f0 CacheConfig dependencies, @f0 SunDatabaseHolder databaseProvider) {
+    public IdentityRepository(@NonNull CacheConfig dependencies, @NonNull SunDatabaseHolder databaseProvider) {
         this.databaseProvider = databaseProvider;
         this.dependencies = dependencies;
     }
 
-    @f0
-    @w0
-    private static String serializeIdentities(@f0 List<Identity> identities) {
+    @NonNull
+    @WorkerThread
+    private static String serializeIdentities(@NonNull List<Identity> identities) {
         // Identities are converted to their web-service form before JSON serialization. A null
         // JSON result becomes an empty string, so observers never receive null.
         final List<WsIdentity> t = new ArrayList<>();
@@ -52,37 +52,37 @@ public class IdentityRepository implements IdentitySource {
             t.add(new WsIdentity(i));
         }
 
-        final String identitiesJson = new c.d.c.g_2().a().a(t);
+        final String identitiesJson = new com.google.gson.GsonBuilder().create().toJson(t);
         return identitiesJson == null ? "" : identitiesJson;
     }
 
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     @Override
     public LiveData<List<Identity>> observeIdentities() {
-        return databaseProvider.getDatabase().getDbIdentityDao().observeIdentities();
+        return databaseProvider.getDatabase().getDbIdentityDao().getCategoryZeroIdentitiesLive();
     }
 
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     @Override
     public LiveData<List<Identity>> observeActiveIdentities() {
-        return databaseProvider.getDatabase().getDbIdentityDao().observeActiveIdentities();
+        return databaseProvider.getDatabase().getDbIdentityDao().getCategoryOneIdentitiesLive();
     }
 
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     @Override
     public LiveData<String> observeUserId() {
         final MediatorLiveData<String> liveData = new MediatorLiveData<>();
 
         liveData.addSource(observeIdentities(), new Observer<List<Identity>>() {
             @Override
-            public void onChanged(@g0 final List<Identity> identities) {
+            public void onChanged(@Nullable final List<Identity> identities) {
                 // A null list posts nothing, so observers keep the last serialized value.
                 if (identities != null) {
                     // json serialization is done on a worker thread
-                    dependencies.executors.diskIO().execute(new Runnable() {
+                    dependencies.executors.getDiskExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
                             liveData.postValue(serializeIdentities(identities));
@@ -99,29 +99,29 @@ public class IdentityRepository implements IdentitySource {
      * The listener is read from disk-IO worker threads without synchronization, so a change made
      * here may not be seen by a task that is already running.
      */
-    public void setChangeListener(@g0 ServiceCallbacks listener) {
+    public void setChangeListener(@Nullable ServiceCallbacks listener) {
         this.changeListener = listener;
     }
 
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     @Override
     public List<Identity> getIdentities() {
-        return databaseProvider.getDatabase().getDbIdentityDao().getIdentities();
+        return databaseProvider.getDatabase().getDbIdentityDao().getCategoryZeroIdentities();
     }
 
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     @Override
     public List<Identity> getPendingIdentities() {
-        return databaseProvider.getDatabase().getDbIdentityDao().getPendingIdentities();
+        return databaseProvider.getDatabase().getDbIdentityDao().getCategoryOneIdentities();
     }
 
     @Override
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public void addIdentities(final Identity... identities) {
         if (identities != null) {
-            dependencies.executors.diskIO().execute(new Runnable() {
+            dependencies.executors.getDiskExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     // The old list is read, the insert is made, and the new list is read, all
@@ -130,14 +130,14 @@ public class IdentityRepository implements IdentitySource {
                     SunDatabase database = databaseProvider.getDatabase();
                     database.beginTransaction();
                     try {
-                        List<DbIdentity> oldIdentities = database.getDbIdentityDao().getDbIdentities();
-                        database.getDbIdentityDao().insertIdentities(IdentityMapper.toDbIdentities(identities));
-                        List<DbIdentity> newIdentities = database.getDbIdentityDao().getDbIdentities();
+                        List<DbIdentity> oldIdentities = database.getDbIdentityDao().getCategoryOneDbIdentities();
+                        database.getDbIdentityDao().insertIdentities(InitAppMapper.toDbIdentities(identities));
+                        List<DbIdentity> newIdentities = database.getDbIdentityDao().getCategoryOneDbIdentities();
                         if (!DbIdentity.areListEquals(newIdentities, oldIdentities)) {
                             if (changeListener != null) {
                                 // The listener is called before the commit, while the transaction
                                 // is still open, so it runs before the change is persisted.
-                                changeListener.onIdentitiesChanged();
+                                changeListener.onStart();
                             }
                         }
 
@@ -153,25 +153,25 @@ public class IdentityRepository implements IdentitySource {
     }
 
     @Override
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public void removeIdentities(final Identity... identities) {
-        dependencies.executors.diskIO().execute(new Runnable() {
+        dependencies.executors.getDiskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 SunDatabase database = databaseProvider.getDatabase();
                 database.beginTransaction();
                 try {
-                    List<DbIdentity> oldIdentities = database.getDbIdentityDao().getDbIdentities();
+                    List<DbIdentity> oldIdentities = database.getDbIdentityDao().getCategoryOneDbIdentities();
                     // Deletes the identities selected by the argument 1 and then stores the given
                     // identities as pending. A null array only deletes.
-                    database.getDbIdentityDao().deleteIdentities(1);
+                    database.getDbIdentityDao().deleteIdentitiesByCategory(1);
                     if (identities != null) {
-                        database.getDbIdentityDao().insertPendingIdentities(IdentityMapper.toDbIdentities(identities));
+                        database.getDbIdentityDao().insertIdentities(InitAppMapper.toDbIdentities(identities));
                     }
-                    List<DbIdentity> newIdentities = database.getDbIdentityDao().getDbIdentities();
+                    List<DbIdentity> newIdentities = database.getDbIdentityDao().getCategoryOneDbIdentities();
                     if (!DbIdentity.areListEquals(newIdentities, oldIdentities)) {
                         if (changeListener != null) {
-                            changeListener.onIdentitiesChanged();
+                            changeListener.onStart();
                         }
                     }
 
@@ -186,23 +186,23 @@ public class IdentityRepository implements IdentitySource {
     }
 
     @Override
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public void addPendingIdentities(final Identity... identities) {
         if (identities != null) {
-            dependencies.executors.diskIO().execute(new Runnable() {
+            dependencies.executors.getDiskExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     SunDatabase database = databaseProvider.getDatabase();
                     database.beginTransaction();
                     try {
-                        List<DbIdentity> oldIdentities = database.getDbIdentityDao().getDbIdentities();
+                        List<DbIdentity> oldIdentities = database.getDbIdentityDao().getCategoryOneDbIdentities();
                         // The same before-and-after comparison as addIdentities, but the
                         // identities are inserted as pending. A null array queues no work.
-                        database.getDbIdentityDao().insertPendingIdentities(IdentityMapper.toDbIdentities(identities));
-                        List<DbIdentity> newIdentities = database.getDbIdentityDao().getDbIdentities();
+                        database.getDbIdentityDao().insertIdentities(InitAppMapper.toDbIdentities(identities));
+                        List<DbIdentity> newIdentities = database.getDbIdentityDao().getCategoryOneDbIdentities();
                         if (!DbIdentity.areListEquals(newIdentities, oldIdentities)) {
                             if (changeListener != null) {
-                                changeListener.onIdentitiesChanged();
+                                changeListener.onStart();
                             }
                         }
 

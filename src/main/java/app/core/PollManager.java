@@ -73,7 +73,7 @@ public class PollManager implements CacheService {
         // The mediator is built once and shared by all callers of this instance.
         if (eventLiveData == null) {
             eventLiveData = new MediatorLiveData<>();
-            eventLiveData.addSource(configManager.getDatabase().getCacheService().observeSession(), new Observer<Dimensions>() {
+            eventLiveData.addSource(configManager.getDatabase().getSessionDao().getLiveResponse(), new Observer<Dimensions>() {
                 @Override
                 public void onChanged(@Nullable Dimensions dimensions) {
                     if (dimensions != null) {
@@ -93,14 +93,14 @@ public class PollManager implements CacheService {
     @Override
     @WorkerThread
     public Status getStatus() {
-        return configManager.getDatabase().getCacheService().getStatus();
+        return configManager.getDatabase().getSessionDao().getStatus();
     }
 
     @NonNull
     @Override
     @WorkerThread
     public List<EntryGroup> getEvents() {
-        return configManager.getDatabase().getCacheService().getEvents();
+        return configManager.getDatabase().getSessionDao().getConfigurationNames();
     }
 
     @NonNull
@@ -157,7 +157,7 @@ public class PollManager implements CacheService {
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     @WorkerThread
     public void resetDisplayCount() {
-        CacheRegistry.getService(config.context).remove("services.core", STATUS_DISPLAY_COUNT_KEY);
+        CacheRegistry.getService(config.context).clearStringSet("services.core", STATUS_DISPLAY_COUNT_KEY);
     }
 
     /**
@@ -181,8 +181,8 @@ public class PollManager implements CacheService {
         // major/minor differ, e.g. 2.3.1 to 2.4.0 resets while 2.3.1 to 2.3.9 does not. The new
         // version is stored before the comparison, so the next check compares against it.
         if (pollVersion == null || storedVersion == null || isMajorOrMinorChanged(storedVersion, pollVersion)) {
-            CacheRegistry.getService(config.context).remove("services.core", ACTIVITY_LAUNCH_KEY);
-            CacheRegistry.getService(config.context).remove("services.core", POLL_REDIRECT_PRESENTED_KEY);
+            CacheRegistry.getService(config.context).clearStringSet("services.core", ACTIVITY_LAUNCH_KEY);
+            CacheRegistry.getService(config.context).clearStringSet("services.core", POLL_REDIRECT_PRESENTED_KEY);
         }
     }
 
@@ -193,7 +193,7 @@ public class PollManager implements CacheService {
         // Each call creates a new mediator; the display count is read from the registry on every
         // change.
         final MediatorLiveData<Status> statusLiveData = new MediatorLiveData<>();
-        statusLiveData.addSource(configManager.getDatabase().getCacheService().observeStatus(), new Observer<Status>() {
+        statusLiveData.addSource(configManager.getDatabase().getSessionDao().getLiveStatus(), new Observer<Status>() {
             @Override
             public void onChanged(@Nullable Status status) {
                 if (status != null) {
@@ -210,7 +210,7 @@ public class PollManager implements CacheService {
     @NonNull
     @UiThread
     public LiveData<List<EntryGroup>> observeEvents() {
-        return configManager.getDatabase().getCacheService().observeEvents();
+        return configManager.getDatabase().getSessionDao().getLiveConfigurationNames();
     }
 
     @Nullable
@@ -218,7 +218,7 @@ public class PollManager implements CacheService {
     @WorkerThread
     public String getValue(@NonNull String key, @Nullable String defaultValue) {
         // A stored null maps to the given default, which may itself be null.
-        String value = configManager.getDatabase().getCacheService().getStoredValue(key);
+        String value = configManager.getDatabase().getSessionDao().getValueByKey(key);
         if (value == null) {
             return defaultValue;
         } else {
@@ -230,7 +230,7 @@ public class PollManager implements CacheService {
     public void onPollAnswer(@NonNull DeliveryState answer) {
         // 1: redirect to store poll, 2: custom redirect to store poll
         if (answer.getKind() == 1 || answer.getKind() == 2) {
-            CacheRegistry.getService(config.context).putBoolean("services.core", POLL_REDIRECT_PRESENTED_KEY, true);
+            CacheRegistry.getService(config.context).updateBoolean("services.core", POLL_REDIRECT_PRESENTED_KEY, true);
             if (eventLiveData != null) {
                 Dimensions dimension = eventLiveData.getValue();
                 if (dimension != null) {
@@ -300,7 +300,7 @@ public class PollManager implements CacheService {
     @UiThread
     public LiveData<String> observeValueWithDefault(@NonNull final String group, @NonNull final String key, @Nullable final String defaultValue) {
         final MediatorLiveData<String> liveData = new MediatorLiveData<>();
-        liveData.addSource(configManager.getDatabase().getCacheService().observeValue(group, key), new Observer<String>() {
+        liveData.addSource(configManager.getDatabase().getSessionDao().getLiveValue(group, key), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 // Only non-null values that differ from the current one are forwarded, so repeats
@@ -315,7 +315,7 @@ public class PollManager implements CacheService {
         config.executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String result = configManager.getDatabase().getCacheService().getValue(group, key);
+                String result = configManager.getDatabase().getSessionDao().getValue(group, key);
                 if (result == null) {
                     result = defaultValue;
                 }
@@ -330,7 +330,7 @@ public class PollManager implements CacheService {
     @UiThread
     public LiveData<String> observeValue(@NonNull final String key, @Nullable final String defaultValue) {
         final MediatorLiveData<String> liveData = new MediatorLiveData<>();
-        liveData.addSource(configManager.getDatabase().getCacheService().observeStoredValue(key), new Observer<String>() {
+        liveData.addSource(configManager.getDatabase().getSessionDao().getLiveValueByKey(key), new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
                 if (s != null && !s.equals(liveData.getValue())) {
@@ -343,7 +343,7 @@ public class PollManager implements CacheService {
         config.executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                String result = configManager.getDatabase().getCacheService().getStoredValue(key);
+                String result = configManager.getDatabase().getSessionDao().getValueByKey(key);
                 if (result == null) {
                     result = defaultValue;
                 }
@@ -355,7 +355,7 @@ public class PollManager implements CacheService {
 
     @Override
     @AnyThread
-    public void submitPollAnswer(@NonNull final DeliveryState answer) {
+    public void registerListener(@NonNull final DeliveryState answer) {
         // launch it into our thread helper
         config.executors.getNetworkExecutor().execute(new Runnable() {
             @Override

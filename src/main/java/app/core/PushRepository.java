@@ -2,11 +2,11 @@ package app.core;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.n0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RestrictTo;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 import android.support.v4.app.NotificationManagerCompat;
 
 import app.cache.CacheConfig;
@@ -26,47 +26,47 @@ import java.util.List;
  */
 public class PushRepository implements TagSource {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(PushRepository.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PushRepository.class);
     private static final String FIREBASE_TYPE = "firebase";
 
     private final CacheConfig dependencies;
     public final SunDatabaseHolder databaseProvider;
-    @g0
+    @Nullable
     private ServiceCallbacks changeListener;
 
-    public PushRepository(@f0 CacheConfig dependencies, @f0 SunDatabaseHolder databaseProvider) {
+    public PushRepository(@NonNull CacheConfig dependencies, @NonNull SunDatabaseHolder databaseProvider) {
         this.dependencies = dependencies;
         this.databaseProvider = databaseProvider;
     }
 
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     @Override
     public LiveData<List<String>> observeTags() {
         // A new LiveData that never gets a value, so observers receive nothing.
         return new MutableLiveData<>();
     }
 
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     @Override
     public LiveData<PushConfiguration> observeCurrent() {
-        return databaseProvider.getDatabase().getDbIdentityDao().observePushConfiguration(FIREBASE_TYPE);
+        return databaseProvider.getDatabase().getDbIdentityDao().getPushConfigurationLive(FIREBASE_TYPE);
     }
 
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     @Override
     public List<String> getTags() {
         final List<String> tags = new ArrayList<>();
         return tags;
     }
 
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     @Override
     public PushConfiguration getSelected() {
-        PushConfiguration info = databaseProvider.getDatabase().getDbIdentityDao().getPushConfiguration(FIREBASE_TYPE);
+        PushConfiguration info = databaseProvider.getDatabase().getDbIdentityDao().getPushConfigurationSummary(FIREBASE_TYPE);
         if (info == null) {
             // When nothing is stored, defaults are returned without being saved.
             info = toPushInfo(createDefaultConfiguration());
@@ -74,8 +74,8 @@ public class PushRepository implements TagSource {
         return info;
     }
 
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     private DbPushConfiguration createDefaultConfiguration() {
         // Defaults: enabled, no client token, no push id. The system notification flag is read
         // from the device at the moment the defaults are built.
@@ -87,21 +87,21 @@ public class PushRepository implements TagSource {
         return entity;
     }
 
-    @f0
-    @n0(n0.a_2.LIBRARY)
-    @w0
+    @NonNull
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
     public DbPushConfiguration getStoredConfiguration() {
-        DbPushConfiguration configuration = databaseProvider.getDatabase().getDbIdentityDao().getDbPushConfiguration(FIREBASE_TYPE);
+        DbPushConfiguration configuration = databaseProvider.getDatabase().getDbIdentityDao().getPushConfiguration(FIREBASE_TYPE);
         if (configuration == null) {
             configuration = createDefaultConfiguration();
         }
         return configuration;
     }
 
-    @n0(n0.a_2.LIBRARY)
-    @android.support.annotation.d_2
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @android.support.annotation.AnyThread
     public void syncNotificationState() {
-        dependencies.executors.diskIO().execute(new Runnable() {
+        dependencies.executors.getDiskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The system state is read before the transaction begins. The stored configuration
@@ -116,10 +116,10 @@ public class PushRepository implements TagSource {
                     changed = notificationEnabled != configuration.systemNotificationEnabled;
                     if (changed) {
                         configuration.systemNotificationEnabled = notificationEnabled;
-                        database.getDbIdentityDao().savePushConfiguration(configuration);
+                        database.getDbIdentityDao().insertPushConfiguration(configuration);
 
                         if (changeListener != null) {
-                            changeListener.onPushConfigurationChanged();
+                            changeListener.onStop();
                         }
                     }
                     database.setTransactionSuccessful();
@@ -130,13 +130,13 @@ public class PushRepository implements TagSource {
         });
     }
 
-    public void setChangeListener(@g0 ServiceCallbacks listener) {
+    public void setChangeListener(@Nullable ServiceCallbacks listener) {
         this.changeListener = listener;
     }
 
-    @f0
-    @android.support.annotation.d_2
-    private PushConfiguration toPushInfo(@f0 DbPushConfiguration entity) {
+    @NonNull
+    @android.support.annotation.AnyThread
+    private PushConfiguration toPushInfo(@NonNull DbPushConfiguration entity) {
         final PushConfiguration info = new PushConfiguration();
         info.token = entity.clientToken;
         info.connector = entity.connectorIdentifier;
@@ -147,9 +147,9 @@ public class PushRepository implements TagSource {
     }
 
     @Override
-    @android.support.annotation.d_2
-    public void addTag(@g0 final String token) {
-        dependencies.executors.diskIO().execute(new Runnable() {
+    @android.support.annotation.AnyThread
+    public void addTag(@Nullable final String token) {
+        dependencies.executors.getDiskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final SunDatabase database = databaseProvider.getDatabase();
@@ -160,7 +160,7 @@ public class PushRepository implements TagSource {
                     // notified by this write.
                     configuration.pushId = token;
 
-                    database.getDbIdentityDao().savePushConfiguration(configuration);
+                    database.getDbIdentityDao().insertPushConfiguration(configuration);
                     database.setTransactionSuccessful();
                 } finally {
                     database.endTransaction();
@@ -170,9 +170,9 @@ public class PushRepository implements TagSource {
     }
 
     @Override
-    @android.support.annotation.d_2
-    public void removeTag(@f0 final String type) {
-        dependencies.executors.diskIO().execute(new Runnable() {
+    @android.support.annotation.AnyThread
+    public void removeTag(@NonNull final String type) {
+        dependencies.executors.getDiskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final SunDatabase database = databaseProvider.getDatabase();
@@ -184,9 +184,9 @@ public class PushRepository implements TagSource {
                     // nothing.
                     if (!type.equals(configuration.clientToken)) {
                         configuration.clientToken = type;
-                        database.getDbIdentityDao().savePushConfiguration(configuration);
+                        database.getDbIdentityDao().insertPushConfiguration(configuration);
                         if (changeListener != null) {
-                            changeListener.onPushConfigurationChanged();
+                            changeListener.onStop();
                         }
                     }
                     database.setTransactionSuccessful();
@@ -199,14 +199,14 @@ public class PushRepository implements TagSource {
     }
 
     @Override
-    @android.support.annotation.d_2
-    public void setTags(@f0 List<String> connectorIds) {
+    @android.support.annotation.AnyThread
+    public void setTags(@NonNull List<String> connectorIds) {
     }
 
     @Override
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public void setFilterEnabled(final boolean enabled) {
-        dependencies.executors.diskIO().execute(new Runnable() {
+        dependencies.executors.getDiskExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final SunDatabase database = databaseProvider.getDatabase();
@@ -215,9 +215,9 @@ public class PushRepository implements TagSource {
                     final DbPushConfiguration configuration = getStoredConfiguration();
                     // Always saves and always notifies, even when the value has not changed.
                     configuration.enabled = enabled;
-                    database.getDbIdentityDao().savePushConfiguration(configuration);
+                    database.getDbIdentityDao().insertPushConfiguration(configuration);
                     if (changeListener != null) {
-                        changeListener.onPushConfigurationChanged();
+                        changeListener.onStop();
                     }
                     database.setTransactionSuccessful();
                 } finally {

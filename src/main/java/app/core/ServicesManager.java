@@ -8,9 +8,9 @@ import android.support.annotation.RestrictTo;
 
 import app.cache.CacheConfig;
 import app.core.services.ServicesInitializer.SecurityTokenSource;
-import app.info.provider.ApplicationInfoProvider;
-import app.info.provider.DeviceInfoProvider;
-import app.lifecycle.ActivityLifecycleTracker;
+import app.info2.ApplicationInfoProvider;
+import app.info2.DeviceInfoProvider;
+import app.lifecycle2.ActivityLifecycleTracker;
 import app.remote.RemoteSyncService;
 import app.remote.UseAppService;
 
@@ -230,7 +230,7 @@ public class ServicesManager {
             statusManager = new PushRepository(config, getConfigManager());
             // The push repository is registered to hear application info changes as soon as it
             // exists.
-            getApplicationInfoProvider().setChangeListener(statusManager);
+            getApplicationInfoProvider().setConfigurationProvider(statusManager);
         }
         return statusManager;
     }

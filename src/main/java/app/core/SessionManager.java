@@ -4,16 +4,16 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Intent;
 import android.os.Build;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.n0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RestrictTo;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import app.cache.CacheConfig;
 import app.cache.service.CacheEventListener;
-import app.core.services.application.info.ApplicationInfoProvider;
+import app.info2.ApplicationInfoProvider;
 import app.remote.RemoteSyncService;
 import app.util.format.DateFormatter;
 
@@ -28,10 +28,10 @@ import com.dalrera.android.services.core.service.EventService;
 
 import java.util.List;
 
-@n0(n0.a_2.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public class SessionManager implements CacheEventListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(SessionManager.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SessionManager.class);
 
     // text sanity max length
     private static final int MAX_TEXT_LENGTH = 100;
@@ -47,18 +47,18 @@ public class SessionManager implements CacheEventListener {
     private final ApplicationInfoProvider applicationInfo;
     private final RemoteSyncService sessionApi;
 
-    public SessionManager(@f0 CacheConfig dependencies,
-                          @f0 SunDatabaseHolder databaseProvider,
-                          @f0 RemoteSyncService sessionApi,
-                          @f0 ApplicationInfoProvider applicationInfo) {
+    public SessionManager(@NonNull CacheConfig dependencies,
+                          @NonNull SunDatabaseHolder databaseProvider,
+                          @NonNull RemoteSyncService sessionApi,
+                          @NonNull ApplicationInfoProvider applicationInfo) {
         this.dependencies = dependencies;
         this.databaseProvider = databaseProvider;
         this.sessionApi = sessionApi;
         this.applicationInfo = applicationInfo;
     }
 
-    @n0(n0.a_2.LIBRARY)
-    @w0
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
     public void cleanUpSessions() {
         // Runs on a worker thread. Every session that is still open gets the current time as its
         // end timestamp and is then closed, and both steps sit in one transaction so none is left
@@ -67,17 +67,17 @@ public class SessionManager implements CacheEventListener {
 
         database.beginTransaction();
         try {
-            database.getTagDao().setEndTimestamp(System.currentTimeMillis());
+            database.getTagDao().endOpenSessions(System.currentTimeMillis());
 
-            database.getTagDao().closeOpenSessions();
+            database.getTagDao().deleteOrphanSessions();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
         }
     }
 
-    @android.support.annotation.d_2
-    @n0(n0.a_2.LIBRARY)
+    @android.support.annotation.AnyThread
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void closeSession() {
         // Only queues the close action for the event service. The database work happens later on
         // that service's thread, so this returns before any session is closed.
@@ -86,9 +86,9 @@ public class SessionManager implements CacheEventListener {
         EventService.enqueue(dependencies.context, intent, dependencies.cacheSize);
     }
 
-    @android.support.annotation.d_2
-    @n0(n0.a_2.LIBRARY)
-    public void startSession(@f0 Trigger trigger, boolean foreground) {
+    @android.support.annotation.AnyThread
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public void startSession(@NonNull Trigger trigger, boolean foreground) {
         // The extras keys and the action string must match what the event service reads back.
         // Renaming either side silently drops the trigger or the foreground flag.
         Intent intent = new Intent(dependencies.context, EventService.class);
@@ -98,10 +98,10 @@ public class SessionManager implements CacheEventListener {
         EventService.enqueue(dependencies.context, intent, dependencies.cacheSize);
     }
 
-    @f0
-    @n0(n0.a_2.LIBRARY)
-    @w0
-    public Session startSessionAt(@f0 Trigger trigger, boolean foreground, long timestamp) {
+    @NonNull
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
+    public Session startSessionAt(@NonNull Trigger trigger, boolean foreground, long timestamp) {
         // Closes every open session at the given timestamp and opens the new one inside the same
         // transaction. Readers therefore never see two open sessions or none between the steps.
         final SunDatabase database = databaseProvider.getDatabase();
@@ -109,8 +109,8 @@ public class SessionManager implements CacheEventListener {
         Session result;
         database.beginTransaction();
         try {
-            database.getTagDao().setEndTimestamp(timestamp);
-            database.getTagDao().closeOpenSessions();
+            database.getTagDao().endOpenSessions(timestamp);
+            database.getTagDao().deleteOrphanSessions();
             // The new session's start is the same timestamp used to close the previous ones, so
             // consecutive sessions meet without a gap.
             result = createSession(DateFormatter.formatTimestamp(timestamp), trigger, foreground);
@@ -122,8 +122,8 @@ public class SessionManager implements CacheEventListener {
         return result;
     }
 
-    @n0(n0.a_2.LIBRARY)
-    @w0
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
     public void closeCurrentSession() {
         // Deletes the tags before the session row they point to, so no tag is left referring to a
         // missing session. With no last session, the transaction commits empty.
@@ -131,10 +131,10 @@ public class SessionManager implements CacheEventListener {
 
         database.beginTransaction();
         try {
-            final Session session = database.getTagDao().getLastSession();
+            final Session session = database.getTagDao().getLastClosedSession();
             if (session != null) {
-                database.getTagDao().deleteTags(session.dbId);
-                database.getTagDao().deleteSession(session.dbId);
+                database.getTagDao().deleteTagsUpTo(session.dbId);
+                database.getTagDao().deleteSessionsUpTo(session.dbId);
             }
 
             database.setTransactionSuccessful();
@@ -144,8 +144,8 @@ public class SessionManager implements CacheEventListener {
     }
 
     @Override
-    @android.support.annotation.d_2
-    public void onEvent(@f0 Event event) {
+    @android.support.annotation.AnyThread
+    public void onEvent(@NonNull Event event) {
 
         // Rebuilds the event so that type, key and value are capped at MAX_TEXT_LENGTH characters
         // before it is put into the intent. A 250-character key is stored as its first 100
@@ -176,9 +176,9 @@ public class SessionManager implements CacheEventListener {
         EventService.enqueue(dependencies.context, intent, dependencies.cacheSize);
     }
 
-    @n0(n0.a_2.LIBRARY)
-    @w0
-    public void recordEvent(@f0 Event event, long timestamp) {
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
+    public void recordEvent(@NonNull Event event, long timestamp) {
         // Ignored keys and disabled explicit types are dropped before anything is written. In that
         // case no session is created and no upload is triggered.
         if (!isKeyAllowed(event.getKey()) || !isEventTypeEnabled(event)) {
@@ -210,14 +210,14 @@ public class SessionManager implements CacheEventListener {
      * the limit for its foreground or background type. With a limit of 1800000 and an age of
      * 1800001 ms, it has expired.
      */
-    public boolean isSessionExpired(@g0 Session session) {
+    public boolean isSessionExpired(@Nullable Session session) {
         if (session != null) {
             final SunDatabase database = databaseProvider.getDatabase();
             final boolean fgSession = "foreground".equals(session.getType());
             // Only the exact type "foreground" uses the foreground limit; any other type falls
             // back to the background limit.
             final String key = (fgSession ? MAX_TIME_FG_SETTING : MAX_TIME_BG_SETTING);
-            final String maxTimeS = database.getSessionDao().getValue(key);
+            final String maxTimeS = database.getSessionDao().getValueByKey(key);
 
             try {
                 if (maxTimeS != null) {
@@ -235,29 +235,29 @@ public class SessionManager implements CacheEventListener {
         return false;
     }
 
-    @n0(n0.a_2.LIBRARY)
-    @u0
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @UiThread
     public LiveData<WsResult> getWsResult() {
         // The upload runs on the network executor, and the result is delivered with postValue
         // because it arrives off the main thread. It may be null if the service returns null.
         final MutableLiveData<WsResult> result = new MutableLiveData<>();
-        dependencies.executors.networkIO().execute(new Runnable() {
+        dependencies.executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final WsResult r = sessionApi.sendSessions();
+                final WsResult r = sessionApi.reportUsage();
                 result.postValue(r);
             }
         });
         return result;
     }
 
-    @n0(n0.a_2.LIBRARY)
-    @w0
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
     public void scheduleUpload() {
         // Blocking call. A retry job is scheduled only for a failed result whose error type is 1,
         // and only from Lollipop on, since that is where the job scheduler exists. Null or
         // successful results schedule nothing.
-        WsResult result = sessionApi.sendSessions();
+        WsResult result = sessionApi.reportUsage();
         if (result != null && !result.isSuccessful) {
             if (result.errorType != null && result.errorType == 1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -270,15 +270,15 @@ public class SessionManager implements CacheEventListener {
     /**
      * Returns false when the key is listed in the ignored keys setting.
      */
-    @w0
-    private boolean isKeyAllowed(@f0 String key) {
+    @WorkerThread
+    private boolean isKeyAllowed(@NonNull String key) {
         // The setting holds a JSON list of keys. If the setting is missing or malformed, every key
         // is allowed.
-        String types = databaseProvider.getDatabase().getSessionDao().getValue(IGNORE_KEYS_SETTING);
+        String types = databaseProvider.getDatabase().getSessionDao().getValueByKey(IGNORE_KEYS_SETTING);
         if (types != null) {
             try {
-                final List<String> ignoredKeys = new c.d.c.g_2().a().a(types, new c.d.c.a0.a_2<List<String>>() {
-                }.b());
+                final List<String> ignoredKeys = new com.google.gson.GsonBuilder().create().fromJson(types, new com.google.gson.reflect.TypeToken<List<String>>() {
+                }.getType());
                 if (ignoredKeys != null) {
                     return !ignoredKeys.contains(key);
                 }
@@ -295,13 +295,13 @@ public class SessionManager implements CacheEventListener {
      * list of enabled types; a missing or malformed list rejects them all. Non-explicit events
      * always pass.
      */
-    private boolean isEventTypeEnabled(@f0 Event event) {
+    private boolean isEventTypeEnabled(@NonNull Event event) {
         if (event.isExplicitReport()) {
-            String types = databaseProvider.getDatabase().getSessionDao().getValue(ENABLE_TYPES_SETTING);
+            String types = databaseProvider.getDatabase().getSessionDao().getValueByKey(ENABLE_TYPES_SETTING);
             if (types != null) {
                 try {
-                    final List<String> enabledTypes = new c.d.c.g_2().a().a(types, new c.d.c.a0.a_2<List<String>>() {
-                    }.b());
+                    final List<String> enabledTypes = new com.google.gson.GsonBuilder().create().fromJson(types, new com.google.gson.reflect.TypeToken<List<String>>() {
+                    }.getType());
                     if (enabledTypes != null) {
                         return enabledTypes.contains(event.getType());
                     }
@@ -315,9 +315,9 @@ public class SessionManager implements CacheEventListener {
 
         return true;
     }
-    @f0
-    @w0
-    private Session createSession(@f0 String ts, @g0 Trigger trigger, boolean foreground) {
+    @NonNull
+    @WorkerThread
+    private Session createSession(@NonNull String ts, @Nullable Trigger trigger, boolean foreground) {
         // The session is stored immediately, and the generated row id is kept in dbId so tags can
         // reference it. A null trigger is replaced by a trigger built with code 8.
         final Session session = new Session();
@@ -330,15 +330,15 @@ public class SessionManager implements CacheEventListener {
         }
 
         session.setType((foreground ? "foreground" : "background"));
-        session.setApplication(applicationInfo.getApplicationInfo());
+        session.setApplication(applicationInfo.buildApplication());
         session.dbId = databaseProvider.getDatabase().getTagDao().insertSession(session);
 
         return session;
     }
 
-    @n0(n0.a_2.LIBRARY)
-    @w0
-    private void saveTag(@f0 Tag tag) {
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
+    private void saveTag(@NonNull Tag tag) {
         final SunDatabase database = databaseProvider.getDatabase();
 
         // uploadSession is read after the transaction ends, so the upload request is only queued
@@ -348,7 +348,7 @@ public class SessionManager implements CacheEventListener {
         database.beginTransaction();
         try {
             // check existing session
-            Session currentSession = database.getTagDao().getCurrentSession();
+            Session currentSession = database.getTagDao().getOpenSession();
 
             // Expiry is checked before a replacement session is created, so the expired session
             // keeps its own type. The replacement reuses that type and starts at the tag's
@@ -387,8 +387,8 @@ public class SessionManager implements CacheEventListener {
         }
     }
 
-    @android.support.annotation.d_2
-    @n0(n0.a_2.LIBRARY)
+    @android.support.annotation.AnyThread
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void uploadSessions() {
         Intent intent = new Intent(dependencies.context, EventService.class);
         intent.setAction("com.dalrera.android.services.core.session.upload");

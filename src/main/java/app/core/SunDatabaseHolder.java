@@ -3,7 +3,7 @@ package app.core;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
-import c.c.a.a.h_2;
+import com.commonsware.cwac.saferoom.SafeHelperFactory;
 
 import app.cache.CacheConfig;
 import app.lifecycle.VersionUpgradeChecker;
@@ -17,7 +17,7 @@ public class SunDatabaseHolder {
     /**
      * Logger for this holder; the factory names are kept as they stand.
      */
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(SunDatabaseHolder.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(SunDatabaseHolder.class);
 
     private static final String SHARED_PREFS_NAME = "services.core";
     private static final String MIGRATION_KEY = "database.migration";
@@ -39,15 +39,15 @@ public class SunDatabaseHolder {
     /**
      * Opens the database; on failure the database file is deleted and, if allowed, opened once more.
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     private synchronized void openDatabase(boolean canRecover) {
         // Only the first successful call builds the database; later calls reuse the open instance.
         if (database == null) {
-            h_2 factory;
+            SafeHelperFactory factory;
             if (needsMigration()) {
-                factory = new h_2(getPassword(), "PRAGMA cipher_migrate;");
+                factory = new SafeHelperFactory(getPassword(), "PRAGMA cipher_migrate;");
             } else {
-                factory = new h_2(getPassword());
+                factory = new SafeHelperFactory(getPassword());
             }
 
             // Creating the instance does not open the file; the writable open below is what
@@ -83,7 +83,7 @@ public class SunDatabaseHolder {
     /**
      * @return sun database
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public synchronized SunDatabase getDatabase() {
         // Opening with recovery allowed means the first access may delete and rebuild the database

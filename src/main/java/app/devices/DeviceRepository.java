@@ -38,7 +38,7 @@ import retrofit2.Response;
 
 public class DeviceRepository implements DissociateProvider {
 
-    private static final h.b.c_2 logger = h.b.d_2.a(DeviceRepository.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(DeviceRepository.class);
 
     private Application application;
 
@@ -184,10 +184,10 @@ public class DeviceRepository implements DissociateProvider {
         // The server config flag selects the v1 or v2 endpoint. The tracked action name records
         // which one was used.
         if(apiClient.getServerConfig().deviceApiV2Enabled) {
-            result.service("asgard").action("device_list_v2");
+            result.setTag("asgard").putExtra("action", "device_list_v2");
             callDevices = deviceApi.devicesV2(RequestHeaders.from(session));
         } else {
-            result.service("asgard").action("device_list_v1");
+            result.setTag("asgard").putExtra("action", "device_list_v1");
             callDevices = deviceApi.devices(RequestHeaders.from(session));
         }
 
@@ -195,40 +195,40 @@ public class DeviceRepository implements DissociateProvider {
             // execute blocks until the response arrives or an IOException is thrown, which is why
             // this method must run off the main thread.
             final Response<List<DeviceInfo>> response = callDevices.execute();
-            result.statusCode(response.code());
+            result.putExtra("status_code", String.valueOf(response.code()));
             if (response.isSuccessful()) {
                 final List<DeviceInfo> body = response.body();
-                tracker.logEvent(result.success().build());
+                tracker.report(result.withSuccess().build());
                 postDevices(body);
             } else {
                 ResponseBody errorBody = response.errorBody();
-                result.statusCode(response.code());
+                result.putExtra("status_code", String.valueOf(response.code()));
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorInfo = (ErrorInfo) apiClient.getErrorConverter().convert(errorBody);
-                        reporter.reportError(TvError.builder().webServiceError().message("devices().onResponse().!isSuccessful()").errorInfo(errorInfo).build());
+                        reporter.addError(TvError.builder().withMessage("devices().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
-                            result.errorCode(errorInfo.getInternalCode());
+                            result.putExtra("error_code", errorInfo.getInternalCode());
                         }
                         // Every failure path posts null rather than an empty list, so observers
                         // can tell a failed fetch from an account with no devices. Only disconnect
                         // posts an empty list.
                         postDevices(null);
                     } catch (IOException e) {
-                        reporter.reportError(TvError.builder().webServiceError().message("devices().onResponse().!isSuccessful()").exception(e).build());
-                        result.exception(e);
+                        reporter.addError(TvError.builder().withMessage("devices().onResponse().!isSuccessful()").withCause(e).build());
+                        result.setError(e);
                         postDevices(null);
                     }
                 } else {
-                    reporter.reportError(TvError.builder().webServiceError().message("devices().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    reporter.addError(TvError.builder().withMessage("devices().onResponse().!isSuccessful() - Code=" + response.code()).build());
                     postDevices(null);
                 }
-                tracker.logEvent(result.failure().build());
+                tracker.report(result.withFailure().build());
             }
         } catch (IOException e) {
-            reporter.reportError(TvError.builder().webServiceError().message("devices().onFailure()").exception(e).build());
+            reporter.addError(TvError.builder().withMessage("devices().onFailure()").withCause(e).build());
             postDevices(null);
-            tracker.logEvent(result.failure().exception(e).build());
+            tracker.report(result.withFailure().setError(e).build());
         }
     }
 
@@ -275,44 +275,44 @@ public class DeviceRepository implements DissociateProvider {
         RequestResult.Builder result = RequestResult.builder();
         Call<Void> callDelete;
         if(apiClient.getServerConfig().deviceApiV2Enabled) {
-            result.service("asgard").action("device_delete_v2");
+            result.setTag("asgard").putExtra("action", "device_delete_v2");
             // The v2 delete sends the device id and account id in a request object instead of the
             // session headers that v1 uses.
             DeleteDeviceRequest deleteDeviceRequest = new DeleteDeviceRequest(device.getDeviceId(), session.getAccountId());
             callDelete = deviceApi.deleteV2(deleteDeviceRequest);
         } else {
-            result.service("asgard").action("device_delete_v1");
+            result.setTag("asgard").putExtra("action", "device_delete_v1");
             callDelete = deviceApi.delete(device.getDeviceId(), RequestHeaders.from(session));
         }
 
         try {
             final Response<Void> response = callDelete.execute();
-            result.statusCode(response.code());
+            result.putExtra("status_code", String.valueOf(response.code()));
 
             if (response.isSuccessful()) {
-                tracker.logEvent(result.success().build());
+                tracker.report(result.withSuccess().build());
                 // The callback may be null, in which case only reporting and tracking happen.
                 if(callback != null) {
                     callback.onSuccess(device);
                 }
             } else {
                 final ResponseBody errorBody = response.errorBody();
-                result.statusCode(response.code());
+                result.putExtra("status_code", String.valueOf(response.code()));
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorInfo = (ErrorInfo) apiClient.getErrorConverter().convert(errorBody);
-                        reporter.reportError(TvError.builder().webServiceError().message("deleteDevice().onResponse().!isSuccessful()").errorInfo(errorInfo).build());
+                        reporter.addError(TvError.builder().withMessage("deleteDevice().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
-                            result.errorCode(errorInfo.getInternalCode());
+                            result.putExtra("error_code", errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        reporter.reportError(TvError.builder().webServiceError().message("deleteDevice().onResponse().!isSuccessful()").exception(e).build());
-                        result.exception(e);
+                        reporter.addError(TvError.builder().withMessage("deleteDevice().onResponse().!isSuccessful()").withCause(e).build());
+                        result.setError(e);
                     }
                 } else {
-                    reporter.reportError(TvError.builder().webServiceError().message("deleteDevice().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    reporter.addError(TvError.builder().withMessage("deleteDevice().onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
-                tracker.logEvent(result.failure().build());
+                tracker.report(result.withFailure().build());
 
                 if(callback != null) {
                     // A non-success HTTP response reaches the callback as a generic Exception. The
@@ -321,8 +321,8 @@ public class DeviceRepository implements DissociateProvider {
                 }
             }
         } catch (IOException ex) {
-            reporter.reportError(TvError.builder().webServiceError().message("deleteDevice().onFailure()").exception(ex).build());
-            tracker.logEvent(result.failure().exception(ex).build());
+            reporter.addError(TvError.builder().withMessage("deleteDevice().onFailure()").withCause(ex).build());
+            tracker.report(result.withFailure().setError(ex).build());
             if(callback != null) {
                 callback.onFailure(device, ex);
             }

@@ -1,9 +1,9 @@
 package app.devices;
 
 import android.app.Application;
-import android.support.annotation.d_2;
-import android.support.annotation.g0;
-import android.support.annotation.w0;
+import android.support.annotation.AnyThread;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -23,7 +23,7 @@ import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
 
-import f.i0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.lang.ref.SoftReference;
@@ -41,7 +41,7 @@ public class LiveSessionManager implements StreamProvider {
 
     private static final long MAX_FAILURES = 10;
 
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(LiveSessionManager.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(LiveSessionManager.class);
 
     private List<StreamListener> listeners = new ArrayList<>();
 
@@ -78,7 +78,7 @@ public class LiveSessionManager implements StreamProvider {
         this.webService = webServiceFactory.getLiveSessionApiWebService();
     }
 
-    @d_2
+    @AnyThread
     private void startSession(String channelId) {
         // A fresh state object replaces the old one, which drops the failure counts and any error
         // from the previous channel.
@@ -90,7 +90,7 @@ public class LiveSessionManager implements StreamProvider {
         scheduleRefresh(0);
     }
 
-    @d_2
+    @AnyThread
     @Override
     public void onPlaybackEvent(Playback playback) {
 
@@ -137,7 +137,7 @@ public class LiveSessionManager implements StreamProvider {
     }
 
     @Override
-    public void attachView(@g0 View view) {
+    public void attachView(@Nullable View view) {
         // Attaching a view resumes polling immediately unless the session was stopped. This covers
         // a view swap while connecting or connected.
         boolean shouldAutoResume = state.status != StreamProvider.ConnectionInfo.ConnectionState.STOPPED;
@@ -151,7 +151,7 @@ public class LiveSessionManager implements StreamProvider {
         }
     }
 
-    @d_2
+    @AnyThread
     @Override
     public void stop() {
         resetState(state);
@@ -289,13 +289,13 @@ public class LiveSessionManager implements StreamProvider {
         notifyListeners(state);
     }
 
-    @d_2
+    @AnyThread
     @Override
     public void addListener(StreamListener listener) {
         listeners.add(listener);
     }
 
-    @d_2
+    @AnyThread
     @Override
     public void removeListener(StreamListener listener) {
         listeners.remove(listener);
@@ -323,7 +323,7 @@ public class LiveSessionManager implements StreamProvider {
         void onFailure(Exception exception);
     }
 
-    @d_2
+    @AnyThread
     public void verifyAccessAsync(final String channelId, final SessionCallback callback) {
         executors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -353,7 +353,7 @@ public class LiveSessionManager implements StreamProvider {
         }
     }
 
-    @w0
+    @WorkerThread
     public LiveSessionResponse verifyAccess(String channelId) throws Exception {
 
         // Prepare a custom builder for report
@@ -372,7 +372,7 @@ public class LiveSessionManager implements StreamProvider {
             if (response.isSuccessful()) {
                 wsResponse = response.body();
             } else {
-                i0 errorBody = response.errorBody();
+                ResponseBody errorBody = response.errorBody();
 
                 if (errorBody != null) {
                     wsResponse = (LiveSessionResponse) webServiceFactory.getResponseConverter().convert(errorBody);
@@ -450,7 +450,7 @@ public class LiveSessionManager implements StreamProvider {
                 sessionInfo.getAccessToken());
     }
 
-    @d_2
+    @AnyThread
     public void connectAsync(final String channelId, final SessionCallback callback) {
         executors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -465,7 +465,7 @@ public class LiveSessionManager implements StreamProvider {
         });
     }
 
-    @w0
+    @WorkerThread
     public LiveSessionResponse connect(String channelId) throws Exception {
         // Prepare a custom builder for report
         final ErrorReport.Builder builder = ErrorReport.builder()
@@ -481,7 +481,7 @@ public class LiveSessionManager implements StreamProvider {
             if (response.isSuccessful()) {
                 wsResponse = response.body();
             } else {
-                i0 errorBody = response.errorBody();
+                ResponseBody errorBody = response.errorBody();
 
                 if (errorBody != null) {
                     wsResponse = (LiveSessionResponse) webServiceFactory.getResponseConverter().convert(errorBody);

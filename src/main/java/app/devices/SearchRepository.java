@@ -5,7 +5,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 import android.text.TextUtils;
 
 import app.cache.executor.ExecutorProvider;
@@ -43,7 +43,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class SearchRepository implements SearchProvider {
-    private static final h.b.c_2 log = h.b.d_2.a(SearchRepository.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(SearchRepository.class);
     private Application application;
     private ExecutorProvider appExecutors;
     private GaiaApiClient apiServiceProvider;
@@ -128,7 +128,7 @@ public class SearchRepository implements SearchProvider {
             requestResult.setAttempt(response.code());
             if (response.isSuccessful()) {
                 // Success callback
-                tracker.logRequest(requestResult.withSuccess().build());
+                tracker.report(requestResult.withSuccess().build());
 
                 List<Asset> moodsAssets = ResponseMapper.toMoodAssets(response.body(), Asset.Section.SEARCH);
                 moods.postValue(moodsAssets);
@@ -142,22 +142,22 @@ public class SearchRepository implements SearchProvider {
                         // present, becomes the request message. A conversion I/O failure is
                         // attached to the request result instead.
                         ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
-                        errorLogger.reportError(TvError.builder().setMessage("getMoods().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        errorLogger.addError(TvError.builder().withMessage("getMoods().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorLogger.reportError(TvError.builder().setMessage("getMoods().onResponse().!isSuccessful()").setThrowable(e).build());
+                        errorLogger.addError(TvError.builder().withMessage("getMoods().onResponse().!isSuccessful()").withCause(e).build());
                         requestResult.setError(e);
                     }
                 } else {
-                    errorLogger.reportError(TvError.builder().setMessage("getMoods().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorLogger.addError(TvError.builder().withMessage("getMoods().onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
-                tracker.logRequest(requestResult.withFailure().build());
+                tracker.report(requestResult.withFailure().build());
             }
         } catch (IOException error) {
-            errorLogger.reportError(TvError.builder().setMessage("getMoods().onFailure()").setThrowable(error).build());
-            tracker.logRequest(requestResult.withFailure().setError(error).build());
+            errorLogger.addError(TvError.builder().withMessage("getMoods().onFailure()").withCause(error).build());
+            tracker.report(requestResult.withFailure().setError(error).build());
         }
     }
 
@@ -170,7 +170,7 @@ public class SearchRepository implements SearchProvider {
     }
 
     @Override
-    @u0
+    @UiThread
     public LiveData<List<Content>> getMoodContents(Asset mood) {
         appExecutors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -194,7 +194,7 @@ public class SearchRepository implements SearchProvider {
             Response<List<ProgramDetail>> response = call.execute();
             requestResult.setAttempt(response.code());
             if (response.isSuccessful()) {
-                tracker.logRequest(requestResult.withSuccess().build());
+                tracker.report(requestResult.withSuccess().build());
                 List<ProgramDetail> items = response.body();
                 moodContents.postValue(ResponseMapper.toContents(contentMapper, items, Asset.Section.VOD_CATEGORY));
             } else {
@@ -203,22 +203,22 @@ public class SearchRepository implements SearchProvider {
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
-                        errorLogger.reportError(TvError.builder().setMessage("getMoodContentsSync().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        errorLogger.addError(TvError.builder().withMessage("getMoodContentsSync().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorLogger.reportError(TvError.builder().setMessage("getMoodContentsSync().onResponse().!isSuccessful()").setThrowable(e).build());
+                        errorLogger.addError(TvError.builder().withMessage("getMoodContentsSync().onResponse().!isSuccessful()").withCause(e).build());
                         requestResult.setError(e);
                     }
                 } else {
-                    errorLogger.reportError(TvError.builder().setMessage("getMoodContentsSync().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorLogger.addError(TvError.builder().withMessage("getMoodContentsSync().onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
-                tracker.logRequest(requestResult.withFailure().build());
+                tracker.report(requestResult.withFailure().build());
             }
         } catch (IOException error) {
-            errorLogger.reportError(TvError.builder().setMessage("getMoodContentsSync().onFailure()").setThrowable(error).build());
-            tracker.logRequest(requestResult.withFailure().setError(error).build());
+            errorLogger.addError(TvError.builder().withMessage("getMoodContentsSync().onFailure()").withCause(error).build());
+            tracker.report(requestResult.withFailure().setError(error).build());
         }
     }
 
@@ -251,25 +251,25 @@ public class SearchRepository implements SearchProvider {
                 if (responseBody != null) {
                     try {
                         ErrorInfo error = apiServiceProvider.getErrorConverter().convert(responseBody);
-                        errorLogger.reportError(TvError.builder().setMessage("searchByKeyWord().onResponse().!isSuccessful()").setErrorInfo(error).build());
+                        errorLogger.addError(TvError.builder().withMessage("searchByKeyWord().onResponse().!isSuccessful()").withExtra(error).build());
                     } catch (IOException e) {
-                        errorLogger.reportError(TvError.builder().setMessage("searchByKeyWord().onResponse().!isSuccessful()").setThrowable(e).build());
+                        errorLogger.addError(TvError.builder().withMessage("searchByKeyWord().onResponse().!isSuccessful()").withCause(e).build());
                         // error parsing
                     }
                 } else {
-                    errorLogger.reportError(TvError.builder().setMessage("searchByKeyWord().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorLogger.addError(TvError.builder().withMessage("searchByKeyWord().onResponse().!isSuccessful() - Code=" + response.code()).build());
 
                     // unknown/unmapped error
                 }
             }
         } catch (IOException error) {
-            errorLogger.reportError(TvError.builder().setMessage("getSearchQuerySync().onFailure()").setThrowable(error).build());
+            errorLogger.addError(TvError.builder().withMessage("getSearchQuerySync().onFailure()").withCause(error).build());
         }
         return null;
     }
 
     @Override
-    @u0
+    @UiThread
     public void updateQuery(final String keywords, boolean isSubmission) {
         if (!isSubmission) {
             // The typed text is always the first entry. It is followed by earlier suggestions that
@@ -323,7 +323,7 @@ public class SearchRepository implements SearchProvider {
             if (response.isSuccessful()) {
                 SearchResult result = response.body();
                 // Success callback
-                tracker.logRequest(requestResult.withSuccess().build());
+                tracker.report(requestResult.withSuccess().build());
                 List<Asset> resultsAssets = ResponseMapper.toSearchAssets(contentMapper, contentLookup, result, application);
                 searchResults.postValue(resultsAssets);
             } else {
@@ -333,23 +333,23 @@ public class SearchRepository implements SearchProvider {
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
-                        errorLogger.reportError(TvError.builder().setMessage("searchByKeyWordSync().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        errorLogger.addError(TvError.builder().withMessage("searchByKeyWordSync().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorLogger.reportError(TvError.builder().setMessage("searchByKeyWordSync().onResponse().!isSuccessful()").setThrowable(e).build());
+                        errorLogger.addError(TvError.builder().withMessage("searchByKeyWordSync().onResponse().!isSuccessful()").withCause(e).build());
                         requestResult.setError(e);
                     }
                 } else {
-                    errorLogger.reportError(TvError.builder().setMessage("searchByKeyWordSync().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorLogger.addError(TvError.builder().withMessage("searchByKeyWordSync().onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
-                 tracker.logRequest(requestResult.withFailure().build());
+                 tracker.report(requestResult.withFailure().build());
 
             }
         } catch (IOException error) {
-            errorLogger.reportError(TvError.builder().setMessage("searchByKeyWordSync().onFailure()").setThrowable(error).build());
-            tracker.logRequest(requestResult.withFailure().setError(error).build());
+            errorLogger.addError(TvError.builder().withMessage("searchByKeyWordSync().onFailure()").withCause(error).build());
+            tracker.report(requestResult.withFailure().setError(error).build());
         }
     }
 
@@ -373,7 +373,7 @@ public class SearchRepository implements SearchProvider {
                 List<String> result = response.body();
                 // The server list is posted as is. A null body posts null.
                 suggestions.postValue(result);
-                tracker.logRequest(requestResult.withSuccess().build());
+                tracker.report(requestResult.withSuccess().build());
             } else {
                 // API ok, response not valid
                 ResponseBody errorBody = response.errorBody();
@@ -388,10 +388,10 @@ public class SearchRepository implements SearchProvider {
                         requestResult.setError(e);
                     }
                 }
-                tracker.logRequest(requestResult.withFailure().build());
+                tracker.report(requestResult.withFailure().build());
             }
         } catch (IOException error) {
-            tracker.logRequest(requestResult.withFailure().setError(error).build());
+            tracker.report(requestResult.withFailure().setError(error).build());
         }
     }
 
@@ -483,7 +483,7 @@ public class SearchRepository implements SearchProvider {
             requestResult.setAttempt(response.code());
             if (response.isSuccessful()) {
                 // Success callback
-                tracker.logRequest(requestResult.withSuccess().build());
+                tracker.report(requestResult.withSuccess().build());
                 List<ProgramDetail> items = response.body();
                 List<Content> contents;
                 // Guide results are resolved through the channel lookup. Other sections use the
@@ -501,22 +501,22 @@ public class SearchRepository implements SearchProvider {
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
-                        errorLogger.reportError(TvError.builder().setMessage("searchByKeyWordInContextSync().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        errorLogger.addError(TvError.builder().withMessage("searchByKeyWordInContextSync().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorLogger.reportError(TvError.builder().setMessage("searchByKeyWordInContextSync().onResponse().!isSuccessful()").setThrowable(e).build());
+                        errorLogger.addError(TvError.builder().withMessage("searchByKeyWordInContextSync().onResponse().!isSuccessful()").withCause(e).build());
                         requestResult.setError(e);
                     }
                 } else {
-                    errorLogger.reportError(TvError.builder().setMessage("searchByKeyWordInContextSync().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorLogger.addError(TvError.builder().withMessage("searchByKeyWordInContextSync().onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
-                tracker.logRequest(requestResult.withFailure().build());
+                tracker.report(requestResult.withFailure().build());
             }
         } catch (IOException error) {
-            errorLogger.reportError(TvError.builder().setMessage("searchByKeyWordInContextSync().onFailure()").setThrowable(error).build());
-            tracker.logRequest(requestResult.withFailure().setError(error).build());
+            errorLogger.addError(TvError.builder().withMessage("searchByKeyWordInContextSync().onFailure()").withCause(error).build());
+            tracker.report(requestResult.withFailure().setError(error).build());
         }
     }
 

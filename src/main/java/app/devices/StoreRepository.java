@@ -31,10 +31,10 @@ import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.api.StoreProvider;
 
-import f.i0;
+import okhttp3.ResponseBody;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class StoreRepository implements StoreProvider
 
     // LOGGER
 
-    private static final c_2 LOG = d_2.a(StoreRepository.class);
+    private static final Logger LOG = LoggerFactory.getLogger(StoreRepository.class);
 
     // MEMBERS
 
@@ -177,7 +177,7 @@ public class StoreRepository implements StoreProvider
                     // then passed as null and all three lists are empty.
                     stateOk = true;
 
-                    statusWriter.logRequest( builder.withSuccess().build() );
+                    statusWriter.report( builder.withSuccess().build() );
 
                     // save
                     dataSource.saveStores( storeFilter, groups );
@@ -199,7 +199,7 @@ public class StoreRepository implements StoreProvider
                 }
                 else
                 {
-                    i0 errorBody = response.errorBody();
+                    ResponseBody errorBody = response.errorBody();
                     // This sets the same code as before the success check.
                     builder.setAttempt( response.code() );
 
@@ -207,12 +207,12 @@ public class StoreRepository implements StoreProvider
                     {
                         try
                         {
-                            Converter<i0, ErrorInfo> converter = gaiaProvider.getErrorConverter();
+                            Converter<ResponseBody, ErrorInfo> converter = gaiaProvider.getErrorConverter();
                             ErrorInfo error = converter.convert(errorBody);
 
-                            errorReporter.reportError( TvError.builder()
-                                        .setMessage( "updateStoresSync().onResponse().!isSuccessful()" )
-                                        .setErrorInfo( error )
+                            errorReporter.addError( TvError.builder()
+                                        .withMessage( "updateStoresSync().onResponse().!isSuccessful()" )
+                                        .withExtra( error )
                                         .build() );
 
                             // The error message is only attached when the body parsed into an
@@ -222,9 +222,9 @@ public class StoreRepository implements StoreProvider
                         }
                         catch (IOException e )
                         {
-                            errorReporter.reportError( TvError.builder()
-                                    .setMessage( "updateStoresSync().onResponse().!isSuccessful()" )
-                                    .setException( e )
+                            errorReporter.addError( TvError.builder()
+                                    .withMessage( "updateStoresSync().onResponse().!isSuccessful()" )
+                                    .withCause( e )
                                     .build() );
 
                             builder.setError( e );
@@ -232,17 +232,17 @@ public class StoreRepository implements StoreProvider
                     }
                     else
                     {
-                        errorReporter.reportError( TvError.builder().setMessage( "updateStoresSync().onResponse().!isSuccessful() - Code=" + response.code() ).build() );
+                        errorReporter.addError( TvError.builder().withMessage( "updateStoresSync().onResponse().!isSuccessful() - Code=" + response.code() ).build() );
                     }
 
-                    statusWriter.logRequest( builder.withFailure().build() );
+                    statusWriter.report( builder.withFailure().build() );
                 }
             }
             catch ( IOException e )
             {
-                errorReporter.reportError( TvError.builder().setMessage( "updateStoresSync().onFailure()" ).setException( e ).build() );
+                errorReporter.addError( TvError.builder().withMessage( "updateStoresSync().onFailure()" ).withCause( e ).build() );
 
-                statusWriter.logRequest( builder.withFailure().setError( e ).build() );
+                statusWriter.report( builder.withFailure().setError( e ).build() );
             }
 
             // The tracker's state is only finished if it is still updating. A reset from refresh()

@@ -10,8 +10,8 @@ import c.e.a.b.b.callback.SelectLineCallback;
 import app.ott.purchase.PurchaseDelegate;
 import app.ott.purchase.callback.ResultListener;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Base activity for all hub functions
@@ -19,7 +19,7 @@ import h.b.d_2;
 
 public abstract class BaseHubActivity extends FragmentActivity implements NotAuthenticatedCallback, SelectLineCallback, ConfirmLineCallback, ResultListener {
 
-    private static final c_2 LOGGER = d_2.a(BaseHubActivity.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(BaseHubActivity.class);
 
     @Override
     public void onLogin() {

@@ -1,9 +1,9 @@
 package app.hub;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
 import app.cache.CacheConfig;
 import c.e.a.b.b.model.UserProfileSource;
@@ -17,11 +17,11 @@ public class HubSelfcare {
     private final CacheConfig settings;
 
     private UserProfileSource hub;
-    private b0 client;
+    private OkHttpClient client;
 
     private static HubSelfcare instance;
 
-    private HubSelfcare(@NonNull CacheConfig settings, UserProfileSource hub, b0 client){
+    private HubSelfcare(@NonNull CacheConfig settings, UserProfileSource hub, OkHttpClient client){
         this.settings = settings;
         this.hub = hub;
         this.client = client;
@@ -45,7 +45,7 @@ public class HubSelfcare {
     }
 
     @NonNull
-    @u0
+    @UiThread
     public static Builder builder(){
         return new Builder();
     }
@@ -66,7 +66,7 @@ public class HubSelfcare {
 
     public static class Builder{
 
-        private b0 client;
+        private OkHttpClient client;
 
         private UserProfileSource hub;
 
@@ -81,7 +81,7 @@ public class HubSelfcare {
             return this;
         }
 
-        public Builder client(@NonNull b0 client) {
+        public Builder client(@NonNull OkHttpClient client) {
             this.client = client;
             return this;
         }

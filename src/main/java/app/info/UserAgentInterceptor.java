@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
-import com.dalrera.android.services.common.api.data.Version;
+import okhttp3.internal.Version;
 
 import java.io.IOException;
 import java.util.Locale;

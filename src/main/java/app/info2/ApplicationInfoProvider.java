@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
 import android.support.v4.content.pm.PackageInfoCompat;
 
 import app.core.PushRepository;
@@ -14,8 +14,8 @@ import app.core.PushRepository;
 import com.dalrera.android.services.core.internal.data.Application;
 import com.dalrera.android.services.core.internal.data.DbPushConfiguration;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Creates / updates the application object
@@ -23,7 +23,7 @@ import h.b.d_2;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class ApplicationInfoProvider {
 
-    private static final c_2 logger = d_2.a(ApplicationInfoProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(ApplicationInfoProvider.class);
 
     private static final String EMPTY_STRING = "";
     private static final long ZERO_LONG = 0L;
@@ -31,10 +31,10 @@ public class ApplicationInfoProvider {
     private static final String PUSH_SETTINGS_OFF = "0";
 
 
-    @g0
+    @Nullable
     private PushRepository configurationProvider;
 
-    @f0
+    @NonNull
     private final Context context;
 
     /**
@@ -42,7 +42,7 @@ public class ApplicationInfoProvider {
      *
      * @param context Application context
      */
-    public ApplicationInfoProvider(@f0 Context context) {
+    public ApplicationInfoProvider(@NonNull Context context) {
         this.context = context;
     }
 
@@ -50,7 +50,7 @@ public class ApplicationInfoProvider {
      * Setup the push configuration provider
      * @param configurationProvider configuration provider
      */
-    public void setConfigurationProvider(@g0 PushRepository configurationProvider) {
+    public void setConfigurationProvider(@Nullable PushRepository configurationProvider) {
         this.configurationProvider = configurationProvider;
     }
 
@@ -59,8 +59,8 @@ public class ApplicationInfoProvider {
      *
      * @return application information
      */
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     public Application buildApplication() {
         final String packageName = context.getPackageName();
         final Application application = new Application();
@@ -84,8 +84,8 @@ public class ApplicationInfoProvider {
      *
      * @return application information
      */
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     public Application buildApplicationWithPush(boolean pushIdEnabled) {
         final Application application = buildApplication();
         // Copied to a local so the null check and the uses below see the same provider even if

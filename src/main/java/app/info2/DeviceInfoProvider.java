@@ -9,9 +9,9 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.os.SystemClock;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import app.core.AdvertisingIdRepository;
@@ -22,8 +22,8 @@ import app.util.format.DateFormatter;
 
 import com.dalrera.android.services.core.internal.data.Device;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.net.NetworkInterface;
 import java.util.Locale;
@@ -34,7 +34,7 @@ import java.util.Locale;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class DeviceInfoProvider {
 
-    private static final c_2 logger = d_2.a(DeviceInfoProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(DeviceInfoProvider.class);
 
     private static final String GMS_PACKAGE_NAME = "com.google.android.gms";
 
@@ -44,10 +44,10 @@ public class DeviceInfoProvider {
      */
     private static final int BYTES_PER_MB = 1000000;
 
-    @f0
+    @NonNull
     private final Context context;
 
-    @f0
+    @NonNull
     private final AdvertisingIdRepository adIdProvider;
 
 
@@ -57,13 +57,13 @@ public class DeviceInfoProvider {
      * @param context    Application context
      * @param adIdProvider Advertisement Id provider
      */
-    public DeviceInfoProvider(@f0 Context context, @f0 AdvertisingIdRepository adIdProvider) {
+    public DeviceInfoProvider(@NonNull Context context, @NonNull AdvertisingIdRepository adIdProvider) {
         this.context = context;
         this.adIdProvider = adIdProvider;
     }
 
-    @w0
-    private static long getRamInMb(@f0 Context context) {
+    @WorkerThread
+    private static long getRamInMb(@NonNull Context context) {
         final ActivityManager activityManager = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         // getSystemService may return null, in which case RAM is reported as 0.
@@ -74,8 +74,8 @@ public class DeviceInfoProvider {
         return 0L;
     }
 
-    @w0
-    @f0
+    @WorkerThread
+    @NonNull
     public Device buildDevice() {
         final Device device = createBaseDevice();
         device.setName(Build.MODEL);
@@ -108,8 +108,8 @@ public class DeviceInfoProvider {
         return device;
     }
 
-    @w0
-    @f0
+    @WorkerThread
+    @NonNull
     public Device createBaseDevice() {
         final Device device = new Device();
         device.setId(getDeviceId(context));
@@ -122,8 +122,8 @@ public class DeviceInfoProvider {
         return device;
     }
 
-    @w0
-    private static long getTotalSpaceInMb(@f0 StatFs statFs) {
+    @WorkerThread
+    private static long getTotalSpaceInMb(@NonNull StatFs statFs) {
         long totalBytes;
         // The long getters exist from API 18. Before that, the int values are widened to long
         // before multiplying so the product cannot overflow int.
@@ -135,8 +135,8 @@ public class DeviceInfoProvider {
         return totalBytes / BYTES_PER_MB;
     }
 
-    @g0
-    @w0
+    @Nullable
+    @WorkerThread
     private static String getMacAddress() {
 
         try {
@@ -164,9 +164,9 @@ public class DeviceInfoProvider {
         }
     }
 
-    @g0
-    @w0
-    private static String getPlayServicesVersion(@f0 Context context) {
+    @Nullable
+    @WorkerThread
+    private static String getPlayServicesVersion(@NonNull Context context) {
         try {
             final String[] versions = context
                     .getPackageManager()
@@ -178,10 +178,10 @@ public class DeviceInfoProvider {
         }
     }
 
-    @w0
+    @WorkerThread
     @SuppressLint({"HardwareIds", "MissingPermission"})
-    @f0
-    private static String getDeviceId(@f0 Context context) {
+    @NonNull
+    private static String getDeviceId(@NonNull Context context) {
         String deviceId = null;
 
         // One retry. If both reads fail or return empty, a fixed fallback id is used, so the id is
@@ -199,8 +199,8 @@ public class DeviceInfoProvider {
         return !TextUtils.isEmpty(deviceId) ? deviceId : "generic_error_device_id";
     }
 
-    @w0
-    private static long getFreeSpaceInMb(@f0 StatFs statFs) {
+    @WorkerThread
+    private static long getFreeSpaceInMb(@NonNull StatFs statFs) {
         long freeBytes;
         if (Build.VERSION.SDK_INT >= 18) {
             freeBytes = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.support.annotation.f0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
 import android.support.v4.content.ContextCompat;
 
 import app.core.services.R;
@@ -15,19 +15,19 @@ import app.storage.prefs.DeviceNetworkInfo;
 
 import com.dalrera.android.services.core.internal.data.Network;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Creates / updates the network information
  */
 public class NetworkInfoProvider {
 
-    private static final c_2 logger = d_2.a(NetworkInfoProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(NetworkInfoProvider.class);
 
     private static final String EMPTY_STRING = "";
 
-    @f0
+    @NonNull
     private final Context context;
 
     /**
@@ -35,7 +35,7 @@ public class NetworkInfoProvider {
      *
      * @param context Application context
      */
-    public NetworkInfoProvider(@f0 Context context) {
+    public NetworkInfoProvider(@NonNull Context context) {
         this.context = context;
     }
 
@@ -45,8 +45,8 @@ public class NetworkInfoProvider {
      * @return network object
      */
     @SuppressLint("MissingPermission")
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     public Network buildNetwork() {
         final Network network = new Network();
         // The operator name is always sent as an empty string.

@@ -3,15 +3,15 @@ package app.info2;
 import android.content.Context;
 import android.os.Build;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.f0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
 
 import app.core.services.R;
 
 import com.dalrera.android.services.core.internal.data.Os;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Creates / updates the OS object
@@ -19,12 +19,12 @@ import h.b.d_2;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 public class OsInfoProvider {
 
-    private static final c_2 logger = d_2.a(OsInfoProvider.class);
+    private static final Logger logger = LoggerFactory.getLogger(OsInfoProvider.class);
 
     private static final String ANDROID_OS_NAME = "android";
     private static final String ANDROID_TV_OS_NAME = "androidtv";
 
-    @f0
+    @NonNull
     private final Context context;
 
     /**
@@ -32,7 +32,7 @@ public class OsInfoProvider {
      *
      * @param context Application context
      */
-    public OsInfoProvider(@f0 Context context) {
+    public OsInfoProvider(@NonNull Context context) {
         // Keeps the application context so a passed Activity is not retained.
         this.context = context.getApplicationContext();
     }
@@ -42,8 +42,8 @@ public class OsInfoProvider {
      *
      * @return OS Information
      */
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     public Os buildOs() {
         final Os os = new Os();
 

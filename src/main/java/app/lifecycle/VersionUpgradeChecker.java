@@ -32,7 +32,7 @@ public class VersionUpgradeChecker {
      */
     public static List<Version> getNewerVersions(@NonNull Context context, @NonNull String scope, @NonNull String key) {
         // Reading last stored version
-        String installedVersionString = CacheRegistry.getService(context).readString(scope, key, null);
+        String installedVersionString = CacheRegistry.getService(context).getStoredString(scope, key, null);
         // The stored value may be null on first run; the Version constructor then decides what
         // installed version that represents.
         Version installedVersion = new Version(installedVersionString);
@@ -53,7 +53,7 @@ public class VersionUpgradeChecker {
         }
 
         // Update version
-        CacheRegistry.getService(context).writeString(scope, key, "1.3.5");
+        CacheRegistry.getService(context).putString(scope, key, "1.3.5");
 
         return newerVersions;
     }

@@ -3,8 +3,8 @@ package app.lifecycle2;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.f0;
-import android.support.annotation.u0;
+import android.support.annotation.NonNull;
+import android.support.annotation.UiThread;
 
 import app.cache.CacheConfig;
 import app.core.ServicesManager;
@@ -15,8 +15,8 @@ import app.lifecycle.ActivityCounter;
 
 import com.dalrera.android.services.common.api.data.Trigger;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Starts a session and one-time startup work when an activity starts in the main process, and
@@ -24,7 +24,7 @@ import h.b.d_2;
  */
 public class ActivityLifecycleTracker extends ActivityCounter {
 
-    private static final c_2 logger = d_2.a(ActivityLifecycleTracker.class);
+    private static final Logger logger = LoggerFactory.getLogger(ActivityLifecycleTracker.class);
 
     /**
      * Guards the startup work below. It is reset when the started count drops to zero, so the next
@@ -37,19 +37,19 @@ public class ActivityLifecycleTracker extends ActivityCounter {
 
     private final ServicesManager serviceComponents;
 
-    public ActivityLifecycleTracker(@f0 CacheConfig coreComponents , @f0 ServicesManager serviceComponents) {
+    public ActivityLifecycleTracker(@NonNull CacheConfig coreComponents , @NonNull ServicesManager serviceComponents) {
         this.coreComponents = coreComponents;
         this.serviceComponents = serviceComponents;
     }
 
-    @u0
+    @UiThread
     private void runDeferredTasks() {
         try {
-            serviceComponents.getPollDataManager().cleanUp();
-            serviceComponents.getRemoteClient().flushPendingRequests();
-            serviceComponents.getPollDataManager().fetchCampaigns();
-            serviceComponents.getStatusManager().pushStatuses();
-            serviceComponents.getPollDataManager().postExpiredEvents();
+            serviceComponents.getPollDataManager().clearStatus();
+            serviceComponents.getRemoteClient().send();
+            serviceComponents.getPollDataManager().initApp();
+            serviceComponents.getStatusManager().syncNotificationState();
+            serviceComponents.getPollDataManager().scheduleConfigCheck();
         } catch (Throwable e) {
         }
     }
@@ -69,11 +69,11 @@ public class ActivityLifecycleTracker extends ActivityCounter {
             try {
                 // The refresh runs on the io executor, off the main thread; a failure to submit is
                 // ignored.
-                coreComponents.executors.io().execute(new Runnable() {
+                coreComponents.executors.getBackgroundExecutor().execute(new Runnable() {
                     @Override
                     public void run() {
-                        serviceComponents.getConfigManager().getRepository().getDataSource().refresh();
-                        serviceComponents.getPollManager().refresh();
+                        serviceComponents.getPollManager().checkAppVersion();
+                        serviceComponents.getPollManager().incrementLaunchCount();
                     }
                 });
             } catch (Throwable e) {

@@ -6,8 +6,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.annotation.RequiresPermission;
-import android.support.annotation.c0;
-import android.support.annotation.d_2;
+import android.support.annotation.MainThread;
+import android.support.annotation.AnyThread;
 
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 
@@ -30,13 +30,13 @@ public class NetworkUtils {
 
     private static final Logger LOG = LoggerFactory.getLogger(NetworkUtils.class);
 
-    @d_2
+    @AnyThread
     @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
     public static boolean isNetworkAvailable(ApplicationProvider applicationProvider) {
         return isNetworkConnected(applicationProvider.getContext());
     }
 
-    @d_2
+    @AnyThread
     public static boolean hasUpInterface() {
         boolean hasUpInterface = false;
         try {
@@ -75,12 +75,12 @@ public class NetworkUtils {
         return activeNetwork != null && activeNetwork.isConnected();
     }
 
-    @d_2
+    @AnyThread
     public static boolean hasInternetAccess() {
         return canReachGoogle();
     }
 
-    @c0
+    @MainThread
     public static InetAddress resolveHost(String host) {
         // The lookup runs on an AsyncTask thread, but get() still blocks the caller for up to one
         // second.

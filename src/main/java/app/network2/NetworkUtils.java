@@ -4,8 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.support.annotation.c0;
-import android.support.annotation.m0;
+import android.support.annotation.MainThread;
+import android.support.annotation.RequiresPermission;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -21,9 +21,9 @@ import java.util.concurrent.TimeoutException;
  * second.
  */
 public class NetworkUtils {
-    private static final h.b.c_2 log = h.b.d_2.a(NetworkUtils.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(NetworkUtils.class);
 
-    @m0("android.permission.ACCESS_NETWORK_STATE")
+    @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
     public static boolean isNetworkConnected(Context context){
         // A null system service is treated as no connection rather than thrown.
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -37,7 +37,7 @@ public class NetworkUtils {
      *
      * @return true is there is any connectivity, false otherwise
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public static boolean hasNetworkInterface(){
         // Any interface that is up and not loopback counts, so a LAN without Internet still
         // returns true.
@@ -81,14 +81,14 @@ public class NetworkUtils {
      *
      * @return true if device is connected, false otherwise
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public static boolean hasInternetAccess() {
         // Internet access is judged only by whether a DNS lookup succeeds within one second.
         return canReachGoogle();
     }
 
     // Resolves the host on a background task and waits at most one second for the result
-    @c0
+    @MainThread
     public static InetAddress resolveHost(String domainName) {
         // The lookup runs on an AsyncTask so the blocking DNS call is not made on the calling
         // thread; get() still blocks the caller.

@@ -1,6 +1,6 @@
 package app.player;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +26,7 @@ public class PlaybackPosition {
     private long duration;
     private StreamType type;
 
-    public PlaybackPosition(long position, long duration, @f0 TimeUnit timeUnit, @f0 StreamType type) {
+    public PlaybackPosition(long position, long duration, @NonNull TimeUnit timeUnit, @NonNull StreamType type) {
         // Position is not converted, so it must already be in milliseconds whatever timeUnit is
         // passed.
         this.position = position;
@@ -35,11 +35,11 @@ public class PlaybackPosition {
         this.type = type;
     }
 
-    public long getDuration(@f0 TimeUnit timeUnit){
+    public long getDuration(@NonNull TimeUnit timeUnit){
         return timeUnit.convert(duration, TimeUnit.MILLISECONDS);
     }
 
-    public long getPosition(@f0 TimeUnit timeUnit){
+    public long getPosition(@NonNull TimeUnit timeUnit){
         return timeUnit.convert(position, TimeUnit.MILLISECONDS);
     }
 

@@ -1,7 +1,7 @@
 package app.player;
 
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 
@@ -50,18 +50,18 @@ public interface Player {
 
     void setMediaSession(MediaSessionCompat mediaSessionCompat);
 
-    void setView(@f0 View playerView);
+    void setView(@NonNull View playerView);
 
-    void addAnalyticsListener(Player.PlayerListener newPlayerListener);
+    void addListener(Player.PlayerListener newPlayerListener);
 
-    void removeAnalyticsListener(Player.PlayerListener playerListener);
+    void removeListener(Player.PlayerListener playerListener);
 
     /**
      * Set the current {@link Playback}
      * @param playback the playback to set
      * @param autoplay true if the playback must automatically start when it is loaded.
      */
-    void setPlayback(@f0 Playback playback, boolean autoplay);
+    void load(@NonNull Playback playback, boolean autoplay);
 
     /**
      * Set the current {@link Playback} and start playing at the given initialPosition
@@ -69,19 +69,19 @@ public interface Player {
      * @param autoplay true if the playback must automatically start when it is loaded.
      * @param initialPosition the initial position to start playing at
      */
-    void setPlayback(@f0 Playback playback, boolean autoplay, long initialPosition);
+    void load(@NonNull Playback playback, boolean autoplay, long initialPosition);
 
     /**
      * Register a new {@link PlaybackListener}
      * @param playbackListener the playback listener to register
      */
-    void addPlaybackListener(PlaybackListener playbackListener);
+    void addAnalyticsListener(PlaybackListener playbackListener);
 
     /**
      * Unregister a {@link PlaybackListener} already registered
      * @param playbackListener the playback listener to unregister
      */
-    void removePlaybackListener(PlaybackListener playbackListener);
+    void removeAnalyticsListener(PlaybackListener playbackListener);
 
     /**
      * Get the current content
@@ -124,7 +124,7 @@ public interface Player {
 
     void setSubtitleTrack(int selectedSubtitle);
 
-    @g0 MediaInfo getCurrentMedia();
+    @Nullable MediaInfo getCurrentMedia();
 
     VIDEO_PIXEL_QUALITY getQuality();
 

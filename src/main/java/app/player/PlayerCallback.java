@@ -1,6 +1,6 @@
 package app.player;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.dalrera.android.tv.v2.provider.Provider;
 
@@ -16,5 +16,5 @@ public interface PlayerCallback extends Provider {
      * @param type the type of player events
      * @param data additional data in response to the event type
      */
-    void onEvent(boolean type, @f0 Object data);
+    void onEvent(boolean type, @NonNull Object data);
 }

@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public class TimeshiftUtils {
 
-    private static final h.b.c_2 log = h.b.d_2.a(TimeshiftUtils.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(TimeshiftUtils.class);
 
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
     public static final String LIVE_START_PARAM = "start=LIVE";

@@ -1,7 +1,7 @@
 package app.player2;
 
 import android.net.Uri;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 import android.view.View;
 
 import app.player.Player;
@@ -9,8 +9,8 @@ import app.player.PlaybackListener;
 
 import com.dalrera.android.tv.v2.model.Playback;
 
-import f.b0;
-import f.v;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -27,11 +27,11 @@ public abstract class AbstractPlayer {
   private static final Logger logger = LoggerFactory.getLogger(AbstractPlayer.class);
 
   public interface ViewListener {
-    void onViewReady(View view);
+    void setView(View view);
 
-    void onOutputChanged(Player player);
+    void setPlayer(Player player);
 
-    void onItemChanged(Playback req);
+    void start(Playback req);
 
     void stop();
   }
@@ -58,46 +58,46 @@ public abstract class AbstractPlayer {
   protected boolean rendering;
 
   public interface PlayerListener {
-    void onPlaybackStarted();
+    void onErrorCleared();
 
-    void onPlayerError(Exception exception);
+    void onPlaybackError(Exception exception);
 
-    void onMessage(String str);
+    void onLowBandwidth(String str);
 
-    void onSourceLoaded(Playback pb, v status);
+    void onStreamNotFound(Playback pb, HttpUrl status);
 
-    void onBufferPercent(int percent);
+    void onTrackBlacklisted(int percent);
 
-    void onProgress(long position, long duration);
+    void onWidevineLicenseSuccess(long position, long duration);
 
-    void onSourceError(long mediaTimeMs, long wallTimeMs, IOException error);
+    void onWidevineLicenseFailure(long mediaTimeMs, long wallTimeMs, IOException error);
 
-    void onUriLoaded(long mediaTimeMs, long wallTimeMs, Uri uri);
+    void onProvisionSuccess(long mediaTimeMs, long wallTimeMs, Uri uri);
 
-    void onLoadError(long mediaTimeMs, long wallTimeMs, Uri uri, IOException error);
+    void onProvisionFailure(long mediaTimeMs, long wallTimeMs, Uri uri, IOException error);
 
-    void onBandwidthSample(long mediaTimeMs, long wallTimeMs, int bytes);
+    void onPlayreadyLicenseSuccess(long mediaTimeMs, long wallTimeMs, int bytes);
 
-    void onRateChanged(long mediaTimeMs, long wallTimeMs, int rate);
+    void onPlayreadyLicenseFailure(long mediaTimeMs, long wallTimeMs, int rate);
 
-    void onWarning(Exception e);
+    void onDrmError(Exception e);
 
-    void onFatalError(Exception e);
+    void onMaxDevices(Exception e);
   }
 
   /**
    * Always builds a fresh request by passing reuse as false; final so subclasses cannot change
    * that.
    */
-  public final b0 createRequest() {
+  public final OkHttpClient createRequest() {
     return buildRequest(false);
   }
 
   abstract public long getPosition();
 
-  abstract public b0 buildRequest(boolean reuse);
+  abstract public OkHttpClient buildRequest(boolean reuse);
 
-  abstract public @w0 String resolveUrl(Playback source);
+  abstract public @WorkerThread String resolveUrl(Playback source);
 
   abstract public Playback prepareItem(Playback source);
 

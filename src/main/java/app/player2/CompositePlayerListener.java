@@ -1,17 +1,17 @@
 package app.player2;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.view.Surface;
 
 import app.player.Player;
 import app.player.PlaybackListener;
 
-import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
-import f.f0;
-import f.w;
+import okhttp3.Request;
+import okhttp3.Interceptor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,16 +45,16 @@ public class CompositePlayerListener implements PlaybackListener {
     public void onPlayerStateChanged(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
       // Maps player states onto the matching callbacks; any other state value is ignored.
       switch (playbackState) {
-        case app.player.Player.STATE_IDLE:
+        case com.google.android.exoplayer2.Player.STATE_IDLE:
           CompositePlayerListener.this.onIdle();
           break;
-        case app.player.Player.STATE_BUFFERING:
+        case com.google.android.exoplayer2.Player.STATE_BUFFERING:
           CompositePlayerListener.this.onBuffering();
           break;
-        case app.player.Player.STATE_READY:
+        case com.google.android.exoplayer2.Player.STATE_READY:
           CompositePlayerListener.this.onReady();
           break;
-        case app.player.Player.STATE_ENDED:
+        case com.google.android.exoplayer2.Player.STATE_ENDED:
           CompositePlayerListener.this.onEnded();
           break;
         default:
@@ -66,16 +66,15 @@ public class CompositePlayerListener implements PlaybackListener {
     public void onSeekStarted(EventTime eventTime) {
     }
 
-    @Override
     public void onSeekProcessed(EventTime eventTime) {
     }
 
     @Override
-    public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
+    public void onPlayerError(EventTime eventTime, PlaybackException error) {
     }
 
     @Override
-    public void onRenderedFirstFrame(EventTime eventTime, @g0 Surface surface) {
+    public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
     }
 
     @Override
@@ -88,10 +87,10 @@ public class CompositePlayerListener implements PlaybackListener {
   /**
    * Reports each outgoing request as a message before passing it on unchanged.
    */
-  private final w interceptor = chain -> {
-    f0 r = chain.request();
-    CompositePlayerListener.this.onMessage(r.h().h());
-    return chain.a(r);
+  private final Interceptor interceptor = chain -> {
+    Request r = chain.request();
+    CompositePlayerListener.this.onMessage(r.url().host());
+    return chain.proceed(r);
   };
 
 
@@ -230,7 +229,7 @@ public class CompositePlayerListener implements PlaybackListener {
     return this.bandwidthListener;
   }
 
-  public w getInterceptor() {
+  public Interceptor getInterceptor() {
     return interceptor;
   }
 

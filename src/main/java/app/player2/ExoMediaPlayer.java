@@ -9,7 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -24,12 +24,9 @@ import app.network2.NetworkUtils;
 import app.player.Player;
 import app.player.PlaybackListener;
 import app.player.PlaybackPosition;
-import app.player2.drm.CodecRendererException;
-import app.player2.drm.DrmLicenseStore;
-import app.player2.drm.DrmSessionFactory;
+import app.drm.playready.DrmLicenseStore;
 import app.player2.drm.OfflineDrmSessionManager;
-import app.player2.smooth.SsChunkSource;
-import app.player2.smooth.SsMediaSource;
+import app.tv.device.RetryInterceptor;
 import app.ui.view.DisplayMetricsUtils;
 import app.ui.view.ViewUtils;
 
@@ -40,32 +37,41 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.RendererCapabilities;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
-import com.google.android.exoplayer2.drm.DefaultDrmSessionEventListener;
+import com.google.android.exoplayer2.drm.DrmSessionEventListener;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSession;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.KeysExpiredException;
 import com.google.android.exoplayer2.drm.UnsupportedDrmException;
 import com.google.android.exoplayer2.ext.mediasession.MediaSessionConnector;
 import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory;
+import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
+import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
@@ -73,18 +79,19 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 import com.google.android.exoplayer2.upstream.TransferListener;
+import com.google.android.exoplayer2.util.EventLogger;
 
-import f.b0;
-import f.m;
-import f.n;
-import f.v;
-import f.w;
+import okhttp3.OkHttpClient;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,24 +156,24 @@ public class ExoMediaPlayer implements Player {
     /**
      * Both profiles prefer French audio. The SD profile also caps video at SD size.
      */
-    private final static DefaultTrackSelector.Parameters HD_TRACK_PARAMS = new DefaultTrackSelector.ParametersBuilder()
+    private final static DefaultTrackSelector.Parameters HD_TRACK_PARAMS = new DefaultTrackSelector.Parameters.Builder()
             .setPreferredAudioLanguage("fra")
             .build();
-    private final static DefaultTrackSelector.Parameters SD_TRACK_PARAMS = new DefaultTrackSelector.ParametersBuilder()
+    private final static DefaultTrackSelector.Parameters SD_TRACK_PARAMS = new DefaultTrackSelector.Parameters.Builder()
             .setPreferredAudioLanguage("fra")
             .setMaxVideoSizeSd()
             .build();
 
     private UUID drmSchemeUuid;
 
-    private w httpListener;
+    private Interceptor httpListener;
 
     private @Nullable
     SimpleExoPlayer exoPlayer;
 
     private Playback currentMedia = null;
-    private PlayerEventLogger eventLogger;
-    private PlayerRenderersFactory renderersFactory;
+    private EventLogger eventLogger;
+    private DefaultRenderersFactory renderersFactory;
 
     private VIDEO_PIXEL_QUALITY currentQuality = VIDEO_PIXEL_QUALITY._auto;
     private ArrayList<Integer> bitrates = new ArrayList<>();
@@ -185,13 +192,13 @@ public class ExoMediaPlayer implements Player {
 
     private boolean drmNeedsRefresh = false;
 
-    private DrmSessionManager<FrameworkMediaCrypto> drmSessionManager = null;
+    private DrmSessionManager drmSessionManager = null;
     private DrmLicenseStore licenseStore;
-    private PlaybackListener.ProgressSupplier metadataSupplier;
+    private PlaybackListener.PlaybackHandle metadataSupplier;
     private @Nullable
     SoftReference<PlayerView> playerView;
 
-    private ExoMediaDrm<FrameworkMediaCrypto> mediaDrm = null;
+    private ExoMediaDrm mediaDrm = null;
     private long lastRequestTime = 0L;
     private int errorCount = 0;
     private long savedPosition = -1L;
@@ -263,9 +270,9 @@ public class ExoMediaPlayer implements Player {
 
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
+        public void onPlayerError(EventTime eventTime, PlaybackException error) {
 
-            onPlaybackError(eventTime, error);
+            onPlaybackError(eventTime, (ExoPlaybackException) error);
 
         }
 
@@ -308,7 +315,7 @@ public class ExoMediaPlayer implements Player {
                     } else if (est > 1000) {
                         display = String.format(Locale.getDefault(), "%.2f", est / 1000.0f) + " Kbps";
                     }
-                    abstractPlayer.getPlayerListener().onBandwidth(display);
+                    abstractPlayer.getPlayerListener().onLowBandwidth(display);
                 }
             } else if (playbackState == ExoPlayer.STATE_ENDED || playbackState == ExoPlayer.STATE_IDLE) {
                 stateNotifier.notifyStateChanged(PlayerState.ENDED);
@@ -322,11 +329,11 @@ public class ExoMediaPlayer implements Player {
         }
 
         @Override
-        public void onRenderedFirstFrame(EventTime eventTime, @Nullable Surface surface) {
+        public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
 
-            abstractPlayer.getPlayerListener().onRenderStart();
+            abstractPlayer.getPlayerListener().onErrorCleared();
             stateNotifier.notifyStateChanged(PlayerState.READY);
-            abstractPlayer.getViewListener().onRendered(currentMedia);
+            abstractPlayer.getViewListener().start(currentMedia);
 
         }
 
@@ -355,7 +362,7 @@ public class ExoMediaPlayer implements Player {
         }
 
         @Override
-        public void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
+        public void onTracksChanged(EventTime eventTime, Tracks tracks) {
 
             MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (trackInfo == null) {
@@ -368,6 +375,7 @@ public class ExoMediaPlayer implements Player {
             audioLanguages = new ArrayList<>();
             subtitleLanguages = new ArrayList<>();
             if (null != exoPlayer) {
+                TrackSelectionArray trackSelections = exoPlayer.getCurrentTrackSelections();
                 for (int rendererIndex = 0; rendererIndex < trackInfo.getRendererCount(); rendererIndex++) {
                     TrackGroupArray trackGroupArray = trackInfo.getTrackGroups(rendererIndex);
                     TrackSelection trackSelection = trackSelections.get(rendererIndex);
@@ -431,10 +439,10 @@ public class ExoMediaPlayer implements Player {
         }
     };
 
-    private final DefaultDrmSessionEventListener drmEventListener = new DefaultDrmSessionEventListener() {
+    private final DrmSessionEventListener drmEventListener = new DrmSessionEventListener() {
 
         @Override
-        public void onDrmKeysLoaded() {
+        public void onDrmKeysLoaded(int windowIndex, @Nullable MediaPeriodId mediaPeriodId) {
             // Only Widevine offline managers store their key set id, under the current URI, after
             // a license load.
             if (drmSessionManager instanceof OfflineDrmSessionManager) {
@@ -442,7 +450,7 @@ public class ExoMediaPlayer implements Player {
                     byte[] offlineKeySetId = ((OfflineDrmSessionManager) drmSessionManager).getOfflineKeySetId();
                     if (offlineKeySetId != null) {
                         if (currentMedia != null && currentMedia.getUri() != null) {
-                            licenseStore.store(currentMedia.getUri().toString(), offlineKeySetId);
+                            licenseStore.storeLicense(currentMedia.getUri().toString(), offlineKeySetId);
                         }
                     }
                 }
@@ -450,18 +458,18 @@ public class ExoMediaPlayer implements Player {
         }
 
         @Override
-        public void onDrmKeysRestored() {
+        public void onDrmKeysRestored(int windowIndex, @Nullable MediaPeriodId mediaPeriodId) {
             if (drmSessionManager instanceof OfflineDrmSessionManager) {
                 byte[] offlineKeySetId = ((OfflineDrmSessionManager) drmSessionManager).getOfflineKeySetId();
             }
         }
 
         @Override
-        public void onDrmKeysRemoved() {
+        public void onDrmKeysRemoved(int windowIndex, @Nullable MediaPeriodId mediaPeriodId) {
         }
 
         @Override
-        public void onDrmSessionManagerError(Exception e) {
+        public void onDrmSessionManagerError(int windowIndex, @Nullable MediaPeriodId mediaPeriodId, Exception e) {
         }
     };
 
@@ -512,7 +520,7 @@ public class ExoMediaPlayer implements Player {
     @Override
     public void pause() {
 
-        playbackTracker.pause();
+        playbackTracker.onPause();
         if (null != exoPlayer) {
             exoPlayer.setPlayWhenReady(false);
         }
@@ -521,7 +529,7 @@ public class ExoMediaPlayer implements Player {
 
     @Override
     public void play() {
-        playbackTracker.resume();
+        playbackTracker.onPlay();
         if (null != exoPlayer) {
             exoPlayer.setPlayWhenReady(true);
         } else {
@@ -536,7 +544,7 @@ public class ExoMediaPlayer implements Player {
     @Override
     public void retry() {
         if (null != exoPlayer) {
-            exoPlayer.retry();
+            exoPlayer.prepare();
         }
     }
 
@@ -565,7 +573,7 @@ public class ExoMediaPlayer implements Player {
             }
         } catch (PlayerException pe) {
         }
-        playbackTracker.seek(milliseconds);
+        playbackTracker.onSeek(milliseconds);
         if (null != exoPlayer) {
             exoPlayer.seekTo(milliseconds);
             recentBufferingTimes.clear();
@@ -639,12 +647,12 @@ public class ExoMediaPlayer implements Player {
         File drmStoreDirectory = new File(appContext.getFilesDir(), "drm");
         licenseStore = new DrmLicenseStore(appContext, playbackTracker, contentType, createHttpDataSourceFactory(null, false), drmStoreDirectory, abstractPlayer);
 
-        this.renderersFactory = new PlayerRenderersFactory(appContext);
-        TrackSelection.Factory trackSelectionFactory = new HistoryProvider.SelectionFactory(
-                abstractPlayer.getPlayerListener(), RETRY_DELAY_MS, 25000, 25000, BANDWIDTH_FRACTION);
-        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+        this.renderersFactory = new DefaultRenderersFactory(appContext);
+        ExoTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory(
+                RETRY_DELAY_MS, 25000, 25000, BANDWIDTH_FRACTION);
+        trackSelector = new DefaultTrackSelector(appContext, trackSelectionFactory);
         trackSelector.setParameters(isSmallScreen(appContext) ? SD_TRACK_PARAMS : HD_TRACK_PARAMS);
-        eventLogger = new PlayerEventLogger(trackSelector);
+        eventLogger = new EventLogger(trackSelector);
         // A TV device with no estimate yet (-1) starts from 2 Mbps.
         if (bandwidthMeter.getBitrateEstimate() == -1) {
             if (ViewUtils.isTvDevice(appContext)) {
@@ -662,20 +670,20 @@ public class ExoMediaPlayer implements Player {
                 .setBufferDurationsMs(MIN_BUFFER_MS, MAX_BUFFER_MS, PLAYBACK_BUFFER_MS, REBUFFER_BUFFER_MS)
                 .setTargetBufferBytes(TARGET_BUFFER_BYTES)
                 .setPrioritizeTimeOverSizeThresholds(PRIORITIZE_TIME_OVER_SIZE)
-                .createDefaultLoadControl();
+                .build();
         // The initial DRM scheme follows the same flags as setupDrm: PlayReady when ended,
         // otherwise Widevine, at L3 when rendering. If the scheme is unsupported, mediaDrm stays
         // null and setupDrm tries again.
         if (abstractPlayer.isEnded()) {
             drmSchemeUuid = C.PLAYREADY_UUID;
             try {
-                mediaDrm = DrmSessionFactory.create(drmSchemeUuid);
+                mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
             } catch (UnsupportedDrmException e) {
             }
         } else {
             drmSchemeUuid = C.WIDEVINE_UUID;
             try {
-                mediaDrm = DrmSessionFactory.create(drmSchemeUuid);
+                mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
             } catch (UnsupportedDrmException e) {
             }
             if (abstractPlayer.isRendering()) {
@@ -720,7 +728,7 @@ public class ExoMediaPlayer implements Player {
     private void releaseMediaDrm() {
         // The DRM object is only released when it is a DrmSessionFactory, but the reference is
         // dropped in every case.
-        if (mediaDrm instanceof DrmSessionFactory) {
+        if (mediaDrm instanceof FrameworkMediaDrm) {
             mediaDrm.release();
         }
         mediaDrm = null;
@@ -791,7 +799,7 @@ public class ExoMediaPlayer implements Player {
                             if (trackGroupArray.length != 0) {
                                 int type = exoPlayer.getRendererType(rendererIndex);
                                 if (type == C.TRACK_TYPE_TEXT) {
-                                    DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+                                    DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.buildUponParameters();
                                     // An empty or null value removes the subtitle override.
                                     // Otherwise the last track whose language matches is selected.
                                     if (TextUtils.isEmpty(value)) {
@@ -852,7 +860,7 @@ public class ExoMediaPlayer implements Player {
                 }
             }
 
-            playbackTracker.reset();
+            playbackTracker.onRelease();
             if (null != this.mediaSession) {
                 this.mediaSession.setActive(false);
                 this.mediaSession.release();
@@ -932,7 +940,7 @@ public class ExoMediaPlayer implements Player {
         // the factory.
         setupDrm(params);
 
-        exoPlayer = ExoPlayerFactory.newSimpleInstance(appContext, renderersFactory, trackSelector, this.loadControl, drmSessionManager, bandwidthMeter);
+        exoPlayer = new SimpleExoPlayer.Builder(appContext, renderersFactory).setTrackSelector(trackSelector).setLoadControl(this.loadControl).setBandwidthMeter(bandwidthMeter).build();
         this.exoPlayer.addAnalyticsListener(eventListener);
         this.exoPlayer.addAnalyticsListener(playbackTracker.getAnalyticsListener());
         for (AnalyticsListener listener : analyticsListeners) {
@@ -1032,7 +1040,7 @@ public class ExoMediaPlayer implements Player {
 
     @Override
     public void removeAnalyticsListener(PlaybackListener listener) {
-        this.playbackTracker.addListener(listener);
+        this.playbackTracker.removeListener(listener);
     }
 
     @Override
@@ -1052,7 +1060,7 @@ public class ExoMediaPlayer implements Player {
                         if (type == C.TRACK_TYPE_VIDEO) {
                             currentQuality = quality;
 
-                            DefaultTrackSelector.ParametersBuilder parametersBuilder = trackSelector.buildUponParameters();
+                            DefaultTrackSelector.Parameters.Builder parametersBuilder = trackSelector.buildUponParameters();
 
                             // Any earlier override is cleared first, so selecting auto leaves
                             // adaptive selection free. For a fixed quality, every matching track
@@ -1069,7 +1077,7 @@ public class ExoMediaPlayer implements Player {
                                         float framRate = trackGroup.getFormat(trackIndex).frameRate;
                                         if (VIDEO_PIXEL_QUALITY.fromBitrateAndHeight(bitrate, height).equals(quality)) {
                                             if (framRate > 1 || framRate == -1) {
-                                                playbackTracker.setBitrate(bitrate);
+                                                playbackTracker.onBufferPercent(bitrate);
                                                 parametersBuilder = parametersBuilder.setSelectionOverride(rendererIndex, trackGroupArray, new DefaultTrackSelector.SelectionOverride(groupIndex, trackIndex));
                                             }
                                         }
@@ -1092,7 +1100,7 @@ public class ExoMediaPlayer implements Player {
             // A pending refresh, set by DRM errors and by the retry paths in handleError, wipes
             // every stored license before the next session is set up.
             if (drmNeedsRefresh) {
-                licenseStore.clear();
+                licenseStore.clearStoredKeys();
                 drmNeedsRefresh = false;
             }
             // The media DRM object is rebuilt whenever its scheme or security mode no longer
@@ -1112,11 +1120,11 @@ public class ExoMediaPlayer implements Player {
                 drmSessionManager = null;
                 if (abstractPlayer.isEnded()) {
                     drmSchemeUuid = C.PLAYREADY_UUID;
-                    mediaDrm = DrmSessionFactory.create(drmSchemeUuid);
+                    mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
                 } else {
 
                     drmSchemeUuid = C.WIDEVINE_UUID;
-                    mediaDrm = DrmSessionFactory.create(drmSchemeUuid);
+                    mediaDrm = FrameworkMediaDrm.newInstance(drmSchemeUuid);
                     if (abstractPlayer.isRendering()) {
                         // Forcing the Widevine security level to L3 has to happen before any
                         // session is opened on this mediaDrm. setStalled(true) records that L3 is
@@ -1140,7 +1148,7 @@ public class ExoMediaPlayer implements Player {
                 // A license kept from an earlier play of the same URI is looked up by the URI
                 // string. That is the same key onDrmKeysLoaded stores under.
                 if (playParams.getUri() != null) {
-                    keySetId = licenseStore.load(playParams.getUri().toString());
+                    keySetId = licenseStore.loadLicense(playParams.getUri().toString());
                 }
                 // With a stored key set id the manager is put in mode 1 with that id. Otherwise it
                 // uses mode 2 with no id, and onDrmKeysLoaded stores the keys it obtains.
@@ -1187,7 +1195,7 @@ public class ExoMediaPlayer implements Player {
     public void setMediaSession(MediaSessionCompat session) {
         if (null != exoPlayer) {
             MediaSessionConnector connector = new MediaSessionConnector(session);
-            connector.setPlayer(exoPlayer, null, null);
+            connector.setPlayer(exoPlayer);
             session.setActive(true);
         } else {
             // Without a player the session is only stored. createPlayer connects it later.
@@ -1244,7 +1252,7 @@ public class ExoMediaPlayer implements Player {
     @Override
     public void addAnalyticsListener(PlaybackListener listener) {
 
-        this.playbackTracker.removeListener(listener);
+        this.playbackTracker.addListener(listener);
     }
 
     public interface ExoPlayerListener {
@@ -1253,7 +1261,7 @@ public class ExoMediaPlayer implements Player {
          *
          * @param exoPlayer The exoplayer instance.
          */
-        @u0
+        @UiThread
         void onPlayerReady(@NonNull SimpleExoPlayer exoPlayer);
     }
 
@@ -1314,7 +1322,7 @@ public class ExoMediaPlayer implements Player {
             // property, and only when it is not empty.
             String customData = abstractPlayer.resolveUrl(mediaItem);
             if (!TextUtils.isEmpty(customData)) {
-                licenseStore.setProperty("CustomData", customData);
+                licenseStore.putCustomData("CustomData", customData);
             }
 
             // currentMedia has to be set before the media source is created and before the
@@ -1328,9 +1336,11 @@ public class ExoMediaPlayer implements Player {
                 metadataSupplier = () -> {
                     if (null != exoPlayer) {
                         PlaybackListener.PlaybackProgress playbackProgress = new PlaybackListener.PlaybackProgress();
-                        playbackProgress.item = ExoMediaPlayer.this.currentMedia;
+                        playbackProgress.playback = ExoMediaPlayer.this.currentMedia;
                         playbackProgress.position = currentPositionMs();
                         playbackProgress.duration = exoPlayer.getDuration();
+                        playbackProgress.contentPosition = playbackProgress.position;
+                        playbackProgress.contentDuration = playbackProgress.duration;
                         if (null != getCurrentMedia()) {
                             playbackProgress.title = getCurrentMedia().getTitle();
                             playbackProgress.description = getCurrentMedia().getDescription();
@@ -1357,7 +1367,7 @@ public class ExoMediaPlayer implements Player {
                 };
             }
 
-            playbackTracker.setPlaybackHandle(metadataSupplier, ExoMediaPlayer.this);
+            playbackTracker.attach(metadataSupplier, ExoMediaPlayer.this);
             StreamProvider.getInstance(abstractPlayer.getPlayerListener()).register(metadataSupplier);
             View view = null;
             if (viewRef != null) {
@@ -1370,7 +1380,8 @@ public class ExoMediaPlayer implements Player {
             recentBufferingTimes.clear();
             if (null != exoPlayer) {
                 exoPlayer.setPlayWhenReady(true);
-                exoPlayer.prepare(mediaSource);
+                exoPlayer.setMediaSource(mediaSource);
+                exoPlayer.prepare();
                 if (lastRequestTime < 0) {
                 } else if (lastRequestTime == 0) {
 
@@ -1417,23 +1428,26 @@ public class ExoMediaPlayer implements Player {
                     // The live presentation delay is taken from abstractPlayer.getPosition() and
                     // overrides the value from the manifest.
                     src = new DashMediaSource.Factory(dashChunkSourceFactory, createDataSourceFactory(null))
-                            .setLivePresentationDelayMs(abstractPlayer.getPosition(), true)
-                            .createMediaSource(params.getUri());
+                            .setDrmSessionManagerProvider(mediaItem -> drmSessionManager)
+                            .createMediaSource(new MediaItem.Builder().setUri(params.getUri()).setLiveConfiguration(
+                                    new MediaItem.LiveConfiguration.Builder().setTargetOffsetMs(abstractPlayer.getPosition()).build()).build());
                     break;
                 case SS:
-                    SsChunkSource.Factory ssChunkSourceFactory = new SsChunkSource.Factory(dataSourceFactory);
+                    DefaultSsChunkSource.Factory ssChunkSourceFactory = new DefaultSsChunkSource.Factory(dataSourceFactory);
                     src = new SsMediaSource.Factory(ssChunkSourceFactory, createDataSourceFactory(null))
-                            .createMediaSource(params.getUri());
+                            .setDrmSessionManagerProvider(mediaItem -> drmSessionManager)
+                            .createMediaSource(MediaItem.fromUri(params.getUri()));
                     break;
                 case HLS:
                     src = new HlsMediaSource.Factory(dataSourceFactory)
-                            .createMediaSource(params.getUri());
+                            .setDrmSessionManagerProvider(mediaItem -> drmSessionManager)
+                            .createMediaSource(MediaItem.fromUri(params.getUri()));
                     break;
                 case UNKNOWN:
                     return null;
                 default:
-                    ExtractorMediaSource.Factory extractorFactory = new ExtractorMediaSource.Factory(dataSourceFactory);
-                    src = extractorFactory.createMediaSource(params.getUri());
+                    ProgressiveMediaSource.Factory extractorFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+                    src = extractorFactory.createMediaSource(MediaItem.fromUri(params.getUri()));
                     break;
             }
         }
@@ -1451,32 +1465,32 @@ public class ExoMediaPlayer implements Player {
         // per-instance cookie store. Otherwise the default HTTP stack is used with no cookies.
         if (abstractPlayer.isPlaying()) {
             // In-memory cookie store keyed by host.
-            n cookieJar = new n() {
-                private final HashMap<String, List<m>> cookieStore = new HashMap<>();
+            CookieJar cookieJar = new CookieJar() {
+                private final HashMap<String, List<Cookie>> cookieStore = new HashMap<>();
 
                 @Override
-                public void a(v url, @NonNull List<m> cookies) {
+                public void saveFromResponse(HttpUrl url, @NonNull List<Cookie> cookies) {
                     // A new cookie list replaces the earlier one under the same key. An unknown
                     // key gives an empty list.
-                    cookieStore.put(url.h(), cookies);
+                    cookieStore.put(url.host(), cookies);
                 }
 
                 @Override
-                public List<m> a(v url) {
-                    List<m> cookies = cookieStore.get(url.h());
+                public List<Cookie> loadForRequest(HttpUrl url) {
+                    List<Cookie> cookies = cookieStore.get(url.host());
                     return cookies != null ? cookies : new ArrayList<>();
                 }
             };
-            httpListener = new provider();
-            b0.b_2 builder = new b0.b_2();
+            httpListener = new RetryInterceptor();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             if (addHeaders) {
-                builder.a(false).a(httpListener)
-                        .a(StreamProvider.getInstance(abstractPlayer.getPlayerListener()));
-                builder.a(playbackTracker.getInterceptor()).a(cookieJar);
+                builder.followRedirects(false).addInterceptor(httpListener)
+                        .addInterceptor(StreamProvider.getInstance(abstractPlayer.getPlayerListener()));
+                builder.addInterceptor(playbackTracker.getInterceptor()).cookieJar(cookieJar);
             }
-            return new OkHttpDataSourceFactory(builder.a(), abstractPlayer.getSourceId(), transferListener);
+            return new OkHttpDataSourceFactory(builder.build(), abstractPlayer.getSourceId(), transferListener);
         } else {
-            return new DefaultHttpDataSourceFactory(abstractPlayer.getSourceId());
+            return new DefaultHttpDataSource.Factory().setUserAgent(abstractPlayer.getSourceId());
         }
     }
 
@@ -1512,19 +1526,19 @@ public class ExoMediaPlayer implements Player {
 
             if (e.type == ExoPlaybackException.TYPE_RENDERER) {
                 Exception cause = e.getRendererException();
-                if (cause instanceof CodecRendererException.DecoderInitException) {
+                if (cause instanceof MediaCodecRenderer.DecoderInitializationException) {
                     // Special case for decoder initialization failures.
 
-                    CodecRendererException.DecoderInitException decoderInitializationException =
-                            (CodecRendererException.DecoderInitException) cause;
+                    MediaCodecRenderer.DecoderInitializationException decoderInitializationException =
+                            (MediaCodecRenderer.DecoderInitializationException) cause;
                     // A decoder init failure with no codec name means no usable decoder was found.
                     // errorCount jumps to at least MID, so the next handling step already changes
                     // DRM scheme or stops.
-                    if (decoderInitializationException.codecName == null) {
+                    if (decoderInitializationException.codecInfo == null) {
                         if (decoderInitializationException.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                             MediaCodecUtil.DecoderQueryException inner = (MediaCodecUtil.DecoderQueryException) decoderInitializationException.getCause();
                         } else {
-                            boolean sec = decoderInitializationException.secureDecoder;
+                            boolean sec = decoderInitializationException.secureDecoderRequired;
                         }
 
                         if (errorCount < RETRY_THRESHOLD_MID) {
@@ -1535,7 +1549,7 @@ public class ExoMediaPlayer implements Player {
                             // When a codec is named, an instance of it is created and torn down
                             // right away, so the reload starts without that codec left in a bad
                             // state. Any failure here is ignored.
-                            MediaCodec codec = MediaCodec.createByCodecName(decoderInitializationException.codecName);
+                            MediaCodec codec = MediaCodec.createByCodecName(decoderInitializationException.codecInfo.name);
                             codec.stop();
                             // MediaCodec.reset exists only from API 21.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -1629,9 +1643,9 @@ public class ExoMediaPlayer implements Player {
 
     private void handleError(Exception e, boolean hasNetwork) {
         if (hasNetwork) {
-            playbackTracker.reportError(e);
+            playbackTracker.onError(e);
         } else {
-            playbackTracker.reportError(new Exception("No network"));
+            playbackTracker.onError(new Exception("No network"));
         }
 
         // Escalation order: at RETRY_THRESHOLD_HIGH or above, playback stops, the error is
@@ -1646,7 +1660,7 @@ public class ExoMediaPlayer implements Player {
                 // A message containing "WC0201" is always treated as fatal, whatever the exception
                 // type.
                 if (null != message && message.contains("WC0201")) {
-                    abstractPlayer.getPlayerListener().onFatalError(e);
+                    abstractPlayer.getPlayerListener().onMaxDevices(e);
                 } else if (e instanceof ExoPlaybackException) {
                     if (((ExoPlaybackException) e).type == ExoPlaybackException.TYPE_RENDERER) {
                         Exception cause = ((ExoPlaybackException) e).getRendererException();
@@ -1656,19 +1670,19 @@ public class ExoMediaPlayer implements Player {
                             // request is fatal. Other DRM renderer failures are reported as
                             // recoverable.
                             if (dsE.getMessage().contains("Response code: 403")) {
-                                abstractPlayer.getPlayerListener().onFatalError(e);
+                                abstractPlayer.getPlayerListener().onMaxDevices(e);
                             } else {
-                                abstractPlayer.getPlayerListener().onRecoverableError(e);
+                                abstractPlayer.getPlayerListener().onDrmError(e);
                             }
                         } else {
-                            abstractPlayer.getPlayerListener().onRecoverableError(e);
+                            abstractPlayer.getPlayerListener().onDrmError(e);
                         }
                     } else {
-                        abstractPlayer.getPlayerListener().onUnknownError(e);
+                        abstractPlayer.getPlayerListener().onPlaybackError(e);
                     }
 
                 } else {
-                    abstractPlayer.getPlayerListener().onUnknownError(e);
+                    abstractPlayer.getPlayerListener().onPlaybackError(e);
                 }
             }
 

@@ -1,7 +1,7 @@
 package app.remote;
 
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.dalrera.android.services.common.api.data.Dimensions;
 import com.dalrera.android.services.common.api.data.EntryGroup;
@@ -21,8 +21,8 @@ import com.dalrera.android.services.core.internal.data.init.Polls;
 import com.dalrera.android.services.core.internal.data.report.ReportUsageResponse;
 import com.dalrera.android.services.core.internal.data.update.UpdateAppResponse;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +37,10 @@ public class InitAppMapper {
     private static final String ACTION_MUST_UPGRADE = "MUST_UPGRADE";
     private static final String ACTION_NOT_COMPATIBLE = "NOT_COMPATIBLE";
 
-    private static final c_2 logger = d_2.a(InitAppMapper.class);
+    private static final Logger logger = LoggerFactory.getLogger(InitAppMapper.class);
 
-    @f0
-    protected static WsInitApp.Response toWsInitAppResponse(@f0 InitAppResponse initAppResponse) {
+    @NonNull
+    protected static WsInitApp.Response toWsInitAppResponse(@NonNull InitAppResponse initAppResponse) {
         final WsInitApp.Response wsInitApp = new WsInitApp.Response();
         wsInitApp.serverResponse = new ServerResponse(initAppResponse.getTs());
 
@@ -52,8 +52,8 @@ public class InitAppMapper {
         return wsInitApp;
     }
 
-    @g0
-    protected static Status toStatus(@f0 InitAppResponse initAppResponse) {
+    @Nullable
+    protected static Status toStatus(@NonNull InitAppResponse initAppResponse) {
         final WsInitApp.Response wsInitApp = new WsInitApp.Response();
         wsInitApp.serverResponse = new ServerResponse(initAppResponse.getTs());
 
@@ -87,15 +87,15 @@ public class InitAppMapper {
         return null;
     }
 
-    @f0
-    protected static WsResult toWsResult(@f0 InitAppResponse initAppResponse) {
+    @NonNull
+    protected static WsResult toWsResult(@NonNull InitAppResponse initAppResponse) {
         // The first builder argument is the service: 0 here, 1 for update and 2 for report usage.
         // InitAppTask also writes 0 for init-app failures, so these numbers must stay aligned.
         return new WsResult.Builder(0, true).withServerTs(initAppResponse.getTs()).build();
     }
 
-    @f0
-    protected static EntryGroup.EntryItem[] toAppConfigurations(@f0 InitAppResponse initAppResponse) {
+    @NonNull
+    protected static EntryGroup.EntryItem[] toAppConfigurations(@NonNull InitAppResponse initAppResponse) {
         // Flattens each configuration's contents into entries tagged with the configuration name.
         // Entries with a null key are dropped; null values are kept. Missing lists give an empty
         // array.
@@ -121,18 +121,18 @@ public class InitAppMapper {
         return result.toArray(new EntryGroup.EntryItem[]{});
     }
 
-    @f0
-    protected static WsResult toUpdateWsResult(@f0 UpdateAppResponse updateAppResponse) {
+    @NonNull
+    protected static WsResult toUpdateWsResult(@NonNull UpdateAppResponse updateAppResponse) {
         return new WsResult.Builder(1, true).withServerTs(updateAppResponse.getTs()).build();
     }
 
-    @f0
-    protected static WsResult toReportUsageWsResult(@f0 ReportUsageResponse reportUsageResponse) {
+    @NonNull
+    protected static WsResult toReportUsageWsResult(@NonNull ReportUsageResponse reportUsageResponse) {
         return new WsResult.Builder(2, true).withServerTs(reportUsageResponse.getTs()).build();
     }
 
-    @f0
-    public static DbIdentity[] toDbIdentities(@f0 Identity[] identities) {
+    @NonNull
+    public static DbIdentity[] toDbIdentities(@NonNull Identity[] identities) {
         // One record per identity, in the same order.
         final DbIdentity[] dbIdentities = new DbIdentity[identities.length];
         for (int i = 0; i < dbIdentities.length; i++) {
@@ -141,8 +141,8 @@ public class InitAppMapper {
         return dbIdentities;
     }
 
-    @f0
-    protected static DbIdentity[] toUpdateDbIdentities(@f0 UpdateAppResponse updateAppResponse) {
+    @NonNull
+    protected static DbIdentity[] toUpdateDbIdentities(@NonNull UpdateAppResponse updateAppResponse) {
         final List<DbIdentity> dbIdentities = new ArrayList<>();
         final Identities identities = updateAppResponse.getIdentities();
         // A missing identities object or list gives an empty array. Every network identity is

@@ -4,16 +4,16 @@ import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
 import app.cache.CacheConfig;
-import app.core.services.info.ApplicationInfoProvider;
-import app.core.services.info.DeviceInfoProvider;
-import app.core.services.info.NetworkInfoProvider;
-import app.core.services.info.OsInfoProvider;
+import app.info2.ApplicationInfoProvider;
+import app.info2.DeviceInfoProvider;
+import app.info2.NetworkInfoProvider;
+import app.info2.OsInfoProvider;
 import app.util.format.DateFormatter;
 
 import com.dalrera.android.services.core.internal.data.init.InitAppRequest;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.Callable;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.Callable;
  */
 class InitAppRequestTask implements Callable<InitAppRequest> {
 
-    private static final c_2 log = d_2.a(InitAppRequestTask.class);
+    private static final Logger log = LoggerFactory.getLogger(InitAppRequestTask.class);
 
     private final CacheConfig appContext;
 
@@ -48,12 +48,12 @@ class InitAppRequestTask implements Callable<InitAppRequest> {
                                                    @NonNull ApplicationInfoProvider applicationInfoProvider) {
 
         InitAppRequest client = new InitAppRequest();
-        client.setDevice(deviceInfoProvider.getDevice());
-        client.setOs(new OsInfoProvider(appContext.context).getOs());
+        client.setDevice(deviceInfoProvider.buildDevice());
+        client.setOs(new OsInfoProvider(appContext.context).buildOs());
         // The init request asks for the application data with true, while the report usage request
         // uses false.
-        client.setApplication(applicationInfoProvider.getApplication(true));
-        client.setNetwork(new NetworkInfoProvider(appContext.context).getNetwork());
+        client.setApplication(applicationInfoProvider.buildApplicationWithPush(true));
+        client.setNetwork(new NetworkInfoProvider(appContext.context).buildNetwork());
         // The timestamp is taken when the request is built, not when it is sent, so any queue
         // delay before the network task is not included.
         client.setTs(DateFormatter.formatTimestamp(System.currentTimeMillis()));

@@ -2,7 +2,7 @@ package app.remote;
 
 import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.cache.service.TagSource;
 import app.core.SunDatabaseHolder;
@@ -20,11 +20,11 @@ import com.dalrera.android.services.core.internal.data.init.InitAppRequest;
 import com.dalrera.android.services.core.internal.data.init.InitAppResponse;
 import com.dalrera.android.services.core.remote.api.SunService;
 
-import f.i0;
-import f.o;
+import okhttp3.ResponseBody;
+import okhttp3.Credentials;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -39,7 +39,7 @@ import retrofit2.Retrofit;
  */
 class InitAppTask implements Runnable {
 
-    private static final c_2 logger = d_2.a(InitAppTask.class);
+    private static final Logger logger = LoggerFactory.getLogger(InitAppTask.class);
 
     private static final String CHECK_TIME_RANGE_KEY = "checkTimeRange";
 
@@ -49,31 +49,31 @@ class InitAppTask implements Runnable {
     private static final int ERROR_CODE_NONE = -1;
     private static final int ERROR_CODE_UNEXPECTED = -2;
 
-    @f0
+    @NonNull
     private final Retrofit retrofit;
-    @f0
+    @NonNull
     private final SunDatabaseHolder databaseProvider;
-    @f0
+    @NonNull
     private final TagSource tokenStore;
-    @f0
+    @NonNull
     private final InitAppRequest initAppRequest;
-    @f0
+    @NonNull
     private final ServicesInitializer.SecurityTokenSource credentials;
 
-    @f0
+    @NonNull
     private final Context context;
 
-    @f0
+    @NonNull
     private final MutableLiveData<LongPair> timeRangeLiveData;
 
     InitAppTask(
-            @f0 Context context,
-            @f0 Retrofit retrofit,
-            @f0 SunDatabaseHolder databaseProvider,
-            @f0 TagSource tokenStore,
-            @f0 ServicesInitializer.SecurityTokenSource credentials,
-            @f0 MutableLiveData<LongPair> timeRangeLiveData,
-            @f0 InitAppRequest initAppRequest) {
+            @NonNull Context context,
+            @NonNull Retrofit retrofit,
+            @NonNull SunDatabaseHolder databaseProvider,
+            @NonNull TagSource tokenStore,
+            @NonNull ServicesInitializer.SecurityTokenSource credentials,
+            @NonNull MutableLiveData<LongPair> timeRangeLiveData,
+            @NonNull InitAppRequest initAppRequest) {
         this.retrofit = retrofit;
         this.databaseProvider = databaseProvider;
         this.tokenStore = tokenStore;
@@ -108,7 +108,7 @@ class InitAppTask implements Runnable {
         try {
             final SunService sunService = retrofit.create(SunService.class);
             // execute() blocks, so run() must not be called on the main thread.
-            response = sunService.fetchInitApp(o.a(credentials.getApiKey(), credentials.getApiSecret()), initAppRequest).execute();
+            response = sunService.fetchInitApp(Credentials.basic(credentials.getApiKey(), credentials.getApiSecret()), initAppRequest).execute();
             if (response.isSuccessful()) {
                 final InitAppResponse initAppResponse = response.body();
                 if (initAppResponse != null) {
@@ -124,16 +124,16 @@ class InitAppTask implements Runnable {
                         // toStatus may return null when the response has no action.
                         sessionDao.insertStatus(InitAppMapper.toStatus(initAppResponse));
                         sessionDao.insertConfigurationEntries(InitAppMapper.toAppConfigurations(initAppResponse));
-                        database.getRequestConfigurationDao().insertResult(InitAppMapper.toWsResult(initAppResponse));
+                        database.getRequestConfigurationDao().insertWsResult(InitAppMapper.toWsResult(initAppResponse));
 
                         database.setTransactionSuccessful();
                     } catch (Exception ee) {
                         final Event event = Event.builder()
-                                .tag(context.getString(R.string.dalrera_core_tag_initapp))
-                                .type(1)
-                                .error(3, ERROR_CODE_NONE)
+                                .setWsType(context.getString(R.string.dalrera_core_tag_initapp))
+                                .setResult(1)
+                                .setValueType(3, ERROR_CODE_NONE)
                                 .build();
-                        SettingsAccessor.getSettings().sendEvent(event);
+                        SettingsAccessor.getSettings().onEvent(event);
                     } finally {
                         database.endTransaction();
                     }
@@ -144,50 +144,50 @@ class InitAppTask implements Runnable {
                 }
                 // Sent for every successful HTTP status, including a null body.
                 final Event event = Event.builder()
-                        .tag(context.getString(R.string.dalrera_core_tag_initapp))
-                        .type(0)
+                        .setWsType(context.getString(R.string.dalrera_core_tag_initapp))
+                        .setResult(0)
                         .build();
-                SettingsAccessor.getSettings().sendEvent(event);
+                SettingsAccessor.getSettings().onEvent(event);
             } else {
                 // The error body is stored as an unsuccessful service-0 result, or as a blank one
                 // if conversion yields null. A conversion IOException goes to the IOException
                 // branch below.
-                final i0 errorBody = response.errorBody();
+                final ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
-                    final Converter<i0, WsResult> converter = retrofit.responseBodyConverter(WsResult.class, new Annotation[0]);
+                    final Converter<ResponseBody, WsResult> converter = retrofit.responseBodyConverter(WsResult.class, new Annotation[0]);
                     final WsResult wsResult = converter.convert(errorBody);
                     final WsResult result = wsResult != null ? wsResult : new WsResult();
                     result.service = 0;
                     result.isSuccessful = false;
-                    database.getRequestConfigurationDao().insertResult(result);
+                    database.getRequestConfigurationDao().insertWsResult(result);
                 }
                 final Event event = Event.builder()
-                        .tag(context.getString(R.string.dalrera_core_tag_initapp))
-                        .type(1)
-                        .error(0, response.code())
+                        .setWsType(context.getString(R.string.dalrera_core_tag_initapp))
+                        .setResult(1)
+                        .setValueType(0, response.code())
                         .build();
-                SettingsAccessor.getSettings().sendEvent(event);
+                SettingsAccessor.getSettings().onEvent(event);
             }
         } catch (IOException e) {
             // Network failures are recorded as an unsuccessful service-0 result with error type 1.
             final WsResult wsResult = new WsResult.Builder(0, false).withErrorType(1).build();
-            database.getRequestConfigurationDao().insertResult(wsResult);
+            database.getRequestConfigurationDao().insertWsResult(wsResult);
 
             final Event event = Event.builder()
-                    .tag(context.getString(R.string.dalrera_core_tag_initapp))
-                    .type(1)
-                    .ioError().throwable(e)
+                    .setWsType(context.getString(R.string.dalrera_core_tag_initapp))
+                    .setResult(1)
+                    .setSuccess().setStack(e)
                     .build();
-            SettingsAccessor.getSettings().sendEvent(event);
+            SettingsAccessor.getSettings().onEvent(event);
         } catch (Throwable error) {
             // Any other throwable is only reported as an event; no result is stored.
             final Event event = Event.builder()
-                    .tag(context.getString(R.string.dalrera_core_tag_initapp))
-                    .type(1)
-                    .error(3, ERROR_CODE_UNEXPECTED)
-                    .throwable(error)
+                    .setWsType(context.getString(R.string.dalrera_core_tag_initapp))
+                    .setResult(1)
+                    .setValueType(3, ERROR_CODE_UNEXPECTED)
+                    .setStack(error)
                     .build();
-            SettingsAccessor.getSettings().sendEvent(event);
+            SettingsAccessor.getSettings().onEvent(event);
         }
     }
 }

@@ -14,8 +14,8 @@ import app.cache.service.IdentitySource;
 import app.core.PushRepository;
 import app.core.SunDatabaseHolder;
 import app.core.services.ServicesInitializer.SecurityTokenSource;
-import app.core.services.info.ApplicationInfoProvider;
-import app.core.services.info.DeviceInfoProvider;
+import app.info2.ApplicationInfoProvider;
+import app.info2.DeviceInfoProvider;
 import app.util.format.TokenKeys;
 
 import com.dalrera.android.services.common.api.data.LongPair;
@@ -29,10 +29,10 @@ import com.dalrera.android.services.core.internal.data.update.UpdateAppRequest;
 import com.dalrera.android.services.core.remote.api.ServiceCallbacks;
 import com.dalrera.android.services.core.remote.gson.TagSerializer;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
@@ -48,7 +48,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class RemoteSyncService implements ServiceCallbacks {
 
-    private static final c_2 log = d_2.a(RemoteSyncService.class);
+    private static final Logger log = LoggerFactory.getLogger(RemoteSyncService.class);
 
     @NonNull
     private final MutableLiveData<LongPair> statusData = new MutableLiveData<>();
@@ -81,7 +81,7 @@ public class RemoteSyncService implements ServiceCallbacks {
     public RemoteSyncService(@NonNull CacheConfig appContext,
                              @NonNull SunDatabaseHolder sunDatabaseHolder,
                              @NonNull SecurityTokenSource credentials,
-                             @Nullable b0.b_2 httpClientBuilder,
+                             @Nullable OkHttpClient.Builder httpClientBuilder,
                              @NonNull DeviceInfoProvider deviceInfoProvider,
                              @NonNull ApplicationInfoProvider applicationInfoProvider,
                              @NonNull IdentitySource appPreferences,
@@ -96,13 +96,13 @@ public class RemoteSyncService implements ServiceCallbacks {
 
         // prepare api
         retrofit = new Retrofit.Builder()
-                .addConverterFactory(GsonConverterFactory.create(new c.d.c.g_2()
-                        .e()
-                        .a(new BundleTypeAdapterFactory())
-                        .a((Type) Tag.class, (Object) new TagSerializer())
-                        .a()))
+                .addConverterFactory(GsonConverterFactory.create(new com.google.gson.GsonBuilder()
+                        .serializeNulls()
+                        .registerTypeAdapterFactory(new BundleTypeAdapterFactory())
+                        .registerTypeAdapter((Type) Tag.class, (Object) new TagSerializer())
+                        .create()))
                 .baseUrl(appContext.name.isEmpty() ? TokenKeys.getKeyForMode(0) : appContext.name)
-                .client((httpClientBuilder == null ? new b0.b_2() : httpClientBuilder).a())
+                .client((httpClientBuilder == null ? new OkHttpClient.Builder() : httpClientBuilder).build())
                 .build();
     }
 
@@ -122,7 +122,7 @@ public class RemoteSyncService implements ServiceCallbacks {
     @MainThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void scheduleConfigCheck() {
-        appContext.executors.diskIO().execute(new InitCheckRunnable());
+        appContext.executors.getDiskExecutor().execute(new InitCheckRunnable());
     }
 
     /**
@@ -142,7 +142,7 @@ public class RemoteSyncService implements ServiceCallbacks {
     private RequestConfiguration loadRequestConfiguration() {
         // A missing stored configuration is replaced by a new default, so callers never get null;
         // the default is not stored until update is called.
-        RequestConfiguration c = dbHolder.getDatabase().getRequestConfigurationDao().getConfiguration();
+        RequestConfiguration c = dbHolder.getDatabase().getRequestConfigurationDao().findRequestConfiguration();
         if (c == null) {
             c = new RequestConfiguration();
         }
@@ -162,7 +162,7 @@ public class RemoteSyncService implements ServiceCallbacks {
         // The flag is only written when it changes, which avoids a database write on every start.
         if (!c.updateIdentities) {
             c.updateIdentities = true;
-            dbHolder.getDatabase().getRequestConfigurationDao().update(c);
+            dbHolder.getDatabase().getRequestConfigurationDao().insertRequestConfiguration(c);
         }
 
         updateApp();
@@ -179,7 +179,7 @@ public class RemoteSyncService implements ServiceCallbacks {
 
         if (!c.updatePushConfiguration) {
             c.updatePushConfiguration = true;
-            dbHolder.getDatabase().getRequestConfigurationDao().update(c);
+            dbHolder.getDatabase().getRequestConfigurationDao().insertRequestConfiguration(c);
         }
 
         updateApp();
@@ -213,14 +213,14 @@ public class RemoteSyncService implements ServiceCallbacks {
                                     credentials,
                                     statusData,
                                     get());
-                            appContext.executors.networkIO().execute(t);
+                            appContext.executors.getNetworkExecutor().execute(t);
                         } catch (Exception e) {
                             // quiet is the night...
                         }
                     }
                 };
 
-        appContext.executors.diskIO().execute(task);
+        appContext.executors.getDiskExecutor().execute(task);
     }
 
     /**
@@ -261,7 +261,7 @@ public class RemoteSyncService implements ServiceCallbacks {
 
         // Reads the stored init result, service 0; this can still be null when the build failed or
         // nothing was stored.
-        return dbHolder.getDatabase().getRequestConfigurationDao().getResult(0);
+        return dbHolder.getDatabase().getRequestConfigurationDao().findLatestWsResult(0);
     }
 
     /**
@@ -309,7 +309,7 @@ public class RemoteSyncService implements ServiceCallbacks {
 
         // Other failures fall back to the last stored report usage result, service 2, which may be
         // null.
-        return dbHolder.getDatabase().getRequestConfigurationDao().getResult(2);
+        return dbHolder.getDatabase().getRequestConfigurationDao().findLatestWsResult(2);
     }
 
     @MainThread
@@ -334,14 +334,14 @@ public class RemoteSyncService implements ServiceCallbacks {
                             dbHolder,
                             credentials,
                             get());
-                    appContext.executors.networkIO().execute(t);
+                    appContext.executors.getNetworkExecutor().execute(t);
                 } catch (Throwable e) {
                    // quiet is the night...
                 }
             }
         };
 
-        appContext.executors.diskIO().execute(task);
+        appContext.executors.getDiskExecutor().execute(task);
     }
 
     /**
@@ -349,14 +349,14 @@ public class RemoteSyncService implements ServiceCallbacks {
      */
     private class InitCheckRunnable implements Runnable {
 
-        private final c_2 log = d_2.a(InitCheckRunnable.class);
+        private final Logger log = LoggerFactory.getLogger(InitCheckRunnable.class);
 
         @Override
         @WorkerThread
         public void run() {
             // A null update result means the update service has never stored a result, failures
             // included, so an update is started only in that case.
-            if (dbHolder.getDatabase().getRequestConfigurationDao().getResult(1) == null) {
+            if (dbHolder.getDatabase().getRequestConfigurationDao().findLatestWsResult(1) == null) {
                 updateApp();
             }
         }

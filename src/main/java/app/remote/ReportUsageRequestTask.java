@@ -8,10 +8,10 @@ import app.cache.CacheConfig;
 import app.core.SunDatabaseHolder;
 import app.core.services.R;
 import app.core.services.SettingsAccessor;
-import app.core.services.info.ApplicationInfoProvider;
-import app.core.services.info.DeviceInfoProvider;
-import app.core.services.info.NetworkInfoProvider;
-import app.core.services.info.OsInfoProvider;
+import app.info2.ApplicationInfoProvider;
+import app.info2.DeviceInfoProvider;
+import app.info2.NetworkInfoProvider;
+import app.info2.OsInfoProvider;
 import app.util.format.DateFormatter;
 
 import com.dalrera.android.services.common.api.data.Event;
@@ -21,8 +21,8 @@ import com.dalrera.android.services.core.internal.data.Session;
 import com.dalrera.android.services.core.internal.data.Tag;
 import com.dalrera.android.services.core.internal.data.report.ReportUsageRequest;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
  */
 class ReportUsageRequestTask implements Callable<ReportUsageRequest> {
 
-    private static final c_2 log = d_2.a(ReportUsageRequestTask.class);
+    private static final Logger log = LoggerFactory.getLogger(ReportUsageRequestTask.class);
 
     /**
      * Used only as the bucket size for the ignored tag stat, not as a cap on how many tags are
@@ -72,10 +72,10 @@ class ReportUsageRequestTask implements Callable<ReportUsageRequest> {
                                             @NonNull ApplicationInfoProvider applicationInfoProvider) {
 
         ReportUsageRequest request = new ReportUsageRequest();
-        request.setDevice(deviceInfoProvider.getDevice());
-        request.setOs(new OsInfoProvider(appContext.context).getOs());
-        request.setApplication(applicationInfoProvider.getApplication(false));
-        request.setNetwork(new NetworkInfoProvider(appContext.context).getNetwork());
+        request.setDevice(deviceInfoProvider.buildDevice());
+        request.setOs(new OsInfoProvider(appContext.context).buildOs());
+        request.setApplication(applicationInfoProvider.buildApplicationWithPush(false));
+        request.setNetwork(new NetworkInfoProvider(appContext.context).buildNetwork());
         request.setSessions(sessions);
         request.setTs(DateFormatter.formatTimestamp(System.currentTimeMillis()));
 
@@ -119,8 +119,8 @@ class ReportUsageRequestTask implements Callable<ReportUsageRequest> {
             long startTime = System.currentTimeMillis();
 
             // Flush session and tags
-            database.getTagDao().clearSessions(startTime);
-            database.getTagDao().clearTags(startTime);
+            database.getTagDao().deleteSessionsUpTo(startTime);
+            database.getTagDao().deleteTagsUpTo(startTime);
 
             throw new NoSessionsException();
         }
@@ -158,27 +158,27 @@ class ReportUsageRequestTask implements Callable<ReportUsageRequest> {
             @NonNull SessionTagDao dao
     ) {
         final List<Session> sessions = new ArrayList<>();
-        final List<Session> pendingSessions = dao.getPendingSessions();
+        final List<Session> pendingSessions = dao.getRecentSessions();
 
         if (!pendingSessions.isEmpty()) {
-            SettingsAccessor.getSettings().addEvent(
+            SettingsAccessor.getSettings().onEvent(
                     Event.builder()
-                            .type(appContext.getString(R.string.dalrera_core_stat_type))
-                            .key(appContext.getString(R.string.dalrera_core_stat_key_session_pending))
-                            .value(Integer.toString(pendingSessions.size()))
-                            .stat(true)
+                            .setType(appContext.getString(R.string.dalrera_core_stat_type))
+                            .setKey(appContext.getString(R.string.dalrera_core_stat_key_session_pending))
+                            .setValue(Integer.toString(pendingSessions.size()))
+                            .setExplicitReport(true)
                             .build()
             );
 
             // At most 10 sessions are sent; with 14 pending, 4 are counted as ignored.
             int ignoredSession = pendingSessions.size() - 10;
             if (ignoredSession > 0) {
-                SettingsAccessor.getSettings().addEvent(
+                SettingsAccessor.getSettings().onEvent(
                         Event.builder()
-                                .type(appContext.getString(R.string.dalrera_core_stat_type))
-                                .key(appContext.getString(R.string.dalrera_core_stat_key_session_ignored))
-                                .value(Integer.toString(ignoredSession))
-                                .stat(true)
+                                .setType(appContext.getString(R.string.dalrera_core_stat_type))
+                                .setKey(appContext.getString(R.string.dalrera_core_stat_key_session_ignored))
+                                .setValue(Integer.toString(ignoredSession))
+                                .setExplicitReport(true)
                                 .build()
                 );
             }
@@ -189,10 +189,10 @@ class ReportUsageRequestTask implements Callable<ReportUsageRequest> {
         // sessions the list is used as loaded.
         if (pendingSessions.size() > 10) {
             priorities.addAll(
-                    dao.getSessionsByName("polls_nps")
+                    dao.getSessionsByTagType("polls_nps")
             );
             priorities.addAll(
-                    dao.getSessionsByName("polls_redirect_to_store")
+                    dao.getSessionsByTagType("polls_redirect_to_store")
             );
             mergeSessions(pendingSessions, priorities);
         } else {
@@ -209,28 +209,28 @@ class ReportUsageRequestTask implements Callable<ReportUsageRequest> {
                 continue;
             }
 
-            final List<Tag> sessionTags = dao.getTags(session.dbId);
+            final List<Tag> sessionTags = dao.getRecentTags(session.dbId);
 
             // Exactly 200 tags is read as the batch limit being reached; the real number beyond it
             // comes from countTags, so 230 stored tags give a flush of 30.
             if (sessionTags.size() == 200) {
 
                 // Session to heavy, trim tags
-                int tagFlush = dao.countTags(session.dbId) - 200;
-                SettingsAccessor.getSettings().addEvent(
+                int tagFlush = dao.countTagsBySession(session.dbId) - 200;
+                SettingsAccessor.getSettings().onEvent(
                         Event.builder()
-                                .type(appContext.getString(R.string.dalrera_core_stat_type))
-                                .key(appContext.getString(R.string.dalrera_core_stat_key_tag_ignored))
-                                .bucket(tagFlush, TAG_LIMIT)
-                                .extra(Integer.toString(tagFlush))
-                                .stat(true)
+                                .setType(appContext.getString(R.string.dalrera_core_stat_type))
+                                .setKey(appContext.getString(R.string.dalrera_core_stat_key_tag_ignored))
+                                .setValueRatio(tagFlush, TAG_LIMIT)
+                                .setInfo(Integer.toString(tagFlush))
+                                .setExplicitReport(true)
                                 .build()
                 );
 
                 // Keep priority tag
                 List<Tag> prioritiesTags = new ArrayList<>();
-                prioritiesTags.addAll(dao.getTagsByName(session.dbId, "polls_nps"));
-                prioritiesTags.addAll(dao.getTagsByName(session.dbId, "polls_redirect_to_store"));
+                prioritiesTags.addAll(dao.getTagsBySessionAndType(session.dbId, "polls_nps"));
+                prioritiesTags.addAll(dao.getTagsBySessionAndType(session.dbId, "polls_redirect_to_store"));
 
                 mergeTags(sessionTags, prioritiesTags);
             }

@@ -16,11 +16,11 @@ import com.dalrera.android.services.core.internal.data.report.ReportUsageRequest
 import com.dalrera.android.services.core.internal.data.report.ReportUsageResponse;
 import com.dalrera.android.services.core.remote.api.SunService;
 
-import f.i0;
-import f.o;
+import okhttp3.ResponseBody;
+import okhttp3.Credentials;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -36,7 +36,7 @@ import retrofit2.Retrofit;
  */
 class ReportUsageTask implements Callable<WsResult> {
 
-    private static final c_2 log = d_2.a(ReportUsageTask.class);
+    private static final Logger log = LoggerFactory.getLogger(ReportUsageTask.class);
 
     private static final int UNSET_VALUE = -1;
 
@@ -74,7 +74,7 @@ class ReportUsageTask implements Callable<WsResult> {
         try {
 
             Response<ReportUsageResponse> response = retrofit.create(SunService.class)
-                    .fetchReportUsage(o.a(credentials.getApiKey(), credentials.getApiSecret()), request)
+                    .fetchReportUsage(Credentials.basic(credentials.getApiKey(), credentials.getApiSecret()), request)
                     .execute();
 
             if (response.isSuccessful()) {
@@ -84,8 +84,8 @@ class ReportUsageTask implements Callable<WsResult> {
                     // sent sessions are only removed when the result is also stored.
                     database.beginTransaction();
                     try {
-                        result = ResponseMapper.toWsResult(body);
-                        database.getRequestConfigurationDao().insert(result);
+                        result = InitAppMapper.toReportUsageWsResult(body);
+                        database.getRequestConfigurationDao().insertWsResult(result);
 
                         final List<Session> sessions = request.getSessions();
                         if (sessions != null && !sessions.isEmpty()) {
@@ -94,8 +94,8 @@ class ReportUsageTask implements Callable<WsResult> {
                             // that were sent could stay stored.
                             final long lastSessionCreation = sessions.get(sessions.size() - 1).dbId;
 
-                            database.getTagDao().clearSessions(lastSessionCreation);
-                            database.getTagDao().clearTags(lastSessionCreation);
+                            database.getTagDao().deleteSessionsUpTo(lastSessionCreation);
+                            database.getTagDao().deleteTagsUpTo(lastSessionCreation);
                         }
 
                         // Without this mark, endTransaction rolls the inserts and clears back, so
@@ -103,11 +103,11 @@ class ReportUsageTask implements Callable<WsResult> {
                         database.setTransactionSuccessful();
                     } catch (Exception e) {
                         // quiet is the night...
-                        SettingsAccessor.getSettings().addEvent(
+                        SettingsAccessor.getSettings().onEvent(
                                 Event.builder()
-                                        .tag(appContext.getString(R.string.dalrera_core_tag_reportusage))
-                                        .status(1)
-                                        .error(3, UNSET_VALUE)
+                                        .setWsType(appContext.getString(R.string.dalrera_core_tag_reportusage))
+                                        .setResult(1)
+                                        .setValueType(3, UNSET_VALUE)
                                         .build()
                         );
                     } finally {
@@ -117,16 +117,16 @@ class ReportUsageTask implements Callable<WsResult> {
 
                 // A success event is recorded for any 2xx response, even when the body is null or
                 // the transaction failed.
-                SettingsAccessor.getSettings().addEvent(
+                SettingsAccessor.getSettings().onEvent(
                         Event.builder()
-                                .tag(appContext.getString(R.string.dalrera_core_tag_reportusage))
-                                .status(0)
+                                .setWsType(appContext.getString(R.string.dalrera_core_tag_reportusage))
+                                .setResult(0)
                                 .build()
                 );
             } else {
-                i0 errorBody = response.errorBody();
+                ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
-                    Converter<i0, WsResult> converter =
+                    Converter<ResponseBody, WsResult> converter =
                             retrofit.responseBodyConverter(WsResult.class, new Annotation[0]);
                     WsResult error = converter.convert(errorBody);
 
@@ -138,16 +138,16 @@ class ReportUsageTask implements Callable<WsResult> {
                     // reportUsage reads back with getResult(2).
                     error.service = 2;
                     error.isSuccessful = false;
-                    database.getRequestConfigurationDao().insert(error);
+                    database.getRequestConfigurationDao().insertWsResult(error);
 
                     result = error;
                 } else {
 
-                    SettingsAccessor.getSettings().addEvent(
+                    SettingsAccessor.getSettings().onEvent(
                             Event.builder()
-                                    .tag(appContext.getString(R.string.dalrera_core_tag_reportusage))
-                                    .status(1)
-                                    .error(0, response.code())
+                                    .setWsType(appContext.getString(R.string.dalrera_core_tag_reportusage))
+                                    .setResult(1)
+                                    .setValueType(0, response.code())
                                     .build()
                     );
                 }
@@ -158,14 +158,14 @@ class ReportUsageTask implements Callable<WsResult> {
             result = new WsResult.Builder(2, false)
                     .withErrorType(1)
                     .build();
-            database.getRequestConfigurationDao().insert(result);
+            database.getRequestConfigurationDao().insertWsResult(result);
 
-            SettingsAccessor.getSettings().addEvent(
+            SettingsAccessor.getSettings().onEvent(
                     Event.builder()
-                            .tag(appContext.getString(R.string.dalrera_core_tag_reportusage))
-                            .status(1)
-                            .networkError()
-                            .throwable(e)
+                            .setWsType(appContext.getString(R.string.dalrera_core_tag_reportusage))
+                            .setResult(1)
+                            .setSuccess()
+                            .setStack(e)
                             .build()
             );
         }

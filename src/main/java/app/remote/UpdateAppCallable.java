@@ -6,10 +6,10 @@ import android.support.annotation.WorkerThread;
 import app.cache.CacheConfig;
 import app.cache.service.IdentitySource;
 import app.core.SunDatabaseHolder;
-import app.info.provider.ApplicationInfoProvider;
-import app.info.provider.DeviceInfoProvider;
-import app.info.provider.NetworkInfoProvider;
-import app.info.provider.OsInfoProvider;
+import app.info2.ApplicationInfoProvider;
+import app.info2.DeviceInfoProvider;
+import app.info2.NetworkInfoProvider;
+import app.info2.OsInfoProvider;
 import app.util.format.DateFormatter;
 
 import com.dalrera.android.services.common.api.data.Identity;
@@ -75,26 +75,26 @@ class UpdateAppCallable implements Callable<UpdateAppRequest> {
 
         // A missing stored configuration is replaced by a default instance, so the flag checks
         // below never see null.
-        RequestConfiguration ssConfig = configManager.getDatabase().getConfigService().getConfiguration();
+        RequestConfiguration ssConfig = configManager.getDatabase().getRequestConfigurationDao().findRequestConfiguration();
         if (ssConfig == null) {
             ssConfig = new RequestConfiguration();
         }
 
-        request.setDevice(deviceProvider.getDeviceInfo());
+        request.setDevice(deviceProvider.buildDevice());
         // OS and network providers are created per call from the context, unlike the injected
         // device and application providers.
-        request.setOs(new OsInfoProvider(config.context).getOsInfo());
+        request.setOs(new OsInfoProvider(config.context).buildOs());
 
         // With updatePushConfiguration set, application info is fetched with false; otherwise the
         // no-argument overload is used. The flag defaults to whatever a fresh RequestConfiguration
         // holds.
         if (ssConfig.updatePushConfiguration) {
-            request.setApplication(applicationInfoProvider.getApplicationInfo(false));
+            request.setApplication(applicationInfoProvider.buildApplicationWithPush(false));
         } else {
-            request.setApplication(applicationInfoProvider.getApplicationInfo());
+            request.setApplication(applicationInfoProvider.buildApplication());
         }
 
-        request.setNetwork(new NetworkInfoProvider(config.context).getNetworkInfo());
+        request.setNetwork(new NetworkInfoProvider(config.context).buildNetwork());
 
         // Identities are attached only when the configuration asks for them; otherwise the request
         // carries no identities object at all. An empty pending list still yields an empty

@@ -15,11 +15,11 @@ import com.dalrera.android.services.core.internal.data.update.UpdateAppRequest;
 import com.dalrera.android.services.core.internal.data.update.UpdateAppResponse;
 import com.dalrera.android.services.core.remote.api.SunService;
 
-import f.i0;
-import f.o;
+import okhttp3.ResponseBody;
+import okhttp3.Credentials;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -33,7 +33,7 @@ import retrofit2.Retrofit;
  */
 class UpdateAppTask implements Runnable {
 
-    private static final c_2 log = d_2.a(UpdateAppTask.class);
+    private static final Logger log = LoggerFactory.getLogger(UpdateAppTask.class);
 
     private static final int UNSET_VALUE = -1;
     /**
@@ -74,7 +74,7 @@ class UpdateAppTask implements Runnable {
         try {
 
             final Response<UpdateAppResponse> response = retrofit.create(SunService.class)
-                    .fetchUpdateApp(o.a(credentials.getApiKey(), credentials.getApiSecret()), client)
+                    .fetchUpdateApp(Credentials.basic(credentials.getApiKey(), credentials.getApiSecret()), client)
                     .execute();
 
             if (response.isSuccessful()) {
@@ -86,19 +86,19 @@ class UpdateAppTask implements Runnable {
                     try {
                         // The stored identity is cleared before the new one is inserted, so at
                         // most the freshly mapped identity remains once the transaction succeeds.
-                        database.getDbIdentityDao().delete(
+                        database.getDbIdentityDao().deleteIdentitiesByCategory(
                                 0
                         );
-                        database.getDbIdentityDao().insert(ResponseMapper.toUpdateInfo(body));
-                        database.getRequestConfigurationDao().insert(ResponseMapper.toConfiguration(body));
+                        database.getDbIdentityDao().insertIdentities(InitAppMapper.toUpdateDbIdentities(body));
+                        database.getRequestConfigurationDao().insertWsResult(InitAppMapper.toUpdateWsResult(body));
                         database.setTransactionSuccessful();
                     } catch (Exception e) {
                         // quiet is the night...
-                        SettingsAccessor.getSettings().addEvent(
+                        SettingsAccessor.getSettings().onEvent(
                                 Event.builder()
-                                        .tag(appContext.getString(R.string.dalrera_core_tag_updateapp))
-                                        .status(1)
-                                        .error(3, UNSET_VALUE)
+                                        .setWsType(appContext.getString(R.string.dalrera_core_tag_updateapp))
+                                        .setResult(1)
+                                        .setValueType(3, UNSET_VALUE)
                                         .build()
                         );
                     } finally {
@@ -106,16 +106,16 @@ class UpdateAppTask implements Runnable {
                     }
                 }
 
-                SettingsAccessor.getSettings().addEvent(
+                SettingsAccessor.getSettings().onEvent(
                         Event.builder()
-                                .tag(appContext.getString(R.string.dalrera_core_tag_updateapp))
-                                .status(0)
+                                .setWsType(appContext.getString(R.string.dalrera_core_tag_updateapp))
+                                .setResult(0)
                                 .build()
                 );
             } else {
-                i0 errorBody = response.errorBody();
+                ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
-                    Converter<i0, WsResult> converter =
+                    Converter<ResponseBody, WsResult> converter =
                             retrofit.responseBodyConverter(WsResult.class, new Annotation[0]);
                     WsResult error = converter.convert(errorBody);
 
@@ -127,16 +127,16 @@ class UpdateAppTask implements Runnable {
                     // being null to decide whether an update is still needed.
                     error.service = 1;
                     error.isSuccessful = false;
-                    database.getRequestConfigurationDao().insert(error);
+                    database.getRequestConfigurationDao().insertWsResult(error);
                 }
 
                 // Unlike the report usage task, the failure event is posted even when an error
                 // body was parsed and stored.
-                SettingsAccessor.getSettings().addEvent(
+                SettingsAccessor.getSettings().onEvent(
                         Event.builder()
-                                .tag(appContext.getString(R.string.dalrera_core_tag_updateapp))
-                                .status(1)
-                                .error(0, response.code())
+                                .setWsType(appContext.getString(R.string.dalrera_core_tag_updateapp))
+                                .setResult(1)
+                                .setValueType(0, response.code())
                                 .build()
                 );
             }
@@ -146,27 +146,27 @@ class UpdateAppTask implements Runnable {
             result = new WsResult.Builder(1, false)
                     .withErrorType(1)
                     .build();
-            database.getRequestConfigurationDao().insert(result);
+            database.getRequestConfigurationDao().insertWsResult(result);
 
             // These failure events use the init app tag, not the update app tag used by the other
             // events here.
-            SettingsAccessor.getSettings().addEvent(
+            SettingsAccessor.getSettings().onEvent(
                     Event.builder()
-                            .tag(appContext.getString(R.string.dalrera_core_tag_initapp))
-                            .status(1)
-                            .networkError()
-                            .throwable(e)
+                            .setWsType(appContext.getString(R.string.dalrera_core_tag_initapp))
+                            .setResult(1)
+                            .setSuccess()
+                            .setStack(e)
                             .build()
             );
         } catch (Throwable e) {
             // quiet is the night...
 
-            SettingsAccessor.getSettings().addEvent(
+            SettingsAccessor.getSettings().onEvent(
                     Event.builder()
-                            .tag(appContext.getString(R.string.dalrera_core_tag_initapp))
-                            .status(1)
-                            .error(3, ERROR_INIT)
-                            .throwable(e)
+                            .setWsType(appContext.getString(R.string.dalrera_core_tag_initapp))
+                            .setResult(1)
+                            .setValueType(3, ERROR_INIT)
+                            .setStack(e)
                             .build()
             );
         }

@@ -3,8 +3,8 @@ package app.remote;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
 
-import app.info.provider.ApplicationInfoProvider;
-import app.info.provider.DeviceInfoProvider;
+import app.info2.ApplicationInfoProvider;
+import app.info2.DeviceInfoProvider;
 
 import com.dalrera.android.services.core.internal.data.use.UseAppRequest;
 
@@ -51,6 +51,6 @@ public class UseAppCallable implements Callable<UseAppRequest> {
     private static UseAppRequest buildUseAppRequest(@NonNull DeviceInfoProvider deviceProvider, @NonNull ApplicationInfoProvider applicationInfoProvider) {
         // Uses the device summary, not the full device info used by the update request, plus the
         // default application info.
-        return new UseAppRequest(deviceProvider.getDeviceSummary(), applicationInfoProvider.getApplicationInfo());
+        return new UseAppRequest(deviceProvider.createBaseDevice(), applicationInfoProvider.buildApplication());
     }
 }

@@ -8,8 +8,8 @@ import android.support.annotation.WorkerThread;
 
 import app.cache.CacheConfig;
 import app.core.services.ServicesInitializer.SecurityTokenSource;
-import app.info.provider.ApplicationInfoProvider;
-import app.info.provider.DeviceInfoProvider;
+import app.info2.ApplicationInfoProvider;
+import app.info2.DeviceInfoProvider;
 import app.util.format.TokenKeys;
 
 import com.dalrera.android.services.core.internal.data.use.UseAppRequest;

@@ -11,11 +11,11 @@ import com.dalrera.android.services.common.api.data.Event;
 import com.dalrera.android.services.core.internal.data.use.UseAppRequest;
 import com.dalrera.android.services.core.remote.api.SunUseAppService;
 
-import f.i0;
-import f.o;
+import okhttp3.ResponseBody;
+import okhttp3.Credentials;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 
@@ -27,7 +27,7 @@ import retrofit2.Retrofit;
  */
 class UseAppTask implements Runnable {
 
-    private static final c_2 log = d_2.a(UseAppTask.class);
+    private static final Logger log = LoggerFactory.getLogger(UseAppTask.class);
 
     private final Context appContext;
 
@@ -65,9 +65,9 @@ class UseAppTask implements Runnable {
         }
 
         try {
-            final Response<i0> response = retrofit.create(SunUseAppService.class)
+            final Response<ResponseBody> response = retrofit.create(SunUseAppService.class)
                     .fetchUseApp(
-                            o.a(credentials.getApiKey(), credentials.getApiSecret())
+                            Credentials.basic(credentials.getApiKey(), credentials.getApiSecret())
                             , client.getApplication().getId()
                             , client.getApplication().getVersionName()
                             , client.getDevice().getId())
@@ -75,10 +75,10 @@ class UseAppTask implements Runnable {
 
             // Any HTTP response counts as an attempt; status 0 is posted for 2xx and 1 for any
             // other code.
-            SettingsAccessor.getSettings().addEvent(
+            SettingsAccessor.getSettings().onEvent(
                     Event.builder()
-                            .tag(appContext.getString(R.string.dalrera_core_tag_useapp))
-                            .status(response.isSuccessful() ? 0 : 1)
+                            .setWsType(appContext.getString(R.string.dalrera_core_tag_useapp))
+                            .setResult(response.isSuccessful() ? 0 : 1)
                             .build()
             );
         } catch (IOException ignored) {

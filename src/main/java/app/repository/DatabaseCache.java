@@ -24,7 +24,7 @@ public class DatabaseCache implements Cache<String> {
 
     @Override
     public void reset() {
-        this.database.cacheDao().clear();
+        this.database.userCacheDao().clear();
     }
 
 
@@ -33,29 +33,29 @@ public class DatabaseCache implements Cache<String> {
         CacheEntry cached = new CacheEntry(bucketId, id, entity);
         // Update when a row exists, insert otherwise; find then write is two separate calls, not
         // one atomic step.
-        if (this.database.cacheDao().find(bucketId, id) != null) {
-            this.database.cacheDao().update(cached);
+        if (this.database.userCacheDao().findByUserAndData(bucketId, id) != null) {
+            this.database.userCacheDao().update(cached);
         } else {
-            this.database.cacheDao().insert(cached);
+            this.database.userCacheDao().insert(cached);
         }
 
     }
 
     @Override
     public String get(@NonNull String bucketId, @NonNull String id) {
-        CacheEntry cached = this.database.cacheDao().find(bucketId, id);
+        CacheEntry cached = this.database.userCacheDao().findByUserAndData(bucketId, id);
         // A missing row yields null, the same as a cache miss.
-        return cached != null ? cached.getValue() : null;
+        return cached != null ? cached.getRawData() : null;
     }
 
     @Override
     public void remove(@NonNull String bucketId, @NonNull String id) {
-        this.database.cacheDao().delete(bucketId, id);
+        this.database.userCacheDao().deleteByUserAndData(bucketId, id);
     }
 
     @Override
     public void clearBucket(@NonNull String bucketId) {
-        this.database.cacheDao().deleteBucket(bucketId);
+        this.database.userCacheDao().deleteByUser(bucketId);
     }
 
 }

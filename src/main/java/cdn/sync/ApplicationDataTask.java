@@ -12,8 +12,8 @@ import com.dalrera.android.services.core.sfr.remote.api.CdnService;
 import app.cache.service.CacheEventListener;
 import core.sfr.R;
 import core.sfr.util.ResolutionMatcher;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -66,7 +66,7 @@ class ApplicationDataTask implements Runnable {
             if (response.isSuccessful()) {
                 List<WsApplicationData> applicationDataList = response.body();
                 if (applicationDataList != null) {
-                    database.applicationDao().insertAll(applicationDataList);
+                    database.getApplicationDao().insert(applicationDataList);
                     eventTracker.onEvent(eventBuilder.setResult(0).build());
                 } else {
                     eventTracker.onEvent(eventBuilder.setResult(0).build());

@@ -18,8 +18,8 @@ import app.cache.service.CacheEventListener;
 import app.config.ApiKeys;
 import core.sfr.R;
 import core.sfr.util.ResolutionMatcher;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 import java.util.Locale;
@@ -103,7 +103,7 @@ public class CdnManager {
     @Nullable
     public WsSplashSettingsData syncSplashSettings() {
         new SplashSettingsTask(context.context, retrofit, database, eventTracker, getPackageId()).run();
-        return database.splashDao().getSettings();
+        return database.getSplashSettingsDao().getSettings();
     }
 
     /**
@@ -157,7 +157,7 @@ public class CdnManager {
         if (version == null) {
             return;
         }
-        List<WsTutorialData> tutorials = database.tutorialDao().getTutorials(locale, version.toShortString());
+        List<WsTutorialData> tutorials = database.getTutorialDao().getTutorials(locale, version.toShortString());
         if (tutorials != null) {
             for (WsTutorialData tutorial : tutorials) {
                 new TutorialPictureTask(context.context, retrofit, database, eventTracker, getPackageId(), tutorial, isTablet).run();
@@ -172,7 +172,7 @@ public class CdnManager {
         lock.lock();
         try {
             // Skipped when force is set and entries are already stored
-            if (!moreInfoLoaded.get() && !(force && database.moreInfoDao().count() > 0)) {
+            if (!moreInfoLoaded.get() && !(force && database.getMoreInfoDao().count() > 0)) {
                 new MoreInfoTask(context.context, retrofit, database, eventTracker, getPackageId()).call();
                 moreInfoLoaded.set(true);
             }
@@ -204,7 +204,7 @@ public class CdnManager {
         // Ensures entries exist before the lookup; with force set this fetches only when the table
         // is empty.
         syncMoreInfo(true);
-        MoreInfo moreInfo = database.moreInfoDao().getMoreInfo(file, version.toShortString());
+        MoreInfo moreInfo = database.getMoreInfoDao().findLatest(file, version.toShortString());
         if (moreInfo == null) {
             return null;
         }

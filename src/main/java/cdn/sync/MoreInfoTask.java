@@ -16,8 +16,8 @@ import com.dalrera.android.services.core.sfr.remote.api.CdnService;
 import app.cache.service.CacheEventListener;
 import app.cdn.error.CdnException;
 import core.sfr.R;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -110,8 +110,8 @@ class MoreInfoTask implements Callable<List<MoreInfo>> {
                     // previous entries in place.
                     database.beginTransaction();
                     try {
-                        database.moreInfoDao().deleteAll();
-                        database.moreInfoDao().insertAll(moreInfoList);
+                        database.getMoreInfoDao().deleteAll();
+                        database.getMoreInfoDao().insertAll(moreInfoList);
                         database.setTransactionSuccessful();
                     } catch (Exception e) {
                         eventTracker.onEvent(eventBuilder.setResult(1).setValueType(3, ERROR_EXCEPTION).build());

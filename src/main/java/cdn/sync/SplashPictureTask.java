@@ -13,8 +13,8 @@ import com.dalrera.android.services.core.sfr.remote.api.CdnService;
 import app.cache.service.CacheEventListener;
 import core.sfr.R;
 import core.sfr.util.ResolutionMatcher;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -67,7 +67,7 @@ class SplashPictureTask implements Runnable {
      * choice never matches.
      */
     private boolean matchesLanguage() {
-        String matchingLanguage = ResolutionMatcher.selectLanguage(splashSettings.getLanguage());
+        String matchingLanguage = ResolutionMatcher.selectResolution(splashSettings.getLanguage());
         return matchingLanguage != null && matchingLanguage.equals(splashPicture.language);
     }
 
@@ -75,7 +75,7 @@ class SplashPictureTask implements Runnable {
      * A picture is identified by index, version, language and orientation together.
      */
     private boolean isPictureStored() {
-        return database.splashDao().countPictures(splashPicture.index, splashPicture.version, splashPicture.language, splashPicture.orientation) != 0;
+        return database.getSplashSettingsDao().countPictures(splashPicture.index, splashPicture.version, splashPicture.language, splashPicture.orientation) != 0;
     }
     private static final int ERROR_NO_DATA = -1;
 
@@ -108,7 +108,7 @@ class SplashPictureTask implements Runnable {
                     splashPicture.image = body.bytes();
                     // Oversized pictures are reported with ERROR_NO_DATA and not stored.
                     if (splashPicture.image.length < CdnManager.MAX_PICTURE_SIZE) {
-                        database.splashDao().insertPicture(splashPicture);
+                        database.getSplashSettingsDao().insertPicture(splashPicture);
                         eventTracker.onEvent(eventBuilder.setResult(0).build());
                     } else {
                         eventTracker.onEvent(eventBuilder.setResult(1).setValueType(3, ERROR_NO_DATA).build());

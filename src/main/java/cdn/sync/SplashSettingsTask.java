@@ -11,8 +11,8 @@ import com.dalrera.android.services.core.sfr.remote.api.CdnService;
 
 import app.cache.service.CacheEventListener;
 import core.sfr.R;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -72,19 +72,19 @@ class SplashSettingsTask implements Runnable {
                 // settings and pictures change together.
                 database.beginTransaction();
                 try {
-                    WsSplashSettingsData currentSplashSettings = database.splashDao().getSettings();
+                    WsSplashSettingsData currentSplashSettings = database.getSplashSettingsDao().getSettings();
                     // With no stored settings, a null body still clears settings; an equal or
                     // lower version leaves everything untouched.
                     if (currentSplashSettings == null || (splashSettings != null && splashSettings.getSplashVersion() > currentSplashSettings.getSplashVersion())) {
-                        database.splashDao().deleteSettings();
+                        database.getSplashSettingsDao().deleteSettings();
                         if (splashSettings != null) {
                             // Pictures from older splash versions are removed even when the new
                             // settings turn out invalid.
-                            database.splashDao().deletePicturesBefore(splashSettings.getSplashVersionInt());
+                            database.getSplashSettingsDao().deletePicturesBefore(splashSettings.getSplashVersionInt());
                             // Invalid settings are not stored, leaving no settings until a valid
                             // newer set arrives.
                             if (splashSettings.isValid()) {
-                                database.splashDao().insertSettings(splashSettings);
+                                database.getSplashSettingsDao().insertSettings(splashSettings);
                                 eventTracker.onEvent(eventBuilder.setResult(0)
                                         .setInfo(String.format(Locale.US, context.getString(R.string.dalrera_core_sfr_tag_splash_settings_info_success), splashSettings.getSplashVersionInt()))
                                         .build());

@@ -13,8 +13,8 @@ import com.dalrera.android.services.core.sfr.remote.api.CdnService;
 import app.cache.service.CacheEventListener;
 import core.sfr.R;
 import core.sfr.util.ResolutionMatcher;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -62,7 +62,7 @@ class TutorialPictureTask implements Runnable {
     }
 
     private boolean isTutorialStored() {
-        return database.tutorialDao().countPictures(tutorial.getId()) != 0;
+        return database.getTutorialDao().countTutorials(tutorial.getId()) != 0;
     }
 
     private static final int ERROR_NO_DATA = -1;
@@ -99,7 +99,7 @@ class TutorialPictureTask implements Runnable {
                     // Oversized pictures are reported with ERROR_NO_DATA and leave the stored
                     // tutorial unchanged.
                     if (tutorial.bitmap.length < CdnManager.MAX_PICTURE_SIZE) {
-                        database.tutorialDao().updatePicture(tutorial.getId(), tutorial.bitmap, true);
+                        database.getTutorialDao().updateImage(tutorial.getId(), tutorial.bitmap, true);
                         eventTracker.onEvent(eventBuilder.setResult(0).build());
                     } else {
                         eventTracker.onEvent(eventBuilder.setResult(1).setValueType(3, ERROR_NO_DATA).build());

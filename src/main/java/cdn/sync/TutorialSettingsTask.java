@@ -16,8 +16,8 @@ import app.cache.service.CacheEventListener;
 import app.cdn.error.CdnException;
 import core.sfr.R;
 import core.sfr.util.ResolutionMatcher;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.List;
@@ -97,11 +97,11 @@ class TutorialSettingsTask implements Callable<List<WsTutorialData>> {
                     // previous tutorials.
                     database.beginTransaction();
                     try {
-                        database.tutorialDao().deleteAll();
-                        database.tutorialDao().insertAll(list);
+                        database.getTutorialDao().deleteAll();
+                        database.getTutorialDao().insertAll(list);
                         // Stamps every inserted row with locale, short version and resolution,
                         // matching the lookup used by syncTutorialPictures.
-                        database.tutorialDao().updateAll(deviceLocale, version.toShortString(), ResolutionMatcher.selectClosestResolution(context, wsTutorialSetData.getSize()));
+                        database.getTutorialDao().updateLanguage(deviceLocale, version.toShortString(), ResolutionMatcher.selectClosestResolution(context, wsTutorialSetData.getSize()));
                         database.setTransactionSuccessful();
                     } catch (Exception e) {
                         eventTracker.onEvent(eventBuilder.setResult(1).setValueType(3, ERROR_EXCEPTION).build());

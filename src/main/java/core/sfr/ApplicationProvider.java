@@ -14,7 +14,7 @@ public class ApplicationProvider {
      * Obtenir l'API Application
      * @return api
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     public static ApplicationApi getApi() {
         // Throws IllegalStateException if CoreServices has not been built yet.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import com.dalrera.android.services.common.api.data.Event;
 import com.dalrera.android.services.core.sfr.service.CoreSfrJobService;
@@ -25,7 +25,7 @@ import app.cdn.repository.SplashRepository;
 import app.cdn.repository.TutorialRepository;
 import cdn.sync.CdnManager;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
 /**
  * Process-wide singleton; the builder must run before any provider or getInstance call.
@@ -59,7 +59,7 @@ public class CoreServices {
      * the http configuration to use
      */
     @Nullable
-    private final b0.b_2 httpConfig;
+    private final OkHttpClient.Builder httpConfig;
     /**
      * Depot en charge de la gestion des splash screen
      */
@@ -95,7 +95,7 @@ public class CoreServices {
      * so building twice registers a second tracker.
      */
     private CoreServices(@NonNull CacheConfig settings, @Nullable CacheEventListener eventListener,
-                         @Nullable b0.b_2 httpConfig,
+                         @Nullable OkHttpClient.Builder httpConfig,
                          boolean debug) {
         this.settings = settings;
         this.httpConfig = httpConfig;
@@ -131,7 +131,7 @@ public class CoreServices {
      * @return builder
      */
     @NonNull
-    @u0
+    @UiThread
     public static Builder builder() {
         return new Builder();
     }
@@ -139,7 +139,7 @@ public class CoreServices {
     /**
      * @return tutorial repository
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     TutorialApi getTutorialApi() {
@@ -164,7 +164,7 @@ public class CoreServices {
     /**
      * @return api key
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
     public char[] getApiKey() {
@@ -180,7 +180,7 @@ public class CoreServices {
     /**
      * @return picture repository
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     PictureApi getPictureApi() {
@@ -193,7 +193,7 @@ public class CoreServices {
     /**
      * @return application repository
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     ApplicationApi getApplicationApi() {
@@ -206,7 +206,7 @@ public class CoreServices {
     /**
      * @return config repository
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public CdnManager getConfigRepository() {
@@ -224,7 +224,7 @@ public class CoreServices {
     public static class Builder {
 
         private CacheConfig settings;
-        private b0.b_2 httpConfig;
+        private OkHttpClient.Builder httpConfig;
         /**
          * Indique si le service de splash settings qui permet de récupérer les splash screens doit être
          * activé.
@@ -293,7 +293,7 @@ public class CoreServices {
          * @param httpConfig configuration http
          * @return builder courant
          */
-        public Builder withHttpConfig(@Nullable b0.b_2 httpConfig) {
+        public Builder withHttpConfig(@Nullable OkHttpClient.Builder httpConfig) {
             this.httpConfig = httpConfig;
             return this;
         }
@@ -347,7 +347,7 @@ public class CoreServices {
      */
     private class ActivityTracker extends ActivityCounter {
 
-        private final h.b.c_2 logger = h.b.d_2.a(ActivityTracker.class);
+        private final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ActivityTracker.class);
 
         @Override
         public void onActivityStarted(Activity activity) {

@@ -14,7 +14,7 @@ public class PictureProvider {
      * Obtenir l'API Splash résolution
      * @return api
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     public static PictureApi getApi() {
         // Throws IllegalStateException if CoreServices has not been built yet.

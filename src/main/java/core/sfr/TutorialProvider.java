@@ -13,7 +13,7 @@ public class TutorialProvider {
      * Obtenir l'API Tutorial
      * @return api
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     public static TutorialApi getApi() {
         // Throws IllegalStateException if CoreServices has not been built yet.

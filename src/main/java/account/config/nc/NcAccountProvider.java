@@ -1,5 +1,6 @@
 package account.config.nc;
 
+import com.welvelia.android.sfrplay.R;
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider;
 
 import java.util.Collections;

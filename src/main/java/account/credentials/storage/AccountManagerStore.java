@@ -28,10 +28,10 @@ import org.json.JSONObject;
 
 import account.api.AccountStore;
 import account.manager.AccountManager2;
-import account.manager.Resources2;
+import com.welvelia.android.sfrplay.R;
 import app.storage.prefs.AesCrypto;
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class implements an {@link AccountStore} based on Android {@link AccountManager} API.
@@ -53,7 +53,7 @@ public class AccountManagerStore implements AccountStore {
     private static final int LEVEL_FALLBACK = 0;
     private static final String VERSION_KEY = "v";
     private static final String PAYLOAD_KEY = "p";
-    private static final c_2 LOG = d_2.a(AccountManagerStore.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AccountManagerStore.class);
 
     @SuppressLint("TrulyRandom")
     private static byte[] aesEncrypt(byte[] key, byte[] clear) throws Exception {
@@ -185,14 +185,14 @@ public class AccountManagerStore implements AccountStore {
     private String resolvePassword(@NonNull String username, @NonNull String password) {
         if (password.length() <= 0) {
             // empty string password
-            AccountManager2.getInstance().getAnalytics().a(Event.h()
-                    .e(context.getString(Resources2.StringIds.dalrera_account_stat_type_account_manager))
-                    .d(context.getString(Resources2.StringIds.dalrera_account_stat_key_password_lvl))
-                    .g(String.format(Locale.US,
-                            context.getString(Resources2.StringIds.dalrera_account_stat_value_password_lvl),
+            AccountManager2.getInstance().getAnalytics().onEvent(Event.builder()
+                    .setType(context.getString(R.string.dalrera_account_stat_type_account_manager))
+                    .setKey(context.getString(R.string.dalrera_account_stat_key_password_lvl))
+                    .setValue(String.format(Locale.US,
+                            context.getString(R.string.dalrera_account_stat_value_password_lvl),
                             LEVEL_EMPTY))
-                    .a(true)
-                    .a());
+                    .setExplicitReport(true)
+                    .build());
             return "";
         }
 
@@ -202,24 +202,24 @@ public class AccountManagerStore implements AccountStore {
             // password without JSON wrapper
             try {
                 String decryptedPassword = decryptPayload(username, password);
-                AccountManager2.getInstance().getAnalytics().a(Event.h()
-                        .e(context.getString(Resources2.StringIds.dalrera_account_stat_type_account_manager))
-                        .d(context.getString(Resources2.StringIds.dalrera_account_stat_key_password_lvl))
-                        .g(String.format(Locale.US,
-                                context.getString(Resources2.StringIds.dalrera_account_stat_value_password_lvl),
+                AccountManager2.getInstance().getAnalytics().onEvent(Event.builder()
+                        .setType(context.getString(R.string.dalrera_account_stat_type_account_manager))
+                        .setKey(context.getString(R.string.dalrera_account_stat_key_password_lvl))
+                        .setValue(String.format(Locale.US,
+                                context.getString(R.string.dalrera_account_stat_value_password_lvl),
                                 VERSION_KEYED))
-                        .a(true)
-                        .a());
+                        .setExplicitReport(true)
+                        .build());
                 return decryptedPassword;
             } catch (Exception ignore) {
-                AccountManager2.getInstance().getAnalytics().a(Event.h()
-                        .e(context.getString(Resources2.StringIds.dalrera_account_stat_type_account_manager))
-                        .d(context.getString(Resources2.StringIds.dalrera_account_stat_key_password_lvl))
-                        .g(String.format(Locale.US,
-                                context.getString(Resources2.StringIds.dalrera_account_stat_value_password_lvl),
+                AccountManager2.getInstance().getAnalytics().onEvent(Event.builder()
+                        .setType(context.getString(R.string.dalrera_account_stat_type_account_manager))
+                        .setKey(context.getString(R.string.dalrera_account_stat_key_password_lvl))
+                        .setValue(String.format(Locale.US,
+                                context.getString(R.string.dalrera_account_stat_value_password_lvl),
                                 LEVEL_FALLBACK))
-                        .a(true)
-                        .a());
+                        .setExplicitReport(true)
+                        .build());
                 // password is plain text
                 return password;
             }
@@ -231,14 +231,14 @@ public class AccountManagerStore implements AccountStore {
         if (payload.has(VERSION_KEY) && payload.has(PAYLOAD_KEY)) {
             int level = payload.getInt(VERSION_KEY);
             String encodedPassword = payload.getString(PAYLOAD_KEY);
-            AccountManager2.getInstance().getAnalytics().a(Event.h()
-                    .e(context.getString(Resources2.StringIds.dalrera_account_stat_type_account_manager))
-                    .d(context.getString(Resources2.StringIds.dalrera_account_stat_key_password_lvl))
-                    .g(String.format(Locale.US,
-                            context.getString(Resources2.StringIds.dalrera_account_stat_value_password_lvl),
+            AccountManager2.getInstance().getAnalytics().onEvent(Event.builder()
+                    .setType(context.getString(R.string.dalrera_account_stat_type_account_manager))
+                    .setKey(context.getString(R.string.dalrera_account_stat_key_password_lvl))
+                    .setValue(String.format(Locale.US,
+                            context.getString(R.string.dalrera_account_stat_value_password_lvl),
                             USER_DATA_MODE + level))
-                    .a(true)
-                    .a());
+                    .setExplicitReport(true)
+                    .build());
             if (level == VERSION_PLAIN) {
                 return encodedPassword;
             } else if (level == VERSION_KEYED) {

@@ -4,13 +4,13 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import account.manager.AccountManager2;
 import account.api.AccountRepository;
 import account.api.AccountStore;
-import account.api.PasswordResetService.MediaListResult;
-import account.api.PasswordResetService.MediaResetResult;
+import account.api.ResetRepository.MediaListResult;
+import account.api.ResetRepository.MediaResetResult;
 import account.api.SecretService;
 import account.api.TokenService;
 import account.error.WrappedException;
@@ -20,8 +20,8 @@ import com.dalrera.android.services.account.api.data.BaseAccount;
 import com.dalrera.android.services.account.api.data.BaseToken;
 import com.dalrera.android.services.account.api.data.ResetMedia;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,9 +51,9 @@ public class AccountRepositoryImpl implements AccountRepository {
             return new OperationResult(2, e);
         }
 
-        // getFirst is the local account store, getSecond the token service and getThird the
+        // getAccountStore is the local account store, getTokenService the token service and getResetRepository the
         // reset-media service, as used throughout this class.
-        AccountStore store = resources.getFirst();
+        AccountStore store = resources.getAccountStore();
 
         BaseAccount account;
         try {
@@ -65,7 +65,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         // Builds a token from the stored credentials without a password. A client error or
         // ServiceUnavailable also makes createToken delete the local account before rethrowing.
         try {
-            BaseToken token = resources.getSecond().createToken(account);
+            BaseToken token = resources.getTokenService().createToken(account);
             return new OperationResult(login, accountType, token.token);
         } catch (SecretService.ClientErrorException | AccountStore.AccountTokenException e) {
             return new OperationResult(1, e);
@@ -98,12 +98,12 @@ public class AccountRepositoryImpl implements AccountRepository {
         }
 
         try {
-            TokenService tokenService = resources.getSecond();
+            TokenService tokenService = resources.getTokenService();
             // Logs out first so the following login starts from a fresh session for this login.
             tokenService.logout(login);
             BaseToken baseToken = tokenService.login(login, password);
 
-            AccountStore accountStore = resources.getFirst();
+            AccountStore accountStore = resources.getAccountStore();
             try {
                 BaseAccount baseAccount = accountStore.getAccount(login);
                 // Stores the new password on the existing account only after the service accepted
@@ -116,7 +116,7 @@ public class AccountRepositoryImpl implements AccountRepository {
                 try {
                     // Re-creation failures are swallowed, so the result is still a success with
                     // the token even if nothing was stored locally.
-                    resources.getFirst().authenticate(login, password);
+                    resources.getAccountStore().authenticate(login, password);
                 } catch (AccountStore.AccountLockedException accountLockedException) {
                     // Ignore
                 } catch (AccountStore.AccountStoreException accountStoreException) {
@@ -142,7 +142,7 @@ public class AccountRepositoryImpl implements AccountRepository {
     /**
      * Runs updateToken; a missing local account is created rather than reported.
      */
-    @u0
+    @UiThread
     @NonNull
     @Override
     public LiveData<OperationResult> observeChangePassword(@NonNull String accountType, @NonNull String login, @NonNull String password) {
@@ -152,7 +152,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         final String m_password = password;
         final MutableLiveData<OperationResult> liveData = new MutableLiveData<>();
 
-        AccountManager2.getInstance().getSettings().executor.getExecutor().execute(new Runnable() {
+        AccountManager2.getInstance().getSettings().executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final OperationResult apiResult = updateToken(m_login, m_accountType, m_password);
@@ -166,7 +166,7 @@ public class AccountRepositoryImpl implements AccountRepository {
     /**
      * Obtains a token from stored credentials only; no password is sent by the caller.
      */
-    @u0
+    @UiThread
     @NonNull
     @Override
     public LiveData<OperationResult> login(@NonNull String accountType, @NonNull String login) {
@@ -175,7 +175,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         final String m_accountType = accountType;
         final MutableLiveData<OperationResult> liveData = new MutableLiveData<>();
 
-        AccountManager2.getInstance().getSettings().executor.getExecutor().execute(new Runnable() {
+        AccountManager2.getInstance().getSettings().executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final OperationResult apiResult = fetchToken(m_login, m_accountType);
@@ -186,7 +186,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         return liveData;
     }
 
-    @u0
+    @UiThread
     @NonNull
     @Override
     public LiveData<List<String>> observeAccountIds(@NonNull String accountType) {
@@ -194,7 +194,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         final String m_accountType = accountType;
         final MutableLiveData<List<String>> logins = new MutableLiveData<>();
 
-        AccountManager2.getInstance().getSettings().executor.getExecutor().execute(new Runnable() {
+        AccountManager2.getInstance().getSettings().executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<String> result = fetchLogins(m_accountType);
@@ -209,7 +209,7 @@ public class AccountRepositoryImpl implements AccountRepository {
      * Runs loginAndFetchToken, which needs an existing local account and deletes it on service
      * rejection.
      */
-    @u0
+    @UiThread
     @NonNull
     @Override
     public LiveData<OperationResult> changePassword(@NonNull String accountType, @NonNull String login, @NonNull String password) {
@@ -219,7 +219,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         final String m_password = password;
         final MutableLiveData<OperationResult> liveData = new MutableLiveData<>();
 
-        AccountManager2.getInstance().getSettings().executor.getExecutor().execute(new Runnable() {
+        AccountManager2.getInstance().getSettings().executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final OperationResult apiResult = loginAndFetchToken(m_login, m_accountType, m_password);
@@ -240,7 +240,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         final ArrayList<String> m_accountTypes = accountTypes;
         final MutableLiveData<List<StringPair>> logins = new MutableLiveData<>();
 
-        AccountManager2.getInstance().getSettings().executor.getExecutor().execute(new Runnable() {
+        AccountManager2.getInstance().getSettings().executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 List<StringPair> result = getAccounts(m_accountTypes);
@@ -263,7 +263,7 @@ public class AccountRepositoryImpl implements AccountRepository {
 
 
     @NonNull
-    @u0
+    @UiThread
     @Override
     public LiveData<MediaListResult> observeResetMedia(@NonNull String accountType, @NonNull String login) {
 
@@ -271,7 +271,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         final String m_login = login;
         final MutableLiveData<MediaListResult> mediaListResults = new MutableLiveData<>();
 
-        AccountManager2.getInstance().getSettings().executor.getExecutor().execute(new Runnable() {
+        AccountManager2.getInstance().getSettings().executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 MediaListResult result = fetchResetMedia(m_login, m_accountType);
@@ -314,7 +314,7 @@ public class AccountRepositoryImpl implements AccountRepository {
             return new MediaResetResult(2, e);
         }
 
-        return resources.getThird().sendResetMedia(login, mediaType);
+        return resources.getResetRepository().sendResetMedia(login, mediaType);
     }
 
     @NonNull
@@ -331,7 +331,7 @@ public class AccountRepositoryImpl implements AccountRepository {
             return new OperationResult(2, e);
         }
 
-        AccountStore store = resources.getFirst();
+        AccountStore store = resources.getAccountStore();
 
         BaseAccount account;
         try {
@@ -341,7 +341,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         }
 
         try {
-            TokenService tokenService = resources.getSecond();
+            TokenService tokenService = resources.getTokenService();
             tokenService.logout(login);
             BaseToken token = tokenService.login(login, password);
             // Renaming only happens after a successful login, so the stored password always
@@ -390,11 +390,11 @@ public class AccountRepositoryImpl implements AccountRepository {
             return new MediaListResult(2, e);
         }
 
-        return resources.getThird().getResetMedia(login);
+        return resources.getResetRepository().getResetMedia(login);
     }
 
 
-    @u0
+    @UiThread
     @NonNull
     @Override
     public LiveData<MediaResetResult> resetPassword(@NonNull String accountType, @NonNull String login, @NonNull ResetMedia media) {
@@ -404,7 +404,7 @@ public class AccountRepositoryImpl implements AccountRepository {
         final ResetMedia m_mediaType = media;
         final MutableLiveData<MediaResetResult> resetResult = new MutableLiveData<>();
 
-        AccountManager2.getInstance().getSettings().executor.getExecutor().execute(new Runnable() {
+        AccountManager2.getInstance().getSettings().executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // The reset result from the service is posted as is; only the account-type lookup
@@ -425,7 +425,7 @@ public class AccountRepositoryImpl implements AccountRepository {
 
         try {
             AccountResources resources = AccountManager2.getInstance().getAccount(accountType);
-            AccountStore store = resources.getFirst();
+            AccountStore store = resources.getAccountStore();
 
             for (BaseAccount account : store.getAccounts()) {
                 logins.add(account.login);

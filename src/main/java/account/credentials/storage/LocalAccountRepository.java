@@ -12,8 +12,8 @@ import app.cache.CacheRegistry;
 
 import com.dalrera.android.services.account.api.data.BaseAccount;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public class LocalAccountRepository implements AccountStore {
      * Account logins are stored as a JSON array under ACCOUNT_LIST_KEY. Each password is stored as
      * a secret under a key built from its login.
      */
-    private static final c_2 log = d_2.a(LocalAccountRepository.class);
+    private static final Logger log = LoggerFactory.getLogger(LocalAccountRepository.class);
 
     public static final String PREFS_NAME = "account";
     /** key for the list of usernames list. Contains : JSONArray (String[]) */
@@ -120,7 +120,7 @@ public class LocalAccountRepository implements AccountStore {
      */
     protected static void savePassword(@NonNull Context context, @Nullable String login, @Nullable String password) {
         CacheRegistry.getService(context)
-                .putSecret(PREFS_NAME, String.format(Locale.US, PASSWORD_KEY_FORMAT, login), password);
+                .putString(PREFS_NAME, String.format(Locale.US, PASSWORD_KEY_FORMAT, login), password);
     }
 
     /**
@@ -129,7 +129,7 @@ public class LocalAccountRepository implements AccountStore {
     @Nullable
     protected static String loadPassword(@NonNull Context context, @Nullable String login) {
         return CacheRegistry.getService(context)
-                .getSecret(PREFS_NAME, String.format(Locale.US, PASSWORD_KEY_FORMAT, login), null);
+                .getStoredString(PREFS_NAME, String.format(Locale.US, PASSWORD_KEY_FORMAT, login), null);
     }
 
     /**
@@ -137,12 +137,12 @@ public class LocalAccountRepository implements AccountStore {
      */
     protected static void removePassword(@NonNull Context context, @Nullable String login) {
         CacheRegistry.getService(context)
-                .remove(PREFS_NAME, String.format(Locale.US, PASSWORD_KEY_FORMAT, login));
+                .updateString(PREFS_NAME, String.format(Locale.US, PASSWORD_KEY_FORMAT, login), null);
     }
 
     @NonNull
     private static List<BaseAccount> loadAccounts(@NonNull Context context, @NonNull String accountType) {
-        String jsonAccounts = CacheRegistry.getService(context).get(PREFS_NAME, ACCOUNT_LIST_KEY, (String) null);
+        String jsonAccounts = CacheRegistry.getService(context).readStringOrDefault(PREFS_NAME, ACCOUNT_LIST_KEY, null);
         List<BaseAccount> accounts = new ArrayList<>();
         if (jsonAccounts != null) {
             try {
@@ -171,7 +171,7 @@ public class LocalAccountRepository implements AccountStore {
         }
 
         CacheRegistry.getService(context)
-                .put(PREFS_NAME, ACCOUNT_LIST_KEY, array.toString());
+                .updateString(PREFS_NAME, ACCOUNT_LIST_KEY, array.toString());
     }
 
     @Nullable
@@ -285,7 +285,7 @@ public class LocalAccountRepository implements AccountStore {
             throw new MissingAccountException();
         } else {
             return CacheRegistry.getService(context)
-                    .getSecret(PREFS_NAME, String.format(Locale.US, DATA_KEY_FORMAT, account.login, key), null);
+                    .getStoredString(PREFS_NAME, String.format(Locale.US, DATA_KEY_FORMAT, account.login, key), null);
         }
     }
 
@@ -295,7 +295,7 @@ public class LocalAccountRepository implements AccountStore {
             throw new MissingAccountException();
         } else {
             CacheRegistry.getService(context)
-                    .putSecret(PREFS_NAME, String.format(Locale.US, DATA_KEY_FORMAT, account.login, key), value);
+                    .putString(PREFS_NAME, String.format(Locale.US, DATA_KEY_FORMAT, account.login, key), value);
         }
     }
 

@@ -3,7 +3,7 @@ package account.credentials.storage;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
-import android.support.annotation.d_2;
+import android.support.annotation.AnyThread;
 
 import account.api.AccountStore;
 import account.api.SecretService;
@@ -13,8 +13,8 @@ import account.error.WrappedException;
 import com.dalrera.android.services.account.api.data.BaseAccount;
 import com.dalrera.android.services.account.api.data.BaseToken;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Simple token provider. We only request the token by asking the secret service for the secret
@@ -30,7 +30,7 @@ public class TokenProvider implements TokenService {
     @Nullable
     private TokenService.TokenListener mTokenListener;
 
-    @d_2
+    @AnyThread
     public TokenProvider(@NonNull SecretService service, @NonNull AccountStore store) {
         this.service = service;
         this.accountManager = store;
@@ -88,13 +88,13 @@ public class TokenProvider implements TokenService {
         this.mTokenListener = listener;
     }
 
-    @d_2
+    @AnyThread
     @Override
     public void logout(@Nullable String login) {
         // Nothing to do.
     }
 
-    @d_2
+    @AnyThread
     @Override
     public void logoutAccount(@Nullable BaseAccount account) {
         // Nothing to do.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import account.AccountResources;
+import com.welvelia.android.sfrplay.R;
 import account.login.listener.LoginLinkListener;
 
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider;
@@ -65,7 +65,7 @@ public class LoginLinkAdapter extends RecyclerView.Adapter<LoginLinkAdapter.Logi
     @NonNull
     @Override
     public LoginLinkViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new LoginLinkViewHolder(LayoutInflater.from(parent.getContext()).inflate(AccountResources.Layout.dalrera_account_login_link_item, parent, false));
+        return new LoginLinkViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.dalrera_account_login_link_item, parent, false));
     }
 
     @Override
@@ -88,7 +88,7 @@ public class LoginLinkAdapter extends RecyclerView.Adapter<LoginLinkAdapter.Logi
         public LoginLinkViewHolder(View itemView) {
             super(itemView);
 
-            linkView = itemView.findViewById(AccountResources.Id.dalrera_account_login_link_item);
+            linkView = itemView.findViewById(R.id.dalrera_account_login_link_item);
         }
 
         /**

@@ -7,5 +7,5 @@ import account.login.fragment.MessageStep;
  */
 public interface LinkListener {
 
-    void onMessageTypeSelected(MessageStep.MessageType accountProvider);
+    void onMessageContinue(MessageStep.MessageType messageType);
 }

@@ -60,6 +60,56 @@ public interface LoginView {
     void hideDialogs();
 
     /**
+     * Shows an error message; the detail is for the logs only.
+     */
+    void showError(String message, String detail);
+
+    /**
+     * The login succeeded: the account, its token and its account type.
+     */
+    void onLoginSuccess(String login, String token, String accountType);
+
+    /**
+     * The password of the login was confirmed: the account, its token and its account type.
+     */
+    void onConfirmSuccess(String login, String token, String accountType);
+
+    /**
+     * The login must be typed again.
+     */
+    void onUsernameRequired(String login);
+
+    /**
+     * The login to confirm is not among the stored accounts.
+     */
+    void onAccountNotFound();
+
+    /**
+     * Resolves the account type of the username; the answer comes through the listener.
+     */
+    void fetchAccountType(String username, String password, ErrorListener listener);
+
+    /**
+     * The user asked to discover the offers.
+     */
+    void onDiscover();
+
+    /**
+     * The user forgot the password.
+     */
+    void onForgotPassword();
+
+    /**
+     * The user forgot the login.
+     */
+    void onForgottenLogin();
+
+    /**
+     * The user connects for the first time.
+     */
+    void onFirstConnection();
+
+    /**
      * Listener notified of errors.
      */
     interface ErrorListener {
@@ -72,7 +122,7 @@ public interface LoginView {
         void onError(String title, String message, int id, final Exception e);
 
         @UiThread
-        void onErrorMessage(String title, String message, String answer);
+        void onResolved(String username, String password, String accountType);
 
     }
 }

@@ -5,5 +5,5 @@ package account.login.contract;
  */
 public interface OnRefreshListener {
 
-    void onRefresh();
+    void onForgotPasswordConfirmed();
 }

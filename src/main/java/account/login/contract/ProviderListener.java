@@ -7,5 +7,5 @@ import com.dalrera.android.services.account.ui.androidtv.login_account_provider.
  */
 public interface ProviderListener {
 
-    void onProviderSelected(LoginAccountProviderTv accountProvider);
+    void onAccountProviderSelected(LoginAccountProviderTv accountProvider);
 }

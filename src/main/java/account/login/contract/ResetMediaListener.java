@@ -3,16 +3,16 @@ package account.login.contract;
 import com.dalrera.android.services.account.api.data.ResetMedia;
 
 /**
- * Events from the reset media step: cancel, a media chosen for a login, a new request for a login,
- * and a failure message.
+ * Events from the reset media step: the user forgot the login, a media to confirm for a login, a
+ * reset sent to a login, and a failure message with its source detail.
  */
 public interface ResetMediaListener {
 
-    void onResetMediaCanceled();
+    void onForgotLogin();
 
-    void onResetMediaSelected(ResetMedia media, String login);
+    void onResetMedia(ResetMedia media, String login);
 
-    void onResetRequested(String accountType, String login);
+    void onResetPasswordSent(String login);
 
-    void onMediaError(String errorMessage);
+    void onResetPasswordError(String errorMessage, String source);
 }

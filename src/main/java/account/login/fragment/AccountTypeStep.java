@@ -3,17 +3,17 @@ package account.login.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.t;
-import android.support.v17.leanback.widget.i0;
-import android.support.v17.leanback.widget.j0;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 
 import com.app.android.common.account.ui.tv.R;
 import account.login.contract.ProviderListener;
 
 import com.dalrera.android.services.account.ui.androidtv.login_account_provider.LoginAccountProviderTv;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ import java.util.List;
 /**
  * Lists account providers as actions; the action id is the provider's index in accountTypes.
  */
-public class AccountTypeStep extends t {
+public class AccountTypeStep extends GuidedStepSupportFragment {
 
-    private static final c_2 LOG = d_2.a(AccountTypeStep.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AccountTypeStep.class);
 
     private final static String ARG_ACCOUNT_TYPES = "sa_bkpa_account_types";
 
@@ -55,14 +55,14 @@ public class AccountTypeStep extends t {
     }
 
     @Override
-    public int x() {
+    public int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep_LoginAccount_SelectType;
     }
 
     @Override
     @NonNull
-    public i0.a_2 a(Bundle savedInstanceState) {
-        return new i0.a_2(
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(
                 getString(R.string.dalrera_account_tv_select_account_type_title),
                 getString(R.string.dalrera_account_tv_select_account_type_description),
                 "",
@@ -71,15 +71,15 @@ public class AccountTypeStep extends t {
     }
 
     @Override
-    public void a(@NonNull List<j0> actions, Bundle savedInstanceState) {
-        super.a(actions, savedInstanceState);
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        super.onCreateActions(actions, savedInstanceState);
         Bundle arguments = getArguments();
         loadAccountTypes(arguments);
 
         // Requires provider arguments; a null list fails here when the actions are created.
         for (int index = 0; index < accountTypes.size(); index++) {
             final LoginAccountProviderTv item = accountTypes.get(index);
-            actions.add(new j0.a_2(getActivity())
+            actions.add(new GuidedAction.Builder(getActivity())
                     .b(index)
                     .d(getString(item.getBrandResId()))
                     .h(item.getBigLogoResId())
@@ -89,8 +89,8 @@ public class AccountTypeStep extends t {
     }
 
     @Override
-    public void e(j0 action) {
-        super.e(action);
+    public void onGuidedActionClicked(GuidedAction action) {
+        super.onGuidedActionClicked(action);
         if (listener != null) {
             // The action id is the list index set when the actions were built, so the list order
             // must not change in between.

@@ -3,27 +3,27 @@ package account.login.fragment;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.t;
-import android.support.v17.leanback.widget.i0;
-import android.support.v17.leanback.widget.j0;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 
 import com.app.android.common.account.ui.tv.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
 /**
  * Guided step with a single back action and a help layout chosen by the id argument.
  */
-public class LoginHelpStep extends t {
+public class LoginHelpStep extends GuidedStepSupportFragment {
 
     public final static int TYPE_FIRST_CONNECTION = 1;
     public final static int TYPE_LOST_ID = 2;
     private static final String ARG_ID = "id";
     private static final int ACTION_BACK_ID = 1;
-    private static final c_2 LOG = d_2.a(LoginHelpStep.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LoginHelpStep.class);
 
     public static LoginHelpStep newInstance(int id) {
         final LoginHelpStep loginHelpStep = new LoginHelpStep();
@@ -39,7 +39,7 @@ public class LoginHelpStep extends t {
     }
 
     @Override
-    public void e(j0 action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Only the back action exists, so any other id does nothing.
         if (action.b() == ACTION_BACK_ID) {
             getActivity().onBackPressed();
@@ -52,14 +52,14 @@ public class LoginHelpStep extends t {
     }
 
     @Override
-    public int x() {
+    public int onProvideTheme() {
         return R.style.Theme_Leanback_GuidedStep_LoginAccount_LittleGuidedAction;
     }
 
     @Override
-    public void a(@NonNull List<j0> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         final Activity activity = getActivity();
-        actions.add(new j0.a_2(activity)
+        actions.add(new GuidedAction.Builder(activity)
                 .b(ACTION_BACK_ID)
                 .d(getString(R.string.dalrera_account_help_text_step_back))
                 .b()
@@ -67,10 +67,10 @@ public class LoginHelpStep extends t {
     }
 
     @Override
-    public i0 v() {
-        return new i0() {
+    public GuidanceStylist onCreateGuidanceStylist() {
+        return new GuidanceStylist() {
             @Override
-            public int f() {
+            public int onProvideLayoutId() {
                 // Only TYPE_FIRST_CONNECTION gets its own layout; any other id, including 0, shows
                 // the lost-id layout.
                 if (getArgId() == TYPE_FIRST_CONNECTION) {

@@ -3,15 +3,15 @@ package account.login.fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.t;
-import android.support.v17.leanback.widget.i0;
-import android.support.v17.leanback.widget.j0;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 
 import com.app.android.common.account.ui.tv.R;
 import account.login.contract.LinkListener;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -19,12 +19,12 @@ import java.util.List;
  * Shows a title and description with a single continue action that reports the message type back
  * to the host.
  */
-public class MessageStep extends t {
+public class MessageStep extends GuidedStepSupportFragment {
     public enum MessageType {
         ERROR, SUCCESS
     }
 
-    private static final c_2 LOG = d_2.a(MessageStep.class);
+    private static final Logger LOG = LoggerFactory.getLogger(MessageStep.class);
 
     private static final String ARG_TITLE = "sh_bks_title";
     private static final String ARG_DESCRIPTION = "sh_bks_description";
@@ -60,8 +60,8 @@ public class MessageStep extends t {
 
     @Override
     @NonNull
-    public i0.a_2 a(Bundle savedInstanceState) {
-        return new i0.a_2(
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(
                 title,
                 description,
                 "",
@@ -70,11 +70,11 @@ public class MessageStep extends t {
     }
 
     @Override
-    public void a(@NonNull List<j0> actions, Bundle savedInstanceState) {
-        super.a(actions, savedInstanceState);
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        super.onCreateActions(actions, savedInstanceState);
 
         final String actionTitle = getString(R.string.dalrera_account_show_message_action_continue);
-        actions.add(new j0.a_2(getActivity())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .b(ACTION_CONTINUE_ID)
                 .d(actionTitle)
                 .d(false)
@@ -83,8 +83,8 @@ public class MessageStep extends t {
     }
 
     @Override
-    public void e(j0 action) {
-        super.e(action);
+    public void onGuidedActionClicked(GuidedAction action) {
+        super.onGuidedActionClicked(action);
 
         // Only the continue action is added, so other ids are ignored.
         if (action.b() == ACTION_CONTINUE_ID) {

@@ -2,8 +2,8 @@ package account.login.listener;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.e_2;
-import android.support.annotation.q0;
+import android.support.annotation.ArrayRes;
+import android.support.annotation.StringRes;
 
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider;
 
@@ -28,7 +28,7 @@ public interface LoginCallbacks {
      * @param titleRes Resource id of the view title
      * @param errorRes Resource id of the error to show
      */
-    void showError(@q0 int titleRes, @e_2 int errorRes);
+    void showError(@StringRes int titleRes, @ArrayRes int errorRes);
 
     /**
      * Show credentials

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import account.manager.AccountManager2;
 import account.api.ResetRepository;
-import app.common.account.service.core.ui.AccountResources;
+import com.welvelia.android.sfrplay.R;
 import account.login.dialog.LoginLinkHelper;
 import account.login.listener.LoginCallbacks;
 import account.login.listener.LoginLinkListener;
@@ -83,7 +83,7 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
                     public void onClick(View v) {
                         String username = userInput.getText().toString();
                         if (TextUtils.isEmpty(username)) {
-                            userLayout.setError(getString(AccountResources.StringRes.dalrera_account_error_login_missing));
+                            userLayout.setError(getString(R.string.dalrera_account_error_login_missing));
                         } else if (choicesGroup.getVisibility() == View.VISIBLE && username.equals(login)) {
                             // Radio ids are 1-based list positions set in showResetMedias, so id 2
                             // selects resetMedias.get(1). No checked button gives -1, which fails
@@ -92,7 +92,7 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
                             if (mediaIdx > 0 && !resetMedias.isEmpty() && mediaIdx <= resetMedias.size()) {
                                 resetPasswordOnMedia(username, resetMedias.get(mediaIdx - 1));
                             } else {
-                                userLayout.setError(getString(AccountResources.StringRes.dalrera_account_forgot_password_choice_missing));
+                                userLayout.setError(getString(R.string.dalrera_account_forgot_password_choice_missing));
                             }
                         } else {
                             requestResetMedias(username);
@@ -105,7 +105,7 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
         restoreArguments(getArguments());
 
         if (loginAccountProvider != null) {
-            introText.setText(getString(AccountResources.StringRes.dalrera_account_forgot_password_intro, getString(loginAccountProvider.getBrandResId())));
+            introText.setText(getString(R.string.dalrera_account_forgot_password_intro, getString(loginAccountProvider.getBrandResId())));
 
             List<LoginAccountProvider.LoginLink> crossLinks = new ArrayList<>();
             for (LoginAccountProvider.LoginLink crossLink : loginAccountProvider.getLoginLinkList()) {
@@ -142,7 +142,7 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
                       final
                       @Nullable
                       Bundle savedInstanceState) {
-        return inflater.inflate(AccountResources.Layout.dalrera_account_forgot_password, container, false);
+        return inflater.inflate(R.layout.dalrera_account_forgot_password, container, false);
     }
 
     @Override
@@ -166,17 +166,17 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
                               Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        introText = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_intro);
-        userLayout = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_user_layout);
-        userInput = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_user);
-        callbackMessage = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_callback_message);
-        progressBar = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_progress);
-        submitButton = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_submit);
-        forgotLoginLink = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_forgot_login);
-        choiceHeader = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_choice_header);
-        choicesGroup = view.findViewById(AccountResources.Id.dalrera_account_forgot_password_choices_radio_group);
+        introText = view.findViewById(R.id.dalrera_account_forgot_password_intro);
+        userLayout = view.findViewById(R.id.dalrera_account_forgot_password_user_layout);
+        userInput = view.findViewById(R.id.dalrera_account_forgot_password_user);
+        callbackMessage = view.findViewById(R.id.dalrera_account_forgot_password_callback_message);
+        progressBar = view.findViewById(R.id.dalrera_account_forgot_password_progress);
+        submitButton = view.findViewById(R.id.dalrera_account_forgot_password_submit);
+        forgotLoginLink = view.findViewById(R.id.dalrera_account_forgot_password_forgot_login);
+        choiceHeader = view.findViewById(R.id.dalrera_account_forgot_password_choice_header);
+        choicesGroup = view.findViewById(R.id.dalrera_account_forgot_password_choices_radio_group);
 
-        Animation animation = AnimationUtils.loadAnimation(getContext(), AccountResources.Anim.dalrera_account_anim_slide_in_top);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.dalrera_account_anim_slide_in_top);
         LayoutAnimationController lac = new LayoutAnimationController(animation);
         // Choices animate in reverse order each time the layout animation is scheduled.
         lac.setOrder(LayoutAnimationController.ORDER_REVERSE);
@@ -244,7 +244,7 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
             return;
         }
 
-        AccountManager2.getInstance().getRepository().getResetMedia(getString(loginAccountProvider.getAccountType()), login).observe(ForgotPasswordFragment.this, new Observer<ResetRepository.MediaListResult>() {
+        AccountManager2.getInstance().getRepository().observeResetMedia(getString(loginAccountProvider.getAccountType()), login).observe(ForgotPasswordFragment.this, new Observer<ResetRepository.MediaListResult>() {
             @Override
             public void onChanged(@Nullable ResetRepository.MediaListResult result) {
                 // A null result is ignored, and the progress state stays as it is.
@@ -346,17 +346,17 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
         int index = 1;
         for (ResetMedia media : resetMedias) {
 
-            RadioButton button = (RadioButton) getLayoutInflater().inflate(AccountResources.Layout.dalrera_account_forgot_password_radio, choicesGroup, false);
+            RadioButton button = (RadioButton) getLayoutInflater().inflate(R.layout.dalrera_account_forgot_password_radio, choicesGroup, false);
             button.setId(index++);
 
             // Types other than 2 (email) and 1 (SMS) get a button with no text.
             switch (media.type) {
                 case 2:
-                    button.setText(getString(AccountResources.StringRes.dalrera_account_forgot_password_choice_email, media.value));
+                    button.setText(getString(R.string.dalrera_account_forgot_password_choice_email, media.value));
                     break;
 
                 case 1:
-                    button.setText(getString(AccountResources.StringRes.dalrera_account_forgot_password_choice_sms, media.value));
+                    button.setText(getString(R.string.dalrera_account_forgot_password_choice_sms, media.value));
                     break;
 
                 default:
@@ -392,7 +392,7 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
         }
         showProgress(true);
 
-        AccountManager2.getInstance().getRepository().requestReset(getString(loginAccountProvider.getAccountType()),
+        AccountManager2.getInstance().getRepository().resetPassword(getString(loginAccountProvider.getAccountType()),
                 accountMsisdn,selectedMedia).observe(ForgotPasswordFragment.this, new Observer<ResetRepository.MediaResetResult>() {
             @Override
             public void onChanged(@Nullable ResetRepository.MediaResetResult mediaResetResult) {
@@ -402,8 +402,8 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
                         // Success text depends on the media type: 1 uses the SMS message, and any
                         // other type uses the email message.
                         showError(getString((selectedMedia.type == 1)?
-                                AccountResources.StringRes.dalrera_account_forgot_password_sms_success:
-                                AccountResources.StringRes.dalrera_account_forgot_password_email_success, selectedMedia.value));
+                                R.string.dalrera_account_forgot_password_sms_success:
+                                R.string.dalrera_account_forgot_password_email_success, selectedMedia.value));
                     } else {
                         userLayout.setError(getErrorMessage(mediaResetResult.statusCode, loginAccountProvider));
                     }
@@ -428,19 +428,19 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
         // text.
         switch (statusCode) {
             case 3:
-                text = getString(AccountResources.StringRes.dalrera_common_ui_error_network);
+                text = getString(R.string.dalrera_common_ui_error_network);
                 break;
 
             case 7:
-                text = getString(AccountResources.StringRes.dalrera_account_error_bad_country);
+                text = getString(R.string.dalrera_account_error_bad_country);
                 break;
 
             case 1:
-                text = getString(AccountResources.StringRes.dalrera_account_error_forgot_password_bad_login, getString(provider.getBrandResId()));
+                text = getString(R.string.dalrera_account_error_forgot_password_bad_login, getString(provider.getBrandResId()));
                 break;
 
             default:
-                text = getString(AccountResources.StringRes.dalrera_account_error_unavailable_service);
+                text = getString(R.string.dalrera_account_error_unavailable_service);
                 break;
         }
 

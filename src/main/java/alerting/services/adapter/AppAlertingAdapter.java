@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.d_2;
+import android.support.annotation.AnyThread;
 
 import app.cache.service.CacheEventListener;
 import app.cache.service.TagSource;
@@ -31,7 +31,7 @@ public class AppAlertingAdapter extends DalreraServicesAdapter {
         super(context, alerting, pushRepository, eventRepository);
     }
 
-    @d_2
+    @AnyThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     @Override
     public void logEvent(@NonNull Event event) {
@@ -49,7 +49,7 @@ public class AppAlertingAdapter extends DalreraServicesAdapter {
         }
     }
 
-    @d_2
+    @AnyThread
     @Nullable
     @Override
     protected TagSource resolvePushRepository() {

@@ -18,8 +18,8 @@ import app.tv.util.TvIntents;
 
 import c.a.a.c.a.account.profile.UserEntryJsonHelper;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Supplies tokens to the account provider by exchanging stored credentials for a token through the
@@ -42,7 +42,7 @@ public class TokenProvider implements BaseAccountProvider.TokenProvider {
     @Nullable
     public String provideToken(@NonNull String accountId, @NonNull String accountType) throws AccountManager2.AccountNotFoundException, AccountStore.MissingAccountException {
         AccountResources accountResources = AccountManager2.getInstance().getAccount(accountType);
-        BaseAccount account = accountResources.getFirst().getAccount(accountId);
+        BaseAccount account = accountResources.getAccountStore().getAccount(accountId);
         // The lifetime is fixed here at 86400, which is one day if the unit is seconds.
         return getTokenForAccount(accountService, accountResources, account, 86400);
     }
@@ -60,11 +60,11 @@ public class TokenProvider implements BaseAccountProvider.TokenProvider {
     public static String getTokenForAccount(AgsClient accountService, AccountResources accountResources, BaseAccount account, int tokenTTL) {
         // Tokens are only requested on TV devices; every other device gets null without touching
         // the credential store.
-        if (TvIntents.isTvDevice()) {
+        if (TvIntents.isTvBoxDevice()) {
             try {
                 // The "audk" credential holds a JSON document with a login and password, parsed on
                 // the next line.
-                String audkString = accountResources.getFirst().getCredential(account, "audk");
+                String audkString = accountResources.getAccountStore().getCredential(account, "audk");
                 final UserEntryJsonHelper.Credentials credentials = UserEntryJsonHelper.fromJson(audkString);
                 // Both fields must be non-empty, so a credential that is missing, unparseable or
                 // half filled yields null rather than a request with blank values.

@@ -10,9 +10,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.d_2;
-import android.support.annotation.i_2;
-import android.support.annotation.w0;
+import android.support.annotation.AnyThread;
+import android.support.annotation.CallSuper;
+import android.support.annotation.WorkerThread;
 import android.support.v4.content.LocalBroadcastManager;
 
 import app.alerting.AlertingServices;
@@ -34,7 +34,7 @@ public class PushHandler {
      * Alerts with a push version above this are rejected and logged as errors.
      */
     private static final int MAX_PUSH_VERSION = 1;
-    private final static h.b.c_2 LOG = h.b.d_2.a(PushHandler.class);
+    private final static org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PushHandler.class);
     public static final String REGISTRATION_COMPLETE_ACTION = "com.dalrera.services.alerting.alert.registration.complete";
     private final Context context;
     private final OnCompleteListener<com.google.firebase.iid.InstanceIdResult> tokenListener = new OnCompleteListener<com.google.firebase.iid.InstanceIdResult>() {
@@ -58,7 +58,7 @@ public class PushHandler {
      * Zwraca informację czy alert powinien zostać wyświetlony biorąc
      * pod uwagę stan ustawień usługi Alerting.
      */
-    @w0
+    @WorkerThread
     private boolean shouldDisplay(@NonNull AlertData alertData, int type) {
         boolean shouldDisplay = true;
         if (type != 0) {
@@ -75,8 +75,8 @@ public class PushHandler {
         return shouldDisplay;
     }
 
-    @d_2
-    @i_2
+    @AnyThread
+    @CallSuper
     public void registerForPush() {
         try {
             // Any failure, for example Firebase not being initialized, is ignored, and no
@@ -87,8 +87,8 @@ public class PushHandler {
         }
     }
 
-    @d_2
-    @i_2
+    @AnyThread
+    @CallSuper
     public void onTokenRefreshed(@NonNull String token) {
         try {
             // The completion broadcast is sent even when the token update fails, for example
@@ -107,7 +107,7 @@ public class PushHandler {
      * prawidłowo skonfigurowany.
      */
     @RequiresApi(api = 26)
-    @w0
+    @WorkerThread
     private boolean isChannelEnabled(@NonNull AlertData alertData) {
         String channelId = AlertingServices.get().getAdapter().resolveNotificationChannelId(alertData);
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -130,7 +130,7 @@ public class PushHandler {
      * Procesuje notyfikację push, która zawiera dane przekazane przez Firebase.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     public boolean handleRemoteMessage(@NonNull RemoteMessage remoteMessage) {
 
         return handleAlert(new AlertData(remoteMessage));
@@ -141,7 +141,7 @@ public class PushHandler {
      * Procesuje notyfikację.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     public boolean handleAlert(@NonNull AlertData alertData) {
         // A version of 0 or below is passed on as an external alert and returns false; versions
         // from 1 to MAX_PUSH_VERSION are handled here and return true.
@@ -195,7 +195,7 @@ public class PushHandler {
         return channel;
     }
 
-    @w0
+    @WorkerThread
     private void displayAlert(@NonNull AlertData alertData, int type) {
 
         AlertingServices.get().getAdapter().logEvent(
@@ -239,7 +239,7 @@ public class PushHandler {
         }
     }
 
-    @d_2
+    @AnyThread
     public boolean startAlertActivity(@Nullable Intent intent, @NonNull AlertData alertData) {
 
         if (intent != null) {

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.d_2;
+import android.support.annotation.AnyThread;
 import android.text.TextUtils;
 
 import com.dalrera.android.services.alerting.ip.AlertData;
@@ -21,7 +21,7 @@ public class AlertAlarms {
     private static final String RECEIVE_ACTION = "com.google.android.c2dm.intent.RECEIVE";
 
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(AlertAlarms.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(AlertAlarms.class);
 
      public static final String LOCAL_PREFIX="local_";
 
@@ -39,7 +39,7 @@ public class AlertAlarms {
      */
     private static
     @Nullable
-    @d_2
+    @AnyThread
     PendingIntent buildPendingIntent(@NonNull Context context, int requestId, @NonNull AlertData alertData
             , @Nullable Bundle extras) {
         Intent intent = new Intent(context, AlertBroadcastReceiver.class);
@@ -70,7 +70,7 @@ public class AlertAlarms {
      */
     private static
     @Nullable
-    @d_2
+    @AnyThread
     PendingIntent buildPendingIntent(@NonNull Context context, int requestId, @NonNull String uri
             , @Nullable String title, int code, @Nullable Bundle extras, @Nullable String info, long timestamp) {
         AlertData alertData = new AlertData(LOCAL_PREFIX+code, title, uri, info, timestamp);
@@ -82,7 +82,7 @@ public class AlertAlarms {
      * Ustawia alarm, który o podanym czasie uruchomi przekazany {@link PendingIntent}.
      */
     private static
-    @d_2
+    @AnyThread
     void scheduleAlarm(@NonNull Context context, @NonNull PendingIntent pendingIntent, long trigger) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
@@ -103,7 +103,7 @@ public class AlertAlarms {
      * @return zwraca requestId
      */
     public static
-    @d_2
+    @AnyThread
     int scheduleAlert(@NonNull Context context, long time, @NonNull String uri, @NonNull String title, int code
             , @Nullable String info, long timestamp, @Nullable Bundle extras) {
         int requestId = randomRequestCode();
@@ -120,7 +120,7 @@ public class AlertAlarms {
     }
 
     public static
-    @d_2
+    @AnyThread
     void cancelAlarm(@NonNull Context context, int requestId, @NonNull String uri) {
         // Cancelling only matches when the request code and the intent's action, component and
         // package are equal; extras are ignored, so the placeholder values do not matter.
@@ -136,7 +136,7 @@ public class AlertAlarms {
     }
 
     public static
-    @d_2
+    @AnyThread
     int scheduleAlert(@NonNull Context context, long trigger, @NonNull AlertData alertData) {
         int requestId = randomRequestCode();
         // Alerts without a uri are not scheduled, but a request code is returned anyway.
@@ -151,7 +151,7 @@ public class AlertAlarms {
     }
 
     public static
-    @d_2
+    @AnyThread
     void cancelAlert(Context context, Class<?> receiver, int requestId, AlertData alert) {
         if (alert.getUri() != null) {
             PendingIntent pendingIntent = buildPendingIntent(context, requestId, alert, null);

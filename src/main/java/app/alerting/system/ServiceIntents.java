@@ -7,21 +7,21 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.q0;
+import android.support.annotation.StringRes;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ServiceIntents {
 
-    private static final c_2 LOG = d_2.a(ServiceIntents.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ServiceIntents.class);
 
     /**
      * Finds the service in this package whose manifest label resource equals stringId. If several
      * match, the last one wins.
      */
     public static @Nullable
-    Intent findServiceIntent(@NonNull Context context, @q0 int stringId) {
+    Intent findServiceIntent(@NonNull Context context, @StringRes int stringId) {
         Intent serviceIntent = null;
 
         try {

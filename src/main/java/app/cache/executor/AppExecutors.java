@@ -17,7 +17,7 @@ public class AppExecutors implements ExecutorProvider, ErrorHandler {
     /**
      * Shared logger for this class.
      */
-    private static final h.b.c_2 logger = h.b.d_2.a(AppExecutors.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(AppExecutors.class);
 
     // Runs tasks directly on the calling thread, errors are swallowed.
     @NonNull

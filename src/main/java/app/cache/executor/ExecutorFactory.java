@@ -129,7 +129,7 @@ class ExecutorFactory {
      */
     static class ErrorReportingExecutor extends ThreadPoolExecutor {
 
-        private static final h.b.c_2 logger = h.b.d_2.a(ErrorReportingExecutor.class);
+        private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ErrorReportingExecutor.class);
 
         private ErrorHandler errorHandler = null;
 

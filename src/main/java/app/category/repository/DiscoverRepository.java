@@ -160,7 +160,7 @@ public class DiscoverRepository implements DiscoverProvider {
             trackerBuilder.setAttempt(listResponse.code());
 
             if (listResponse.isSuccessful()) {
-                analytics.logRequestResult(trackerBuilder.withSuccess().build());
+                analytics.report(trackerBuilder.withSuccess().build());
                 List<DiscoverItem> discoverListDto = listResponse.body();
                 // A successful response with no body is reported as an error, not as an empty
                 // list.
@@ -169,7 +169,7 @@ public class DiscoverRepository implements DiscoverProvider {
                     return Either.ofLeft(discoverList);
                 } else {
                     return Either.ofRight(TvError.builder()
-                            .setMessage("getDiscoverListSync empty")
+                            .withMessage("getDiscoverListSync empty")
                             .build());
                 }
             } else {
@@ -182,10 +182,10 @@ public class DiscoverRepository implements DiscoverProvider {
                     try {
                         // The converted error info may be null; the TvError is still built and
                         // only the tracker message depends on it.
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getResponseConverter().convert(errorBody);
                         discoverListDtoResult = Either.ofRight(TvError.builder()
-                                .setMessage("getDiscoverListSync error")
-                                .setErrorInfo(errorInfo)
+                                .withMessage("getDiscoverListSync error")
+                                .withData(errorInfo)
                                 .build()
                         );
                         if (errorInfo != null) {
@@ -193,27 +193,27 @@ public class DiscoverRepository implements DiscoverProvider {
                         }
                     } catch (IOException exception) {
                         discoverListDtoResult = Either.ofRight(TvError.builder()
-                                .setMessage("getDiscoverListSync exception")
-                                .setCause(exception)
+                                .withMessage("getDiscoverListSync exception")
+                                .withCause(exception)
                                 .build());
                         trackerBuilder.setError(exception);
                     }
                 } else {
                     discoverListDtoResult = Either.ofRight(TvError.builder()
-                            .setMessage("getDiscoverListSync code=" + listResponse.code())
+                            .withMessage("getDiscoverListSync code=" + listResponse.code())
                             .build());
                 }
-                analytics.logRequestResult(trackerBuilder.withFailure().build());
+                analytics.report(trackerBuilder.withFailure().build());
                 return discoverListDtoResult;
             }
 
         } catch (IOException exception) {
             // Transport failures never reach a response code, so the tracker has no attempt value
             // in this path.
-            analytics.logRequestResult(trackerBuilder.withFailure().setError(exception).build());
+            analytics.report(trackerBuilder.withFailure().setError(exception).build());
             return Either.ofRight(TvError.builder()
-                    .setMessage("getDiscoverListSync exception")
-                    .setCause(exception)
+                    .withMessage("getDiscoverListSync exception")
+                    .withCause(exception)
                     .build());
         }
     }

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
-import android.support.annotation.c0;
+import android.support.annotation.MainThread;
 import android.text.TextUtils;
 
 import api.model.ErrorInfo;
@@ -50,7 +50,7 @@ import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.mobile.SportProvider;
 
-import f.i0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -69,7 +69,7 @@ import retrofit2.Call;
 import retrofit2.Response;
 
 public class EpgProviderImpl implements SportProvider {
-    private static final h.b.c_2 LOG = h.b.d_2.a(EpgProviderImpl.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(EpgProviderImpl.class);
 
     private static final String EPG_TYPE = "EPG";
 
@@ -161,20 +161,20 @@ public class EpgProviderImpl implements SportProvider {
             if (wsResponse.isSuccessful()) {
                 response = wsResponse.body();
                 if (response != null) {
-                    statusReporter.log(summary.withSuccess().build());
+                    statusReporter.report(summary.withSuccess().build());
                     versionSync.markDone();
                     return response;
                 } else {
-                    statusReporter.log(summary.withFailure().build());
+                    statusReporter.report(summary.withFailure().build());
                     versionSync.markFailed();
                 }
             } else {
                 versionSync.markFailed();
-                i0 errorBody = wsResponse.errorBody();
+                ResponseBody errorBody = wsResponse.errorBody();
                 summary.setAttempt(wsResponse.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiProvider.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             summary.setMessage(errorInfo.getInternalCode());
                         }
@@ -182,11 +182,11 @@ public class EpgProviderImpl implements SportProvider {
                         summary.setError(e);
                     }
                 }
-                statusReporter.log(summary.withFailure().build());
+                statusReporter.report(summary.withFailure().build());
             }
         } catch (IOException e) {
             versionSync.markFailed();
-            statusReporter.log(summary.withFailure().setError(e).build());
+            statusReporter.report(summary.withFailure().setError(e).build());
         }
         throw new FetchException();
     }
@@ -203,7 +203,7 @@ public class EpgProviderImpl implements SportProvider {
      * database. Other states are ignored.
      */
     ProfileProvider.ProfileListener stateListener = new ProfileProvider.ProfileListener() {
-        @c0
+        @MainThread
         @Override
         public void onStateChanged(int type, ProfileProvider.Profile newProfile) {
             int state = newProfile.getState();
@@ -356,7 +356,7 @@ public class EpgProviderImpl implements SportProvider {
             wsResponse = wsCall.execute();
             summary.setAttempt(wsResponse.code());
             if (wsResponse.isSuccessful()) {
-                statusReporter.log(summary.withSuccess().build());
+                statusReporter.report(summary.withSuccess().build());
                 List<LiveContent> contents = wsResponse.body();
                 if (contents != null && contents.size() > 0) {
                     List<Content> filtered = filterVisibleChannels(ResponseMapper.toLiveChannels(contents));
@@ -365,11 +365,11 @@ public class EpgProviderImpl implements SportProvider {
                     return true;
                 }
             } else {
-                i0 errorBody = wsResponse.errorBody();
+                ResponseBody errorBody = wsResponse.errorBody();
                 summary.setAttempt(wsResponse.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiProvider.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(errorBody);
                         if (PlaybackErrorCodes.isTokenExpired(errorInfo)) {
                             dataProvider.refreshToken();
                         }
@@ -380,10 +380,10 @@ public class EpgProviderImpl implements SportProvider {
                         summary.setError(e);
                     }
                 }
-                statusReporter.log(summary.withFailure().build());
+                statusReporter.report(summary.withFailure().build());
             }
         } catch (IOException e) {
-            statusReporter.log(summary.withFailure().setError(e).build());
+            statusReporter.report(summary.withFailure().setError(e).build());
         }
         return false;
     }
@@ -781,40 +781,40 @@ public class EpgProviderImpl implements SportProvider {
             summary.setAttempt(wsResponse.code());
             if (wsResponse.isSuccessful()) {
                 BroadcastV2 program = wsResponse.body();
-                statusReporter.log(summary.withSuccess().build());
+                statusReporter.report(summary.withSuccess().build());
                 if (program == null) {
                     String message = "getDetailContentSync program is null";
-                    postError(output, TvError.builder().setMessage(message).build());
+                    postError(output, TvError.builder().withMessage(message).build());
                 } else {
                     Content result = ResponseMapper.toProgramDetail(channelResolver, program, content);
                     postContent(output, result);
                 }
                 return;
             } else {
-                i0 errorBody = wsResponse.errorBody();
+                ResponseBody errorBody = wsResponse.errorBody();
                 summary.setAttempt(wsResponse.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiProvider.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             summary.setMessage(errorInfo.getInternalCode());
                         }
-                        postError(output, TvError.builder().setMessage("getDetailContentSync error").setErrorInfo(errorInfo).build());
+                        postError(output, TvError.builder().withMessage("getDetailContentSync error").withData(errorInfo).build());
                         if (errorInfo != null) {
                             summary.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
                         summary.setError(e);
-                        postError(output, TvError.builder().setMessage("getDetailContentSync exception").setCause(e).build());
+                        postError(output, TvError.builder().withMessage("getDetailContentSync exception").withCause(e).build());
                     }
                 } else {
-                    postError(output, TvError.builder().setMessage("getDetailContentSync code=" + wsResponse.code()).build());
+                    postError(output, TvError.builder().withMessage("getDetailContentSync code=" + wsResponse.code()).build());
                 }
-                statusReporter.log(summary.withFailure().build());
+                statusReporter.report(summary.withFailure().build());
             }
         } catch (IOException e) {
             summary.setError(e);
-            postError(output, TvError.builder().setMessage("getDetailContentSync exception").setCause(e).build());
+            postError(output, TvError.builder().withMessage("getDetailContentSync exception").withCause(e).build());
         }
     }
 
@@ -912,29 +912,29 @@ public class EpgProviderImpl implements SportProvider {
 
     @WorkerThread
     private void downloadEpgZip(String version, String url) throws UpdateException {
-        Response<i0> wsResponse;
+        Response<ResponseBody> wsResponse;
         InterruptedIOException ioException = null;
         if (url != null) {
             downloadSync.startUpdate();
             RequestResult.Builder summary = RequestResult.builder().setTag("cdn").setRequestId("epg_zip");
             try {
-                Call<i0> wsCall = apiProvider.getEpgApiWebService().downloadDb(url);
+                Call<ResponseBody> wsCall = apiProvider.getEpgApiWebService().downloadDb(url);
                 wsResponse = wsCall.execute();
                 summary.setAttempt(wsResponse.code());
                 if (wsResponse.isSuccessful()) {
-                    i0 zipBody = wsResponse.body();
+                    ResponseBody zipBody = wsResponse.body();
                     if (zipBody != null) {
                         downloadSync.markDone();
-                        statusReporter.log(summary.withSuccess().build());
+                        statusReporter.report(summary.withSuccess().build());
                         unpackDownload(zipBody, version, url);
                         return;
                     }
                 } else {
-                    i0 errorBody = wsResponse.errorBody();
+                    ResponseBody errorBody = wsResponse.errorBody();
                     summary.setAttempt(wsResponse.code());
                     if (errorBody != null) {
                         try {
-                            ErrorInfo errorInfo = apiProvider.getErrorConverter().convert(errorBody);
+                            ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(errorBody);
                             if (errorInfo != null) {
                                 summary.setMessage(errorInfo.getInternalCode());
                             }
@@ -947,14 +947,14 @@ public class EpgProviderImpl implements SportProvider {
                 // stays as it was.
                 applyDownloadedEpg(version, null, false);
                 downloadSync.markFailed();
-                statusReporter.log(summary.withFailure().build());
+                statusReporter.report(summary.withFailure().build());
             } catch (InterruptedIOException e) {
                 // kept to be rethrown after reporting
                 ioException = e;
             } catch (IOException e) {
                 applyDownloadedEpg(version, null, false);
                 downloadSync.markFailed();
-                statusReporter.log(summary.withFailure().setError(e).build());
+                statusReporter.report(summary.withFailure().setError(e).build());
             }
             // An interruption is reported separately and marked as a permanent failure, then
             // rethrown wrapped in UpdateException so the caller stops this update.
@@ -968,7 +968,7 @@ public class EpgProviderImpl implements SportProvider {
     }
 
     @WorkerThread
-    private void unpackDownload(i0 zipBody, String version, String url) {
+    private void unpackDownload(ResponseBody zipBody, String version, String url) {
         String filePath = EpgDbExtractor.extractDatabase(zipBody, application, url);
         // An empty or null path from extraction counts as failure, so the version is not recorded
         // and the next check will try again.

@@ -85,7 +85,7 @@ public class FaqRepository implements FaqProvider {
 
             if (listResponse.isSuccessful()) {
                 SportSettings sportSettings = listResponse.body();
-                analytics.logRequestResult(trackerBuilder.withSuccess().build());
+                analytics.report(trackerBuilder.withSuccess().build());
 
                 // A successful response always yields a list: a null body or null or empty item
                 // list gives an empty FAQ list rather than an error.
@@ -109,34 +109,34 @@ public class FaqRepository implements FaqProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             trackerBuilder.setMessage(errorInfo.getInternalCode());
                         }
                         result = Either.ofRight(TvError.builder()
-                                .setMessage("updateFaqItems error")
-                                .setErrorInfo(errorInfo)
+                                .withMessage("updateFaqItems error")
+                                .withData(errorInfo)
                                 .build()
                         );
                     } catch (IOException exception) {
                         trackerBuilder.setError(exception);
                         result = Either.ofRight(TvError.builder()
-                                .setMessage("updateFaqItems exception")
-                                .setCause(exception)
+                                .withMessage("updateFaqItems exception")
+                                .withCause(exception)
                                 .build());
                     }
                 } else {
                     result = Either.ofRight(TvError.builder()
-                            .setMessage("updateFaqItems code=" + listResponse.code())
+                            .withMessage("updateFaqItems code=" + listResponse.code())
                             .build());
                 }
-                analytics.logRequestResult(trackerBuilder.withFailure().build());
+                analytics.report(trackerBuilder.withFailure().build());
             }
         } catch (IOException exception) {
-            analytics.logRequestResult(trackerBuilder.setError(exception).withFailure().build());
+            analytics.report(trackerBuilder.setError(exception).withFailure().build());
             result = Either.ofRight(TvError.builder()
-                    .setMessage("updateFaqItems exception")
-                    .setCause(exception)
+                    .withMessage("updateFaqItems exception")
+                    .withCause(exception)
                     .build());
         }
 

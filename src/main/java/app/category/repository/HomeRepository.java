@@ -148,7 +148,7 @@ public class HomeRepository implements HomeProvider {
 
             if (listResponse.isSuccessful()) {
                 SportHome home = listResponse.body();
-                analytics.logRequestResult(trackerBuilder.withSuccess().build());
+                analytics.report(trackerBuilder.withSuccess().build());
 
                 if (home != null) {
 
@@ -178,7 +178,7 @@ public class HomeRepository implements HomeProvider {
                 } else {
                     // A successful response with no body is treated as an error.
                     result = Either.ofRight(TvError.builder()
-                            .setMessage("updateHomeContents empty")
+                            .withMessage("updateHomeContents empty")
                             .build());
                 }
             } else {
@@ -187,37 +187,37 @@ public class HomeRepository implements HomeProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getResponseConverter().convert(errorBody);
                         // Converted error info may be null; only the tracker message depends on
                         // it.
                         if (errorInfo != null) {
                             trackerBuilder.setMessage(errorInfo.getInternalCode());
                         }
                         result = Either.ofRight(TvError.builder()
-                                .setMessage("updateHomeContents error")
-                                .setErrorInfo(errorInfo)
+                                .withMessage("updateHomeContents error")
+                                .withData(errorInfo)
                                 .build()
                         );
                     } catch (IOException exception) {
                         trackerBuilder.setError(exception);
                         result = Either.ofRight(TvError.builder()
-                                .setMessage("updateHomeContents exception")
-                                .setCause(exception)
+                                .withMessage("updateHomeContents exception")
+                                .withCause(exception)
                                 .build());
                     }
                 } else {
                     result = Either.ofRight(TvError.builder()
-                            .setMessage("updateHomeContents code=" + listResponse.code())
+                            .withMessage("updateHomeContents code=" + listResponse.code())
                             .build());
                 }
-                analytics.logRequestResult(trackerBuilder.withFailure().build());
+                analytics.report(trackerBuilder.withFailure().build());
             }
         } catch (IOException exception) {
             // Transport failure: no response code is recorded.
-            analytics.logRequestResult(trackerBuilder.setError(exception).withFailure().build());
+            analytics.report(trackerBuilder.setError(exception).withFailure().build());
             result = Either.ofRight(TvError.builder()
-                    .setMessage("updateHomeContents exception")
-                    .setCause(exception)
+                    .withMessage("updateHomeContents exception")
+                    .withCause(exception)
                     .build());
         }
 

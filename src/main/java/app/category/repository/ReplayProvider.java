@@ -205,7 +205,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
             if (response.isSuccessful()) {
                 @Nullable
                 SportReplay replay = response.body();
-                tracker.log(resultBuilder.withSuccess().build());
+                tracker.report(resultBuilder.withSuccess().build());
                 // A successful response with no body counts as an "empty" error, not as empty
                 // contents.
                 if (replay != null) {
@@ -232,7 +232,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
 
                     data = Either.ofLeft(builder.build());
                 } else {
-                    data = Either.ofRight(TvError.builder().setMessage("updateHomeContents empty").build());
+                    data = Either.ofRight(TvError.builder().withMessage("updateHomeContents empty").build());
                 }
             } else {
                 //noinspection ConstantConditions
@@ -240,25 +240,25 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                 resultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                         String errorCode;
                         if (errorInfo != null) {
                             errorCode = errorInfo.getInternalCode();
                             resultBuilder.setMessage(errorCode);
                         }
-                        data = Either.ofRight(TvError.builder().setMessage("updateHomeContents error").setData(errorInfo).build());
+                        data = Either.ofRight(TvError.builder().withMessage("updateHomeContents error").withData(errorInfo).build());
                     } catch (IOException e) {
                         resultBuilder.setError(e);
-                        data = Either.ofRight(TvError.builder().setMessage("updateHomeContents exception").setCause(e).build());
+                        data = Either.ofRight(TvError.builder().withMessage("updateHomeContents exception").withCause(e).build());
                     }
                 } else {
-                    data = Either.ofRight(TvError.builder().setMessage("updateHomeContents code=" + response.code()).build());
+                    data = Either.ofRight(TvError.builder().withMessage("updateHomeContents code=" + response.code()).build());
                 }
-                tracker.log(resultBuilder.withFailure().build());
+                tracker.report(resultBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            tracker.log(resultBuilder.setError(e).withFailure().build());
-            data = Either.ofRight(TvError.builder().setMessage("updateHomeContents exception").setCause(e).build());
+            tracker.report(resultBuilder.setError(e).withFailure().build());
+            data = Either.ofRight(TvError.builder().withMessage("updateHomeContents exception").withCause(e).build());
         }
 
         if (!data.equals(homeLiveData.getValue())) {
@@ -455,7 +455,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
     private Either<Content, TvError> fetchDetailedContent(@Nullable ContentKind type, @NonNull String id) {
         Either<Content, TvError> data;
         if (type == null) {
-            data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent unknown type").build());
+            data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent unknown type").build());
         } else {
             switch (type) {
                 case MOVIE:
@@ -471,7 +471,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                         builderMovie.setAttempt(response.code());
                         if (response.isSuccessful()) {
                             final Movie movie = response.body();
-                            tracker.log(builderMovie.withSuccess().build());
+                            tracker.report(builderMovie.withSuccess().build());
 
                             // A null result from the mapper is reported as an "empty" error rather
                             // than as a success.
@@ -479,7 +479,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                             if (content != null) {
                                 data = Either.ofLeft(content.build());
                             } else {
-                                data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [MOVIE] empty").build());
+                                data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [MOVIE] empty").build());
                             }
                         } else {
                             //noinspection ConstantConditions
@@ -487,25 +487,25 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                             builderMovie.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = apiFactory.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                                     String errorCode;
                                     if (errorInfo != null) {
                                         errorCode = errorInfo.getInternalCode();
                                         builderMovie.setMessage(errorCode);
                                     }
-                                    data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [MOVIE] error").setData(errorInfo).build());
+                                    data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [MOVIE] error").withData(errorInfo).build());
                                 } catch (IOException e) {
                                     builderMovie.setError(e);
-                                    data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [MOVIE] exception").setCause(e).build());
+                                    data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [MOVIE] exception").withCause(e).build());
                                 }
                             } else {
-                                data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [MOVIE] code=" + response.code()).build());
+                                data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [MOVIE] code=" + response.code()).build());
                             }
-                            tracker.log(builderMovie.withFailure().build());
+                            tracker.report(builderMovie.withFailure().build());
                         }
                     } catch (IOException e) {
-                        tracker.log(builderMovie.setError(e).withFailure().build());
-                        data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [MOVIE] exception").setCause(e).build());
+                        tracker.report(builderMovie.setError(e).withFailure().build());
+                        data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [MOVIE] exception").withCause(e).build());
                     }
                     break;
                 case SERIES:
@@ -521,13 +521,13 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                         builderSeries.setAttempt(response.code());
                         if (response.isSuccessful()) {
                             final Series series = response.body();
-                            tracker.log(builderSeries.withSuccess().build());
+                            tracker.report(builderSeries.withSuccess().build());
 
                             final ContentCatalog.ContentCatalogBuilder content = ResponseMapper.toSeriesBuilder(mapperConfig, Content.ContentType.REPLAY_SERIE, null, series);
                             if (content != null) {
                                 data = Either.ofLeft(content.build());
                             } else {
-                                data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SERIES] empty").build());
+                                data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SERIES] empty").build());
                             }
                         } else {
                             //noinspection ConstantConditions
@@ -535,25 +535,25 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                             builderSeries.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = apiFactory.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                                     String errorCode;
                                     if (errorInfo != null) {
                                         errorCode = errorInfo.getInternalCode();
                                         builderSeries.setMessage(errorCode);
                                     }
-                                    data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SERIES] error").setData(errorInfo).build());
+                                    data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SERIES] error").withData(errorInfo).build());
                                 } catch (IOException e) {
                                     builderSeries.setError(e);
-                                    data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SERIES] exception").setCause(e).build());
+                                    data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SERIES] exception").withCause(e).build());
                                 }
                             } else {
-                                data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SERIES] code=" + response.code()).build());
+                                data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SERIES] code=" + response.code()).build());
                             }
-                            tracker.log(builderSeries.withFailure().build());
+                            tracker.report(builderSeries.withFailure().build());
                         }
                     } catch (IOException e) {
-                        tracker.log(builderSeries.setError(e).withFailure().build());
-                        data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SERIES] exception").setCause(e).build());
+                        tracker.report(builderSeries.setError(e).withFailure().build());
+                        data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SERIES] exception").withCause(e).build());
                     }
                     break;
                 case SEASON:
@@ -569,13 +569,13 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                         builderSeason.setAttempt(response.code());
                         if (response.isSuccessful()) {
                             final Season season = response.body();
-                            tracker.log(builderSeason.withSuccess().build());
+                            tracker.report(builderSeason.withSuccess().build());
 
                             final ContentCollection.ContentCollectionBuilder content = ResponseMapper.toSeasonBuilder(mapperConfig, Content.ContentType.REPLAY_SEASON, null, season);
                             if (content != null) {
                                 data = Either.ofLeft(content.build());
                             } else {
-                                data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SEASON] empty").build());
+                                data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SEASON] empty").build());
                             }
                         } else {
                             //noinspection ConstantConditions
@@ -583,31 +583,31 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                             builderSeason.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = apiFactory.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                                     String errorCode;
                                     if (errorInfo != null) {
                                         errorCode = errorInfo.getInternalCode();
                                         builderSeason.setMessage(errorCode);
                                     }
-                                    data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SEASON] error").setData(errorInfo).build());
+                                    data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SEASON] error").withData(errorInfo).build());
                                 } catch (IOException e) {
                                     builderSeason.setError(e);
-                                    data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SEASON] exception").setCause(e).build());
+                                    data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SEASON] exception").withCause(e).build());
                                 }
                             } else {
-                                data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SEASON] code=" + response.code()).build());
+                                data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SEASON] code=" + response.code()).build());
                             }
-                            tracker.log(builderSeason.withFailure().build());
+                            tracker.report(builderSeason.withFailure().build());
                         }
                     } catch (IOException e) {
-                        tracker.log(builderSeason.setError(e).withFailure().build());
-                        data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent [SEASON] exception").setCause(e).build());
+                        tracker.report(builderSeason.setError(e).withFailure().build());
+                        data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent [SEASON] exception").withCause(e).build());
                     }
                     break;
                 // Kinds other than MOVIE, SERIES and SEASON are not fetched, and the error message
                 // names the kind.
                 default:
-                    data = Either.ofRight(TvError.builder().setMessage("updateDetailedContent type " + type + " not managed").build());
+                    data = Either.ofRight(TvError.builder().withMessage("updateDetailedContent type " + type + " not managed").build());
             }
         }
         return data;
@@ -697,7 +697,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
             if (response.isSuccessful()) {
                 @Nullable List<ProgramDetail> popular = response.body();
 
-                tracker.log(resultBuilder.withSuccess().build());
+                tracker.report(resultBuilder.withSuccess().build());
                 List<Content> contentList = ResponseMapper.toReplayContents(mapperConfig, popular, Asset.Section.REPLAY_CATEGORY);
                 // An empty mapping, including a null body if the mapper gives an empty list for
                 // it, is returned as an error. A category with no contents is never built.
@@ -710,9 +710,9 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                     // The category id is the fixed MOST_POPULAR_CATEGORY_ID_KEY, and its title
                     // comes from app resources, so this needs a valid context.
                     categories.add(Asset.builder()
-                            .setId(MOST_POPULAR_CATEGORY_ID_KEY)
-                            .setSection(Asset.Section.REPLAY_CATEGORY)
-                            .setContents(publicList)
+                            .withId(MOST_POPULAR_CATEGORY_ID_KEY)
+                            .withSection(Asset.Section.REPLAY_CATEGORY)
+                            .withContents(publicList)
                             .setTitle(context.getContext().getString(R.string.tv_replay_category_most_popular))
                             .setEnabled(true)
                             .setAvailable(true)
@@ -720,7 +720,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                     data = Either.ofLeft(categories);
 
                 } else {
-                    data = Either.ofRight(TvError.builder().setMessage("getHomeReplayContentCategoriesSync no popular replay").build());
+                    data = Either.ofRight(TvError.builder().withMessage("getHomeReplayContentCategoriesSync no popular replay").build());
                 }
             } else {
                 //noinspection ConstantConditions
@@ -728,24 +728,24 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                 resultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                         String errorCode;
                         if (errorInfo != null) {
                             errorCode = errorInfo.getInternalCode();
                             resultBuilder.setMessage(errorCode);
                         }
-                        data = Either.ofRight(TvError.builder().setMessage("updateHomeReplayContentCategoriesSync error").setData(errorInfo).build());
+                        data = Either.ofRight(TvError.builder().withMessage("updateHomeReplayContentCategoriesSync error").withData(errorInfo).build());
                     } catch (IOException e) {
                         resultBuilder.setError(e);
-                        data = Either.ofRight(TvError.builder().setMessage("updateHomeReplayContentCategoriesSync exception").setCause(e).build());
+                        data = Either.ofRight(TvError.builder().withMessage("updateHomeReplayContentCategoriesSync exception").withCause(e).build());
                     }
                 } else {
-                    data = Either.ofRight(TvError.builder().setMessage("updateHomeReplayContentCategoriesSync code=" + response.code()).build());
+                    data = Either.ofRight(TvError.builder().withMessage("updateHomeReplayContentCategoriesSync code=" + response.code()).build());
                 }
-                tracker.log(resultBuilder.withFailure().build());
+                tracker.report(resultBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            data = Either.ofRight(TvError.builder().setMessage("updateHomeReplayContentCategoriesSync exception").setCause(e).build());
+            data = Either.ofRight(TvError.builder().withMessage("updateHomeReplayContentCategoriesSync exception").withCause(e).build());
         }
         return data;
     }

@@ -164,28 +164,28 @@ public class SearchRepository implements SearchHistoryProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getErrorConverter().convert(errorBody);
-                        errorTracker.report(TvError.builder()
-                                .setMessage("searchByKeyWord().onResponse().!isSuccessful()")
-                                .setErrorInfo(errorInfo)
+                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getResponseConverter().convert(errorBody);
+                        errorTracker.addError(TvError.builder()
+                                .withMessage("searchByKeyWord().onResponse().!isSuccessful()")
+                                .withData(errorInfo)
                                 .build()
                         );
                     } catch (IOException exception) {
-                        errorTracker.report(TvError.builder()
-                                .setMessage("searchByKeyWord().onResponse().!isSuccessful()")
-                                .setCause(exception)
+                        errorTracker.addError(TvError.builder()
+                                .withMessage("searchByKeyWord().onResponse().!isSuccessful()")
+                                .withCause(exception)
                                 .build());
                     }
                 } else {
-                    errorTracker.report(TvError.builder()
-                            .setMessage("searchByKeyWord().onResponse().!isSuccessful() - Code="+res.code())
+                    errorTracker.addError(TvError.builder()
+                            .withMessage("searchByKeyWord().onResponse().!isSuccessful() - Code="+res.code())
                             .build());
                 }
             }
         } catch (IOException e) {
-            errorTracker.report(TvError.builder()
-                    .setMessage("getSearchQuerySync().onFailure()")
-                    .setCause(e)
+            errorTracker.addError(TvError.builder()
+                    .withMessage("getSearchQuerySync().onFailure()")
+                    .withCause(e)
                     .build());
             return new ArrayList<>();
         }

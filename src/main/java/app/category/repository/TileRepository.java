@@ -2,11 +2,11 @@ package app.category.repository;
 
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
-import android.support.annotation.c0;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.dalrera.android.services.common.api.data.Either;
@@ -104,7 +104,7 @@ public class TileRepository  implements MobileHomeProvider {
         }
 
         @Override
-        public @g0 Channel getContent(String id) {
+        public @Nullable Channel getContent(String id) {
             List<Channel> contents = loadContents();
 
             // Ids are matched against each channel's logo URL, ignoring case; the first match wins
@@ -135,24 +135,24 @@ public class TileRepository  implements MobileHomeProvider {
 
 
     @Override
-    public @f0 @w0 Either<List<MobileTile>, TvError> getHighlights() {
+    public @NonNull @WorkerThread Either<List<MobileTile>, TvError> getHighlights() {
 
         return getCategories(DEFAULT_OFFSET, DEFAULT_LIMIT);
     }
 
     @Override
-    public @f0 @w0 Either<List<MobileTile>, TvError> getByTag(@f0 String tag) {
+    public @NonNull @WorkerThread Either<List<MobileTile>, TvError> getByTag(@NonNull String tag) {
 
         return getCategoryPage(tag, DEFAULT_OFFSET, DEFAULT_LIMIT);
     }
 
     @Override
-    public @f0 @w0 Either<List<Program>, TvError> getContents() {
+    public @NonNull @WorkerThread Either<List<Program>, TvError> getContents() {
         return getContentPage(DEFAULT_OFFSET, DEFAULT_LIMIT);
     }
 
     @Override
-    public @f0 @u0 LiveData<Either<List<Program>, TvError>> observeContents() {
+    public @NonNull @UiThread LiveData<Either<List<Program>, TvError>> observeContents() {
         // Every observeContents call starts a fetch on the network executor, with no throttle; the
         // shared LiveData is returned at once and receives the result when it is ready.
         executors.getNetworkExecutor().execute(new Runnable() {
@@ -166,13 +166,13 @@ public class TileRepository  implements MobileHomeProvider {
     }
 
     @Override
-    public @f0 @w0 Either<List<MobileTile>, TvError> getByLabel(@f0 String query) {
+    public @NonNull @WorkerThread Either<List<MobileTile>, TvError> getByLabel(@NonNull String query) {
 
         return getSearchPage(query, DEFAULT_OFFSET, DEFAULT_LIMIT);
     }
 
     @Override
-    public @f0 @w0 Either<MobileCategoryDetail, TvError> getCategoryDetail(@f0 final String categoryId) {
+    public @NonNull @WorkerThread Either<MobileCategoryDetail, TvError> getCategoryDetail(@NonNull final String categoryId) {
 
         // Each endpoint method follows this pattern: build a report, run the call synchronously,
         // map a non-null 2xx body to a left result, and turn every other outcome into a right
@@ -191,12 +191,12 @@ public class TileRepository  implements MobileHomeProvider {
                 SportCategory apiResponse = restResponse.body();
                 // The request is reported as a success as soon as the status is 2xx, even if the
                 // body then turns out to be null and an error is returned.
-                tracer.logRequest(report.withSuccess().build());
+                tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
                     response = Either.ofLeft(ResponseMapper.toCategoryDetail(settingsProvider.getConfiguration(), categoryId, apiResponse));
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getCategory empty").build());
+                    response = Either.ofRight(TvError.builder().withMessage("getCategory empty").build());
                 }
             } else {
                 // A non-2xx reply is decoded through the client's error converter to attach the
@@ -206,38 +206,38 @@ public class TileRepository  implements MobileHomeProvider {
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getErrorConverter().convert(body);
+                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
-                        response = Either.ofRight(TvError.builder().message("getCategory error").errorInfo(errorInfo).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getCategory error").withData(errorInfo).build());
                     } catch (IOException e) {
                         report.setError(e);
-                        response = Either.ofRight(TvError.builder().message("getCategory exception").exception(e).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getCategory exception").withCause(e).build());
                     }
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getCategory code=" + restResponse.code()).build());
+                    response = Either.ofRight(TvError.builder().withMessage("getCategory code=" + restResponse.code()).build());
                 }
 
-                tracer.logRequest(report.withFailure().build());
+                tracer.reportError(report.withFailure().build());
             }
 
         } catch (IOException ee) {
-            tracer.logRequest(report.setError(ee).withFailure().build());
-            response = Either.ofRight(TvError.builder().message("getCategory exception").exception(ee).build());
+            tracer.reportError(report.setError(ee).withFailure().build());
+            response = Either.ofRight(TvError.builder().withMessage("getCategory exception").withCause(ee).build());
         }
 
         return response;
     }
 
     @Override
-    public @f0 @w0 Either<List<MobileTile>, TvError> getTilesByCategory(@f0 String categoryId) {
+    public @NonNull @WorkerThread Either<List<MobileTile>, TvError> getTilesByCategory(@NonNull String categoryId) {
 
         return getTiles(categoryId, DEFAULT_OFFSET, DEFAULT_LIMIT);
     }
 
     @Override
-    public @f0 @u0 LiveData<Either<List<MobileTile>, TvError>> observeCategoryTiles(@f0 final MobileCategoryTile tile) {
+    public @NonNull @UiThread LiveData<Either<List<MobileTile>, TvError>> observeCategoryTiles(@NonNull final MobileCategoryTile tile) {
 
         // Callers observing the same preview id share one LiveData, so a fetch started by one
         // observer is seen by all of them.
@@ -270,7 +270,7 @@ public class TileRepository  implements MobileHomeProvider {
     }
 
     @Override
-    public @f0 @w0 Either<List<MobileTile>, TvError> getAllTiles() {
+    public @NonNull @WorkerThread Either<List<MobileTile>, TvError> getAllTiles() {
 
         return getTilesPage(DEFAULT_OFFSET, DEFAULT_LIMIT);
     }
@@ -303,8 +303,8 @@ public class TileRepository  implements MobileHomeProvider {
      * Runs on the network executor; every endpoint called here blocks on a synchronous HTTP
      * request.
      */
-    @w0
-    private void refreshTile(@f0 final MobileCategoryTile tile) {
+    @WorkerThread
+    private void refreshTile(@NonNull final MobileCategoryTile tile) {
 
         String categoryId = tile.getPreviewId();
         Either<List<MobileTile>, TvError> response = null;
@@ -312,9 +312,9 @@ public class TileRepository  implements MobileHomeProvider {
         // The type is checked before the id so a tile lacking both reports "unknown type"; either
         // error skips the network call entirely.
         if (tile.getPreviewType() == null) {
-            response = Either.ofRight(TvError.builder().message("updatePreview unknown type").build());
+            response = Either.ofRight(TvError.builder().withMessage("updatePreview unknown type").build());
         } else if (TextUtils.isEmpty(categoryId)) {
-            response = Either.ofRight(TvError.builder().message("updatePreview unknown id").build());
+            response = Either.ofRight(TvError.builder().withMessage("updatePreview unknown id").build());
         } else {
             // Each preview type maps to one endpoint: SUBCATEGORIES to subcategories, PRODUCTS to
             // products, ANIMATION to animation content, FAVORITES to favorites and
@@ -336,7 +336,7 @@ public class TileRepository  implements MobileHomeProvider {
                     response = getHighlights();
                     break;
                 default:
-                    response = Either.ofRight(TvError.builder().message("updatePreview " + tile.getPreviewType() + " not managed").build());
+                    response = Either.ofRight(TvError.builder().withMessage("updatePreview " + tile.getPreviewType() + " not managed").build());
                     break;
             }
 
@@ -364,7 +364,7 @@ public class TileRepository  implements MobileHomeProvider {
         }
     }
 
-    @w0
+    @WorkerThread
     private synchronized void refreshLive() {
         Either<List<Program>, TvError> response = getContents();
 
@@ -374,7 +374,7 @@ public class TileRepository  implements MobileHomeProvider {
     }
 
     private ProfileProvider.ProfileListener connectionListener = new ProfileProvider.ProfileListener() {
-        @c0
+        @MainThread
         @Override
         public void onProfileStateChanged(int state, ProfileProvider.Profile profile) {
             // Profile states 2 and 3 both route to onSessionChanged with fromCache false; other
@@ -391,9 +391,9 @@ public class TileRepository  implements MobileHomeProvider {
     };
 
     @Override
-    @f0
-    @w0
-    public Either<List<MobileTile>, TvError> getCategories(@g0 Integer offset, @g0 Integer limit) {
+    @NonNull
+    @WorkerThread
+    public Either<List<MobileTile>, TvError> getCategories(@Nullable Integer offset, @Nullable Integer limit) {
 
         RequestResult.Builder report = RequestResult.builder().setTag("gaia").setRequestId("continuewatching_v2");
         Call<List<SportTile>> call = apiProvider.getSportCommonApiWebService().getContinueWatching(offset, limit, RequestHeaders.getHeaders(connectionManager));
@@ -406,12 +406,12 @@ public class TileRepository  implements MobileHomeProvider {
             if (restResponse.isSuccessful()) {
 
                 List<SportTile> apiResponse = restResponse.body();
-                tracer.logRequest(report.withSuccess().build());
+                tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
                     response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), false, apiResponse));
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getContinueWatching empty").build());
+                    response = Either.ofRight(TvError.builder().withMessage("getContinueWatching empty").build());
                 }
 
             } else {
@@ -420,33 +420,33 @@ public class TileRepository  implements MobileHomeProvider {
 
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getErrorConverter().convert(body);
+                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
-                        response = Either.ofRight(TvError.builder().message("getContinueWatching error").errorInfo(errorInfo).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getContinueWatching error").withData(errorInfo).build());
                     } catch (IOException e) {
                         report.setError(e);
-                        response = Either.ofRight(TvError.builder().message("getContinueWatching exception").exception(e).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getContinueWatching exception").withCause(e).build());
                     }
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getContinueWatching code=" + restResponse.code()).build());
+                    response = Either.ofRight(TvError.builder().withMessage("getContinueWatching code=" + restResponse.code()).build());
                 }
 
-                tracer.logRequest(report.withFailure().build());
+                tracer.reportError(report.withFailure().build());
             }
         } catch (IOException ee) {
-            tracer.logRequest(report.setError(ee).withFailure().build());
-            response = Either.ofRight(TvError.builder().message("getContinueWatching exception").exception(ee).build());
+            tracer.reportError(report.setError(ee).withFailure().build());
+            response = Either.ofRight(TvError.builder().withMessage("getContinueWatching exception").withCause(ee).build());
         }
 
         return response;
     }
 
     @Override
-    @f0
-    @w0
-    public Either<List<MobileTile>, TvError> getTilesPage(@g0 Integer offset, @g0 Integer limit) {
+    @NonNull
+    @WorkerThread
+    public Either<List<MobileTile>, TvError> getTilesPage(@Nullable Integer offset, @Nullable Integer limit) {
 
         RequestResult.Builder report = RequestResult.builder().setTag("gaia").setRequestId("favorites_v2");
         Call<List<SportTile>> call = apiProvider.getSportCommonApiWebService().getFavorites(offset, limit, RequestHeaders.getHeaders(connectionManager));
@@ -459,46 +459,46 @@ public class TileRepository  implements MobileHomeProvider {
             if (restResponse.isSuccessful()) {
 
                 List<SportTile> apiResponse = restResponse.body();
-                tracer.logRequest(report.withSuccess().build());
+                tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
                     response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), false, apiResponse));
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getFavorites empty").build());
+                    response = Either.ofRight(TvError.builder().withMessage("getFavorites empty").build());
                 }
             } else {
                 ResponseBody body = restResponse.errorBody();
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getErrorConverter().convert(body);
+                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
-                        response = Either.ofRight(TvError.builder().message("getFavorites error").errorInfo(errorInfo).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getFavorites error").withData(errorInfo).build());
                     } catch (IOException e) {
                         report.setError(e);
-                        response = Either.ofRight(TvError.builder().message("getFavorites exception").exception(e).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getFavorites exception").withCause(e).build());
                     }
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getFavorites code=" + restResponse.code()).build());
+                    response = Either.ofRight(TvError.builder().withMessage("getFavorites code=" + restResponse.code()).build());
                 }
 
-                tracer.logRequest(report.withFailure().build());
+                tracer.reportError(report.withFailure().build());
             }
 
         } catch (IOException ee) {
-            tracer.logRequest(report.setError(ee).withFailure().build());
-            response = Either.ofRight(TvError.builder().message("getFavorites exception").exception(ee).build());
+            tracer.reportError(report.setError(ee).withFailure().build());
+            response = Either.ofRight(TvError.builder().withMessage("getFavorites exception").withCause(ee).build());
         }
 
         return response;
     }
 
     @Override
-    @f0
-    @w0
-    public Either<List<MobileTile>, TvError> getCategoryPage(@f0 String categoryId, @g0 Integer offset, @g0 Integer limit) {
+    @NonNull
+    @WorkerThread
+    public Either<List<MobileTile>, TvError> getCategoryPage(@NonNull String categoryId, @Nullable Integer offset, @Nullable Integer limit) {
 
         RequestResult.Builder report = RequestResult.builder().setTag("gaia").setRequestId("animation_content_v2");
         Call<List<SportTile>> call = apiProvider.getSportCommonApiWebService().getAnimation(categoryId, offset, limit, RequestHeaders.getHeaders(connectionManager));
@@ -511,48 +511,48 @@ public class TileRepository  implements MobileHomeProvider {
             if (restResponse.isSuccessful()) {
 
                 List<SportTile> apiResponse = restResponse.body();
-                tracer.logRequest(report.withSuccess().build());
+                tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
                     // Unlike the other tile endpoints, animation content is mapped with the flag
                     // set to true.
                     response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), true, apiResponse));
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getAnimation empty").build());
+                    response = Either.ofRight(TvError.builder().withMessage("getAnimation empty").build());
                 }
             } else {
                 ResponseBody body = restResponse.errorBody();
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getErrorConverter().convert(body);
+                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
-                        response = Either.ofRight(TvError.builder().message("getAnimation error").errorInfo(errorInfo).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getAnimation error").withData(errorInfo).build());
                     } catch (IOException e) {
                         report.setError(e);
-                        response = Either.ofRight(TvError.builder().message("getAnimation exception").exception(e).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getAnimation exception").withCause(e).build());
                     }
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getAnimation code=" + restResponse.code()).build());
+                    response = Either.ofRight(TvError.builder().withMessage("getAnimation code=" + restResponse.code()).build());
                 }
 
-                tracer.logRequest(report.withFailure().build());
+                tracer.reportError(report.withFailure().build());
             }
 
         } catch (IOException ee) {
-            tracer.logRequest(report.setError(ee).withFailure().build());
-            response = Either.ofRight(TvError.builder().message("getAnimation exception").exception(ee).build());
+            tracer.reportError(report.setError(ee).withFailure().build());
+            response = Either.ofRight(TvError.builder().withMessage("getAnimation exception").withCause(ee).build());
         }
 
         return response;
     }
 
     @Override
-    @f0
-    @w0
-    public Either<List<MobileTile>, TvError> getSearchPage(@f0 String query, @g0 Integer offset, @g0 Integer limit) {
+    @NonNull
+    @WorkerThread
+    public Either<List<MobileTile>, TvError> getSearchPage(@NonNull String query, @Nullable Integer offset, @Nullable Integer limit) {
 
         RequestResult.Builder report = RequestResult.builder().setTag("gaia").setRequestId("category_products_v2");
         Call<List<SportTile>> call = apiProvider.getSportCommonApiWebService().getProducts(query, offset, limit, RequestHeaders.getHeaders(connectionManager));
@@ -564,45 +564,45 @@ public class TileRepository  implements MobileHomeProvider {
 
             if (restResponse.isSuccessful()) {
                 List<SportTile> apiResponse = restResponse.body();
-                tracer.logRequest(report.withSuccess().build());
+                tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
                     response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), false, apiResponse));
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getProducts empty").build());
+                    response = Either.ofRight(TvError.builder().withMessage("getProducts empty").build());
                 }
             } else {
                 ResponseBody body = restResponse.errorBody();
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getErrorConverter().convert(body);
+                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
-                        response = Either.ofRight(TvError.builder().message("getProducts error").errorInfo(errorInfo).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getProducts error").withData(errorInfo).build());
                     } catch (IOException e) {
                         report.setError(e);
-                        response = Either.ofRight(TvError.builder().message("getProducts exception").exception(e).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getProducts exception").withCause(e).build());
                     }
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getProducts code=" + restResponse.code()).build());
+                    response = Either.ofRight(TvError.builder().withMessage("getProducts code=" + restResponse.code()).build());
                 }
 
-                tracer.logRequest(report.withFailure().build());
+                tracer.reportError(report.withFailure().build());
             }
         } catch (IOException ee) {
-            tracer.logRequest(report.setError(ee).withFailure().build());
-            response = Either.ofRight(TvError.builder().message("getProducts exception").exception(ee).build());
+            tracer.reportError(report.setError(ee).withFailure().build());
+            response = Either.ofRight(TvError.builder().withMessage("getProducts exception").withCause(ee).build());
         }
 
         return response;
     }
 
     @Override
-    @f0
-    @w0
-    public Either<List<MobileTile>, TvError> getTiles(@f0 String parentId, @g0 Integer offset, @g0 Integer limit) {
+    @NonNull
+    @WorkerThread
+    public Either<List<MobileTile>, TvError> getTiles(@NonNull String parentId, @Nullable Integer offset, @Nullable Integer limit) {
 
         RequestResult.Builder report = RequestResult.builder().setTag("gaia").setRequestId("category_subcategories_v2");
         Call<List<SportTile>> call = apiProvider.getSportCommonApiWebService().getSubCategories(parentId, offset, limit, RequestHeaders.getHeaders(connectionManager));
@@ -613,12 +613,12 @@ public class TileRepository  implements MobileHomeProvider {
             report.setAttempt(restResponse.code());
             if (restResponse.isSuccessful()) {
                 List<SportTile> apiResponse = restResponse.body();
-                tracer.logRequest(report.withSuccess().build());
+                tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
                     response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), false, apiResponse));
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getSubCategories empty").build());
+                    response = Either.ofRight(TvError.builder().withMessage("getSubCategories empty").build());
                 }
             } else {
                 ResponseBody body = restResponse.errorBody();
@@ -626,34 +626,34 @@ public class TileRepository  implements MobileHomeProvider {
 
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getErrorConverter().convert(body);
+                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
-                        response = Either.ofRight(TvError.builder().message("getSubCategories error").errorInfo(errorInfo).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getSubCategories error").withData(errorInfo).build());
                     } catch (IOException e) {
                         report.setError(e);
-                        response = Either.ofRight(TvError.builder().message("getSubCategories exception").exception(e).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getSubCategories exception").withCause(e).build());
                     }
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getSubCategories code=" + restResponse.code()).build());
+                    response = Either.ofRight(TvError.builder().withMessage("getSubCategories code=" + restResponse.code()).build());
                 }
 
-                tracer.logRequest(report.withFailure().build());
+                tracer.reportError(report.withFailure().build());
             }
 
         } catch (IOException ee) {
-            tracer.logRequest(report.setError(ee).withFailure().build());
-            response = Either.ofRight(TvError.builder().message("getSubCategories exception").exception(ee).build());
+            tracer.reportError(report.setError(ee).withFailure().build());
+            response = Either.ofRight(TvError.builder().withMessage("getSubCategories exception").withCause(ee).build());
         }
 
         return response;
     }
 
     @Override
-    @f0
-    @w0
-    public Either<List<Program>, TvError> getContentPage(@g0 Integer offset, @g0 Integer limit) {
+    @NonNull
+    @WorkerThread
+    public Either<List<Program>, TvError> getContentPage(@Nullable Integer offset, @Nullable Integer limit) {
 
         RequestResult.Builder report = RequestResult.builder().setTag("gaia").setRequestId("epg_live_v2");
         Call<List<SportEpgBroadcast>> call = apiProvider.getSportCommonApiWebService().getLive(offset, limit, RequestHeaders.getHeaders(connectionManager));
@@ -665,39 +665,39 @@ public class TileRepository  implements MobileHomeProvider {
 
             if (restResponse.isSuccessful()) {
                 List<SportEpgBroadcast> apiResponse = restResponse.body();
-                tracer.logRequest(report.withSuccess().build());
+                tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
                     // Live broadcasts are mapped through categoryIdLookup, so this may trigger a
                     // channel reload when the 10-second cache has expired.
                     response = Either.ofLeft(ResponseMapper.toLiveChannels(categoryIdLookup, apiResponse));
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getLive empty").build());
+                    response = Either.ofRight(TvError.builder().withMessage("getLive empty").build());
                 }
             } else {
                 ResponseBody body = restResponse.errorBody();
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getErrorConverter().convert(body);
+                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
-                        response = Either.ofRight(TvError.builder().message("getLive error").errorInfo(errorInfo).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getLive error").withData(errorInfo).build());
                     } catch (IOException e) {
                         report.setError(e);
-                        response = Either.ofRight(TvError.builder().message("getLive exception").exception(e).build());
+                        response = Either.ofRight(TvError.builder().withMessage("getLive exception").withCause(e).build());
                     }
                 } else {
-                    response = Either.ofRight(TvError.builder().message("getLive code=" + restResponse.code()).build());
+                    response = Either.ofRight(TvError.builder().withMessage("getLive code=" + restResponse.code()).build());
                 }
 
-                tracer.logRequest(report.withFailure().build());
+                tracer.reportError(report.withFailure().build());
             }
 
         } catch (IOException ee) {
-            tracer.logRequest(report.setError(ee).withFailure().build());
-            response = Either.ofRight(TvError.builder().message("getLive exception").exception(ee).build());
+            tracer.reportError(report.setError(ee).withFailure().build());
+            response = Either.ofRight(TvError.builder().withMessage("getLive exception").withCause(ee).build());
         }
 
         return response;

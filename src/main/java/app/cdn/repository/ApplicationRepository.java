@@ -58,7 +58,7 @@ public class ApplicationRepository implements ApplicationApi {
         final MediatorLiveData<List<Application>> result = new MediatorLiveData<>();
 
         // Get local data from database
-        final LiveData<List<WsApplicationData>> liveDbData = database.applicationDao().getApplications();
+        final LiveData<List<WsApplicationData>> liveDbData = database.getApplicationDao().findAll();
 
         // Wrap that local data to know when it has been updated, the observer
         // is called again each time the stored applications change.
@@ -84,7 +84,7 @@ public class ApplicationRepository implements ApplicationApi {
             // old value stays visible until the new list is posted.
             if (list != null && !list.isEmpty()) {
                 final List<Application> applications = new ArrayList<>();
-                appComponents.executors.diskIO().execute(() -> {
+                appComponents.executors.getDiskExecutor().execute(() -> {
                     for (WsApplicationData applicationData : list) {
                         applications.add(new Application(appComponents.context, applicationData));
                     }
@@ -96,7 +96,7 @@ public class ApplicationRepository implements ApplicationApi {
             // database, which fires this observer again with the fresh rows.
             if (outdated) {
                 // Synchronize data because there is none or timestamp is beyond expected duration
-                appComponents.executors.networkIO().execute(remoteSource::syncApplicationData);
+                appComponents.executors.getNetworkExecutor().execute(remoteSource::syncApplicationData);
             }
 
         };
@@ -130,7 +130,7 @@ public class ApplicationRepository implements ApplicationApi {
 
         // The category argument is not used; only the document name reaches the remote source. The
         // URL is fetched on the network executor and delivered once through postValue.
-        appComponents.executors.networkIO().execute(() -> {
+        appComponents.executors.getNetworkExecutor().execute(() -> {
             result.postValue(remoteSource.getMoreInfoUrl(document));
         });
 
@@ -143,7 +143,7 @@ public class ApplicationRepository implements ApplicationApi {
 
         // Same as the two-argument form, but the language, possibly null, is passed through to the
         // remote source.
-        appComponents.executors.networkIO().execute(() -> result.postValue(remoteSource.getMoreInfoUrl(document, language)));
+        appComponents.executors.getNetworkExecutor().execute(() -> result.postValue(remoteSource.getMoreInfoUrl(document, language)));
 
         return result;
     }

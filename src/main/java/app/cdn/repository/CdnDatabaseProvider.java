@@ -83,7 +83,7 @@ public class CdnDatabaseProvider {
      * Open database in background thread (if not already opened).
      */
     public void openAsync() {
-        this.appComponents.executors.diskIO().execute(() -> this.openDatabase(true));
+        this.appComponents.executors.getDiskExecutor().execute(() -> this.openDatabase(true));
     }
 
     /**

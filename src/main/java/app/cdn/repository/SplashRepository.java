@@ -51,18 +51,18 @@ public class SplashRepository implements PictureApi {
     @UiThread
     public LiveData<Bitmap> getPicture(int screenOrientation, @DrawableRes int defaultPictureRes) {
         final MutableLiveData<Bitmap> picture = new MutableLiveData<>();
-        this.appComponents.executors.diskIO().execute(() -> {
+        this.appComponents.executors.getDiskExecutor().execute(() -> {
             Bitmap bm = null;
-            WsSplashSettingsData splashSettingsData = database.splashDao().getSplashSettings();
+            WsSplashSettingsData splashSettingsData = database.getSplashSettingsDao().getSettings();
             if (splashSettingsData != null) {
                 final int imageIndex = splashSettingsData.getImageIndex();
                 // A null resolved language skips the stored image and goes straight to the default
                 // resource.
-                final String language = ResolutionMatcher.resolveLanguage(splashSettingsData.getLanguage());
+                final String language = ResolutionMatcher.selectResolution(splashSettingsData.getLanguage());
                 if (language != null) {
                     try {
                         // an orientation value of 1 selects the landscape picture
-                        final byte[] data = database.splashDao().getSplashImage(imageIndex, splashSettingsData.getSplashVersionInt(), language, screenOrientation == 1 ? LANDSCAPE_ORIENTATION : PORTRAIT_ORIENTATION);
+                        final byte[] data = database.getSplashSettingsDao().getPicture(imageIndex, splashSettingsData.getSplashVersionInt(), language, screenOrientation == 1 ? LANDSCAPE_ORIENTATION : PORTRAIT_ORIENTATION);
                         if (data != null) {
                             // decodeByteArray returns null for undecodable bytes. In that case
                             // null is posted and bm stays null, so the default picture is posted
@@ -94,6 +94,6 @@ public class SplashRepository implements PictureApi {
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void clearCache() {
         // Deletion runs on the disk executor, so it may finish after this method returns.
-        this.appComponents.executors.diskIO().execute(() -> database.splashDao().clear());
+        this.appComponents.executors.getDiskExecutor().execute(() -> database.getSplashSettingsDao().deleteSettings());
     }
 }

@@ -71,7 +71,7 @@ public class TutorialRepository implements TutorialApi {
             versionString = version.toShortString();
         }
 
-        final LiveData<List<Tutorial>> tutorialsSource = this.database.tutorialDao().getTutorials(currentLanguage, versionString);
+        final LiveData<List<Tutorial>> tutorialsSource = this.database.getTutorialDao().getTutorialsLiveData(currentLanguage, versionString);
 
         // Observe the dao to start tutorials sync if needed
         tutorials.addSource(tutorialsSource, new Observer<List<Tutorial>>() {
@@ -87,7 +87,7 @@ public class TutorialRepository implements TutorialApi {
                             return null;
                         }
                     });
-                    appComponents.executors.networkIO().execute(future);
+                    appComponents.executors.getNetworkExecutor().execute(future);
                     try {
                         // get() blocks the observer's thread, which is marked @UiThread, until the
                         // network sync finishes. Any exception, including interruption, posts an
@@ -102,7 +102,7 @@ public class TutorialRepository implements TutorialApi {
                     if (!allTutorialsCompleted(tutorialList)) {
                         // we have tutorial data but some content is missing ( picture for example)
                         // synchronize data
-                        appComponents.executors.networkIO().execute(() -> remoteSource.syncTutorialPictures(forceSync));
+                        appComponents.executors.getNetworkExecutor().execute(() -> remoteSource.syncTutorialPictures(forceSync));
                     } else {
                         tutorials.postValue(tutorialList);
                     }
@@ -123,7 +123,7 @@ public class TutorialRepository implements TutorialApi {
     private boolean allTutorialsCompleted(@NonNull List<Tutorial> tutorials) {
         // An empty list counts as complete, but this path is only reached with a non-empty list.
         for (Tutorial tutorial : tutorials) {
-            if (!tutorial.isComplete()) {
+            if (!tutorial.isDownloaded()) {
                 return false;
             }
         }
@@ -131,13 +131,13 @@ public class TutorialRepository implements TutorialApi {
     }
 
     @Override
-    public LiveData<Bitmap> getTutorialImage(Tutorial tutorial) {
+    public LiveData<Bitmap> getPicture(Tutorial tutorial) {
         final MutableLiveData<Bitmap> image = new MutableLiveData<>();
-        this.appComponents.executors.diskIO().execute(() -> {
+        this.appComponents.executors.getDiskExecutor().execute(() -> {
             try {
                 // When there is no image data or OutOfMemoryError is caught, nothing is posted and
                 // the LiveData keeps no value.
-                final byte[] data = this.database.tutorialDao().getTutorialImage(tutorial.getImageId());
+                final byte[] data = this.database.getTutorialDao().getImage(tutorial.getId());
                 if (data != null) {
                     Bitmap bm = BitmapFactory.decodeByteArray(data, 0, data.length);
                     image.postValue(bm);

@@ -1,7 +1,7 @@
 package app.core.services;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.d_2;
+import android.support.annotation.AnyThread;
 
 import app.cache.service.CacheService;
 import app.core.ServicesManager;
@@ -11,7 +11,7 @@ public class LoggerAccessor {
     /**
      * Returns the poll manager held by ServicesManager.
      */
-    @d_2
+    @AnyThread
     @NonNull
     public static CacheService getLogger() {
         return ServicesManager.getInstance().getPollManager();

@@ -1,7 +1,7 @@
 package app.core.services;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.d_2;
+import android.support.annotation.AnyThread;
 
 import app.cache.service.SessionSource;
 import app.core.ServicesManager;
@@ -11,7 +11,7 @@ public class ModuleAccessor {
     /**
      * Returns the cache manager held by ServicesManager after initialization.
      */
-    @d_2
+    @AnyThread
     @NonNull
     public static SessionSource getModule() {
         return ServicesManager.getInstance().getCacheManager();

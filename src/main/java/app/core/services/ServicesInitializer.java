@@ -3,13 +3,13 @@ package app.core.services;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.u0;
-import android.support.annotation.v0;
-import android.support.annotation.w0;
+import android.support.annotation.UiThread;
+import android.support.annotation.VisibleForTesting;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.services.common.api.data.Event;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 import app.cache.CacheConfig;
 import app.cache.executor.AppExecutors;
 import app.cache.executor.ErrorHandler;
@@ -29,13 +29,13 @@ public class ServicesInitializer {
      */
     public static final int UNKNOWN_CODE = -99;
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(ServicesInitializer.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ServicesInitializer.class);
 
     private ServicesInitializer() {
         // No instance
     }
 
-    @u0
+    @UiThread
     private static void initialize(@NonNull Builder builder,
                                    @Nullable SunDatabaseHolder config) {
 
@@ -58,9 +58,9 @@ public class ServicesInitializer {
                     // instead of being thrown.
                     SettingsAccessor.getSettings().onEvent(
                             Event.builder()
-                                    .error()
-                                    .code(3, UNKNOWN_CODE)
-                                    .throwable(throwable)
+                                    .setErrorType()
+                                    .setValueType(3, UNKNOWN_CODE)
+                                    .setStack(throwable)
                                     .build());
                 }
             });
@@ -78,18 +78,18 @@ public class ServicesInitializer {
     public interface SecurityTokenSource {
 
         @NonNull
-        @w0
+        @WorkerThread
         String getApiKey();
 
         @NonNull
-        @w0
+        @WorkerThread
         String getApiSecret();
 
     }
 
     public static class Builder {
         private CacheConfig settings;
-        private b0.b_2 httpClient;
+        private OkHttpClient.Builder httpClient;
         private SecurityTokenSource securityToken;
         private boolean resetEnabled = false;
         private SunDatabaseHolder config;
@@ -101,7 +101,7 @@ public class ServicesInitializer {
             return this;
         }
 
-        public Builder setHttpClient(@Nullable b0.b_2 httpClient) {
+        public Builder setHttpClient(@Nullable OkHttpClient.Builder httpClient) {
             this.httpClient = httpClient;
             return this;
         }
@@ -118,7 +118,7 @@ public class ServicesInitializer {
         }
 
         @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-        @v0
+        @VisibleForTesting
         public Builder setConfig(SunDatabaseHolder config) {
             this.config = config;
             return this;

@@ -1,7 +1,7 @@
 package app.core.services;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.d_2;
+import android.support.annotation.AnyThread;
 
 import app.cache.service.TagSource;
 import app.core.ServicesManager;
@@ -11,7 +11,7 @@ public class SessionAccessor {
     /**
      * Returns the status manager held by ServicesManager.
      */
-    @d_2
+    @AnyThread
     @NonNull
     public static TagSource getSession() {
         return ServicesManager.getInstance().getStatusManager();

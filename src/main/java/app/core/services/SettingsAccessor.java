@@ -1,7 +1,7 @@
 package app.core.services;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.d_2;
+import android.support.annotation.AnyThread;
 
 import app.cache.service.CacheEventListener;
 import app.core.ServicesManager;
@@ -11,7 +11,7 @@ public class SettingsAccessor {
     /**
      * Returns the session manager from the shared ServicesManager; initialization must run first.
      */
-    @d_2
+    @AnyThread
     @NonNull
     public static CacheEventListener getSettings() {
         return ServicesManager.getInstance().getSessionManager();

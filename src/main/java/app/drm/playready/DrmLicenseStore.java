@@ -14,6 +14,7 @@ import app.player2.CompositePlayerListener;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.drm.ExoMediaDrm;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
+import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
 import com.google.android.exoplayer2.upstream.DataSourceInputStream;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
@@ -21,10 +22,10 @@ import com.google.android.exoplayer2.util.Assertions;
 import com.google.android.exoplayer2.util.Util;
 import com.welvelia.android.drm.PlayReadyLibrary;
 
-import drm.PlayReadySession;
+import okhttp3.OkHttpClient;
 
-import logging.core.AppLogger;
-import logging.core.AppLoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class DrmLicenseStore implements MediaDrmCallback {
     /**
      * Shared by every instance of this class.
      */
-    private static final AppLogger LOGGER = AppLoggerFactory.getLogger(DrmLicenseStore.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DrmLicenseStore.class);
 
     /**
      * Upper bound on manually followed 307 or 308 redirects for one request.
@@ -56,7 +57,7 @@ public class DrmLicenseStore implements MediaDrmCallback {
     private final SharedPreferences prefs;
     private final Map<String, String> customData;
     private final File drmDir;
-    private final PlayReadySession drmSession;
+    private final OkHttpClient drmSession;
     private final AbstractPlayer.PlayerListener metrics;
 
 
@@ -137,7 +138,26 @@ public class DrmLicenseStore implements MediaDrmCallback {
     }
 
     @Override
-    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws IOException {
+    public byte[] executeProvisionRequest(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws MediaDrmCallbackException {
+        try {
+            return executeProvision(uuid, request);
+        } catch (IOException e) {
+            Uri uri = Uri.parse(request.getDefaultUrl());
+            throw new MediaDrmCallbackException(new DataSpec(uri), uri, java.util.Collections.emptyMap(), 0, e);
+        }
+    }
+
+    @Override
+    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws MediaDrmCallbackException {
+        try {
+            return executeKey(uuid, request);
+        } catch (Exception e) {
+            Uri uri = Uri.parse(TextUtils.isEmpty(request.getLicenseServerUrl()) ? "" + defaultLicenseUrl : request.getLicenseServerUrl());
+            throw new MediaDrmCallbackException(new DataSpec(uri), uri, java.util.Collections.emptyMap(), 0, e);
+        }
+    }
+
+    private byte[] executeProvision(UUID uuid, ExoMediaDrm.ProvisionRequest request) throws IOException {
         // The "&" assumes the default URL already has a query string. request.getData() is decoded
         // with the platform default charset.
         String url = request.getDefaultUrl() + "&signedRequest=" + new String(request.getData());
@@ -149,17 +169,16 @@ public class DrmLicenseStore implements MediaDrmCallback {
             // An empty body rather than null makes this go out as a POST, like key requests.
             byte[] data = executeHttpRequest(this.httpFactory, url, Util.EMPTY_BYTE_ARRAY, null);
             long endRequest = System.currentTimeMillis();
-            metrics.onProvisionRequestSuccess(startRequest, endRequest, uri);
+            metrics.onProvisionSuccess(startRequest, endRequest, uri);
             return data;
         } catch (IOException ioException) {
             long endRequest = System.currentTimeMillis();
-            metrics.onProvisionRequestFailure(startRequest, endRequest, uri, ioException);
+            metrics.onProvisionFailure(startRequest, endRequest, uri, ioException);
             throw ioException;
         }
     }
 
-    @Override
-    public byte[] executeKeyRequest(UUID uuid, ExoMediaDrm.KeyRequest request) throws Exception {
+    private byte[] executeKey(UUID uuid, ExoMediaDrm.KeyRequest request) throws Exception {
         if (C.PLAYREADY_UUID.equals(uuid)) {
             // Usage of a offline key request to the PlayReady DRM library
             // ready for the key request to the server
@@ -176,20 +195,20 @@ public class DrmLicenseStore implements MediaDrmCallback {
                 }
                 // Notified once per call, and only after the library is initialized; the retry
                 // does not notify again.
-                compositeListener.notifyDrmRequestStarted();
+                compositeListener.onPrepared();
 
                 // Perform the license acquisition
                 PlayReadyLibrary.openSessionSync(drmSession, request.getData(), customData.get("CustomData"), false);
                 long endRequest = System.currentTimeMillis();
-                compositeListener.notifyDrmSessionAcquired(true);
-                metrics.onPlayReadyLicenseSuccess(startRequest, endRequest, 1);
+                compositeListener.onLoadingChanged(true);
+                metrics.onPlayreadyLicenseSuccess(startRequest, endRequest, 1);
 
             } catch (PlayReadyLibrary.PlayReadyException e) {
                 // Release and re-init without forced provisioning, then retry the license once.
                 // Metrics tag the first attempt 1 and the retry 2.
                 reinitPlayReady(false);
                 long endRequest = System.currentTimeMillis();
-                metrics.onPlayReadyLicenseFailure(startRequest, endRequest, 1);
+                metrics.onPlayreadyLicenseFailure(startRequest, endRequest, 1);
 
                 // reinitPlayReady swallows its own failures, so this check is where they surface.
                 if (!PlayReadyLibrary.isInitialized()) {
@@ -200,10 +219,10 @@ public class DrmLicenseStore implements MediaDrmCallback {
                 try {
                     PlayReadyLibrary.openSessionSync(drmSession, request.getData(), customData.get("CustomData"), false);
                     endRequest = System.currentTimeMillis();
-                    compositeListener.notifyDrmSessionAcquired(true);
-                    metrics.onPlayReadyLicenseSuccess(startRequest, endRequest, 2);
+                    compositeListener.onLoadingChanged(true);
+                    metrics.onPlayreadyLicenseSuccess(startRequest, endRequest, 2);
                 } catch (PlayReadyLibrary.PlayReadyException obe) {
-                    metrics.onPlayReadyLicenseFailure(startRequest, endRequest, 2);
+                    metrics.onPlayreadyLicenseFailure(startRequest, endRequest, 2);
                     throw obe;
                 }
             }
@@ -230,16 +249,16 @@ public class DrmLicenseStore implements MediaDrmCallback {
 
         //Log call
         long startRequest = System.currentTimeMillis();
-        compositeListener.notifyDrmRequestStarted();
+        compositeListener.onPrepared();
         try {
             byte[] response = executeHttpRequest(this.httpFactory, url, request.getData(), requestProperties);
             long endRequest = System.currentTimeMillis();
-            compositeListener.notifyDrmSessionAcquired(true);
-            metrics.onLicenseRequestSuccess(startRequest, endRequest);
+            compositeListener.onLoadingChanged(true);
+            metrics.onWidevineLicenseSuccess(startRequest, endRequest);
             return response;
         } catch (IOException ioe) {
             final long endRequest = System.currentTimeMillis();
-            metrics.onLicenseRequestFailure(startRequest, endRequest, ioe);
+            metrics.onWidevineLicenseFailure(startRequest, endRequest, ioe);
             throw ioe;
         }
     }

@@ -1,7 +1,7 @@
 package app.epg.archive;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -16,7 +16,7 @@ public class DatabaseLock {
         IN_USE,
         LOCK
     }
-    private static final c_2 LOG = d_2.a(DatabaseLock.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DatabaseLock.class);
 
     public CountDownLatch lockLatch = new CountDownLatch(1);
     public CountDownLatch useLatch = new CountDownLatch(1);

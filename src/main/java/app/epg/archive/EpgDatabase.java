@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.annotation.f0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 import android.text.format.Time;
 
@@ -13,8 +13,8 @@ import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Program;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class EpgDatabase {
 
-    private static final c_2 LOG = d_2.a(EpgDatabase.class);
+    private static final Logger LOG = LoggerFactory.getLogger(EpgDatabase.class);
 
     /**
      * These indexes follow the column order of the SELECT list repeated in every query builder
@@ -484,8 +484,8 @@ public class EpgDatabase {
      * Despite the name, this returns the earliest prime-time broadcast overlapping the device's
      * local today, or null if there is none.
      */
-    @w0
-    public Program getFirstBroadcastOfToday(@f0 Channel channel){
+    @WorkerThread
+    public Program getFirstBroadcastOfToday(@NonNull Channel channel){
         Program firstBroadcast = null;
         if(channel != null && !TextUtils.isEmpty(channel.getLogoUrl())){
             try
@@ -538,8 +538,8 @@ public class EpgDatabase {
     /**
      * Returns the first broadcast, ordered by start, airing now on this channel, or null.
      */
-    @w0
-    public Program getCurrentBroadcast(@f0 Channel channel)
+    @WorkerThread
+    public Program getCurrentBroadcast(@NonNull Channel channel)
     {
         Program broadcast = null;
         if(channel != null && !TextUtils.isEmpty(channel.getLogoUrl()))
@@ -605,8 +605,8 @@ public class EpgDatabase {
      * Returns every prime-time broadcast overlapping today across the given channels. It returns
      * null for an empty list but an empty list when the database cannot be opened.
      */
-    @w0
-    public List<Program> getTodayBroadcasts(@f0 List<Channel> channels){
+    @WorkerThread
+    public List<Program> getTodayBroadcasts(@NonNull List<Channel> channels){
         if(channels.isEmpty()){
             return null;
         }
@@ -652,8 +652,8 @@ public class EpgDatabase {
         return broadcasts;
     }
 
-    @w0
-    public List<Program> getCurrentBroadcasts(@f0 List<Channel> channels){
+    @WorkerThread
+    public List<Program> getCurrentBroadcasts(@NonNull List<Channel> channels){
         if(channels.isEmpty()){
             return null;
         }
@@ -940,14 +940,14 @@ public class EpgDatabase {
         if(!TextUtils.isEmpty(broadcastsCursor.getString(COLUMN_PICTURE)))
         {
             images = new ArrayList<>();
-            images.add(Image.newBuilder()
-                    .type(Image.ImageType.LANDSCAPE)
+            images.add(Image.builder()
+                    .withType(Image.ImageType.LANDSCAPE)
                     .url(TextUtils.isEmpty(pictureBaseUrl) ? broadcastsCursor.getString(COLUMN_PICTURE) : pictureBaseUrl + broadcastsCursor.getString(COLUMN_PICTURE))
                     .build());
             // The size query parameters are added only when a base URL is set. Without one, both
             // images carry the same URL.
-            images.add(Image.newBuilder()
-                    .type(Image.ImageType.LANDSCAPE_SMALL)
+            images.add(Image.builder()
+                    .withType(Image.ImageType.LANDSCAPE_SMALL)
                     .url(TextUtils.isEmpty(pictureBaseUrl) ? broadcastsCursor.getString(COLUMN_PICTURE) : pictureBaseUrl + broadcastsCursor.getString(COLUMN_PICTURE) + "?h=360&w=640")
                     .build());
 
@@ -999,8 +999,8 @@ public class EpgDatabase {
      * Returns the broadcast linked as next from the one airing now, or null when nothing airs now
      * or the link points nowhere.
      */
-    @w0
-    public Program getNextBroadcast(@f0 Channel channel)
+    @WorkerThread
+    public Program getNextBroadcast(@NonNull Channel channel)
     {
         Program broadcast = null;
         if(channel != null && !TextUtils.isEmpty(channel.getLogoUrl()))
@@ -1048,8 +1048,8 @@ public class EpgDatabase {
     /**
      * Returns null for an empty list, otherwise a list that may be empty.
      */
-    @w0
-    public List<Program> getNextBroadcasts(@f0 List<Channel> channels)
+    @WorkerThread
+    public List<Program> getNextBroadcasts(@NonNull List<Channel> channels)
     {
         if(channels.isEmpty())
         {

@@ -2,10 +2,10 @@ package app.epg.archive;
 
 import android.content.Context;
 
-import f.ResponseBody;
+import okhttp3.ResponseBody;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

@@ -15,8 +15,8 @@ import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Program;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
 
 public class BroadcastDatabase {
 
-    private static final c_2 LOG = d_2.a(BroadcastDatabase.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BroadcastDatabase.class);
 
     private Context context;
 
@@ -651,12 +651,12 @@ public class BroadcastDatabase {
         if (!TextUtils.isEmpty(picture)) {
             images = new ArrayList<>();
 
-            images.add(Image.builder().type(Image.ImageType.LANDSCAPE).url(
+            images.add(Image.builder().withType(Image.ImageType.LANDSCAPE).withUrl(
                     TextUtils.isEmpty(imageUrlPrefix) ? cursor.getString(COL_PICTURE) : imageUrlPrefix + cursor.getString(COL_PICTURE)).build());
 
             // The "?h=360&w=640" size hint is added only when a prefix is set. Without one, both
             // images use the bare picture value.
-            images.add(Image.builder().type(Image.ImageType.LANDSCAPE_SMALL).url(
+            images.add(Image.builder().withType(Image.ImageType.LANDSCAPE_SMALL).withUrl(
                     TextUtils.isEmpty(imageUrlPrefix) ? cursor.getString(COL_PICTURE) : imageUrlPrefix + cursor.getString(COL_PICTURE) + "?h=360&w=640").build());
         }
 

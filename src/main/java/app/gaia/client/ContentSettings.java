@@ -22,7 +22,7 @@ public class ContentSettings implements SourceProvider {
 
     @Deprecated
     @Override
-    public List<String> getPages() {
+    public List<String> getSources() {
         // Returns the genres list itself, not a copy; null while genres is unset.
         return genres;
     }

@@ -1,7 +1,7 @@
 package app.gaia.client;
 
-import android.support.annotation.f0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.gaia.v2.ws.authent.HeimdallAuthentApiWebService;
 import com.dalrera.android.tv.gaia.v2.ws.authent.SekaiUserRightsApiWebService;
@@ -24,13 +24,13 @@ import com.dalrera.android.tv.gaia.v2.ws.vod.GaiaV2VoDBrowsingApiWebService;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.ExceptionProvider;
 
-import f.b0;
-import f.h0;
-import f.i0;
-import f.w;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Interceptor;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.lang.annotation.Annotation;
@@ -46,7 +46,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class GaiaApiClient {
 
-    private static final c_2 LOG = d_2.a(GaiaApiClient.class);
+    private static final Logger LOG = LoggerFactory.getLogger(GaiaApiClient.class);
 
     private Retrofit defaultRetrofit;
 
@@ -60,7 +60,7 @@ public class GaiaApiClient {
     private Retrofit liveRetrofit;
     private Retrofit sekaiRetrofit;
     private Retrofit authRetrofit;
-    private Converter<i0, ErrorInfo> responseConverter;
+    private Converter<ResponseBody, ErrorInfo> responseConverter;
 
     private Retrofit customRetrofit;
 
@@ -87,13 +87,13 @@ public class GaiaApiClient {
     }
 
     private void initSekaiRetrofit() {
-        b0.b_2 b = networkProvider.getHttpClient(false).r();
-        b.a(new UserAgentInterceptor(networkProvider));
+        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        b.addInterceptor(new UserAgentInterceptor(networkProvider));
         sekaiRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.sekaiApiUrl)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(b.a())
+                .client(b.build())
                 .build();
         responseConverter = sekaiRetrofit.responseBodyConverter(ErrorInfo.class, new Annotation[0]);
     }
@@ -103,51 +103,51 @@ public class GaiaApiClient {
      * only on first use.
      */
     private void initEpgRetrofit() {
-        b0.b_2 b = networkProvider.getHttpClient(false).r();
-        b.a(new UserAgentInterceptor(networkProvider));
+        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        b.addInterceptor(new UserAgentInterceptor(networkProvider));
         epgRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.epgApiUrl)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(b.a())
+                .client(b.build())
                 .build();
         responseConverter = epgRetrofit.responseBodyConverter(ErrorInfo.class, new Annotation[0]);
     }
 
     private void initDefaultRetrofit() {
-        b0.b_2 b = networkProvider.getHttpClient(false).r();
-        b.a(new UserAgentInterceptor(networkProvider));
+        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        b.addInterceptor(new UserAgentInterceptor(networkProvider));
         defaultRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.mainApiUrl)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(b.a())
+                .client(b.build())
                 .build();
         responseConverter = defaultRetrofit.responseBodyConverter(ErrorInfo.class, new Annotation[0]);
 
     }
 
     private void initAuthRetrofit() {
-        b0.b_2 b = networkProvider.getHttpClient(false).r();
-        b.a(new UserAgentInterceptor(networkProvider));
+        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        b.addInterceptor(new UserAgentInterceptor(networkProvider));
         // This client uses sportApiUrl as its base.
         authRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.sportApiUrl)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(b.a())
+                .client(b.build())
                 .build();
         responseConverter = authRetrofit.responseBodyConverter(ErrorInfo.class, new Annotation[0]);
     }
 
     private void initLiveRetrofit() {
-        b0.b_2 b = networkProvider.getHttpClient(false).r();
-        b.a(new UserAgentInterceptor(networkProvider));
+        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        b.addInterceptor(new UserAgentInterceptor(networkProvider));
         liveRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.vodApiUrl)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(b.a())
+                .client(b.build())
                 .build();
         responseConverter = liveRetrofit.responseBodyConverter(ErrorInfo.class, new Annotation[0]);
 
@@ -155,24 +155,24 @@ public class GaiaApiClient {
 
     private void initCachedRetrofit(final int maxAgeSeconds) {
         // Passes true here, unlike the other clients, which pass false.
-        b0.b_2 b = networkProvider.getHttpClient(true).r();
-        b.a(new UserAgentInterceptor(networkProvider));
+        OkHttpClient.Builder b = networkProvider.getHttpClient(true).newBuilder();
+        b.addInterceptor(new UserAgentInterceptor(networkProvider));
         // Overwrites each response's Cache-Control header with max-age=300. Responses then count
         // as fresh for five minutes whatever the server sent.
-        b.b(new w() {
+        b.addNetworkInterceptor(new Interceptor() {
             @Override
-            public h0 intercept(@f0 a_2 chain) throws IOException {
-                return chain.a(chain.request())
-                        .l()
-                        .b("Cache-Control", "max-age=" + maxAgeSeconds)
-                        .a();
+            public Response intercept(@NonNull Chain chain) throws IOException {
+                return chain.proceed(chain.request())
+                        .newBuilder()
+                        .header("Cache-Control", "max-age=" + maxAgeSeconds)
+                        .build();
             }
         });
         cachedRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.mainApiUrl)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(b.a())
+                .client(b.build())
                 .build();
         // Reads defaultRetrofit, not cachedRetrofit, so this fails with a null pointer if the
         // default client is not built yet.
@@ -204,7 +204,7 @@ public class GaiaApiClient {
         return getSekaiRetrofit().create(AsguardDeviceManagementApiWebService.class);
     }
 
-    @w0
+    @WorkerThread
     public GaiaV2EpgApiWebService getEpgApiWebService() {
         // Only here and in the sport discover and settings getters is the EPG client built, and
         // only when the flag is true.
@@ -218,7 +218,7 @@ public class GaiaApiClient {
     /**
      * Returns whichever converter the last init step assigned; all of them parse into ErrorInfo.
      */
-    public Converter<i0, ErrorInfo> getResponseConverter() {
+    public Converter<ResponseBody, ErrorInfo> getResponseConverter() {
         return responseConverter;
     }
 
@@ -323,13 +323,13 @@ public class GaiaApiClient {
     public GaiaV2HomeApiWebService getHomeApiWebServiceAt(String url) {
 
         if (customRetrofit == null) {
-            b0.b_2 b = networkProvider.getHttpClient(false).r();
-            b.a(new UserAgentInterceptor(networkProvider));
+            OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+            b.addInterceptor(new UserAgentInterceptor(networkProvider));
             customRetrofit = new retrofit2.Retrofit.Builder()
                     .baseUrl(url)
                     .addConverterFactory(new NullOnEmptyConverterFactory())
                     .addConverterFactory(GsonConverterFactory.create())
-                    .client(b.a())
+                    .client(b.build())
                     .build();
             responseConverter = customRetrofit.responseBodyConverter(ErrorInfo.class, new Annotation[0]);
         }

@@ -5,11 +5,11 @@ import com.dalrera.android.tv.gaia.v2.ws.livesession.LiveSessionResponse;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.ExceptionProvider;
 
-import f.b0;
-import f.i0;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Annotation;
 
@@ -24,13 +24,13 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class LiveSessionApiFactory {
 
-    private static final c_2 LOG = d_2.a(LiveSessionApiFactory.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LiveSessionApiFactory.class);
 
     private final ExceptionProvider settingsProvider;
     private final ApplicationProvider networkProvider;
 
     private Retrofit retrofit;
-    private Converter<i0, LiveSessionResponse> liveSessionConverter;
+    private Converter<ResponseBody, LiveSessionResponse> liveSessionConverter;
 
     private final ContentSettings config;
 
@@ -46,13 +46,13 @@ public class LiveSessionApiFactory {
     private void initRetrofit() {
         // Derives a builder from the shared HTTP client so the User-Agent interceptor applies only
         // to this client.
-        b0.b_2 b = networkProvider.getHttpClient(false).r();
-        b.a(new UserAgentInterceptor(networkProvider));
+        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        b.addInterceptor(new UserAgentInterceptor(networkProvider));
         retrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(config.baseUrl)
                 .addConverterFactory(new NullOnEmptyConverterFactory())
                 .addConverterFactory(GsonConverterFactory.create())
-                .client(b.a())
+                .client(b.build())
                 .build();
         // Lets callers parse raw response bodies into LiveSessionResponse through the same Gson
         // setup as the service calls.
@@ -67,7 +67,7 @@ public class LiveSessionApiFactory {
         return getRetrofit().create(AsguardLiveSessionApiWebService.class);
     }
 
-    public Converter<i0, LiveSessionResponse> getResponseConverter() {
+    public Converter<ResponseBody, LiveSessionResponse> getResponseConverter() {
         return liveSessionConverter;
     }
 }

@@ -1,6 +1,6 @@
 package app.gaia.client;
 
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.v2.provider.ServiceConfig;
 
@@ -30,22 +30,22 @@ public class ServerConfig implements ServiceConfig {
      * Each flag below is fixed at false, so the client always routes these services through the
      * default Retrofit.
      */
-    @w0
+    @WorkerThread
     public List<String> getStringList() {
         return null;
     }
 
-    @w0
+    @WorkerThread
     public boolean useEpgApiForSportDiscover() {
         return false;
     }
 
-    @w0
+    @WorkerThread
     public boolean useEpgApiForEpg() {
         return false;
     }
 
-    @w0
+    @WorkerThread
     public boolean useEpgApiForSportSettings() {
         return false;
     }

@@ -2,11 +2,11 @@ package app.gaia.client;
 
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 
-import f.h0;
-import f.w;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.text.Normalizer;
@@ -15,9 +15,9 @@ import java.text.Normalizer;
  * Adds a User-Agent header to every request, built from the provider's value with accents
  * stripped.
  */
-public class UserAgentInterceptor implements w {
+public class UserAgentInterceptor implements Interceptor {
 
-    private static final c_2 LOG = d_2.a(UserAgentInterceptor.class);
+    private static final Logger LOG = LoggerFactory.getLogger(UserAgentInterceptor.class);
 
     private final ApplicationProvider provider;
 
@@ -26,13 +26,13 @@ public class UserAgentInterceptor implements w {
     }
 
     @Override
-    public h0 intercept(a_2 chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         //strip accents from user agent
         String userAgent = Normalizer.normalize(provider.getUserAgent(), Normalizer.Form.NFD);
         // Dropping every non-ASCII char then leaves only the base letters, so "Télé" becomes
         // "Tele". This matters because OkHttp rejects non-ASCII header values.
         userAgent = userAgent.replaceAll("[^\\p{ASCII}]", "");
 
-        return chain.a(chain.request().f().b("User-Agent", userAgent).a());
+        return chain.proceed(chain.request().newBuilder().header("User-Agent", userAgent).build());
     }
 }

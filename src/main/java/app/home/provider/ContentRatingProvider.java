@@ -112,7 +112,7 @@ class ContentRatingProvider extends ReplayProvider implements CombinedProvider {
             // The HTTP status is recorded as the attempt value in both outcomes.
             reqBuilder.setAttempt(resp.code());
             if (resp.isSuccessful()) {
-                tracker.log(reqBuilder.withSuccess().build());
+                tracker.report(reqBuilder.withSuccess().build());
             } else {
                 ResponseBody errorBody = resp.errorBody();
                 reqBuilder.setAttempt(resp.code());
@@ -120,8 +120,8 @@ class ContentRatingProvider extends ReplayProvider implements CombinedProvider {
                 // attached to the analytics record.
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getConverter().convert(errorBody);
-                        eventLogger.report(TvError.builder().setMessage("rate(" + movieId + ").onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(errorBody);
+                        eventLogger.addError(TvError.builder().withMessage("rate(" + movieId + ").onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             reqBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -129,20 +129,20 @@ class ContentRatingProvider extends ReplayProvider implements CombinedProvider {
                     catch (IOException e) {
                         // If the error body cannot be converted, the failure is still reported and
                         // logged, with the conversion error as its cause.
-                        eventLogger.report(TvError.builder().setMessage("rate(" + movieId + ").onResponse().!isSuccessful()").setCause(e).build());
+                        eventLogger.addError(TvError.builder().withMessage("rate(" + movieId + ").onResponse().!isSuccessful()").withCause(e).build());
                         reqBuilder.setError(e);
                     }
                 } else {
-                    eventLogger.report(TvError.builder().setMessage("rate(" + movieId + ").onResponse().!isSuccessful() - Code=" + resp.code()).build());
+                    eventLogger.addError(TvError.builder().withMessage("rate(" + movieId + ").onResponse().!isSuccessful() - Code=" + resp.code()).build());
                 }
-                tracker.log(reqBuilder.withFailure().build());
+                tracker.report(reqBuilder.withFailure().build());
             }
         }
         catch (IOException e) {
             // Network failures never reach the caller; they are only reported and logged as
             // failures, and the rating is not retried.
-            eventLogger.report(TvError.builder().setMessage("rate(" + movieId + ").onFailure()").setCause(e).build());
-            tracker.log(reqBuilder.withFailure().setError(e).build());
+            eventLogger.addError(TvError.builder().withMessage("rate(" + movieId + ").onFailure()").withCause(e).build());
+            tracker.report(reqBuilder.withFailure().setError(e).build());
         }
     }
 }

@@ -4,9 +4,9 @@ import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.os.Looper;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.dalrera.android.tv.broker.v2.ws.SpiReportApiWebService;
@@ -189,7 +189,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
      * Entries that no longer have observers are removed, so the map does not grow with abandoned
      * screens.
      */
-    @w0
+    @WorkerThread
     private void refreshCountLiveData() {
         appExecutors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -216,7 +216,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
      * Series and season entries are posted only when the latest item changed, which avoids
      * redundant observer callbacks.
      */
-    @w0
+    @WorkerThread
     private void refreshItemsLiveData() {
         appExecutors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -241,7 +241,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         });
     }
 
-    @w0
+    @WorkerThread
     private void postPageValues() {
         appExecutors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -268,7 +268,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         });
     }
 
-    @u0
+    @UiThread
     private void fetchWatchingsAsync() {
         fetchState = FetchState.PENDING;
         appExecutors.getNetworkExecutor().execute(new Runnable() {
@@ -283,7 +283,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
      * Blocking fetch, meant for a worker thread. It always ends by publishing a list, empty on
      * error or when logged out, so observers never wait forever.
      */
-    @w0
+    @WorkerThread
     private void fetchWatchings() {
         fetchState = FetchState.PENDING;
         final ArrayList<ContinueWatchingItem> newItems = new ArrayList<>();
@@ -306,7 +306,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
                 getEventBuilder.setAttempt(response.code());
                 if (response.isSuccessful()) {
                     List<com.dalrera.android.tv.gaia.v2.ws.cw.Watching> body = response.body();
-                    profileStore.logEvent(getEventBuilder.withSuccess().build());
+                    profileStore.report(getEventBuilder.withSuccess().build());
                     final ArrayList<ContinueWatchingItem> item = new ArrayList<>();
                     // A null or empty body still counts as a success and publishes an empty list.
                     if (body != null && body.size() > 0) {
@@ -324,42 +324,42 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
                         try {
                             // The error body is decoded only to attach its internal code to the
                             // event. A decoding failure is handled below as its own error.
-                            ErrorInfo error = (ErrorInfo) retrofitProvider.getErrorConverter().convert(errorBody);
+                            ErrorInfo error = (ErrorInfo) retrofitProvider.getResponseConverter().convert(errorBody);
                             if (error != null) {
                                 getEventBuilder.setMessage(error.getInternalCode());
                             }
                             TvError tvError = TvError.builder()
-                                    .webService()
-                                    .message("getWatchings().onResponse().!isSuccessful()")
-                                    .errorInfo(error)
+
+                                    .withMessage("getWatchings().onResponse().!isSuccessful()")
+                                    .withData(error)
                                     .build();
                             publishItems(newItems, tvError);
                         } catch (IOException e) {
                             getEventBuilder.setError(e);
                             TvError tvError = TvError.builder()
-                                    .webService()
-                                    .message("getWatchings().onResponse().!isSuccessful()")
-                                    .exception(e)
+
+                                    .withMessage("getWatchings().onResponse().!isSuccessful()")
+                                    .withCause(e)
                                     .build();
                             publishItems(newItems, tvError);
                         }
                     } else {
                         TvError tvError = TvError.builder()
-                                .webService()
-                                .message("getWatchings().onResponse().!isSuccessful() - Code=" + response.code())
+
+                                .withMessage("getWatchings().onResponse().!isSuccessful() - Code=" + response.code())
                                 .build();
                         publishItems(newItems, tvError);
                     }
-                    profileStore.logEvent(getEventBuilder.withFailure().build());
+                    profileStore.report(getEventBuilder.withFailure().build());
                     markFetched(false);
                 }
             } catch (IOException e) {
                 TvError tvError = TvError.builder()
-                        .webService()
-                        .message("getWatchings().onFailure()")
-                        .exception(e)
+
+                        .withMessage("getWatchings().onFailure()")
+                        .withCause(e)
                         .build();
-                profileStore.logEvent(getEventBuilder.withFailure().setError(e).build());
+                profileStore.report(getEventBuilder.withFailure().setError(e).build());
                 publishItems(newItems, tvError);
                 markFetched(false);
             }
@@ -369,7 +369,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         }
     }
 
-    @w0
+    @WorkerThread
     private void publishItems(final ArrayList<ContinueWatchingItem> item, final TvError error) {
         items = item;
         itemsLiveData.postValue(item);
@@ -496,7 +496,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         return liveData;
     }
 
-    @w0
+    @WorkerThread
     private ContinueWatchingItem findLatestItemFor(String contentId) {
         long currentTimeMillis = System.currentTimeMillis();
         ensureLoaded();
@@ -575,7 +575,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
      * Player and source names are looked up by content id, so they must be set with the same id
      * beforehand. Otherwise they are passed as null.
      */
-    @u0
+    @UiThread
     private void reportPlayback(Playback item, final long positionInMs, final long durationInMs) {
         final String contentId = getContentId(item);
         final String media = playerNames.get(contentId);
@@ -607,7 +607,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
                                         } else {
                                             ResponseBody errorBody = response.errorBody();
                                             if (errorBody != null) {
-                                                ErrorInfo error = (ErrorInfo) retrofitProvider.getErrorConverter().convert(errorBody);
+                                                ErrorInfo error = (ErrorInfo) retrofitProvider.getResponseConverter().convert(errorBody);
                                             }
                                         }
                                     } catch (IOException e) {
@@ -638,7 +638,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
                                         } else {
                                             ResponseBody errorBody = response.errorBody();
                                             if (errorBody != null) {
-                                                ErrorInfo error = (ErrorInfo) retrofitProvider.getErrorConverter().convert(errorBody);
+                                                ErrorInfo error = (ErrorInfo) retrofitProvider.getResponseConverter().convert(errorBody);
                                             }
                                         }
                                     } catch (IOException e) {
@@ -672,8 +672,8 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         }
     }
 
-    @g0
-    @u0
+    @Nullable
+    @UiThread
     private ContinueWatchingItem findItemByContentId(String contentId) {
         // Ids are compared ignoring case, and the first match wins.
         if (items != null) {
@@ -776,7 +776,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         return unwatched;
     }
 
-    @u0
+    @UiThread
     private List<ContinueWatchingItem> getItems() {
         ensureLoaded();
         return items;
@@ -787,7 +787,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
      * and limit 10 give subList(5, 7), which holds 2 items. An offset of 7 gives an empty list,
      * and an offset of 8 gives emptyList. A null source gives null.
      */
-    @u0
+    @UiThread
     private static <T> List<T> paginate(List<T> from, int offset, int limit) {
         // Callers check these bounds first, so this throw only fires on direct misuse.
         if (offset < 0 || limit <= 0) throw new IllegalArgumentException("invalid page parameters: " + offset);

@@ -72,7 +72,7 @@ public class EpgProvider implements StreamProvider {
     private static final long REFRESH_PERIOD_MS = 1000L*60L;
     private static final long EPG_CACHE_TTL_MS = 1000L*60L;
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(EpgProvider.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(EpgProvider.class);
     private Application application;
     private ExecutorProvider executors;
     private GaiaApiClient gaiaClient;
@@ -287,7 +287,7 @@ public class EpgProvider implements StreamProvider {
     private EpgVersion fetchEpgVersionSync() throws EpgVersionException {
         // The request tag tells analytics whether the configured endpoint is the CDN or the API
         // server.
-        String tag = gaiaClient.getConfiguration().isCdn() ? "cdn" : "gaia";
+        String tag = gaiaClient.getServerConfig().isCdn() ? "cdn" : "gaia";
         RequestResult.Builder report = RequestResult.builder()
             .setTag(tag).setRequestId("epg_version_v1");
         try {
@@ -303,11 +303,11 @@ public class EpgProvider implements StreamProvider {
             if (versionResponse.isSuccessful()) {
                 EpgVersion epgVersion = versionResponse.body();
                 if (epgVersion != null) {
-                    analytics.log(report.withSuccess().build());
+                    analytics.report(report.withSuccess().build());
                     versionStore.markDone();
                     return epgVersion;
                 } else {
-                    analytics.log(report.withFailure().build());
+                    analytics.report(report.withFailure().build());
                     versionStore.markFailed();
                 }
             } else {
@@ -318,31 +318,31 @@ public class EpgProvider implements StreamProvider {
                     try {
                         ErrorInfo error = (ErrorInfo) gaiaClient.getResponseConverter()
                                 .convert(errorBody);
-                        errorReporter.report(TvError.builder()
-                                .setMessage("getEpgVersionSync().onResponse().!isSuccessful()")
-                                .setData(error).build());
+                        errorReporter.addError(TvError.builder()
+                                .withMessage("getEpgVersionSync().onResponse().!isSuccessful()")
+                                .withData(error).build());
                         if (error != null) {
                             report.setMessage(error.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorReporter.report(TvError.builder()
-                                .setMessage("checkEpgVersion().onResponse().!isSuccessful()")
-                                .setCause(e).build());
+                        errorReporter.addError(TvError.builder()
+                                .withMessage("checkEpgVersion().onResponse().!isSuccessful()")
+                                .withCause(e).build());
                         report.setError(e);
                     }
                 } else {
-                    errorReporter.report(TvError.builder()
-                            .setMessage(
+                    errorReporter.addError(TvError.builder()
+                            .withMessage(
                                     "checkEpgVersion().onResponse() - Code=" + versionResponse.code())
                             .build());
                 }
-                analytics.log(report.withFailure().build());
+                analytics.report(report.withFailure().build());
             }
         } catch (IOException exception) {
             versionStore.markFailed();
-            errorReporter.report(TvError.builder()
-                    .setMessage("getEpgVersionSync().onFailure()").setCause(exception).build());
-            analytics.log(report.withFailure().setError(exception).build());
+            errorReporter.addError(TvError.builder()
+                    .withMessage("getEpgVersionSync().onFailure()").withCause(exception).build());
+            analytics.report(report.withFailure().setError(exception).build());
         }
 
         // Reached on every path that did not return a version body: empty body, HTTP error or I/O
@@ -380,43 +380,43 @@ public class EpgProvider implements StreamProvider {
         if (categories.size() > 0) {
             int index = GENRE_ID_FILM;
             for (String next : categories) {
-                genresList.add(Asset.builder().setId(String.valueOf(index))
-                    .setSection(Asset.Section.GUIDE).setTitle(next).build());
+                genresList.add(Asset.builder().withId(String.valueOf(index))
+                    .withSection(Asset.Section.GUIDE).setTitle(next).build());
                 index += 1;
             }
         } else {
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_FILM))
-                .setSection(Asset.Section.GUIDE).setTitle("Film").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_SERIES))
-                .setSection(Asset.Section.GUIDE).setTitle("Série").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_SPORTS_DOCUMENTARY))
-                .setSection(Asset.Section.GUIDE).setTitle("Documentaire sportif").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_SPORTS_SHOW))
-                .setSection(Asset.Section.GUIDE).setTitle("Emission sportive").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_DOCUMENTARY))
-                .setSection(Asset.Section.GUIDE).setTitle("Documentaire").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_BALLET))
-                .setSection(Asset.Section.GUIDE).setTitle("Ballet").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_CONCERT))
-                .setSection(Asset.Section.GUIDE).setTitle("Concert").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_CARTOON))
-                .setSection(Asset.Section.GUIDE).setTitle("Dessin animé").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_SERIAL))
-                .setSection(Asset.Section.GUIDE).setTitle("Feuilleton").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_MAGAZINE))
-                .setSection(Asset.Section.GUIDE).setTitle("Magazine").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_SPORTS_MAGAZINE))
-                .setSection(Asset.Section.GUIDE).setTitle("Magazine sportif").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_OPERA))
-                .setSection(Asset.Section.GUIDE).setTitle("Opéra").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_SHOW))
-                .setSection(Asset.Section.GUIDE).setTitle("Spectacle").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_THEATRE))
-                .setSection(Asset.Section.GUIDE).setTitle("Théâtre").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_TV_FILM))
-                .setSection(Asset.Section.GUIDE).setTitle("Téléfilm").build());
-            genresList.add(Asset.builder().setId(String.valueOf(GENRE_ID_OTHER))
-                .setSection(Asset.Section.GUIDE).setTitle("Autre").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_FILM))
+                .withSection(Asset.Section.GUIDE).setTitle("Film").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SERIES))
+                .withSection(Asset.Section.GUIDE).setTitle("Série").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SPORTS_DOCUMENTARY))
+                .withSection(Asset.Section.GUIDE).setTitle("Documentaire sportif").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SPORTS_SHOW))
+                .withSection(Asset.Section.GUIDE).setTitle("Emission sportive").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_DOCUMENTARY))
+                .withSection(Asset.Section.GUIDE).setTitle("Documentaire").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_BALLET))
+                .withSection(Asset.Section.GUIDE).setTitle("Ballet").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_CONCERT))
+                .withSection(Asset.Section.GUIDE).setTitle("Concert").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_CARTOON))
+                .withSection(Asset.Section.GUIDE).setTitle("Dessin animé").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SERIAL))
+                .withSection(Asset.Section.GUIDE).setTitle("Feuilleton").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_MAGAZINE))
+                .withSection(Asset.Section.GUIDE).setTitle("Magazine").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SPORTS_MAGAZINE))
+                .withSection(Asset.Section.GUIDE).setTitle("Magazine sportif").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_OPERA))
+                .withSection(Asset.Section.GUIDE).setTitle("Opéra").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SHOW))
+                .withSection(Asset.Section.GUIDE).setTitle("Spectacle").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_THEATRE))
+                .withSection(Asset.Section.GUIDE).setTitle("Théâtre").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_TV_FILM))
+                .withSection(Asset.Section.GUIDE).setTitle("Téléfilm").build());
+            genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_OTHER))
+                .withSection(Asset.Section.GUIDE).setTitle("Autre").build());
         }
         genresLiveData.postValue(genresList);
     }
@@ -636,7 +636,7 @@ public class EpgProvider implements StreamProvider {
     private void fetchBroadcastInto(Content content,
             MutableLiveData<Content> liveData) {
         final Content param = content;
-        String tag = gaiaClient.getConfiguration().isCdn() ? "cdn" : "gaia";
+        String tag = gaiaClient.getServerConfig().isCdn() ? "cdn" : "gaia";
         RequestResult.Builder report = RequestResult.builder()
                 .setTag(tag).setRequestId("epg_broadcast_v1");
 
@@ -649,12 +649,12 @@ public class EpgProvider implements StreamProvider {
 
             if (response.isSuccessful()) {
                 Broadcast gaiaV2Program = response.body();
-                analytics.log(report.withSuccess().build());
+                analytics.report(report.withSuccess().build());
                 // A successful response without body is logged as a success but leaves the initial
                 // content unchanged.
                 if (gaiaV2Program == null) {
-                    errorReporter.report(TvError.builder()
-                            .setMessage("getBroadCastById().onResponse().gaiaV2Program is null")
+                    errorReporter.addError(TvError.builder()
+                            .withMessage("getBroadCastById().onResponse().gaiaV2Program is null")
                             .build());
                 } else {
                     postIfNotNull(liveData,
@@ -668,32 +668,32 @@ public class EpgProvider implements StreamProvider {
                     try {
                         ErrorInfo error = (ErrorInfo) gaiaClient.getResponseConverter()
                                 .convert(errorBody);
-                        errorReporter.report(TvError.builder()
-                                .setMessage("getBroadCastById().onResponse().!isSuccessful()")
-                                .setNetworkError().setData(error).build());
+                        errorReporter.addError(TvError.builder()
+                                .withMessage("getBroadCastById().onResponse().!isSuccessful()")
+                                .withNetworkError().withData(error).build());
                         if (error != null) {
                             report.setMessage(error.getInternalCode());
                         }
                     } catch (IOException exception) {
-                        errorReporter.report(TvError.builder()
-                                .setMessage("getBroadCastById().onResponse().!isSuccessful()")
-                                .setNetworkError()
-                                .setCause(exception).build());
+                        errorReporter.addError(TvError.builder()
+                                .withMessage("getBroadCastById().onResponse().!isSuccessful()")
+                                .withNetworkError()
+                                .withCause(exception).build());
                         report.setError(exception);
                     }
                 } else {
-                    errorReporter.report(TvError.builder()
-                            .setMessage(
+                    errorReporter.addError(TvError.builder()
+                            .withMessage(
                                     "getBroadCastById().onResponse().!isSuccessful() - Code=" + response.code())
-                            .setNetworkError().build());
+                            .withNetworkError().build());
                 }
-                analytics.log(report.withFailure().build());
+                analytics.report(report.withFailure().build());
             }
         } catch (IOException exception) {
-            errorReporter.report(TvError.builder()
-                    .setMessage("getBroadCastById().onFailure()")
-                    .setNetworkError().setCause(exception).build());
-            analytics.log(report.withFailure().setError(exception).build());
+            errorReporter.addError(TvError.builder()
+                    .withMessage("getBroadCastById().onFailure()")
+                    .withNetworkError().withCause(exception).build());
+            analytics.report(report.withFailure().setError(exception).build());
         }
     }
 
@@ -813,7 +813,7 @@ public class EpgProvider implements StreamProvider {
                 ResponseBody body = response.body();
                 if (body != null) {
                     downloadStore.markDone();
-                    analytics.log(report.withSuccess().build());
+                    analytics.report(report.withSuccess().build());
                     // The download counts as done before extraction; whether the new version is
                     // installed depends only on extraction returning a path.
                     unzipEpgDb(body, version, url);
@@ -822,7 +822,7 @@ public class EpgProvider implements StreamProvider {
                     // a later retry.
                     storeEpgVersion(version, null, false);
                     downloadStore.markFailed();
-                    analytics.log(report.withFailure().build());
+                    analytics.report(report.withFailure().build());
                 }
             } else {
                 ResponseBody errorBody = response.errorBody();
@@ -844,7 +844,7 @@ public class EpgProvider implements StreamProvider {
                 // HTTP errors are recorded for analytics only; the current database is kept.
                 storeEpgVersion(version, null, false);
                 downloadStore.markFailed();
-                analytics.log(report.withFailure().build());
+                analytics.report(report.withFailure().build());
             }
         } catch (InterruptedIOException exception) {
             analytics.log(ErrorReport.builder().setTag("error")
@@ -856,7 +856,7 @@ public class EpgProvider implements StreamProvider {
         } catch (IOException exception) {
             storeEpgVersion(version, null, false);
             downloadStore.markFailed();
-            analytics.log(report.withFailure().setError(exception).build());
+            analytics.report(report.withFailure().setError(exception).build());
         }
     }
 

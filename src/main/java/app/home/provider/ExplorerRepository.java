@@ -185,7 +185,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -271,25 +271,25 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
 
-                        errorReporter.reportError(TvError.builder().setDescription("getExplorerCategories().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        errorReporter.addError(TvError.builder().withMessage("getExplorerCategories().onResponse().!isSuccessful()").withData(errorInfo).build());
 
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorReporter.reportError(TvError.builder().setDescription("getExplorerCategories().onResponse().!isSuccessful()").setException(e).build());
+                        errorReporter.addError(TvError.builder().withMessage("getExplorerCategories().onResponse().!isSuccessful()").withCause(e).build());
 
                         trackerResultBuilder.setError(e);
                     }
                 } else {
-                    errorReporter.reportError(TvError.builder().setDescription("getExplorerCategories().onResponse() - Code=" + response.code()).build());
+                    errorReporter.addError(TvError.builder().withMessage("getExplorerCategories().onResponse() - Code=" + response.code()).build());
                 }
                 tracker.report(trackerResultBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            errorReporter.reportError(TvError.builder().setDescription("getExplorerCategories().onFailure()").setException(e).build());
+            errorReporter.addError(TvError.builder().withMessage("getExplorerCategories().onFailure()").withCause(e).build());
 
             tracker.report(trackerResultBuilder.withFailure().setError(e).build());
         }
@@ -482,7 +482,7 @@ class ExplorerRepository implements TvChannelProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -541,23 +541,23 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
-                        errorReporter.reportError(TvError.builder().setDescription("updateSubCategoriesSync().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorReporter.reportError(TvError.builder().setDescription("updateSubCategoriesSync().onResponse().!isSuccessful()").setException(e).build());
+                        errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync().onResponse().!isSuccessful()").withCause(e).build());
                         trackerResultBuilder.setError(e);
                     }
 
                 } else {
-                    errorReporter.reportError(TvError.builder().setDescription("updateSubCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
                 tracker.report(trackerResultBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            errorReporter.reportError(TvError.builder().setDescription("updateSubCategoriesSync().onFailure()").setException(e).build());
+            errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync().onFailure()").withCause(e).build());
 
             tracker.report(trackerResultBuilder.withFailure().setError(e).build());
         }
@@ -600,7 +600,7 @@ class ExplorerRepository implements TvChannelProvider {
 
                 @Override
                 public void onError(TvError tvError) {
-                    errorReporter.reportError(tvError);
+                    errorReporter.addError(tvError);
                 }
             });
         }
@@ -682,7 +682,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
 
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
@@ -706,7 +706,7 @@ class ExplorerRepository implements TvChannelProvider {
             }
 
         } catch (IOException ex) {
-            errorReporter.reportError(TvError.builder().setDescription("updateCategoryProducts().onFailure()").setException(ex).build());
+            errorReporter.addError(TvError.builder().withMessage("updateCategoryProducts().onFailure()").withCause(ex).build());
             tracker.report(trackerResultBuilder.withFailure().setError(ex).build());
         }
     }
@@ -838,7 +838,7 @@ class ExplorerRepository implements TvChannelProvider {
                             movieResultBuilder.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
 
                                     if (errorInfo != null) {
                                         movieResultBuilder.setMessage(errorInfo.getInternalCode());
@@ -882,7 +882,7 @@ class ExplorerRepository implements TvChannelProvider {
                             serieResultBuilder.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
                                     if (errorInfo != null) {
                                         serieResultBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -925,7 +925,7 @@ class ExplorerRepository implements TvChannelProvider {
                             seasonResultBuilder.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
                                     if (errorInfo != null) {
                                         seasonResultBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -1000,7 +1000,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -1118,7 +1118,7 @@ class ExplorerRepository implements TvChannelProvider {
 
                     @Override
                     public void onError(TvError tvError) {
-                        errorReporter.reportError(tvError);
+                        errorReporter.addError(tvError);
                     }
                 });
 
@@ -1127,23 +1127,23 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getErrorConverter().convert(errorBody);
-                        errorReporter.reportError(TvError.builder().setDescription("rate().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        errorReporter.addError(TvError.builder().withMessage("rate().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorReporter.reportError(TvError.builder().setDescription("rate().onResponse().!isSuccessful()").setException(e).build());
+                        errorReporter.addError(TvError.builder().withMessage("rate().onResponse().!isSuccessful()").withCause(e).build());
                         trackerResultBuilder.setError(e);
                     }
 
                 } else {
-                    errorReporter.reportError(TvError.builder().setDescription("rate(" + contentId + ").onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorReporter.addError(TvError.builder().withMessage("rate(" + contentId + ").onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
                 tracker.report(trackerResultBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            errorReporter.reportError(TvError.builder().setDescription("rate().onFailure()").setException(e).build());
+            errorReporter.addError(TvError.builder().withMessage("rate().onFailure()").withCause(e).build());
 
             tracker.report(trackerResultBuilder.withFailure().setError(e).build());
         }

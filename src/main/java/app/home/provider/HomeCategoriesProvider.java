@@ -266,7 +266,7 @@ class HomeCategoriesProvider implements ReminderProvider {
             finalRequestResultBuilder.setAttempt(response.code());
             if (response.isSuccessful()) {
                 HomeResponse body = response.body();
-                tracker.trackRequest(finalRequestResultBuilder.withSuccess().build());
+                tracker.reportError(finalRequestResultBuilder.withSuccess().build());
                 if (body != null) {
                     List<Content> items = ResponseMapper.mapContents(userSession, contentIdResolver, body.getFirstCategories());
                     // Posts only when the mapped list differs from the current value, so observers
@@ -288,10 +288,10 @@ class HomeCategoriesProvider implements ReminderProvider {
                 finalRequestResultBuilder.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) retrofitProvider.getErrorConverter().convert(responseBody);
-                        eventReporter.reportError(TvError.builder()
-                                .setOrigin("updateHomeSeparatedContentsSync().onResponse().!isSuccessful()")
-                                .setErrorInfo(errorInfo)
+                        ErrorInfo errorInfo = (ErrorInfo) retrofitProvider.getResponseConverter().convert(responseBody);
+                        eventReporter.addError(TvError.builder()
+                                .withMessage("updateHomeSeparatedContentsSync().onResponse().!isSuccessful()")
+                                .withData(errorInfo)
                                 .build());
                         // A converter result of null still produces an error report, only without
                         // an internal code message.
@@ -299,25 +299,25 @@ class HomeCategoriesProvider implements ReminderProvider {
                             finalRequestResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        eventReporter.reportError(TvError.builder()
-                                .setOrigin("updateHomeSeparatedContentsSync().onResponse().!isSuccessful()")
-                                .setException(e)
+                        eventReporter.addError(TvError.builder()
+                                .withMessage("updateHomeSeparatedContentsSync().onResponse().!isSuccessful()")
+                                .withCause(e)
                                 .build());
                         finalRequestResultBuilder.setError(e);
                     }
                 } else {
                     // Only this branch tracks a failed request; a non-empty error body is reported
                     // but not tracked as failure.
-                    eventReporter.reportError(TvError.builder()
-                            .setOrigin("updateHomeSeparatedContentsSync().onResponse().!isSuccessful() - Code=" + response.code())
+                    eventReporter.addError(TvError.builder()
+                            .withMessage("updateHomeSeparatedContentsSync().onResponse().!isSuccessful() - Code=" + response.code())
                             .build());
-                    tracker.trackRequest(finalRequestResultBuilder.withFailure().build());
+                    tracker.reportError(finalRequestResultBuilder.withFailure().build());
                 }
             }
         } catch (IOException e) {
-            eventReporter.reportError(TvError.builder().setOrigin("updateHomeSeparatedContentsSync().onFailure()").setException(e).build());
+            eventReporter.addError(TvError.builder().withMessage("updateHomeSeparatedContentsSync().onFailure()").withCause(e).build());
             RequestResult requestResult = requestResultBuilder.withFailure().setError(e).build();
-            tracker.trackRequest(requestResult);
+            tracker.reportError(requestResult);
         }
 
         // Cleared on every path, success, HTTP error or IOException, so a later call can start a
@@ -381,7 +381,7 @@ class HomeCategoriesProvider implements ReminderProvider {
             if (response.isSuccessful()) {
                 HomeResponse body = response.body();
 
-                tracker.trackRequest(finalRequestResultBuilder.withSuccess().build());
+                tracker.reportError(finalRequestResultBuilder.withSuccess().build());
                 ArrayList<Content> items = new ArrayList<>();
                 if (body != null) {
                     // load all sections
@@ -417,27 +417,27 @@ class HomeCategoriesProvider implements ReminderProvider {
                 finalRequestResultBuilder.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) retrofitProvider.getErrorConverter().convert(responseBody);
-                        eventReporter.reportError(TvError.builder().setOrigin("getHomeCategories().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        ErrorInfo errorInfo = (ErrorInfo) retrofitProvider.getResponseConverter().convert(responseBody);
+                        eventReporter.addError(TvError.builder().withMessage("getHomeCategories().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             finalRequestResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        eventReporter.reportError(TvError.builder().setOrigin("getHomeCategories().onResponse().!isSuccessful()").setException(e).build());
+                        eventReporter.addError(TvError.builder().withMessage("getHomeCategories().onResponse().!isSuccessful()").withCause(e).build());
                         finalRequestResultBuilder.setError(e);
                     }
                 } else {
-                    eventReporter.reportError(TvError.builder().setOrigin("getHomeCategories().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    eventReporter.addError(TvError.builder().withMessage("getHomeCategories().onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
 
                 // Here every unsuccessful response is tracked as a failure, whether or not an
                 // error body was present.
-                tracker.trackRequest(finalRequestResultBuilder.withFailure().build());
+                tracker.reportError(finalRequestResultBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            eventReporter.reportError(TvError.builder().setOrigin("getHomeCategories().onFailure()").setException(e).build());
+            eventReporter.addError(TvError.builder().withMessage("getHomeCategories().onFailure()").withCause(e).build());
             RequestResult requestResult = requestResultBuilder.withFailure().setError(e).build();
-            tracker.trackRequest(requestResult);
+            tracker.reportError(requestResult);
         }
     }
 

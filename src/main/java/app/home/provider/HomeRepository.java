@@ -285,14 +285,14 @@ class HomeRepository implements ParentalProvider {
             logBuilder.setAttempt(result.code());
             if (result.isSuccessful()) {
                 List<Category> body = result.body();
-                analytics.log(logBuilder.withSuccess().build());
+                analytics.report(logBuilder.withSuccess().build());
                 setRecommendations(ResponseMapper.toCategories(mapper, body, Asset.Section.RECOMMENDATION));
             } else {
                 ResponseBody errorBodyBody = result.errorBody();
                 logBuilder.setAttempt(result.code());
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -300,10 +300,10 @@ class HomeRepository implements ParentalProvider {
                         logBuilder.setError(e);
                     }
                 }
-                analytics.log(logBuilder.withFailure().build());
+                analytics.report(logBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            analytics.log(logBuilder.withFailure().setError(e).build());
+            analytics.report(logBuilder.withFailure().setError(e).build());
         }
     }
 
@@ -361,30 +361,30 @@ class HomeRepository implements ParentalProvider {
                 // next refreshCategories call.
                 vodCategoriesLoaded = true;
                 List<Category> body = result.body();
-                analytics.log(logBuilder.withSuccess().build());
+                analytics.report(logBuilder.withSuccess().build());
                 setCategories(ResponseMapper.toCategories(mapper, body, Asset.Section.VOD_CATEGORY));
             } else {
                 ResponseBody errorBodyBody = result.errorBody();
                 logBuilder.setAttempt(result.code());
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
-                        errorReporter.report(TvError.builder().setMessage("getVodCategories().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        errorReporter.addError(TvError.builder().withMessage("getVodCategories().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorReporter.report(TvError.builder().setMessage("getVodCategories().onResponse().!isSuccessful()").setCause(e).build());
+                        errorReporter.addError(TvError.builder().withMessage("getVodCategories().onResponse().!isSuccessful()").withCause(e).build());
                         logBuilder.setError(e);
                     }
                 } else {
-                    errorReporter.report(TvError.builder().setMessage("getVodCategories().onResponse() - Code=" + result.code()).build());
+                    errorReporter.addError(TvError.builder().withMessage("getVodCategories().onResponse() - Code=" + result.code()).build());
                 }
-                analytics.log(logBuilder.withFailure().build());
+                analytics.report(logBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            errorReporter.report(TvError.builder().setMessage("getVodCategories().onFailure()").setCause(e).build());
-            analytics.log(logBuilder.withFailure().setError(e).build());
+            errorReporter.addError(TvError.builder().withMessage("getVodCategories().onFailure()").withCause(e).build());
+            analytics.report(logBuilder.withFailure().setError(e).build());
         }
     }
 
@@ -529,14 +529,14 @@ class HomeRepository implements ParentalProvider {
             logBuilder.setAttempt(result.code());
             if (result.isSuccessful()) {
                 List<ProgramDetail> body = result.body();
-                analytics.log(logBuilder.withSuccess().build());
+                analytics.report(logBuilder.withSuccess().build());
                 return ResponseMapper.toContentList(mapper, body, category.getSection());
             } else {
                 ResponseBody errorBodyBody = result.errorBody();
                 logBuilder.setAttempt(result.code());
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -546,8 +546,8 @@ class HomeRepository implements ParentalProvider {
                 }
             }
         } catch (IOException e) {
-            errorReporter.report(TvError.builder().setMessage("updateCategoryProducts().onFailure()").setCause(e).build());
-            analytics.log(logBuilder.withFailure().setError(e).build());
+            errorReporter.addError(TvError.builder().withMessage("updateCategoryProducts().onFailure()").withCause(e).build());
+            analytics.report(logBuilder.withFailure().setError(e).build());
         }
         return null;
     }
@@ -589,7 +589,7 @@ class HomeRepository implements ParentalProvider {
             if (result.isSuccessful()) {
                 List<Category> body = result.body();
 
-                analytics.log(logBuilder.withSuccess().build());
+                analytics.report(logBuilder.withSuccess().build());
 
                 List<Identifiable> items = ResponseMapper.toCategoryModels(ResponseMapper.toCategories(mapper, body, Asset.Section.VOD_CATEGORY));
                 // The result is posted only to a category that has been observed. It is skipped
@@ -608,24 +608,24 @@ class HomeRepository implements ParentalProvider {
 
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
-                        errorReporter.report(TvError.builder().setMessage("updateSubCategoriesSync().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorReporter.report(TvError.builder().setMessage("updateSubCategoriesSync().onResponse().!isSuccessful()").setCause(e).build());
+                        errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync().onResponse().!isSuccessful()").withCause(e).build());
                         logBuilder.setError(e);
                     }
                 } else {
-                    errorReporter.report(TvError.builder().setMessage("updateSubCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful() - Code=" + result.code()).build());
+                    errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful() - Code=" + result.code()).build());
                 }
 
-                analytics.log(logBuilder.withFailure().build());
+                analytics.report(logBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            errorReporter.report(TvError.builder().setMessage("updateSubCategoriesSync().onFailure()").setCause(e).build());
-            analytics.log(logBuilder.withFailure().setError(e).build());
+            errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync().onFailure()").withCause(e).build());
+            analytics.report(logBuilder.withFailure().setError(e).build());
         }
     }
 
@@ -717,7 +717,7 @@ class HomeRepository implements ParentalProvider {
 
                 @Override
                 public void onError(TvError error) {
-                    errorReporter.report(error);
+                    errorReporter.addError(error);
                 }
             });
         }
@@ -736,7 +736,7 @@ class HomeRepository implements ParentalProvider {
             if (result.isSuccessful()) {
                 List<ProgramDetail> body = result.body();
 
-                analytics.log(logBuilder.withSuccess().build());
+                analytics.report(logBuilder.withSuccess().build());
 
                 List<Content> items = ResponseMapper.toContentList(mapper, body, Asset.Section.VOD_CATEGORY);
                 liveData.postValue(items);
@@ -747,7 +747,7 @@ class HomeRepository implements ParentalProvider {
 
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -756,10 +756,10 @@ class HomeRepository implements ParentalProvider {
                     }
                 }
 
-                analytics.log(logBuilder.withFailure().build());
+                analytics.report(logBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            analytics.log(logBuilder.withFailure().setError(e).build());
+            analytics.report(logBuilder.withFailure().setError(e).build());
         }
     }
 
@@ -951,7 +951,7 @@ class HomeRepository implements ParentalProvider {
                         if (result.isSuccessful()) {
                             Movie body = result.body();
 
-                            analytics.log(logBuilder.withSuccess().build());
+                            analytics.report(logBuilder.withSuccess().build());
                             Vod.VodBuilder builder = ResponseMapper.toVodBuilder(mapper, selectedContent.getContentType(), selectedContent, body);
                             return builder != null ? builder.build() : null;
                         } else {
@@ -959,7 +959,7 @@ class HomeRepository implements ParentalProvider {
                             logBuilder.setAttempt(result.code());
                             if (errorBodyBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
                                     if (errorInfo != null) {
                                         logBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -967,10 +967,10 @@ class HomeRepository implements ParentalProvider {
                                     logBuilder.setError(e);
                                 }
                             }
-                            analytics.log(logBuilder.withFailure().build());
+                            analytics.report(logBuilder.withFailure().build());
                         }
                     } catch (IOException e) {
-                        analytics.log(logBuilder.withFailure().setError(e).build());
+                        analytics.report(logBuilder.withFailure().setError(e).build());
                     }
                     break;
                 case VOD_SERIE:
@@ -983,7 +983,7 @@ class HomeRepository implements ParentalProvider {
                         if (result.isSuccessful()) {
                             Series body = result.body();
 
-                            analytics.log(logBuilder.withSuccess().build());
+                            analytics.report(logBuilder.withSuccess().build());
                             ContentCatalog.ContentCatalogBuilder builder = ResponseMapper.toSeriesBuilder(mapper, selectedContent.getContentType(), selectedContent, body);
                             return builder != null ? builder.build() : null;
                         } else {
@@ -991,7 +991,7 @@ class HomeRepository implements ParentalProvider {
                             logBuilder.setAttempt(result.code());
                             if (errorBodyBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
                                     if (errorInfo != null) {
                                         logBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -999,10 +999,10 @@ class HomeRepository implements ParentalProvider {
                                     logBuilder.setError(e);
                                 }
                             }
-                            analytics.log(logBuilder.withFailure().build());
+                            analytics.report(logBuilder.withFailure().build());
                         }
                     } catch (IOException e) {
-                        analytics.log(logBuilder.withFailure().setError(e).build());
+                        analytics.report(logBuilder.withFailure().setError(e).build());
                     }
                     break;
                 case VOD_SEASON:
@@ -1016,7 +1016,7 @@ class HomeRepository implements ParentalProvider {
 
                             Season body = result.body();
 
-                            analytics.log(logBuilder.withSuccess().build());
+                            analytics.report(logBuilder.withSuccess().build());
                             ContentCollection.ContentCollectionBuilder builder = ResponseMapper.toSeasonBuilder(mapper, selectedContent.getContentType(), selectedContent, body);
                             return builder != null ? builder.build() : null;
                         } else {
@@ -1024,7 +1024,7 @@ class HomeRepository implements ParentalProvider {
                             logBuilder.setAttempt(result.code());
                             if (errorBodyBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
                                     if (errorInfo != null) {
                                         logBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -1032,10 +1032,10 @@ class HomeRepository implements ParentalProvider {
                                     logBuilder.setError(e);
                                 }
                             }
-                            analytics.log(logBuilder.withFailure().build());
+                            analytics.report(logBuilder.withFailure().build());
                         }
                     } catch (IOException e) {
-                        analytics.log(logBuilder.withFailure().setError(e).build());
+                        analytics.report(logBuilder.withFailure().setError(e).build());
                     }
                     break;
             }
@@ -1068,7 +1068,7 @@ class HomeRepository implements ParentalProvider {
             logBuilder.setAttempt(result.code());
 
             if (result.isSuccessful()) {
-                analytics.log(logBuilder.withSuccess().build());
+                analytics.report(logBuilder.withSuccess().build());
                 // This refetch runs synchronously on the current worker thread, so the rated
                 // content's updated state is published after the rating is accepted.
                 VodContentFetcher.fetch(profileProvider, mapper, serviceFactory, vodBrowsingApi, content, new VodContentFetcher.VodContentListener() {
@@ -1079,7 +1079,7 @@ class HomeRepository implements ParentalProvider {
 
                     @Override
                     public void onError(TvError error) {
-                        errorReporter.report(error);
+                        errorReporter.addError(error);
                     }
                 });
             } else {
@@ -1088,24 +1088,24 @@ class HomeRepository implements ParentalProvider {
 
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBodyBody);
-                        errorReporter.report(TvError.builder().setMessage("rate().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        errorReporter.addError(TvError.builder().withMessage("rate().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     } catch (IOException e) {
-                        errorReporter.report(TvError.builder().setMessage("rate().onResponse().!isSuccessful()").setCause(e).build());
+                        errorReporter.addError(TvError.builder().withMessage("rate().onResponse().!isSuccessful()").withCause(e).build());
                         logBuilder.setError(e);
                     }
                 } else {
-                    errorReporter.report(TvError.builder().setMessage("rate(" + id + ").onResponse().!isSuccessful() - Code=" + result.code()).build());
+                    errorReporter.addError(TvError.builder().withMessage("rate(" + id + ").onResponse().!isSuccessful() - Code=" + result.code()).build());
                 }
 
-                analytics.log(logBuilder.withFailure().build());
+                analytics.report(logBuilder.withFailure().build());
             }
         } catch (IOException e) {
-            errorReporter.report(TvError.builder().setMessage("rate().onFailure()").setCause(e).build());
-            analytics.log(logBuilder.withFailure().setError(e).build());
+            errorReporter.addError(TvError.builder().withMessage("rate().onFailure()").withCause(e).build());
+            analytics.report(logBuilder.withFailure().setError(e).build());
         }
     }
 

@@ -30,10 +30,10 @@ import app.tv.mapper.MetadataSource;
 import app.tv.mapper.ResponseMapper;
 import app.tv.mapping.TvRepository;
 
-import f.ResponseBody;
+import okhttp3.ResponseBody;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -216,7 +216,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
             Response<Void> response = request.execute();
             stats.setAttempt(response.code());
             if (response.isSuccessful()) {
-                analytics.log(stats.withSuccess().build());
+                analytics.report(stats.withSuccess().build());
                 loaded = false;
                 records = new ArrayList<>();
                 persistence.clearRecords();
@@ -226,22 +226,22 @@ public class NpvrRecordProvider implements RecordingProvider2 {
                 stats.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorBody = retrofitWrapper.getErrorConverter().convert(responseBody);
+                        ErrorInfo errorBody = retrofitWrapper.getResponseConverter().convert(responseBody);
                         if (errorBody != null) {
                             stats.setMessage(errorBody.getInternalCode());
                         }
-                        eventLogger.report(TvError.builder().setMessage("deleteAllRecords({}).onResponse().!isSuccessful()").setData(errorBody).build());
+                        eventLogger.addError(TvError.builder().withMessage("deleteAllRecords({}).onResponse().!isSuccessful()").withData(errorBody).build());
                     } catch (IOException e) {
-                        eventLogger.report(TvError.builder().setMessage("deleteAllRecords().onResponse().!isSuccessful()").setCause(e).build());
+                        eventLogger.addError(TvError.builder().withMessage("deleteAllRecords().onResponse().!isSuccessful()").withCause(e).build());
                         stats.setError(e);
                     }
                 } else {
-                    eventLogger.report(TvError.builder().setMessage("deleteAllRecords().onResponse().!isSuccessful() - Code="+response.code()).build());
+                    eventLogger.addError(TvError.builder().withMessage("deleteAllRecords().onResponse().!isSuccessful() - Code="+response.code()).build());
                 }
-                analytics.log(stats.withFailure().build());
+                analytics.report(stats.withFailure().build());
             }
         } catch (IOException e) {
-            eventLogger.report(TvError.builder().setMessage("deleteAllRecords().onFailure()").setCause(e).build());
+            eventLogger.addError(TvError.builder().withMessage("deleteAllRecords().onFailure()").withCause(e).build());
         }
     }
 
@@ -254,7 +254,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
             Response<Void> response = request.execute();
             stats.setAttempt(response.code());
             if (response.isSuccessful()) {
-                analytics.log(stats.withSuccess().build());
+                analytics.report(stats.withSuccess().build());
                 // After a successful create the full list and the quota are refetched, since the
                 // server is the source of the record ids.
                 loaded = false;
@@ -268,22 +268,22 @@ public class NpvrRecordProvider implements RecordingProvider2 {
                 stats.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorBody = retrofitWrapper.getErrorConverter().convert(responseBody);
+                        ErrorInfo errorBody = retrofitWrapper.getResponseConverter().convert(responseBody);
                         if (errorBody != null) {
                             stats.setMessage(errorBody.getInternalCode());
                         }
-                        eventLogger.report(TvError.builder().setErrorCode(TvError.ErrorCode.NPVR_ERROR).setMessage("createRecordSync({}).onResponse().!isSuccessful()").setData(errorBody).build());
+                        eventLogger.addError(TvError.builder().withErrorCode(TvError.ErrorCode.NPVR_ERROR).withMessage("createRecordSync({}).onResponse().!isSuccessful()").withData(errorBody).build());
                     } catch (IOException e) {
-                        eventLogger.report(TvError.builder().setErrorCode(TvError.ErrorCode.NPVR_ERROR).setMessage("createRecord().onResponse().!isSuccessful()").setCause(e).build());
+                        eventLogger.addError(TvError.builder().withErrorCode(TvError.ErrorCode.NPVR_ERROR).withMessage("createRecord().onResponse().!isSuccessful()").withCause(e).build());
                         stats.setError(e);
                     }
                 } else {
-                    eventLogger.report(TvError.builder().setErrorCode(TvError.ErrorCode.NPVR_ERROR).setMessage("createRecord().onResponse().!isSuccessful() - Code="+response.code()).build());
+                    eventLogger.addError(TvError.builder().withErrorCode(TvError.ErrorCode.NPVR_ERROR).withMessage("createRecord().onResponse().!isSuccessful() - Code="+response.code()).build());
                 }
-                analytics.log(stats.withFailure().build());
+                analytics.report(stats.withFailure().build());
             }
         } catch (IOException e) {
-            eventLogger.report(TvError.builder().setMessage("createRecord().onFailure()").setCause(e).build());
+            eventLogger.addError(TvError.builder().withMessage("createRecord().onFailure()").withCause(e).build());
         }
     }
 
@@ -296,7 +296,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
             stats.setAttempt(response.code());
             if (response.isSuccessful()) {
                 Tolerance planning = ResponseMapper.toStorageQuota(response.body());
-                analytics.log(stats.withSuccess().build());
+                analytics.report(stats.withSuccess().build());
                 if (planning != null) {
                     persistence.setMarginBefore(planning.getMinValue());
                     persistence.setMaxRecordings(planning.getLowerDelta());
@@ -306,22 +306,22 @@ public class NpvrRecordProvider implements RecordingProvider2 {
                 stats.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorBody = retrofitWrapper.getErrorConverter().convert(responseBody);
+                        ErrorInfo errorBody = retrofitWrapper.getResponseConverter().convert(responseBody);
                         if (errorBody != null) {
                             stats.setMessage(errorBody.getInternalCode());
                         }
-                        eventLogger.report(TvError.builder().setMessage("getQuota({}).onResponse().!isSuccessful()").setData(errorBody).build());
+                        eventLogger.addError(TvError.builder().withMessage("getQuota({}).onResponse().!isSuccessful()").withData(errorBody).build());
                     } catch (IOException e) {
-                        eventLogger.report(TvError.builder().setMessage("getQuota().onResponse().!isSuccessful()").setCause(e).build());
+                        eventLogger.addError(TvError.builder().withMessage("getQuota().onResponse().!isSuccessful()").withCause(e).build());
                         stats.setError(e);
                     }
                 } else {
-                    eventLogger.report(TvError.builder().setMessage("getQuota().onResponse().!isSuccessful() - Code="+response.code()).build());
+                    eventLogger.addError(TvError.builder().withMessage("getQuota().onResponse().!isSuccessful() - Code="+response.code()).build());
                 }
-                analytics.log(stats.withFailure().build());
+                analytics.report(stats.withFailure().build());
             }
         } catch (IOException e) {
-            eventLogger.report(TvError.builder().setMessage("getQuota().onFailure()").setCause(e).build());
+            eventLogger.addError(TvError.builder().withMessage("getQuota().onFailure()").withCause(e).build());
         }
     }
 
@@ -344,7 +344,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
             Response<Void> response = request.execute();
             stats.setAttempt(response.code());
             if (response.isSuccessful()) {
-                analytics.log(stats.withSuccess().build());
+                analytics.report(stats.withSuccess().build());
                 // On success the record is dropped by service id, the quota is reread, and
                 // needsRefresh is set before the synchronous refresh so that a failed refresh
                 // still forces a later one.
@@ -360,22 +360,22 @@ public class NpvrRecordProvider implements RecordingProvider2 {
                 stats.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorBody = retrofitWrapper.getErrorConverter().convert(responseBody);
+                        ErrorInfo errorBody = retrofitWrapper.getResponseConverter().convert(responseBody);
                         if (errorBody != null) {
                             stats.setMessage(errorBody.getInternalCode());
                         }
-                        eventLogger.report(TvError.builder().setMessage("deleteRecord({}).onResponse().!isSuccessful()").setData(errorBody).build());
+                        eventLogger.addError(TvError.builder().withMessage("deleteRecord({}).onResponse().!isSuccessful()").withData(errorBody).build());
                     } catch (IOException e) {
-                        eventLogger.report(TvError.builder().setMessage("deleteRecord().onResponse().!isSuccessful()").setCause(e).build());
+                        eventLogger.addError(TvError.builder().withMessage("deleteRecord().onResponse().!isSuccessful()").withCause(e).build());
                         stats.setError(e);
                     }
                 } else {
-                    eventLogger.report(TvError.builder().setMessage("deleteRecord().onResponse().!isSuccessful() - Code="+response.code()).build());
+                    eventLogger.addError(TvError.builder().withMessage("deleteRecord().onResponse().!isSuccessful() - Code="+response.code()).build());
                 }
-                analytics.log(stats.withFailure().build());
+                analytics.report(stats.withFailure().build());
             }
         } catch (IOException e) {
-            eventLogger.report(TvError.builder().setMessage("deleteRecord().onFailure()").setCause(e).build());
+            eventLogger.addError(TvError.builder().withMessage("deleteRecord().onFailure()").withCause(e).build());
         }
     }
 
@@ -406,7 +406,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
                         recordings.add(recording);
                     }
                 }
-                analytics.log(stats.withSuccess().build());
+                analytics.report(stats.withSuccess().build());
                 // Records are sorted before being stored so the LiveData consumers receive them in
                 // date order.
                 ResponseMapper.sortRecordingsByDate(recordings);
@@ -420,22 +420,22 @@ public class NpvrRecordProvider implements RecordingProvider2 {
                 stats.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorBody = retrofitWrapper.getErrorConverter().convert(responseBody);
+                        ErrorInfo errorBody = retrofitWrapper.getResponseConverter().convert(responseBody);
                         if (errorBody != null) {
                             stats.setMessage(errorBody.getInternalCode());
                         }
-                        eventLogger.report(TvError.builder().setMessage("getAllRecords({}).onResponse().!isSuccessful()").setData(errorBody).build());
+                        eventLogger.addError(TvError.builder().withMessage("getAllRecords({}).onResponse().!isSuccessful()").withData(errorBody).build());
                     } catch (IOException e) {
-                        eventLogger.report(TvError.builder().setMessage("getAllRecords().onResponse().!isSuccessful()").setCause(e).build());
+                        eventLogger.addError(TvError.builder().withMessage("getAllRecords().onResponse().!isSuccessful()").withCause(e).build());
                         stats.setError(e);
                     }
                 } else {
-                    eventLogger.report(TvError.builder().setMessage("getAllRecords().onResponse().!isSuccessful() - Code="+response.code()).build());
+                    eventLogger.addError(TvError.builder().withMessage("getAllRecords().onResponse().!isSuccessful() - Code="+response.code()).build());
                 }
-                analytics.log(stats.withFailure().build());
+                analytics.report(stats.withFailure().build());
             }
         } catch (IOException e) {
-            eventLogger.report(TvError.builder().setMessage("getAllRecords().onFailure()").setCause(e).build());
+            eventLogger.addError(TvError.builder().withMessage("getAllRecords().onFailure()").withCause(e).build());
         }
     }
 

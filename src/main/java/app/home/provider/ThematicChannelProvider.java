@@ -339,7 +339,7 @@ public class ThematicChannelProvider implements SearchProvider {
             reqBuilder.setAttempt(resp.code());
 
             if (resp.isSuccessful()) {
-                analytics.log(reqBuilder.withSuccess().build());
+                analytics.report(reqBuilder.withSuccess().build());
                 List<LiveContent> liveChannels = resp.body();
                 // An empty or missing body leaves success false and keeps the previous groups.
                 if (liveChannels != null && liveChannels.size() > 0) {
@@ -376,25 +376,25 @@ public class ThematicChannelProvider implements SearchProvider {
                 reqBuilder.setAttempt(resp.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaProvider.getConverter().convert(errorBody);
-                        eventLogger.report(TvError.builder().setMessage("getChannels().onResponse().!isSuccessful()").setErrorInfo(errorInfo).build());
+                        ErrorInfo errorInfo = (ErrorInfo) gaiaProvider.getResponseConverter().convert(errorBody);
+                        eventLogger.addError(TvError.builder().withMessage("getChannels().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             reqBuilder.setMessage(errorInfo.getInternalCode());
                         }
                     }
                     catch (IOException e) {
-                        eventLogger.report(TvError.builder().setMessage("getChannels().onResponse().!isSuccessful()").setCause(e).build());
+                        eventLogger.addError(TvError.builder().withMessage("getChannels().onResponse().!isSuccessful()").withCause(e).build());
                         reqBuilder.setError(e);
                     }
                 } else {
-                    eventLogger.report(TvError.builder().setMessage("getExplorerCategories().onResponse() - Code=" + resp.code()).build());
+                    eventLogger.addError(TvError.builder().withMessage("getExplorerCategories().onResponse() - Code=" + resp.code()).build());
                 }
-                analytics.log(reqBuilder.withFailure().build());
+                analytics.report(reqBuilder.withFailure().build());
             }
         }
         catch (IOException e) {
-            eventLogger.report(TvError.builder().setCause(e).build());
-            analytics.log(reqBuilder.withFailure().setError(e).build());
+            eventLogger.addError(TvError.builder().withCause(e).build());
+            analytics.report(reqBuilder.withFailure().setError(e).build());
             success = false;
         }
         return success;
@@ -407,7 +407,7 @@ public class ThematicChannelProvider implements SearchProvider {
         String title = application.getString(ALL_LABEL.resId);
         // The full list is looked up by its localized title; id NO_INDEX matches its position,
         // since its sort key puts it first.
-        return searchPrograms(Asset.builder().setId(String.valueOf(NO_INDEX)).setTitle(title).build());
+        return searchPrograms(Asset.builder().withId(String.valueOf(NO_INDEX)).setTitle(title).build());
     }
 
     @Override
@@ -539,8 +539,8 @@ public class ThematicChannelProvider implements SearchProvider {
             int index = 0;
             for (String label : channelsByThematic.keySet()) {
                 thematicList.add(Asset.builder()
-                        .setId(String.valueOf(index))
-                        .setSection(Asset.Section.CHANNEL_THEMATIC)
+                        .withId(String.valueOf(index))
+                        .withSection(Asset.Section.CHANNEL_THEMATIC)
                         .setTitle(label)
                         .build());
                 index++;

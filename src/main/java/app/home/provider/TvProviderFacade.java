@@ -3,11 +3,11 @@ package app.home.provider;
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
-import android.support.annotation.c0;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import app.cache.executor.ExecutorProvider;
 import app.devices.SearchRepository;
@@ -47,7 +47,7 @@ import java.util.List;
 
 public class TvProviderFacade implements ContentProvider2 {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(TvProviderFacade.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(TvProviderFacade.class);
 
     private Application application;
     private TvRepository sessionProvider;
@@ -57,9 +57,9 @@ public class TvProviderFacade implements ContentProvider2 {
     private EventLogger historyProvider;
     private ErrorReporter favoriteProvider;
 
-    @g0
+    @Nullable
     private IContinueWatchingProvider continueWatchingProvider;
-    @g0
+    @Nullable
     private ContentRightsProvider recentProvider;
 
     private ContentCache connectionManager;
@@ -81,7 +81,7 @@ public class TvProviderFacade implements ContentProvider2 {
                             GaiaApiClient gaiaClient,
                             ApplicationProvider contentProvider,
                             ProfileProvider profileProvider,
-                            @g0 IContinueWatchingProvider continueWatchingProvider,
+                            @Nullable IContinueWatchingProvider continueWatchingProvider,
                             AvailabilityProvider availabilityProvider,
                             EventLogger historyProvider,
                             ErrorReporter favoriteProvider) {
@@ -99,8 +99,8 @@ public class TvProviderFacade implements ContentProvider2 {
                             GaiaApiClient gaiaClient,
                             ApplicationProvider contentProvider,
                             ProfileProvider profileProvider,
-                            @g0 IContinueWatchingProvider continueWatchingProvider,
-                            @g0 ContentRightsProvider recentProvider,
+                            @Nullable IContinueWatchingProvider continueWatchingProvider,
+                            @Nullable ContentRightsProvider recentProvider,
                             AvailabilityProvider availabilityProvider,
                             EventLogger historyProvider,
                             ErrorReporter favoriteProvider) {
@@ -117,10 +117,10 @@ public class TvProviderFacade implements ContentProvider2 {
                             GaiaApiClient gaiaClient,
                             ApplicationProvider contentProvider,
                             ProfileProvider profileProvider,
-                            @g0 IContinueWatchingProvider continueWatchingProvider,
-                            @g0 ContentRightsProvider recentProvider,
+                            @Nullable IContinueWatchingProvider continueWatchingProvider,
+                            @Nullable ContentRightsProvider recentProvider,
                             AvailabilityProvider availabilityProvider,
-                            @g0 PlayerPreferences preferences,
+                            @Nullable PlayerPreferences preferences,
                             EventLogger historyProvider,
                             ErrorReporter favoriteProvider) {
 
@@ -180,7 +180,7 @@ public class TvProviderFacade implements ContentProvider2 {
                 availabilityProvider, this.historyProvider, this.favoriteProvider, new StreamProvider.ProgramResolver() {
 
             @Override
-            @g0
+            @Nullable
             public Program resolveProgram(Channel channel) {
                 return playerProvider.getCurrentProgram(channel);
             }
@@ -197,7 +197,7 @@ public class TvProviderFacade implements ContentProvider2 {
      */
     private ProfileProvider.ProfileListener connectionListener = new ProfileProvider.ProfileListener() {
         @Override
-        @c0
+        @MainThread
         public void onStatusChanged(int status, ProfileProvider.Profile profile) {
             // Status 2 and status 3 share one branch and trigger a non-forced reconnect of every
             // provider. Any other status is ignored.
@@ -377,7 +377,7 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<List<Identifiable>> getReplayItems(Asset asset) {
         return programProvider.getReplayItems(asset);
     }
@@ -387,8 +387,8 @@ public class TvProviderFacade implements ContentProvider2 {
      * preferences with the muted flag set.
      */
     @Override
-    @u0
-    @f0
+    @UiThread
+    @NonNull
     public LiveData<List<Identifiable>> getParentalItems(Asset asset) {
         return replayProvider.getParentalItems(asset);
     }
@@ -418,13 +418,13 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
-    @u0
+    @UiThread
     public void refreshDownloads() {
         downloadProvider.refreshDownloads();
     }
 
     @Override
-    @w0
+    @WorkerThread
     public void syncDownloads() {
         downloadProvider.syncDownloads();
     }
@@ -474,14 +474,14 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     public LiveData<ReleaseInfo> observeReleaseInfo() {
         return playerProvider.observeReleaseInfo();
     }
 
     @Override
-    @w0
+    @WorkerThread
     public ReleaseInfo getReleaseInfo() {
         return playerProvider.getReleaseInfo();
     }
@@ -502,7 +502,7 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<Program> observeCurrentProgram(Channel channel) {
         return playerProvider.observeCurrentProgram(channel);
     }
@@ -511,7 +511,7 @@ public class TvProviderFacade implements ContentProvider2 {
      * This may return null when no program is known for the channel.
      */
     @Override
-    public @g0
+    public @Nullable
     Program getCurrentProgram(Channel channel) {
         return playerProvider.getCurrentProgram(channel);
     }
@@ -520,22 +520,22 @@ public class TvProviderFacade implements ContentProvider2 {
      * The timeshift calls are marked for worker threads, so they must not run on the main thread.
      */
     @Override
-    @w0
-    @f0
+    @WorkerThread
+    @NonNull
     public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range getTimeshiftRange(Channel channel, long fromTimestamp, long toTimestamp) {
         return playerProvider.getTimeshiftRange(channel, fromTimestamp, toTimestamp);
     }
 
     @Override
-    @w0
-    @f0
+    @WorkerThread
+    @NonNull
     public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range startTimeshift(Channel channel, long timeshiftTimeStamp, int timeshiftingDuration) {
         return playerProvider.startTimeshift(channel, timeshiftTimeStamp, timeshiftingDuration);
     }
 
     @Override
-    @w0
-    @f0
+    @WorkerThread
+    @NonNull
     public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range adjustTimeshift(Channel channel, long fromTimestamp, int adjustmentDuration) {
         return playerProvider.adjustTimeshift(channel, fromTimestamp, adjustmentDuration);
     }
@@ -544,20 +544,20 @@ public class TvProviderFacade implements ContentProvider2 {
      * startOver is passed straight through to the player provider.
      */
     @Override
-    @w0
-    @f0
+    @WorkerThread
+    @NonNull
     public List<Program> getPrograms(String channelCode, boolean startOver) {
         return playerProvider.getPrograms(channelCode, startOver);
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<Long> observeCurrentTime() {
         return playerProvider.observeCurrentTime();
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<List<Asset>> getLiveChannels() {
         return playerProvider.getLiveChannels();
     }
@@ -586,13 +586,13 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
-    @w0
+    @WorkerThread
     public boolean isCatalogAvailable() {
         return catalogProvider.isCatalogAvailable();
     }
 
     @Override
-    @w0
+    @WorkerThread
     public List<Content> getCatalogContents(boolean vodProviderVod) {
         return catalogProvider.getCatalogContents(vodProviderVod);
     }
@@ -603,7 +603,7 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<List<Content>> getAllCatalogContents() {
         return catalogProvider.getAllCatalogContents();
     }
@@ -613,21 +613,21 @@ public class TvProviderFacade implements ContentProvider2 {
      * condition as getParentalItems.
      */
     @Override
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     public LiveData<List<Asset>> getLockedAssets() {
         return replayProvider.getLockedAssets();
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<List<Asset>> getAllowedAssets() {
         return replayProvider.getAllowedAssets();
     }
 
     @Override
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     public LiveData<List<Asset>> getParentalAssets() {
         return replayProvider.getParentalAssets();
     }
@@ -638,38 +638,38 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
-    @u0
+    @UiThread
     public void refreshParentalControl() {
         replayProvider.refreshParentalControl();
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<List<Asset>> getReplayAssets() {
         return programProvider.getReplayAssets();
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<List<Asset>> getReplayThemes() {
         return programProvider.getReplayThemes();
     }
 
     @Override
-    @f0
-    @w0
+    @NonNull
+    @WorkerThread
     public List<Asset> getReplayAssetList() {
         return programProvider.getReplayAssetList();
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<List<Asset>> getReplaySeries() {
         return programProvider.getReplaySeries();
     }
 
     @Override
-    @f0
+    @NonNull
     public LiveData<List<Asset>> getReplayPrograms() {
         return programProvider.getReplayPrograms();
     }
@@ -679,8 +679,8 @@ public class TvProviderFacade implements ContentProvider2 {
      * the replay provider, and live programs to the player provider.
      */
     @Override
-    @f0
-    public LiveData<Content> getContentDetails(@f0 Content content) {
+    @NonNull
+    public LiveData<Content> getContentDetails(@NonNull Content content) {
 
         if (content.getType() != null) {
             switch (content.getType()) {
@@ -775,7 +775,7 @@ public class TvProviderFacade implements ContentProvider2 {
      * The channel and program must be non-null. The stream type is forwarded as given.
      */
     @Override
-    public LiveData<Response2<Session2>> getLiveSession(@f0 Channel channel, @f0 Program program, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
+    public LiveData<Response2<Session2>> getLiveSession(@NonNull Channel channel, @NonNull Program program, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
         return streamProvider.getLiveSession(channel, program, streamType);
     }
 
@@ -793,7 +793,7 @@ public class TvProviderFacade implements ContentProvider2 {
      * This picks one playback from the candidate list for the given stream type.
      */
     @Override
-    public LiveData<Response2<Playback>> selectPlayback(@f0 List<Playback> values, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
+    public LiveData<Response2<Playback>> selectPlayback(@NonNull List<Playback> values, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
         return streamProvider.selectPlayback(values, streamType);
     }
 

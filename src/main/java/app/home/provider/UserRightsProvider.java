@@ -225,7 +225,7 @@ public class UserRightsProvider extends BaseAccountProvider {
                 if (result != null) {
                     profileV2 = result;
                 } else {
-                    throw new AccountInfoException(TvError.builder().message("userProfileV2().onFailure() response is null").build());
+                    throw new AccountInfoException(TvError.builder().withMessage("userProfileV2().onFailure() response is null").build());
                 }
             } else {
                 ResponseBody errorBody = response.errorBody();
@@ -234,29 +234,29 @@ public class UserRightsProvider extends BaseAccountProvider {
                     try {
                         // The error converter output is cast to ErrorInfo; when it yields null the
                         // report simply has no internal code.
-                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             resultBuilder.setMessage(errorInfo.getInternalCode());
                         }
                         reporter.report(resultBuilder.withFailure().build());
                         // This throw is not an IOException, so it leaves the inner catch and
                         // passes through the outer one unchanged.
-                        throw new AccountInfoException(TvError.builder().message("userProfileV1().onResponse().!isSuccessful()").data(errorInfo).build());
+                        throw new AccountInfoException(TvError.builder().withMessage("userProfileV1().onResponse().!isSuccessful()").withData(errorInfo).build());
                     } catch (IOException e) {
                         resultBuilder.setError(e);
                         reporter.report(resultBuilder.withFailure().build());
-                        throw new AccountInfoException(TvError.builder().message("userProfileV1().onResponse().!isSuccessful()").cause(e).build());
+                        throw new AccountInfoException(TvError.builder().withMessage("userProfileV1().onResponse().!isSuccessful()").withCause(e).build());
                     }
                 } else {
                     reporter.report(resultBuilder.withFailure().build());
                     throw new AccountInfoException(TvError.builder()
-                            .message("userProfileV1().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                            .withMessage("userProfileV1().onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
             }
         } catch (IOException e) {
             reporter.report(resultBuilder.withFailure().setError(e).build());
 
-            throw new AccountInfoException(TvError.builder().message("userProfileV1().onFailure()").cause(e).build());
+            throw new AccountInfoException(TvError.builder().withMessage("userProfileV1().onFailure()").withCause(e).build());
         }
 
         // Reaching this line means a non-null profile was received, so the returned value is never
@@ -343,7 +343,7 @@ public class UserRightsProvider extends BaseAccountProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             resultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -355,11 +355,11 @@ public class UserRightsProvider extends BaseAccountProvider {
                 } else {
                     reporter.report(resultBuilder.withFailure().build());
                 }
-                throw new SessionException(TvError.builder().message("userRightsV4()().onFailure()").build());
+                throw new SessionException(TvError.builder().withMessage("userRightsV4()().onFailure()").build());
             }
         } catch (IOException e) {
             reporter.report(resultBuilder.withFailure().setError(e).build());
-            throw new SessionException(TvError.builder().message("userRightsV4()().onFailure()").cause(e).build());
+            throw new SessionException(TvError.builder().withMessage("userRightsV4()().onFailure()").withCause(e).build());
         }
 
         return rights;
@@ -391,7 +391,7 @@ public class UserRightsProvider extends BaseAccountProvider {
                 if (result != null) {
                     profileV1 = result.getUserProfileV1();
                 } else {
-                    throw new AccountInfoException(TvError.builder().message("userProfileV1().onFailure() response is null").build());
+                    throw new AccountInfoException(TvError.builder().withMessage("userProfileV1().onFailure() response is null").build());
                 }
             } else {
 
@@ -400,30 +400,30 @@ public class UserRightsProvider extends BaseAccountProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             resultBuilder.setMessage(errorInfo.getInternalCode());
                         }
                         reporter.report(resultBuilder.withFailure().build());
 
-                        throw new AccountInfoException(TvError.builder().message("userProfileV1().onResponse().!isSuccessful()").data(errorInfo).build());
+                        throw new AccountInfoException(TvError.builder().withMessage("userProfileV1().onResponse().!isSuccessful()").withData(errorInfo).build());
 
                     } catch (IOException e) {
                         resultBuilder.setError(e);
                         reporter.report(resultBuilder.withFailure().build());
 
-                        throw new AccountInfoException(TvError.builder().message("userProfileV1().onResponse().!isSuccessful()").cause(e).build());
+                        throw new AccountInfoException(TvError.builder().withMessage("userProfileV1().onResponse().!isSuccessful()").withCause(e).build());
                     }
                 } else {
                     reporter.report(resultBuilder.withFailure().build());
                     throw new AccountInfoException(TvError.builder()
-                            .message("userProfileV1().onResponse().!isSuccessful() - Code=" + response.code()).build());
+                            .withMessage("userProfileV1().onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
             }
         } catch (IOException e) {
             reporter.report(resultBuilder.withFailure().setError(e).build());
 
-            throw new AccountInfoException(TvError.builder().message("userProfileV1().onFailure()").cause(e).build());
+            throw new AccountInfoException(TvError.builder().withMessage("userProfileV1().onFailure()").withCause(e).build());
         }
 
         return profileV1;
@@ -435,18 +435,18 @@ public class UserRightsProvider extends BaseAccountProvider {
         AccountInfo account;
 
         if (userProfile == null) {
-            throw new AccountInfoException(TvError.builder().message("HeimdallUserProfileV1 is empty").build());
+            throw new AccountInfoException(TvError.builder().withMessage("HeimdallUserProfileV1 is empty").build());
         }
 
         if (userProfile.getCustomerTypes() == null) {
-            throw new AccountInfoException(TvError.builder().message("No CustomerTypes for account").build());
+            throw new AccountInfoException(TvError.builder().withMessage("No CustomerTypes for account").build());
         }
 
         // The v1 builder chooses the branch from the declared customer type flags and then
         // requires the matching identifier, throwing when it is absent.
         if (userProfile.getCustomerTypes().isOtt()) {
             if (TextUtils.isEmpty(userProfile.getOttId())) {
-                throw new AccountInfoException(TvError.builder().message("No OttId structure for an OTT account").build());
+                throw new AccountInfoException(TvError.builder().withMessage("No OttId structure for an OTT account").build());
             } else {
                 account = createAccount(null, null,
                         userProfile.getAscId(), userProfile.getOttId(), userProfile.getProcableId(),
@@ -454,7 +454,7 @@ public class UserRightsProvider extends BaseAccountProvider {
             }
         } else if (userProfile.getCustomerTypes().isMobile()) {
             if (userProfile.getMobileLines() == null || userProfile.getMobileLines().size() <= 0) {
-                throw new AccountInfoException(TvError.builder().message("No MobileLine structure for a mobile account").build());
+                throw new AccountInfoException(TvError.builder().withMessage("No MobileLine structure for a mobile account").build());
             } else {
                 // The v1 mobile branch uses the phone number of the first mobile line, while v2
                 // uses its MSISDN.
@@ -464,14 +464,14 @@ public class UserRightsProvider extends BaseAccountProvider {
             }
         } else if (userProfile.getCustomerTypes().isLandLine()) {
             if (userProfile.getLandLines() == null || userProfile.getLandLines().size() <= 0) {
-                throw new AccountInfoException(TvError.builder().message("No LandlLine structure for a landline account").build());
+                throw new AccountInfoException(TvError.builder().withMessage("No LandlLine structure for a landline account").build());
             } else {
                 account = createAccount(userProfile.getLandLines().get(0).getCrmId(), null,
                         userProfile.getAscId(), null, userProfile.getProcableId(),
                         0, userProfile.getFullName());
             }
         } else {
-            throw new AccountInfoException(TvError.builder().message("CustomerType not managed").build());
+            throw new AccountInfoException(TvError.builder().withMessage("CustomerType not managed").build());
         }
 
         return account;
@@ -482,7 +482,7 @@ public class UserRightsProvider extends BaseAccountProvider {
         AccountInfo account;
 
         if (userProfile == null) {
-            throw new AccountInfoException(TvError.builder().message("HeimdallUserProfileV2 is empty").build());
+            throw new AccountInfoException(TvError.builder().withMessage("HeimdallUserProfileV2 is empty").build());
         }
 
         // Customer type is decided by which identifiers are present, in priority order: an OTT id
@@ -509,7 +509,7 @@ public class UserRightsProvider extends BaseAccountProvider {
         } else {
             // A profile with no OTT id and no mobile or land lines cannot be turned into an
             // account.
-            throw new AccountInfoException(TvError.builder().message("CustomerType not managed").build());
+            throw new AccountInfoException(TvError.builder().withMessage("CustomerType not managed").build());
         }
 
         return account;
@@ -570,7 +570,7 @@ public class UserRightsProvider extends BaseAccountProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             resultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -584,11 +584,11 @@ public class UserRightsProvider extends BaseAccountProvider {
                 }
                 // Any non-successful v2 response throws after being reported, while a successful
                 // null body returns null.
-                throw new SessionException(TvError.builder().message("userRights().onFailure()").build());
+                throw new SessionException(TvError.builder().withMessage("userRights().onFailure()").build());
             }
         } catch (IOException e) {
             reporter.report(resultBuilder.withFailure().setError(e).build());
-            throw new SessionException(TvError.builder().message("userRights().onFailure()").cause(e).build());
+            throw new SessionException(TvError.builder().withMessage("userRights().onFailure()").withCause(e).build());
         }
 
         return rights;

@@ -112,20 +112,20 @@ public class VodContentProvider implements StreamProvider {
     private AvailabilityProvider drmSettings;
     EventLogger eventSink;
     private ErrorReporter repository;
-    private UrlResolver urlResolver;
+    private ProgramResolver urlResolver;
     private GaiaApiClient apiFactory;
 
     private GaiaV2VoDBrowsingApiWebService vodWebService;
 
     public VodContentProvider(ExecutorProvider executors, GaiaApiClient apiFactory, ApplicationProvider application,
-                              ProfileProvider profileProvider, AvailabilityProvider drmSettings, EventLogger eventSink, ErrorReporter repository, @NonNull UrlResolver urlResolver) {
+                              ProfileProvider profileProvider, AvailabilityProvider drmSettings, EventLogger eventSink, ErrorReporter repository, @NonNull ProgramResolver urlResolver) {
         // Uses MODE_DEFAULT, which selects the first movie endpoint in fetchMovie.
         this(executors, apiFactory, application, profileProvider, drmSettings, eventSink, repository, urlResolver, SourceMode.MODE_DEFAULT);
     }
 
 
     public VodContentProvider(ExecutorProvider executors, GaiaApiClient apiFactory, ApplicationProvider application,
-                              ProfileProvider profileProvider, AvailabilityProvider drmSettings, EventLogger eventSink, ErrorReporter repository, @NonNull UrlResolver urlResolver, @SourceMode int apiVersion) {
+                              ProfileProvider profileProvider, AvailabilityProvider drmSettings, EventLogger eventSink, ErrorReporter repository, @NonNull ProgramResolver urlResolver, @SourceMode int apiVersion) {
         this.executors = executors;
         this.application = application;
         this.profileProvider = profileProvider;
@@ -166,7 +166,7 @@ public class VodContentProvider implements StreamProvider {
             if (response.isSuccessful()) {
                 final Entitlement purchase = response.body();
                 // The call is logged as a success even when the body turns out to be empty.
-                eventSink.logRequest(resultBuilder.withSuccess().build());
+                eventSink.report(resultBuilder.withSuccess().build());
 
                 if (callback != null) {
                     // An HTTP success with no body is treated as a failure, not as a purchase.
@@ -183,7 +183,7 @@ public class VodContentProvider implements StreamProvider {
                 if (responseError != null) {
                     try {
                         final ErrorInfo error =
-                                (ErrorInfo) apiFactory.getErrorConverter().convert(
+                                (ErrorInfo) apiFactory.getResponseConverter().convert(
                                         responseError);
                         if (error != null) {
                             resultBuilder.setMessage(error.getMessage());
@@ -194,23 +194,23 @@ public class VodContentProvider implements StreamProvider {
                         if (PlaybackErrorCodes.isAccessDenied(error)) {
                             final TvError tvError =
                                     TvError.builder()
-                                            .withDefaults()
+
                                             .withCode(TvError.ErrorCode.MAX_DEVICES)
                                             .withErrorInfo(error).build();
 
-                            repository.report(tvError);
+                            repository.addError(tvError);
                             if (callback != null) callback.onError(tvError);
                         } else {
                             if (callback != null) {
                                 callback.onError(TvError.builder()
                                         .withMessage("purchase(" + offerId + ").onResponse().!isSuccessful()")
-                                        .withErrorInfo(error).build());
+                                        .withData(error).build());
                             }
                         }
                     } catch (IOException ioe) {
                         // The error body could not be parsed, so the failure carries the IO
                         // exception as its cause.
-                        resultBuilder.setException(ioe);
+                        resultBuilder.setError(ioe);
 
                         if (callback != null) {
                             callback.onFailure(new Exception("purchase().onResponse().!isSuccessful() - HTTP " + response.code() + " - No error body", ioe));
@@ -221,11 +221,11 @@ public class VodContentProvider implements StreamProvider {
                 }
 
                 // Failures are logged after the callbacks have run, and only once per response.
-                eventSink.logRequest(resultBuilder.withFailure().build());
+                eventSink.report(resultBuilder.withFailure().build());
             }
         } catch (IOException ioe) {
             // Network-level failure: the request never got an HTTP status.
-            eventSink.logRequest(resultBuilder.withFailure().setException(ioe).build());
+            eventSink.report(resultBuilder.withFailure().setError(ioe).build());
 
             if (callback != null) {
                 callback.onFailure(new Exception("purchase().onFailure()"));
@@ -244,7 +244,7 @@ public class VodContentProvider implements StreamProvider {
 
         if (program.getStartTime() > System.currentTimeMillis()) {
             data.setValue(new Response2<>(TvError.builder()
-                    .withDefaults()
+
                     .withMessage("Program in the future")
                     .build()));
         } else {
@@ -283,12 +283,12 @@ public class VodContentProvider implements StreamProvider {
     private void postRestartError(@NonNull Channel channel, @NonNull Program restartProgram, String error, MutableLiveData<Response2<Session2>> data) {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
             data.setValue(new Response2<>(TvError.builder()
-                    .withDefaults()
+
                     .withMessage(error)
                     .build()));
         } else {
             data.postValue(new Response2<>(TvError.builder()
-                    .withDefaults()
+
                     .withMessage(error)
                     .build()));
         }
@@ -334,8 +334,8 @@ public class VodContentProvider implements StreamProvider {
         }
 
         if (!TextUtils.isEmpty(url)) {
-            builder.withContentType(contentType);
-            builder.withUrl(url);
+            builder.withError(contentType);
+            builder.withUri(url);
             builder.withStreamFormat(stream.getStreamFormat());
             builder.withDrmType(stream.getDrmType());
 
@@ -346,8 +346,8 @@ public class VodContentProvider implements StreamProvider {
             runDrmBuild(contentType, null, new DrmCallback() {
                 @Override
                 public void onSuccess(String customData) {
-                    builder.withCustomData(customData);
-                    Playback playback = builder.build2();
+                    builder.withToken(customData);
+                    Playback playback = builder.build();
                     postRestartStream(channel, program, playback, pip, ttl, true, data);
                 }
 
@@ -390,7 +390,7 @@ public class VodContentProvider implements StreamProvider {
                 if (responseError != null) {
                     try {
                         final ErrorInfo error =
-                                (ErrorInfo) apiFactory.getErrorConverter().convert(
+                                (ErrorInfo) apiFactory.getResponseConverter().convert(
                                         responseError);
                     } catch (IOException ignored) {
                     }
@@ -478,22 +478,22 @@ public class VodContentProvider implements StreamProvider {
 
         // Channel
         if (content instanceof Channel) {
-            builder.withContentType(Playback.ContentType.LIVE);
+            builder.withError(Playback.ContentType.LIVE);
             final Channel channel = (Channel) content;
             if (channel.getStreams() != null) {
                 final Playback stream = selectStream(streamType, channel.getStreams());
                 if (stream == null || stream.getUri() == null) {
                     final ErrorReport.Builder eventBuilder =
                             ErrorReport.builder()
-                                    .withType("error")
-                                    .withCategory("player_live")
-                                    .withMessage("No streams for Channel " + ((content != null) ? content.getTitle() : ""));
-                    eventSink.logError(eventBuilder.build());
+                                    .putExtra("type", "error")
+                                    .setTag("player_live")
+                                    .setMessage("No streams for Channel " + ((content != null) ? content.getTitle() : ""));
+                    eventSink.report(eventBuilder.build());
                     notifyStreamError(callback, content, streamType, "getMediaContent({}) - No streams for Channel");
                     return;
                 }
 
-                builder.withUrl(stream.getUri().toString());
+                builder.withUri(stream.getUri().toString());
                 builder.withStreamFormat(stream.getStreamFormat());
                 builder.withDrmType(stream.getDrmType());
 
@@ -517,8 +517,8 @@ public class VodContentProvider implements StreamProvider {
                     runDrmBuild(Playback.ContentType.LIVE, null, new DrmCallback() {
                         @Override
                         public void onSuccess(String customData) {
-                            builder.withCustomData(customData);
-                            final Playback playback = builder.build2();
+                            builder.withToken(customData);
+                            final Playback playback = builder.build();
                             notifyStreamReady(callback, content, streamType, playback);
                         }
 
@@ -527,18 +527,18 @@ public class VodContentProvider implements StreamProvider {
                             if (isNetworkAvailable()) {
                                 final ErrorReport.Builder eventBuilder =
                                         ErrorReport.builder()
-                                                .withType("error")
-                                                .withCategory("player_live")
-                                                .withMessage("Unable to build DRM CustomData " + ((content != null) ? content.getTitle() : "")).withException(exception);
-                                eventSink.logError(eventBuilder.build());
+                                                .putExtra("type", "error")
+                                                .setTag("player_live")
+                                                .setMessage("Unable to build DRM CustomData " + ((content != null) ? content.getTitle() : "")).setCause(exception);
+                                eventSink.report(eventBuilder.build());
                             } else {
                                 final ErrorReport.Builder eventBuilder =
                                         ErrorReport.builder()
-                                                .withType("error")
-                                                .withCategory("player_live")
-                                                .offline()
-                                                .withException(exception);
-                                eventSink.logError(eventBuilder.build());
+                                                .putExtra("type", "error")
+                                                .setTag("player_live")
+                                                .withNoNetwork()
+                                                .setCause(exception);
+                                eventSink.report(eventBuilder.build());
                             }
                             notifyStreamFailure(callback, content, streamType, "Unable to build DRM CustomData", exception);
                         }
@@ -563,23 +563,23 @@ public class VodContentProvider implements StreamProvider {
                     if (isNetworkAvailable()) {
                         final ErrorReport.Builder eventBuilder =
                                 ErrorReport.builder()
-                                        .withType("error")
-                                        .withCategory("player_vod")
-                                        .withMessage("Bad Product item type " + ((content != null) ? content.getTitle() : ""));
-                        eventSink.logError(eventBuilder.build());
+                                        .putExtra("type", "error")
+                                        .setTag("player_vod")
+                                        .setMessage("Bad Product item type " + ((content != null) ? content.getTitle() : ""));
+                        eventSink.report(eventBuilder.build());
                     } else {
                         final ErrorReport.Builder eventBuilder =
                                 ErrorReport.builder()
-                                        .withType("error")
-                                        .withCategory("player_vod")
-                                        .offline();
-                        eventSink.logError(eventBuilder.build());
+                                        .putExtra("type", "error")
+                                        .setTag("player_vod")
+                                        .withNoNetwork();
+                        eventSink.report(eventBuilder.build());
                     }
                     notifyStreamError(callback, content, streamType, "Bad Product item type");
                     return;
 
             }
-            builder.withContentType(contentType);
+            builder.withError(contentType);
             if (vod.getDetail() != null) {
                 if (vod.getDetail() instanceof ProgramDetail) {
                     final ProgramDetail detail = (ProgramDetail) vod.getDetail();
@@ -600,19 +600,19 @@ public class VodContentProvider implements StreamProvider {
                             if (isNetworkAvailable()) {
                                 final ErrorReport.Builder eventBuilder =
                                         ErrorReport.builder()
-                                                .withType("error")
-                                                .withCategory("player_vod")
-                                                .withMessage("No streams for Product " + ((content != null) ? content.getTitle() : ""))
-                                                .withException(ex);
-                                eventSink.logError(eventBuilder.build());
+                                                .putExtra("type", "error")
+                                                .setTag("player_vod")
+                                                .setMessage("No streams for Product " + ((content != null) ? content.getTitle() : ""))
+                                                .setCause(ex);
+                                eventSink.report(eventBuilder.build());
                             } else {
                                 final ErrorReport.Builder eventBuilder =
                                         ErrorReport.builder()
-                                                .withType("error")
-                                                .withCategory("player_vod")
-                                                .offline()
-                                                .withException(ex);
-                                eventSink.logError(eventBuilder.build());
+                                                .putExtra("type", "error")
+                                                .setTag("player_vod")
+                                                .withNoNetwork()
+                                                .setCause(ex);
+                                eventSink.report(eventBuilder.build());
                             }
                             notifyStreamError(callback, content, streamType, "No streams for Product");
                             return;
@@ -622,8 +622,8 @@ public class VodContentProvider implements StreamProvider {
                         final DrmCallback drmCallback = new DrmCallback() {
                             @Override
                             public void onSuccess(String customData) {
-                                builder.withCustomData(customData);
-                                final Playback playback = builder.build2();
+                                builder.withToken(customData);
+                                final Playback playback = builder.build();
                                 notifyStreamReady(callback, content, streamType, playback);
                             }
 
@@ -632,18 +632,18 @@ public class VodContentProvider implements StreamProvider {
                                 if (isNetworkAvailable()) {
                                     final ErrorReport.Builder eventBuilder =
                                             ErrorReport.builder()
-                                                    .withType("error")
-                                                    .withCategory("player_vod")
-                                                    .withMessage("Unable to build DRM CustomData " + ((content != null) ? content.getTitle() : "")).withException(exception);
-                                    eventSink.logError(eventBuilder.build());
+                                                    .putExtra("type", "error")
+                                                    .setTag("player_vod")
+                                                    .setMessage("Unable to build DRM CustomData " + ((content != null) ? content.getTitle() : "")).setCause(exception);
+                                    eventSink.report(eventBuilder.build());
                                 } else {
                                     final ErrorReport.Builder eventBuilder =
                                             ErrorReport.builder()
-                                                    .withType("error")
-                                                    .withCategory("player_vod")
-                                                    .offline()
-                                                    .withException(exception);
-                                    eventSink.logError(eventBuilder.build());
+                                                    .putExtra("type", "error")
+                                                    .setTag("player_vod")
+                                                    .withNoNetwork()
+                                                    .setCause(exception);
+                                    eventSink.report(eventBuilder.build());
                                 }
                                 notifyStreamFailure(callback, content, streamType, "Unable to build DRM CustomData", exception);
                             }
@@ -671,18 +671,18 @@ public class VodContentProvider implements StreamProvider {
                                         if (isNetworkAvailable()) {
                                             final ErrorReport.Builder eventBuilder =
                                                     ErrorReport.builder()
-                                                            .withType("error")
-                                                            .withCategory("player_vod")
-                                                            .withMessage("Unable to purchase " + ((content != null) ? content.getTitle() : "")).withException(exception);
-                                            eventSink.logError(eventBuilder.build());
+                                                            .putExtra("type", "error")
+                                                            .setTag("player_vod")
+                                                            .setMessage("Unable to purchase " + ((content != null) ? content.getTitle() : "")).setCause(exception);
+                                            eventSink.report(eventBuilder.build());
                                         } else {
                                             final ErrorReport.Builder eventBuilder =
                                                     ErrorReport.builder()
-                                                            .withType("error")
-                                                            .withCategory("player_vod")
-                                                            .offline()
-                                                            .withException(exception);
-                                            eventSink.logError(eventBuilder.build());
+                                                            .putExtra("type", "error")
+                                                            .setTag("player_vod")
+                                                            .withNoNetwork()
+                                                            .setCause(exception);
+                                            eventSink.report(eventBuilder.build());
                                         }
                                         notifyStreamFailure(callback, content, streamType, "Unable to purchase", exception);
                                     }
@@ -692,18 +692,18 @@ public class VodContentProvider implements StreamProvider {
                                         if (isNetworkAvailable()) {
                                             final ErrorReport.Builder eventBuilder =
                                                     ErrorReport.builder()
-                                                            .withType("error")
-                                                            .withCategory("player_vod")
-                                                            .withMessage("Unable to purchase " + ((content != null) ? content.getTitle() : "")).withError(error);
-                                            eventSink.logError(eventBuilder.build());
+                                                            .putExtra("type", "error")
+                                                            .setTag("player_vod")
+                                                            .setMessage("Unable to purchase " + ((content != null) ? content.getTitle() : "")).setError(error);
+                                            eventSink.report(eventBuilder.build());
                                         } else {
                                             final ErrorReport.Builder eventBuilder =
                                                     ErrorReport.builder()
-                                                            .withType("error")
-                                                            .withCategory("player_vod")
-                                                            .offline()
-                                                            .withError(error);
-                                            eventSink.logError(eventBuilder.build());
+                                                            .putExtra("type", "error")
+                                                            .setTag("player_vod")
+                                                            .withNoNetwork()
+                                                            .setError(error);
+                                            eventSink.report(eventBuilder.build());
                                         }
                                         // Purchase errors with a TvError pass through unchanged,
                                         // so callers can react to codes such as MAX_DEVICES.
@@ -716,17 +716,17 @@ public class VodContentProvider implements StreamProvider {
                         if (isNetworkAvailable()) {
                             final ErrorReport.Builder eventBuilder =
                                     ErrorReport.builder()
-                                            .withType("error")
-                                            .withCategory("player_vod")
-                                            .withMessage("No Offers for product " + ((content != null) ? content.getTitle() : ""));
-                            eventSink.logError(eventBuilder.build());
+                                            .putExtra("type", "error")
+                                            .setTag("player_vod")
+                                            .setMessage("No Offers for product " + ((content != null) ? content.getTitle() : ""));
+                            eventSink.report(eventBuilder.build());
                         } else {
                             final ErrorReport.Builder eventBuilder =
                                     ErrorReport.builder()
-                                            .withType("error")
-                                            .withCategory("player_vod")
-                                            .offline();
-                            eventSink.logError(eventBuilder.build());
+                                            .putExtra("type", "error")
+                                            .setTag("player_vod")
+                                            .withNoNetwork();
+                            eventSink.report(eventBuilder.build());
                         }
                         notifyStreamError(callback, content, streamType, "No Offers for product");
                     }
@@ -734,17 +734,17 @@ public class VodContentProvider implements StreamProvider {
                     if (isNetworkAvailable()) {
                         final ErrorReport.Builder eventBuilder =
                                 ErrorReport.builder()
-                                        .withType("error")
-                                        .withCategory("player_vod")
-                                        .withMessage("Unknown Product object " + ((content != null) ? content.getTitle() : ""));
-                        eventSink.logError(eventBuilder.build());
+                                        .putExtra("type", "error")
+                                        .setTag("player_vod")
+                                        .setMessage("Unknown Product object " + ((content != null) ? content.getTitle() : ""));
+                        eventSink.report(eventBuilder.build());
                     } else {
                         final ErrorReport.Builder eventBuilder =
                                 ErrorReport.builder()
-                                        .withType("error")
-                                        .withCategory("player_vod")
-                                        .offline();
-                        eventSink.logError(eventBuilder.build());
+                                        .putExtra("type", "error")
+                                        .setTag("player_vod")
+                                        .withNoNetwork();
+                        eventSink.report(eventBuilder.build());
                     }
                     notifyStreamError(callback, content, streamType, "Unknown Product object");
                 }
@@ -764,17 +764,17 @@ public class VodContentProvider implements StreamProvider {
                         if (isNetworkAvailable()) {
                             final ErrorReport.Builder eventBuilder =
                                     ErrorReport.builder()
-                                            .withType("error")
-                                            .withCategory("player_vod")
-                                            .withMessage("No Product object and unable to resolve it " + ((vod != null) ? vod.getTitle() : ""));
-                            eventSink.logError(eventBuilder.build());
+                                            .putExtra("type", "error")
+                                            .setTag("player_vod")
+                                            .setMessage("No Product object and unable to resolve it " + ((vod != null) ? vod.getTitle() : ""));
+                            eventSink.report(eventBuilder.build());
                         } else {
                             final ErrorReport.Builder eventBuilder =
                                     ErrorReport.builder()
-                                            .withType("error")
-                                            .withCategory("player_vod")
-                                            .offline();
-                            eventSink.logError(eventBuilder.build());
+                                            .putExtra("type", "error")
+                                            .setTag("player_vod")
+                                            .withNoNetwork();
+                            eventSink.report(eventBuilder.build());
                         }
                         notifyStreamError(callback, vod, streamType, "No Product object and unable to resolve it");
                     }
@@ -812,30 +812,30 @@ public class VodContentProvider implements StreamProvider {
 
             if (selectedStream != null && selectedStream.getUri() != null) {
                 builder.withItem(content);
-                builder.withContentType(Playback.ContentType.REPLAY);
-                builder.withUrl(selectedStream.getUri().toString());
+                builder.withError(Playback.ContentType.REPLAY);
+                builder.withUri(selectedStream.getUri().toString());
                 builder.withStreamFormat(selectedStream.getStreamFormat());
                 // Event videos are built without DRM, so no custom data request is made and the
                 // result comes back synchronously.
                 builder.withDrmType(Playback.DrmType.NONE);
 
-                final Playback playback = builder.build2();
+                final Playback playback = builder.build();
                 notifyStreamReady(callback, content, streamType, playback);
             } else {
                 if (isNetworkAvailable()) {
                     final ErrorReport.Builder eventBuilder =
                             ErrorReport.builder()
-                                    .withType("error")
-                                    .withCategory("player_vod")
-                                    .withMessage("No streams for TimelineEvent " + ((content != null) ? content.getTitle() : ""));
-                    eventSink.logError(eventBuilder.build());
+                                    .putExtra("type", "error")
+                                    .setTag("player_vod")
+                                    .setMessage("No streams for TimelineEvent " + ((content != null) ? content.getTitle() : ""));
+                    eventSink.report(eventBuilder.build());
                 } else {
                     final ErrorReport.Builder eventBuilder =
                             ErrorReport.builder()
-                                    .withType("error")
-                                    .withCategory("player_vod")
-                                    .offline();
-                    eventSink.logError(eventBuilder.build());
+                                    .putExtra("type", "error")
+                                    .setTag("player_vod")
+                                    .withNoNetwork();
+                    eventSink.report(eventBuilder.build());
                 }
                 notifyStreamError(callback, content, streamType, "No streams for Discover");
             }
@@ -868,16 +868,16 @@ public class VodContentProvider implements StreamProvider {
 
             if (selectedStream != null && selectedStream.getUri() != null) {
                 builder.withItem(discoverVideo);
-                builder.withContentType(Playback.ContentType.REPLAY);
-                builder.withUrl(selectedStream.getUri().toString());
+                builder.withError(Playback.ContentType.REPLAY);
+                builder.withUri(selectedStream.getUri().toString());
                 builder.withStreamFormat(selectedStream.getStreamFormat());
                 builder.withDrmType(Playback.DrmType.WIDEVINE);
 
                 final DrmCallback drmCallback = new DrmCallback() {
                     @Override
                     public void onSuccess(String customData) {
-                        builder.withCustomData(customData);
-                        final Playback playback = builder.build2();
+                        builder.withToken(customData);
+                        final Playback playback = builder.build();
                         notifyStreamReady(callback, content, streamType, playback);
                     }
 
@@ -886,18 +886,18 @@ public class VodContentProvider implements StreamProvider {
                         if (isNetworkAvailable()) {
                             final ErrorReport.Builder eventBuilder =
                                     ErrorReport.builder()
-                                            .withType("error")
-                                            .withCategory("player_vod")
-                                            .withMessage("Unable to build DRM CustomData " + ((content != null) ? content.getTitle() : "")).withException(exception);
-                            eventSink.logError(eventBuilder.build());
+                                            .putExtra("type", "error")
+                                            .setTag("player_vod")
+                                            .setMessage("Unable to build DRM CustomData " + ((content != null) ? content.getTitle() : "")).setCause(exception);
+                            eventSink.report(eventBuilder.build());
                         } else {
                             final ErrorReport.Builder eventBuilder =
                                     ErrorReport.builder()
-                                            .withType("error")
-                                            .withCategory("player_vod")
-                                            .offline()
-                                            .withException(exception);
-                            eventSink.logError(eventBuilder.build());
+                                            .putExtra("type", "error")
+                                            .setTag("player_vod")
+                                            .withNoNetwork()
+                                            .setCause(exception);
+                            eventSink.report(eventBuilder.build());
                         }
                         notifyStreamFailure(callback, content, streamType, "Unable to build DRM CustomData", exception);
                     }
@@ -907,17 +907,17 @@ public class VodContentProvider implements StreamProvider {
                 if (isNetworkAvailable()) {
                     final ErrorReport.Builder eventBuilder =
                             ErrorReport.builder()
-                                    .withType("error")
-                                    .withCategory("player_vod")
-                                    .withMessage("No streams for Discover " + ((content != null) ? content.getTitle() : ""));
-                    eventSink.logError(eventBuilder.build());
+                                    .putExtra("type", "error")
+                                    .setTag("player_vod")
+                                    .setMessage("No streams for Discover " + ((content != null) ? content.getTitle() : ""));
+                    eventSink.report(eventBuilder.build());
                 } else {
                     final ErrorReport.Builder eventBuilder =
                             ErrorReport.builder()
-                                    .withType("error")
-                                    .withCategory("player_vod")
-                                    .offline();
-                    eventSink.logError(eventBuilder.build());
+                                    .putExtra("type", "error")
+                                    .setTag("player_vod")
+                                    .withNoNetwork();
+                    eventSink.report(eventBuilder.build());
                 }
                 notifyStreamError(callback, content, streamType, "No streams for Discover");
             }
@@ -925,17 +925,17 @@ public class VodContentProvider implements StreamProvider {
             if (isNetworkAvailable()) {
                 final ErrorReport.Builder eventBuilder =
                         ErrorReport.builder()
-                                .withType("error")
-                                .withCategory("player_vod")
-                                .withMessage("Unknown item instance " + ((content != null) ? content.getTitle() : ""));
-                eventSink.logError(eventBuilder.build());
+                                .putExtra("type", "error")
+                                .setTag("player_vod")
+                                .setMessage("Unknown item instance " + ((content != null) ? content.getTitle() : ""));
+                eventSink.report(eventBuilder.build());
             } else {
                 final ErrorReport.Builder eventBuilder =
                         ErrorReport.builder()
-                                .withType("error")
-                                .withCategory("player_vod")
-                                .offline();
-                eventSink.logError(eventBuilder.build());
+                                .putExtra("type", "error")
+                                .setTag("player_vod")
+                                .withNoNetwork();
+                eventSink.report(eventBuilder.build());
             }
             notifyStreamError(callback, content, streamType, "Unknown item instance");
         }
@@ -980,8 +980,8 @@ public class VodContentProvider implements StreamProvider {
         }
 
         if (selectedStream != null && selectedStream.getUri() != null) {
-            builder.withContentType(Playback.ContentType.REPLAY);
-            builder.withUrl(selectedStream.getUri().toString());
+            builder.withError(Playback.ContentType.REPLAY);
+            builder.withUri(selectedStream.getUri().toString());
             builder.withStreamFormat(selectedStream.getStreamFormat());
             // The stream's own DRM type is kept here, unlike the Discover path in
             // resolveMediaContent, which forces Widevine.
@@ -990,8 +990,8 @@ public class VodContentProvider implements StreamProvider {
             DrmCallback drmCallback = new DrmCallback() {
                 @Override
                 public void onSuccess(String customData) {
-                    builder.withCustomData(customData);
-                    Playback playback = builder.build2();
+                    builder.withToken(customData);
+                    Playback playback = builder.build();
 
                     Response2<Playback> response = new Response2<>(playback);
                     liveData.postValue(response);
@@ -1002,19 +1002,19 @@ public class VodContentProvider implements StreamProvider {
                     if (isNetworkAvailable()) {
                         final ErrorReport.Builder eventBuilder =
                                 ErrorReport.builder()
-                                        .withType("error")
-                                        .withCategory("player_vod")
-                                        .withMessage("Unable to build DRM CustomData discover")
-                                        .withException(exception);
-                        eventSink.logError(eventBuilder.build());
+                                        .putExtra("type", "error")
+                                        .setTag("player_vod")
+                                        .setMessage("Unable to build DRM CustomData discover")
+                                        .setCause(exception);
+                        eventSink.report(eventBuilder.build());
                     } else {
                         final ErrorReport.Builder eventBuilder =
                                 ErrorReport.builder()
-                                        .withType("error")
-                                        .withCategory("player_vod")
-                                        .offline()
-                                        .withException(exception);
-                        eventSink.logError(eventBuilder.build());
+                                        .putExtra("type", "error")
+                                        .setTag("player_vod")
+                                        .withNoNetwork()
+                                        .setCause(exception);
+                        eventSink.report(eventBuilder.build());
                     }
                     liveData.postValue(new Response2<>(new Exception("Unable to build DRM CustomData", exception)));
                 }
@@ -1024,17 +1024,17 @@ public class VodContentProvider implements StreamProvider {
             if (isNetworkAvailable()) {
                 final ErrorReport.Builder eventBuilder =
                         ErrorReport.builder()
-                                .withType("error")
-                                .withCategory("player_vod")
-                                .withMessage("No streams for Discove");
-                eventSink.logError(eventBuilder.build());
+                                .putExtra("type", "error")
+                                .setTag("player_vod")
+                                .setMessage("No streams for Discove");
+                eventSink.report(eventBuilder.build());
             } else {
                 final ErrorReport.Builder eventBuilder =
                         ErrorReport.builder()
-                                .withType("error")
-                                .withCategory("player_vod")
-                                .offline();
-                eventSink.logError(eventBuilder.build());
+                                .putExtra("type", "error")
+                                .setTag("player_vod")
+                                .withNoNetwork();
+                eventSink.report(eventBuilder.build());
             }
             liveData.postValue(new Response2<>(new Exception("No streams for Discover")));
         }
@@ -1048,7 +1048,7 @@ public class VodContentProvider implements StreamProvider {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
             callback.onStreamReady(content, streamType, playback);
         } else {
-            executors.mainThreadExecutor().execute(new Runnable() {
+            executors.getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onStreamReady(content, streamType, playback);
@@ -1061,7 +1061,7 @@ public class VodContentProvider implements StreamProvider {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
             callback.onStreamError(content, streamType, message);
         } else {
-            executors.mainThreadExecutor().execute(new Runnable() {
+            executors.getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onStreamError(content, streamType, message);
@@ -1074,7 +1074,7 @@ public class VodContentProvider implements StreamProvider {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
             callback.onStreamFailure(content, streamType, message, error);
         } else {
-            executors.mainThreadExecutor().execute(new Runnable() {
+            executors.getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onStreamFailure(content, streamType, message, error);
@@ -1087,7 +1087,7 @@ public class VodContentProvider implements StreamProvider {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
             callback.onMediaError(content, streamType, error);
         } else {
-            executors.mainThreadExecutor().execute(new Runnable() {
+            executors.getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     callback.onMediaError(content, streamType, error);
@@ -1101,7 +1101,7 @@ public class VodContentProvider implements StreamProvider {
      * thread.
      */
     private void runPurchase(final String offerId, final PurchaseCallback callback) {
-        executors.backgroundExecutor().execute(new Runnable() {
+        executors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 purchaseContent(offerId, callback);
@@ -1114,10 +1114,10 @@ public class VodContentProvider implements StreamProvider {
      * live URL is kept as it is.
      */
     private void runStreamLookup(final Channel channel, final ContentCallback callback) {
-        executors.backgroundExecutor().execute(new Runnable() {
+        executors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                callback.onProgram(urlResolver.getCurrentProgram(channel));
+                callback.onProgram(urlResolver.resolve(channel));
             }
         });
     }
@@ -1125,7 +1125,7 @@ public class VodContentProvider implements StreamProvider {
     @UiThread
     private void runDrmBuild(final Playback.ContentType contentType, final String contentId, final DrmCallback callback) {
         if (callback != null) {
-            executors.backgroundExecutor().execute(new Runnable() {
+            executors.getBackgroundExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1164,19 +1164,19 @@ public class VodContentProvider implements StreamProvider {
             if (isNetworkAvailable()) {
                 final ErrorReport.Builder eventBuilder =
                         ErrorReport.builder()
-                                .withType("error")
-                                .withCategory("custom_data")
-                                .withMessage("Unable to build DRM CustomData " + ((content != null) ? content.getTitle() : ""))
-                                .withException(ex);
-                eventSink.logError(eventBuilder.build());
+                                .putExtra("type", "error")
+                                .setTag("custom_data")
+                                .setMessage("Unable to build DRM CustomData " + ((content != null) ? content.getTitle() : ""))
+                                .setCause(ex);
+                eventSink.report(eventBuilder.build());
             } else {
                 final ErrorReport.Builder eventBuilder =
                         ErrorReport.builder()
-                                .withType("error")
-                                .withCategory("custom_data")
-                                .offline()
-                                .withException(ex);
-                eventSink.logError(eventBuilder.build());
+                                .putExtra("type", "error")
+                                .setTag("custom_data")
+                                .withNoNetwork()
+                                .setCause(ex);
+                eventSink.report(eventBuilder.build());
             }
         }
     }
@@ -1190,7 +1190,7 @@ public class VodContentProvider implements StreamProvider {
     @Override
     public String getStreamUrl(final Playback playback) {
         final CountDownLatch latch = new CountDownLatch(1);
-        executors.backgroundExecutor().execute(new Runnable() {
+        executors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final Item item = playback.getItem();
@@ -1213,7 +1213,7 @@ public class VodContentProvider implements StreamProvider {
     }
 
     private void runFetchMovie(final Vod vod, final MovieCallback callback) {
-        executors.backgroundExecutor().execute(new Runnable() {
+        executors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 fetchMovie(vod, callback);
@@ -1336,8 +1336,8 @@ public class VodContentProvider implements StreamProvider {
                 // Extrapolate a restartable stream
                 final long startPosition = program.getStartTime() - ZERO_TIMESTAMP;
                 final String timeShiftUrl = TimeshiftUtils.withStartPosition(uri.toString(), startPosition);
-                builder.withUrl(timeShiftUrl);
-                builder.withContentType(Playback.ContentType.LIVE_RESTART);
+                builder.withUri(timeShiftUrl);
+                builder.withError(Playback.ContentType.LIVE_RESTART);
             }
             // The DRM build always uses LIVE_RESTART. When no program was found, the builder keeps
             // its LIVE type and URL, so this type differs from the playback's own.
@@ -1353,8 +1353,8 @@ public class VodContentProvider implements StreamProvider {
 
             @Override
             public void onSuccess(String customData) {
-                restartCallback.builder.withCustomData(customData);
-                final Playback playback = restartCallback.builder.build2();
+                restartCallback.builder.withToken(customData);
+                final Playback playback = restartCallback.builder.build();
                 restartCallback.provider.notifyStreamReady(restartCallback.callback, restartCallback.content, restartCallback.streamType, playback);
             }
 
@@ -1367,18 +1367,18 @@ public class VodContentProvider implements StreamProvider {
                 if (restartCallback.provider.isNetworkAvailable()) {
                     final ErrorReport.Builder eventBuilder =
                             ErrorReport.builder()
-                                    .withType("error")
-                                    .withCategory("player_live")
-                                    .withMessage("Unable to build DRM CustomData " + ((restartCallback.content != null) ? restartCallback.content.getTitle() : "")).withException(exception);
-                    restartCallback.provider.eventSink.logError(eventBuilder.build());
+                                    .putExtra("type", "error")
+                                    .setTag("player_live")
+                                    .setMessage("Unable to build DRM CustomData " + ((restartCallback.content != null) ? restartCallback.content.getTitle() : "")).setCause(exception);
+                    restartCallback.provider.eventSink.report(eventBuilder.build());
                 } else {
                     final ErrorReport.Builder eventBuilder =
                             ErrorReport.builder()
-                                    .withType("error")
-                                    .withCategory("player_live")
-                                    .offline()
-                                    .withException(exception);
-                    restartCallback.provider.eventSink.logError(eventBuilder.build());
+                                    .putExtra("type", "error")
+                                    .setTag("player_live")
+                                    .withNoNetwork()
+                                    .setCause(exception);
+                    restartCallback.provider.eventSink.report(eventBuilder.build());
                 }
                 restartCallback.provider.notifyStreamFailure(restartCallback.callback, restartCallback.content, restartCallback.streamType, "Unable to build DRM CustomData", exception);
             }

@@ -3,8 +3,8 @@ package app.home.provider;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.os.Looper;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import app.cache.executor.ExecutorProvider;
@@ -31,8 +31,8 @@ import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.content.RecordingProvider;
 import com.dalrera.android.tv.v2.provider.content.WatchlistProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ import retrofit2.Response;
  */
 class VodFavoriteProvider implements RecordingProvider {
 
-    private static final c_2 LOG = d_2.a(VodFavoriteProvider.class);
+    private static final Logger LOG = LoggerFactory.getLogger(VodFavoriteProvider.class);
 
     private static final String TYPE_VOD = "vod";
 
@@ -80,7 +80,7 @@ class VodFavoriteProvider implements RecordingProvider {
         this.eventLogger = eventLogger;
         this.errorReporter = errorReporter;
         this.serviceFactory = serviceFactory;
-        this.favoriteApi = serviceFactory.getFavoriteWebService();
+        this.favoriteApi = serviceFactory.getFavoriteApiWebService();
         this.localFavorites = localFavorites;
 
         // Both LiveData objects start out holding null until the first fetch publishes a value.
@@ -224,7 +224,7 @@ class VodFavoriteProvider implements RecordingProvider {
      * Runs a blocking network call, so it must run on the network executor and not on the main
      * thread.
      */
-    @w0
+    @WorkerThread
     private void fetchFavorites() {
 
         List<Content> list = new ArrayList<>();
@@ -234,7 +234,7 @@ class VodFavoriteProvider implements RecordingProvider {
         if (profileProvider.getCurrentProfile() != null && profileProvider.getCurrentProfile().isAuthenticated()) {
 
             // create the request result with all information ready to log the request
-            RequestResult.Builder requestResultBuilder = RequestResult.newBuilder().service("gaia")
+            RequestResult.Builder requestResultBuilder = RequestResult.builder().service("gaia")
                     .operation("favorites_v1");
 
             // create the favorites request
@@ -242,14 +242,14 @@ class VodFavoriteProvider implements RecordingProvider {
             try {
                 // access a synchronous request
                 Response<List<ProgramDetail>> response = getFavoritesCall.execute();
-                requestResultBuilder.statusCode(response.code());
+                requestResultBuilder.setAttempt(response.code());
                 if (response.isSuccessful()) {
 
                     // get the favorites from the response
                     List<ProgramDetail> favorites = response.body();
 
                     // set the audit log
-                    eventLogger.log(requestResultBuilder.success().build());
+                    eventLogger.report(requestResultBuilder.withSuccess().build());
 
                     // On success the server list replaces favoriteItems and clears any earlier
                     // error.
@@ -258,7 +258,7 @@ class VodFavoriteProvider implements RecordingProvider {
                 } else {
                     // get the error
                     okhttp3.ResponseBody errorBody = response.errorBody();
-                    requestResultBuilder.statusCode(response.code());
+                    requestResultBuilder.setAttempt(response.code());
 
                     // When there is no error body, setFavorites is not called, so favoriteItems
                     // and lastError keep their previous values and only the failure is logged.
@@ -267,31 +267,31 @@ class VodFavoriteProvider implements RecordingProvider {
 
                             // The error body is converted with the client's error converter; a
                             // conversion failure is reported through the IOException branch below.
-                            ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBody);
+                            ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBody);
 
-                            setFavorites(list, TvError.builder().message("favorites(vod).onResponse().!isSuccessful()")
-                                    .errorInfo(errorInfo)
+                            setFavorites(list, TvError.builder().withMessage("favorites(vod).onResponse().!isSuccessful()")
+                                    .withData(errorInfo)
                                     .build());
 
                             if (errorInfo != null) {
-                                requestResultBuilder.internalCode(errorInfo.getInternalCode());
+                                requestResultBuilder.setMessage(errorInfo.getInternalCode());
                             }
 
                         } catch (IOException e) {
-                            setFavorites(list, TvError.builder().message("favorites(vod).onResponse().!isSuccessful()")
-                                    .exception(e)
+                            setFavorites(list, TvError.builder().withMessage("favorites(vod).onResponse().!isSuccessful()")
+                                    .withCause(e)
                                     .build());
-                            requestResultBuilder.exception(e);
+                            requestResultBuilder.setError(e);
                         }
                     }
 
-                    eventLogger.log(requestResultBuilder.failure().build());
+                    eventLogger.report(requestResultBuilder.withFailure().build());
                 }
             } catch (IOException e) {
                 // A transport failure on execute(), such as no network, publishes an empty list
                 // carrying the exception.
-                setFavorites(list, TvError.builder().message("favorites(vod).onFailure").exception(e).build());
-                eventLogger.log(requestResultBuilder.failure().exception(e).build());
+                setFavorites(list, TvError.builder().withMessage("favorites(vod).onFailure").withCause(e).build());
+                eventLogger.report(requestResultBuilder.withFailure().setError(e).build());
             }
 
         } else {
@@ -310,7 +310,7 @@ class VodFavoriteProvider implements RecordingProvider {
         }
     }
 
-    @u0
+    @UiThread
     private void deleteFavoriteAsync(Vod vod) {
         appExecutors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -320,10 +320,10 @@ class VodFavoriteProvider implements RecordingProvider {
         });
     }
 
-    @w0
+    @WorkerThread
     private void deleteFavorite2(Vod vod) {
         // create the request result
-        RequestResult.Builder requestResultBuilder = RequestResult.newBuilder().service("gaia")
+        RequestResult.Builder requestResultBuilder = RequestResult.builder().service("gaia")
                 .operation("delete_favorite_v1");
         // The server call is keyed by group id, while isRecorded matches by id.
         Call<Void> delFavorites = favoriteApi.deleteFavoriteVod(vod.getGroupId(),
@@ -332,7 +332,7 @@ class VodFavoriteProvider implements RecordingProvider {
         try {
 
             final Response<Void> response = delFavorites.execute();
-            requestResultBuilder.statusCode(response.code());
+            requestResultBuilder.setAttempt(response.code());
 
             // The local list changes only after the server confirms, so a failed add or delete
             // leaves favoriteItems as it was.
@@ -342,51 +342,51 @@ class VodFavoriteProvider implements RecordingProvider {
                 favoriteItems.remove(vod);
                 publishFavorites();
 
-                eventLogger.log(requestResultBuilder.success().build());
+                eventLogger.report(requestResultBuilder.withSuccess().build());
 
 
             } else {
 
                 // get the error
                 okhttp3.ResponseBody errorBody = response.errorBody();
-                requestResultBuilder.statusCode(response.code());
+                requestResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
 
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBody);
 
-                        errorReporter.report(TvError.builder()
-                                .message("deleteFavorite(" + vod.getId() + ").onResponse().!isSuccessful()")
-                                .errorInfo(errorInfo)
+                        errorReporter.addError(TvError.builder()
+                                .withMessage("deleteFavorite(" + vod.getId() + ").onResponse().!isSuccessful()")
+                                .withData(errorInfo)
                                 .build());
 
                         if (errorInfo != null) {
-                            requestResultBuilder.internalCode(errorInfo.getInternalCode());
+                            requestResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
 
                     } catch (IOException e) {
-                        errorReporter.report(TvError.builder().message("deleteFavorite(" + vod.getId() + ").onResponse().!isSuccessful()").exception(e).build());
-                        requestResultBuilder.exception(e);
+                        errorReporter.addError(TvError.builder().withMessage("deleteFavorite(" + vod.getId() + ").onResponse().!isSuccessful()").withCause(e).build());
+                        requestResultBuilder.setError(e);
                     }
 
                 } else {
-                    errorReporter.report(TvError.builder().message("deleteFavorite(" + vod.getId() + ").onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorReporter.addError(TvError.builder().withMessage("deleteFavorite(" + vod.getId() + ").onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
 
-                eventLogger.log(requestResultBuilder.failure().build());
+                eventLogger.report(requestResultBuilder.withFailure().build());
             }
 
             // refresh data
             refreshFavoritesAsync();
 
         } catch (IOException e) {
-            errorReporter.report(TvError.builder().message("deleteFavorite(" + vod.getId() + ").onResponse().onFailure").exception(e).build());
+            errorReporter.addError(TvError.builder().withMessage("deleteFavorite(" + vod.getId() + ").onResponse().onFailure").withCause(e).build());
             refreshFavoritesAsync();
-            eventLogger.log(requestResultBuilder.failure().exception(e).build());
+            eventLogger.report(requestResultBuilder.withFailure().setError(e).build());
         }
     }
 
-    @u0
+    @UiThread
     private void addFavoriteAsync(Vod vod) {
         appExecutors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -396,10 +396,10 @@ class VodFavoriteProvider implements RecordingProvider {
         });
     }
 
-    @w0
+    @WorkerThread
     private void addFavorite2(Vod vod) {
         // create the request result
-        RequestResult.Builder requestResultBuilder = RequestResult.newBuilder().service("gaia")
+        RequestResult.Builder requestResultBuilder = RequestResult.builder().service("gaia")
                 .operation("add_favorite_v1");
         // The item is sent as a FavoriteItem built from the group id with its flag set to false.
         Call<Void> addFavoriteVoD = favoriteApi.addFavoriteVoD(
@@ -408,7 +408,7 @@ class VodFavoriteProvider implements RecordingProvider {
         try {
 
             final Response<Void> response = addFavoriteVoD.execute();
-            requestResultBuilder.statusCode(response.code());
+            requestResultBuilder.setAttempt(response.code());
 
             if (response.isSuccessful()) {
 
@@ -416,46 +416,46 @@ class VodFavoriteProvider implements RecordingProvider {
                 favoriteItems.add(vod);
                 publishFavorites();
 
-                eventLogger.log(requestResultBuilder.success().build());
+                eventLogger.report(requestResultBuilder.withSuccess().build());
 
             } else {
 
                 // get the error
                 okhttp3.ResponseBody errorBody = response.errorBody();
-                requestResultBuilder.statusCode(response.code());
+                requestResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
 
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBody);
 
-                        errorReporter.report(TvError.builder()
-                                .message("addFavorite(" + vod.getId() + ").onResponse().!isSuccessful()")
-                                .errorInfo(errorInfo)
+                        errorReporter.addError(TvError.builder()
+                                .withMessage("addFavorite(" + vod.getId() + ").onResponse().!isSuccessful()")
+                                .withData(errorInfo)
                                 .build());
 
                         if (errorInfo != null) {
-                            requestResultBuilder.internalCode(errorInfo.getInternalCode());
+                            requestResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
 
                     } catch (IOException e) {
-                        errorReporter.report(TvError.builder().message("addFavorite(" + vod.getId() + ").onResponse().!isSuccessful()").exception(e).build());
-                        requestResultBuilder.exception(e);
+                        errorReporter.addError(TvError.builder().withMessage("addFavorite(" + vod.getId() + ").onResponse().!isSuccessful()").withCause(e).build());
+                        requestResultBuilder.setError(e);
                     }
 
                 } else {
-                    errorReporter.report(TvError.builder().message("addFavorite(" + vod.getId() + ").onResponse().!isSuccessful() - Code=" + response.code()).build());
+                    errorReporter.addError(TvError.builder().withMessage("addFavorite(" + vod.getId() + ").onResponse().!isSuccessful() - Code=" + response.code()).build());
                 }
 
-                eventLogger.log(requestResultBuilder.failure().build());
+                eventLogger.report(requestResultBuilder.withFailure().build());
             }
 
             // refresh data
             refreshFavoritesAsync();
 
         } catch (IOException e) {
-            errorReporter.report(TvError.builder().message("addFavorite(" + vod.getId() + ").onFailure").exception(e).build());
+            errorReporter.addError(TvError.builder().withMessage("addFavorite(" + vod.getId() + ").onFailure").withCause(e).build());
             refreshFavoritesAsync();
-            eventLogger.log(requestResultBuilder.failure().exception(e).build());
+            eventLogger.report(requestResultBuilder.withFailure().setError(e).build());
         }
     }
 

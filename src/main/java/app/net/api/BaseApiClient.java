@@ -2,8 +2,8 @@ package app.net.api;
 
 import android.text.TextUtils;
 
-import f.b0;
-import f.i0;
+import okhttp3.OkHttpClient;
+import okhttp3.ResponseBody;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,13 +18,13 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class BaseApiClient {
 
 
-  private static final c_2 LOGGER = d_2.a(BaseApiClient.class);
+  private static final Logger LOGGER = LoggerFactory.getLogger(BaseApiClient.class);
 
   protected static final String TOKEN_HEADER = "casauthenticationtoken";
   protected static final String PLATFORM_SUFFIX = "?platform=smartphones";
@@ -70,7 +70,7 @@ public abstract class BaseApiClient {
     }
   }
 
-  public JSONObject parseJsonResponse(Response<i0> response) throws ApiException {
+  public JSONObject parseJsonResponse(Response<ResponseBody> response) throws ApiException {
     checkStatus(response);
     checkContentType(response, contentType);
     try {
@@ -81,7 +81,7 @@ public abstract class BaseApiClient {
     }
   }
 
-  public String readBody(Response<i0> response) throws ApiException {
+  public String readBody(Response<ResponseBody> response) throws ApiException {
     checkStatus(response);
     try {
       return response.body().string();
@@ -141,7 +141,7 @@ public abstract class BaseApiClient {
     String contentRespType = null;
 
     if (response.headers() != null) {
-      contentRespType = response.headers().a("Content-Type");
+      contentRespType = response.headers().get("Content-Type");
     }
     // A missing or empty Content-Type header is accepted, not rejected.
     if (TextUtils.isEmpty(contentRespType)) {
@@ -168,7 +168,7 @@ public abstract class BaseApiClient {
     }
   }
 
-  public byte[] readBytes(Response<i0> response) throws ApiException {
+  public byte[] readBytes(Response<ResponseBody> response) throws ApiException {
     checkStatus(response);
 
     InputStream is = response.body().byteStream();
@@ -227,7 +227,7 @@ public abstract class BaseApiClient {
     }
   }
 
-  protected static <T> T createService(String baseUrl, b0 client, Class<T> serviceClass) {
+  protected static <T> T createService(String baseUrl, OkHttpClient client, Class<T> serviceClass) {
     Retrofit retrofit = new Retrofit.Builder()
         .addConverterFactory(GsonConverterFactory.create())
         .baseUrl(baseUrl)

@@ -1,7 +1,7 @@
 package app.net.api;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  *
@@ -10,7 +10,7 @@ import h.b.d_2;
 
 public class UrlRewriter {
 
-   private static final c_2 LOGGER = d_2.a(UrlRewriter.class);
+   private static final Logger LOGGER = LoggerFactory.getLogger(UrlRewriter.class);
 
    /**
     * PROD and unknown values return the URL unchanged; NOT_SUPPORTED always gives an empty string.

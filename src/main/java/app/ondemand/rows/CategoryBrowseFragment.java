@@ -9,16 +9,16 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.j;
+import android.support.v17.leanback.app.BrowseSupportFragment;
 import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.f_2;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.m1;
-import android.support.v17.leanback.widget.n1;
-import android.support.v17.leanback.widget.n2;
-import android.support.v17.leanback.widget.z1;
-import android.support.v17.leanback.widget.z2;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.OnItemViewClickedListener;
+import android.support.v17.leanback.widget.OnItemViewSelectedListener;
+import android.support.v17.leanback.widget.ShadowOverlayHelper;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -56,7 +56,7 @@ import java.util.TimerTask;
  */
 public class CategoryBrowseFragment extends SupportGridBrowseFragment {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(CategoryBrowseFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(CategoryBrowseFragment.class);
 
     // BUNDLE
     private static final String BUNDLE_CATEGORY = "category";
@@ -80,7 +80,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
     private BrowseFrameLayout mGridFrame;
     private ViewGroup mGridDock;
 
-    private f_2 mRowAdapter;
+    private ArrayObjectAdapter mRowAdapter;
 
     private HeaderFragmentHelper mHeaderFrag;
 
@@ -253,7 +253,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
                     return;
                 }
 
-                if (mRowAdapter == null || mRowAdapter.h() == 0) {
+                if (mRowAdapter == null || mRowAdapter.size() == 0) {
                     SupportSpinnerDialogHelper.showSpinner(CategoryBrowseFragment.this);
                 }
             }
@@ -301,26 +301,26 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // fragmentAdapter may still be null here, because a() creates it lazily.
-        if (fragmentAdapter != null && fragmentAdapter.b() != null) {
-            fragmentAdapter.b().a(fragmentAdapter);
-            fragmentAdapter.b().a(false);
+        if (fragmentAdapter != null && fragmentAdapter.getFragmentHost() != null) {
+            fragmentAdapter.getFragmentHost().notifyViewCreated(fragmentAdapter);
+            fragmentAdapter.getFragmentHost().showTitleView(false);
         }
 
         setWindowAlignmentOffset((int) getContext().getResources().getDimension(R.dimen.videos_vertical_grid_default_top_margin));
 
         // Redirect listeners to callbacks
-        setOnItemViewClickedListener(new m1() {
+        setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
-            public void b(z1.a_2 rowViewHolder, Object item, i2.b_2 itemViewHolder, f2 row) {
+            public void onItemClicked(Presenter.ViewHolder rowViewHolder, Object item, RowPresenter.ViewHolder itemViewHolder, Row row) {
                 if (getActivity() instanceof BrowseCallbacks) {
                     ((BrowseCallbacks) getActivity()).onItemClicked(item);
                 }
             }
         });
 
-        setUserSelectedListener(new n1() {
+        setUserSelectedListener(new OnItemViewSelectedListener() {
             @Override
-            public void a(z1.a_2 rowViewHolder, Object item, i2.b_2 itemViewHolder, f2 row) {
+            public void onItemSelected(Presenter.ViewHolder rowViewHolder, Object item, RowPresenter.ViewHolder itemViewHolder, Row row) {
                 if (getActivity() instanceof BrowseCallbacks) {
                     ((BrowseCallbacks) getActivity()).onItemSelected(item);
                 }
@@ -387,25 +387,25 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
      * Create grid presenter with correct column count and add it
      */
     private void checkEdgeAlignment() {
-        z2 gridPresenter;
-        gridPresenter = new z2(MAX_HORIZONTAL_SCROLL, true);
-        gridPresenter.a(GRID_COLUMN_COUNT);
+        VerticalGridPresenter gridPresenter;
+        gridPresenter = new VerticalGridPresenter(MAX_HORIZONTAL_SCROLL, true);
+        gridPresenter.setNumberOfColumns(GRID_COLUMN_COUNT);
         setGridPresenter(gridPresenter);
     }
 
     @Override
-    public j.t a() {
+    public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
         // Created once and reused. Entrance transition state is forwarded, the int-state callback
         // is ignored, and c() always returns false.
         if (fragmentAdapter == null) {
-            fragmentAdapter = new j.t<SupportGridBrowseFragment>(this) {
+            fragmentAdapter = new BrowseSupportFragment.MainFragmentAdapter<SupportGridBrowseFragment>(this) {
                 @Override
-                public void a(boolean hidden) {
+                public void setEntranceTransitionState(boolean hidden) {
                     setEntranceTransitionState(hidden);
                 }
 
                 @Override
-                public void a(int state) {
+                public void setAlignment(int state) {
                     // Ignore
                 }
 
@@ -459,7 +459,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
 
         CardPresenterSelector cardPresenter = callbacks.createCardPresenter(this);
 
-        mRowAdapter = new f_2(cardPresenter);
+        mRowAdapter = new ArrayObjectAdapter(cardPresenter);
         setItemAdapter(mRowAdapter);
 
         // Trash the spinner
@@ -471,7 +471,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
                 // The cover is null when the content has no landscape image.
                 Image cover = vTvShow.findImage(Image.ImageType.LANDSCAPE) == null? null : vTvShow.getImage(Image.ImageType.LANDSCAPE);
                 MediaItem videoItem = new MediaItem(vTvShow, vTvShow.getTitle(), null, cover, TypedItem.ItemType.VIDEO_16_9);
-                mRowAdapter.b(videoItem);
+                mRowAdapter.add(videoItem);
             }
         } else {
             // Default text if not results
@@ -479,17 +479,17 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
                 ((BrowseCallbacks) getActivity()).onNoVideos(selectedCategory.getTitle());
 
                 // no result at all
-                mRowAdapter = new f_2(new MessageRowPresenter());
+                mRowAdapter = new ArrayObjectAdapter(new MessageRowPresenter());
                 setItemAdapter(mRowAdapter);
 
                 NetworkErrorItem errorItem = new NetworkErrorItem(getString(R.string.play_replay_no_available_videos_at_all_msg));
-                mRowAdapter.b(errorItem);
+                mRowAdapter.add(errorItem);
             }
 
         }
 
         // display a toast if no results
-        if (mRowAdapter.h() == 0) {
+        if (mRowAdapter.size() == 0) {
             ToastHelper.showToast(getActivity(),
                     getString(R.string.play_replay_no_available_videos_for_this_category_msg),
                     Toast.LENGTH_SHORT);
@@ -499,8 +499,8 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
         mGridDock.animate().setDuration(500).alpha(1);
 
         // Force videos
-        if (a() != null && a().b() != null) {
-            a().b().b(a());
+        if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -677,7 +677,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
                 if (animate) {
                     scaleView(focusedView, FOCUS_SCALE);
                 }
-                n2.b(focusedView, 0);
+                ShadowOverlayHelper.b(focusedView, 0);
             }
         }
 

@@ -10,14 +10,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.j;
+import android.support.v17.leanback.app.BrowseSupportFragment;
 import android.support.v17.leanback.widget.BrowseFrameLayout;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.f_2;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.m1;
-import android.support.v17.leanback.widget.z1;
-import android.support.v17.leanback.widget.z2;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.OnItemViewClickedListener;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,9 +43,9 @@ import java.util.List;
 /**
  * Replay category Catch UP Fragment
  */
-public class CategoryReplayFragment extends SupportGridBrowseFragment implements m1 {
+public class CategoryReplayFragment extends SupportGridBrowseFragment implements OnItemViewClickedListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(CategoryReplayFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(CategoryReplayFragment.class);
 
     private static final String BUNDLE_CATEGORY = "category";
 
@@ -60,13 +60,13 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
 
     private ViewGroup mGridDock;
 
-    private f_2 mRowAdapter;
+    private ArrayObjectAdapter mRowAdapter;
 
     private Asset mCurrentCategory;
 
     private OnDemandViewModel mViewModel;
 
-    private j.t mFragmentAdapter = new j.t<>(this);
+    private BrowseSupportFragment.MainFragmentAdapter mFragmentAdapter = new BrowseSupportFragment.MainFragmentAdapter<>(this);
 
     private LiveData<List<Identifiable>> mCurrentProviderResult;
 
@@ -89,7 +89,7 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
             switch (msg.what) {
                 case MSG_CHECK_RENDER: {
                     // if no entries => show spinner
-                    if (mRowAdapter == null || mRowAdapter.h() == 0) {
+                    if (mRowAdapter == null || mRowAdapter.size() == 0) {
                         if (listener != null) {
                             listener.setLoading(true);
                         }
@@ -238,7 +238,7 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
     //region SCREEN LOGIC
 
     @Override
-    public j.t a() {
+    public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
         return mFragmentAdapter;
     }
 
@@ -250,7 +250,7 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
         SpacedGridPresenter gridPresenter;
         // Three columns. MAX_HORIZONTAL_SCROLL is passed separately through a().
         gridPresenter = new SpacedGridPresenter(GRID_COLUMN_COUNT, true);
-        gridPresenter.a(MAX_HORIZONTAL_SCROLL);
+        gridPresenter.setNumberOfColumns(MAX_HORIZONTAL_SCROLL);
         setGridPresenter(gridPresenter);
     }
 
@@ -270,7 +270,7 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
 
         // A new adapter is built on every delivery, so each result fully replaces the previous
         // grid.
-        mRowAdapter = new f_2(cardPresenter);
+        mRowAdapter = new ArrayObjectAdapter(cardPresenter);
         setItemAdapter(mRowAdapter);
 
         // Trash the spinner
@@ -285,12 +285,12 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
                 // before getImage is called.
                 Image cover = content.findImage(Image.ImageType.LANDSCAPE) == null? null : content.getImage(Image.ImageType.LANDSCAPE);
                 MediaItem videoItem = new MediaItem(content, content.getTitle(), null, cover, TypedItem.ItemType.VIDEO_16_9, true);
-                mRowAdapter.b(videoItem);
+                mRowAdapter.add(videoItem);
             }
         }
 
         // A toast is shown for an empty result, including a null one.
-        if (mRowAdapter.h() == 0) {
+        if (mRowAdapter.size() == 0) {
             ToastHelper.showToast(requireActivity(),
                     getString(R.string.play_replay_no_available_videos_for_this_category_msg),
                     Toast.LENGTH_SHORT);
@@ -300,8 +300,8 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
         mGridDock.animate().setDuration(500).alpha(1.0f);
 
         // Force videos
-        if (a() != null && a().b() != null) {
-            a().b().b(a());
+        if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -310,7 +310,7 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
     //region INTERACTIONS
 
     @Override
-    public void b(z1.a_2 rowViewHolder, Object item, i2.b_2 itemViewHolder, f2 row) {
+    public void onItemClicked(Presenter.ViewHolder rowViewHolder, Object item, RowPresenter.ViewHolder itemViewHolder, Row row) {
 
         if (listener != null) {
             listener.onItemClicked(item);
@@ -347,18 +347,18 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
         CardPresenterSelector createCardPresenter(LifecycleOwner owner);
     }
 
-    private class SpacedGridPresenter extends z2 {
+    private class SpacedGridPresenter extends VerticalGridPresenter {
 
         public SpacedGridPresenter(int columns, boolean hasOtherRow) {
             super(columns, hasOtherRow);
         }
 
         @Override
-        protected void a(c_2 vh) {
-            super.a(vh);
+        protected void initializeGridViewHolder(ViewHolder vh) {
+            super.initializeGridViewHolder(vh);
 
             // Each grid row gets VERTICAL_SPACING (35 px) below it, except the last adapter item.
-            vh.a().addItemDecoration(new BottomSpacingDecoration(VERTICAL_SPACING));
+            vh.getGridView().addItemDecoration(new BottomSpacingDecoration(VERTICAL_SPACING));
         }
     }
 

@@ -2,14 +2,14 @@ package app.ott.api;
 
 import android.util.Base64;
 
-import f.b0;
-import f.f0;
-import f.g0;
-import f.h0;
-import f.w;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
 
-import h.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -21,7 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class CipherClient {
 
-    private static final h.b.c_2 log = d_2.a(CipherClient.class);
+    private static final org.slf4j.Logger log = LoggerFactory.getLogger(CipherClient.class);
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd");
     private String secret;
 
@@ -98,47 +98,47 @@ public class CipherClient {
         return key.toString();
     }
 
-    private static String bodyToString(final g0 request) {
+    private static String bodyToString(final RequestBody request) {
         try {
-            final g.c_2 buffer = new g.c_2();
+            final okio.Buffer buffer = new okio.Buffer();
             if (request != null) request.writeTo(buffer);
             else return "";
-            return buffer.K();
+            return buffer.readUtf8();
         } catch (final IOException e) {
             return "did not work";
         }
     }
 
-    public b0 createClient() {
-        b0.b_2 bluider = new b0.b_2()
-                .b(10L, TimeUnit.SECONDS)
-                .d(10L, TimeUnit.SECONDS)
-                .e(10L, TimeUnit.SECONDS)
-                .a(true)
-                .b(true);
+    public OkHttpClient createClient() {
+        OkHttpClient.Builder bluider = new OkHttpClient.Builder()
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .readTimeout(10L, TimeUnit.SECONDS)
+                .writeTimeout(10L, TimeUnit.SECONDS)
+                .followRedirects(true)
+                .followSslRedirects(true);
 
-        bluider.a(new EncryptingInterceptor());
-        return bluider.a();
+        bluider.addInterceptor(new EncryptingInterceptor());
+        return bluider.build();
     }
 
     // Replaces the body of POST requests with its encrypted form
-    public class EncryptingInterceptor implements w {
+    public class EncryptingInterceptor implements Interceptor {
         @Override
-        public h0 intercept(w.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
 
-            f0 originalRequest = chain.request();
-            g0 originalBody = originalRequest.a();
+            Request originalRequest = chain.request();
+            RequestBody originalBody = originalRequest.body();
             String bodyAsString = bodyToString(originalBody);
-            if ("POST".equalsIgnoreCase(originalRequest.e()) && originalBody != null) {
-                g0 encryptedBody = g0.create(z.b("text/plain; charset=utf-8"), encrypt(bodyAsString));
+            if ("POST".equalsIgnoreCase(originalRequest.method()) && originalBody != null) {
+                RequestBody encryptedBody = RequestBody.create(MediaType.parse("text/plain; charset=utf-8"), encrypt(bodyAsString));
 
-                originalRequest = originalRequest.f()
-                        .b("Content-Type", encryptedBody.contentType().toString())
-                        .b("Content-Length", String.valueOf(encryptedBody.contentLength()))
-                        .a(originalRequest.e(), encryptedBody)
-                        .a();
+                originalRequest = originalRequest.newBuilder()
+                        .header("Content-Type", encryptedBody.contentType().toString())
+                        .header("Content-Length", String.valueOf(encryptedBody.contentLength()))
+                        .method(originalRequest.method(), encryptedBody)
+                        .build();
             }
-            return chain.a(originalRequest);
+            return chain.proceed(originalRequest);
         }
     }
 }

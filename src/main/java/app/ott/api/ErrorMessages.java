@@ -1,13 +1,13 @@
 package app.ott.api;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
-import c.d.c.g_2;
+import com.google.gson.GsonBuilder;
 
 import com.welvelia.android.selfcare.ott.ws.ott.cart.CartResponse;
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.model.SubscriptionResponse;
 
-import h.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 
@@ -15,31 +15,31 @@ import retrofit2.Response;
 
 public class ErrorMessages {
 
-    private static final h.b.c_2 log = d_2.a(ErrorMessages.class);
+    private static final org.slf4j.Logger log = LoggerFactory.getLogger(ErrorMessages.class);
 
-    @g0
+    @Nullable
     public static String parseErrorMessage(Response response) {
 
         try {
             String errorBody = response.errorBody().string();
-            CartResponse cartResponse = new g_2().a().a(errorBody, CartResponse.class);
-            return cartResponse.getResult().getError().getMessage();
+            CartResponse cartResponse = new GsonBuilder().create().fromJson(errorBody, CartResponse.class);
+            return cartResponse.getRequestError().getServiceException().getText();
         } catch (IOException e) {
             return null;
         }
 
     }
 
-    @g0
+    @Nullable
     public static String parseSubscriptionError(Response response) {
 
         try {
             String errorBody = response.errorBody().string();
-            SubscriptionResponse subscriptionRes = new g_2().a().a(errorBody, SubscriptionResponse.class);
-            if (subscriptionRes.getError() != null) {
-                return subscriptionRes.getError().getMessage();
+            SubscriptionResponse subscriptionRes = new GsonBuilder().create().fromJson(errorBody, SubscriptionResponse.class);
+            if (subscriptionRes.getRequestError() != null && subscriptionRes.getRequestError().getServiceException() != null) {
+                return subscriptionRes.getRequestError().getServiceException().getText();
             } else {
-                return subscriptionRes.getMessage();
+                return null;
             }
 
         } catch (IOException e) {

@@ -1,6 +1,6 @@
 package app.ott.purchase;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 
 import app.ott.purchase.callback.AccountListener;
@@ -25,13 +25,13 @@ public abstract class PurchaseActivity extends FragmentActivity
         implements OfferListener, ResourceListener, AccountListener, OfferActionListener, ErrorListener,
         ResultListener, SubscriptionListener, ViewListener, OfferPriceListener, FlowListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(PurchaseActivity.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PurchaseActivity.class);
 
 
     /**
      * Called on every forwarded event, so it must never return null.
      */
-    @f0
+    @NonNull
     protected abstract PurchaseDelegate getDelegate();
 
     protected abstract void openAccountDetails(String login, String msisdn);
@@ -49,7 +49,7 @@ public abstract class PurchaseActivity extends FragmentActivity
     }
 
     @Override
-    public void showPayment(@f0 OttOffer offer) {
+    public void showPayment(@NonNull OttOffer offer) {
         getDelegate().showPayment(offer);
     }
 
@@ -79,7 +79,7 @@ public abstract class PurchaseActivity extends FragmentActivity
      * a delegate override of showPaymentError is not reached from here.
      */
     @Override
-    public void showPaymentError(@f0 PurchaseDelegate.PurchaseError error, @f0 String message) {
+    public void showPaymentError(@NonNull PurchaseDelegate.PurchaseError error, @NonNull String message) {
         getDelegate().showVerifyError(error, message);
     }
 
@@ -150,7 +150,7 @@ public abstract class PurchaseActivity extends FragmentActivity
 
 
     @Override
-    public void showPriceStep(@f0 OttOffer offer, @f0 String login) {
+    public void showPriceStep(@NonNull OttOffer offer, @NonNull String login) {
         getDelegate().showPriceStep(offer, login);
     }
 
@@ -216,7 +216,7 @@ public abstract class PurchaseActivity extends FragmentActivity
     }
 
     @Override
-    public void showOfferStep(@f0 int index) {
+    public void showOfferStep(@NonNull int index) {
         getDelegate().showOfferStep(index);
     }
 
@@ -234,7 +234,7 @@ public abstract class PurchaseActivity extends FragmentActivity
     }
 
     @Override
-    public void showStatus(@f0 int index) {
+    public void showStatus(@NonNull int index) {
         getDelegate().showStatus(index);
     }
 

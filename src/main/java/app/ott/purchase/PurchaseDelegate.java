@@ -1,7 +1,7 @@
 package app.ott.purchase;
 
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import app.ott.purchase.callback.AccountListener;
@@ -69,7 +69,7 @@ public abstract class PurchaseDelegate implements OfferListener, ResourceListene
     /**
      * account and accountNumber may be null; accountNumber becomes the initial login.
      */
-    public PurchaseDelegate(@f0 FragmentActivity activity, int containerId, @g0 BaseAccount account, @g0 String accountNumber) {
+    public PurchaseDelegate(@NonNull FragmentActivity activity, int containerId, @Nullable BaseAccount account, @Nullable String accountNumber) {
         this.activity = activity;
         this.containerId = containerId;
         this.account = account;

@@ -1,7 +1,7 @@
 package app.ott.sdk;
 
-import android.support.annotation.f0;
-import android.support.annotation.u0;
+import android.support.annotation.NonNull;
+import android.support.annotation.UiThread;
 
 import app.cache.CacheConfig;
 import app.ott.data.remote.OttRemoteRepository;
@@ -9,17 +9,17 @@ import app.net.tls.HttpClientFactory;
 import app.net.tls.UrlConfig;
 import app.ott.ws.api.OttService;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 public class OttSdk {
 
-  private static final c_2 logger = d_2.a(OttSdk.class);
+  private static final Logger logger = LoggerFactory.getLogger(OttSdk.class);
 
   @Retention(RetentionPolicy.SOURCE)
   public @interface Option {
@@ -31,12 +31,12 @@ public class OttSdk {
 
   private final CacheConfig config;
   private UrlConfig network;
-  private b0 client;
+  private OkHttpClient client;
   private OttService service;
 
   private int mode = 0;
 
-  private OttSdk(@f0 CacheConfig config, UrlConfig network, b0 client, int mode) {
+  private OttSdk(@NonNull CacheConfig config, UrlConfig network, OkHttpClient client, int mode) {
     this.config = config;
     this.network = network;
     this.client = client;
@@ -47,24 +47,24 @@ public class OttSdk {
 
     private CacheConfig config;
     private UrlConfig network;
-    private b0 client;
+    private OkHttpClient client;
     private boolean online = false;
     private int mode = Option.MODE_DEFAULT;
 
     private Builder() {
     }
 
-    public Builder setConfig(@f0 CacheConfig config) {
+    public Builder setConfig(@NonNull CacheConfig config) {
       this.config = config;
       return this;
     }
 
-    public Builder setNetwork(@f0 UrlConfig network) {
+    public Builder setNetwork(@NonNull UrlConfig network) {
       this.network = network;
       return this;
     }
 
-    public Builder setClient(@f0 b0 client) {
+    public Builder setClient(@NonNull OkHttpClient client) {
       this.client = client;
       return this;
     }
@@ -93,11 +93,11 @@ public class OttSdk {
     }
   }
 
-  private static void init(@f0 Builder builder) {
+  private static void init(@NonNull Builder builder) {
     instance = new OttSdk(builder.config, builder.network, builder.client, builder.mode);
   }
 
-  @f0
+  @NonNull
   public static OttSdk getInstance() throws IllegalStateException {
     if(instance == null) {
       throw new IllegalStateException("SelfcareOTT not initialized");
@@ -105,13 +105,13 @@ public class OttSdk {
     return instance;
   }
 
-  @f0
-  @u0
+  @NonNull
+  @UiThread
   public static Builder builder() {
     return new Builder();
   }
 
-  @f0
+  @NonNull
   public CacheConfig getConfig() {
     return config;
   }
@@ -121,7 +121,7 @@ public class OttSdk {
     service = new OttRemoteRepository(network, client, config, true, mode);
   }
 
-  @f0
+  @NonNull
   public OttService getService() {
     if(service == null) {
       service = new OttRemoteRepository(network, client, config, false, mode);

@@ -14,7 +14,7 @@ import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
  */
 public class ContinueWatchingListener implements PlaybackListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(ContinueWatchingListener.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ContinueWatchingListener.class);
 
     /**
      * A negative value means nothing has been saved yet, so the first progress report is always
@@ -35,7 +35,7 @@ public class ContinueWatchingListener implements PlaybackListener {
     }
 
     @Override
-    public void clearContent() {
+    public void onIdle() {
         // A null playback is passed to tell the provider that no content is current any more.
         provider.onPlaybackStarted((Playback) null);
     }
@@ -43,7 +43,7 @@ public class ContinueWatchingListener implements PlaybackListener {
     private static final int UPDATE_INTERVAL_MS = 20000;
 
     @Override
-    public void saveProgress(PlaybackProgress progress) {
+    public void onProgress(PlaybackProgress progress) {
         // The progress is saved at most once per interval
         if (lastUpdateMs < 0 || (System.currentTimeMillis() - lastUpdateMs) > UPDATE_INTERVAL_MS) {
             final Item current = progress.playback.getItem();
@@ -62,27 +62,27 @@ public class ContinueWatchingListener implements PlaybackListener {
     }
 
     @Override
-    public void onPositionChanged(long p0) {
+    public void onSeek(long p0) {
 
     }
 
     @Override
-    public void onBuffered(int p0, long p1, long p2) {
+    public void onBandwidth(int p0, long p1, long p2) {
 
     }
 
     @Override
-    public void onQualityChanged(int quality) {
+    public void onBufferPercent(int quality) {
 
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height) {
+    public void onVideoSize(int width, int height) {
 
     }
 
     @Override
-    public void onPlayingChanged(boolean playing) {
+    public void onLoadingChanged(boolean playing) {
 
     }
 
@@ -92,7 +92,7 @@ public class ContinueWatchingListener implements PlaybackListener {
     }
 
     @Override
-    public void release() {
+    public void onRelease() {
         // Stays null if there is no attached handle or reading its progress throws; the provider
         // is still told about the release either way.
         Playback last = null;
@@ -110,22 +110,22 @@ public class ContinueWatchingListener implements PlaybackListener {
     }
 
     @Override
-    public void onStarted() {
+    public void onReady() {
 
     }
 
     @Override
-    public void onFailed(Exception e) {
+    public void onError(Exception e) {
 
     }
 
     @Override
-    public void onPaused() {
+    public void onPause() {
 
     }
 
     @Override
-    public void onResumed() {
+    public void onPlay() {
 
     }
 
@@ -135,12 +135,12 @@ public class ContinueWatchingListener implements PlaybackListener {
     }
 
     @Override
-    public void onStopped() {
+    public void onPrepared() {
 
     }
 
     @Override
-    public void onReleased() {
+    public void onBuffering() {
 
     }
 }

@@ -22,8 +22,8 @@ import com.google.android.exoplayer2.mediacodec.MediaCodecRenderer;
 import com.google.android.exoplayer2.mediacodec.MediaCodecUtil;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * [AnalyticsListener] use to listen all player state interface.
@@ -34,7 +34,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     /**
      * Logger
      */
-    private static final c_2 logger = d_2.a(PlaybackAnalyticsListener.class);
+    private static final Logger logger = LoggerFactory.getLogger(PlaybackAnalyticsListener.class);
 
     /**
      * These counters are static, so every instance shares one session state. Only one playback
@@ -194,13 +194,13 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public void onSessionStart(PlaybackHandle handle, Player player) {
+    public void attach(PlaybackHandle handle, Player player) {
 
         // A positive buffering total means a previous session was never reported. It is closed
         // with its old values before the counters below are reset. When the total is zero, any
         // earlier session is dropped silently.
         if(bufferingDurationMs>0) {
-            onSessionEnd();
+            onEnded();
         }
         playerState = handle;
 
@@ -224,12 +224,12 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
             // Any exception while building the start events is swallowed, so analytics can never
             // break the start of playback. The counters above are already reset by then.
             try {
-                if (handle.getRequest() != null && handle.getRequest().playback != null) {
-                    if (handle.getRequest().playback != null && handle.getRequest().playback.getError() != null) {
+                if (handle.getProgress() != null && handle.getProgress().playback != null) {
+                    if (handle.getProgress().playback != null && handle.getProgress().playback.getError() != null) {
                         // The source is kept only when it has a content type. Otherwise
                         // currentSource keeps the previous session's value, and the end report
                         // would describe the older playback.
-                        currentSource = handle.getRequest().playback;
+                        currentSource = handle.getProgress().playback;
                         Item contentItem = currentSource.getItem();
                         if(currentSource.getError() == Playback.ContentType.LIVE || currentSource.getError() == Playback.ContentType.LIVE_RESTART) {
                             InfoReport.Builder builder = InfoReport.builder().setTag("live_play").setMessage(contentItem != null ? contentItem.getTitle() : "undef");
@@ -278,27 +278,27 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public void markRightsRequest() {
+    public void onPrepared() {
         rightsRequestTimeMs = System.currentTimeMillis();
     }
 
     @Override
-    public void onPrepared() {
+    public void onBuffering() {
 
     }
 
     @Override
-    public void onPlaybackStateChanged(int state) {
+    public void onBufferPercent(int state) {
 
     }
 
     @Override
-    public void onPositionUpdate(long positionMs) {
+    public void onSeek(long positionMs) {
 
     }
 
     @Override
-    public void onPlayerEvent(PlayerEvent event) {
+    public void onProgress(PlaybackProgress event) {
 
     }
 
@@ -308,7 +308,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public void onResume() {
+    public void onPlay() {
         // startupTimeMs == 0 marks the first resume of the session. Only that call measures
         // startup time and sends "session_started", and only for live content. If the first resume
         // comes within the same millisecond as the start, the value stays 0 and the next resume
@@ -317,9 +317,9 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
             startupTimeMs = System.currentTimeMillis() - sessionStartTimeMs;
 
             try {
-                if (playerState != null && playerState.getRequest() != null && playerState.getRequest().playback!=null) {
-                    if (playerState.getRequest().playback != null && playerState.getRequest().playback.getError() != null) {
-                        if (playerState.getRequest().playback.getError().equals(Playback.ContentType.LIVE) || playerState.getRequest().playback.getError().equals(Playback.ContentType.LIVE_RESTART)) {
+                if (playerState != null && playerState.getProgress() != null && playerState.getProgress().playback!=null) {
+                    if (playerState.getProgress().playback != null && playerState.getProgress().playback.getError() != null) {
+                        if (playerState.getProgress().playback.getError().equals(Playback.ContentType.LIVE) || playerState.getProgress().playback.getError().equals(Playback.ContentType.LIVE_RESTART)) {
                             Bundle b = new Bundle();
                             b.putInt("get_rights", (int) getRightsDurationMs);
                             if (getRightsStatus != null) {
@@ -330,7 +330,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
                             if (!TextUtils.isEmpty(errorMessage)) {
                                 b.putString("http_error_code", errorMessage.substring(0, Math.min(30, errorMessage.length())));
                             }
-                            Item contentItem = playerState.getRequest().playback.getItem();
+                            Item contentItem = playerState.getProgress().playback.getItem();
                             if (contentItem != null && contentItem instanceof Content) {
                                 b.putString("content_name", ((Content) contentItem).getTitle());
                             }
@@ -359,12 +359,12 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public void onSeek() {
+    public void onReady() {
 
     }
 
     @Override
-    public void onStop() {
+    public void onIdle() {
         // The end report only goes out after at least one pause/resume cycle has added time. A
         // session that played straight through without a pause sends nothing on stop.
         if(sessionStartTimeMs!=0 && bufferingDurationMs>0) {
@@ -374,7 +374,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public void onSessionEnd() {
+    public void onEnded() {
         reportSessionEnd();
     }
 
@@ -508,7 +508,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
                         // tells apart a failed device query, a missing secure decoder and a
                         // missing decoder for the mime type. A non-null name means the chosen
                         // decoder failed to start.
-                        if (decoderInitError.decoderName == null) {
+                        if (decoderInitError.codecInfo == null) {
                             if (decoderInitError.getCause() instanceof MediaCodecUtil.DecoderQueryException) {
                                 errorMessage = "DecoderQueryException - Unable to query device decoders";
                             } else if (decoderInitError.secureDecoderRequired) {
@@ -517,7 +517,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
                                 errorMessage = "DecoderQueryException - No decoder for " + decoderInitError.mimeType;
                             }
                         } else {
-                            errorMessage = "DecoderQueryException - Unable to instantiate decoder " + decoderInitError.decoderName;
+                            errorMessage = "DecoderQueryException - Unable to instantiate decoder " + decoderInitError.codecInfo.name;
                         }
                     } else if (exception instanceof MediaCodec.CryptoException) {
                         errorMessage = "CryptoException " + ((MediaCodec.CryptoException) exception).getMessage();
@@ -553,8 +553,8 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
         }
 
         try {
-            if (playerState != null && playerState.getRequest() != null) {
-                Playback playback = playerState.getRequest().playback;
+            if (playerState != null && playerState.getProgress() != null) {
+                Playback playback = playerState.getProgress().playback;
                 if (playback != null && playback.getError() != null) {
                     Item contentItem = playback.getItem();
                     // Per-content error reports are sent only when the item is a Content. Errors
@@ -603,7 +603,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
      * Update bandwidth estimation
      */
     @Override
-    public void onBandwidthSample(int elapsedMs, long bytes, long bitrateEstimate) {
+    public void onBandwidth(int elapsedMs, long bytes, long bitrateEstimate) {
         totalLoadDurationMs+=elapsedMs;
         totalBytesLoaded+=bytes;
 
@@ -618,7 +618,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     }
 
     @Override
-    public void onSwitch(int fromBitRate, int toBitRate) {
+    public void onVideoSize(int fromBitRate, int toBitRate) {
         switchingCount++;
     }
 
@@ -626,12 +626,12 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
      * Set CDN edge server details
      */
     @Override
-    public void setEdgeServer(String edgeServerAddressPort) {
+    public void onMessage(String edgeServerAddressPort) {
         edgeServer = edgeServerAddressPort;
     }
 
     @Override
-    public void onRightsStatus(boolean allowed) {
+    public void onLoadingChanged(boolean allowed) {
         // Measured from the most recent markRightsRequest. If that was never called,
         // rightsRequestTimeMs is 0 and the result is the whole epoch time in milliseconds.
         getRightsDurationMs = System.currentTimeMillis() - rightsRequestTimeMs;

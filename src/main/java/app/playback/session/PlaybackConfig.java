@@ -26,8 +26,8 @@ import com.dalrera.android.tv.v2.provider.MissingServiceException;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
-import f.b0;
-import f.v;
+import okhttp3.OkHttpClient;
+import okhttp3.HttpUrl;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import java.util.List;
 
 public class PlaybackConfig extends AbstractPlayer {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(PlaybackConfig.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PlaybackConfig.class);
     @NonNull
     private final PlayerSettings config;
     private ApplicationProvider playbackProvider;
@@ -134,7 +134,7 @@ public class PlaybackConfig extends AbstractPlayer {
         }
 
         @Override
-        public void onStreamNotFound(Playback playback, v connectable) {
+        public void onStreamNotFound(Playback playback, HttpUrl connectable) {
             ErrorReport.Builder report = ErrorReport.builder()
                     .type("error")
                     .name("stream_404");
@@ -319,7 +319,7 @@ public class PlaybackConfig extends AbstractPlayer {
     }
 
     @Override
-    public b0 buildRequest(boolean anonymous) {
+    public OkHttpClient buildRequest(boolean anonymous) {
         return playbackProvider.buildRequest(anonymous);
     }
 

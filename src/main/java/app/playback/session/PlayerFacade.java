@@ -61,7 +61,7 @@ public class PlayerFacade implements PlaybackSession {
     @Nullable
     private static volatile PlayerFacade instance;
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(PlayerFacade.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PlayerFacade.class);
     private Player player;
     private PlaybackConfig playbackConfig;
 
@@ -370,7 +370,7 @@ public class PlayerFacade implements PlaybackSession {
     public void loadContent(@NonNull Content item) {
         // The request id links the asynchronous licence answer back to this load, to complete it
         // or to fail it.
-        int id = player.prepareContent(item);
+        int id = player.indexOf(item);
 
         LicenseProvider.LicenseListener listener = new LicenseProvider.LicenseListener() {
             @Override
@@ -378,12 +378,12 @@ public class PlayerFacade implements PlaybackSession {
                 // The resolved playback is loaded with the flag set, unlike a plain load, which
                 // passes false.
                 player.load(playback, true);
-                player.completeRequest(id);
+                player.selectAudioTrack(id);
             }
 
             @Override
             public void onException(Content content, LicenseProvider.DashSupport type, String playback, Exception error) {
-                player.failRequest(id, error);
+                player.notifyError(id, error);
             }
 
 
@@ -391,12 +391,12 @@ public class PlayerFacade implements PlaybackSession {
             public void onFailure(Content content, LicenseProvider.DashSupport type, String playback) {
                 // The failure string is the only detail available, so it becomes the exception
                 // message.
-                player.failRequest(id, new Exception(playback));
+                player.notifyError(id, new Exception(playback));
             }
 
             @Override
             public void onTvError(Content content, LicenseProvider.DashSupport type, TvError error) {
-                player.failRequest(id, new Exception(error.getMessage()));
+                player.notifyError(id, new Exception(error.getMessage()));
             }
         };
         drmProvider.requestPlayback(item, LicenseProvider.DashSupport.DASH_SUPPORTED, listener);

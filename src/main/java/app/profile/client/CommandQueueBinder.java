@@ -9,8 +9,8 @@ import android.support.annotation.NonNull;
 
 import app.service.base.UserProfileService;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.LinkedList;
 import java.util.Queue;

@@ -8,8 +8,8 @@ import android.os.IBinder;
 
 import app.service.base.TvService;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.LinkedList;
 import java.util.Queue;

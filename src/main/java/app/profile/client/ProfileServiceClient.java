@@ -6,22 +6,22 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfileService;
 import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfileServiceCallback;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ProfileServiceClient extends ServiceClientBase
 {
-    private static final c_2 LOG = d_2.a(ProfileServiceClient.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ProfileServiceClient.class);
 
     private static ProfileConnection connection;
 
@@ -32,7 +32,7 @@ public class ProfileServiceClient extends ServiceClientBase
      * @param timeout The maximum time to wait for the connection
      * @throws Exception For all connection operation error
      */
-    @w0
+    @WorkerThread
     public static synchronized ProfileBindResult bindProfileService(final Context context, final long timeout) throws Exception
     {
         // An existing live connection is reused as is; the false flag tells the caller this call
@@ -113,7 +113,7 @@ public class ProfileServiceClient extends ServiceClientBase
         HomeUserProfileService service;
         private List<HomeUserProfileServiceCallback> listeners = new CopyOnWriteArrayList<>();
 
-        @android.support.annotation.d_2
+        @android.support.annotation.AnyThread
         public void addListener(HomeUserProfileServiceCallback callback)
         {
             // Listeners added before the service is connected are silently dropped, not queued.
@@ -136,7 +136,7 @@ public class ProfileServiceClient extends ServiceClientBase
             }
         }
 
-        @w0
+        @WorkerThread
         public boolean isConnected()
         {
             // Connected means the binder answers a remote init() call, not just that a proxy
@@ -176,13 +176,13 @@ public class ProfileServiceClient extends ServiceClientBase
             service = null;
         }
 
-        @g0
+        @Nullable
         public HomeUserProfileService getService()
         {
             return service;
         }
 
-        @w0
+        @WorkerThread
         public void waitForConnection(long timeout) throws InterruptedException
         {
             // The returned time is discarded; this call has no effect.
@@ -200,7 +200,7 @@ public class ProfileServiceClient extends ServiceClientBase
      * Remove profile listener
      * @param callback The callback to be removed
      */
-    @u0
+    @UiThread
     public static void removeProfileListener(HomeUserProfileServiceCallback callback)
     {
         // With no bound service there is nothing to unregister, so the call does nothing.

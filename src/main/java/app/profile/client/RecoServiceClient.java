@@ -16,8 +16,8 @@ import com.welvelia.androidtv.boxott.aidl.reco.HomeReco;
 import com.welvelia.androidtv.boxott.aidl.reco.IHomeRecoService;
 import com.welvelia.androidtv.boxott.aidl.reco.IHomeRecoServiceCallback;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

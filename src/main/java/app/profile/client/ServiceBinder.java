@@ -8,8 +8,8 @@ import android.os.IBinder;
 
 import app.service.base.HomeRecoService;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Class that bind to a service and requests a recommendations refresh once the service is available.

@@ -12,8 +12,8 @@ import android.support.annotation.WorkerThread;
 
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvService;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.EventListener;
 

@@ -29,8 +29,8 @@ import com.dalrera.android.tv.v2.provider.api.PlaybackProvider;
 import com.dalrera.android.tv.v2.provider.source.ChannelProvider;
 import com.dalrera.android.tv.v2.provider.source.VodProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class ContentFacade implements ContentProvider
 {
     // LOGGER
 
-    private static final c_2 LOG = d_2.a( ContentFacade.class );
+    private static final Logger LOG = LoggerFactory.getLogger( ContentFacade.class );
 
     // MEMBERS
 

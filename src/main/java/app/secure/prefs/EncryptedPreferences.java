@@ -20,8 +20,8 @@ import app.storage.prefs.AesCrypto;
 import app.storage.prefs.DeviceIds;
 import app.storage.prefs.PrefsException;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.security.KeyPairGenerator;
@@ -46,7 +46,7 @@ import java.util.concurrent.Callable;
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public final class EncryptedPreferences implements PreferenceStore {
-    private static final c_2 LOG = d_2.a(EncryptedPreferences.class);
+    private static final Logger LOG = LoggerFactory.getLogger(EncryptedPreferences.class);
 
     private static final String DEFAULT_PREFS_NAME = "com.welvelia.android.prefs";
 
@@ -261,7 +261,7 @@ public final class EncryptedPreferences implements PreferenceStore {
     }
 
     @Override
-    public void removeStoredStrings(@NonNull String preferenceName, @NonNull String... values) {
+    public void clearStringSet(@NonNull String preferenceName, @NonNull String... values) {
         for (String value : values) {
             // This is the blocking counterpart: it removes each value and its "_dId" companion
             // with commit.
@@ -280,7 +280,7 @@ public final class EncryptedPreferences implements PreferenceStore {
     }
 
     @Override
-    public void putBoolean(@NonNull String preferenceName, @NonNull String key, boolean value) {
+    public void updateBoolean(@NonNull String preferenceName, @NonNull String key, boolean value) {
         writeEncrypted(context, prefsName(preferenceName, true), key, Boolean.toString(value));
     }
 
@@ -290,7 +290,7 @@ public final class EncryptedPreferences implements PreferenceStore {
     }
 
     @Override
-    public void putStringFallback(@NonNull String preferenceName, @NonNull String keyIndex, @Nullable String inStrValue) {
+    public void putStringIfAbsent(@NonNull String preferenceName, @NonNull String keyIndex, @Nullable String inStrValue) {
         writeEncrypted(context, prefsName(preferenceName, false), keyIndex, inStrValue);
     }
 

@@ -9,9 +9,9 @@ import android.os.Binder;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.c0;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
+import android.support.annotation.MainThread;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
 
 import com.welvelia.androidtv.boxott.aidl.reco.HomeReco;
 import com.welvelia.androidtv.boxott.aidl.reco.IHomeRecoService;
@@ -19,8 +19,8 @@ import com.welvelia.androidtv.boxott.aidl.reco.IHomeRecoServiceCallback;
 
 import app.tv.box.account.ActiveAccountEngine;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Iterator;
 import java.util.List;
@@ -31,7 +31,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class HomeRecoService extends Service
 {
-    private static final c_2 LOG = d_2.a(HomeRecoService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(HomeRecoService.class);
 
     /**
      * Refreshes the active account on profile change and reloads the recos on success
@@ -45,7 +45,7 @@ public abstract class HomeRecoService extends Service
             ActiveAccountEngine.getInstance().refreshAccount(new ActiveAccountEngine.ActivationCallback()
             {
                 @Override
-                @c0
+                @MainThread
                 public void onResult(boolean state)
                 {
                     if(state)
@@ -150,7 +150,7 @@ public abstract class HomeRecoService extends Service
     }
 
     @Override
-    @g0
+    @Nullable
     public IBinder onBind(Intent intent)
     {
         // Intents whose action contains BIND_PROVIDER_SERVICE get the remote AIDL interface; any
@@ -214,7 +214,7 @@ public abstract class HomeRecoService extends Service
     /**
      * Deliver the recos to the registered callbacks
      */
-    @u0
+    @UiThread
     protected void deliverRecos(List<HomeReco> recos)
     {
         if(!this.recos.isEmpty())
@@ -251,7 +251,7 @@ public abstract class HomeRecoService extends Service
     /**
      * Force reco reloading
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public abstract void reloadRecos();
 
     /**

@@ -6,15 +6,15 @@ import android.os.Binder;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
 
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvPrepareState;
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvService;
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvServiceCallback;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Iterator;
 import java.util.List;
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class TvService extends Service
 {
-    private static final c_2 LOG = d_2.a(TvService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(TvService.class);
 
     /**
      * The list of connected callback
@@ -54,7 +54,7 @@ public abstract class TvService extends Service
     }
 
     @Override
-    @g0
+    @Nullable
     public IBinder onBind(Intent intent)
     {
         if(intent != null && intent.getAction() != null && intent.getAction().contains("BIND_TV_SERVICE"))
@@ -186,7 +186,7 @@ public abstract class TvService extends Service
     /**
      * Notify listeners of the TV status
      */
-    @u0
+    @UiThread
     protected void notifyTvListeners(String state, String data)
     {
         HomeTvServiceCallback callback;

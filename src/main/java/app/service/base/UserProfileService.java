@@ -6,16 +6,16 @@ import android.os.Binder;
 import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
 
 import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfile;
 import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfileCheckOfferResult;
 import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfileService;
 import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfileServiceCallback;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,7 +26,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public abstract class UserProfileService extends Service
 {
-    private static final c_2 LOG = d_2.a(UserProfileService.class);
+    private static final Logger LOG = LoggerFactory.getLogger(UserProfileService.class);
 
     /**
      * The list of connected callback
@@ -54,7 +54,7 @@ public abstract class UserProfileService extends Service
     }
 
     @Override
-    @g0
+    @Nullable
     public IBinder onBind(Intent intent)
     {
        // Actions containing BIND_PROVIDER_SERVICE get the AIDL stub; any other bind gets the
@@ -195,7 +195,7 @@ public abstract class UserProfileService extends Service
     /**
      * Notify listeners of the current user profile
      */
-    @u0
+    @UiThread
     protected void notifyProfile(HomeUserProfile profile)
     {
         HomeUserProfileServiceCallback callback;

@@ -57,7 +57,7 @@ public class DatabaseUtils2 {
     public static char[] getPassword(@NonNull Context context, @NonNull String scope, @NonNull String identifier) {
         // Once stored, the same password is returned on every later call for that scope and
         // identifier.
-        byte[] password = CacheRegistry.getService(context).readBytes(scope, identifier, null);
+        byte[] password = CacheRegistry.getService(context).getBytes(scope, identifier, null);
 
         if (password != null) {
             return toChars(password);
@@ -65,7 +65,7 @@ public class DatabaseUtils2 {
 
         password = generatePassword();
 
-        CacheRegistry.getService(context).writeBytes(scope, identifier, password);
+        CacheRegistry.getService(context).putBytes(scope, identifier, password);
 
         return toChars(password);
     }

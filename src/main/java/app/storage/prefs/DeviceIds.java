@@ -117,7 +117,7 @@ public class DeviceIds {
     private static synchronized DeviceIdCache loadDeviceIds(Context context) throws PrefsException {
 
         if (cache.deviceId == null) {
-            cache.deviceId = CacheRegistry.getService(context).getString(SCOPE, DEVICE_ID_KEY, null);
+            cache.deviceId = CacheRegistry.getService(context).getStoredString(SCOPE, DEVICE_ID_KEY, null);
         }
         if (cache.androidId == null) {
             cache.androidId = getAndroidId(context);
@@ -159,7 +159,7 @@ public class DeviceIds {
         cache.androidId = null;
         cache.installationId = null;
 
-        CacheRegistry.getService(context).remove(SCOPE, new String[]{DEVICE_ID_KEY, ALT_DEVICE_ID_KEY});
+        CacheRegistry.getService(context).clearStringSet(SCOPE, new String[]{DEVICE_ID_KEY, ALT_DEVICE_ID_KEY});
     }
 
     public static String getBuildDisplay() {
@@ -178,7 +178,7 @@ public class DeviceIds {
     }
 
     private static String verifyAndStore(Context context, String key, String value) throws PrefsException {
-        String storedValue = CacheRegistry.getService(context).getString(SCOPE, key, null);
+        String storedValue = CacheRegistry.getService(context).getStoredString(SCOPE, key, null);
         // A changed non-null value is treated as a mismatch; the first non-null value seen is
         // stored.
         if (storedValue != null && value != null && !storedValue.equals(value)) {

@@ -221,7 +221,7 @@ public final class PreferenceStore implements app.cache.service.PreferenceStore 
     }
 
     @Override
-    public int getIntFallback(@NonNull String key, @NonNull String name, int fallback) {
+    public int getInteger(@NonNull String key, @NonNull String name, int fallback) {
         key = getPrefsName(key, false);
         return Integer.parseInt(readString(this.context, key, name, Integer.toString(fallback)));
     }
@@ -250,7 +250,7 @@ public final class PreferenceStore implements app.cache.service.PreferenceStore 
     }
 
     @Override
-    public void setBoolean(@NonNull String key, @NonNull String name, boolean value) {
+    public void updateBoolean(@NonNull String key, @NonNull String name, boolean value) {
         writeString(this.context, getPrefsName(key, true), name, Boolean.toString(value));
     }
 
@@ -315,7 +315,7 @@ public final class PreferenceStore implements app.cache.service.PreferenceStore 
     }
 
     @Override
-    public void removeStringsNow(@NonNull String prefs, @NonNull String... names) {
+    public void replaceStringSet(@NonNull String prefs, @NonNull String... names) {
         commitRemoveKeys(this.context, getPrefsName(prefs, false), names);
     }
 
@@ -340,7 +340,7 @@ public final class PreferenceStore implements app.cache.service.PreferenceStore 
         if (key.length() > 0 && value != null) {
             if (value.length() > 0) {
                 try {
-                    return AesCrypto.decryptToBytes(key, value);
+                    return AesCrypto.decryptWithDefaultKeyToBytes(key, value);
                 } catch (final Exception e) {
                     return null;
                 }

@@ -3,9 +3,9 @@ package app.storage.prefs;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.v0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.VisibleForTesting;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -16,10 +16,10 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class SecurePrefs {
 
-    private static final h.b.c_2 logger = h.b.d_2.a(SecurePrefs.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(SecurePrefs.class);
 
-    @v0
-    public static String decrypt(@f0 String key, @f0 String data) {
+    @VisibleForTesting
+    public static String decrypt(@NonNull String key, @NonNull String data) {
         if (data.length() <= 0) {
             return "";
         } else {
@@ -64,7 +64,7 @@ public class SecurePrefs {
         return cipher.doFinal(data);
     }
 
-    private static String decryptPayload(@f0 String key, @g0 String data) throws Exception {
+    private static String decryptPayload(@NonNull String key, @Nullable String data) throws Exception {
         byte[] c = aesDecrypt(expandKey(key.getBytes()), AesCrypto.hexToBytes(data));
         return new String(c);
     }
@@ -132,8 +132,8 @@ public class SecurePrefs {
      * @param key 密钥内容
      * @return 扩展后的密钥，内容为空时返回 null
      */
-    @g0
-    private static byte[] expandKey(@g0 byte[] key) {
+    @Nullable
+    private static byte[] expandKey(@Nullable byte[] key) {
         if (key != null) {
             if (key.length <= 0) {
                 return null;
@@ -153,7 +153,7 @@ public class SecurePrefs {
         }
     }
 
-    private static byte[] aesDecrypt(@g0 byte[] key, byte[] data) throws Exception {
+    private static byte[] aesDecrypt(@Nullable byte[] key, byte[] data) throws Exception {
         SecretKeySpec skey = new SecretKeySpec(key, "AES");
         Cipher cipher = Cipher.getInstance("AES");
         cipher.init(Cipher.DECRYPT_MODE, skey);

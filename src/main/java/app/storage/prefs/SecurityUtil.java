@@ -10,7 +10,7 @@ import java.nio.charset.Charset;
  */
 public class SecurityUtil {
 
-    private static final h.b.c_2 logger = h.b.d_2.a(SecurityUtil.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(SecurityUtil.class);
 
     public static void initialize() {
 

@@ -3,9 +3,9 @@ package app.storage.prefs;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.n0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RestrictTo;
 
 import app.cache.service.PreferenceStore;
 
@@ -20,12 +20,12 @@ import java.util.Set;
  * operations are no-ops that return their fallback argument, 0, "" or null.
  */
 public class SharedPrefsStore implements PreferenceStore {
-    private static final h.b.c_2 logger = h.b.d_2.a(SharedPrefsStore.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(SharedPrefsStore.class);
     private static final String PREFS_NAME = "com.welvelia.android.prefs.persistent";
     private final Context context;
 
-    @n0(n0.a_2.LIBRARY)
-    public SharedPrefsStore(@f0 Context context) {
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public SharedPrefsStore(@NonNull Context context) {
         // Keeps the application context so that the store never holds on to an Activity.
         this.context = context.getApplicationContext();
     }
@@ -34,7 +34,7 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public void storeFlag(@f0 String key, boolean flag) {
+    public void storeFlag(@NonNull String key, boolean flag) {
     }
 
     @Override
@@ -45,7 +45,7 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public float getFloat(@f0 String prefGroup, @f0 String key, float defaultValue) {
+    public float getFloat(@NonNull String prefGroup, @NonNull String key, float defaultValue) {
         this.checkKey(prefGroup);
         return SecurePrefs.getFloat(this.context, "com.welvelia.android.prefs.persistent", key, defaultValue);
     }
@@ -59,14 +59,14 @@ public class SharedPrefsStore implements PreferenceStore {
      * Returns 0 rather than defaultValue.
      */
     @Override
-    public long getLongFallback(@f0 String cacheKey, @f0 String key, long defaultValue) {
+    public long getLongFallback(@NonNull String cacheKey, @NonNull String key, long defaultValue) {
         unsupported();
         return 0;
     }
 
     @Override
-    @f0
-    public Set<String> getStringSetOrEmpty(@f0 String cacheKey) {
+    @NonNull
+    public Set<String> getStringSetOrEmpty(@NonNull String cacheKey) {
         this.checkKey(cacheKey);
         // Returns only the names that decrypt with the name key. Any other entries are silently
         // left out.
@@ -74,43 +74,43 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public boolean getBoolean(@f0 String prefsGroup, @f0 String key, boolean defaultValue) {
+    public boolean getBoolean(@NonNull String prefsGroup, @NonNull String key, boolean defaultValue) {
         this.checkKey(prefsGroup);
         return SecurePrefs.getBoolean(this.context, "com.welvelia.android.prefs.persistent", key, defaultValue);
     }
 
     @Override
-    public void addToStringSet(@f0 String cacheKey, @f0 String... cacheGroups) {
+    public void addToStringSet(@NonNull String cacheKey, @NonNull String... cacheGroups) {
         this.checkKey(cacheKey);
         commitRemove(this.context, cacheGroups);
     }
 
     @Override
-    public void storeBoolean(@f0 String key, boolean enabled) {
+    public void setBoolean(@NonNull String key, boolean enabled) {
     }
 
     @Override
-    @f0
-    public Set<String> getStringSet(@f0 String key) {
+    @NonNull
+    public Set<String> getStringSet(@NonNull String key) {
         this.unsupported();
         // Returns null even though the method is marked as never null.
         return null;
     }
 
     @Override
-    @g0
-    public String readString(@f0 String prefsGroup, @f0 String key) {
+    @Nullable
+    public String readString(@NonNull String prefsGroup, @NonNull String key) {
         this.checkKey(prefsGroup);
         return SecurePrefs.getString(this.context, "com.welvelia.android.prefs.persistent", key);
     }
 
     @Override
-    public void setBoolean(@f0 String key, @f0 String localKey, boolean enabled) {
+    public void storeBoolean(@NonNull String key, @NonNull String localKey, boolean enabled) {
         unsupported();
     }
 
     @SuppressLint("ApplySharedPref")
-    private static void commitRemove(@f0 Context context, @f0 String... keys) {
+    private static void commitRemove(@NonNull Context context, @NonNull String... keys) {
         // Mode 0 is Context.MODE_PRIVATE, the same file and mode that SecurePrefs reads.
         SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", 0);
         SharedPreferences.Editor editor = preferences.edit();
@@ -132,22 +132,22 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public void putLong(@f0 String key, @f0 String localKey, long value) {
+    public void putLong(@NonNull String key, @NonNull String localKey, long value) {
         this.unsupported();
     }
 
     @Override
-    public void putBoolean(@f0 String key, @f0 String localKey, boolean value) {
+    public void updateBoolean(@NonNull String key, @NonNull String localKey, boolean value) {
         this.unsupported();
     }
 
     @Override
-    public void replaceStringSet(@f0 String cacheKey, @f0 String... cacheCommitKeys) {
+    public void replaceStringSet(@NonNull String cacheKey, @NonNull String... cacheCommitKeys) {
         this.unsupported();
     }
 
     @Override
-    public boolean hasBooleanValue(@f0 String key, @f0 String localKey, boolean currentValue) {
+    public boolean hasBooleanValue(@NonNull String key, @NonNull String localKey, boolean currentValue) {
         this.unsupported();
         return currentValue;
     }
@@ -159,34 +159,34 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public void updateLong(@f0 String key, @f0 String localKey, long newValue) {
+    public void updateLong(@NonNull String key, @NonNull String localKey, long newValue) {
         this.unsupported();
     }
 
     @Override
-    public void storeStrings(@f0 String key, @f0 String... values) {
+    public void storeStrings(@NonNull String key, @NonNull String... values) {
         this.unsupported();
     }
 
     @Override
-    public void storeString(@f0 String key, @f0 String localKey, @g0 String value) {
+    public void putString(@NonNull String key, @NonNull String localKey, @Nullable String value) {
         this.unsupported();
     }
 
     @Override
-    public int getInt(@f0 String key, @f0 String localKey, int value) {
+    public int getInt(@NonNull String key, @NonNull String localKey, int value) {
         this.unsupported();
         return value;
     }
 
     @Override
-    public void overwriteStringSet(@f0 String cacheKey, @f0 String... cacheGroups) {
+    public void overwriteStringSet(@NonNull String cacheKey, @NonNull String... cacheGroups) {
         this.checkKey(cacheKey);
         applyRemove(this.context, cacheGroups);
     }
 
     @SuppressLint({"CommitPrefEdits"})
-    private static void applyRemove(@f0 Context context, @f0 String... keys) {
+    private static void applyRemove(@NonNull Context context, @NonNull String... keys) {
         SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", 0);
         SharedPreferences.Editor editor = preferences.edit();
 
@@ -198,12 +198,12 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public void putInt(@f0 String key, @f0 String localKey, int value) {
+    public void putInt(@NonNull String key, @NonNull String localKey, int value) {
         this.unsupported();
     }
 
     @Override
-    public int getInteger(@f0 String key, @f0 String localKey, int intValue) {
+    public int getInteger(@NonNull String key, @NonNull String localKey, int intValue) {
         this.checkKey(key);
         // Unlike the other readers, the first argument is the one checked and localKey is the one
         // looked up.
@@ -211,36 +211,36 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    @g0
-    public String getStoredString(@f0 String key, @f0 String localKey, @g0 String defaultValue) {
+    @Nullable
+    public String getStoredString(@NonNull String key, @NonNull String localKey, @Nullable String defaultValue) {
         this.unsupported();
         return defaultValue;
     }
 
     @Override
-    public void clearStringSet(@f0 String cacheKey, @f0 String... cacheGroups) {
+    public void clearStringSet(@NonNull String cacheKey, @NonNull String... cacheGroups) {
         this.unsupported();
     }
 
     @Override
-    public float getFloatFallback(@f0 String key, @f0 String localKey, float currentValue) {
+    public float getFloatFallback(@NonNull String key, @NonNull String localKey, float currentValue) {
         this.unsupported();
         // Returns 0 rather than currentValue.
         return 0.0F;
     }
 
     @Override
-    public void putStringIfAbsent(@f0 String key, @f0 String localKey, @g0 String newValue) {
+    public void putStringIfAbsent(@NonNull String key, @NonNull String localKey, @Nullable String newValue) {
         this.unsupported();
     }
 
     @Override
-    public void updateString(@f0 String key, @f0 String localKey, @g0 String newValue) {
+    public void updateString(@NonNull String key, @NonNull String localKey, @Nullable String newValue) {
         this.unsupported();
     }
 
-    @f0
-    private static Set<String> readAllKeys(@f0 Context context) {
+    @NonNull
+    private static Set<String> readAllKeys(@NonNull Context context) {
         HashSet<String> keys = new HashSet();
         SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", 0);
         if (preferences != null) {
@@ -262,13 +262,13 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public void putBytes(@f0 String key, @f0 String localKey, @g0 byte[] newValue) {
+    public void putBytes(@NonNull String key, @NonNull String localKey, @Nullable byte[] newValue) {
         this.unsupported();
     }
 
     @Override
-    @g0
-    public String getString(@f0 String cacheKey, @f0 String cacheGroups) {
+    @Nullable
+    public String getString(@NonNull String cacheKey, @NonNull String cacheGroups) {
         this.unsupported();
         // Returns "" even when nothing is stored.
         return "";
@@ -280,15 +280,15 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    @g0
-    public String getStringWithDefault(@f0 String key, @f0 String localKey, @g0 String value) {
+    @Nullable
+    public String getStringWithDefault(@NonNull String key, @NonNull String localKey, @Nullable String value) {
         this.unsupported();
         // Always returns "", never the supplied value.
         return "";
     }
 
     @Override
-    public void putIntValue(@f0 String key, @f0 String localKey, int value) {
+    public void putIntValue(@NonNull String key, @NonNull String localKey, int value) {
         this.unsupported();
     }
 
@@ -298,15 +298,15 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    @g0
-    public byte[] getBytes(@f0 String key, @f0 String localKey, @g0 byte[] newValue) {
+    @Nullable
+    public byte[] getBytes(@NonNull String key, @NonNull String localKey, @Nullable byte[] newValue) {
         this.unsupported();
         return newValue;
     }
 
     @Override
-    @g0
-    public String readStringOrDefault(@f0 String prefGroup, @f0 String key, @g0 String defaultValue) {
+    @Nullable
+    public String readStringOrDefault(@NonNull String prefGroup, @NonNull String key, @Nullable String defaultValue) {
         this.checkKey(prefGroup);
         String s = SecurePrefs.getString(this.context, "com.welvelia.android.prefs.persistent", key);
         // Falls back to defaultValue both when the entry is missing and when decrypt fails.
@@ -314,13 +314,13 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public long getLong(@f0 String prefsGroup, @f0 String key, long defaultValue) {
+    public long getLong(@NonNull String prefsGroup, @NonNull String key, long defaultValue) {
         this.checkKey(prefsGroup);
         return SecurePrefs.getLong(this.context, "com.welvelia.android.prefs.persistent", key, defaultValue);
     }
 
     @Override
-    public void updateFloat(@f0 String key, @f0 String localKey, float newValue) {
+    public void updateFloat(@NonNull String key, @NonNull String localKey, float newValue) {
         this.unsupported();
     }
 
@@ -330,12 +330,12 @@ public class SharedPrefsStore implements PreferenceStore {
     }
 
     @Override
-    public void removeFromStringSet(@f0 String prefsGroup, @f0 String... keys) {
+    public void removeFromStringSet(@NonNull String prefsGroup, @NonNull String... keys) {
         this.unsupported();
     }
 
     @Override
-    public void putFloat(@f0 String key, @f0 String localKey, float value) {
+    public void putFloat(@NonNull String key, @NonNull String localKey, float value) {
         this.unsupported();
     }
 }

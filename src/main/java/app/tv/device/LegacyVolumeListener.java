@@ -1,7 +1,7 @@
 package app.tv.device;
 
 import android.content.Context;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.player.PlayerCallback;
 
@@ -16,7 +16,7 @@ public class LegacyVolumeListener implements PlayerCallback {
   }
 
   @Override
-  public void onStateChanged(boolean isReady, @f0 Object flagSet) {
+  public void onStateChanged(boolean isReady, @NonNull Object flagSet) {
     // Intentionally empty
   }
 

@@ -1,22 +1,22 @@
 package app.tv.device;
 
-import f.f0;
-import f.h0;
-import f.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.net.UnknownHostException;
 
 import app.network.NetworkUtils;
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Waits for an active network interface before sending, and retries once on a DNS failure while
  * the network is up.
  */
-public class RetryInterceptor implements w {
+public class RetryInterceptor implements Interceptor {
 
   public static class RetryException extends IOException {
     public RetryException(String error) {
@@ -24,7 +24,7 @@ public class RetryInterceptor implements w {
     }
   }
 
-  private static final c_2 log = d_2.a(RetryInterceptor.class);
+  private static final Logger log = LoggerFactory.getLogger(RetryInterceptor.class);
 
   // Sleep duration between each network availability check
   private static long retryIntervalMs = 300;
@@ -35,9 +35,9 @@ public class RetryInterceptor implements w {
   private static long unknownHostRetryDelayMs = 1_000L;
 
   @Override
-  public h0 intercept(w.a_2 chain) throws IOException {
+  public Response intercept(Interceptor.Chain chain) throws IOException {
 
-    f0 request = chain.request();
+    Request request = chain.request();
     long startWaitTime = System.currentTimeMillis();
     boolean hasNetwork = NetworkUtils.hasUpInterface();
     // Checked once here so a request with the network already up skips the wait loop entirely.
@@ -62,7 +62,7 @@ public class RetryInterceptor implements w {
 
     // Continue request since network is available
     try {
-      return chain.a(request);
+      return chain.proceed(request);
 
       // Retry request once if UnknownHostException is thrown
     } catch (UnknownHostException e) {
@@ -75,7 +75,7 @@ public class RetryInterceptor implements w {
         } catch (InterruptedException ie) {
           throw new RetryException("Retry on UnknownHostException interrupted");
         }
-        return chain.a(request);
+        return chain.proceed(request);
       }
 
       // Since network is down, throw custom RetryException

@@ -5,8 +5,8 @@ import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Captures a reference brightness level for an activity window and lets callers override or
@@ -14,7 +14,7 @@ import h.b.d_2;
  */
 public class ScreenBrightness {
 
-  private static final c_2 log = d_2.a(ScreenBrightness.class);
+  private static final Logger log = LoggerFactory.getLogger(ScreenBrightness.class);
 
   private Activity activity;
   private float originalBrightness = 0.0f;

@@ -1,7 +1,7 @@
 package app.tv.device;
 
-import f.i_2;
-import f.k0;
+import okhttp3.CipherSuite;
+import okhttp3.TlsVersion;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -17,8 +17,8 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Wraps the default TLS socket factory and limits every created socket to the configured protocols
@@ -26,13 +26,13 @@ import h.b.d_2;
  */
 public class TlsSocketFactory extends SSLSocketFactory {
 
-  private static final c_2 log = d_2.a(TlsSocketFactory.class);
+  private static final Logger log = LoggerFactory.getLogger(TlsSocketFactory.class);
 
   final SSLSocketFactory delegate;
-  final List<k0> protocols;
-  final List<i_2> cipherSuites;
+  final List<TlsVersion> protocols;
+  final List<CipherSuite> cipherSuites;
 
-  public TlsSocketFactory(List<k0> protocols, List<i_2> cipherSuites, TrustManager[] managers)
+  public TlsSocketFactory(List<TlsVersion> protocols, List<CipherSuite> cipherSuites, TrustManager[] managers)
           throws NoSuchAlgorithmException, KeyManagementException {
 
     SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -53,7 +53,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
       List<String> tlsVersions = new ArrayList<>();
 
       for (int i = 0; i < protocols.size(); i++) {
-        String tlsVersion = protocols.get(i).a();
+        String tlsVersion = protocols.get(i).javaName();
 
         // Only versions the socket supports are enabled; if none match, the enabled list is empty
         // and handshakes cannot succeed.
@@ -66,7 +66,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
       List<String> cipherStrings = new ArrayList<>();
 
       for (int i = 0; i < cipherSuites.size(); i++) {
-        String cipherString = cipherSuites.get(i).a();
+        String cipherString = cipherSuites.get(i).javaName();
 
         // Same filtering for cipher suites: unsupported entries are dropped silently.
         if (Arrays.asList(((SSLSocket) socket).getSupportedCipherSuites()).contains(cipherString))

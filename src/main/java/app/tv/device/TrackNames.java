@@ -7,15 +7,15 @@ import java.util.List;
 import java.util.Locale;
 
 import app.tv.ui.core.R;
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Turns technical audio track names into localized labels for the track picker.
  */
 public class TrackNames {
 
-  private static final c_2 log = d_2.a(TrackNames.class);
+  private static final Logger log = LoggerFactory.getLogger(TrackNames.class);
 
   public static TrackName getTrackName(Context context, String technicalTrackName) {
     // A null name yields a null entry, which getTrackNames adds to its list unchanged.

@@ -5,12 +5,12 @@ import android.text.TextUtils;
 import com.dalrera.android.tv.v2.model.Identifiable;
 import com.dalrera.android.tv.v2.model.content.Content;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ContentNumbers {
 
-    private static final c_2 log = d_2.a(ContentNumbers.class);
+    private static final Logger log = LoggerFactory.getLogger(ContentNumbers.class);
 
     /**
      * @return the episode number from the content extras, or -1 when missing or not a number

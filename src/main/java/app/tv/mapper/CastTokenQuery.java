@@ -18,7 +18,7 @@ public class CastTokenQuery {
     public static final String PLATFORM = "Android";
 
     @SuppressWarnings("unused")
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(CastTokenQuery.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(CastTokenQuery.class);
 
     public static class TokenException extends Exception {
 

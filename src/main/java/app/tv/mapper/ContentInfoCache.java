@@ -14,7 +14,7 @@ import java.util.Map;
 public class ContentInfoCache implements ContentCache {
 
     /** This Logger object manages log messages for the {@link ContentInfoCache}. */
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(ContentInfoCache.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(ContentInfoCache.class);
 
     private Map<String,String> nameCache;
     private Map<String,List<Image>> imagesCache;

@@ -12,7 +12,7 @@ import java.util.List;
 public class ContentListUtils {
 
     @SuppressWarnings("unused")
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(ContentListUtils.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(ContentListUtils.class);
 
     /**
      * Despite the name, this returns true when the lists differ; two null lists count as

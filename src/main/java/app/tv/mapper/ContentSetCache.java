@@ -10,7 +10,7 @@ import java.util.HashMap;
 public class ContentSetCache implements WatchlistProvider {
 
     /** This Logger object manages log messages for the {@link ContentSetCache}. */
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(ContentSetCache.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(ContentSetCache.class);
 
     HashMap<String, Channel> entries = new HashMap<>();
     /**

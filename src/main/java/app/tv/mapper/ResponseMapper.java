@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.home.provider.AppResources;
+import com.welvelia.android.sfrplay.R;
 import app.ui.view.ViewUtils;
 
 import com.dalrera.android.tv.v2.model.MobileCategoryDetail;
@@ -18,8 +18,8 @@ import com.dalrera.android.tv.v2.model.sport.discover.DiscoverVideo;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,7 +164,7 @@ public class ResponseMapper {
 
                     if (!TextUtils.isEmpty(cover.getUrl())) {
 
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO).url(cover.getUrl()).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO).withUrl(cover.getUrl()).build());
                     }
 
                 } else if (cover.getType().equalsIgnoreCase("grayscale") ||
@@ -172,14 +172,14 @@ public class ResponseMapper {
 
                     if (!TextUtils.isEmpty(cover.getUrl())) {
 
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BW_LOGO).url(cover.getUrl()).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BW_LOGO).withUrl(cover.getUrl()).build());
                     }
 
                 } else if (cover.getType().equalsIgnoreCase("white")) {
 
                     if (!TextUtils.isEmpty(cover.getUrl())) {
 
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.WHITE_LOGO).url(cover.getUrl()).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.WHITE_LOGO).withUrl(cover.getUrl()).build());
                     }
 
                 }
@@ -208,14 +208,14 @@ public class ResponseMapper {
 
                 if (!TextUtils.isEmpty(image.getUrl())) {
 
-                    models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO).url(image.getUrl()).build());
+                    models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO).withUrl(image.getUrl()).build());
                 }
 
             } else if (image.getType().equalsIgnoreCase("logo_fondnoir")) {
 
                 if (!TextUtils.isEmpty(image.getUrl())) {
 
-                    models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BW_LOGO).url(image.getUrl()).build());
+                    models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BW_LOGO).withUrl(image.getUrl()).build());
                 }
             }
         }
@@ -248,35 +248,35 @@ public class ResponseMapper {
                         image.getType().equalsIgnoreCase("jaq3p4h")) {
                     if (!TextUtils.isEmpty(url)) {
 
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.PORTRAIT).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.PORTRAIT).withUrl(url).build());
                     }
                 } else if (image.getType().equalsIgnoreCase("jaq3p4m")) {
 
                     if (!TextUtils.isEmpty(url)) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.PORTRAIT_SMALL).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.PORTRAIT_SMALL).withUrl(url).build());
                     }
                 } else if (image.getType().equalsIgnoreCase("landscape") ||
                         image.getType().equalsIgnoreCase("jaqcu16x9h")) {
 
                     if (!TextUtils.isEmpty(url)) {
 
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE).withUrl(url).build());
                     }
                 } else if (image.getType().equalsIgnoreCase("landpicture") ||
                         image.getType().equalsIgnoreCase("jaqcu16x9")) {
 
                     if (!TextUtils.isEmpty(url)) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE_SMALL).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE_SMALL).withUrl(url).build());
                     }
                 } else if (image.getType().equalsIgnoreCase("thumbnail")) {
 
                     if (!TextUtils.isEmpty(url)) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).withUrl(url).build());
                     }
                 } else if (image.getType().equalsIgnoreCase("background")) {
 
                     if (!TextUtils.isEmpty(url)) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url).build());
                     }
                 }
             }
@@ -286,7 +286,7 @@ public class ResponseMapper {
                     String url = image.getUrl();
 
                     if (!TextUtils.isEmpty(url)) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT).withUrl(url).build());
                     }
                 }
             }
@@ -319,17 +319,17 @@ public class ResponseMapper {
                         image.getType().equalsIgnoreCase("jaq3p4h")) {
                     if (!TextUtils.isEmpty(url)) {
 
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.PORTRAIT).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.PORTRAIT).withUrl(url).build());
                         // The query string is appended directly, so a url that already has a query
                         // string would end up with a second '?'.
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.PORTRAIT_SMALL).url(url + "?h=360&w=640").build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.PORTRAIT_SMALL).withUrl(url + "?h=360&w=640").build());
                     }
                 } else if (image.getType().equalsIgnoreCase("landscape") ||
                         image.getType().equalsIgnoreCase("jaqcu16x9h")) {
                     if (!TextUtils.isEmpty(url)) {
 
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE).url(url).build());
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE_SMALL).url(url + "?h=360&w=640").build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE).withUrl(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE_SMALL).withUrl(url + "?h=360&w=640").build());
                     }
                 }
             }
@@ -338,7 +338,7 @@ public class ResponseMapper {
                     String url = image.getUrl();
 
                     if (!TextUtils.isEmpty(url)) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT).withUrl(url).build());
                     }
                 }
             }
@@ -375,19 +375,19 @@ public class ResponseMapper {
                 if (ViewUtils.isTvDevice(context)) {
 
                     if (image.getType().equalsIgnoreCase("background16p9")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url.replaceAll(" ", "")).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url.replaceAll(" ", "")).build());
                     }
 
                 } else if (ViewUtils.isTablet(context)) {
 
                     if (image.getType().equalsIgnoreCase("background16p9")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url.replaceAll(" ", "")).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url.replaceAll(" ", "")).build());
                     }
 
                 } else { // Phone device
 
                     if (image.getType().equalsIgnoreCase("background9p16")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url.replaceAll(" ", "")).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url.replaceAll(" ", "")).build());
                     }
                 }
             }
@@ -397,7 +397,7 @@ public class ResponseMapper {
                     String url = image.getUrl();
 
                     if (!TextUtils.isEmpty(url)) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT).withUrl(url).build());
                         // Stops after one DEFAULT image, unlike the portrait and landscape
                         // mappers, which add every url.
                         break;
@@ -439,11 +439,11 @@ public class ResponseMapper {
                 if (ViewUtils.isTvDevice(context)) {
 
                     if (image.getType().equalsIgnoreCase("background16p9")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url).build());
                     } else if (image.getType().equalsIgnoreCase("thumbnail16p9")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).withUrl(url).build());
                     } else if (image.getType().equalsIgnoreCase("thumbnailFocus16p9")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL_FOCUSED).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL_FOCUSED).withUrl(url).build());
                     }
 
                 } else if (ViewUtils.isTablet(context)) {
@@ -452,25 +452,25 @@ public class ResponseMapper {
                     // heights. The other background type is ignored, so each device gets at most
                     // one background kind per call.
                     if (image.getType().equalsIgnoreCase("background2048p830") && showWideImage) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url.replaceAll(" ", "")).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url.replaceAll(" ", "")).build());
                     } else if (image.getType().equalsIgnoreCase("background2048p660") && !showWideImage) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url.replaceAll(" ", "")).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url.replaceAll(" ", "")).build());
                     } else if (image.getType().equalsIgnoreCase("thumbnail3p4")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).withUrl(url).build());
                     } else if (image.getType().equalsIgnoreCase("thumbnailFocus3p4")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL_FOCUSED).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL_FOCUSED).withUrl(url).build());
                     }
 
                 } else { // Phone device
 
                     if (image.getType().equalsIgnoreCase("background750p830") && showWideImage) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url.replaceAll(" ", "")).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url.replaceAll(" ", "")).build());
                     } else if (image.getType().equalsIgnoreCase("background750p520") && !showWideImage) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(url.replaceAll(" ", "")).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(url.replaceAll(" ", "")).build());
                     } else if (image.getType().equalsIgnoreCase("thumbnail3p4")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).withUrl(url).build());
                     } else if (image.getType().equalsIgnoreCase("thumbnailFocus3p4")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL_FOCUSED).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL_FOCUSED).withUrl(url).build());
                     }
                 }
 
@@ -496,7 +496,7 @@ public class ResponseMapper {
                     }
 
                     if (image.getType().equalsIgnoreCase("jaqcu16x9h")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE).withUrl(url).build());
                     } else if (image.getType().equalsIgnoreCase("jaqcu16x9")) {
                         // Only the last "jaqcu16x9" and "background" urls are kept. Later entries
                         // overwrite earlier ones, so each adds at most one BACKGROUND.
@@ -504,7 +504,7 @@ public class ResponseMapper {
                     } else if (image.getType().equalsIgnoreCase("background")) {
                         backgroundUrl = url;
                     } else if (image.getType().equalsIgnoreCase("thumbnail")) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.THUMBNAIL).withUrl(url).build());
                     }
                 }
 
@@ -515,7 +515,7 @@ public class ResponseMapper {
                 }
 
                 if (!TextUtils.isEmpty(backgroundUrl)) {
-                    models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).url(backgroundUrl).build());
+                    models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.BACKGROUND).withUrl(backgroundUrl).build());
                 }
             }
 
@@ -526,7 +526,7 @@ public class ResponseMapper {
                     String url = image.getUrl();
 
                     if (!TextUtils.isEmpty(url)) {
-                        models.add(com.dalrera.android.tv.v2.model.Image.builder().type(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT).url(url).build());
+                        models.add(com.dalrera.android.tv.v2.model.Image.builder().withType(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT).withUrl(url).build());
                         break;
                     }
                 }
@@ -566,11 +566,11 @@ public class ResponseMapper {
 
     public static com.dalrera.android.tv.v2.model.Asset toCategoryAsset(ContentCache contentCache, api.model.Category category, com.dalrera.android.tv.v2.model.Asset.Section levelSection) {
         com.dalrera.android.tv.v2.model.Asset.AssetBuilder assetBuilder = com.dalrera.android.tv.v2.model.Asset.builder();
-        assetBuilder.id(category.getId());
-        assetBuilder.name(category.getName());
-        assetBuilder.contents(toContentList(contentCache, category.getProducts(), levelSection));
+        assetBuilder.withId(category.getId());
+        assetBuilder.withTitle(category.getName());
+        assetBuilder.withContents(toContentList(contentCache, category.getProducts(), levelSection));
         assetBuilder.leaf(category.isLeaf());
-        assetBuilder.section(levelSection);
+        assetBuilder.withSection(levelSection);
 
         return assetBuilder.build();
     }
@@ -800,9 +800,9 @@ public class ResponseMapper {
     }
 
     private static void applyStream(api.model.Stream stream, com.dalrera.android.tv.v2.model.Playback.PlaybackBuilder playbackBuilder) {
-        playbackBuilder.url(stream.getUrl());
-        playbackBuilder.format(toStreamFormat(stream.getFormat()));
-        playbackBuilder.drm(toDrmType(stream.getDrm()));
+        playbackBuilder.withUri(stream.getUrl());
+        playbackBuilder.withStreamFormat(toStreamFormat(stream.getFormat()));
+        playbackBuilder.withDrmType(toDrmType(stream.getDrm()));
     }
 
     /**
@@ -865,9 +865,9 @@ public class ResponseMapper {
         List<com.dalrera.android.tv.v2.model.content.Content> guide = toProgramsFromDetails(metadataSource, epg);
         if (guide.size() > 0) {
             categories.add(com.dalrera.android.tv.v2.model.Asset.builder()
-                    .section(com.dalrera.android.tv.v2.model.Asset.Section.GUIDE)
-                    .name(context.getString(AppResources.Strings.search_guide_title))
-                    .contents(guide)
+                    .withSection(com.dalrera.android.tv.v2.model.Asset.Section.GUIDE)
+                    .withTitle(context.getString(R.string.search_guide_title))
+                    .withContents(guide)
                     .leaf(guide.size() < LIMIT)
                     .complete(guide.size() < LIMIT)
                     .build()
@@ -877,9 +877,9 @@ public class ResponseMapper {
         List<com.dalrera.android.tv.v2.model.content.Content> replayContent = toContentList(contentCache, replay, com.dalrera.android.tv.v2.model.Asset.Section.REPLAY_CATEGORY);
         if (replayContent.size() > 0) {
             categories.add(com.dalrera.android.tv.v2.model.Asset.builder()
-                    .section(com.dalrera.android.tv.v2.model.Asset.Section.REPLAY_CATEGORY)
-                    .name(context.getString(AppResources.Strings.search_replay_title))
-                    .contents(replayContent)
+                    .withSection(com.dalrera.android.tv.v2.model.Asset.Section.REPLAY_CATEGORY)
+                    .withTitle(context.getString(R.string.search_replay_title))
+                    .withContents(replayContent)
                     .leaf(replayContent.size() < LIMIT)
                     .complete(replayContent.size() < LIMIT)
                     .build()
@@ -889,9 +889,9 @@ public class ResponseMapper {
         List<com.dalrera.android.tv.v2.model.content.Content> vodContent = toContentList(contentCache, vod, com.dalrera.android.tv.v2.model.Asset.Section.VOD_CATEGORY);
         if (vodContent.size() > 0) {
             categories.add(com.dalrera.android.tv.v2.model.Asset.builder()
-                    .section(com.dalrera.android.tv.v2.model.Asset.Section.VOD_CATEGORY)
-                    .name(context.getString(AppResources.Strings.search_vod_title))
-                    .contents(vodContent)
+                    .withSection(com.dalrera.android.tv.v2.model.Asset.Section.VOD_CATEGORY)
+                    .withTitle(context.getString(R.string.search_vod_title))
+                    .withContents(vodContent)
                     .leaf(vodContent.size() < LIMIT)
                     .complete(vodContent.size() < LIMIT)
                     .build()
@@ -903,9 +903,9 @@ public class ResponseMapper {
         List<com.dalrera.android.tv.v2.model.content.Content> svodContent = toContentList(contentCache, svod, com.dalrera.android.tv.v2.model.Asset.Section.VOD_CATEGORY);
         if (svodContent.size() > 0) {
             categories.add(com.dalrera.android.tv.v2.model.Asset.builder()
-                    .section(com.dalrera.android.tv.v2.model.Asset.Section.VOD_CATEGORY)
-                    .name(context.getString(AppResources.Strings.search_svod_title))
-                    .contents(svodContent)
+                    .withSection(com.dalrera.android.tv.v2.model.Asset.Section.VOD_CATEGORY)
+                    .withTitle(context.getString(R.string.search_svod_title))
+                    .withContents(svodContent)
                     .leaf(svodContent.size() < LIMIT)
                     .complete(svodContent.size() < LIMIT)
                     .build()
@@ -952,7 +952,7 @@ public class ResponseMapper {
         tileBuilder.favorite(liveContent.isFavorite());
         tileBuilder.group(liveContent.getGroup());
 
-        tileBuilder.startOver(liveContent.isStartOver());
+        tileBuilder.setStartOver(liveContent.isStartOver());
         tileBuilder.adult(liveContent.isAdult());
 
         ArrayList<com.dalrera.android.tv.v2.model.Playback> playbacks = new ArrayList<>();
@@ -965,15 +965,15 @@ public class ResponseMapper {
 
             playbacks.add(playbackBuilder.build());
         }
-        tileBuilder.playbacks(playbacks);
+        tileBuilder.setStreams(playbacks);
         tileBuilder.title(liveContent.getTitle());
-        tileBuilder.description(liveContent.getDescription());
+        tileBuilder.setDescription(liveContent.getDescription());
         tileBuilder.number(liveContent.getNumber());
         tileBuilder.tags(liveContent.getTags());
-        tileBuilder.images(toLogos(liveContent.getImages()));
+        tileBuilder.setImages(toLogos(liveContent.getImages()));
 
         // save native object
-        tileBuilder.nativeObject(liveContent);
+        tileBuilder.setContentItemObject(liveContent);
 
         return tileBuilder.build();
     }
@@ -1014,9 +1014,9 @@ public class ResponseMapper {
         }
 
         com.dalrera.android.tv.v2.model.Asset.AssetBuilder assetBuilder = com.dalrera.android.tv.v2.model.Asset.builder();
-        assetBuilder.id(recommendation.getItemId());
-        assetBuilder.name(recommendation.getTitle());
-        assetBuilder.section(section);
+        assetBuilder.withId(recommendation.getItemId());
+        assetBuilder.withTitle(recommendation.getTitle());
+        assetBuilder.withSection(section);
 
         return assetBuilder.build();
     }
@@ -1301,10 +1301,10 @@ public class ResponseMapper {
 
     public static MobileCategoryTile toMobileCategoryTile(@NonNull com.dalrera.android.tv.gaia.v2.ws.sport.common.SportCategoryTile category) {
         return MobileCategoryTile.builder()
-                .name(category.getName())
-                .previewType(toCategoryType(category.getPreviewType()))
-                .previewId(category.getPreviewId())
-                .actionType(toCategoryType(category.getActionType()))
+                .withName(category.getName())
+                .withPreviewType(toCategoryType(category.getPreviewType()))
+                .withPreviewId(category.getPreviewId())
+                .withActionType(toCategoryType(category.getActionType()))
                 .actionId(category.getActionId())
                 .build();
     }
@@ -1383,21 +1383,21 @@ public class ResponseMapper {
         com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programBroadcast.getChannelId());
 
         com.dalrera.android.tv.v2.model.content.Program.ProgramBuilder programBuilder = com.dalrera.android.tv.v2.model.content.Program.newBuilder();
-        programBuilder.id(programBroadcast.getBroadcastId());
+        programBuilder.setId(programBroadcast.getBroadcastId());
 
         if (channel != null) {
-            programBuilder.channelLogoUrl(channel.getLogoUrl());
+            programBuilder.setLogoUrl(channel.getLogoUrl());
             programBuilder.channelCode(channel.getCode());
         }
 
-        programBuilder.title(programBroadcast.getTitle());
-        programBuilder.subtitle(programBroadcast.getEventName());
-        programBuilder.genre(programBroadcast.getGenre());
-        programBuilder.images(toLandscapeImages(programBroadcast.getImages()));
-        programBuilder.startTime(programBroadcast.getStartDate());
-        programBuilder.endTime(programBroadcast.getEndDate());
+        programBuilder.setTitle(programBroadcast.getTitle());
+        programBuilder.setSubtitle(programBroadcast.getEventName());
+        programBuilder.setGenre(programBroadcast.getGenre());
+        programBuilder.setImages(toLandscapeImages(programBroadcast.getImages()));
+        programBuilder.setStartTime(programBroadcast.getStartDate());
+        programBuilder.setEndTime(programBroadcast.getEndDate());
         programBuilder.live(programBroadcast.isLive());
-        programBuilder.csaRating(toCsaRating(programBroadcast.getMoralityLevel()));
+        programBuilder.setCsaRating(toCsaRating(programBroadcast.getMoralityLevel()));
         programBuilder.eventName(programBroadcast.getEventName());
         programBuilder.championshipName(programBroadcast.getChampionshipName());
         programBuilder.championshipRound(programBroadcast.getChampionshipRound());
@@ -1405,8 +1405,8 @@ public class ResponseMapper {
         programBuilder.optaSdApiId(programBroadcast.getOptaSdApiId());
 
         if (channel != null && channel.isProviderChannel()) {
-            programBuilder.providerImages(channel.getImages());
-            programBuilder.providerName(channel.getTitle());
+            programBuilder.setProviderImages(channel.getImages());
+            programBuilder.setProviderName(channel.getTitle());
             programBuilder.providerRights(channel.hasProviderRights());
         }
 
@@ -1447,26 +1447,26 @@ public class ResponseMapper {
     private static com.dalrera.android.tv.v2.model.content.Program toProgramFromDetail(MetadataSource metadataSource, api.model.ProgramDetail programDetail) {
 
         com.dalrera.android.tv.v2.model.content.Program.ProgramBuilder programBuilder = com.dalrera.android.tv.v2.model.content.Program.newBuilder();
-        programBuilder.id(programDetail.getId());
-        programBuilder.groupId(programDetail.getGroupId());
+        programBuilder.setId(programDetail.getId());
+        programBuilder.setGroupId(programDetail.getGroupId());
 
         if (metadataSource != null && !TextUtils.isEmpty(programDetail.getChannelId())) {
             com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programDetail.getChannelId());
             if (channel != null) {
-                programBuilder.channelLogoUrl(channel.getLogoUrl());
+                programBuilder.setLogoUrl(channel.getLogoUrl());
                 programBuilder.channelCode(channel.getCode());
-                programBuilder.providerName(channel.getTitle());
-                programBuilder.providerImages(channel.getImages());
+                programBuilder.setProviderName(channel.getTitle());
+                programBuilder.setProviderImages(channel.getImages());
                 programBuilder.providerRights(channel.hasProviderRights());
             }
         }
 
-        programBuilder.title(programDetail.getTitle());
-        programBuilder.subtitle(programDetail.getSubTitle());
-        programBuilder.images(toLandscapeImages(programDetail.getImages()));
-        programBuilder.startTime(programDetail.getStartDate());
-        programBuilder.endTime(programDetail.getEndDate());
-        programBuilder.csaRating(toCsaRating(programDetail.getMoralityLevel()));
+        programBuilder.setTitle(programDetail.getTitle());
+        programBuilder.setSubtitle(programDetail.getSubTitle());
+        programBuilder.setImages(toLandscapeImages(programDetail.getImages()));
+        programBuilder.setStartTime(programDetail.getStartDate());
+        programBuilder.setEndTime(programDetail.getEndDate());
+        programBuilder.setCsaRating(toCsaRating(programDetail.getMoralityLevel()));
 
         return programBuilder.build();
     }
@@ -1480,33 +1480,33 @@ public class ResponseMapper {
         com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programBroadcast.getChannelId());
 
         com.dalrera.android.tv.v2.model.content.Program.ProgramBuilder programBuilder = com.dalrera.android.tv.v2.model.content.Program.newBuilder();
-        programBuilder.id(programBroadcast.getId());
-        programBuilder.groupId(programBroadcast.getGroupId());
+        programBuilder.setId(programBroadcast.getId());
+        programBuilder.setGroupId(programBroadcast.getGroupId());
 
         if (channel != null) {
-            programBuilder.channelLogoUrl(channel.getLogoUrl());
+            programBuilder.setLogoUrl(channel.getLogoUrl());
             programBuilder.channelCode(channel.getCode());
         }
 
-        programBuilder.title(programBroadcast.getTitle());
+        programBuilder.setTitle(programBroadcast.getTitle());
 
         if (!TextUtils.isEmpty(programBroadcast.getSubtitle())) {
             programBuilder.subtitle(programBroadcast.getSubtitle());
         } else if (content != null && !TextUtils.isEmpty(content.getSubtitle())) {
-            programBuilder.subtitle(content.getSubtitle());
+            programBuilder.setSubtitle(content.getSubtitle());
         }
 
         programBuilder.language(programBroadcast.getLanguage());
-        programBuilder.genre(programBroadcast.getGenre());
-        programBuilder.images(toLandscapeImages(programBroadcast.getImages()));
-        programBuilder.startTime(programBroadcast.getStartDate());
-        programBuilder.endTime(programBroadcast.getEndDate());
+        programBuilder.setGenre(programBroadcast.getGenre());
+        programBuilder.setImages(toLandscapeImages(programBroadcast.getImages()));
+        programBuilder.setStartTime(programBroadcast.getStartDate());
+        programBuilder.setEndTime(programBroadcast.getEndDate());
         programBuilder.live(programBroadcast.isLive());
         programBuilder.csaRating(toCsaRating(programBroadcast.getAgeRating()));
-        programBuilder.synopsis(programBroadcast.getSynopsis());
-        programBuilder.year(programBroadcast.getYear());
-        programBuilder.episodeNumber(programBroadcast.getEpisodeNumber());
-        programBuilder.seasonNumber(programBroadcast.getSeasonNumber());
+        programBuilder.setDescription(programBroadcast.getSynopsis());
+        programBuilder.setYear(programBroadcast.getYear());
+        programBuilder.setEpisodeNumber(programBroadcast.getEpisodeNumber());
+        programBuilder.setSeasonNumber(programBroadcast.getSeasonNumber());
         programBuilder.criticalDescription(programBroadcast.getCriticalDescription());
         programBuilder.optaId(programBroadcast.getOptaId());
         programBuilder.optaSdApiId(programBroadcast.getOptaSdApiId());
@@ -1517,12 +1517,12 @@ public class ResponseMapper {
         programBuilder.championshipRound(programBroadcast.getChampionshipRound());
 
         if (content != null && content.getProviderImages() != null && !content.getProviderImages().isEmpty()) {
-            programBuilder.providerImages(content.getProviderImages());
-            programBuilder.providerName(content.getProviderName());
-            programBuilder.providerRights(content.isProviderRights());
+            programBuilder.setProviderImages(content.getProviderImages());
+            programBuilder.setProviderName(content.getProviderName());
+            programBuilder.setProviderRights(content.isProviderRights());
         } else if (channel != null && channel.isProviderChannel()) {
-            programBuilder.providerImages(channel.getImages());
-            programBuilder.providerName(channel.getTitle());
+            programBuilder.setProviderImages(channel.getImages());
+            programBuilder.setProviderName(channel.getTitle());
             programBuilder.providerRights(channel.hasProviderRights());
         }
 
@@ -1532,7 +1532,7 @@ public class ResponseMapper {
                 persons.add(toPersonBuilder(cast).build());
             }
 
-            programBuilder.persons(persons);
+            programBuilder.setCredits(persons);
         }
 
         if (programBroadcast.getReplays() != null) {
@@ -1546,7 +1546,7 @@ public class ResponseMapper {
                 } catch (Exception ignored) { }
             }
 
-            programBuilder.replayDates(replay);
+            programBuilder.setAirDates(replay);
         }
 
         return programBuilder.build();
@@ -1561,22 +1561,22 @@ public class ResponseMapper {
         com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programBroadcast.getChannelId());
 
         com.dalrera.android.tv.v2.model.content.Program.ProgramBuilder programBuilder = com.dalrera.android.tv.v2.model.content.Program.newBuilder();
-        programBuilder.id(programBroadcast.getBroadcastId());
+        programBuilder.setId(programBroadcast.getBroadcastId());
 
         if (channel != null) {
-            programBuilder.channelLogoUrl(channel.getLogoUrl());
+            programBuilder.setLogoUrl(channel.getLogoUrl());
             programBuilder.channelCode(channel.getCode());
         }
 
-        programBuilder.title(programBroadcast.getTitle());
+        programBuilder.setTitle(programBroadcast.getTitle());
         programBuilder.language(programBroadcast.getLanguage());
-        programBuilder.genre(programBroadcast.getGenre());
-        programBuilder.images(toLandscapeImages(programBroadcast.getImages()));
-        programBuilder.startTime(programBroadcast.getStartDate());
-        programBuilder.endTime(programBroadcast.getEndDate());
+        programBuilder.setGenre(programBroadcast.getGenre());
+        programBuilder.setImages(toLandscapeImages(programBroadcast.getImages()));
+        programBuilder.setStartTime(programBroadcast.getStartDate());
+        programBuilder.setEndTime(programBroadcast.getEndDate());
         programBuilder.live(programBroadcast.isLive());
-        programBuilder.csaRating(toCsaRating(programBroadcast.getMoralityLevel()));
-        programBuilder.synopsis(programBroadcast.getDescription());
+        programBuilder.setCsaRating(toCsaRating(programBroadcast.getMoralityLevel()));
+        programBuilder.setDescription(programBroadcast.getDescription());
         programBuilder.optaId(programBroadcast.getOptaId());
         programBuilder.optaSdApiId(programBroadcast.getSdApiId());
         programBuilder.eventName(programBroadcast.getEventName());
@@ -1584,19 +1584,19 @@ public class ResponseMapper {
         programBuilder.championshipRound(programBroadcast.getChampionshipRound());
 
         if (content != null && content.getProviderImages() != null && !content.getProviderImages().isEmpty()) {
-            programBuilder.providerImages(content.getProviderImages());
-            programBuilder.providerName(content.getProviderName());
-            programBuilder.providerRights(content.isProviderRights());
+            programBuilder.setProviderImages(content.getProviderImages());
+            programBuilder.setProviderName(content.getProviderName());
+            programBuilder.setProviderRights(content.isProviderRights());
         } else if (channel != null && channel.isProviderChannel()) {
-            programBuilder.providerImages(channel.getImages());
-            programBuilder.providerName(channel.getTitle());
+            programBuilder.setProviderImages(channel.getImages());
+            programBuilder.setProviderName(channel.getTitle());
             programBuilder.providerRights(channel.hasProviderRights());
         }
 
         if (programBroadcast.getNextDiffusionDate() != null) {
             List<Date> replay = new ArrayList<>();
             replay.add(new Date(programBroadcast.getNextDiffusionDate()));
-            programBuilder.replayDates(replay);
+            programBuilder.setAirDates(replay);
         }
 
         return programBuilder.build();
@@ -1609,33 +1609,33 @@ public class ResponseMapper {
      */
     private static com.dalrera.android.tv.v2.model.content.Vod.VodBuilder fillVodBuilder(ContentCache contentCache, com.dalrera.android.tv.v2.model.content.Vod.VodBuilder vodBuilder, api.model.ProgramDetail series) {
 
-        vodBuilder.nativeObject(series);
-        vodBuilder.id(series.getId());
-        vodBuilder.storeId(series.getStoreId());
-        vodBuilder.groupId(series.getGroupId());
-        vodBuilder.title(series.getTitle());
-        vodBuilder.subTitle(series.getSubTitle());
-        vodBuilder.images(toPortraitImages(series.getImages()));
-        vodBuilder.csaRating(toCsaRating(series.getMoralityLevel()));
-        vodBuilder.userRating(toLikeState(series.getCustomerRating()));
-        vodBuilder.extra("extra_series_id", series.getSeriesId());
-        vodBuilder.extra("extra_season_id", series.getSeasonId());
+        vodBuilder.setContentItemObject(series);
+        vodBuilder.setId(series.getId());
+        vodBuilder.setStoreId(series.getStoreId());
+        vodBuilder.setGroupId(series.getGroupId());
+        vodBuilder.setTitle(series.getTitle());
+        vodBuilder.setSubtitle(series.getSubTitle());
+        vodBuilder.setImages(toPortraitImages(series.getImages()));
+        vodBuilder.setCsaRating(toCsaRating(series.getMoralityLevel()));
+        vodBuilder.setCustomerRating(toLikeState(series.getCustomerRating()));
+        vodBuilder.putExtra("extra_series_id", series.getSeriesId());
+        vodBuilder.putExtra("extra_season_id", series.getSeasonId());
 
         // In the toCollectionFromSeason, toCatalogFromSeries and toVodFromMovie paths, this
         // overwrites the provider values copied from content just before the call.
-        vodBuilder.providerName(contentCache.nameOf(series.getStoreId()));
-        vodBuilder.providerImages(contentCache.imagesOf(series.getStoreId()));
-        vodBuilder.access(contentCache.hasAccess(series.getStoreId()));
+        vodBuilder.setProviderName(contentCache.nameOf(series.getStoreId()));
+        vodBuilder.setProviderImages(contentCache.imagesOf(series.getStoreId()));
+        vodBuilder.setProviderRights(contentCache.hasAccess(series.getStoreId()));
 
         if (!TextUtils.isEmpty(series.getProgramType())) {
             // The kids flag is set only when a program type is present. Otherwise the builder
             // default stays.
-            vodBuilder.kids(series.getProgramType().equalsIgnoreCase("jeunesse"));
+            vodBuilder.setKidsContent(series.getProgramType().equalsIgnoreCase("jeunesse"));
         }
 
         if (series.getDuration() != null) {
             // Converts seconds to milliseconds, for example 90 becomes 90000.
-            vodBuilder.durationMs(series.getDuration() * 1000);
+            vodBuilder.setDurationMs(series.getDuration() * 1000);
         }
 
         if (series.getDiffusionDate() != null) {
@@ -1667,14 +1667,14 @@ public class ResponseMapper {
                 switch (section) {
                     case VOD_CATALOG:
                     case VOD_CATEGORY:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD);
                         break;
                     case REPLAY_CATALOG:
                     case REPLAY_CATEGORY:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY);
                         break;
                     case GUIDE:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.PROGRAM);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.PROGRAM);
                         break;
                     default:
                         break;
@@ -1685,14 +1685,14 @@ public class ResponseMapper {
                 switch (section) {
                     case VOD_CATALOG:
                     case VOD_CATEGORY:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SEASON);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SEASON);
                         break;
                     case REPLAY_CATALOG:
                     case REPLAY_CATEGORY:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SEASON);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SEASON);
                         break;
                     case GUIDE:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.PROGRAM);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.PROGRAM);
                         break;
                     default:
                         break;
@@ -1703,14 +1703,14 @@ public class ResponseMapper {
                 switch (section) {
                     case VOD_CATALOG:
                     case VOD_CATEGORY:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE);
                         break;
                     case REPLAY_CATALOG:
                     case REPLAY_CATEGORY:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SERIE);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SERIE);
                         break;
                     case GUIDE:
-                        vodBuilder.contentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.PROGRAM);
+                        vodBuilder.setContentType(com.dalrera.android.tv.v2.model.content.Content.ContentType.PROGRAM);
                         break;
                     default:
                         break;
@@ -1731,9 +1731,9 @@ public class ResponseMapper {
 
     private static com.dalrera.android.tv.v2.model.content.Person.PersonBuilder toPersonBuilder(com.dalrera.android.tv.gaia.v2.ws.vod.Cast cast) {
         com.dalrera.android.tv.v2.model.content.Person.PersonBuilder personBuilder = com.dalrera.android.tv.v2.model.content.Person.builder();
-        personBuilder.id(cast.getId());
+        personBuilder.setId(cast.getId());
         personBuilder.name(cast.getName());
-        personBuilder.role(cast.getRole());
+        personBuilder.setRole(cast.getRole());
         return personBuilder;
     }
 
@@ -1756,15 +1756,15 @@ public class ResponseMapper {
 
         com.dalrera.android.tv.v2.model.content.Vod.VodBuilder vodBuilder = com.dalrera.android.tv.v2.model.content.Vod.builder();
         if (content != null) {
-            vodBuilder.providerImages(content.getProviderImages());
-            vodBuilder.providerName(content.getProviderName());
-            vodBuilder.access(contentCache.hasAccess(content.getStoreId()));
+            vodBuilder.setProviderImages(content.getProviderImages());
+            vodBuilder.setProviderName(content.getProviderName());
+            vodBuilder.setProviderRights(contentCache.hasAccess(content.getStoreId()));
         }
         vodBuilder = fillVodBuilder(contentCache, vodBuilder, season);
-        vodBuilder.contentType(type);
-        vodBuilder.synopsis(season.getSynopsis());
+        vodBuilder.setContentType(type);
+        vodBuilder.setDescription(season.getSynopsis());
 
-        if (season.getYear() != null) vodBuilder.year(season.getYear());
+        if (season.getYear() != null) vodBuilder.setYear(season.getYear());
         vodBuilder.genre(season.getGenre());
         // VIDEO_QUALITY.fromString receives the raw value, which may be null.
         vodBuilder.videoQuality(VIDEO_QUALITY.fromString(season.getQuality()));
@@ -1772,7 +1772,7 @@ public class ResponseMapper {
         // Negative or missing season numbers are left out of the extras, so no extra_season_number
         // key is written.
         if (season.getNumber() != null && season.getNumber() >= 0) {
-            vodBuilder.extra("extra_season_number", Integer.toString(season.getNumber()));
+            vodBuilder.putExtra("extra_season_number", Integer.toString(season.getNumber()));
         }
 
         if (season.getCasting() != null) {
@@ -1780,7 +1780,7 @@ public class ResponseMapper {
             for (com.dalrera.android.tv.gaia.v2.ws.vod.Cast c : season.getCasting()) {
                 cast.add(toPersonBuilder(c).build());
             }
-            vodBuilder.persons(cast);
+            vodBuilder.setCast(cast);
         }
 
         com.dalrera.android.tv.v2.model.content.ContentCollection.ContentCollectionBuilder contentCollectionBuilder = com.dalrera.android.tv.v2.model.content.ContentCollection.fromGroup(vodBuilder.build());
@@ -1810,8 +1810,8 @@ public class ResponseMapper {
                 // Null episodes give a null builder and are skipped, so the episode list can be
                 // shorter than the source.
                 if (episodeBuilder != null) {
-                    if (season.getNumber() != null && season.getNumber() >= 0) episodeBuilder.extra("extra_season_number", Integer.toString(season.getNumber()));
-                    if (episode.getNumber() != null && episode.getNumber() >= 0) episodeBuilder.extra("extra_episode_number", Integer.toString(episode.getNumber()));
+                    if (season.getNumber() != null && season.getNumber() >= 0) episodeBuilder.putExtra("extra_season_number", Integer.toString(season.getNumber()));
+                    if (episode.getNumber() != null && episode.getNumber() >= 0) episodeBuilder.putExtra("extra_episode_number", Integer.toString(episode.getNumber()));
                     vods.add(episodeBuilder.build());
                 }
             }
@@ -1832,15 +1832,15 @@ public class ResponseMapper {
 
         com.dalrera.android.tv.v2.model.content.Vod.VodBuilder vodBuilder = com.dalrera.android.tv.v2.model.content.Vod.builder();
         if (content != null) {
-            vodBuilder.providerImages(content.getProviderImages());
-            vodBuilder.providerName(content.getProviderName());
-            vodBuilder.access(contentCache.hasAccess(content.getStoreId()));
+            vodBuilder.setProviderImages(content.getProviderImages());
+            vodBuilder.setProviderName(content.getProviderName());
+            vodBuilder.setProviderRights(contentCache.hasAccess(content.getStoreId()));
         }
         vodBuilder = fillVodBuilder(contentCache, vodBuilder, series);
-        vodBuilder.contentType(type);
-        vodBuilder.synopsis(series.getSynopsis());
+        vodBuilder.setContentType(type);
+        vodBuilder.setDescription(series.getSynopsis());
 
-        if (series.getYear() != null) vodBuilder.year(series.getYear());
+        if (series.getYear() != null) vodBuilder.setYear(series.getYear());
         vodBuilder.genre(series.getGenre());
         vodBuilder.videoQuality(VIDEO_QUALITY.fromString(series.getQuality()));
 
@@ -1849,7 +1849,7 @@ public class ResponseMapper {
             for (com.dalrera.android.tv.gaia.v2.ws.vod.Cast c : series.getCasting()) {
                 cast.add(toPersonBuilder(c).build());
             }
-            vodBuilder.persons(cast);
+            vodBuilder.setCast(cast);
         }
 
         com.dalrera.android.tv.v2.model.content.Catalog.ContentCatalogBuilder contentCatalogBuilder = com.dalrera.android.tv.v2.model.content.Catalog.fromGroup(vodBuilder.build());
@@ -1885,15 +1885,15 @@ public class ResponseMapper {
 
         com.dalrera.android.tv.v2.model.content.Vod.VodBuilder vodBuilder = com.dalrera.android.tv.v2.model.content.Vod.builder();
         if (content != null) {
-            vodBuilder.providerImages(content.getProviderImages());
-            vodBuilder.providerName(content.getProviderName());
-            vodBuilder.access(contentCache.hasAccess(content.getStoreId()));
+            vodBuilder.setProviderImages(content.getProviderImages());
+            vodBuilder.setProviderName(content.getProviderName());
+            vodBuilder.setProviderRights(contentCache.hasAccess(content.getStoreId()));
         }
         vodBuilder = fillVodBuilder(contentCache, vodBuilder, movie);
-        vodBuilder.contentType(type);
-        vodBuilder.synopsis(movie.getSynopsis());
+        vodBuilder.setContentType(type);
+        vodBuilder.setDescription(movie.getSynopsis());
 
-        if (movie.getYear() != null) vodBuilder.year(movie.getYear());
+        if (movie.getYear() != null) vodBuilder.setYear(movie.getYear());
         vodBuilder.genre(movie.getGenre());
         vodBuilder.videoQuality(VIDEO_QUALITY.fromString(movie.getQuality()));
 
@@ -1902,7 +1902,7 @@ public class ResponseMapper {
             for (com.dalrera.android.tv.gaia.v2.ws.vod.Cast c : movie.getCasting()) {
                 cast.add(toPersonBuilder(c).build());
             }
-            vodBuilder.persons(cast);
+            vodBuilder.setCast(cast);
         }
 
         if (movie.getOffers() != null) {

@@ -11,7 +11,7 @@ import app.tv.mapping.TvRepository;
  */
 public class UpdateTracker {
 
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(UpdateTracker.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(UpdateTracker.class);
 
     // 6h 6*60*60*1000
     private static final long DEFAULT_MAX_AGE_MS = 21600000;

@@ -2,7 +2,7 @@ package app.tv.mapper;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import com.dalrera.android.tv.gaia.v2.ws.vod.GaiaV2VoDBrowsingApiWebService;
 import com.dalrera.android.tv.gaia.v2.ws.vod.Movie;
@@ -21,7 +21,7 @@ import api.model.RequestHeaders;
 import app.cache.executor.ExecutorProvider;
 import app.gaia.client.GaiaApiClient;
 
-import f.ResponseBody;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.util.EventListener;
@@ -31,7 +31,7 @@ import retrofit2.Response;
 
 public class VodContentFetcher {
 
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(VodContentFetcher.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(VodContentFetcher.class);
 
     /**
      * Callbacks run on the thread that calls fetch, which is the network executor when fetchAsync
@@ -47,7 +47,7 @@ public class VodContentFetcher {
     /**
      * Returns at once and nothing is cancellable; the result arrives only through the listener.
      */
-    @u0
+    @UiThread
     public static void fetchAsync(ExecutorProvider executorProvider, ProfileProvider profileProvider, ContentCache contentCache, GaiaApiClient apiClient, GaiaV2VoDBrowsingApiWebService gaiaWebService, Content content, @NonNull VodContentListener listener)
     {
         executorProvider.getNetworkExecutor().execute(new Runnable() {
@@ -88,29 +88,29 @@ public class VodContentFetcher {
                                 // callers can test it with PlaybackErrorCodes. If parsing throws
                                 // IOException, the parse failure itself becomes the cause.
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
                                     listener.onError(TvError.builder()
-                                            .setMessage("getMovie().onResponse().!isSuccessful()")
-                                            .setData(errorInfo)
+                                            .withMessage("getMovie().onResponse().!isSuccessful()")
+                                            .withData(errorInfo)
                                             .build());
                                 } catch( IOException e ) {
                                     listener.onError(TvError.builder()
-                                            .setMessage("getMovie().onResponse().!isSuccessful()")
-                                            .setCause(e)
+                                            .withMessage("getMovie().onResponse().!isSuccessful()")
+                                            .withCause(e)
                                             .build());
                                 }
                             } else {
                                 // Without an error body, only the HTTP code is reported, and no
                                 // data is attached.
                                 listener.onError(TvError.builder()
-                                        .setMessage("getSerie().onResponse() - Code=" + response.code() )
+                                        .withMessage("getSerie().onResponse() - Code=" + response.code() )
                                         .build());
                             }
                         }
                     } catch( IOException e ) {
                         listener.onError(TvError.builder()
-                                .setMessage("getSerie().onFailure()")
-                                .setCause(e)
+                                .withMessage("getSerie().onFailure()")
+                                .withCause(e)
                                 .build());
                     }
                     break;
@@ -130,27 +130,27 @@ public class VodContentFetcher {
                             ResponseBody errorBody = response.errorBody();
                             if( errorBody != null ) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
                                     listener.onError(TvError.builder()
-                                            .setMessage("getMovie().onResponse().!isSuccessful()")
-                                            .setData(errorInfo)
+                                            .withMessage("getMovie().onResponse().!isSuccessful()")
+                                            .withData(errorInfo)
                                             .build());
                                 } catch( IOException e ) {
                                     listener.onError(TvError.builder()
-                                            .setMessage("getMovie().onResponse().!isSuccessful()")
-                                            .setCause(e)
+                                            .withMessage("getMovie().onResponse().!isSuccessful()")
+                                            .withCause(e)
                                             .build());
                                 }
                             } else {
                                 listener.onError(TvError.builder()
-                                        .setMessage("getMovie().onResponse() - Code=" + response.code() )
+                                        .withMessage("getMovie().onResponse() - Code=" + response.code() )
                                         .build());
                             }
                         }
                     } catch( IOException e ) {
                         listener.onError(TvError.builder()
-                                .setMessage("getMovie().onFailure()")
-                                .setCause(e)
+                                .withMessage("getMovie().onFailure()")
+                                .withCause(e)
                                 .build());
                     }
                     break;
@@ -168,27 +168,27 @@ public class VodContentFetcher {
                             ResponseBody errorBody = response.errorBody();
                             if( errorBody != null ) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getErrorConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
                                     listener.onError(TvError.builder()
-                                            .setMessage("getSeason().onResponse().!isSuccessful()")
-                                            .setData(errorInfo)
+                                            .withMessage("getSeason().onResponse().!isSuccessful()")
+                                            .withData(errorInfo)
                                             .build());
                                 } catch( IOException e ) {
                                     listener.onError(TvError.builder()
-                                            .setMessage("getSeason().onResponse().!isSuccessful()")
-                                            .setCause(e)
+                                            .withMessage("getSeason().onResponse().!isSuccessful()")
+                                            .withCause(e)
                                             .build());
                                 }
                             } else {
                                 listener.onError(TvError.builder()
-                                        .setMessage("getSeason().onResponse() - Code=" + response.code())
+                                        .withMessage("getSeason().onResponse() - Code=" + response.code())
                                         .build());
                             }
                         }
                     } catch( IOException e ) {
                         listener.onError(TvError.builder()
-                                .setMessage("getSeason().onFailure()")
-                                .setCause(e)
+                                .withMessage("getSeason().onFailure()")
+                                .withCause(e)
                                 .build());
                     }
                     break;

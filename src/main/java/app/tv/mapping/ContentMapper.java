@@ -95,7 +95,7 @@ public class ContentMapper {
             }
 
             catalogList.add(Asset.builder()
-                    .setSection(section)
+                    .withSection(section)
                     .setId(store.getId2())
                     .setTitle(store.getName())
                     .setAvailable(store.getAccess())
@@ -238,15 +238,15 @@ public class ContentMapper {
         List<com.dalrera.android.tv.v2.model.Image> images = new ArrayList<>();
         if (!TextUtils.isEmpty(entity.getImageUrl())) {
             images.add(com.dalrera.android.tv.v2.model.Image.builder()
-                    .setType(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO)
-                    .setUrl(entity.getImageUrl())
+                    .withType(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO)
+                    .withUrl(entity.getImageUrl())
                     .build()
             );
         }
         if (!TextUtils.isEmpty(entity.getBlackImageUrl())) {
             images.add(com.dalrera.android.tv.v2.model.Image.builder()
-                    .setType(com.dalrera.android.tv.v2.model.Image.ImageType.BW_LOGO)
-                    .setUrl(entity.getBlackImageUrl())
+                    .withType(com.dalrera.android.tv.v2.model.Image.ImageType.BW_LOGO)
+                    .withUrl(entity.getBlackImageUrl())
                     .build()
             );
         }
@@ -259,7 +259,7 @@ public class ContentMapper {
         if (entity.getStreams() != null) {
             for (final com.dalrera.android.tv.v2.persistence.tv.entity.Stream stream : entity.getStreams()) {
                 playbacks.add(Playback.builder()
-                        .setDrmType(parseDrmType(stream.streamProtection))
+                        .withDrmType(parseDrmType(stream.streamProtection))
                         .setStreamFormat(parseStreamType(stream.streamProtocol))
                         .setUri(stream.streamUri)
                         .build());
@@ -360,13 +360,13 @@ public class ContentMapper {
             // DEFAULT.
             final com.dalrera.android.tv.v2.model.Image.ImageType type = com.dalrera.android.tv.v2.model.Image.ImageType.valueOf(entity.getType());
             return com.dalrera.android.tv.v2.model.Image.builder()
-                    .setType(type)
-                    .setUrl(entity.getUrl())
+                    .withType(type)
+                    .withUrl(entity.getUrl())
                     .build();
         } catch (Exception ex) {
             return com.dalrera.android.tv.v2.model.Image.builder()
-                    .setType(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT)
-                    .setUrl(entity.getUrl())
+                    .withType(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT)
+                    .withUrl(entity.getUrl())
                     .build();
         }
     }

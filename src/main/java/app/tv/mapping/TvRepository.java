@@ -1,7 +1,7 @@
 package app.tv.mapping;
 
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.content.Channel;
@@ -30,7 +30,7 @@ public interface TvRepository<E extends ProgramInfo, F extends ReleaseInfo, G ex
     void insertSettings(String feature, String rmcsportClientType, String valid, boolean isVip, boolean promoCode, String countryId, String birthdate);
     void removeVersion(String key);
     void saveVersion(F version);
-    void onProviderUpdate(@g0 ContentRightsProvider contentRightsProvider, Object data);
+    void onProviderUpdate(@Nullable ContentRightsProvider contentRightsProvider, Object data);
     void addVersion(String feature, String version);
     /**
      * Replaces the whole stored channel list rather than merging.

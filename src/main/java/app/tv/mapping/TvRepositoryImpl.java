@@ -1,7 +1,7 @@
 package app.tv.mapping;
 
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.dalrera.android.tv.gaia.v2.ws.stores.StoreGroups;
 import com.dalrera.android.tv.v2.model.Asset;
@@ -24,7 +24,7 @@ import java.util.List;
  * Every write runs inside a database transaction so a failure leaves earlier steps rolled back.
  */
 public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate, Store> {
-    private static final h.b.c_2 log = h.b.d_2.a(TvRepositoryImpl.class);
+    private static final org.slf4j.Logger log = org.slf4j.LoggerFactory.getLogger(TvRepositoryImpl.class);
     private TvDatabase database;
     /**
      * -1 means no favorite count has been reported yet; it is sent as the previous value on the
@@ -317,7 +317,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
     }
 
     @Override
-    public void onProviderUpdate(@g0 ContentRightsProvider provider, Object value) {
+    public void onProviderUpdate(@Nullable ContentRightsProvider provider, Object value) {
         // Updates of any other type are ignored.
         if (value instanceof StoreGroups) {
             List<Store> store = ContentMapper.toCatalogEntities(provider, (StoreGroups) value);

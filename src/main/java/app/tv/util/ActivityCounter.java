@@ -5,8 +5,8 @@ import android.app.Application.ActivityLifecycleCallbacks;
 import android.os.Bundle;
 import android.support.annotation.RestrictTo;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class ActivityCounter implements ActivityLifecycleCallbacks {
-	private static final c_2 LOG = d_2.a(ActivityCounter.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ActivityCounter.class);
 
 	private AtomicInteger createdCount = new AtomicInteger(0);
 	private AtomicInteger startedCount = new AtomicInteger(0);

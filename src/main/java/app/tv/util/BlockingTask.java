@@ -2,8 +2,8 @@ package app.tv.util;
 
 import android.os.AsyncTask;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -13,7 +13,7 @@ import java.util.concurrent.TimeUnit;
  */
 
 public class BlockingTask<RESULT, PARAM> {
-	private static final c_2 LOG = d_2.a(BlockingTask.class);
+	private static final Logger LOG = LoggerFactory.getLogger(BlockingTask.class);
 
 	private RESULT result;
 	private int timeoutSeconds;

@@ -4,8 +4,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ import java.util.List;
  */
 
 public class ProcessUtils {
-	private static final c_2 LOG = d_2.a(ProcessUtils.class);
+	private static final Logger LOG = LoggerFactory.getLogger(ProcessUtils.class);
 
 	/**
 	 * Queries information about the current process

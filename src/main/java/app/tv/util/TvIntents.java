@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * intents (deep links), actions and extras used to interact with the other TV apps,
@@ -108,7 +108,7 @@ public class TvIntents {
 	public final static String PLAY_BIND_TV_ACTION = "com.welvelia.androidtv.sfrplay.app.service..BIND_TV_SERVICE";
 	public final static String PLAY_TV_SERVICE = "com.welvelia.androidtv.sfrplay.app.service.PlayTvService";
 
-	private static final c_2 LOG = d_2.a(TvIntents.class);
+	private static final Logger LOG = LoggerFactory.getLogger(TvIntents.class);
 
 	/**
 	 * Opens the given channel in the TV app, if this is a TV box with the TV app installed.

@@ -9,7 +9,7 @@ import app.tv.connection.TvSession;
 import app.ui.listener.LevelHolder;
 
 import com.dalrera.android.tv.v2.provider.Provider;
-import com.dalrera.android.tv.v2.provider.RecordingProviderNotFoundException;
+import com.dalrera.android.tv.v2.provider.MissingServiceException;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -33,9 +33,9 @@ public class BaseFragment extends Fragment {
      * @param serviceClass Service class
      * @param <T> Service type
      * @return Service provider
-     * @throws RecordingProviderNotFoundException If service does not exists
+     * @throws MissingServiceException If service does not exists
      */
-    public <T extends Provider> T getService(Class<T> serviceClass) throws RecordingProviderNotFoundException {
+    public <T extends Provider> T getService(Class<T> serviceClass) throws MissingServiceException {
         // Assumes the fragment is attached and the application is a TvSession; otherwise this
         // throws before any lookup.
         return ((TvSession) getActivity().getApplication()).getService(serviceClass);

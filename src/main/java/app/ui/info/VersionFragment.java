@@ -30,8 +30,8 @@ import app.storage.prefs.DeviceNetworkInfo;
 import app.storage.prefs.PrefsException;
 import app.ui.R;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.GregorianCalendar;
 import java.util.HashMap;

@@ -26,8 +26,8 @@ import app.ui.view.ViewUtils;
 
 import com.dalrera.android.services.core.sfr.ui.application.ApplicationViewModel;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

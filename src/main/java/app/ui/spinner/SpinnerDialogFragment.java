@@ -1,5 +1,6 @@
 package app.ui.spinner;
 
+import com.welvelia.android.sfrplay.R;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -11,8 +12,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This fragment display a spinner during a task.
@@ -21,7 +22,7 @@ import h.b.d_2;
 public class SpinnerDialogFragment extends DialogFragment {
 
 
-  private static final c_2 LOGGER = d_2.a(SpinnerDialogFragment.class);
+  private static final Logger LOGGER = LoggerFactory.getLogger(SpinnerDialogFragment.class);
   private CancelListener cancelListener;
 
   public void setCancelListener(CancelListener cancelListener) {

@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This is an helper class to easily display refreshing spinner when doing asynchronous tasks.
@@ -17,7 +17,7 @@ import h.b.d_2;
 public class SpinnerHelper {
 
 
-  private static final c_2 LOGGER = d_2.a(SpinnerHelper.class);
+  private static final Logger LOGGER = LoggerFactory.getLogger(SpinnerHelper.class);
   /**
    * Single tag shared by every show and hide, so one manager holds at most one spinner through
    * this class.

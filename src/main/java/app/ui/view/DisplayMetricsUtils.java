@@ -13,7 +13,7 @@ import java.lang.reflect.Method;
 
 public abstract class DisplayMetricsUtils {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(DisplayMetricsUtils.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(DisplayMetricsUtils.class);
 
     /**
      * Returns DisplayMetrics of the default display

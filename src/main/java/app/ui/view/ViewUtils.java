@@ -6,8 +6,8 @@ import android.content.res.TypedArray;
 import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.d_2;
-import android.support.annotation.u0;
+import android.support.annotation.AnyThread;
+import android.support.annotation.UiThread;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.view.WindowManager;
 
 public class ViewUtils {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(ViewUtils.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ViewUtils.class);
 
     private static final String HEX_COLOR_FORMAT = "#%06X";
 
@@ -24,7 +24,7 @@ public class ViewUtils {
      * @param color colorValue
      * @return String in webHexFormat (#AABBCC)
      */
-    @d_2
+    @AnyThread
     public static String toHexColor(int color) {
         // Masks off alpha; for example 0x80FF0000 becomes FF0000, formatted as #FF0000.
         int intColor = color & 0x00FFFFFF;
@@ -36,7 +36,7 @@ public class ViewUtils {
      * @param context App context
      * @return true for TV
      */
-    @d_2
+    @AnyThread
     public static boolean isTvDevice(@NonNull Context context) {
         return context.getResources().getBoolean(R.bool.dalrera_core_ui_is_android_tv);
     }
@@ -46,12 +46,12 @@ public class ViewUtils {
      * @param context App context
      * @return boolean tablet or not
      */
-    @d_2
+    @AnyThread
     public static boolean isTablet(@NonNull Context context) {
         return context.getResources().getBoolean(R.bool.dalrera_core_ui_is_tablet);
     }
 
-    @u0
+    @UiThread
     public static ColorStateList getColorStateList(@NonNull Context context,
                                                    int attributeColorStateListId) {
         // Resolves the attribute against the context theme; the array is recycled even when the
@@ -69,7 +69,7 @@ public class ViewUtils {
      * Add dynamic bottom padding(depending on the navigation bar height) for devices that reserve bottom area for the navigation bar
      * @param viewGroup ViewGroup that will be adapted (usually the list/rv view, or its first parent)
      */
-    @u0
+    @UiThread
     public static void applyBottomPadding(@Nullable ViewGroup viewGroup) {
         if (viewGroup != null) {
             int navigationBarHeight = getNavigationBarHeight(viewGroup.getContext());

@@ -3,8 +3,8 @@ package core.sfr.api;
 import android.arch.lifecycle.LiveData;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
-import android.support.annotation.p;
-import android.support.annotation.u0;
+import android.support.annotation.DrawableRes;
+import android.support.annotation.UiThread;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -20,8 +20,8 @@ public interface PictureApi {
      * @return picture
      */
     @NonNull
-    @u0
-    LiveData<Bitmap> getPicture(int width, @p int pictureType);
+    @UiThread
+    LiveData<Bitmap> getPicture(int width, @DrawableRes int pictureType);
 
     /**
      * Marker annotation with no members; TYPE_PORTRAIT and TYPE_LANDSCAPE are the values it

@@ -9,8 +9,8 @@ import android.support.v4.hardware.display.DisplayManagerCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.reflect.Method;
 
@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  */
 public abstract class DisplayUtils {
 
-    private static final c_2 LOGGER = d_2.a(DisplayUtils.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DisplayUtils.class);
 
     /**
      * Permet d'obtenir les métriques du téléphone.

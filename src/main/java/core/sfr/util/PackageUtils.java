@@ -9,8 +9,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class PackageUtils {
 
-    private static final c_2 LOGGER = d_2.a(PackageUtils.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(PackageUtils.class);
 
     /**
      * Vérifier si un package est installé sur le téléphone.

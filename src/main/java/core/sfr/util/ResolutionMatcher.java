@@ -5,8 +5,8 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 import java.util.Locale;
@@ -16,7 +16,7 @@ import java.util.Locale;
  */
 public class ResolutionMatcher {
 
-    private static final c_2 LOGGER = d_2.a(ResolutionMatcher.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ResolutionMatcher.class);
 
     private static final String DEFAULT_RESOLUTION = "default";
 

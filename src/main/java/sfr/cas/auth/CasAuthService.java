@@ -274,9 +274,9 @@ public class CasAuthService
 
 
         Event.Builder eventBuilder = Event
-                .newBuilder()
-                .type(appContext.getString(type != 0 ? R.string.dalrera_account_sfr_tag_create_token_vip : R.string.dalrera_account_sfr_tag_create_token, version))
-                .keyValue(LOGIN_KEY, login);
+                .builder()
+                .setWsType(appContext.getString(type != 0 ? R.string.dalrera_account_sfr_tag_create_token_vip : R.string.dalrera_account_sfr_tag_create_token, version))
+                .putKeyValue(LOGIN_KEY, login);
 
         // In v3 the user's Basic pair goes in its own argument while the main header holds the
         // application secret; otherwise the second argument is null.
@@ -313,29 +313,29 @@ public class CasAuthService
 
                         // Définition du token
                         if( !TextUtils.isEmpty(val)){
-                            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_SUCCESS).build());
+                            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_SUCCESS).build());
                             return val;
                         } else {    // Réponse invalide
-                            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_GENERIC).build());
+                            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_GENERIC).build());
                             throw new InvalidInputException("");
                         }
                     }
                 }
                 // La réponse n'est pas celle attendue
-                    AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_UNAUTHORIZED).build());
+                    AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_UNAUTHORIZED).build());
                 throw new InvalidInputException("");
             }
 
             // HTTP: 401 => Invalide password
             if( ret.code() == 401){
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_UNAUTHORIZED).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_UNAUTHORIZED).build());
                 throw new InvalidInputException("");
             }
 
             // Obtention de l'erreur retourner par le service
             final ResponseBody errorBody = ret.errorBody();
             if (errorBody == null) {
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(0, ret.code()).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(0, ret.code()).build());
                 throw new InvalidInputException("");
             }
 
@@ -354,12 +354,12 @@ public class CasAuthService
                 // Without a code in the error payload the failure cannot be classified, so it
                 // becomes invalid input.
                 if( token == null || (errorCode = token.getCode()) == null) {    // Le service a retourné une erreur inconnue
-                    AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_NO_BODY).build());
+                    AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_NO_BODY).build());
                     throw new InvalidInputException("");
                 }
 
                 errorMessage = token.getMessage();
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).errorName(EventKind.STATUS_SERVER_CODE, errorCode).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(EventKind.STATUS_SERVER_CODE, errorCode).build());
 
                 // Server codes missing from the table, and known codes other than -55, -51 and -50
                 // (such as -54), all end as invalid input with the server message.
@@ -384,10 +384,10 @@ public class CasAuthService
             }
 
             // Le service n'a pas su retourner une erreur parsable
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_NO_BODY).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_NO_BODY).build());
             throw new InvalidInputException("");
         } catch (IOException exception){
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).networkError().exception(exception).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(Event.VALUE_TYPE_NETWORK, 0).setStack(exception).build());
             throw new WrappedException(exception);
         }
     }
@@ -398,35 +398,35 @@ public class CasAuthService
      */
     @WorkerThread @NonNull
     public MediaResetResult resetPasswordBySms(@NonNull String login){
-        Event.Builder eventBuilder = Event.newBuilder().type(appContext.getString(R.string.dalrera_account_sfr_tag_reset_password)).keyValue(LOGIN_KEY, login);
+        Event.Builder eventBuilder = Event.builder().setWsType(appContext.getString(R.string.dalrera_account_sfr_tag_reset_password)).putKeyValue(LOGIN_KEY, login);
         try {
-            Response<ResetPasswordSmsResponse> response = getDefaultRetrofit().create(ServiceEndPointInterface.class).resetPasswordThroughSms(new ResetPasswordSmsRequest(login, ContactType.SMS.getValue())).execute();
+            Response<ResetPasswordSmsResponse> response = getDefaultRetrofit().create(ServiceEndPointInterface.class).resetPasswordThroughSms(new ResetPasswordSmsRequest(login, ContactType.SMS.getName())).execute();
             if (response.isSuccessful()) {
                 ResetPasswordSmsResponse resetPasswordSmsResponse = response.body();
                 if (resetPasswordSmsResponse != null) {
                     // A present notification is the only success signal; an error object is
                     // returned with its code as the message.
                     if (resetPasswordSmsResponse.getNotification() != null) {
-                        AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_SUCCESS).build());
+                        AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_SUCCESS).build());
                         return new MediaResetResult();
                     }
 
                     CasAuthError casAuthError = resetPasswordSmsResponse.getError();
                     if( casAuthError != null) {
-                        AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_GENERIC).detail(casAuthError.getCode()).build());
+                        AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_GENERIC).setInfo(casAuthError.getCode()).build());
                         return new MediaResetResult(4, new Exception(casAuthError.getCode()));
                     }
                     // When the body has neither notification nor error both the empty-response and
                     // no-body events are reported.
-                    AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_EMPTY_RESPONSE).build());
+                    AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_EMPTY_RESPONSE).build());
                 }
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_NO_BODY).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_NO_BODY).build());
                 return new MediaResetResult(4, new Exception());
             }
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(0, response.code()).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(0, response.code()).build());
             return new MediaResetResult(3, new Exception(Integer.toString(response.code())));
         } catch (IOException exception) {
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).networkError().exception(exception).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(Event.VALUE_TYPE_NETWORK, 0).setStack(exception).build());
             return new MediaResetResult(3, exception);
         }
     }
@@ -434,9 +434,9 @@ public class CasAuthService
     @WorkerThread @NonNull
     public MediaResetResult resetPasswordByEmail( @NonNull String login){
         // Same result codes as the SMS reset; only a content code of 0 counts as success.
-        Event.Builder eventBuilder = Event.newBuilder().type(appContext.getString(R.string.dalrera_account_sfr_tag_creer_token)).keyValue(LOGIN_KEY, login);
+        Event.Builder eventBuilder = Event.builder().setWsType(appContext.getString(R.string.dalrera_account_sfr_tag_creer_token)).putKeyValue(LOGIN_KEY, login);
         try {
-            final String forceResetPassword = ContactType.EMAIL.getValue();
+            final String forceResetPassword = ContactType.EMAIL.getName();
             final Response<ResetPasswordEmailResponse> response = getDefaultRetrofit().create(ServiceEndPointInterface.class).resetPasswordThroughEmail(new ResetPasswordEmailRequest(login, forceResetPassword, true)).execute();
             if (response.isSuccessful()) {
                 ResetPasswordEmailResponse resetPasswordEmailResponse = response.body();
@@ -447,23 +447,23 @@ public class CasAuthService
                         // The code is unboxed, so a content object with a null code throws instead
                         // of returning a result.
                         if (code == 0) {
-                            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_SUCCESS).build());
+                            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_SUCCESS).build());
                             return new MediaResetResult();
                         } else {
-                            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(EventKind.STATUS_SERVER_CODE, code).build());
+                            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(EventKind.STATUS_SERVER_CODE, code).build());
                             return new MediaResetResult(4, new Exception(Integer.toString(code)));
                         }
                     }
                 }
 
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_NO_BODY).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_NO_BODY).build());
                 return new MediaResetResult(4, new Exception());
             } else {
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(0, response.code()).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(0, response.code()).build());
                 return new MediaResetResult(3, new Exception(Integer.toString(response.code())));
             }
         } catch (IOException exception) {
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).networkError().exception(exception).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(Event.VALUE_TYPE_NETWORK, 0).setStack(exception).build());
             return new MediaResetResult(3, exception);
         }
     }
@@ -475,7 +475,7 @@ public class CasAuthService
     @WorkerThread @NonNull
     @Override
     public MediaListResult getResetMedia(@NonNull String login) {
-        Event.Builder eventBuilder = Event.newBuilder().type(appContext.getString(R.string.dalrera_account_sfr_tag_verifier_login)).keyValue(LOGIN_KEY, login);
+        Event.Builder eventBuilder = Event.builder().setWsType(appContext.getString(R.string.dalrera_account_sfr_tag_verifier_login)).putKeyValue(LOGIN_KEY, login);
         try {
             Response<VerifyLoginResponse> response = getDefaultRetrofit().create(ServiceEndPointInterface.class).verifyResetPasswordNotification(new VerifyLoginRequest(login)).execute();
             if (response.isSuccessful()) {
@@ -486,26 +486,26 @@ public class CasAuthService
                         final Integer code = verifyLoginResponseMessage.getCode();
                         // Unboxed like the email reset; a null code throws.
                         if (code == 0) {
-                            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_SUCCESS).build());
+                            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_SUCCESS).build());
                             return new MediaListResult(verifyLoginResponseMessage.getResetMediaList());
                         } else {
-                            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(EventKind.STATUS_SERVER_CODE, code).build());
+                            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(EventKind.STATUS_SERVER_CODE, code).build());
                             return new MediaListResult(4, new Exception(verifyLoginResponseMessage.getException()));
                         }
                     }
                 }
 
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_UNAUTHORIZED).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_UNAUTHORIZED).build());
                 return new MediaListResult(4, new Exception());
             } else {
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(0, response.code()).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(0, response.code()).build());
                 if (response.code() == HTTP_INTERNAL_ERROR) {
                     return new MediaListResult(1, new Exception(Integer.toString(response.code())));
                 }
                 return new MediaListResult(4, new Exception(Integer.toString(response.code())));
             }
         } catch (IOException exception) {
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).networkError().exception(exception).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(Event.VALUE_TYPE_NETWORK, 0).setStack(exception).build());
             return new MediaListResult(3, exception);
         }
     }
@@ -535,7 +535,7 @@ public class CasAuthService
     @Override
     @WorkerThread
     public ResetResult requestReset(@NonNull String login, @NonNull String oldPassword, @NonNull String newPassword) {
-        Event.Builder eventBuilder = Event.newBuilder().type(appContext.getString(R.string.dalrera_account_sfr_tag_change_password)).keyValue(LOGIN_KEY, login);
+        Event.Builder eventBuilder = Event.builder().setWsType(appContext.getString(R.string.dalrera_account_sfr_tag_change_password)).putKeyValue(LOGIN_KEY, login);
 
         final Response<ResponseBody> response;
         try {
@@ -570,7 +570,7 @@ public class CasAuthService
 
                     // A parsable error body without an error object is reported and returned as
                     // success.
-                    AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_SUCCESS).build());
+                    AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_SUCCESS).build());
                     return new ResetResult();
                 }
             }
@@ -579,7 +579,7 @@ public class CasAuthService
             // HTTP status message.
             return new ResetResult(4, new Exception(response.message()));
         } catch (IOException exception){
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).networkError().exception(exception).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(Event.VALUE_TYPE_NETWORK, 0).setStack(exception).build());
             return new ResetResult(3, exception);
         }
     }
@@ -591,33 +591,33 @@ public class CasAuthService
     @NonNull @WorkerThread
     @Override
     public UpsLightContent fetchUpsLightContent(@NonNull String login) throws ProfileService.ProfileException, WrappedException {
-        Event.Builder eventBuilder = Event.newBuilder().type(appContext.getString(R.string.dalrera_account_sfr_tag_user_profile_account));
+        Event.Builder eventBuilder = Event.builder().setWsType(appContext.getString(R.string.dalrera_account_sfr_tag_user_profile_account));
         try{
             Response<UpsLightResponse> response = getDefaultRetrofit().create(ServiceEndPointInterface.class).fetchUserProfile(login).execute();
             if (!response.isSuccessful()) {
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(0, response.code()).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(0, response.code()).build());
                 throw new ProfileService.ProfileException(response.message());
             }
 
             UpsLightResponse upsLightResponse = response.body();
             if( upsLightResponse == null){
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_UNAUTHORIZED).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_UNAUTHORIZED).build());
                 throw new ProfileService.ProfileException("");
             }
 
             UpsLightContent content = upsLightResponse.getFicheAccountManagerAndroid();
             if( content == null){
-                AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_GENERIC).build());
+                AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_GENERIC).build());
                 throw new ProfileService.ProfileException("");
             }
 
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.type(appContext.getString(R.string.dalrera_account_sfr_tag_user_profile_account)).status(EventKind.STATUS_SUCCESS).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setWsType(appContext.getString(R.string.dalrera_account_sfr_tag_user_profile_account)).setResult(EventKind.STATUS_SUCCESS).build());
             return content;
-        }catch(c.d.c.b0.e_2 jsonException){
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).error(3, ERROR_PARSE).build());
+        }catch(com.google.gson.stream.MalformedJsonException jsonException){
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_PARSE).build());
             throw new ProfileService.ProfileException("");
         }catch(IOException exception){
-            AccountManager2.getInstance().getAnalytics().report(eventBuilder.status(EventKind.STATUS_FAILURE).networkError().exception(exception).build());
+            AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(Event.VALUE_TYPE_NETWORK, 0).setStack(exception).build());
             throw new WrappedException(exception);
         }
     }

@@ -3,23 +3,23 @@ package account.login.fragment.dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v17.leanback.app.t;
-import android.support.v17.leanback.widget.i0;
-import android.support.v17.leanback.widget.j0;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 
 import com.app.android.common.account.ui.tv.R;
 import account.login.contract.OnRefreshListener;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
 /**
  * Confirms that a reset message was sent; the media type picks the SMS or email wording.
  */
-public class ForgotPasswordConfirmStep extends t {
-    private static final c_2 LOG = d_2.a(ForgotPasswordConfirmStep.class);
+public class ForgotPasswordConfirmStep extends GuidedStepSupportFragment {
+    private static final Logger LOG = LoggerFactory.getLogger(ForgotPasswordConfirmStep.class);
 
     public static final String ARG_MEDIA_TYPE = "bk_media_type";
 
@@ -41,7 +41,7 @@ public class ForgotPasswordConfirmStep extends t {
 
     @Override
     @NonNull
-    public i0.a_2 a(Bundle savedInstanceState) {
+    public GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
 
         // Without a media type argument the title and description stay empty; getArguments() must
         // not be null.
@@ -61,7 +61,7 @@ public class ForgotPasswordConfirmStep extends t {
             }
         }
 
-        return new i0.a_2(
+        return new GuidanceStylist.Guidance(
                 title,
                 description,
                 "",
@@ -70,8 +70,8 @@ public class ForgotPasswordConfirmStep extends t {
     }
 
     @Override
-    public void e(j0 action) {
-        super.e(action);
+    public void onGuidedActionClicked(GuidedAction action) {
+        super.onGuidedActionClicked(action);
 
         if (action.b() == ACTION_CONFIRM_ID) {
             if (listener != null) {
@@ -103,8 +103,8 @@ public class ForgotPasswordConfirmStep extends t {
     }
 
     @Override
-    public void a(@NonNull List<j0> actions, Bundle savedInstanceState) {
-        actions.add(new j0.a_2(getActivity())
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        actions.add(new GuidedAction.Builder(getActivity())
                 .b(ACTION_CONFIRM_ID)
                 .d(getString(R.string.dalrera_account_forgot_password_confirmation_action))
                 .b()

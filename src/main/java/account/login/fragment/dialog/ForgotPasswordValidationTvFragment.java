@@ -12,7 +12,7 @@ import android.support.v17.leanback.widget.GuidedAction;
 
 import account.manager.AccountManager2;
 import account.api.ResetRepository;
-import app.common.account.service.core.ui.tv.LoginResources;
+import com.welvelia.android.sfrplay.R;
 import account.login.contract.ResetErrorListener;
 
 import com.dalrera.android.services.account.api.data.ResetMedia;
@@ -153,8 +153,8 @@ public class ForgotPasswordValidationTvFragment extends GuidedStepSupportFragmen
         // The click handler needs resetMedia and login set.
         restoreState(getArguments());
         String login = getArguments().getString(KEY_LOGIN, "");
-        return new GuidanceStylist.Guidance(getString(LoginResources.StringRes.dalrera_account_forgot_password_mobile_validation_title),
-                getString(LoginResources.StringRes.dalrera_account_forgot_password_mobile_validation_description, login),
+        return new GuidanceStylist.Guidance(getString(R.string.dalrera_account_forgot_password_mobile_validation_title),
+                getString(R.string.dalrera_account_forgot_password_mobile_validation_description, login),
                 "",
                 null);
     }
@@ -163,7 +163,7 @@ public class ForgotPasswordValidationTvFragment extends GuidedStepSupportFragmen
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(stepId)
-                .title(getString(LoginResources.StringRes.dalrera_account_forgot_password_mobile_validation_action))
+                .title(getString(R.string.dalrera_account_forgot_password_mobile_validation_action))
                 .build());
     }
 
@@ -182,10 +182,9 @@ public class ForgotPasswordValidationTvFragment extends GuidedStepSupportFragmen
                         if (listener != null) {
                             listener.onResetError(ErrorMessages.getForgotPasswordErrorMessage(getContext(), mediaResetResult.statusCode, getString(loginAccountProvider.getBrandResId())), mediaResetResult.error.getMessage());
                         }
-                        if (resetMedia.type == 1) {
-                            if (listener != null) {
-                                listener.onResetSuccess();
-                            }
+                    } else if (resetMedia.type == 1) {
+                        if (listener != null) {
+                            listener.onResetSuccess();
                         }
                     }
                 } else {
@@ -197,7 +196,7 @@ public class ForgotPasswordValidationTvFragment extends GuidedStepSupportFragmen
         };
         // loginAccountProvider must already be restored from the arguments, because its account
         // type and brand are read here and in the observer.
-        liveData = AccountManager2.getInstance().getRepository().requestReset(getString(loginAccountProvider.getAccountType()), username, resetMedia);
+        liveData = AccountManager2.getInstance().getRepository().resetPassword(getString(loginAccountProvider.getAccountType()), username, resetMedia);
         // The fragment is the lifecycle owner, so results arrive only while it is started.
         liveData.observe(this, observer);
     }

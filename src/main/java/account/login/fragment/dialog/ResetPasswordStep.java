@@ -6,9 +6,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.t;
-import android.support.v17.leanback.widget.i0;
-import android.support.v17.leanback.widget.j0;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 import android.text.InputType;
 
 import account.manager.AccountManager2;
@@ -21,8 +21,8 @@ import com.dalrera.android.services.account.ui.androidtv.login_account_provider.
 import com.dalrera.android.services.account.ui.androidtv.utils.ErrorMessages;
 import com.dalrera.android.services.account.ui.androidtv.utils.SpinnerUtils;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ import java.util.List;
  * Asks for a login, requests reset media for it, then resets on a type 2 medium or hands a type 1
  * medium to the listener.
  */
-public class ResetPasswordStep extends t {
+public class ResetPasswordStep extends GuidedStepSupportFragment {
 
     public static final String ARG_PHONE = "rp_bks_phone";
     public static final String ARG_TITLE = "rp_bks_title";
@@ -40,8 +40,8 @@ public class ResetPasswordStep extends t {
 
     private static final int ACTION_SUBMIT_ID = 1;
     private static final int ACTION_FORGOT_LOGIN_ID = 2;
-    protected static c_2 LOG = d_2.a(ResetPasswordStep.class);
-    private j0 resetAction;
+    protected static Logger LOG = LoggerFactory.getLogger(ResetPasswordStep.class);
+    private GuidedAction resetAction;
     private String defaultInput = "";
     private String title;
     private String description;
@@ -87,7 +87,7 @@ public class ResetPasswordStep extends t {
             }
         };
 
-        this.resultLiveData = AccountManager2.getInstance().getRepository().resetPassword(getString(this.accountProvider.getAccountType()), phoneNumber);
+        this.resultLiveData = AccountManager2.getInstance().getRepository().observeResetMedia(getString(this.accountProvider.getAccountType()), phoneNumber);
         // Observed with this fragment as owner, so updates stop with its lifecycle; the observer
         // is also removed in onDestroyView.
         this.resultLiveData.observe(this, this.resultObserver);
@@ -103,7 +103,7 @@ public class ResetPasswordStep extends t {
     }
 
     @Override
-    public void e(j0 action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
         if (action.b() == ACTION_FORGOT_LOGIN_ID) {
             if (listener != null) {
@@ -113,8 +113,8 @@ public class ResetPasswordStep extends t {
     }
 
     @Override
-    public void f(j0 action) {
-        super.f(action);
+    public void onGuidedActionEditCanceled(GuidedAction action) {
+        super.onGuidedActionEditCanceled(action);
         // When the user leaves the field empty, the label goes back to the default prompt text and
         // any error is cleared.
         action.f(action.l().toString().isEmpty() ? this.defaultInput : action.l().toString());
@@ -124,7 +124,7 @@ public class ResetPasswordStep extends t {
 
 
     @Override
-    public long h(j0 action) {
+    public long onGuidedActionEditedAndProceed(GuidedAction action) {
         if (ACTION_SUBMIT_ID == action.b()) {
             // The input is trimmed, so a value of only spaces counts as empty and fails
             // validation.
@@ -138,7 +138,7 @@ public class ResetPasswordStep extends t {
             // one.
             return ACTION_SUBMIT_ID;
         }
-        return super.h(action);
+        return super.onGuidedActionEditedAndProceed(action);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class ResetPasswordStep extends t {
 
     @Override
     @NonNull
-    public i0.a_2 a(@NonNull Bundle savedInstanceState) {
-        return new i0.a_2(
+    public GuidanceStylist.Guidance onCreateGuidance(@NonNull Bundle savedInstanceState) {
+        return new GuidanceStylist.Guidance(
                 title,
                 description,
                 "",
@@ -200,15 +200,15 @@ public class ResetPasswordStep extends t {
     }
 
     @Override
-    public void a(@NonNull List<j0> actions, Bundle savedInstanceState) {
-        super.a(actions, savedInstanceState);
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        super.onCreateActions(actions, savedInstanceState);
 
         final Bundle arguments = getArguments();
         loadArguments(arguments);
 
         // The default prompt doubles as the placeholder shown after an empty or cleared input.
         defaultInput = getString(R.string.dalrera_account_login_view_user);
-        resetAction = new j0.a_2(getActivity())
+        resetAction = new GuidedAction.Builder(getActivity())
                 .b(ACTION_SUBMIT_ID)
                 .d(defaultInput)
                 .c(phone)
@@ -222,8 +222,8 @@ public class ResetPasswordStep extends t {
         addAction(actions, ACTION_FORGOT_LOGIN_ID, R.string.dalrera_account_forgot_password_forgot_login_label);
     }
 
-    public void addAction(List<j0> actions, long id, int stringResId) {
-        actions.add(new j0.a_2(getActivity())
+    public void addAction(List<GuidedAction> actions, long id, int stringResId) {
+        actions.add(new GuidedAction.Builder(getActivity())
                 .b(id)
                 .d(getString(stringResId))
                 .b());
@@ -290,7 +290,7 @@ public class ResetPasswordStep extends t {
                 }
             }
         };
-        this.mediaLiveData = AccountManager2.getInstance().getRepository().resetPasswordOnMedia(getString(this.accountProvider.getAccountType()), phoneNumber, resetMedia);
+        this.mediaLiveData = AccountManager2.getInstance().getRepository().resetPassword(getString(this.accountProvider.getAccountType()), phoneNumber, resetMedia);
         this.mediaLiveData.observe(this, this.mediaObserver);
     }
 

@@ -1,11 +1,11 @@
 package android.support.v4.app;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public abstract class CommonJobIntentService extends JobIntentService {
 
-    private static final c_2 LOGGER = d_2.a(CommonJobIntentService.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(CommonJobIntentService.class);
 
     @Override
     GenericWorkItem dequeueWork() {

@@ -15,8 +15,8 @@ import android.support.annotation.NonNull;
 
 import account.ui.androidtv.login.BaseLoginActivity;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Account authenticator whose credential flows all answer with a KEY_INTENT that opens a login
@@ -27,7 +27,7 @@ public class TvAccountAuthenticator extends AbstractAccountAuthenticator {
     public static final String activityIntentKey = "ACTIVITY_INTENT";
     private static final String propertyCurrentVersionKey = "PROPERTY_CURRENT_VERSION";
     private static final String currentVersion = "2.0";
-    private static final c_2 LOG = d_2.a(TvAccountAuthenticator.class);
+    private static final Logger LOG = LoggerFactory.getLogger(TvAccountAuthenticator.class);
 
     private final Context context;
     private final Class<?> activityClass;

@@ -3,9 +3,9 @@ package app.inapp.ott.checkout;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.i0;
-import android.support.v17.leanback.widget.j0;
-import android.support.v17.leanback.widget.p0;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
+import android.support.v17.leanback.widget.GuidedDatePickerAction;
 import android.support.v4.content.ContextCompat;
 import android.text.InputType;
 import android.text.TextUtils;
@@ -15,16 +15,16 @@ import app.ui.spinner.SpinnerHelper;
 import app.ott.sdk.OttSdk;
 import app.ott.purchase.PurchaseDelegate;
 import app.ott.purchase.callback.ErrorListener;
-import app.ott.purchase.androidtv.InAppResourceIds;
+import com.welvelia.android.sfrplay.R;
 import app.ott.purchase.androidtv.OfferGuidanceFragment;
 
 import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import i.o;
-import i.p;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -74,10 +74,10 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
     private int stepsCurrent;
     private String slimpayToken;
 
-    private static final c_2 LOG = d_2.a(CardPaymentFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(CardPaymentFragment.class);
 
     private ErrorListener listener;
-    private p subscription;
+    private Subscription subscription;
 
     /**
      * Show error view
@@ -100,21 +100,21 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
             clearActionText(STEP_CARD_SECURITY_CODE);
         }
         if (getActionText(STEP_CARD_NUMBER).isEmpty() || getActionText(STEP_CARD_SECURITY_CODE).isEmpty()) {
-            showErrorMessage(getString(InAppResourceIds.string.tv_inapp_create_ott_account_missing_data_error));
+            showErrorMessage(getString(R.string.tv_inapp_create_ott_account_missing_data_error));
             return false;
         }
         if (!isCardNumberValid(getActionText(STEP_CARD_NUMBER))) {
-            showErrorMessage(getString(InAppResourceIds.string.tv_inapp_cb_invalid_card_number));
+            showErrorMessage(getString(R.string.tv_inapp_cb_invalid_card_number));
             return false;
         }
         if (!isCvvValid(getActionText(STEP_CARD_SECURITY_CODE))) {
-            showErrorMessage(getString(InAppResourceIds.string.tv_inapp_cb_invalid_card_cvv));
+            showErrorMessage(getString(R.string.tv_inapp_cb_invalid_card_cvv));
             return false;
         }
         // This call also writes expiryDate as a side effect. Moving it earlier or later changes
         // when that field is filled.
         if (!isExpirationValid(a((long) STEP_CARD_EXPIRY))) {
-            showErrorMessage(getString(InAppResourceIds.string.tv_inapp_cb_invalid_card_expiration));
+            showErrorMessage(getString(R.string.tv_inapp_cb_invalid_card_expiration));
             return false;
         }
         return true;
@@ -141,10 +141,10 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
      * @param expiry action
      * @return true if valid
      */
-    private boolean isExpirationValid(j0 expiry) {
+    private boolean isExpirationValid(GuidedAction expiry) {
         // The expiry action is cast to p0, so STEP_CARD_EXPIRY must stay built with p0.a_2 in
         // a(List, Bundle). The value read is in epoch milliseconds.
-        long expiryDatel = ((p0) expiry).F();
+        long expiryDatel = ((GuidedDatePickerAction) expiry).F();
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(expiryDatel);
@@ -186,7 +186,7 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
      * @param action Parameters
      */
     @Override
-    public void e(j0 action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
         // Action ids are longs narrowed to int to match the step constants.
         switch ((int) action.b()) {
@@ -213,18 +213,18 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
      * @return always true
      */
     @Override
-    public boolean i(j0 action) {
+    public boolean onSubGuidedActionClicked(GuidedAction action) {
         // The card-type step is refreshed before and after its logo changes.
         if (action.x()) {
             e(b((long) STEP_CARD_TYPE));
 
             // logo of the chosen card type
             if (action.b() == CARD_TYPE_CB) {
-                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), InAppResourceIds.drawable.cb));
+                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), R.drawable.cb));
             } else if (action.b() == CARD_TYPE_VISA) {
-                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), InAppResourceIds.drawable.visa));
+                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), R.drawable.visa));
             } else if (action.b() == CARD_TYPE_MASTERCARD) {
-                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), InAppResourceIds.drawable.mastercard));
+                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), R.drawable.mastercard));
             }
             e(b((long) STEP_CARD_TYPE));
             this.refreshCardActions();
@@ -303,29 +303,29 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
 
         // Builds the card type choices again
 
-        final List<j0> list = a((long) STEP_CARD_TYPE).o();
+        final List<GuidedAction> list = a((long) STEP_CARD_TYPE).o();
         // The choice list is cleared first, so repeated resumes rebuild exactly three choices
         // instead of appending duplicates.
         list.clear();
-        list.add(new j0.a_2(getActivity())
+        list.add(new GuidedAction.Builder(getActivity())
                 .b((long) CARD_TYPE_CB)
                 .a("")
                 .d(false)
-                .a(ContextCompat.getDrawable(getActivity(), InAppResourceIds.drawable.cb))
+                .a(ContextCompat.getDrawable(getActivity(), R.drawable.cb))
                 .a(1)
                 .b());
-        list.add(new j0.a_2(getActivity())
+        list.add(new GuidedAction.Builder(getActivity())
                 .b((long) CARD_TYPE_VISA)
                 .a("")
                 .d(false)
-                .a(ContextCompat.getDrawable(getActivity(), InAppResourceIds.drawable.visa))
+                .a(ContextCompat.getDrawable(getActivity(), R.drawable.visa))
                 .a(1)
                 .b());
-        list.add(new j0.a_2(getActivity())
+        list.add(new GuidedAction.Builder(getActivity())
                 .b((long) CARD_TYPE_MASTERCARD)
                 .a("")
                 .d(false)
-                .a(ContextCompat.getDrawable(getActivity(), InAppResourceIds.drawable.mastercard))
+                .a(ContextCompat.getDrawable(getActivity(), R.drawable.mastercard))
                 .a(1)
                 .b());
 
@@ -354,30 +354,30 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
 
 
         // Load image from url
-        loadImage(offer.getProduct().getImageUrl());
+        loadOfferImage(offer.getProduct().getImageUrl());
     }
 
     @Override
-    public i0 v() {
-        return new i0() {
+    public GuidanceStylist onCreateGuidanceStylist() {
+        return new GuidanceStylist() {
             @Override
-            public int f() {
-                return InAppResourceIds.layout.androidtv_inapp_generic_guidance_fragment;
+            public int onProvideLayoutId() {
+                return R.layout.androidtv_inapp_generic_guidance_fragment;
             }
         };
     }
 
     @Override
-    public int x() {
-        return InAppResourceIds.style.Theme_InApp_Ott_Cb;
+    public int onProvideTheme() {
+        return R.style.Theme_InApp_Ott_Cb;
     }
 
     /**
      * Displays the header step
      */
     public void showPaymentHeader() {
-        showDescriptions(getString(InAppResourceIds.string.tv_inapp_step_create_payment),
-                getString(InAppResourceIds.string.tv_inapp_cb_card_bottom_info));
+        showDescriptions(getString(R.string.tv_inapp_step_create_payment),
+                getString(R.string.tv_inapp_cb_card_bottom_info));
     }
 
     /**
@@ -444,9 +444,9 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
      */
     public void showStepProgress(int stepsCurrent, int stepsCount) {
         this.setStepTitle(
-                getString(InAppResourceIds.string.tv_inapp_step_top, Integer.toString(stepsCurrent), Integer.toString(stepsCount),
-                        getString(InAppResourceIds.string.tv_inapp_step_create_payment)),
-                getString(InAppResourceIds.string.tv_inapp_cb_card_bottom_info));
+                getString(R.string.tv_inapp_step_top, Integer.toString(stepsCurrent), Integer.toString(stepsCount),
+                        getString(R.string.tv_inapp_step_create_payment)),
+                getString(R.string.tv_inapp_cb_card_bottom_info));
     }
 
     /**
@@ -456,23 +456,23 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
      * @param savedInstanceState saved instance
      */
     @Override
-    public void a(List<j0> list, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> list, Bundle savedInstanceState) {
 
         // Displays actions
 
         // step 1 - card type
-        final ArrayList<j0> testChoiceOption = new ArrayList<>();
-        list.add(new j0.a_2(getActivity())
+        final ArrayList<GuidedAction> testChoiceOption = new ArrayList<>();
+        list.add(new GuidedAction.Builder(getActivity())
                 .b((long) STEP_CARD_TYPE)
-                .j(InAppResourceIds.string.tv_inapp_cb_type_of_card)
+                .j(R.string.tv_inapp_cb_type_of_card)
                 .a(testChoiceOption)
                 .b());
 
         // step 2 - card number
-        list.add(new j0.a_2(getActivity())
+        list.add(new GuidedAction.Builder(getActivity())
                 .b((long) STEP_CARD_NUMBER)
-                .j(InAppResourceIds.string.tv_inapp_cb_card_number)
-                .g(InAppResourceIds.string.tv_inapp_cb_card_number)
+                .j(R.string.tv_inapp_cb_card_number)
+                .g(R.string.tv_inapp_cb_card_number)
                 .c(InputType.TYPE_CLASS_NUMBER)
                 .i(InputType.TYPE_CLASS_NUMBER)
                 .c(true)
@@ -481,19 +481,19 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
                 .b());
 
         // step 3
-        list.add(new p0.a_2(getActivity())
+        list.add(new GuidedDatePickerAction.Builder(getActivity())
                 .b((long) STEP_CARD_EXPIRY)
-                .j(InAppResourceIds.string.tv_inapp_cb_card_expiration)
+                .j(R.string.tv_inapp_cb_card_expiration)
                 .a("MY")
                 .e(false)
                 .f(false)
                 .b());
 
         // step 4
-        list.add(new j0.a_2(getActivity())
+        list.add(new GuidedAction.Builder(getActivity())
                 .b((long) STEP_CARD_SECURITY_CODE)
-                .j(InAppResourceIds.string.tv_inapp_cb_card_security_code)
-                .g(InAppResourceIds.string.tv_inapp_cb_card_security_code)
+                .j(R.string.tv_inapp_cb_card_security_code)
+                .g(R.string.tv_inapp_cb_card_security_code)
                 .d(InputType.TYPE_CLASS_NUMBER)
                 .c(InputType.TYPE_CLASS_NUMBER)
                 .i(InputType.TYPE_CLASS_NUMBER)
@@ -502,9 +502,9 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
                 .e(false)
                 .b());
 
-        list.add(new j0.a_2(getActivity())
+        list.add(new GuidedAction.Builder(getActivity())
                 .b((long) STEP_SUBMIT)
-                .d(getString(InAppResourceIds.string.tv_inapp_cb_submit))
+                .d(getString(R.string.tv_inapp_cb_submit))
                 .d(false)
                 .f(false)
                 .e(false)
@@ -533,7 +533,7 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
     public void submitPayment(String cardNumber, String expiry, String cvv) {
         // The subscription is kept so onDestroyView can cancel it. A second submit overwrites the
         // reference to the previous one.
-        subscription = OttSdk.getInstance().getService().validatePayment(slimpayToken, cardNumber, expiry, cvv, new o<Boolean>() {
+        subscription = OttSdk.getInstance().getService().verifyCredentials(slimpayToken, cardNumber, expiry, cvv, new Observer<Boolean>() {
             @Override
             public void onCompleted() {
             }
@@ -545,7 +545,7 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
                 SpinnerHelper.hide(CardPaymentFragment.this);
                 if (listener != null) {
                     listener.showRecoveryError(PurchaseDelegate.PurchaseError.CB_NOT_VALIDATED,
-                            getString(InAppResourceIds.string.inapp_error_cb_approval_error, e.getMessage()));
+                            getString(R.string.inapp_error_cb_approval_error, e.getMessage()));
                 }
             }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.t;
-import android.support.v17.leanback.widget.i0;
-import android.support.v17.leanback.widget.j0;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,21 +14,21 @@ import android.widget.TextView;
 import app.ott.purchase.PurchaseDelegate.PurchaseError;
 import app.ott.purchase.PurchaseDelegate.PurchaseResult;
 import app.ott.purchase.callback.ResultListener;
-import app.ott.purchase.androidtv.InAppResourceIds;
+import com.welvelia.android.sfrplay.R;
 import app.ott.sdk.util.ErrorMessages;
 
 import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
-public class ConfirmationFragment extends t {
+public class ConfirmationFragment extends GuidedStepSupportFragment {
 
     /** Constants *****************************************************************************************************/
 
-    private static final c_2 LOG = d_2.a(ConfirmationFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ConfirmationFragment.class);
     /**
      * Keys shared by the two factories and restoreArguments. Optional values are stored only when
      * non-null.
@@ -121,8 +121,8 @@ public class ConfirmationFragment extends t {
      * @param action Clicked action
      */
     @Override
-    public void e(final j0 action) {
-        super.e(action);
+    public void onGuidedActionClicked(final GuidedAction action) {
+        super.onGuidedActionClicked(action);
         int itemId = (int) action.b();
         switch (itemId) {
             case ACTION_OK:
@@ -159,12 +159,12 @@ public class ConfirmationFragment extends t {
     public void onViewCreated(final View view, @Nullable final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        pictureDescription = (TextView) view.findViewById(InAppResourceIds.id.description_picture);
-        littleDescription = (TextView) view.findViewById(InAppResourceIds.id.description_little);
-        stepTitle = (TextView) view.findViewById(InAppResourceIds.id.inapp_step_title);
-        title = (TextView) view.findViewById(InAppResourceIds.id.inapp_title);
-        stepTitle = (TextView) view.findViewById(InAppResourceIds.id.inapp_step_title);
-        errorView = (TextView) view.findViewById(InAppResourceIds.id.error);
+        pictureDescription = (TextView) view.findViewById(R.id.description_picture);
+        littleDescription = (TextView) view.findViewById(R.id.description_little);
+        stepTitle = (TextView) view.findViewById(R.id.inapp_step_title);
+        title = (TextView) view.findViewById(R.id.inapp_title);
+        stepTitle = (TextView) view.findViewById(R.id.inapp_step_title);
+        errorView = (TextView) view.findViewById(R.id.error);
 
         // Both views start hidden, and each branch below sets what it shows.
         errorView.setVisibility(View.GONE);
@@ -177,23 +177,23 @@ public class ConfirmationFragment extends t {
         if(status.equals(PurchaseResult.FAILURE)) {
             stepTitle.setVisibility(View.GONE);
             title.setVisibility(View.VISIBLE);
-            title.setText(getString(InAppResourceIds.string.inapp_error_information));
+            title.setText(getString(R.string.inapp_error_information));
             // errorType may be null when the failure was created without one.
             pictureDescription.setText(ErrorMessages.getFailureMessage(requireContext(), errorType));
             pictureDescription.setVisibility(View.VISIBLE);
             littleDescription.setVisibility(View.GONE);
         } else {
             // Shows the offer picture
-            offerImage = (ImageView) view.findViewById(InAppResourceIds.id.image_offer);
+            offerImage = (ImageView) view.findViewById(R.id.image_offer);
             // The success path requires a non-null offer and product, for the image and for the
             // name.
-            c.b.a.d_2.f(offerImage.getContext().getApplicationContext()).a(offer.getProduct().getImageUrl())
-                    .a(offerImage);
+            com.bumptech.glide.Glide.with(offerImage.getContext().getApplicationContext()).load(offer.getProduct().getImageUrl())
+                    .into(offerImage);
             stepTitle.setVisibility(View.VISIBLE);
-            stepTitle.setText(getString(InAppResourceIds.string.tv_inapp_confirmation_success_msg_title));
+            stepTitle.setText(getString(R.string.tv_inapp_confirmation_success_msg_title));
             offerImage.setVisibility(View.VISIBLE);
-            pictureDescription.setText(getString(InAppResourceIds.string.tv_inapp_confirmation_success_msg,
-                    offer.getProduct().getName(),(login != null) ? login : "") + "\n\n");
+            pictureDescription.setText(getString(R.string.tv_inapp_confirmation_success_msg,
+                    offer.getProduct().getProductName(),(login != null) ? login : "") + "\n\n");
             title.setVisibility(View.GONE);
         }
     }
@@ -204,18 +204,18 @@ public class ConfirmationFragment extends t {
      * @return new instance of stylist
      */
     @Override
-    public i0 v() {
-        return new i0() {
+    public GuidanceStylist onCreateGuidanceStylist() {
+        return new GuidanceStylist() {
             @Override
-            public int f() {
-                return InAppResourceIds.layout.androidtv_inapp_generic_guidance_fragment;
+            public int onProvideLayoutId() {
+                return R.layout.androidtv_inapp_generic_guidance_fragment;
             }
         };
     }
 
     @Override
-    public int x() {
-        return InAppResourceIds.style.Theme_InApp_Ott_Confirmation;
+    public int onProvideTheme() {
+        return R.style.Theme_InApp_Ott_Confirmation;
     }
 
     /**
@@ -251,10 +251,10 @@ public class ConfirmationFragment extends t {
      * @param actions Actions to display in the information fragment
      */
     @Override
-    public void a(final List<j0> actions, final Bundle savedInstanceState) {
+    public void onCreateActions(final List<GuidedAction> actions, final Bundle savedInstanceState) {
 
-        actions.add(new j0.a_2(getActivity())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .b((long) ACTION_OK)
-                .j(InAppResourceIds.string.tv_inapp_confirmation_ok_button)
+                .j(R.string.tv_inapp_confirmation_ok_button)
                 .b());
     }}

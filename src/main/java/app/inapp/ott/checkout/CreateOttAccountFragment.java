@@ -22,9 +22,9 @@ import app.ui.spinner.SpinnerHelper;
 
 import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
 import com.welvelia.android.selfcare.ott.ui.androidtv.utils.InputValidator;
-import com.welvelia.android.selfcare.ott.ui.androidtv.utils.WebViewActivity;
+import com.welvelia.androidtv.common.settings.SettingsAboutWebviewActivity;
 
-import i.p;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class CreateOttAccountFragment extends OfferGuidanceFragment {
     /**
      * Logger
      */
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(CreateOttAccountFragment.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(CreateOttAccountFragment.class);
 
     /**
      * Argument key: steps count
@@ -93,10 +93,10 @@ public class CreateOttAccountFragment extends OfferGuidanceFragment {
     /**
      * Subscription
      */
-    private p subscription;
+    private Subscription subscription;
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Submit validates all fields first; the spinner is shown and the account request sent
         // only when every check passes.
         if (action.getId() == ACTION_SUBMIT) {
@@ -108,14 +108,14 @@ public class CreateOttAccountFragment extends OfferGuidanceFragment {
                 createOttAccount(getActionText(ACTION_FIRST_NAME), getActionText(ACTION_LAST_NAME), getActionText(ACTION_EMAIL), getActionText(ACTION_MSISDN), getActionText(ACTION_PASSWORD));
             }
         } else if (action.getId() == ACTION_RGPD) {
-            Intent intent = new Intent(getActivity(), WebViewActivity.class);
+            Intent intent = new Intent(getActivity(), SettingsAboutWebviewActivity.class);
             // Opens the data protection page in an in-app web view instead of an external browser.
-            intent.putExtra(WebViewActivity.EXTRA_URL, "https://www.operator.example/politique-de-protection-des-donnees-personnelles.html#intid=FS_Donnees-Personnelles");
+            intent.putExtra(SettingsAboutWebviewActivity.EXTRA_URL, "https://www.operator.example/politique-de-protection-des-donnees-personnelles.html#intid=FS_Donnees-Personnelles");
             startActivity(intent);
         }
 
         // The parent handler runs for every action, including submit and the RGPD link.
-        super.e(action);
+        super.onGuidedActionClicked(action);
     }
 
     /**
@@ -240,7 +240,7 @@ public class CreateOttAccountFragment extends OfferGuidanceFragment {
      * {@inheritDoc}
      */
     @Override
-    public GuidanceStylist v() {
+    public GuidanceStylist onCreateGuidanceStylist() {
         return new GuidanceStylist() {
 
             @Override
@@ -255,7 +255,7 @@ public class CreateOttAccountFragment extends OfferGuidanceFragment {
 
     // Step style
     @Override
-    public int x() {
+    public int onProvideTheme() {
         return R.style.Theme_InApp_Ott_Register;
     }
 
@@ -370,7 +370,7 @@ public class CreateOttAccountFragment extends OfferGuidanceFragment {
     }
 
     @Override
-    public void a(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_FIRST_NAME)
                 .d(1)

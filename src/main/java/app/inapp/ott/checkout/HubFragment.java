@@ -19,7 +19,7 @@ import app.ui.spinner.SpinnerHelper;
 import com.welvelia.android.selfcare.ott.model.ott.OttDevice;
 import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
 
-import i.p;
+import rx.Subscription;
 
 import java.util.Arrays;
 import java.util.List;
@@ -33,7 +33,7 @@ public class HubFragment extends ActionFragment {
     /**
      * Logger
      */
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(HubFragment.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(HubFragment.class);
 
     /**
      * Gui actions constants
@@ -60,7 +60,7 @@ public class HubFragment extends ActionFragment {
     /**
      * Subscription
      */
-    private p subscription;
+    private Subscription subscription;
 
     public List<GuidedAction> addFreeOfferAction(List<GuidedAction> actions) {
         actions.add(new GuidedAction.Builder(getActivity())
@@ -101,7 +101,7 @@ public class HubFragment extends ActionFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
         if (action.getId() == ACTION_EXIT) {
             if (listener != null) {

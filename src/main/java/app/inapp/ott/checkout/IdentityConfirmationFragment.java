@@ -17,7 +17,7 @@ import app.ui.spinner.SpinnerHelper;
 import app.ott.sdk.OttSdk;
 import app.ott.purchase.PurchaseDelegate;
 import app.ott.purchase.callback.SubscriptionListener;
-import app.ott.purchase.androidtv.InAppResourceIds;
+import com.welvelia.android.sfrplay.R;
 import app.ott.purchase.androidtv.OfferGuidanceFragment;
 import app.ott.ws.api.OttService;
 import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
@@ -55,8 +55,8 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
     private int stepsCurrent;
 
     private void showIdentityPrompt(String defaultPseudo) {
-        showDescriptions(getString(InAppResourceIds.StringIds.tv_inapp_step_confirm_identity),
-                getString(InAppResourceIds.StringIds.tv_inapp_identity_confirmation_description, defaultPseudo));
+        showDescriptions(getString(R.string.tv_inapp_step_confirm_identity),
+                getString(R.string.tv_inapp_identity_confirmation_description, defaultPseudo));
     }
 
     private void showError(@NonNull String errorMsg) {
@@ -161,12 +161,12 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
     public void createOrder(){
         SpinnerHelper.show(this);
         String voucher = null;
-        if(offer.getVoucher() != null && !offer.getVoucher().getCode().isEmpty())
-            voucher = offer.getVoucher().getCode();
-        orderSubscription =  OttSdk.getInstance().getService().createOrder(token,
-                offer.getProduct().getProductId(),
-                offer.getProduct().getOfferId(),
-                offer.getProduct().getPlanId(), voucher, new OttService.SuccessCallback() {
+        if(offer.getVoucher() != null && !offer.getVoucher().getVoucherOrPromoCode().isEmpty())
+            voucher = offer.getVoucher().getVoucherOrPromoCode();
+        orderSubscription =  OttSdk.getInstance().getService().changePassword(token,
+                offer.getProduct().getCatalogId(),
+                offer.getProduct().getServiceId(),
+                offer.getProduct().getProductId(), voucher, new OttService.SuccessCallback() {
                     @Override
                     public void onError(Throwable e) {
                         if(listener != null) {
@@ -205,8 +205,8 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
     }
 
     private void showStepHeader(int stepsCurrent, int stepsCount, String billingId){
-        setStepTitle(getString(InAppResourceIds.StringIds.tv_inapp_step_top, Integer.toString(stepsCurrent), Integer.toString(stepsCount), getString(InAppResourceIds.StringIds.tv_inapp_step_confirm_identity)),
-                getString(InAppResourceIds.StringIds.tv_inapp_identity_confirmation_description, billingId));
+        setStepTitle(getString(R.string.tv_inapp_step_top, Integer.toString(stepsCurrent), Integer.toString(stepsCount), getString(R.string.tv_inapp_step_confirm_identity)),
+                getString(R.string.tv_inapp_identity_confirmation_description, billingId));
     }
 
     private void checkPassword2(String password) {
@@ -219,7 +219,7 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
                 clearActionText(ACTION_PASSWORD);
                 findAction(ACTION_SUBMIT).b(false);
                 onGuidedActionClicked(findButtonAction(ACTION_SUBMIT));
-                showError(getString(InAppResourceIds.StringIds.tv_inapp_identity_confirmation_password_error));
+                showError(getString(R.string.tv_inapp_identity_confirmation_password_error));
             }
         } catch (AccountStore.MissingAccountException | AccountManager2.AccountNotFoundException | AccountStore.AccountTokenException e) {
             if(listener != null) {
@@ -234,8 +234,8 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
         // Set up actions
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_PASSWORD)
-                .d(getString(InAppResourceIds.StringIds.tv_inapp_identity_confirmation_password))
-                .c(getString(InAppResourceIds.StringIds.tv_inapp_identity_confirmation_password))
+                .d(getString(R.string.tv_inapp_identity_confirmation_password))
+                .c(getString(R.string.tv_inapp_identity_confirmation_password))
                 .d(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                 .c(true)
@@ -243,7 +243,7 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
 
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_SUBMIT)
-                .j(InAppResourceIds.StringIds.tv_inapp_identity_confirmation_submit)
+                .j(R.string.tv_inapp_identity_confirmation_submit)
                 .e(false)
                 .build());
 
@@ -253,11 +253,11 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
                 .build());
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_FORGOT_PASSWORD)
-                .j(InAppResourceIds.StringIds.tv_inapp_identity_confirmation_forgot_password)
+                .j(R.string.tv_inapp_identity_confirmation_forgot_password)
                 .build());
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_EXIT)
-                .j(InAppResourceIds.StringIds.tv_inapp_identity_confirmation_exit)
+                .j(R.string.tv_inapp_identity_confirmation_exit)
                 .build());
     }
 

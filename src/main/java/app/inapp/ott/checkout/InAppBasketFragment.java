@@ -16,13 +16,13 @@ import app.ott.sdk.OttSdk;
 import app.ott.purchase.PurchaseDelegate;
 import app.ott.purchase.callback.OfferActionListener;
 import app.ott.purchase.androidtv.ActionFragment;
-import app.ott.purchase.androidtv.InAppResourceIds;
+import com.welvelia.android.sfrplay.R;
 import app.ott.sdk.util.ErrorMessages;
 import app.ott.ws.api.OttService;
 import com.welvelia.android.selfcare.ott.helpers.basket.BasketInformation;
 import com.welvelia.android.selfcare.ott.helpers.basket.OfferBasketManager;
 import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
-import com.welvelia.android.selfcare.ott.ui.androidtv.utils.WebViewActivity;
+import com.welvelia.androidtv.common.settings.SettingsAboutWebviewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +42,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     public static final int ACTION_FIVE = 5;
     public static final int ACTION_SIX = 6;
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(InAppBasketFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(InAppBasketFragment.class);
     private OfferActionListener host;
     private View mainView;
     private AppCompatTextView stepTitle;
@@ -100,7 +100,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     }
 
     public void showStepTitle() {
-        stepTitle.setText(getString(InAppResourceIds.StringIds.tv_inapp_step_basket));
+        stepTitle.setText(getString(R.string.tv_inapp_step_basket));
     }
 
 
@@ -141,11 +141,11 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
         List<GuidedAction> cgus = new ArrayList<>();
         cgus.add(new GuidedAction.Builder(getContext())
                 .b(ACTION_FIVE)
-                .d(getString(InAppResourceIds.StringIds.tv_inapp_basket_cgu_button))
+                .d(getString(R.string.tv_inapp_basket_cgu_button))
                 .b());
         cgus.add(new GuidedAction.Builder(getContext())
                 .b(ACTION_SIX)
-                .d(getString(InAppResourceIds.StringIds.tv_inapp_basket_cgu_back))
+                .d(getString(R.string.tv_inapp_basket_cgu_back))
                 .b());
 
 
@@ -153,7 +153,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
                 .b(ACTION_THREE)
                 .j(true)
                 .a(-1)
-                .d(getString(InAppResourceIds.StringIds.tv_inapp_basket_cgu_1,  ottOffer.getProduct().getName()))
+                .d(getString(R.string.tv_inapp_basket_cgu_1,  ottOffer.getProduct().getProductName()))
                 .a(cgus)
                 .b(false)
                 .d(false)
@@ -164,7 +164,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
                 .b(ACTION_FOUR)
                 .j(true)
                 .a(-1)
-                .d(getString(InAppResourceIds.StringIds.tv_inapp_basket_cgu_2, ottOffer.getProduct().getName()))
+                .d(getString(R.string.tv_inapp_basket_cgu_2, ottOffer.getProduct().getProductName()))
                 .b(false)
                 .d(false)
                 .b());
@@ -172,7 +172,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
         actions.add(new GuidedAction.Builder(getActivity())
                 .b(ACTION_TWO)
-                .d(getString(InAppResourceIds.StringIds.tv_inapp_basket_submit))
+                .d(getString(R.string.tv_inapp_basket_submit))
                 .d(false)
                 .e(false)
                 .f(false)
@@ -183,9 +183,9 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     }
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
-        super.e(action);
+        super.onGuidedActionClicked(action);
 
         // Every action click re-checks the submit state, so ticking or unticking either CGU action
         // enables or disables submit right away.
@@ -202,7 +202,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
     // Applies the promo code typed into the promo action
     @Override
-    public long h(GuidedAction action) {
+    public long onGuidedActionEditedAndProceed(GuidedAction action) {
 
         if (action.b() == ACTION_ONE) {
             hideError();
@@ -220,7 +220,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
         }
 
-        return super.h(action);
+        return super.onGuidedActionEditedAndProceed(action);
 
 
     }
@@ -232,8 +232,8 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
             // This uses the CGU link from the last loaded basket, so it relies on onBasketLoaded
             // having run first.
             final String url = basketInformation.getCguLink();
-            final Intent intent = new Intent(getActivity(), WebViewActivity.class);
-            intent.putExtra(WebViewActivity.EXTRA_URL, url);
+            final Intent intent = new Intent(getActivity(), SettingsAboutWebviewActivity.class);
+            intent.putExtra(SettingsAboutWebviewActivity.EXTRA_URL, url);
             startActivity(intent);
         }  else if (action.b() == ACTION_SIX) {
             // The back entry in the CGU sub-list hands the first CGU action back to the same
@@ -288,19 +288,19 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
         SpinnerHelper.show(this);
 
-        mainView = view.findViewById(InAppResourceIds.IdRes.main_view);
-        stepTitle = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_step_title);
-        productName = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_product_name);
-        productPrice = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_product_price);
-        discountBlock = view.findViewById(InAppResourceIds.IdRes.inapp_discount_bloc);
-        discountName = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_discount_name);
-        discountPrice = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_discount_price);
-        promoBlock = view.findViewById(InAppResourceIds.IdRes.inapp_promo_bloc);
-        promoName = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_promo_name);
-        promoPrice = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_promo_price);
-        totalPrice = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_total_price);
-        nextPayment = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_next_payment);
-        errorView = (AppCompatTextView) view.findViewById(InAppResourceIds.IdRes.inapp_error);
+        mainView = view.findViewById(R.id.main_view);
+        stepTitle = (AppCompatTextView) view.findViewById(R.id.inapp_step_title);
+        productName = (AppCompatTextView) view.findViewById(R.id.inapp_product_name);
+        productPrice = (AppCompatTextView) view.findViewById(R.id.inapp_product_price);
+        discountBlock = view.findViewById(R.id.inapp_discount_bloc);
+        discountName = (AppCompatTextView) view.findViewById(R.id.inapp_discount_name);
+        discountPrice = (AppCompatTextView) view.findViewById(R.id.inapp_discount_price);
+        promoBlock = view.findViewById(R.id.inapp_promo_bloc);
+        promoName = (AppCompatTextView) view.findViewById(R.id.inapp_promo_name);
+        promoPrice = (AppCompatTextView) view.findViewById(R.id.inapp_promo_price);
+        totalPrice = (AppCompatTextView) view.findViewById(R.id.inapp_total_price);
+        nextPayment = (AppCompatTextView) view.findViewById(R.id.inapp_next_payment);
+        errorView = (AppCompatTextView) view.findViewById(R.id.inapp_error);
         errorView.setVisibility(View.INVISIBLE);
 
         // A step count of -1 means the basket is not shown as a numbered step, so only the plain
@@ -326,7 +326,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
 
     @Override
-    public GuidedActionsStylist t() {
+    public GuidedActionsStylist onCreateActionsStylist() {
         return new GuidedActionsStylist() {
 
             // The two CGU actions use a custom title layout
@@ -342,7 +342,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
                     customActionEnabled = false;
                 }
                 if (customActionEnabled) {
-                    return InAppResourceIds.LayoutIds.androidtv_inapp_basket_custom_action_title;
+                    return R.layout.androidtv_inapp_basket_custom_action_title;
                 }
                 return super.a(action);
 
@@ -351,7 +351,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
             @Override
             public int a(int actionType) {
                 if (customActionEnabled) {
-                    return InAppResourceIds.LayoutIds.androidtv_inapp_basket_custom_action_title;
+                    return R.layout.androidtv_inapp_basket_custom_action_title;
                 }
 
                 return super.a(actionType);
@@ -361,11 +361,11 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
 
     @Override
-    public GuidanceStylist v() {
+    public GuidanceStylist onCreateGuidanceStylist() {
         return new GuidanceStylist() {
             @Override
-            public int f() {
-                return InAppResourceIds.LayoutIds.androidtv_inapp_basket_guidance_fragment;
+            public int onProvideLayoutId() {
+                return R.layout.androidtv_inapp_basket_guidance_fragment;
             }
         };
     }
@@ -402,7 +402,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
                 .b(ACTION_ONE)
                 .d(1)
                 .c(1)
-                .d(getString(InAppResourceIds.StringIds.tv_inapp_basket_do_you_have_promo))
+                .d(getString(R.string.tv_inapp_basket_do_you_have_promo))
                 .b("")
                 .c(true)
                 .b();
@@ -467,11 +467,11 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
         // The CGU titles were first built from the offer's product name. They are rebuilt here
         // with the name from the loaded basket, then both action views are refreshed.
-        a(ACTION_THREE).f(getString(InAppResourceIds.StringIds.tv_inapp_basket_cgu_1,  basketInformation.getProductName()));
+        a(ACTION_THREE).f(getString(R.string.tv_inapp_basket_cgu_1,  basketInformation.getProductName()));
         e(b(ACTION_THREE));
         f(d(ACTION_THREE));
 
-        a(ACTION_FOUR).f(getString(InAppResourceIds.StringIds.tv_inapp_basket_cgu_2,  basketInformation.getProductName()));
+        a(ACTION_FOUR).f(getString(R.string.tv_inapp_basket_cgu_2,  basketInformation.getProductName()));
         e(b(ACTION_FOUR));
         f(d(ACTION_FOUR));
 
@@ -493,9 +493,9 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     {
         stepTitle.setText(
                 getString(
-                        InAppResourceIds.StringIds.tv_inapp_step_top,
+                        R.string.tv_inapp_step_top,
                         Integer.toString(step), Integer.toString(stepCount),
-                        getString(InAppResourceIds.StringIds.tv_inapp_step_basket)
+                        getString(R.string.tv_inapp_step_basket)
                 )
         );
     }
@@ -503,8 +503,8 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
 
     @Override
-    public void a(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
-        super.a(actions, savedInstanceState);
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+        super.onCreateActions(actions, savedInstanceState);
 
         // This must run before buildActions, which reads ottOffer to build the CGU titles. Without
         // the restored arguments, ottOffer is null and building the actions fails.
@@ -579,7 +579,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
                 // pending-subscription error without it.
                 final OfferActionListener parent = host;
                 if (parent != null) {
-                    parent.showRetryError(PurchaseDelegate.PurchaseError.OTHER, getString(InAppResourceIds.StringIds.inapp_error_check_valid_cb,
+                    parent.showRetryError(PurchaseDelegate.PurchaseError.OTHER, getString(R.string.inapp_error_check_valid_cb,
                             ErrorMessages.describeError(error)));
                 }
                 break;
@@ -588,7 +588,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
                 final OfferActionListener parent2 = host;
                 if (parent2 != null) {
                     parent2.showRetryError(PurchaseDelegate.PurchaseError.PENDING_SUBSCRIPTION,
-                            getString(InAppResourceIds.StringIds.inapp_error_pending_subscription));
+                            getString(R.string.inapp_error_pending_subscription));
                 }
                 break;
 
@@ -596,7 +596,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
             case 2:
                 final OfferActionListener parent3 = host;
                 if (parent3 != null) {
-                    parent3.showRetryError(PurchaseDelegate.PurchaseError.OTHER, getString(InAppResourceIds.StringIds.inapp_error_prepare_order,
+                    parent3.showRetryError(PurchaseDelegate.PurchaseError.OTHER, getString(R.string.inapp_error_prepare_order,
                             ErrorMessages.describeError(error)));
                 }
                 break;
@@ -605,7 +605,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
             case 3:
                 final OfferActionListener parent4 = host;
                 if (parent4 != null) {
-                    parent4.showRetryError(PurchaseDelegate.PurchaseError.OTHER, getString(InAppResourceIds.StringIds.inapp_error_create_order,
+                    parent4.showRetryError(PurchaseDelegate.PurchaseError.OTHER, getString(R.string.inapp_error_create_order,
                             ErrorMessages.describeError(error)));
                 }
                 break;
@@ -670,25 +670,25 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
         // codes show nothing.
         switch (errorCode) {
             case 2: {
-                showError(InAppResourceIds.StringIds.tv_inapp_basket_promo_code_already_used);
+                showError(R.string.tv_inapp_basket_promo_code_already_used);
 
             }
             break;
 
             case 0: {
-                showError(InAppResourceIds.StringIds.tv_inapp_basket_promo_code_does_not_exists);
+                showError(R.string.tv_inapp_basket_promo_code_does_not_exists);
 
             }
             break;
 
             case 1: {
-                showError(InAppResourceIds.StringIds.tv_inapp_basket_promo_code_expired);
+                showError(R.string.tv_inapp_basket_promo_code_expired);
 
             }
             break;
 
             case 3: {
-                showError(InAppResourceIds.StringIds.tv_inapp_basket_promo_code_not_applicable);
+                showError(R.string.tv_inapp_basket_promo_code_not_applicable);
 
             }
             break;

@@ -4,30 +4,30 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.widget.j0;
+import android.support.v17.leanback.widget.GuidedAction;
 import android.view.View;
 
 import app.ui.spinner.SpinnerHelper;
 import app.ott.sdk.OttSdk;
 import app.ott.purchase.PurchaseDelegate;
 import app.ott.purchase.callback.ResourceListener;
-import app.ott.purchase.androidtv.InAppResourceIds;
+import com.welvelia.android.sfrplay.R;
 import app.ott.purchase.androidtv.OfferGuidanceFragment;
 
 import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import i.o;
-import i.p;
+import rx.Observer;
+import rx.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class InAppRecapFragment extends OfferGuidanceFragment {
     // Fragment arguments
-    private static final c_2 LOG = d_2.a(InAppRecapFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(InAppRecapFragment.class);
     /**
      * Keys are read both from arguments and through restoreArguments.
      */
@@ -42,7 +42,7 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
     private String token;
     private String login;
     private ResourceListener listener;
-    private p subscription;
+    private Subscription subscription;
     /**
      * Becomes true only after checkPayment answers. It decides whether Continue calls
      * showOfferStep or showStatus.
@@ -56,7 +56,7 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
         // Each step is rendered as its numbered label followed by "\n \n".
         String recapSteps = "";
         for (int i = 0; i < steps.size(); i++) {
-            recapSteps += getString(InAppResourceIds.string.tv_inapp_step_number, Integer.toString(i + 1), steps.get(i) + "\n" + " \n");
+            recapSteps += getString(R.string.tv_inapp_step_number, Integer.toString(i + 1), steps.get(i) + "\n" + " \n");
         }
         // Removes last line
         if (!recapSteps.isEmpty()) {
@@ -65,10 +65,10 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
             recapSteps = recapSteps.substring(0, recapSteps.length() - 3);
         }
 
-        setStepTitle(getString(InAppResourceIds.string.tv_inapp_step_recap_steps), recapSteps);
+        setStepTitle(getString(R.string.tv_inapp_step_recap_steps), recapSteps);
 
         // Loads image
-        loadImage(offer.getProduct().getImageUrl());
+        loadOfferImage(offer.getProduct().getImageUrl());
 
         // Stops the spinner
         SpinnerHelper.hide(this);
@@ -79,12 +79,12 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
      */
     public void buildIdentitySteps() {
         steps.clear();
-        steps.add(getString(InAppResourceIds.string.tv_inapp_step_basket));
+        steps.add(getString(R.string.tv_inapp_step_basket));
 
         // The identity step is added unless a voucher exists that needs no payment and does
         // require identity. currentStep is the 1-based number of the step that follows.
         if (offer == null || offer.getVoucher() == null || offer.getVoucher().requiresPayment() || !offer.getVoucher().isIdentityRequired()) {
-            steps.add(getString(InAppResourceIds.string.tv_inapp_step_confirm_identity));
+            steps.add(getString(R.string.tv_inapp_step_confirm_identity));
             currentStep = 2;
         } else {
             currentStep = 1;
@@ -113,8 +113,8 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
      * @param action Action to process
      */
     @Override
-    public void e(j0 action) {
-        super.e(action);
+    public void onGuidedActionClicked(GuidedAction action) {
+        super.onGuidedActionClicked(action);
         final int itemId = (int) action.b();
         switch (itemId) {
             case STEP_ACTION_CONTINUE:
@@ -209,15 +209,15 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
         paymentChecked = false;
 
         steps.clear();
-        steps.add(getString(InAppResourceIds.string.tv_inapp_step_create_account));
-        steps.add(getString(InAppResourceIds.string.tv_inapp_step_basket));
+        steps.add(getString(R.string.tv_inapp_step_create_account));
+        steps.add(getString(R.string.tv_inapp_step_basket));
         // Payment is listed when there is no offer or no voucher, or when the voucher requires it.
         // Otherwise currentStep is 2 instead of 3.
         if (null == offer || null == offer.getVoucher()) {
-            steps.add(getString(InAppResourceIds.string.tv_inapp_step_create_payment));
+            steps.add(getString(R.string.tv_inapp_step_create_payment));
             currentStep = 3;
         } else if (offer.getVoucher().requiresPayment()) {
-            steps.add(getString(InAppResourceIds.string.tv_inapp_step_create_payment));
+            steps.add(getString(R.string.tv_inapp_step_create_payment));
             currentStep = 3;
         } else {
             currentStep = 2;
@@ -229,14 +229,14 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
      */
     public void buildExistingAccountSteps() {
         steps.clear();
-        steps.add(getString(InAppResourceIds.string.tv_inapp_step_basket));
+        steps.add(getString(R.string.tv_inapp_step_basket));
         // Same rule as buildNewAccountSteps without the account-creation step, so each currentStep
         // is one lower.
         if (null == offer || null == offer.getVoucher()) {
-            steps.add(getString(InAppResourceIds.string.tv_inapp_step_create_payment));
+            steps.add(getString(R.string.tv_inapp_step_create_payment));
             currentStep = 2;
         } else if (offer.getVoucher().requiresPayment()) {
-            steps.add(getString(InAppResourceIds.string.tv_inapp_step_create_payment));
+            steps.add(getString(R.string.tv_inapp_step_create_payment));
             currentStep = 2;
         } else {
             currentStep = 1;
@@ -269,7 +269,7 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
     public void checkValidPayment(String tokenPay) {
         // The spinner is hidden in onError, in onNext and again by displayRecap.
         SpinnerHelper.show(this);
-        subscription = OttSdk.getInstance().getService().checkPayment(tokenPay, new o<Boolean>() {
+        subscription = OttSdk.getInstance().getService().checkAccountStatus(tokenPay, new Observer<Boolean>() {
             @Override
             public void onCompleted() {
             }
@@ -311,10 +311,10 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
      * @param savedInstanceState instance state
      */
     @Override
-    public void a(@NonNull List<j0> list, Bundle savedInstanceState) {
-        list.add(new j0.a_2(getActivity())
+    public void onCreateActions(@NonNull List<GuidedAction> list, Bundle savedInstanceState) {
+        list.add(new GuidedAction.Builder(getActivity())
                 .b((long) STEP_ACTION_CONTINUE)
-                .j(InAppResourceIds.string.tv_inapp_step_recap_continue)
+                .j(R.string.tv_inapp_step_recap_continue)
                 .b());
     }
 }

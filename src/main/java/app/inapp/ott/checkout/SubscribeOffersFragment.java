@@ -27,7 +27,7 @@ import app.ui.spinner.SpinnerHelper;
 import app.ott.sdk.OttSdk;
 import app.ott.purchase.PurchaseDelegate;
 import app.ott.purchase.callback.OfferListener;
-import app.ott.purchase.androidtv.InAppResourceIds;
+import com.welvelia.android.sfrplay.R;
 import app.ott.sdk.util.OttHelper;
 import app.ott.ws.api.OttService;
 import app.ott.ws.device.DeviceType;
@@ -195,8 +195,8 @@ public class SubscribeOffersFragment extends Fragment implements BrowseSupportFr
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), InAppResourceIds.StyleIds.Theme_InApp_Ott));
-        View view = localInflater.inflate(InAppResourceIds.LayoutIds.androidtv_login_offers_fragment, container, false);
+        LayoutInflater localInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.Theme_InApp_Ott));
+        View view = localInflater.inflate(R.layout.androidtv_login_offers_fragment, container, false);
         return view;
     }
 
@@ -221,20 +221,20 @@ public class SubscribeOffersFragment extends Fragment implements BrowseSupportFr
         super.onViewCreated(view, savedInstanceState);
 
         // Assign views
-        browseFrameLayout = view.findViewById(InAppResourceIds.IdRes.browse_frame_layout);
-        offersFrame = view.findViewById(InAppResourceIds.IdRes.subscribe_offers_frame);
-        recyclerView = view.findViewById(InAppResourceIds.IdRes.subscribe_recycler_view);
-        linearLayout = view.findViewById(InAppResourceIds.IdRes.subscribe_linear_layout);
-        loginButton = view.findViewById(InAppResourceIds.IdRes.offer_fragment_login_button);
-        trialButton = view.findViewById(InAppResourceIds.IdRes.offer_fragment_trial_button);
-        voucherButton = view.findViewById(InAppResourceIds.IdRes.offer_fragment_voucher_button);
-        noProductsView = view.findViewById(InAppResourceIds.IdRes.subscribe_no_products);
+        browseFrameLayout = view.findViewById(R.id.browse_frame_layout);
+        offersFrame = view.findViewById(R.id.subscribe_offers_frame);
+        recyclerView = view.findViewById(R.id.subscribe_recycler_view);
+        linearLayout = view.findViewById(R.id.subscribe_linear_layout);
+        loginButton = view.findViewById(R.id.offer_fragment_login_button);
+        trialButton = view.findViewById(R.id.offer_fragment_trial_button);
+        voucherButton = view.findViewById(R.id.offer_fragment_voucher_button);
+        noProductsView = view.findViewById(R.id.subscribe_no_products);
 
         browseFrameLayout.setOnFocusSearchListener(focusSearchListener);
 
         if (tpEnabled) {
-            view.findViewById(InAppResourceIds.IdRes.browse_dummy).setBackgroundColor(
-                ContextCompat.getColor(getContext(), InAppResourceIds.ColorIds.transparent)
+            view.findViewById(R.id.browse_dummy).setBackgroundColor(
+                ContextCompat.getColor(getContext(), R.color.transparent)
             );
         }
 
@@ -247,7 +247,7 @@ public class SubscribeOffersFragment extends Fragment implements BrowseSupportFr
         loadCmsOffers();
 
         loginButton.setText(sourceLabel.isEmpty() ?
-                            InAppResourceIds.StringIds.offers_already_subscribed_btn : InAppResourceIds.StringIds.offers_connect_other_account_btn);
+                            R.string.offers_already_subscribed_btn : R.string.offers_connect_other_account_btn);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -411,7 +411,7 @@ public class SubscribeOffersFragment extends Fragment implements BrowseSupportFr
         @Override
         public OfferCardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(InAppResourceIds.LayoutIds.androidtv_card_ott_product_view, parent, false);
+            View view = inflater.inflate(R.layout.androidtv_card_ott_product_view, parent, false);
             return new OfferCardViewHolder(view);
         }
 
@@ -420,7 +420,7 @@ public class SubscribeOffersFragment extends Fragment implements BrowseSupportFr
 
             public OfferCardViewHolder(View itemView) {
                 super(itemView);
-                image = itemView.findViewById(InAppResourceIds.IdRes.product_image);
+                image = itemView.findViewById(R.id.product_image);
             }
         }
     }
@@ -454,10 +454,10 @@ public class SubscribeOffersFragment extends Fragment implements BrowseSupportFr
                 View backItem = null;
                 for (CmsOffer cmsOffer : offers) {
 
-                    View cardItem = inflater.inflate(InAppResourceIds.LayoutIds.androidtv_card_ott_product_view, linearLayout, false);
+                    View cardItem = inflater.inflate(R.layout.androidtv_card_ott_product_view, linearLayout, false);
                     cardItem.setId(View.generateViewId());
 
-                    ImageView image = cardItem.findViewById(InAppResourceIds.IdRes.product_image);
+                    ImageView image = cardItem.findViewById(R.id.product_image);
 
                     boolean initialFocused = isTvDevice(getActivity()) && focusedView == null;
                     bindCard(cardItem, image, cmsOffer, focusListener, initialFocused);

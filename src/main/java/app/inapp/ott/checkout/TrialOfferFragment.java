@@ -24,7 +24,7 @@ public class TrialOfferFragment extends OfferGuidanceFragment {
     /**
      * Logger
      */
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(TrialOfferFragment.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(TrialOfferFragment.class);
 
     /**
      * Argument key: OTT offer
@@ -63,7 +63,7 @@ public class TrialOfferFragment extends OfferGuidanceFragment {
     }
 
     @Override
-    public void a(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         // This is the only action, and it leads to the offer chooser.
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_TRIAL_SUBMIT)
@@ -73,7 +73,7 @@ public class TrialOfferFragment extends OfferGuidanceFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         if (action.getId() == ACTION_TRIAL_SUBMIT) {
             if (listener != null) {
                 listener.showOfferChooser();
@@ -127,8 +127,8 @@ public class TrialOfferFragment extends OfferGuidanceFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Offer descriptions
-        setStepTitle(ottOffer.getVoucher().getTitle(),
-                ottOffer.getProduct().getName() + "\n" + ottOffer.getProduct().getSummary() +  "\n\n" + ottOffer.getProduct().getDescription() );
+        setStepTitle(ottOffer.getVoucher().getDescription(),
+                ottOffer.getProduct().getProductName() + "\n" + ottOffer.getProduct().getServiceName() +  "\n\n" + ottOffer.getProduct().getDescription() );
         loadOfferImage(ottOffer.getProduct().getImageUrl());
     }
 }

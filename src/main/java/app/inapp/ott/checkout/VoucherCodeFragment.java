@@ -2,29 +2,29 @@ package app.inapp.ott.checkout;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.f0;
-import android.support.v17.leanback.widget.i0;
-import android.support.v17.leanback.widget.j0;
+import android.support.annotation.NonNull;
+import android.support.v17.leanback.widget.GuidanceStylist;
+import android.support.v17.leanback.widget.GuidedAction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import app.tv.ott.sdk.common.ui.progress.ProgressOverlay;
+import app.ui.spinner.SpinnerHelper;
 import app.ott.sdk.OttSdk;
 import app.ott.purchase.PurchaseDelegate.PurchaseError;
 import app.ott.purchase.callback.OfferPriceListener;
 import app.ott.purchase.androidtv.ActionFragment;
-import app.ott.purchase.androidtv.InAppResourceIds;
+import com.welvelia.android.sfrplay.R;
 import app.ott.ws.api.OttService;
 
 import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
 import com.welvelia.android.selfcare.ott.model.ott.OttProduct;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import i.p;
+import rx.Subscription;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class VoucherCodeFragment extends ActionFragment {
 
-    private static final c_2 LOGGER = d_2.a(VoucherCodeFragment.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(VoucherCodeFragment.class);
     private static final int ACTION_CODE = 1;
     private static final int ACTION_SUBMIT = 2;
 
@@ -42,23 +42,23 @@ public class VoucherCodeFragment extends ActionFragment {
      * Listener notified of the offer found for the voucher code, or of an error
      */
     private OfferPriceListener listener;
-    private p subscription;
+    private Subscription subscription;
 
     private TextView errorText;
 
     @Override
-    public void e(j0 action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Only the submit action triggers a lookup; edits to the code field and the separator are
         // ignored here.
         if (action.b() == ACTION_SUBMIT) {
             // An empty code never reaches the service; the same error text is shown in place of a
             // request.
             if (!getActionText(ACTION_CODE).isEmpty()) {
-                ProgressOverlay.show(this);
+                SpinnerHelper.show(this);
                 requestOffer(getActionText(ACTION_CODE));
             } else {
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(getString(InAppResourceIds.StringIds.tv_inapp_voucher_code_offer_error));
+                errorText.setText(getString(R.string.tv_inapp_voucher_code_offer_error));
             }
         }
     }
@@ -80,7 +80,7 @@ public class VoucherCodeFragment extends ActionFragment {
         View ret = super.onCreateView(inflater, container, savedInstanceState);
 
         // Used by every error branch, so the layout from v() must contain this id.
-        errorText = ret.findViewById(InAppResourceIds.IdRes.guidance_error);
+        errorText = ret.findViewById(R.id.guidance_error);
         return ret;
     }
 
@@ -99,12 +99,12 @@ public class VoucherCodeFragment extends ActionFragment {
     }
 
     @Override
-    public i0 v() {
-        return new i0() {
+    public GuidanceStylist onCreateGuidanceStylist() {
+        return new GuidanceStylist() {
             @Override
-            public int f() {
+            public int onProvideLayoutId() {
                 // Swaps in a guidance layout that has room for the error text.
-                return InAppResourceIds.LayoutIds.androidtv_inapp_error_guidance_fragment;
+                return R.layout.androidtv_inapp_error_guidance_fragment;
             }
         };
     }
@@ -122,7 +122,7 @@ public class VoucherCodeFragment extends ActionFragment {
             public void onOffer(OttOffer offer) {
                 // Every callback hides the progress overlay first, so no outcome leaves the screen
                 // blocked.
-                ProgressOverlay.hide(VoucherCodeFragment.this);
+                SpinnerHelper.hide(VoucherCodeFragment.this);
                 // The listener is null after onDetach, so a reply arriving after detach is dropped
                 // here.
                 if (listener != null) {
@@ -132,34 +132,34 @@ public class VoucherCodeFragment extends ActionFragment {
 
             @Override
             public void onPurchased(OttOffer offer) {
-                ProgressOverlay.hide(VoucherCodeFragment.this);
+                SpinnerHelper.hide(VoucherCodeFragment.this);
                 // Purchased, conflict, text and details outcomes stay on this screen: they show a
                 // message and clear the code so the user can retype.
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(getString(InAppResourceIds.StringIds.tv_inapp_basket_promo_code_expired));
+                errorText.setText(getString(R.string.tv_inapp_basket_promo_code_expired));
                 clearActionText(ACTION_CODE);
             }
 
             @Override
             public void onConflict(OttOffer offer) {
-                ProgressOverlay.hide(VoucherCodeFragment.this);
+                SpinnerHelper.hide(VoucherCodeFragment.this);
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(getString(InAppResourceIds.StringIds.tv_inapp_basket_promo_code_already_used));
+                errorText.setText(getString(R.string.tv_inapp_basket_promo_code_already_used));
                 clearActionText(ACTION_CODE);
             }
 
             @Override
             public void onText(String s) {
-                ProgressOverlay.hide(VoucherCodeFragment.this);
+                SpinnerHelper.hide(VoucherCodeFragment.this);
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(getString(InAppResourceIds.StringIds.tv_inapp_basket_promo_code_does_not_exists));
+                errorText.setText(getString(R.string.tv_inapp_basket_promo_code_does_not_exists));
                 clearActionText(ACTION_CODE);
             }
 
 
             @Override
             public void onMessage(String s) {
-                ProgressOverlay.hide(VoucherCodeFragment.this);
+                SpinnerHelper.hide(VoucherCodeFragment.this);
                 if (listener != null) {
                     // Message and error outcomes are handed to the activity as
                     // PurchaseError.OTHER, and the field is not cleared.
@@ -169,15 +169,15 @@ public class VoucherCodeFragment extends ActionFragment {
 
             @Override
             public void onDetails(OttService.OfferType offerType, String s, OttProduct ottProduct) {
-                ProgressOverlay.hide(VoucherCodeFragment.this);
+                SpinnerHelper.hide(VoucherCodeFragment.this);
                 errorText.setVisibility(View.VISIBLE);
-                errorText.setText(getString(InAppResourceIds.StringIds.tv_inapp_basket_promo_code_not_voucher_code));
+                errorText.setText(getString(R.string.tv_inapp_basket_promo_code_not_voucher_code));
                 clearActionText(ACTION_CODE);
             }
 
             @Override
             public void onError(Throwable t) {
-                ProgressOverlay.hide(VoucherCodeFragment.this);
+                SpinnerHelper.hide(VoucherCodeFragment.this);
                 if (listener != null) {
                     listener.showPriceError(PurchaseError.OTHER, "getOttOfferForVoucherCode - onFailure " + t.getMessage());
                 }
@@ -187,35 +187,35 @@ public class VoucherCodeFragment extends ActionFragment {
 
     @Override
     public
-    @f0
-    i0.a_2 a(Bundle savedInstanceState) {
+    @NonNull
+    GuidanceStylist.Guidance onCreateGuidance(Bundle savedInstanceState) {
         // Title and description only; the breadcrumb is empty and there is no icon.
-        return new i0.a_2(
-                getString(InAppResourceIds.StringIds.tv_inapp_voucher_code_offer_title),
-                getString(InAppResourceIds.StringIds.tv_inapp_voucher_code_offer_description),
+        return new GuidanceStylist.Guidance(
+                getString(R.string.tv_inapp_voucher_code_offer_title),
+                getString(R.string.tv_inapp_voucher_code_offer_description),
                 "",
                 null);
     }
 
     @Override
-    public void a(List<j0> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // Editable code entry; its text is read back by id through getActionText.
-        actions.add(new j0.a_2(getActivity())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .b(ACTION_CODE)
-                .j(InAppResourceIds.StringIds.tv_inapp_voucher_code_offer_action_code)
-                .g(InAppResourceIds.StringIds.tv_inapp_voucher_code_offer_action_code)
+                .j(R.string.tv_inapp_voucher_code_offer_action_code)
+                .g(R.string.tv_inapp_voucher_code_offer_action_code)
                 .c(true)
                 .b()
         );
         // navigation separator
-        actions.add(new j0.a_2(getActivity())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .e(false)
                 .f(false)
                 .b());
         // navigation actions
-        actions.add(new j0.a_2(getActivity())
+        actions.add(new GuidedAction.Builder(getActivity())
                 .b(ACTION_SUBMIT)
-                .j(InAppResourceIds.StringIds.tv_inapp_voucher_code_offer_submit)
+                .j(R.string.tv_inapp_voucher_code_offer_submit)
                 .d(false)
                 .b()
         );

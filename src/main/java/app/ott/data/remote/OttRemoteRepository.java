@@ -1,7 +1,7 @@
 package app.ott.data.remote;
 
 import android.content.Context;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.cache.CacheConfig;
@@ -26,6 +26,7 @@ import com.welvelia.android.selfcare.ott.ws.ott.account.OttIdentifier;
 import com.welvelia.android.selfcare.ott.ws.ott.cart.Cart;
 import com.welvelia.android.selfcare.ott.ws.ott.cart.CartItem;
 import com.welvelia.android.selfcare.ott.ws.ott.cart.CartResponse;
+import com.welvelia.android.selfcare.ott.ws.ott.cart.ItemSummary;
 import com.welvelia.android.selfcare.ott.ws.ott.cart.PriceTotal;
 import com.welvelia.android.selfcare.ott.ws.ott.common.DeviceInfo;
 import com.welvelia.android.selfcare.ott.ws.ott.subscribelink.SubscribeLinkResponse;
@@ -39,7 +40,7 @@ import com.welvelia.android.selfcare.ott.ws.ott.voucher.VoucherSelection;
 import com.welvelia.android.selfcare.ott.ws.selfcare.LoginResponse;
 import com.welvelia.android.selfcare.ott.ws.slimpay.ErrorResponse;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
 import java.net.HttpURLConnection;
 import java.util.Date;
@@ -57,7 +58,7 @@ import rx.schedulers.Schedulers;
  */
 public class OttRemoteRepository implements OttService {
 
-    private static final h.b.c_2 logger = h.b.d_2.a(OttRemoteRepository.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(OttRemoteRepository.class);
 
     private static final String APP_NAME = "APP MOBILE";
     private static final String PLATFORM = "android";
@@ -70,9 +71,9 @@ public class OttRemoteRepository implements OttService {
 
     private OttApiClient remoteDataSource;
 
-    private i.j subscribeScheduler;
+    private rx.Scheduler subscribeScheduler;
 
-    private i.j observeScheduler;
+    private rx.Scheduler observeScheduler;
 
     private int mode;
 
@@ -82,12 +83,14 @@ public class OttRemoteRepository implements OttService {
      * and observe executors of the given CacheConfig. Most account and order calls below use these
      * schedulers; the CMS calls use Schedulers.io() instead.
      */
-    public OttRemoteRepository(UrlConfig urlConfig, b0 httpClient, CacheConfig concurrent, boolean logs,int mode){
+    public OttRemoteRepository(UrlConfig urlConfig, OkHttpClient httpClient, CacheConfig concurrent, boolean logs,int mode){
         this.remoteDataSource = OttApiClient.getInstance(urlConfig,httpClient,logs);
         // Each repository builds its own scheduler pair around these executors, so work from every
         // call made through this instance shares those executors.
-        this.subscribeScheduler = Schedulers.from(concurrent.executors.getSubscribeExecutor());
-        this.observeScheduler = Schedulers.from(concurrent.executors.getObserveExecutor());
+        // The chains below call observeOn(subscribeScheduler).subscribeOn(observeScheduler), so
+        // the request runs on the network executor and results come back on the main thread.
+        this.subscribeScheduler = Schedulers.from(concurrent.executors.getMainThreadExecutor());
+        this.observeScheduler = Schedulers.from(concurrent.executors.getNetworkExecutor());
         // Only the value 1 changes behaviour, in getCmsContent. Any other value selects
         // getOffers2.
         this.mode = mode;
@@ -102,11 +105,11 @@ public class OttRemoteRepository implements OttService {
      * Always requests the RMC offers, whatever the mode is.
      */
     @Override
-    public i.p getRmcCmsContent(@f0 DeviceType deviceType, i.o<CmsResponse> cmsResponseO) {
+    public rx.Subscription loadSecondaryCmsCatalog(@NonNull DeviceType deviceType, rx.Observer<CmsResponse> cmsResponseO) {
         return remoteDataSource.getRmcOffers(deviceType)
-                .d(Schedulers.io())
-                .a(i.q.e.a_2.b())
-                .a(cmsResponseO);
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(cmsResponseO);
     }
 
     /**
@@ -114,18 +117,18 @@ public class OttRemoteRepository implements OttService {
      * type.
      */
     @Override
-    public i.p getCmsContent(@f0 DeviceType deviceType, i.o<CmsResponse> cmsResponseO) {
+    public rx.Subscription loadCmsCatalog(@NonNull DeviceType deviceType, rx.Observer<CmsResponse> cmsResponseO) {
         // mode 1 loads the RMC offers
         if (mode == 1) {
             return remoteDataSource.getRmcOffers(deviceType)
-                    .d(Schedulers.io())
-                    .a(i.q.e.a_2.b())
-                    .a(cmsResponseO);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(cmsResponseO);
         } else {
             return remoteDataSource.getOffers2(deviceType)
-                    .d(Schedulers.io())
-                    .a(i.q.e.a_2.b())
-                    .a(cmsResponseO);
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(cmsResponseO);
         }
 
     }
@@ -135,11 +138,11 @@ public class OttRemoteRepository implements OttService {
      * offer. A null catalog, null offers or an empty list is reported as a failure.
      */
     @Override
-    public i.p getRmcSportOffers(@f0 DeviceType deviceType, CatalogCallback callback) {
+    public rx.Subscription loadCatalog(@NonNull DeviceType deviceType, CatalogCallback callback) {
         return remoteDataSource.getRmcOffers(deviceType)
-                .d(Schedulers.io())
-                .a(i.q.e.a_2.b())
-                .a(new i.o<CmsResponse>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new rx.Observer<CmsResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -152,19 +155,19 @@ public class OttRemoteRepository implements OttService {
                         if (e instanceof HttpException) {
                             retrofit2.Response<?> response = ((HttpException) e).response();
                             if (callback != null)
-                                callback.onResult(Either.failure(TvError.builder().message(response.code() + "/" + response.errorBody()).build()));
+                                callback.onResult(Either.ofRight(TvError.builder().withMessage(response.code() + "/" + response.errorBody()).build()));
                         } else if (callback != null)
-                            callback.onResult(Either.failure(TvError.builder().throwable(e).build()));
+                            callback.onResult(Either.ofRight(TvError.builder().withCause(e).build()));
                     }
 
                     @Override
                     public void onNext(CmsResponse cmsResponse) {
                         // With a null callback the response is ignored.
                         if (callback != null) {
-                            if (cmsResponse.getCatalog() != null && cmsResponse.getCatalog().getOffers() != null && cmsResponse.getCatalog().getOffers().size() > 0)
-                                callback.onResult(Either.success(cmsResponse.getCatalog()));
+                            if (cmsResponse.getData() != null && cmsResponse.getData().getOffers() != null && cmsResponse.getData().getOffers().size() > 0)
+                                callback.onResult(Either.ofLeft(cmsResponse.getData()));
                             else
-                                callback.onResult(Either.failure(TvError.builder().message("getOffersForRmcSport: empty response").build()));
+                                callback.onResult(Either.ofRight(TvError.builder().withMessage("getOffersForRmcSport: empty response").build()));
                         }
                     }
                 });
@@ -174,12 +177,12 @@ public class OttRemoteRepository implements OttService {
      * Checks the login with the ciphered credentials and passes the verifier status to onState.
      */
     @Override
-    public i.p activateOffer(String cipheredLogin, String cipheredPwd, final StatusCallback callback) {
+    public rx.Subscription activateOffer(String cipheredLogin, String cipheredPwd, final StatusCallback callback) {
 
         return remoteDataSource.checkOttUserId2(cipheredLogin, cipheredPwd)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<LoginResponse>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<LoginResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -221,12 +224,12 @@ public class OttRemoteRepository implements OttService {
      * expiration equal to now counts as expired.
      */
     @Override
-    public i.p checkAccountStatus(String cipheredLogin, final i.o<Boolean> callback) {
+    public rx.Subscription checkAccountStatus(String cipheredLogin, final rx.Observer<Boolean> callback) {
 
         return remoteDataSource.getOttAccount2(cipheredLogin)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<OttAccount>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<OttAccount>() {
                     @Override
                     public void onCompleted() {
                         // This callback is used without a null check, so callers must pass a
@@ -247,7 +250,7 @@ public class OttRemoteRepository implements OttService {
                         // anywhere in the chain, so a malformed account looks the same as an
                         // expired one.
                         try {
-                            Date expirationDate = ottAccount.getAccount().getValidity().getExpirationDate();
+                            Date expirationDate = ottAccount.getBilling().getCard().parseExpirationDate();
 
                             Date now = new Date();
 
@@ -269,12 +272,12 @@ public class OttRemoteRepository implements OttService {
      * Calls createOttAccount2 with the contact fields and hands the new identifier to onValue.
      */
     @Override
-    public i.p changeContact(String firstName, String lastName, final String email, String phone, String birthDate, final ValueCallback callback) {
+    public rx.Subscription changeContact(String firstName, String lastName, final String email, String phone, String birthDate, final ValueCallback callback) {
 
         return remoteDataSource.createOttAccount2(firstName, lastName, email, phone, birthDate)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<OttIdentifier>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<OttIdentifier>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -303,7 +306,7 @@ public class OttRemoteRepository implements OttService {
                     @Override
                     public void onNext(OttIdentifier ottIdentifier) {
                         if (callback != null)
-                            callback.onValue(ottIdentifier.getIdentifier());
+                            callback.onValue(ottIdentifier.getIdOtt());
                     }
                 });
     }
@@ -312,12 +315,12 @@ public class OttRemoteRepository implements OttService {
      * On success it passes both the status and the option list to onStatusLoaded.
      */
     @Override
-    public i.p loadSubscriptions(String cipheredLogin, final SubscriptionStatusCallback subscriptionStatusCallback) {
+    public rx.Subscription loadSubscriptions(String cipheredLogin, final SubscriptionStatusCallback subscriptionStatusCallback) {
 
         return remoteDataSource.getPossibleSubscriptions2(cipheredLogin)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<SubscriptionOptions>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<SubscriptionOptions>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -352,9 +355,9 @@ public class OttRemoteRepository implements OttService {
                     public void onNext(SubscriptionOptions subscriptionOptions) {
                         // The value this creates is not kept. It is built from the options before
                         // the callback runs.
-                        new c.d.c.f_2().a(subscriptionOptions);
+                        new com.google.gson.Gson().toJson(subscriptionOptions);
                         if(subscriptionStatusCallback != null)
-                            subscriptionStatusCallback.onStatusLoaded(subscriptionOptions.getStatus(),subscriptionOptions.getOptions());
+                            subscriptionStatusCallback.onStatusLoaded(subscriptionOptions.getPossibleSubscriptions(),subscriptionOptions.getPossibleUpSells());
                     }
                 });
     }
@@ -364,30 +367,30 @@ public class OttRemoteRepository implements OttService {
      * is requested only when eligibility is present, using the issuer code of that eligibility.
      */
     @Override
-    public i.p loadOffersByIds(final OttDevice device, List<String> offerIds, final OfferListCallback callback) {
+    public rx.Subscription loadOffersByIds(final OttDevice device, List<String> offerIds, final OfferListCallback callback) {
 
         final DeviceInfo deviceInfo = DeviceInfo.fromDevice(device);
 
         return remoteDataSource.getVoucherData2(offerIds,deviceInfo)
-                .m(new i.t.p<VoucherEligibilityResponse, i.g_2<VoucherSelection>>() {
+                .flatMap(new rx.functions.Func1<VoucherEligibilityResponse, rx.Observable<VoucherSelection>>() {
                     @Override
-                    public i.g_2<VoucherSelection> call(VoucherEligibilityResponse eligibilityResponse) {
-                        if (eligibilityResponse.getEligibility() != null) {
+                    public rx.Observable<VoucherSelection> call(VoucherEligibilityResponse eligibilityResponse) {
+                        if (eligibilityResponse.getVoucherEligibility() != null) {
                             // This assumes the issuer is non-null whenever eligibility is set. A
                             // null issuer throws inside the mapping and reaches onError.
-                            String issuerCode = eligibilityResponse.getEligibility().getIssuer().getCode();
+                            String issuerCode = eligibilityResponse.getVoucherEligibility().getDeviceVoucherCampaign().getDeviceVoucherCampaignId();
                             return remoteDataSource.getVoucherCode2(deviceInfo, issuerCode);
                         } else {
                             // With no eligibility, a single null is emitted in place of a
                             // selection. onNext then takes the onOffersLoaded branch.
-                            return i.g_2.h(null);
+                            return rx.Observable.just(null);
                         }
 
                     }
                 })
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<VoucherSelection>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<VoucherSelection>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -404,7 +407,7 @@ public class OttRemoteRepository implements OttService {
                         // An offer is built only when a voucher is present. A null selection, or
                         // one without a voucher, reports onOffersLoaded with the original device.
                         if (voucherSelection != null && voucherSelection.getVoucher() != null) {
-                            OttOffer ottOffer = OttHelper.buildOffer(voucherSelection.getOffer(), voucherSelection.getCatalog(), voucherSelection.getPartner(), voucherSelection.getVoucher());
+                            OttOffer ottOffer = OttHelper.buildOffer(voucherSelection.getProduct(), voucherSelection.getVoucherCampaign(), voucherSelection.getDeviceVoucherCampaign(), voucherSelection.getVoucher());
                             if (callback != null)
                                 callback.onOffer(ottOffer);
                         } else {
@@ -420,20 +423,20 @@ public class OttRemoteRepository implements OttService {
      * in is never called.
      */
     @Override
-    public i.p loadOfferDetails(String email, String phoneNumber, CmsOffer offer, DeviceInfo deviceInfo, i.o<SubscribeLinkResponse> subscribeLinkResponseCallback) {
+    public rx.Subscription loadOfferDetails(String email, String phoneNumber, CmsOffer offer, DeviceInfo deviceInfo, rx.Observer<SubscribeLinkResponse> subscribeLinkResponseCallback) {
 
-        i.g_2<SubscribeLinkResponse> observable = remoteDataSource.sendSubscribeLink2(email, phoneNumber, offer, deviceInfo);
+        rx.Observable<SubscribeLinkResponse> observable = remoteDataSource.sendSubscribeLink2(email, phoneNumber, offer, deviceInfo);
 
         if(null != observable){
-            return observable.d(Schedulers.io())
-                    .a(i.q.e.a_2.b())
-                    .a(subscribeLinkResponseCallback);
+            return observable.subscribeOn(Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(subscribeLinkResponseCallback);
         }
        return null;
     }
 
     @Override
-    public i.p launchOfferFlow(String email, String phoneNumber, CmsOffer offer, Context context, VerificationCallback callback) {
+    public rx.Subscription launchOfferFlow(String email, String phoneNumber, CmsOffer offer, Context context, VerificationCallback callback) {
 
         // Check the e-mail address
         if (!TextUtils.isEmpty(email) && !OttHelper.isValidEmail(email)) {
@@ -444,13 +447,13 @@ public class OttRemoteRepository implements OttService {
         }
 
         // Check the phone number
-        if (!TextUtils.isEmpty(phoneNumber) && !OttHelper.isValidPhoneNumber(phoneNumber)) {
+        if (!TextUtils.isEmpty(phoneNumber) && !OttHelper.isValidFrenchMobile(phoneNumber)) {
             if (callback != null) callback.onInvalidContact(ContactChannel.SMS, phoneNumber);
             return null;
         }
         // The phone number is formatted only after it has passed validation. The device info is
         // read from the given context.
-        return loadOfferDetails(email, OttHelper.formatPhoneNumber(phoneNumber),offer, OttHelper.getDeviceInfo(context), new i.o<SubscribeLinkResponse>() {
+        return loadOfferDetails(email, OttHelper.toFrenchPhone(phoneNumber),offer, OttHelper.buildDeviceInfo(context), new rx.Observer<SubscribeLinkResponse>() {
             @Override
             public void onCompleted() {
             }
@@ -473,12 +476,12 @@ public class OttRemoteRepository implements OttService {
      * then availability, then conflict.
      */
     @Override
-    public i.p purchaseOffer(final OfferType offertype, final String voucherCode, final OfferDetailsCallback callback) {
+    public rx.Subscription purchaseOffer(final OfferType offertype, final String voucherCode, final OfferDetailsCallback callback) {
 
         return remoteDataSource.resolveVoucherCode2(voucherCode)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<VoucherDetails>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<VoucherDetails>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -493,7 +496,7 @@ public class OttRemoteRepository implements OttService {
                             if (response.code() != HttpURLConnection.HTTP_NOT_FOUND) {
                                 if (callback != null) callback.onError(e);
                             } else {
-                                if (callback != null) callback.onVoucherNotFound(voucherCode);
+                                if (callback != null) callback.onText(voucherCode);
                             }
                         } else {
                             if (callback != null) callback.onError(e);
@@ -504,26 +507,26 @@ public class OttRemoteRepository implements OttService {
                     public void onNext(VoucherDetails voucherDetails) {
                         if (voucherDetails != null) {
                             // No partner is passed here, unlike in loadOffersByIds.
-                            OttOffer offer = OttHelper.buildOffer(voucherDetails.getOffer(), voucherDetails.getCatalog(), null, voucherDetails.getVoucher());
+                            OttOffer offer = OttHelper.buildOffer(voucherDetails.getProduct(), voucherDetails.getVoucherCampaign(), null, voucherDetails.getVoucher());
 
                             // An offer without a product is reported through onMessage with the
                             // voucher code, the same as a null response.
                             if (offer.getProduct() != null) {
 
-                                OttValidity validity = offer.getProduct().getValidity();
+                                OttValidity validity = offer.getVoucher() != null ? offer.getVoucher().getValidity() : null;
 
                                 // If the product's offer type does not match the requested one,
                                 // onDetails is called with the offer id, and availability is never
                                 // checked.
-                                if (OttHelper.matchesOfferType(offertype,offer.getProduct().getOfferType())) {
+                                if (OttHelper.isCmsCatalogEnabled(offertype, offer.getVoucher() != null && offer.getVoucher().isVoucher())) {
 
                                     // A product whose validity is not available is reported as
                                     // already purchased, not as an error.
-                                    if (OttHelper.isAvailable(validity)) {
+                                    if (OttHelper.isValidityActive(validity)) {
 
                                         // Only an available product of the matching type can reach
                                         // onConflict or onOffer.
-                                        if (offer.getProduct().isConflicting()) {
+                                        if (voucherDetails.getProduct().getConflicts() != null && !voucherDetails.getProduct().getConflicts().isEmpty()) {
                                             if(callback != null)
                                                 callback.onConflict(offer);
                                         } else {
@@ -536,7 +539,7 @@ public class OttRemoteRepository implements OttService {
                                     }
                                 } else {
                                     if(callback != null)
-                                        callback.onDetails(offertype, voucherCode,offer.getId());
+                                        callback.onDetails(offertype, voucherCode, offer.getProduct());
                                 }
                             } else {
                                 if(callback != null)
@@ -555,14 +558,14 @@ public class OttRemoteRepository implements OttService {
      * onText.
      */
     @Override
-    public i.p cancelSubscription(final OttDevice device, final String voucherCode, final PurchaseCallback callback) {
+    public rx.Subscription cancelSubscription(final OttDevice device, final String voucherCode, final PurchaseCallback callback) {
 
         final DeviceInfo deviceInfo = DeviceInfo.fromDevice(device);
 
         return remoteDataSource.getVoucherCode2(deviceInfo, voucherCode)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<VoucherSelection>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<VoucherSelection>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -605,12 +608,12 @@ public class OttRemoteRepository implements OttService {
      * onError.
      */
     @Override
-    public i.p subscribeProduct(String cipheredLogin, OttProduct product, String subscriptionToken, final OfferCallback callback) {
+    public rx.Subscription subscribeProduct(String cipheredLogin, OttProduct product, String subscriptionToken, final OfferCallback callback) {
 
         return remoteDataSource.getCart2(cipheredLogin, product, subscriptionToken)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<CartResponse>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<CartResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -629,33 +632,33 @@ public class OttRemoteRepository implements OttService {
                             Cart cart = cartResponse.getCart();
                             // Only the first cart item is read. An empty item list throws and ends
                             // in onError through the catch below.
-                            CartItem cartItem = cart.getItems().get(0);
-                            PriceTotal pricetotal = cart.getPriceTotal();
+                            CartItem cartItem = cart.getCartItems().get(0);
+                            ItemSummary item = cartItem.getSummary();
+                            PriceTotal pricetotal = cart.getTotal();
 
-                            ottSummary.id = cartItem.getOffer().getId();
-                            ottSummary.name = cartItem.getOffer().getName();
-                            ottSummary.title = cartItem.getOffer().getTitle();
-                            ottSummary.description = cartItem.getOffer().getDescription();
-                            ottSummary.imageUrl = cartItem.getOffer().getImageUrl();
-                            ottSummary.logoUrl = cartItem.getOffer().getLogoUrl();
-                            ottSummary.header = cartItem.getOffer().getHeader();
-                            ottSummary.footer = cartItem.getOffer().getFooter();
-                            ottSummary.priceLabel = cartItem.getOffer().getPriceLabel();
-                            ottSummary.periodLabel = cartItem.getOffer().getPeriodLabel();
-                            ottSummary.quantity = cartItem.getQuantity();
-                            ottSummary.total = pricetotal.getTotal();
+                            ottSummary.catalogId = item.getCatalogId();
+                            ottSummary.serviceId = item.getServiceId();
+                            ottSummary.productId = item.getProductId();
+                            ottSummary.productName = item.getProductName();
+                            ottSummary.productDescription = item.getProductDescription();
+                            ottSummary.productInitialAmountText = item.getInitialAmount();
+                            ottSummary.discountName = item.getDiscount();
+                            ottSummary.discountAmountText = item.getDiscountAmount();
+                            ottSummary.promoName = item.getPromo();
+                            ottSummary.promoAmountText = item.getPromoRelativeAmount();
+                            ottSummary.totalTodayAmountText = pricetotal.getTodayPayment();
+                            ottSummary.cguUrl = cartItem.getCguLink();
 
-                            // The regular price and its duration take precedence over the fallback
-                            // pair. The two values of a pair are always taken together, so price
-                            // and duration come from the same source.
-                            if (pricetotal.getPrice() != null) {
-                                ottSummary.price = pricetotal.getPrice();
-                                ottSummary.priceDuration = pricetotal.getPriceDuration();
+                            // The monthly next payment takes precedence over the yearly one. The
+                            // two values of a pair are always taken together.
+                            if (pricetotal.getNextPaymentMonthly() != null) {
+                                ottSummary.nextPaymentText = pricetotal.getNextPaymentMonthly();
+                                ottSummary.nextPaymentAmountText = pricetotal.getNextPaymentMonthlyAmount();
                                if(callback != null)
                                    callback.onOfferLoaded(ottSummary);
-                            } else if (pricetotal.getFallbackPrice() != null) {
-                                ottSummary.price = pricetotal.getFallbackPrice();
-                                ottSummary.priceDuration = pricetotal.getFallbackPriceDuration();
+                            } else if (pricetotal.getNextPaymentYearly() != null) {
+                                ottSummary.nextPaymentText = pricetotal.getNextPaymentYearly();
+                                ottSummary.nextPaymentAmountText = pricetotal.getNextPaymentYearlyAmount();
                                 if(callback != null)
                                     callback.onOfferLoaded(ottSummary);
                             } else {
@@ -677,12 +680,12 @@ public class OttRemoteRepository implements OttService {
      * the token extracted from the payment URL to onText.
      */
     @Override
-    public i.p updateContact(String lastName, String firstName, String login, String confirmLogin, String cipheredPwd, final TextCallback purchaseCallback) {
+    public rx.Subscription updateContact(String lastName, String firstName, String login, String confirmLogin, String cipheredPwd, final TextCallback purchaseCallback) {
 
         return remoteDataSource.prepareOrder2(lastName, firstName, login, confirmLogin, APP_NAME, PLATFORM, NULL_VALUE, cipheredPwd)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<SubscriptionResponse>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<SubscriptionResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -716,8 +719,8 @@ public class OttRemoteRepository implements OttService {
                     public void onNext(SubscriptionResponse subscriptionResponse) {
                         try {
                             // Retrieve the token
-                            subscriptionResponse.getOrder().getPayment();
-                            String extractedToken = OttHelper.extractToken(subscriptionResponse.getOrder().getPayment().getUrl());
+                            subscriptionResponse.getSubscription().getClientConfirmation();
+                            String extractedToken = OttHelper.extractToken(subscriptionResponse.getSubscription().getClientConfirmation().getUserApprovalsUrl());
 
                             if (purchaseCallback != null)
                                 purchaseCallback.onText(extractedToken);
@@ -735,11 +738,11 @@ public class OttRemoteRepository implements OttService {
      * only calls onSuccess.
      */
     @Override
-    public i.p changePassword(String lastName, String firstName, String login, String confirmLogin, String cipheredPwd, final SuccessCallback callback) {
+    public rx.Subscription changePassword(String lastName, String firstName, String login, String confirmLogin, String cipheredPwd, final SuccessCallback callback) {
         return remoteDataSource.createOrder2(lastName, firstName, login, confirmLogin, APP_NAME, PLATFORM, NULL_VALUE, cipheredPwd)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<SubscriptionResponse>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<SubscriptionResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -780,11 +783,11 @@ public class OttRemoteRepository implements OttService {
      * Calls cancelOrder2 with the ciphered credentials.
      */
     @Override
-    public i.p requestActivationCode(String cipheredLogin, String cipheredPwd, final ResultCallback callback) {
+    public rx.Subscription requestActivationCode(String cipheredLogin, String cipheredPwd, final ResultCallback callback) {
         return remoteDataSource.cancelOrder2(cipheredLogin, cipheredPwd)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<PaymentResponse>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<PaymentResponse>() {
                     @Override
                     public void onCompleted() {
                     }
@@ -800,7 +803,7 @@ public class OttRemoteRepository implements OttService {
                         // The payment URL is passed on when a payment is present; otherwise
                         // onResult receives null.
                         if (callback != null)
-                            callback.onResult(paymentResponse.getPayment() != null ? paymentResponse.getPayment().getUrl() : null);
+                            callback.onResult(paymentResponse.getSlimpayResponse() != null ? paymentResponse.getSlimpayResponse().getContents() : null);
                     }
 
                 });
@@ -811,11 +814,11 @@ public class OttRemoteRepository implements OttService {
      * the ErrorResponse is never read.
      */
     @Override
-    public i.p verifyCredentials(String lastName, String firstName, String login, String password, final i.o<Boolean> observer) {
+    public rx.Subscription verifyCredentials(String lastName, String firstName, String login, String password, final rx.Observer<Boolean> observer) {
         return remoteDataSource.finishOrder2(lastName, firstName, login, password)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<ErrorResponse>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<ErrorResponse>() {
                     @Override
                     public void onCompleted() {
                         // The observer is used without a null check, so it must be non-null.
@@ -839,12 +842,12 @@ public class OttRemoteRepository implements OttService {
      * The subscriptions list is passed on exactly as received, including null.
      */
     @Override
-    public i.p loadUserSubscriptions(String cipheredLogin, final SubscriptionsCallback callback) {
+    public rx.Subscription loadUserSubscriptions(String cipheredLogin, final SubscriptionsCallback callback) {
 
         return remoteDataSource.getUserSubscriptions2(cipheredLogin)
-                .a(this.subscribeScheduler)
-                .d(this.observeScheduler)
-                .a(new i.o<SubscriptionsResponse>() {
+                .observeOn(this.subscribeScheduler)
+                .subscribeOn(this.observeScheduler)
+                .subscribe(new rx.Observer<SubscriptionsResponse>() {
 
                     @Override
                     public void onCompleted() {

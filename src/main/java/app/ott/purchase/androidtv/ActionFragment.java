@@ -1,13 +1,13 @@
 package app.ott.purchase.androidtv;
 
-import android.support.v17.leanback.app.t;
-import android.support.v17.leanback.widget.j0;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
+import android.support.v17.leanback.widget.GuidedAction;
 import android.text.TextUtils;
 
 /**
  * Helpers that read or blank an action's text by id.
  */
-public class ActionFragment extends t {
+public class ActionFragment extends GuidedStepSupportFragment {
 
 
     /**
@@ -17,7 +17,7 @@ public class ActionFragment extends t {
      */
     protected void clearActionText(int actionId) {
         // Only one field is cleared: the first non-empty of j() and g().
-        j0 action = a((long) actionId);
+        GuidedAction action = a((long) actionId);
         if (!TextUtils.isEmpty(action.j())) {
             action.d("");
         } else if (!TextUtils.isEmpty(action.g())) {
@@ -32,7 +32,7 @@ public class ActionFragment extends t {
      * Returns "" when both text fields are empty.
      */
     protected String getActionText(int actionId) {
-        j0 action = a(actionId);
+        GuidedAction action = a(actionId);
         if (!TextUtils.isEmpty(action.j())) {
             return action.j().toString();
         } else if (!TextUtils.isEmpty(action.g())) {

@@ -1,18 +1,20 @@
 package app.ott.purchase.androidtv;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
-import android.support.v17.leanback.widget.i0;
+import android.support.annotation.Nullable;
+import android.support.v17.leanback.widget.GuidanceStylist;
 import android.support.v7.widget.AppCompatTextView;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.welvelia.android.sfrplay.R;
 
 /**
  * Guidance pane for purchase steps; the view fields are set only in onViewCreated and are null
  * before it.
  */
 public abstract class OfferGuidanceFragment extends ActionFragment {
-    private static final h.b.c_2 LOG = h.b.d_2.a(OfferGuidanceFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(OfferGuidanceFragment.class);
 
 
     protected ImageView offerImageView;
@@ -36,7 +38,7 @@ public abstract class OfferGuidanceFragment extends ActionFragment {
         // A null or empty url leaves the image view as it was, including its visibility.
         if (offerImageUrl != null && !offerImageUrl.isEmpty()) {
             // Load the offer image from the url and display it into the view
-            c.b.a.d_2.f(offerImageView.getContext().getApplicationContext()).a(offerImageUrl).a(offerImageView);
+            com.bumptech.glide.Glide.with(offerImageView.getContext().getApplicationContext()).load(offerImageUrl).into(offerImageView);
             // Display the image
             offerImageView.setVisibility(View.VISIBLE);
         }
@@ -63,7 +65,7 @@ public abstract class OfferGuidanceFragment extends ActionFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @g0 Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         offerImageView = (ImageView) view.findViewById(R.id.image_offer);
         pictureDescriptionView = (AppCompatTextView) view.findViewById(R.id.description_picture);
@@ -78,10 +80,10 @@ public abstract class OfferGuidanceFragment extends ActionFragment {
      * Swaps in the shared guidance layout in place of the default one.
      */
     @Override
-    public i0 v() {
-        return new i0() {
+    public GuidanceStylist onCreateGuidanceStylist() {
+        return new GuidanceStylist() {
             @Override
-            public int f() {
+            public int onProvideLayoutId() {
                 return R.layout.androidtv_inapp_generic_guidance_fragment;
             }
         };

@@ -2,8 +2,8 @@ package app.ott.purchase.androidtv;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.annotation.f0;
-import android.support.v17.leanback.app.t;
+import android.support.annotation.NonNull;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v4.app.FragmentActivity;
 
 import app.inapp.ott.checkout.ConfirmationFragment;
@@ -23,7 +23,7 @@ import com.welvelia.android.selfcare.ott.ws.cms.CmsOffer;
 public abstract class TvPurchaseActivity extends FragmentActivity implements OfferListener, ResultListener {
 
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(TvPurchaseActivity.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(TvPurchaseActivity.class);
 
     private final int subscribeRequest = 1;
 
@@ -38,8 +38,8 @@ public abstract class TvPurchaseActivity extends FragmentActivity implements Off
     private OttOffer offer;
 
     private void showInAppError(PurchaseDelegate.PurchaseError error, String message) {
-        t fragment = ConfirmationFragment.newFailureInstance(offer, login, error, null);
-        t.a(getSupportFragmentManager(), fragment);
+        GuidedStepSupportFragment fragment = ConfirmationFragment.newFailureInstance(offer, login, error, null);
+        GuidedStepSupportFragment.a(getSupportFragmentManager(), fragment);
     }
 
     @Override
@@ -59,7 +59,7 @@ public abstract class TvPurchaseActivity extends FragmentActivity implements Off
 
 
     @Override
-    public void showPayment(@f0 OttOffer offer) {
+    public void showPayment(@NonNull OttOffer offer) {
         this.offer = offer;
         startSubscribeActivity(offer);
     }

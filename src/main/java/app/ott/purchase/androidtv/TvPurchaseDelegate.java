@@ -1,8 +1,8 @@
 package app.ott.purchase.androidtv;
 
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.v17.leanback.app.t;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -32,7 +32,7 @@ import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
  */
 public class TvPurchaseDelegate extends PurchaseDelegate implements SubscriptionListener, ViewListener, OfferPriceListener, FlowListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(TvPurchaseDelegate.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(TvPurchaseDelegate.class);
 
     private FragmentManager fragmentManager;
 
@@ -49,7 +49,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
      */
     private boolean popped = false;
 
-    public TvPurchaseDelegate(@f0 FragmentActivity activity, @f0 int containerId, @g0 BaseAccount account, @g0 String accountNumber, boolean loginEnabled, boolean accountHint, boolean animation) {
+    public TvPurchaseDelegate(@NonNull FragmentActivity activity, @NonNull int containerId, @Nullable BaseAccount account, @Nullable String accountNumber, boolean loginEnabled, boolean accountHint, boolean animation) {
         super(activity, containerId, account, accountNumber);
         this.fragmentManager = activity.getSupportFragmentManager();
         this.accountHint = accountHint;
@@ -60,14 +60,14 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
     /**
      * Uses the defaults: login and account hint disabled, animation on.
      */
-    public TvPurchaseDelegate(@f0 FragmentActivity activity, @f0 int containerId, @g0 BaseAccount account, @g0 String accountNumber) {
+    public TvPurchaseDelegate(@NonNull FragmentActivity activity, @NonNull int containerId, @Nullable BaseAccount account, @Nullable String accountNumber) {
         super(activity, containerId, account, accountNumber);
         this.fragmentManager = activity.getSupportFragmentManager();
     }
 
     public void showLoadingStep() {
         HubFragment loadingFrag = new HubFragment();
-        t.a(activity, loadingFrag, containerId);
+        GuidedStepSupportFragment.a(activity, loadingFrag, containerId);
     }
 
 
@@ -80,7 +80,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
     public void showOfferPayment(OttOffer offer) {
         this.offer = offer;
         InAppRecapFragment fragment = InAppRecapFragment.newInstance(account != null ? account.login : null, login, offer);
-        t.a(activity, fragment, containerId);
+        GuidedStepSupportFragment.a(activity, fragment, containerId);
     }
 
     /**
@@ -88,7 +88,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
      * argument is ignored.
      */
     @Override
-    public void showStatus(@f0 int index) {
+    public void showStatus(@NonNull int index) {
         if (!popped) {
             this.index = index;
             this.step = 1;
@@ -99,8 +99,8 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
     }
 
     private void showStatusFragment() {
-        t fragment = CreateOttAccountFragment.newInstance(step, index, offer);
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment fragment = CreateOttAccountFragment.newInstance(step, index, offer);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     @Override
@@ -173,8 +173,8 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
     }
 
     private void showOfferSummaryFragment() {
-        t fragment = TrialOfferFragment.newInstance(offer);
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment fragment = TrialOfferFragment.newInstance(offer);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
     }
 
     @Override
-    public void showPaymentError(@f0 PurchaseError error, @f0 String message) {
+    public void showPaymentError(@NonNull PurchaseError error, @NonNull String message) {
         showInAppError(error, message);
     }
 
@@ -225,7 +225,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
      */
     @Override
     public boolean onBackPressed() {
-        t currentFragment = t.a(fragmentManager);
+        GuidedStepSupportFragment currentFragment = GuidedStepSupportFragment.a(fragmentManager);
 
         if (currentFragment != null && currentFragment instanceof InAppBasketFragment) {
             if (!popped) {
@@ -280,7 +280,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
      * The second argument is kept as the email, not as the login.
      */
     @Override
-    public void showPriceStep(OttOffer offer, @f0 String email) {
+    public void showPriceStep(OttOffer offer, @NonNull String email) {
         this.offer = offer;
         this.email = email;
         step++;
@@ -291,7 +291,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
      * Sets popped, so later showStatus calls go straight to the offer screen.
      */
     @Override
-    public void showOfferStep(@f0 int index) {
+    public void showOfferStep(@NonNull int index) {
         this.index = index;
         this.step = 1;
         popped = true;
@@ -309,43 +309,43 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
     }
 
     private void showSubscriptionFragment() {
-        t fragment = IdentityConfirmationFragment.newInstance(login, account, offer, step, index);
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment fragment = IdentityConfirmationFragment.newInstance(login, account, offer, step, index);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     private void showConfirmationFragment() {
-        t fragment = ConfirmationFragment.newSuccessInstance(offer, account != null ? account.login : null);
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment fragment = ConfirmationFragment.newSuccessInstance(offer, account != null ? account.login : null);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     /**
      * The message is not passed to the failure screen; only the error kind is shown.
      */
     private void showInAppError(PurchaseError error, String message) {
-        t fragment = ConfirmationFragment.newFailureInstance(offer, account != null ? account.login : null, error, null);
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment fragment = ConfirmationFragment.newFailureInstance(offer, account != null ? account.login : null, error, null);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     private void showOfferFragment() {
-        t fragment = InAppBasketFragment.newInstance(offer, login, step, index, animate);
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment fragment = InAppBasketFragment.newInstance(offer, login, step, index, animate);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     private void showPriceFragment() {
-        t fragment = CardPaymentFragment.newInstance(offer, email, step, index);
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment fragment = CardPaymentFragment.newInstance(offer, email, step, index);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     private void showIntroFragment() {
-        t fragment = new VoucherCodeFragment();
+        GuidedStepSupportFragment fragment = new VoucherCodeFragment();
 
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     private void showPaymentFragment() {
 
         InAppRecapFragment fragment = InAppRecapFragment.newInstance(account != null ? account.login : null, login, offer);
-        t.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.a(fragmentManager, fragment);
     }
 
     /**

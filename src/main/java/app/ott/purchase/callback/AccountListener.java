@@ -1,6 +1,6 @@
 package app.ott.purchase.callback;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.ott.purchase.PurchaseDelegate;
 
@@ -11,7 +11,7 @@ import com.dalrera.android.services.account.api.data.BaseAccount;
  */
 public interface AccountListener {
 
-    void setAccount(@f0 BaseAccount account, @f0 String accountNumber);
+    void setAccount(@NonNull BaseAccount account, @NonNull String accountNumber);
 
     void showCancelError(PurchaseDelegate.PurchaseError error, String message);
 

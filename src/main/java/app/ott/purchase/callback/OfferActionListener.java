@@ -1,6 +1,6 @@
 package app.ott.purchase.callback;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.ott.purchase.PurchaseDelegate;
 
@@ -10,7 +10,7 @@ import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
  * Callbacks for moving from an offer to its price, confirmation and subscription steps.
  */
 public interface OfferActionListener {
-    void showPriceStep(@f0 OttOffer offer, @f0 String login);
+    void showPriceStep(@NonNull OttOffer offer, @NonNull String login);
 
     void showConfirmation(OttOffer offer);
 

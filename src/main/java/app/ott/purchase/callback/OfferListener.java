@@ -1,6 +1,6 @@
 package app.ott.purchase.callback;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.ott.purchase.PurchaseDelegate;
 
@@ -12,7 +12,7 @@ import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
 public interface OfferListener {
 
 
-    void showPayment(@f0 OttOffer offer);
+    void showPayment(@NonNull OttOffer offer);
 
     void showOfferInfo(OttOffer offer);
 

@@ -1,6 +1,6 @@
 package app.ott.purchase.callback;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.ott.purchase.PurchaseDelegate;
 
@@ -8,9 +8,9 @@ import app.ott.purchase.PurchaseDelegate;
  * Callbacks that open a step for the offer at the given index.
  */
 public interface ResourceListener {
-    void showOfferStep(@f0 int index);
+    void showOfferStep(@NonNull int index);
 
-    void showStatus(@f0 int index);
+    void showStatus(@NonNull int index);
 
     void showLoginError(PurchaseDelegate.PurchaseError error, String message);
 }

@@ -1,7 +1,7 @@
 package app.ott.purchase.callback;
 
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import app.ott.purchase.PurchaseDelegate;
 
@@ -11,5 +11,5 @@ import com.welvelia.android.selfcare.ott.model.ott.OttOffer;
  * Receives the final outcome; result is required, offer and message may be null.
  */
 public interface ResultListener {
-    void handleResult(@f0 PurchaseDelegate.PurchaseResult result, @g0 OttOffer offer, @g0 String message);
+    void handleResult(@NonNull PurchaseDelegate.PurchaseResult result, @Nullable OttOffer offer, @Nullable String message);
 }

@@ -1,6 +1,6 @@
 package app.ott.purchase.callback;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.ott.purchase.PurchaseDelegate;
 
@@ -8,7 +8,7 @@ import app.ott.purchase.PurchaseDelegate;
  * Callbacks around checkout and payment errors.
  */
 public interface SubscriptionListener {
-    void showPaymentError(@f0 PurchaseDelegate.PurchaseError error, @f0 String message);
+    void showPaymentError(@NonNull PurchaseDelegate.PurchaseError error, @NonNull String message);
 
     void showCheckout();
 

@@ -1,22 +1,22 @@
 package app.ott.sdk.util;
 
 import android.content.Context;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.ott.sdk.R;
 import app.ott.purchase.PurchaseDelegate;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 
 import retrofit2.Response;
-import retrofit2.adapter.rxjava.HttpException;
+import retrofit2.HttpException;
 
 public class ErrorMessages {
 
-  private static final c_2 logger = d_2.a(ErrorMessages.class);
+  private static final Logger logger = LoggerFactory.getLogger(ErrorMessages.class);
 
   public static int mapCreateUserError(int httpError) {
     switch(httpError) {
@@ -27,7 +27,7 @@ public class ErrorMessages {
     }
   }
 
-  public static String describeHttpError(@f0 HttpException e) {
+  public static String describeHttpError(@NonNull HttpException e) {
     final Response httpResponse = e.response();
     try {
       return httpResponse.code() + ":" + httpResponse.errorBody().string();

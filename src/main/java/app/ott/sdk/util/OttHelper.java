@@ -3,8 +3,8 @@ package app.ott.sdk.util;
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -21,15 +21,15 @@ import com.welvelia.android.selfcare.ott.model.ott.OttVoucher;
 import com.welvelia.android.selfcare.ott.ws.ott.common.DeviceInfo;
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.Subscription;
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.SubscriptionItem;
-import com.welvelia.android.selfcare.ott.ws.ott.voucher.ProductCampaignPlaceholder;
 import com.welvelia.android.selfcare.ott.ws.ott.voucher.ProductDetails;
-import com.welvelia.android.selfcare.ott.ws.ott.voucher.ProductOffer;
+import com.welvelia.android.selfcare.ott.ws.ott.voucher.SubscriptionMetaData2;
+import com.welvelia.android.selfcare.ott.ws.ott.voucher.VoucherCampaign;
 import com.welvelia.android.selfcare.ott.ws.ott.voucher.VoucherData;
 import com.welvelia.android.selfcare.ott.ws.ott.voucher.VoucherInfo;
 import com.welvelia.android.selfcare.ott.ws.ott.voucher.VoucherStatus;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -43,7 +43,7 @@ import java.util.regex.Pattern;
 
 public class OttHelper {
 
-  private static final c_2 logger = d_2.a(OttHelper.class);
+  private static final Logger logger = LoggerFactory.getLogger(OttHelper.class);
 
   public static SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd");
   private static SimpleDateFormat dayMonthFormat = new SimpleDateFormat("dd/MM");
@@ -103,12 +103,12 @@ public class OttHelper {
     return dayMonthFormat.format(calendar.getTime());
   }
 
-  @g0
+  @Nullable
   public static OttDevice buildDeviceDetails() {
     try {
-      final OttDevice.Builder builder = OttDevice.builder()
-              .manufacturer(Build.MANUFACTURER)
-              .model(Build.MODEL);
+      final OttDevice.OttDeviceBuilder builder = OttDevice.builder()
+              .setConstructor(Build.MANUFACTURER)
+              .setModel(Build.MODEL);
 
       String serial = "";
       if(Build.VERSION.SDK_INT <= 25) {
@@ -117,7 +117,7 @@ public class OttHelper {
         //.. Build.getSerial() may throw a SecurityException
         serial = Build.getSerial();
       }
-      builder.serial(serial);
+      builder.setSerialNumber(serial);
       return builder.build();
 
     }catch(SecurityException e) {
@@ -208,37 +208,51 @@ public class OttHelper {
     }
   }
 
-  public static OttOffer buildOffer(ProductDetails productDetails, ProductCampaignPlaceholder productCampaignPlaceholder, VoucherInfo voucherInfo, VoucherStatus voucherStatus) {
+  public static OttOffer buildOffer(ProductDetails productDetails, VoucherCampaign voucherCampaign, VoucherInfo voucherInfo, VoucherStatus voucherStatus) {
     return OttOffer.builder()
-            .provider(productDetails != null ? productDetails.getProvider() : null)
-            .voucher(buildVoucher(productDetails, productCampaignPlaceholder, voucherInfo, voucherStatus))
+            .setProduct(productDetails != null ? productDetails.toOttProduct() : null)
+            .setVoucher(buildVoucher(productDetails, voucherCampaign, voucherInfo, voucherStatus))
             .build();
   }
 
-  public static OttVoucher buildVoucher(ProductDetails productDetails, ProductCampaignPlaceholder productCampaignPlaceholder, VoucherInfo voucherInfo, VoucherStatus voucherStatus) {
-    final OttVoucher.Builder builder = OttVoucher.builder();
+  /**
+   * The voucher of an offer: ids of the campaign (or of the product), then the campaign's voucher
+   * data (description, amount, duration, validity, billing flags), then the code and state of
+   * the voucher itself. Without voucher and campaign there is no voucher.
+   */
+  public static OttVoucher buildVoucher(ProductDetails productDetails, VoucherCampaign voucherCampaign, VoucherInfo voucherInfo, VoucherStatus voucherStatus) {
+    if(voucherCampaign == null && voucherStatus == null) {
+      return null;
+    }
+    final OttVoucher.OttVoucherBuilder builder = OttVoucher.builder();
     if(productDetails != null) {
-      builder.set(productDetails.getId()).description(productDetails.getDescription()).title(productDetails.getTitle());
+      builder.setCatalogId(productDetails.getCatalogId()).setServiceId(productDetails.getServiceId()).setProductId(productDetails.getProductId())
+              .setDescription(productDetails.getDescription());
     }
-    if(productCampaignPlaceholder != null && productCampaignPlaceholder.getOffer() != null) {
-      final ProductOffer offer = productCampaignPlaceholder.getOffer();
-      builder.set(offer.getId())
-              .title(offer.getDetails().getTitle())
-              .set(offer.getDetails().getName())
-              .set(offer.getPrice() != null ? offer.getPrice().getValue() : null)
-              .set(offer.getDuration() != null ? parseDuration(offer.getDuration()) : null)
-              .code(offer.getCode())
-              .description(productCampaignPlaceholder.getDescription());
-    }
-    if(voucherInfo != null && voucherInfo.getData() != null) {
-      final VoucherData data = voucherInfo.getData();
-      if(data.getPrice() != null) {
-        builder.set(data.getPrice().getValue());
+    if(voucherCampaign != null) {
+      builder.setCatalogId(voucherCampaign.getCatalogId())
+              .setServiceId(voucherCampaign.getServiceId())
+              .setProductId(voucherCampaign.getProductId())
+              .setVoucher(Boolean.TRUE.equals(voucherCampaign.getVoucher()));
+      final VoucherData data = voucherCampaign.getVoucherData();
+      if(data != null) {
+        builder.setDescription(data.getDescription())
+                .setRelativeAmount(data.getRelativeAmount())
+                .setDuration(parseDuration(data.getPeriod()))
+                .setValidity(data.getValidity() != null ? data.getValidity().toValidity() : null);
+        final SubscriptionMetaData2 metaData = data.getSubscriptionMetaData();
+        if(metaData != null) {
+          builder.setValidBillingStatus(Boolean.TRUE.equals(metaData.getValidBillingStatus()))
+                  .setAutoUnsubscribe(Boolean.TRUE.equals(metaData.getAutoUnsubscribe()));
+        }
       }
     }
     if(voucherStatus != null) {
-      builder.status(voucherStatus.getStatus());
-      builder.code(voucherStatus.getCode());
+      builder.setVoucherOrPromoCode(voucherStatus.getCode())
+              .setUsed(Boolean.TRUE.equals(voucherStatus.getUsed()));
+      if(voucherStatus.getVoucher() != null) {
+        builder.setVoucher(voucherStatus.getVoucher());
+      }
     }
     return builder.build();
   }
@@ -285,7 +299,7 @@ public class OttHelper {
     return null;
   }
 
-  @f0
+  @NonNull
   public static Duration parseDuration(String isoDuration) {
     final Duration duration = new Duration();
     if(TextUtils.isEmpty(isoDuration)) {

@@ -1,7 +1,7 @@
 package app.ott.ws.api;
 
 import android.content.Context;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.ott.ws.device.DeviceType;
 
@@ -18,52 +18,51 @@ import com.welvelia.android.selfcare.ott.ws.ott.subscribelink.SubscribeLinkRespo
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.Subscription;
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.SubscriptionItem;
 
-import i.o;
-import i.p;
+import rx.Observer;
 
 import java.util.List;
 
 public interface OttService {
 
-    p loadCatalog(@f0 DeviceType deviceType, CatalogCallback callback);
+    rx.Subscription loadCatalog(@NonNull DeviceType deviceType, CatalogCallback callback);
 
-    p loadCmsCatalog(@f0 DeviceType deviceType, o<CmsResponse> callback);
+    rx.Subscription loadCmsCatalog(@NonNull DeviceType deviceType, Observer<CmsResponse> callback);
 
-    p loadSecondaryCmsCatalog(@f0 DeviceType deviceType, o<CmsResponse> callback);
+    rx.Subscription loadSecondaryCmsCatalog(@NonNull DeviceType deviceType, Observer<CmsResponse> callback);
 
     interface CatalogCallback {
         void onResult(Either<CmsResponse.CmsData, TvError> result);
     }
 
-    p loadUserSubscriptions(String userId, SubscriptionsCallback callback);
+    rx.Subscription loadUserSubscriptions(String userId, SubscriptionsCallback callback);
 
-    p loadSubscriptions(String userguid, SubscriptionStatusCallback callback);
+    rx.Subscription loadSubscriptions(String userguid, SubscriptionStatusCallback callback);
 
-    p cancelSubscription(OttDevice ottDevice, String reference, PurchaseCallback callback);
+    rx.Subscription cancelSubscription(OttDevice ottDevice, String reference, PurchaseCallback callback);
 
-    p subscribeProduct(String accountId, OttProduct product, String optionByMac, OfferCallback callback);
+    rx.Subscription subscribeProduct(String accountId, OttProduct product, String optionByMac, OfferCallback callback);
 
-    p purchaseOffer(OfferType cmsCatalog, String offerId, OfferDetailsCallback callback);
+    rx.Subscription purchaseOffer(OfferType cmsCatalog, String offerId, OfferDetailsCallback callback);
 
-    p loadOffersByIds(OttDevice ottDevice, List<String> selectedIds, OfferListCallback callback);
+    rx.Subscription loadOffersByIds(OttDevice ottDevice, List<String> selectedIds, OfferListCallback callback);
 
-    p checkAccountStatus(String accountNumber, o<Boolean> callback);
+    rx.Subscription checkAccountStatus(String accountNumber, Observer<Boolean> callback);
 
-    p requestActivationCode(String accountNumber, String mode, ResultCallback callback);
+    rx.Subscription requestActivationCode(String accountNumber, String mode, ResultCallback callback);
 
-    p activateOffer(String accountNumber, String activationCode, StatusCallback callback);
+    rx.Subscription activateOffer(String accountNumber, String activationCode, StatusCallback callback);
 
-    p launchOfferFlow(String accountNumber, String offerId, CmsOffer offer, Context context, VerificationCallback callback);
+    rx.Subscription launchOfferFlow(String accountNumber, String offerId, CmsOffer offer, Context context, VerificationCallback callback);
 
-    p loadOfferDetails(String accountNumber, String offerId, CmsOffer cmsOffer, DeviceInfo deviceInfo, o<SubscribeLinkResponse> callback);
+    rx.Subscription loadOfferDetails(String accountNumber, String offerId, CmsOffer cmsOffer, DeviceInfo deviceInfo, Observer<SubscribeLinkResponse> callback);
 
-    p verifyCredentials(String accountNumber, String customerId, String mobileNumber, String email, o<Boolean> callback);
+    rx.Subscription verifyCredentials(String accountNumber, String customerId, String mobileNumber, String email, Observer<Boolean> callback);
 
-    p changePassword(String password, String accountNumber, String customerId, String email, String passwordConfirmation, SuccessCallback callback);
+    rx.Subscription changePassword(String password, String accountNumber, String customerId, String email, String passwordConfirmation, SuccessCallback callback);
 
-    p submitAccountRequest(String first, String second, String third, String fourth, String fifth, ValueCallback callback);
+    rx.Subscription changeContact(String first, String second, String third, String fourth, String fifth, ValueCallback callback);
 
-    p updateContact(String mobileNumber, String email, String customerId, String contactInfo, String accountNumber, TextCallback callback);
+    rx.Subscription updateContact(String mobileNumber, String email, String customerId, String contactInfo, String accountNumber, TextCallback callback);
 
     interface StatusCallback {
         void onStarted();
@@ -122,7 +121,7 @@ public interface OttService {
 
         void onStatusLoaded(List<Subscription> subs, List<SubscriptionItem> items);
 
-        void onMessage(@f0 String message);
+        void onMessage(@NonNull String message);
     }
 
     interface SubscriptionsCallback {
@@ -140,11 +139,11 @@ public interface OttService {
     }
 
     interface VerificationCallback {
-        void onStarted();
+        void onLinkSent();
 
-        void onFailure(ContactChannel channel, String destination);
+        void onInvalidContact(ContactChannel channel, String destination);
 
-        void onCompleted();
+        void onLinkFailed();
     }
 
     interface OfferDetailsCallback {

@@ -8,11 +8,11 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.support.annotation.c0;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.MainThread;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import app.profile.client.ProfileServiceClient;
@@ -26,8 +26,8 @@ import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfile;
 import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfileService;
 import com.welvelia.androidtv.boxott.aidl.user.HomeUserProfileServiceCallback;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.EventListener;
 
@@ -50,7 +50,7 @@ public class ActiveAccountEngine {
      * providers and syncAccount returns false for it at once.
      */
     private static final ActiveAccountEngine DISABLED_INSTANCE = new ActiveAccountEngine();
-    private static final c_2 LOG = d_2.a(ActiveAccountEngine.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ActiveAccountEngine.class);
     @SuppressLint("StaticFieldLeak")
     private static ActiveAccountEngine instance;
     private final Context appContext;
@@ -62,7 +62,7 @@ public class ActiveAccountEngine {
      */
     ActivityCounter lifecycleCallbacks = new ActivityCounter() {
 
-        private final c_2 LOG = d_2.a(ActiveAccountEngine.class);
+        private final Logger LOG = LoggerFactory.getLogger(ActiveAccountEngine.class);
 
         @Override
         public void onActivityStarted(Activity activity) {
@@ -222,7 +222,7 @@ public class ActiveAccountEngine {
     }
 
     @SuppressLint("WrongThread")
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     private synchronized void setState(EngineState state) {
         this.state = state;
         // setValue is only allowed on the main thread, so background threads post the value.
@@ -247,7 +247,7 @@ public class ActiveAccountEngine {
      *
      * @return true if success, false on error
      */
-    @w0
+    @WorkerThread
     public boolean syncAccount() {
         // The disabled engine never syncs and never leaves NONE.
         if (this == DISABLED_INSTANCE) {
@@ -302,8 +302,8 @@ public class ActiveAccountEngine {
      *
      * @param callback is ran on main thread. It can be null to ignore callback
      */
-    @u0
-    public void refreshAccount(@g0 ActivationCallback callback) {
+    @UiThread
+    public void refreshAccount(@Nullable ActivationCallback callback) {
         // Non blocking form: only the state change is made under lock; the sync itself runs in
         // ActivationTask and onPostExecute sets the final state.
         synchronized (lock) {
@@ -318,8 +318,8 @@ public class ActiveAccountEngine {
         }
     }
 
-    @w0
-    private boolean syncWithReporter(@f0 ActivationReporter reporter) {
+    @WorkerThread
+    private boolean syncWithReporter(@NonNull ActivationReporter reporter) {
         // Fetch the active profile from the profile service
         HomeUserProfile stbProfile = null;
         try {
@@ -458,7 +458,7 @@ public class ActiveAccountEngine {
          *
          * @param success is true if account is synchronized with stb
          */
-        @c0
+        @MainThread
         void onResult(boolean success);
     }
 

@@ -4,13 +4,13 @@ import android.annotation.SuppressLint;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.os.Looper;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -32,7 +32,7 @@ public class ActiveErrorManager implements ErrorReporter {
    * failures into a single NETWORK_ERROR.
    */
   public static final boolean ENABLED = true;
-  private static final c_2 log = d_2.a(ActiveErrorManager.class);
+  private static final Logger log = LoggerFactory.getLogger(ActiveErrorManager.class);
 
   private static final long ERROR_TIMEOUT_MS = 20_000L;
 
@@ -40,7 +40,7 @@ public class ActiveErrorManager implements ErrorReporter {
    * Removes errors with the same code, or any network-type error for NETWORK_ERROR, while always
    * keeping tvError itself.
    */
-  private synchronized void removeOtherErrors(TvError.ErrorCode errorCode, @g0 TvError tvError) {
+  private synchronized void removeOtherErrors(TvError.ErrorCode errorCode, @Nullable TvError tvError) {
     List<TvError> errorsToRemove = new ArrayList<TvError>();
     for (TvError error : errors) {
       if (tvError == null || error != tvError) {
@@ -58,7 +58,7 @@ public class ActiveErrorManager implements ErrorReporter {
     }
   }
 
-  private static boolean isNetworkError(@g0 TvError tvError) {
+  private static boolean isNetworkError(@Nullable TvError tvError) {
     if (tvError == null) {
       return false;
     }
@@ -102,8 +102,8 @@ public class ActiveErrorManager implements ErrorReporter {
   }
 
   @SuppressLint("WrongThread")
-  @android.support.annotation.d_2
-  private void postCurrentError(@g0 TvError tvError) {
+  @android.support.annotation.AnyThread
+  private void postCurrentError(@Nullable TvError tvError) {
     TvError value = currentErrorData.getValue();
     // Posts only on change, with null handled on both sides, so observers are not notified twice
     // for the same error.
@@ -119,8 +119,8 @@ public class ActiveErrorManager implements ErrorReporter {
   }
 
   @SuppressLint("WrongThread")
-  @android.support.annotation.d_2
-  private void postAllErrors(@g0 TvError tvError) {
+  @android.support.annotation.AnyThread
+  private void postAllErrors(@Nullable TvError tvError) {
     TvError value = errorsData.getValue();
     if ((value != null || tvError != null) && (value == null || !value.equals(tvError))) {
       if (Looper.getMainLooper().equals(Looper.myLooper())) {
@@ -226,7 +226,7 @@ public class ActiveErrorManager implements ErrorReporter {
     return activeError;
   }
 
-  @android.support.annotation.d_2
+  @android.support.annotation.AnyThread
   private synchronized void refresh() {
     if (errors.size() > 0) {
       // The oldest stored error becomes the current one.
@@ -244,7 +244,7 @@ public class ActiveErrorManager implements ErrorReporter {
 
       // use NETWORK_ERROR
       currentError = TvError.toBuilder(currentError)
-              .setErrorCode(TvError.ErrorCode.NETWORK_ERROR)
+              .withErrorCode(TvError.ErrorCode.NETWORK_ERROR)
               .build();
     }
 

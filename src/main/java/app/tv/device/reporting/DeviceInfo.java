@@ -12,8 +12,8 @@ import app.storage.prefs.PrefsException;
 
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.Normalizer;
 
@@ -23,7 +23,7 @@ import java.text.Normalizer;
  */
 public abstract class DeviceInfo implements ApplicationProvider {
 
-  private static final c_2 log = d_2.a(DeviceInfo.class);
+  private static final Logger log = LoggerFactory.getLogger(DeviceInfo.class);
 
   protected Context context;
 

@@ -6,8 +6,8 @@ import app.tv.mapping.TvRepository;
 
 import com.dalrera.android.tv.v2.provider.DeviceProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class DeviceProviderAdapter implements DeviceProvider {
 
-  private static final c_2 log = d_2.a(DeviceProviderAdapter.class);
+  private static final Logger log = LoggerFactory.getLogger(DeviceProviderAdapter.class);
 
   private Context context;
   private TvRepository delegate;

@@ -1,7 +1,7 @@
 package app.tv.device.reporting;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.dalrera.android.services.common.api.data.Event;
@@ -13,8 +13,8 @@ import com.dalrera.android.tv.v2.model.report.RequestResult;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 
 import app.core.services.SettingsAccessor;
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 
@@ -24,7 +24,7 @@ import java.io.IOException;
  */
 public class EventReporter implements EventLogger {
 
-  private static final c_2 log = d_2.a(EventReporter.class);
+  private static final Logger log = LoggerFactory.getLogger(EventReporter.class);
 
   /**
    * Sends the given report as an event
@@ -32,7 +32,7 @@ public class EventReporter implements EventLogger {
    * @param reportable the report to send
    */
   @Override
-  public void report(@g0 Reportable reportable) {
+  public void report(@Nullable Reportable reportable) {
 
     if (reportable instanceof RequestResult) {
 
@@ -81,7 +81,7 @@ public class EventReporter implements EventLogger {
             // If the duration is a long, the division is integer, so it truncates before rounding:
             // 2999 ms reports 2.
             int value = Math.round(requestResult.getDuration() / 1000);
-            log.c("reportElement() - WS " + wsType + " duration is " + value + "scds");
+            log.info("reportElement() - WS " + wsType + " duration is " + value + "scds");
 
             // Durations over 30 seconds are grouped into a single ">30" bucket.
             if (value > 30) {

@@ -1,5 +1,6 @@
 package app.ui.detail.episodes;
 
+import com.welvelia.android.sfrplay.R;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.content.Context;
@@ -26,7 +27,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.w.l.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import app.tv.connection.TvSession;
 import app.ui.detail.episodes.EpisodeAdapter.EpisodeWrapper;
@@ -56,7 +57,7 @@ import java.util.List;
  */
 public class SeriesEpisodesFragment extends Fragment {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(SeriesEpisodesFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SeriesEpisodesFragment.class);
 
     public static final String TAG = SeriesEpisodesFragment.class.getSimpleName();
 
@@ -316,18 +317,18 @@ public class SeriesEpisodesFragment extends Fragment {
         if (imgUri == null) {
             imgUri = series.getProviderImageUri(Image.ImageType.LOGO);
         }
-        c.b.a.d_2.a(this)
-                .b()
-                .a(imgUri)
-                .a(c.b.a.w.h_2.U())
-                .b(new n<Bitmap>() {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(imgUri)
+                .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform())
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         providerImage.setVisibility(View.INVISIBLE);
                     }
 
                     @Override
-                    public void a(@NonNull Bitmap resource, @Nullable c.b.a.w.m.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         providerImage.setImageBitmap(resource);
                         providerImage.setVisibility(View.VISIBLE);
                     }

@@ -1,5 +1,6 @@
 package app.ui.detail.episodes;
 
+import com.welvelia.android.sfrplay.R;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -19,7 +20,7 @@ import java.util.EventListener;
  */
 public class VodDetailMainFragment extends Fragment implements VodDetailsFragment.PlayRequestListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(VodDetailMainFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(VodDetailMainFragment.class);
 
     public static final String VOD_DETAIL_TAG = "VodDetailMainFragment";
 

@@ -1,5 +1,6 @@
 package app.ui.detail.episodes;
 
+import com.welvelia.android.sfrplay.R;
 import android.animation.ValueAnimator;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
@@ -24,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import c.b.a.w.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.tv.episode.ContentNumbers;
 
@@ -39,7 +40,7 @@ import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.welvelia.androidtv.common.item.BaseItem;
 import com.welvelia.androidtv.common.item.MediaItem;
-import com.welvelia.androidtv.common.widget.CircleProgressBar;
+import com.welvelia.android.sfrplay.app.widget.CircleProgressBar;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ import java.util.regex.Pattern;
 
 public class VodDetailsFragment extends Fragment {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(VodDetailsFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(VodDetailsFragment.class);
 
     public static final String TAG = VodDetailsFragment.class.getSimpleName();
 
@@ -61,7 +62,7 @@ public class VodDetailsFragment extends Fragment {
     public static final int FOCUS_FAVORITE = 4;
     public static final int FOCUS_LOGIN = 5;
 
-    protected static class VodAction extends android.support.v17.leanback.widget.d_2 {
+    protected static class VodAction extends android.support.v17.leanback.widget.Action {
         com.dalrera.android.tv.v2.model.content.Content content = null;
         public VodAction(long id) {
             super(id);
@@ -463,7 +464,7 @@ public class VodDetailsFragment extends Fragment {
                 contentLiveData.observe(this, contentObserver);
             }
         } else {
-            LOG.e("onViewCreated() | Launched with getArguments() = {} - Should not happen", args);
+            LOG.error("onViewCreated() | Launched with getArguments() = {} - Should not happen", args);
         }
     }
 
@@ -518,14 +519,14 @@ public class VodDetailsFragment extends Fragment {
         }
 
         // Load the provider image, hidden until a bitmap is available
-        c.b.a.d_2.a(this).b().a(imageUri).a(h_2.U()).b(new c.b.a.w.l.n<Bitmap>() {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(imageUri).apply(RequestOptions.fitCenterTransform()).into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void c(@Nullable Drawable drawable) {
+            public void onLoadFailed(@Nullable Drawable drawable) {
                 providerImage.setVisibility(View.INVISIBLE);
             }
 
             @Override
-            public void a(@NonNull Bitmap bitmap, @Nullable c.b.a.w.m.f_2<? super Bitmap> transition) {
+            public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                 providerImage.setImageBitmap(bitmap);
                 providerImage.setVisibility(View.VISIBLE);
             }
@@ -1102,7 +1103,7 @@ public class VodDetailsFragment extends Fragment {
 
             if (season > 0) episodeTitle += getString(R.string.tv_detailed_episode_season_prefix, season) + " ";
 
-            Pattern p = Pattern.compile(getString(com.welvelia.androidtv.exoplayer.ui.R.string.lib_exoplayer_episode_title_regex), Pattern.CASE_INSENSITIVE);
+            Pattern p = Pattern.compile(getString(R.string.lib_exoplayer_episode_title_regex), Pattern.CASE_INSENSITIVE);
 
             if (TextUtils.isEmpty(vod.getTitle()) || !p.matcher(vod.getTitle().toLowerCase()).find()) {
                 if (episode > 0) episodeTitle += getString(R.string.tv_detailed_episode_episode_prefix, episode) + " ";

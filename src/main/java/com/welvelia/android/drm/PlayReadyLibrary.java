@@ -6,14 +6,14 @@ import android.sax.EndTextElementListener;
 import android.sax.RootElement;
 import android.util.Base64;
 
-import f.b0;
-import f.f0;
-import f.g0;
-import f.h0;
-import f.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.MediaType;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -59,7 +59,7 @@ public final class PlayReadyLibrary {
 	private static final String PR_ACQUIRE_LICENSE_ACTION = "http://schemas.microsoft.com/DRM/2007/03/protocols/AcquireLicense";
 	protected static final String SOAP_NAME_SPACE = "http://schemas.xmlsoap.org/soap/envelope/";
 
-	private static final c_2 LOGGER = d_2.a(PlayReadyLibrary.class);
+	private static final Logger LOGGER = LoggerFactory.getLogger(PlayReadyLibrary.class);
 	// ----------- Public classes -----------
 
 	public static class PlayReadyException extends Exception {
@@ -370,7 +370,7 @@ public final class PlayReadyLibrary {
 		return new SoapActionException(new String(response), statusCodeText[0], customDataText[0]);
 	}
 
-	private static byte[] sendSoapAction(b0 httpClient, String url, byte[] xmlBytes, String soapAction) throws SoapActionException {
+	private static byte[] sendSoapAction(OkHttpClient httpClient, String url, byte[] xmlBytes, String soapAction) throws SoapActionException {
 		try {
 			return sendSoapAction(httpClient, url, xmlBytes, soapAction, 1);
 		} catch (SoapActionException e) {
@@ -378,23 +378,23 @@ public final class PlayReadyLibrary {
 		}
 	}
 
-	private static byte[] sendSoapAction(b0 httpClient, String url, byte[] xmlBytes, String soapAction, int attemptCount) throws SoapActionException {
+	private static byte[] sendSoapAction(OkHttpClient httpClient, String url, byte[] xmlBytes, String soapAction, int attemptCount) throws SoapActionException {
 
 		try {
-			z postBodyType = z.b("text/xml; charset=utf-8");
-			f0 request = new f0.a_2()
-					.b(url)
-					.a("SOAPAction", soapAction)
-					.c(g0.create(postBodyType, xmlBytes))
-					.a();
+			MediaType postBodyType = MediaType.parse("text/xml; charset=utf-8");
+			Request request = new Request.Builder()
+					.url(url)
+					.addHeader("SOAPAction", soapAction)
+					.post(RequestBody.create(postBodyType, xmlBytes))
+					.build();
 
-			h0 response = httpClient.a(request).execute();
+			Response response = httpClient.newCall(request).execute();
 
 			// Any status other than 200 is read as a SOAP fault, and its StatusCode and CustomData
 			// become the error code and message of the thrown exception.
-			if (response.e() != HttpURLConnection.HTTP_OK) throw parseSoapError(response.a().bytes());
+			if (response.code() != HttpURLConnection.HTTP_OK) throw parseSoapError(response.body().bytes());
 			else {
-				return response.a().bytes();
+				return response.body().bytes();
 			}
 
 		} catch(SocketException e) {
@@ -449,7 +449,7 @@ public final class PlayReadyLibrary {
 		}
 	}
 
-	private static synchronized Date doOpenSessionSync(b0 httpClient, byte[] drmHeader, String customData, boolean localOnly) throws PlayReadyException {
+	private static synchronized Date doOpenSessionSync(OkHttpClient httpClient, byte[] drmHeader, String customData, boolean localOnly) throws PlayReadyException {
 
 		try {
 			checkReady();
@@ -616,7 +616,7 @@ public final class PlayReadyLibrary {
 		return secureClockSet;
 	}
 
-	public static Date openSessionSync(b0 httpClient, byte[] drmHeader, String customData, boolean localOnly) throws PlayReadyException {
+	public static Date openSessionSync(OkHttpClient httpClient, byte[] drmHeader, String customData, boolean localOnly) throws PlayReadyException {
 		// Set outside the class lock so a new request can mark a running open as cancelled while
 		// that open still holds the lock; the running doOpenSessionSync then fails at its next
 		// checkCancelled.
@@ -624,7 +624,7 @@ public final class PlayReadyLibrary {
 		return doOpenSessionSync(httpClient, drmHeader, customData, localOnly);
 	}
 
-	public static synchronized void prefetchLicensesSync(b0 httpClient, String prefetchAssetKey, String customData) throws PlayReadyException {
+	public static synchronized void prefetchLicensesSync(OkHttpClient httpClient, String prefetchAssetKey, String customData) throws PlayReadyException {
 		byte[] drmHeaderData = null;
 		try {
 			// Get the PR header from the server

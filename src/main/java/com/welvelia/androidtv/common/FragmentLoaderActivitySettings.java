@@ -9,7 +9,7 @@ import android.support.v4.app.FragmentActivity;
 
 public class FragmentLoaderActivitySettings extends FragmentActivity {
 
-  private static final h.b.c_2 LOG = h.b.d_2.a(FragmentLoaderActivitySettings.class);
+  private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(FragmentLoaderActivitySettings.class);
   public static String FRAGMENT_RES_KEY = "fragment_res";
   public static String THEME_RES_KEY = "theme_res";
 

@@ -2,15 +2,15 @@ package com.welvelia.androidtv.common;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.support.v17.leanback.app.i_2;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.h1;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.j1;
-import android.support.v17.leanback.widget.m1;
-import android.support.v17.leanback.widget.n1;
-import android.support.v17.leanback.widget.z1;
-import android.support.v17.leanback.widget.z2;
+import android.support.v17.leanback.app.BrowseFragment;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.OnChildSelectedListener;
+import android.support.v17.leanback.widget.OnItemViewClickedListener;
+import android.support.v17.leanback.widget.OnItemViewSelectedListener;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,14 +23,14 @@ public class GridBrowseFragment
     extends
     Fragment
     implements
-    i_2.u {
+    BrowseFragment.MainFragmentAdapterProvider {
 
-  private static final h.b.c_2 LOG = h.b.d_2.a(GridBrowseFragment.class);
-  protected i_2.t fragmentAdapter;
-  private h1 itemPresenter;
-  private z2 gridPresenter;
-  private z2.c_2 gridViewHolder;
-  private n1 userSelectedListener;
+  private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(GridBrowseFragment.class);
+  protected BrowseFragment.MainFragmentAdapter fragmentAdapter;
+  private ObjectAdapter itemPresenter;
+  private VerticalGridPresenter gridPresenter;
+  private VerticalGridPresenter.ViewHolder gridViewHolder;
+  private OnItemViewSelectedListener userSelectedListener;
   /**
    * -1 means no selection has been requested yet, so bindGridPresenter leaves the grid's own
    * selection alone.
@@ -40,23 +40,23 @@ public class GridBrowseFragment
    * -1 means no offset was set; onViewCreated applies only values of 0 or more.
    */
   private int windowAlignmentOffset = -1;
-  private m1 itemAdapter;
-  private final n1 gridSelectionListener = new n1() {
+  private OnItemViewClickedListener itemAdapter;
+  private final OnItemViewSelectedListener gridSelectionListener = new OnItemViewSelectedListener() {
 
     @Override
-    public void a(final z1.a_2 holderItem, final Object item, final i2.b_2 itemViewHolder,
-                   final f2 row) {
-      final int position = gridViewHolder.a().getSelectedPosition();
+    public void onItemSelected(final Presenter.ViewHolder holderItem, final Object item, final RowPresenter.ViewHolder itemViewHolder,
+                   final Row row) {
+      final int position = gridViewHolder.getGridView().getSelectedPosition();
       onSelectionChanged(position);
       if (userSelectedListener != null) {
-        userSelectedListener.a(holderItem, item, itemViewHolder, row);
+        userSelectedListener.onItemSelected(holderItem, item, itemViewHolder, row);
       }
     }
   };
-  private final j1 gridClickListener = new j1() {
+  private final OnChildSelectedListener gridClickListener = new OnChildSelectedListener() {
 
     @Override
-    public void a(final ViewGroup parent, final View view, final int position, final long id) {
+    public void onChildSelected(final ViewGroup parent, final View view, final int position, final long id) {
       if (position == 0) {
         checkEdgeAlignment();
       }
@@ -66,32 +66,32 @@ public class GridBrowseFragment
   private void checkEdgeAlignment() {
     // Skips the check while the selected row is not laid out; with no view holder at all the check
     // still runs.
-    if (gridViewHolder != null && gridViewHolder.a().findViewHolderForAdapterPosition(selectedPosition) == null) {
+    if (gridViewHolder != null && gridViewHolder.getGridView().findViewHolderForAdapterPosition(selectedPosition) == null) {
       return;
     }
 
     // Selection is enabled only while the selected position is below the presenter's e() value.
-    final boolean selectable = selectedPosition < getGridPresenter().e();
+    final boolean selectable = selectedPosition < getGridPresenter().getNumberOfColumns();
 
     setSelectionEnabled(selectable);
   }
 
   private void bindGridPresenter() {
     if (gridViewHolder != null) {
-      gridPresenter.a(gridViewHolder, this.itemPresenter);
+      gridPresenter.onBindViewHolder(gridViewHolder, this.itemPresenter);
       if (selectedPosition != -1) {
-        gridViewHolder.a().setSelectedPosition(selectedPosition);
+        gridViewHolder.getGridView().setSelectedPosition(selectedPosition);
       }
     }
   }
 
-  public m1 getItemAdapter() {
+  public OnItemViewClickedListener getItemAdapter() {
     return itemAdapter;
   }
 
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.Layout.androidtv_grid_fragment, container, false);
+    return inflater.inflate(R.layout.androidtv_grid_fragment, container, false);
   }
 
   @Override
@@ -105,15 +105,15 @@ public class GridBrowseFragment
   public void onViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    final ViewGroup gridDock = (ViewGroup) view.findViewById(AppResources.Id.browse_grid_dock);
+    final ViewGroup gridDock = (ViewGroup) view.findViewById(R.id.browse_grid_dock);
     // gridPresenter must be set before the view is created, or this throws.
-    gridViewHolder = gridPresenter.a(gridDock);
-    gridDock.addView(gridViewHolder.a_5);
-    gridViewHolder.a().setColumnWidth(0);
+    gridViewHolder = gridPresenter.onCreateViewHolder(gridDock);
+    gridDock.addView(gridViewHolder.view);
+    gridViewHolder.getGridView().setColumnWidth(0);
 
 
     if (fragmentAdapter != null) {
-      fragmentAdapter.b().b(fragmentAdapter);
+      fragmentAdapter.getFragmentHost().notifyDataReady(fragmentAdapter);
     }
 
     bindGridPresenter();
@@ -125,8 +125,8 @@ public class GridBrowseFragment
 
   public void setWindowAlignmentOffset(int offset) {
     windowAlignmentOffset = offset;
-    if (gridViewHolder != null && gridViewHolder.a() != null) {
-      android.support.v17.leanback.widget.i_2 gridView = gridViewHolder.a();
+    if (gridViewHolder != null && gridViewHolder.getGridView() != null) {
+      android.support.v17.leanback.widget.VerticalGridView gridView = gridViewHolder.getGridView();
       gridView.setItemAlignmentOffset(0);
       // -1 turns off percent alignment so only the pixel offset counts.
       gridView.setItemAlignmentOffsetPercent(-1);
@@ -141,7 +141,7 @@ public class GridBrowseFragment
 
 
 
-  public z2 getGridPresenter() {
+  public VerticalGridPresenter getGridPresenter() {
     return gridPresenter;
   }
 
@@ -153,18 +153,18 @@ public class GridBrowseFragment
   }
 
   @Override
-  public i_2.t a() {
+  public BrowseFragment.MainFragmentAdapter getMainFragmentAdapter() {
     // Created lazily and cached so the same adapter instance is returned on every call.
     if (fragmentAdapter == null) {
-      fragmentAdapter = new i_2.t(this) {
+      fragmentAdapter = new BrowseFragment.MainFragmentAdapter(this) {
         @Override
-        public void a(final boolean selected) {
+        public void setEntranceTransitionState(final boolean selected) {
           setEntranceTransitionState(selected);
         }
 
         @Override
-        public void a(final int state) {
-          super.a(state);
+        public void setAlignment(final int state) {
+          super.setAlignment(state);
         }
       };
     }
@@ -174,48 +174,48 @@ public class GridBrowseFragment
   /**
    * Sets the grid presenter.
    */
-  public void setGridPresenter(final z2 gridPresenter) {
+  public void setGridPresenter(final VerticalGridPresenter gridPresenter) {
     if (gridPresenter == null) {
       throw new IllegalArgumentException("Grid presenter may not be null");
     }
     this.gridPresenter = gridPresenter;
     // The internal listener tracks selection first, then forwards to any user listener.
-    this.gridPresenter.a(gridSelectionListener);
+    this.gridPresenter.setOnItemViewSelectedListener(gridSelectionListener);
 
     // An adapter set earlier is handed on here, so setItemAdapter and setGridPresenter may be
     // called in either order.
     if (this.itemAdapter != null) {
-      this.gridPresenter.a(this.itemAdapter);
+      this.gridPresenter.setOnItemViewClickedListener(this.itemAdapter);
     }
   }
 
   /**
    * Sets the item presenter.
    */
-  public void setItemPresenter(final h1 itemPresenter) {
+  public void setItemPresenter(final ObjectAdapter itemPresenter) {
     this.itemPresenter = itemPresenter;
     bindGridPresenter();
   }
 
-  public h1 getItemPresenter() {
+  public ObjectAdapter getItemPresenter() {
     return itemPresenter;
   }
 
   public void setSelectionEnabled(final boolean enabled) {
     if (fragmentAdapter != null) {
-      fragmentAdapter.b().a(enabled);
+      fragmentAdapter.getFragmentHost().showTitleView(enabled);
     }
   }
 
 
-  public void setUserSelectedListener(final n1 listener) {
+  public void setUserSelectedListener(final OnItemViewSelectedListener listener) {
     this.userSelectedListener = listener;
   }
 
-  public void setItemAdapter(m1 adapter) {
+  public void setItemAdapter(OnItemViewClickedListener adapter) {
     this.itemAdapter = adapter;
     if (this.gridPresenter != null) {
-      this.gridPresenter.a(this.itemAdapter);
+      this.gridPresenter.setOnItemViewClickedListener(this.itemAdapter);
     }
   }
 
@@ -223,13 +223,13 @@ public class GridBrowseFragment
     this.selectedPosition = position;
     // Without an attached grid adapter, the position is only stored and applied later by
     // bindGridPresenter.
-    if (this.gridViewHolder != null && this.gridViewHolder.a().getAdapter() != null) {
-      this.gridViewHolder.a().setSelectedPositionSmooth(position);
+    if (this.gridViewHolder != null && this.gridViewHolder.getGridView().getAdapter() != null) {
+      this.gridViewHolder.getGridView().setSelectedPositionSmooth(position);
     }}
 
   protected void setEntranceTransitionState(final boolean afterTransition) {
     // Needs both presenter and view holder; calling it before the view exists passes a null
     // holder.
-    gridPresenter.a(gridViewHolder, afterTransition);
+    gridPresenter.setEntranceTransitionState(gridViewHolder, afterTransition);
   }
 }

@@ -20,7 +20,7 @@ public class SpinnerDialogFragment
     extends
     DialogFragment {
 
-  private static final h.b.c_2 LOG = h.b.d_2.a(SpinnerDialogFragment.class);
+  private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SpinnerDialogFragment.class);
 
   private CancelCallback cancelCallback;
 
@@ -44,7 +44,7 @@ public class SpinnerDialogFragment
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     // setStyle must run before super.onCreate so the dialog is built with this style.
-    setStyle(DialogFragment.STYLE_NO_TITLE, AppResources.Style.SpinnerDialog);
+    setStyle(DialogFragment.STYLE_NO_TITLE, R.style.SpinnerDialog);
     super.onCreate(savedInstanceState);
 
   }
@@ -63,7 +63,7 @@ public class SpinnerDialogFragment
   @Nullable
   @Override
   public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container , @Nullable final Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.Layout.androidtv_spinner_fragment, container, false);
+    return inflater.inflate(R.layout.androidtv_spinner_fragment, container, false);
   }
 
   @Override

@@ -20,7 +20,7 @@ public class SpinnerDialogFragmentCompat
     extends
     DialogFragment {
 
-  private static final h.b.c_2 LOG = h.b.d_2.a(SpinnerDialogFragmentCompat.class);
+  private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SpinnerDialogFragmentCompat.class);
 
   private CancelCallback cancelCallback;
 
@@ -44,7 +44,7 @@ public class SpinnerDialogFragmentCompat
   @Override
   public void onCreate(final Bundle savedInstanceState) {
     // The style is set before super.onCreate so the created dialog picks it up.
-    setStyle(DialogFragment.STYLE_NO_TITLE, AppResources.Style.SpinnerDialog);
+    setStyle(DialogFragment.STYLE_NO_TITLE, R.style.SpinnerDialog);
     super.onCreate(savedInstanceState);
 
   }
@@ -63,7 +63,7 @@ public class SpinnerDialogFragmentCompat
   @Nullable
   @Override
   public View onCreateView(final LayoutInflater inflater, @Nullable final ViewGroup container , @Nullable final Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.Layout.androidtv_spinner_fragment, container, false);
+    return inflater.inflate(R.layout.androidtv_spinner_fragment, container, false);
   }
 
   @Override

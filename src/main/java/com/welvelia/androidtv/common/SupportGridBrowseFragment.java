@@ -1,16 +1,16 @@
 package com.welvelia.androidtv.common;
 
 import android.os.Bundle;
-import android.support.v17.leanback.app.j;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.h1;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.i_2;
-import android.support.v17.leanback.widget.j1;
-import android.support.v17.leanback.widget.m1;
-import android.support.v17.leanback.widget.n1;
-import android.support.v17.leanback.widget.z1;
-import android.support.v17.leanback.widget.z2;
+import android.support.v17.leanback.app.BrowseSupportFragment;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.VerticalGridView;
+import android.support.v17.leanback.widget.OnChildSelectedListener;
+import android.support.v17.leanback.widget.OnItemViewClickedListener;
+import android.support.v17.leanback.widget.OnItemViewSelectedListener;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,36 +24,36 @@ public class SupportGridBrowseFragment
     extends
     Fragment
     implements
-    j.u {
+    BrowseSupportFragment.MainFragmentAdapterProvider {
 
-  private static final h.b.c_2 LOG = h.b.d_2.a(SupportGridBrowseFragment.class);
-  protected j.t fragmentAdapter;
-  private h1 itemPresenter;
-  private z2 gridPresenter;
-  private z2.c_2 gridViewHolder;
-  private n1 userSelectedListener;
+  private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SupportGridBrowseFragment.class);
+  protected BrowseSupportFragment.MainFragmentAdapter fragmentAdapter;
+  private ObjectAdapter itemPresenter;
+  private VerticalGridPresenter gridPresenter;
+  private VerticalGridPresenter.ViewHolder gridViewHolder;
+  private OnItemViewSelectedListener userSelectedListener;
   /**
    * -1 means no requested selection; bindGridPresenter then keeps the grid's own one.
    */
   private int selectedPosition = -1;
   private int windowAlignmentOffset = -1;
-  private m1 itemAdapter;
-  private final n1 gridSelectionListener = new n1() {
+  private OnItemViewClickedListener itemAdapter;
+  private final OnItemViewSelectedListener gridSelectionListener = new OnItemViewSelectedListener() {
 
     @Override
-    public void a(final z1.a_2 holderItem, final Object item, final i2.b_2 itemViewHolder,
-                   final f2 row) {
-      final int position = gridViewHolder.a().getSelectedPosition();
+    public void onItemSelected(final Presenter.ViewHolder holderItem, final Object item, final RowPresenter.ViewHolder itemViewHolder,
+                   final Row row) {
+      final int position = gridViewHolder.getGridView().getSelectedPosition();
       onSelectionChanged(position);
       if (userSelectedListener != null) {
-        userSelectedListener.a(holderItem, item, itemViewHolder, row);
+        userSelectedListener.onItemSelected(holderItem, item, itemViewHolder, row);
       }
     }
   };
-  private final j1 gridClickListener = new j1() {
+  private final OnChildSelectedListener gridClickListener = new OnChildSelectedListener() {
 
     @Override
-    public void a(final ViewGroup parent, final View view, final int position, final long id) {
+    public void onChildSelected(final ViewGroup parent, final View view, final int position, final long id) {
       if (position == 0) {
         checkEdgeAlignment();
       }
@@ -63,21 +63,21 @@ public class SupportGridBrowseFragment
   private void checkEdgeAlignment() {
     // Returns early while the selected row has no view holder yet; with no grid view holder the
     // check still runs.
-    if (gridViewHolder != null && gridViewHolder.a().findViewHolderForAdapterPosition(selectedPosition) == null) {
+    if (gridViewHolder != null && gridViewHolder.getGridView().findViewHolderForAdapterPosition(selectedPosition) == null) {
       return;
     }
 
     // Selection is enabled only while the selected position is below the presenter's e() value.
-    final boolean selectable = selectedPosition < getGridPresenter().e();
+    final boolean selectable = selectedPosition < getGridPresenter().getNumberOfColumns();
 
     setSelectionEnabled(selectable);
   }
 
   private void bindGridPresenter() {
     if (gridViewHolder != null) {
-      gridPresenter.a(gridViewHolder, this.itemPresenter);
+      gridPresenter.onBindViewHolder(gridViewHolder, this.itemPresenter);
       if (selectedPosition != -1) {
-        gridViewHolder.a().setSelectedPosition(selectedPosition);
+        gridViewHolder.getGridView().setSelectedPosition(selectedPosition);
       }
     }
   }
@@ -86,21 +86,21 @@ public class SupportGridBrowseFragment
     applyWindowAlignment(offset, true);
   }
 
-  public h1 getItemPresenter() {
+  public ObjectAdapter getItemPresenter() {
     return itemPresenter;
   }
 
-  public z2 getGridPresenter() {
+  public VerticalGridPresenter getGridPresenter() {
     return gridPresenter;
   }
 
-  public m1 getItemAdapter() {
+  public OnItemViewClickedListener getItemAdapter() {
     return itemAdapter;
   }
 
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-    return inflater.inflate(AppResources.Layout.androidtv_grid_fragment, container, false);
+    return inflater.inflate(R.layout.androidtv_grid_fragment, container, false);
   }
 
   @Override
@@ -114,15 +114,15 @@ public class SupportGridBrowseFragment
   public void onViewCreated(final View view, final Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
 
-    final ViewGroup gridDock = (ViewGroup) view.findViewById(AppResources.Id.browse_grid_dock);
+    final ViewGroup gridDock = (ViewGroup) view.findViewById(R.id.browse_grid_dock);
     // Throws if setGridPresenter was not called before the view was created.
-    gridViewHolder = gridPresenter.a(gridDock);
-    gridDock.addView(gridViewHolder.a_5);
-    gridViewHolder.a().setColumnWidth(0);
+    gridViewHolder = gridPresenter.onCreateViewHolder(gridDock);
+    gridDock.addView(gridViewHolder.view);
+    gridViewHolder.getGridView().setColumnWidth(0);
 
 
     if (fragmentAdapter != null) {
-      fragmentAdapter.b().a(fragmentAdapter);
+      fragmentAdapter.getFragmentHost().notifyViewCreated(fragmentAdapter);
     }
 
     bindGridPresenter();
@@ -145,29 +145,29 @@ public class SupportGridBrowseFragment
     selectedPosition = position;
     // The position is only stored until a grid with an adapter exists; bindGridPresenter applies
     // it later.
-    if (gridViewHolder != null && gridViewHolder.a().getAdapter() != null) {
-      gridViewHolder.a().setSelectedPositionSmooth(position);
+    if (gridViewHolder != null && gridViewHolder.getGridView().getAdapter() != null) {
+      gridViewHolder.getGridView().setSelectedPositionSmooth(position);
     }
   }
 
   public void setSelectionEnabled(final boolean enabled) {
     if (fragmentAdapter != null) {
-      fragmentAdapter.b().a(enabled);
+      fragmentAdapter.getFragmentHost().showTitleView(enabled);
     }
   }
 
   @Override
-  public j.t a() {
+  public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
     if (fragmentAdapter == null) {
-      fragmentAdapter = new j.t(this) {
+      fragmentAdapter = new BrowseSupportFragment.MainFragmentAdapter(this) {
         @Override
-        public void a(final boolean selected) {
+        public void setEntranceTransitionState(final boolean selected) {
           setEntranceTransitionState(selected);
         }
 
         @Override
-        public void a(final int state) {
-          super.a(state);
+        public void setAlignment(final int state) {
+          super.setAlignment(state);
         }
       };
     }
@@ -175,15 +175,15 @@ public class SupportGridBrowseFragment
   }
 
   protected void setEntranceTransitionState(final boolean afterTransition) {
-    gridPresenter.a(gridViewHolder, afterTransition);
+    gridPresenter.setEntranceTransitionState(gridViewHolder, afterTransition);
   }
 
   public void applyWindowAlignment(final int offset, final boolean startEdge) {
     // Stored even without a view so onViewCreated can apply it; the mode flag itself is not
     // stored.
     windowAlignmentOffset = offset;
-    if (gridViewHolder != null && gridViewHolder.a() != null) {
-      final i_2 gridView = gridViewHolder.a();
+    if (gridViewHolder != null && gridViewHolder.getGridView() != null) {
+      final VerticalGridView gridView = gridViewHolder.getGridView();
       gridView.setItemAlignmentOffset(0);
       gridView.setItemAlignmentOffsetPercent(-1);
 
@@ -206,36 +206,36 @@ public class SupportGridBrowseFragment
   /**
    * Sets the grid presenter.
    */
-  public void setGridPresenter(final z2 gridPresenter) {
+  public void setGridPresenter(final VerticalGridPresenter gridPresenter) {
     if (gridPresenter == null) {
       throw new IllegalArgumentException("Grid presenter may not be null");
     }
     this.gridPresenter = gridPresenter;
-    this.gridPresenter.a(gridSelectionListener);
+    this.gridPresenter.setOnItemViewSelectedListener(gridSelectionListener);
 
     // Lets setItemAdapter and setGridPresenter be called in either order.
     if (this.itemAdapter != null) {
-      this.gridPresenter.a(this.itemAdapter);
+      this.gridPresenter.setOnItemViewClickedListener(this.itemAdapter);
     }
   }
 
   /**
    * Sets the item presenter.
    */
-  public void setItemPresenter(final h1 itemPresenter) {
+  public void setItemPresenter(final ObjectAdapter itemPresenter) {
     this.itemPresenter = itemPresenter;
     bindGridPresenter();
   }
 
 
-  public void setUserSelectedListener(final n1 listener) {
+  public void setUserSelectedListener(final OnItemViewSelectedListener listener) {
     this.userSelectedListener = listener;
   }
 
-  public void setItemAdapter(m1 adapter) {
+  public void setItemAdapter(OnItemViewClickedListener adapter) {
     this.itemAdapter = adapter;
     if (this.gridPresenter != null) {
-      this.gridPresenter.a(this.itemAdapter);
+      this.gridPresenter.setOnItemViewClickedListener(this.itemAdapter);
     }
   }
 }

@@ -36,7 +36,7 @@ public class ConfigStrings extends EncryptedConfig {
     public static final int KEY_INDEX_13 = 13;
     public static final int KEY_INDEX_14 = 14;
     public static final int KEY_INDEX_15 = 15;
-    private static final h.b.c_2 LOG = h.b.d_2.a(ConfigStrings.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ConfigStrings.class);
 
     /**
      * Present for callers of the config API. It does nothing, so values need no setup before

@@ -7,8 +7,8 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.j;
-import android.support.v17.leanback.widget.o1;
+import android.support.v17.leanback.app.BrowseSupportFragment;
+import android.support.v17.leanback.widget.PageRow;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity
 
     private static final String LOGIN_VIEW_MSG_KEY = "LOGING_VIEW_MSG_BUNDLE_KEY";
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(MainActivity.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(MainActivity.class);
 
     private Intent pendingIntent = null;
     FrameLayout frameLayout;
@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity
 
     private Dialog dialog;
     private ProfileProvider provider;
-    private List<j.n> listeners = new ArrayList<>();
+    private List<BrowseSupportFragment.BrowseTransitionListener> listeners = new ArrayList<>();
     /**
      * Static, so it outlives this instance. Only the catalog action sets it true, and nothing in
      * this class sets it back to false. While it is true, Back with the menu hidden goes home
@@ -108,7 +108,7 @@ public class MainActivity extends BaseActivity
             app.setEnabled(true);
         }
         if (!loggedIn && !app.isEnabled()) {
-            app.getTaskExecutor().getIoExecutor().execute(new Runnable() {
+            app.getPresenterSelector().getNetworkExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -155,12 +155,12 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onDataReady() {
-        ViewModelProviders.of(this).get(ReportViewModel.class).sendReport(ContentReport.builder().contentId("allchannels_catalog").build());
+        ViewModelProviders.of(this).get(ReportViewModel.class).sendReport(ContentReport.builder().setContentId("allchannels_catalog").build());
     }
 
     @Override
     public void onDiscoverReady() {
-        ViewModelProviders.of(this).get(ReportViewModel.class).sendReport(ContentReport.builder().contentId("discover_catalog").build());
+        ViewModelProviders.of(this).get(ReportViewModel.class).sendReport(ContentReport.builder().setContentId("discover_catalog").build());
     }
 
     /**
@@ -169,11 +169,11 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (!mainFragment.isMenuVisible()) {
+        if (!mainFragment.isShowingHeaders()) {
             if (catalogRequested == Boolean.TRUE) {
                 HomeNavigator.goToHome(this);
             } else {
-                mainFragment.setMenuVisible(true);
+                mainFragment.startHeadersTransition(true);
             }
         } else if (isTaskRoot()) {
             AlertDialog.Builder adb = createDialogBuilder();
@@ -269,17 +269,17 @@ public class MainActivity extends BaseActivity
                     // A position of -1 means the catalog row is not built yet. The rows are
                     // created and that row selected before the category is looked up.
                     if (mainFragment.findRowPosition(PlayMenu.MENU_CATALOG.sectionIndex) == -1) {
-                        LOG.c("Catalog fragment does not exist yet");
+                        LOG.info("Catalog fragment does not exist yet");
 
                         //not exists create it first
                         mainFragment.ensureRows();
-                        o1 row = mainFragment.findRow(PlayMenu.MENU_CATALOG.sectionIndex);
+                        PageRow row = mainFragment.findRow(PlayMenu.MENU_CATALOG.sectionIndex);
 
                         if (row != null) {
                             mainFragment.getFragmentFactory().selectRow(row);
                         }
                     } else {
-                        LOG.c("Catalog fragment is already created");
+                        LOG.info("Catalog fragment is already created");
                     }
 
                     MenuProvider.MenuEntry entry = mainFragment.findCategory(PlayMenu.MENU_CATALOG.sectionIndex);
@@ -299,20 +299,20 @@ public class MainActivity extends BaseActivity
         // A new forwarding listener is registered on every resume. It relays activation and menu
         // visibility to each entry in listeners. The list is emptied in onStop, so callers must
         // add themselves again after each start.
-        mainFragment.a(new j.n() {
+        mainFragment.setBrowseTransitionListener(new BrowseSupportFragment.BrowseTransitionListener() {
             @Override
-            public void a(boolean isActivated) {
-                for (Iterator<j.n> i = listeners.iterator(); i.hasNext(); ) {
-                    j.n listener = i.next();
-                    listener.a(isActivated);
+            public void onHeadersTransitionStart(boolean isActivated) {
+                for (Iterator<BrowseSupportFragment.BrowseTransitionListener> i = listeners.iterator(); i.hasNext(); ) {
+                    BrowseSupportFragment.BrowseTransitionListener listener = i.next();
+                    listener.onHeadersTransitionStart(isActivated);
                 }
             }
 
             @Override
-            public void b(boolean menuVisible) {
-                for (Iterator<j.n> i = listeners.iterator(); i.hasNext(); ) {
-                    j.n listener = i.next();
-                    listener.b(menuVisible);
+            public void onHeadersTransitionStop(boolean menuVisible) {
+                for (Iterator<BrowseSupportFragment.BrowseTransitionListener> i = listeners.iterator(); i.hasNext(); ) {
+                    BrowseSupportFragment.BrowseTransitionListener listener = i.next();
+                    listener.onHeadersTransitionStop(menuVisible);
                 }
             }
         });
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onViewReady() {
-        ViewModelProviders.of(this).get(ReportViewModel.class).sendReport(ContentReport.builder().contentId("mychannels_catalog").build());
+        ViewModelProviders.of(this).get(ReportViewModel.class).sendReport(ContentReport.builder().setContentId("mychannels_catalog").build());
     }
 
     /**
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity
      *
      * @param listener listener to remove
      */
-    public void removeListener(j.n listener) {
+    public void removeListener(BrowseSupportFragment.BrowseTransitionListener listener) {
         if (listener != null) {
             listeners.remove(listener);
         }
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity
         }
 
         TvError error = TvError.builder()
-                .errorCode(errorCode)
+                .withErrorCode(errorCode)
                 .build();
 
         ((PlayApplication) getApplication()).getService(ErrorReporter.class).report(error);
@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity
      *
      * @param listener listener to add
      */
-    public void addListener(j.n listener) {
+    public void addListener(BrowseSupportFragment.BrowseTransitionListener listener) {
         if (listener != null) {
             listeners.add(listener);
         }
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity
     private void loginWithProfile(final ProfileProvider.ProfileInfo profile) {
 
         SpinnerDialogHelper.showSpinner(this);
-        app.getTaskExecutor().getIoExecutor().execute(new Runnable() {
+        app.getPresenterSelector().getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -636,7 +636,7 @@ public class MainActivity extends BaseActivity
             ProgramDetailActivity.start(this, selectedChannel, program, this);
         } else {
             TvError error = TvError.builder()
-                    .errorCode(TvError.ErrorCode.CONTENT_WITH_NO_RIGHT)
+                    .withErrorCode(TvError.ErrorCode.CONTENT_WITH_NO_RIGHT)
                     .build();
 
             // The application context is expected to implement GridFragmentHost. If it does not,

@@ -29,7 +29,7 @@ public class PlayErrorHandler extends ErrorHandler {
     /**
      * Logger
      */
-    private static final h.b.c_2 LOG = h.b.d_2.a(PlayErrorHandler.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PlayErrorHandler.class);
 
     /**
      * True if the current profile is a kids profile

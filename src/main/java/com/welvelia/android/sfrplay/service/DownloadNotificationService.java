@@ -288,7 +288,7 @@ public class DownloadNotificationService extends LifecycleService {
     /**
      * Provide notification Id, higher id when completed.
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     private static int getNotificationId(boolean completed) {
         if (completed) {
             // Ids derive from the class hash code, so they stay constant during one process but

@@ -10,8 +10,8 @@ import com.welvelia.android.sfrplay.PlayApplication;
 
 import java.lang.ref.WeakReference;
 
-import org.c.Logger;
-import org.c.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 @RequiresApi(a = 21)
 public class EpgJobService extends JobService {

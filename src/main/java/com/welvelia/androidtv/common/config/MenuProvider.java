@@ -2,15 +2,16 @@ package com.welvelia.androidtv.common.config;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 
 import com.dalrera.android.tv.v2.provider.Provider;
+import com.dalrera.android.tv.v2.provider.ProviderTag;
 
 import java.util.List;
 
-public abstract class MenuProvider implements Provider {
+public abstract class MenuProvider implements Provider, ProviderTag {
 
     public static class MenuEntry {
         public int sectionIndex;
@@ -30,6 +31,6 @@ public abstract class MenuProvider implements Provider {
      */
     public abstract MenuEntry getSelectedItem();
 
-    @g0
-    public abstract Fragment createFragment(@f0 Activity activity, @f0 int menuId, @f0 Bundle args);
+    @Nullable
+    public abstract Fragment createFragment(@NonNull Activity activity, @NonNull int menuId, @NonNull Bundle args);
 }

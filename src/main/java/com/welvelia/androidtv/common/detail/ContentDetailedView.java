@@ -26,7 +26,7 @@ import com.dalrera.android.tv.v2.model.content.Person;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.model.recording.Recording;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.guide.GuideProgramViewHolder;
 import com.welvelia.androidtv.common.util.ContentAccessHelper;
 import com.welvelia.androidtv.common.util.CsaRatingHelper;
@@ -104,24 +104,24 @@ public class ContentDetailedView extends LinearLayout {
         // Inflates the layout with this view as its parent, so the children are attached directly
         // to it.
         final LayoutInflater layoutInflater = LayoutInflater.from(context);
-        layoutInflater.inflate(AppResources.Layout.program_detail_layout, this);
+        layoutInflater.inflate(R.layout.program_detail_layout, this);
         setOrientation(LinearLayout.VERTICAL);
-        titleView = findViewById(AppResources.Id.program_detail_title);
-        subtitleView = findViewById(AppResources.Id.program_detail_subtitle);
-        timeOrDurationView = findViewById(AppResources.Id.program_detail_time_or_duration);
-        durationView = findViewById(AppResources.Id.program_detail_duration);
-        dateView = findViewById(AppResources.Id.program_detail_date);
-        liveView = findViewById(AppResources.Id.program_detail_live);
-        progressBar = findViewById(AppResources.Id.home_program_progress);
-        descriptionView = findViewById(AppResources.Id.program_detail_description);
-        castingView = findViewById(AppResources.Id.program_detail_casting);
-        castingTitleView = findViewById(AppResources.Id.program_detail_casting_title);
-        csaView = findViewById(AppResources.Id.program_detail_csa);
-        playImageView = findViewById(AppResources.Id.program_detail_image_play);
-        scheduledImageView = findViewById(AppResources.Id.program_detail_image_record_scheduled);
-        recordInProgressView = findViewById(AppResources.Id.program_detail_image_record_in_progress);
-        restartImageView = findViewById(AppResources.Id.program_detail_image_restart);
-        multiplexImageView = findViewById(AppResources.Id.program_detail_image_multiplex);
+        titleView = findViewById(R.id.program_detail_title);
+        subtitleView = findViewById(R.id.program_detail_subtitle);
+        timeOrDurationView = findViewById(R.id.program_detail_time_or_duration);
+        durationView = findViewById(R.id.program_detail_duration);
+        dateView = findViewById(R.id.program_detail_date);
+        liveView = findViewById(R.id.program_detail_live);
+        progressBar = findViewById(R.id.home_program_progress);
+        descriptionView = findViewById(R.id.program_detail_description);
+        castingView = findViewById(R.id.program_detail_casting);
+        castingTitleView = findViewById(R.id.program_detail_casting_title);
+        csaView = findViewById(R.id.program_detail_csa);
+        playImageView = findViewById(R.id.program_detail_image_play);
+        scheduledImageView = findViewById(R.id.program_detail_image_record_scheduled);
+        recordInProgressView = findViewById(R.id.program_detail_image_record_in_progress);
+        restartImageView = findViewById(R.id.program_detail_image_restart);
+        multiplexImageView = findViewById(R.id.program_detail_image_multiplex);
 
         // Starts with the title, live marker, progress, rating and all action icons hidden, until
         // a bind call decides what to show.
@@ -276,9 +276,9 @@ public class ContentDetailedView extends LinearLayout {
             // Dec 31 to Jan 1, the difference is -364 or -365, so the full date format is used
             // instead.
             if (start.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
-                info += context.getString(AppResources.Strings.tv_guide_dateformatter_today);
+                info += context.getString(R.string.tv_guide_dateformatter_today);
             } else if (start.get(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR) == 1) {
-                info += context.getString(AppResources.Strings.tv_guide_dateformatter_tomorrow);
+                info += context.getString(R.string.tv_guide_dateformatter_tomorrow);
             } else {
                 // The weekday name comes from the default locale, for example "lundi 03/06" under
                 // French.
@@ -594,15 +594,15 @@ public class ContentDetailedView extends LinearLayout {
         StringBuilder builder = new StringBuilder();
         // Under one minute the result is in seconds; under one hour it is in minutes.
         if (durationS < 60) {
-            builder.append(getContext().getString(AppResources.Strings.tv_program_detail_duration_in_s, durationS));
+            builder.append(getContext().getString(R.string.tv_program_detail_duration_in_s, durationS));
         } else if (durationMM < 60) {
-            builder.append(getContext().getString(AppResources.Strings.tv_program_detail_duration_in_mn, durationMM));
+            builder.append(getContext().getString(R.string.tv_program_detail_duration_in_mn, durationMM));
         } else if (durationMM % 60 == 0) {
-            builder.append(getContext().getString(AppResources.Strings.tv_program_detail_duration_in_h, durationMM / 60));
+            builder.append(getContext().getString(R.string.tv_program_detail_duration_in_h, durationMM / 60));
         } else if (durationMM % 60 < 10) {
-            builder.append(getContext().getString(AppResources.Strings.tv_program_detail_duration_in_h_0mn, durationMM / 60, durationMM % 60));
+            builder.append(getContext().getString(R.string.tv_program_detail_duration_in_h_0mn, durationMM / 60, durationMM % 60));
         } else {
-            builder.append(getContext().getString(AppResources.Strings.tv_program_detail_duration_in_h_mn, durationMM / 60, durationMM % 60));
+            builder.append(getContext().getString(R.string.tv_program_detail_duration_in_h_mn, durationMM / 60, durationMM % 60));
         }
         return builder.toString();
     }

@@ -18,9 +18,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.b.a.w.h_2;
-import c.b.a.w.l.n;
-import c.b.a.w.m.f_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalrera.android.tv.v2.core.vm.NpvrViewModel;
 import com.dalrera.android.tv.v2.model.Image;
@@ -30,14 +30,14 @@ import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.RecordingProvider2;
-import com.dalrera.android.tv.v2.provider.RecordingProviderNotFoundException;
+import com.dalrera.android.tv.v2.provider.MissingServiceException;
 import com.dalrera.android.tv.v2.provider.content.ContentDataProvider;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.guide.GuideProgramViewHolder;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class ProgramDetailFragment extends Fragment {
     public static final String EXTRA_RECORD = "record";
     public static final String EXTRA_RECORD_ENABLED = "record_enabled";
 
-    private static final c_2 LOGGER = d_2.a(ProgramDetailFragment.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ProgramDetailFragment.class);
 
     private ContentDataProvider contentProvider;
     private RecordingProvider2 npvrProvider;
@@ -96,9 +96,9 @@ public class ProgramDetailFragment extends Fragment {
         }
     };
 
-    private n<Bitmap> bitmapTarget = new n<Bitmap>() {
+    private SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             channelImage.setImageBitmap(resource);
         }
     };
@@ -207,7 +207,7 @@ public class ProgramDetailFragment extends Fragment {
         // record button and blocks watch-from-record.
         try {
             npvrProvider = app.getProvider(RecordingProvider2.class);
-        } catch (RecordingProviderNotFoundException ignored) {}
+        } catch (MissingServiceException ignored) {}
 
         // Lifecycle-bound to the fragment, so the profile observer is not removed in
         // onDestroyView.
@@ -216,7 +216,7 @@ public class ProgramDetailFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.Layout.program_detail_fragment, container, false);
+        return inflater.inflate(R.layout.program_detail_fragment, container, false);
     }
 
     @Override
@@ -245,24 +245,24 @@ public class ProgramDetailFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        programImage = view.findViewById(AppResources.Id.program_detail_image_view);
+        programImage = view.findViewById(R.id.program_detail_image_view);
 
-        detailedView = view.findViewById(AppResources.Id.program_detailed_view);
+        detailedView = view.findViewById(R.id.program_detailed_view);
         detailedView.setHideDetails(true);
 
-        channelImage = view.findViewById(AppResources.Id.program_detail_channel_image);
+        channelImage = view.findViewById(R.id.program_detail_channel_image);
 
-        loginButton = view.findViewById(AppResources.Id.program_detail_login_btn);
+        loginButton = view.findViewById(R.id.program_detail_login_btn);
         loginButton.setVisibility(View.GONE);
 
-        watchButton = view.findViewById(AppResources.Id.program_detail_watch_btn);
-        watchRecordButton = view.findViewById(AppResources.Id.program_detail_watch_record_btn);
-        restartButton = view.findViewById(AppResources.Id.program_detail_restart_btn);
+        watchButton = view.findViewById(R.id.program_detail_watch_btn);
+        watchRecordButton = view.findViewById(R.id.program_detail_watch_record_btn);
+        restartButton = view.findViewById(R.id.program_detail_restart_btn);
         restartButton.setVisibility(View.GONE);
-        multiplexButton = view.findViewById(AppResources.Id.program_detail_multiplex_btn);
+        multiplexButton = view.findViewById(R.id.program_detail_multiplex_btn);
         multiplexButton.setVisibility(View.GONE);
-        recordButton = view.findViewById(AppResources.Id.program_detail_record_btn);
-        cancelRecordButton = view.findViewById(AppResources.Id.program_detail_cancel_record_btn);
+        recordButton = view.findViewById(R.id.program_detail_record_btn);
+        cancelRecordButton = view.findViewById(R.id.program_detail_cancel_record_btn);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -316,7 +316,7 @@ public class ProgramDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                LOGGER.a("record clicked : {}", program);
+                LOGGER.trace("record clicked : {}", program);
 
                 if (program != null && recordListener != null) {
                     // Schedule record for broadcast record
@@ -483,9 +483,9 @@ public class ProgramDetailFragment extends Fragment {
     public void showRecord(Recording record) {
         if(record != null){
             Uri programImageUri = record.getImageUri();
-            c.b.a.d_2.f(getContext())
-                    .a(programImageUri).a(h_2.R())
-                    .a(programImage);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(programImageUri).apply(RequestOptions.centerCropTransform())
+                    .into(programImage);
 
             detailedView.bindBroadcast(record);
             updateButtons();
@@ -496,21 +496,21 @@ public class ProgramDetailFragment extends Fragment {
         if(channel != null){
             // Any pending logo load into the shared target is cleared first so that an older
             // channel's logo cannot land after the new one.
-            c.b.a.d_2.f(getContext()).a(bitmapTarget);
+            com.bumptech.glide.Glide.with(getContext()).clear(bitmapTarget);
             Uri logoImageUri = channel.getImageUri(Image.ImageType.LOGO);
-            c.b.a.d_2.f(getContext())
-                    .b()
-                    .a(logoImageUri)
-                    .b(bitmapTarget);
+            com.bumptech.glide.Glide.with(getContext())
+                    .asBitmap()
+                    .load(logoImageUri)
+                    .into(bitmapTarget);
         }
     }
 
     private void showProgram(Program program){
         this.program = program;
         Uri programImageUri = program.getImageUri(Image.ImageType.LANDSCAPE);
-        c.b.a.d_2.f(getContext())
-                .a(programImageUri).a(h_2.R())
-                .a(programImage);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(programImageUri).apply(RequestOptions.centerCropTransform())
+                .into(programImage);
         // Passes this fragment as the second argument, tying the binding to this fragment.
         detailedView.bindRecordedContent(program, this);
         updateButtons();

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -29,7 +29,7 @@ import java.util.Locale;
  */
 public class ChannelGuideAdapter extends RecyclerView.Adapter<ChannelViewHolder> {
 
-    private static final h.b.c_2 logger = h.b.d_2.a(ChannelGuideAdapter.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ChannelGuideAdapter.class);
 
     public interface GuideListener {
         void onProgramClicked(Channel channel, Program program);
@@ -281,7 +281,7 @@ public class ChannelGuideAdapter extends RecyclerView.Adapter<ChannelViewHolder>
     @Override
     @NonNull
     public ChannelViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.Layout.tv_guide_channel_item, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.tv_guide_channel_item, parent, false);
 
         return new ChannelViewHolder(view, parent.getContext(), rowListener, this.fragment);
     }

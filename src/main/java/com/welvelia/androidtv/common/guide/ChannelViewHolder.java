@@ -12,12 +12,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.b.a.w.l.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 
 import java.util.List;
 
@@ -27,7 +27,7 @@ import java.util.List;
  */
 class ChannelViewHolder extends RecyclerView.ViewHolder {
 
-    private static final h.b.c_2 logger = h.b.d_2.a(ChannelViewHolder.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ChannelViewHolder.class);
 
 
     private ImageView channelImage;
@@ -41,10 +41,10 @@ class ChannelViewHolder extends RecyclerView.ViewHolder {
         super(itemView);
 
         this.context = context;
-        channelImage = (ImageView) itemView.findViewById(AppResources.Id.tv_guide_channel_image);
-        optionImage = (ImageView) itemView.findViewById(AppResources.Id.tv_guide_channel_option);
-        titleView = (TextView) itemView.findViewById(AppResources.Id.tv_guide_channel_title);
-        this.programsList = (RecyclerView) itemView.findViewById(AppResources.Id.tv_guide_channel_programs);
+        channelImage = (ImageView) itemView.findViewById(R.id.tv_guide_channel_image);
+        optionImage = (ImageView) itemView.findViewById(R.id.tv_guide_channel_option);
+        titleView = (TextView) itemView.findViewById(R.id.tv_guide_channel_title);
+        this.programsList = (RecyclerView) itemView.findViewById(R.id.tv_guide_channel_programs);
         // The listener consumes no keys, so key events continue to their default handling.
         this.programsList.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -73,7 +73,7 @@ class ChannelViewHolder extends RecyclerView.ViewHolder {
         // new logo loads.
         channelImage.setImageDrawable(null);
         optionImage.setVisibility((channel.isIncluded()) ? View.GONE : View.VISIBLE);
-        c.b.a.d_2.f(context).b().a((channel.getImageUri(Image.ImageType.LOGO))).b(logoTarget);
+        com.bumptech.glide.Glide.with(context).asBitmap().load((channel.getImageUri(Image.ImageType.LOGO))).into(logoTarget);
 
         if (programs != null) {
             programsAdapter.setData(channel, programs);
@@ -101,10 +101,10 @@ class ChannelViewHolder extends RecyclerView.ViewHolder {
      * A single target per holder, so a new load request for a recycled row replaces the earlier
      * one.
      */
-    private n<Bitmap> logoTarget = new n<Bitmap>() {
+    private SimpleTarget<Bitmap> logoTarget = new SimpleTarget<Bitmap>() {
         @Override
         public
-        void a(@NonNull Bitmap loadedBitmap, @Nullable c.b.a.w.m.f_2<? super Bitmap> transition) {
+        void onResourceReady(@NonNull Bitmap loadedBitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
             // The title is hidden only once a logo bitmap arrives, so rows without a logo keep
             // showing text.
             titleView.setVisibility(View.GONE);

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class GuideProgramAdapter extends RecyclerView.Adapter<GuideProgramViewHolder> {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(GuideProgramAdapter.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(GuideProgramAdapter.class);
 
     private static final int MAX_SCROLL_RETRIES = 2;
     private static final int PADDING_DP = 4;

@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class GuideProgramViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(GuideProgramViewHolder.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(GuideProgramViewHolder.class);
 
     /** Number of minutes before switching to "wide" content */
     private static final int TIME_WIDE_THRESHOLD = 30;

@@ -12,7 +12,7 @@ import android.view.animation.CycleInterpolator;
 @SuppressLint("NewApi")
 public class ViewScaleAnimator {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(ViewScaleAnimator.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ViewScaleAnimator.class);
 
     /** Default animation duration */
     public static int defaultDuration = 300;

@@ -2,12 +2,12 @@ package com.welvelia.androidtv.common.item;
 
 import com.dalrera.android.tv.v2.model.Asset;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ChannelItem extends ChannelLogoItem {
 
-    private final static c_2 logger = d_2.a(ChannelItem.class);
+    private final static Logger logger = LoggerFactory.getLogger(ChannelItem.class);
 
     /**
      * The super constructor already sets the channel and a zero index, so these assignments repeat

@@ -45,7 +45,7 @@ public class ContinueWatchingRowItem extends BaseItem {
                         content.getImageUrl(Image.ImageType.LANDSCAPE_SMALL) : null;
         // The index holds an image signature taken from the session's provider, using VOD when the
         // content is null; it needs the application context to be a TvSession.
-        this.index = ((TvSession) context.getApplicationContext()).getService(ImageSignatureProvider.class).getImageSignature(context.getApplicationContext(), watchingItem.getContent() != null ? ((Content) watchingItem.getContent()).getContentType() : Content.ContentType.VOD);
+        this.index = ((TvSession) context.getApplicationContext()).getService(ImageSignatureProvider.class).getLandscapePlaceholder(context.getApplicationContext(), watchingItem.getContent() != null ? ((Content) watchingItem.getContent()).getContentType() : Content.ContentType.VOD);
     }
 
     public void setWatchingItem(ContinueWatchingItem watchingItem) {

@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider;
 
 import lib.android.services.account.core.config.AccountConfig;
-import lib.android.services.account.core.config.primary.PrimaryAccountProviders;
+import account.config.sfr.SfrAccountProviders;
 
 /**
  * Account configuration that always selects the primary default login provider.
@@ -16,6 +16,6 @@ public class DefaultLoginAccountProvider extends AccountConfig  {
     @NonNull
     @Override
     public LoginAccountProvider getLoginAccountProvider(@Nullable final String applicationId) {
-        return PrimaryAccountProviders.DEFAULT_PROVIDER;
+        return SfrAccountProviders.SFR_PROVIDER;
     }
 }

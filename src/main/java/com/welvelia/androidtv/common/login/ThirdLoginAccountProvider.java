@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider;
 
 import lib.android.services.account.core.config.AccountConfig;
-import lib.android.services.account.core.config.secondary.SecondaryAccountProviders;
+import account.config.sfr.SfrAccountProviders;
 
 /**
  * Account configuration that always selects the second secondary login provider.
@@ -16,6 +16,6 @@ public class ThirdLoginAccountProvider extends AccountConfig  {
     @NonNull
     @Override
     public LoginAccountProvider getLoginAccountProvider(@Nullable final String applicationId) {
-        return SecondaryAccountProviders.SECOND_PROVIDER;
+        return SfrAccountProviders.RMC_SPORT_PROVIDER;
     }
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v17.leanback.widget.ImageCardView;
 import android.view.View;
 import android.widget.ImageView;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.item.BaseItem;
 import com.welvelia.androidtv.common.item.SettingItem;
 
@@ -18,7 +18,7 @@ public class IconCardPresenter2 extends OverlayCardPresenter {
     /**
      * Log
      */
-    private static final h.b.c_2 logger = h.b.d_2.a(IconCardPresenter2.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(IconCardPresenter2.class);
 
     /**
      * Duration of alpha animation on focus change
@@ -31,7 +31,7 @@ public class IconCardPresenter2 extends OverlayCardPresenter {
      * @param context Current activity's context
      */
     public IconCardPresenter2(Context context) {
-        super(context, AppResources.Style.IconCardTheme);
+        super(context, R.style.IconCardTheme);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class IconCardPresenter2 extends OverlayCardPresenter {
         ImageCardView card = new ImageCardView(getContext());
 
         final ImageView mainImageView = card.getMainImageView();
-        mainImageView.setBackgroundResource(AppResources.Drawable.androidtv_settings_icon_focused);
+        mainImageView.setBackgroundResource(R.drawable.androidtv_settings_icon_focused);
         // The focus background starts fully transparent, and the focus listener fades it in.
         mainImageView.getBackground().setAlpha(0);
 

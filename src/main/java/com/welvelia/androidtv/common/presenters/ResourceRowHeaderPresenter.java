@@ -15,7 +15,7 @@ public class ResourceRowHeaderPresenter extends RowHeaderPresenter {
     /**
      * Log
      */
-    private static final h.b.c_2 logger = h.b.d_2.a(ResourceRowHeaderPresenter.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ResourceRowHeaderPresenter.class);
 
     private final int layoutResourceId;
 

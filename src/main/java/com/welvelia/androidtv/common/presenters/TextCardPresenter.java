@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.item.ObjectItem;
 
 /**
@@ -20,13 +20,13 @@ public class TextCardPresenter extends Presenter {
     /**
      * Log
      */
-    private static final h.b.c_2 logger = h.b.d_2.a(TextCardPresenter.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(TextCardPresenter.class);
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View view = inflater.inflate(AppResources.Layout.card_text_horizontal_selector_item, parent, false);
+        View view = inflater.inflate(R.layout.card_text_horizontal_selector_item, parent, false);
 
         return new ViewHolder(view);
     }
@@ -52,7 +52,7 @@ public class TextCardPresenter extends Presenter {
         View v = holder.view;
         // Focusability is set on every bind so that the card can take D-pad focus.
         v.setFocusable(true);
-        ((TextView) v.findViewById(AppResources.Id.header_label)).setText(title);
+        ((TextView) v.findViewById(R.id.header_label)).setText(title);
 
     }
 

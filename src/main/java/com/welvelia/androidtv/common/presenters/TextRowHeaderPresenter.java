@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.rows.SfrHeaderItem;
 
 /**
@@ -23,7 +23,7 @@ public class TextRowHeaderPresenter extends RowHeaderPresenter {
     /**
      * Log
      */
-    private static final h.b.c_2 logger = h.b.d_2.a(TextRowHeaderPresenter.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(TextRowHeaderPresenter.class);
 
     /**
      * Constructor
@@ -37,7 +37,7 @@ public class TextRowHeaderPresenter extends RowHeaderPresenter {
         Context context = parent.getContext();
         // The layout is inflated without a parent and without attaching, which is why the
         // InflateParams lint warning is suppressed.
-        View v = LayoutInflater.from(context).inflate(AppResources.Layout.androidtv_section_item, null, false);
+        View v = LayoutInflater.from(context).inflate(R.layout.androidtv_section_item, null, false);
         return new ViewHolder(v);
     }
 
@@ -49,8 +49,8 @@ public class TextRowHeaderPresenter extends RowHeaderPresenter {
 
         // A row with no header item leaves the recycled view as it was last bound.
         if (item != null) {
-            TextView textView = holder.view.findViewById(AppResources.Id.row_header);
-            View divider = holder.view.findViewById(AppResources.Id.row_header_divider);
+            TextView textView = holder.view.findViewById(R.id.row_header);
+            View divider = holder.view.findViewById(R.id.row_header_divider);
 
             if (item instanceof SfrHeaderItem) {
 
@@ -80,7 +80,7 @@ public class TextRowHeaderPresenter extends RowHeaderPresenter {
                     if (!sfrHeader.isFocusable()) {
                         // Only non-focusable headers get the unselected alpha, read as a fraction
                         // with base 1.
-                        holder.view.setAlpha(holder.view.getResources().getFraction(AppResources.Fraction.lb_browse_header_unselect_alpha, 1, 1));
+                        holder.view.setAlpha(holder.view.getResources().getFraction(R.fraction.lb_browse_header_unselect_alpha, 1, 1));
                     }
 
                     // The content description follows the title, even when the title is null or

@@ -3,8 +3,8 @@ package com.welvelia.androidtv.common.presenters;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.support.annotation.g0;
-import android.support.v17.leanback.widget.h_2;
+import android.support.annotation.Nullable;
+import android.support.v17.leanback.widget.BaseCardView;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -14,13 +14,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.model.u.Program;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.item.BaseItem;
 import com.welvelia.androidtv.common.item.ContinueWatchingRowItem;
@@ -31,12 +31,12 @@ import com.welvelia.androidtv.common.item.TypedItem;
  * Presenter for all video cards
  *
  */
-public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.OnFocusChangeListener {
+public class VideoCardPresenter extends BaseCardPresenter<BaseCardView> implements View.OnFocusChangeListener {
 
     /**
      * Log
      */
-    private static final h.b.c_2 logger = h.b.d_2.a(VideoCardPresenter.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(VideoCardPresenter.class);
 
     /**
      * Padding bottom of the image.
@@ -69,7 +69,7 @@ public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.O
      * @param useFixedImageHeight Specify if the card should have a 16/9 height
      */
     public VideoCardPresenter(Context context, boolean useFixedImageHeight) {
-        super(new ContextThemeWrapper(context, AppResources.Style.IconCardTheme));
+        super(new ContextThemeWrapper(context, R.style.IconCardTheme));
         this.useFixedImageHeight = useFixedImageHeight;
     }
 
@@ -81,13 +81,13 @@ public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.O
      * @param hidePicto           Specify if we shall hide the picto
      */
     public VideoCardPresenter(final Context context, final boolean useFixedImageHeight, final boolean hidePicto) {
-        super(new ContextThemeWrapper(context, AppResources.Style.IconCardTheme));
+        super(new ContextThemeWrapper(context, R.style.IconCardTheme));
         this.useFixedImageHeight = useFixedImageHeight;
         this.hidePicto = hidePicto;
     }
 
     @Override
-    public void bindCard(BaseItem item, final h_2 holder) {
+    public void bindCard(BaseItem item, final BaseCardView holder) {
 
         // The card image URL is taken from the item's subtitle.
         String imageUrl = item.getSubtitle();
@@ -95,27 +95,27 @@ public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.O
         // ClassCastException.
         final ImageSignatureProvider provider = ((GridFragmentHost) getContext().getApplicationContext()).getProvider(ImageSignatureProvider.class);
         // Every card requests the size the provider gives for PROGRAM content.
-        final int imageSize = provider.getImageSize(getContext(), Content.ContentType.PROGRAM);
+        final int imageSize = provider.getLandscapePlaceholder(getContext(), Content.ContentType.PROGRAM);
 
-        final ImageView imageView = holder.findViewById(AppResources.Id.video_image);
-        final TextView videoTitle = holder.findViewById(AppResources.Id.video_title);
-        final TextView videoSubtitle = holder.findViewById(AppResources.Id.video_subtitle);
-        final ProgressBar progressBar = holder.findViewById(AppResources.Id.video_progress);
-        final ImageView videoProviderLogo = holder.findViewById(AppResources.Id.video_provider_logo);
+        final ImageView imageView = holder.findViewById(R.id.video_image);
+        final TextView videoTitle = holder.findViewById(R.id.video_title);
+        final TextView videoSubtitle = holder.findViewById(R.id.video_subtitle);
+        final ProgressBar progressBar = holder.findViewById(R.id.video_progress);
+        final ImageView videoProviderLogo = holder.findViewById(R.id.video_provider_logo);
 
-        c.b.a.d_2
-                .f(getContext())
-                .a(imageUrl)
-                .a(c.b.a.w.h_2.j(imageSize).b())
-                .b(new RequestListener<Drawable>() {
+        com.bumptech.glide.Glide
+                .with(getContext())
+                .load(imageUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(imageSize).centerCrop())
+                .listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(@g0 GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     // When the provider enables it, a failed load adds a 60 px bottom padding and
                     // a black background. Returning false keeps the loader's normal failure
                     // handling.
                     if (provider.isLoadErrorPaddingEnabled()) {
                         imageView.setPadding(0, 0, 0, IMAGE_BOTTOM_PADDING);
-                        imageView.setBackgroundColor(getContext().getResources().getColor(AppResources.Color.android_tv_color_black));
+                        imageView.setBackgroundColor(getContext().getResources().getColor(R.color.android_tv_color_black));
                     }
                     return false;
                 }
@@ -128,9 +128,9 @@ public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.O
                     return false;
                     }
                 })
-                .a(imageView);
+                .into(imageView);
 
-        final ImageView optionBannerView = holder.findViewById(AppResources.Id.video_option_banner);
+        final ImageView optionBannerView = holder.findViewById(R.id.video_option_banner);
 
         // Set the title
         videoTitle.setText(item.getTitle());
@@ -177,14 +177,14 @@ public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.O
                     optionBannerView.setVisibility(View.GONE);
                 }
 
-            } else if (mediaItem.getData() instanceof Program) {
+            } else if (mediaItem.getData() instanceof Recording) {
 
                 // For programs, the logo URI is taken from the item's image string.
                 if (item.getImage() != null) {
                     videoProviderLogoUri = Uri.parse(item.getImage());
                 }
 
-                Program itemProgram = (Program) mediaItem.getData();
+                Recording itemProgram = (Recording) mediaItem.getData();
 
                 // This replaces any rank-based progress set above. getProgress() is scaled by 100,
                 // so 0.42 becomes 42.
@@ -195,8 +195,8 @@ public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.O
             // The picto is hidden at bind time; onFocusChange then leaves it alone while hidePicto
             // is set.
             if (hidePicto) {
-                TextView videoTitleView = holder.findViewById(AppResources.Id.video_title);
-                ImageView videoPlayerPicto = holder.findViewById(AppResources.Id.video_player_picto);
+                TextView videoTitleView = holder.findViewById(R.id.video_title);
+                ImageView videoPlayerPicto = holder.findViewById(R.id.video_player_picto);
                 videoPlayerPicto.setVisibility(View.GONE);
             }
 
@@ -215,32 +215,32 @@ public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.O
             }
 
             if (hidePicto) {
-                TextView videoTitleView = holder.findViewById(AppResources.Id.video_title);
-                ImageView videoPlayerPicto = holder.findViewById(AppResources.Id.video_player_picto);
+                TextView videoTitleView = holder.findViewById(R.id.video_title);
+                ImageView videoPlayerPicto = holder.findViewById(R.id.video_player_picto);
                 videoPlayerPicto.setVisibility(View.GONE);
             }
         }
 
-        c.b.a.d_2.f(getContext())
-                .a(videoProviderLogoUri)
-                .a(c.b.a.w.h_2.U())
-                .a(videoProviderLogo);
+        com.bumptech.glide.Glide.with(getContext())
+                .load(videoProviderLogoUri)
+                .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform())
+                .into(videoProviderLogo);
     }
 
     @Override
-    protected h_2 createView() {
-        final h_2 card = new h_2(getContext());
+    protected BaseCardView createView() {
+        final BaseCardView card = new BaseCardView(getContext());
         // The card itself takes focus, and this presenter handles its focus changes.
         card.setFocusable(true);
-        View cardView = LayoutInflater.from(getContext()).inflate(AppResources.Layout.card_video, null);
+        View cardView = LayoutInflater.from(getContext()).inflate(R.layout.card_video, null);
         card.addView(cardView);
         card.setOnFocusChangeListener(this);
 
         // The 16:9 dimension overrides the image height from the layout. It is set before the card
         // is first laid out.
         if (useFixedImageHeight) {
-            int imageHeight = (int) getContext().getResources().getDimension(AppResources.Dimen.androidtv_16_9_image_card_height);
-            cardView.findViewById(AppResources.Id.video_image).getLayoutParams().height = imageHeight;
+            int imageHeight = (int) getContext().getResources().getDimension(R.dimen.androidtv_16_9_image_card_height);
+            cardView.findViewById(R.id.video_image).getLayoutParams().height = imageHeight;
         }
 
         return card;
@@ -251,10 +251,10 @@ public class VideoCardPresenter extends BaseCardPresenter<h_2> implements View.O
     public void onFocusChange(View v, boolean focused) {
         // With hidePicto set, the picto keeps the visibility given at bind time.
         if (!hidePicto) {
-            final ImageView imageView = v.findViewById(AppResources.Id.video_player_picto);
+            final ImageView imageView = v.findViewById(R.id.video_player_picto);
             imageView.setVisibility(focused ? View.VISIBLE : View.GONE);
         }
-        final TextView titleView = v.findViewById(AppResources.Id.video_title);
+        final TextView titleView = v.findViewById(R.id.video_title);
         // The selected state drives marquee scrolling when the layout enables it.
         if (titleView != null) {
             titleView.setSelected(focused);

@@ -1,19 +1,19 @@
 package com.welvelia.androidtv.common.settings;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.webkit.WebView;
 
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SettingsAboutWebviewActivity extends FragmentActivity {
 
-    private final static c_2 LOG = d_2.a(SettingsAboutWebviewActivity.class);
+    private final static Logger LOG = LoggerFactory.getLogger(SettingsAboutWebviewActivity.class);
 
     /**
      * Both extras are optional; when one is missing, that step is skipped.
@@ -23,11 +23,11 @@ public class SettingsAboutWebviewActivity extends FragmentActivity {
     WebView webView;
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.androidtv_settings_about_webview);
+        setContentView(R.layout.androidtv_settings_about_webview);
 
-        webView = (WebView) findViewById(AppResources.Id.webview);
+        webView = (WebView) findViewById(R.id.webview);
 
         if (getIntent().hasExtra(EXTRA_BACKGROUND)) {
             // The extra holds a color resource id, not a color value, so it is resolved here; 0 is

@@ -3,12 +3,12 @@ package com.welvelia.androidtv.common.settings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 
 import app.ui.info.WebViewFragment;
 
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 
 /**
  * Shows one of two fixed pages in a WebViewFragment; start() opens the default page.
@@ -25,9 +25,9 @@ public class SettingsAboutWebviewActivity2 extends FragmentActivity {
     }
 
     @Override
-    protected void onCreate(@g0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.Layout.androidtv_simple_frame_layout);
+        setContentView(R.layout.androidtv_simple_frame_layout);
 
         // Used when there is no intent or no extras, or when EXTRA_ABOUT_PAGE is missing.
         int pageOfAbout = PAGE_ABOUT;
@@ -47,7 +47,7 @@ public class SettingsAboutWebviewActivity2 extends FragmentActivity {
 
         if (fragment != null) {
             // replace() puts the page in place of whatever already fills the frame.
-            getSupportFragmentManager().beginTransaction().replace(AppResources.Id.frame_layout, fragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.frame_layout, fragment).commit();
         }else{
             finish();
         }

@@ -3,26 +3,26 @@ package com.welvelia.androidtv.common.settings;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v14.preference.e_2;
+import android.support.v14.preference.PreferenceFragment;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
 import android.text.TextUtils;
 
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
-import com.welvelia.androidtv.common.AppResources;
+import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.FragmentLoaderActivity;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.util.SpinnerDialogHelper;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Account screen: shows who is logged in and offers logout behind a confirmation sub-screen.
  */
-public class SettingsAccountFragment extends android.support.v17.preference.f_2 {
+public class SettingsAccountFragment extends android.support.v17.preference.LeanbackSettingsFragment {
 
-    private final static c_2 LOG = d_2.a(SettingsAccountFragment.class);
+    private final static Logger LOG = LoggerFactory.getLogger(SettingsAccountFragment.class);
 
     public final static String TAG = "SettingsAccountFragment";
 
@@ -30,7 +30,7 @@ public class SettingsAccountFragment extends android.support.v17.preference.f_2 
     private final static String ARG_ROOT = "root";
     private final static String ARG_LOGOUT = "logout";
 
-    private e_2 preferences;
+    private PreferenceFragment preferences;
     private ProfileProvider accountProvider;
     private GridFragmentHost application;
 
@@ -50,7 +50,7 @@ public class SettingsAccountFragment extends android.support.v17.preference.f_2 
         // The profile is checked for null and for login before use; when logged out, the login
         // entry keeps its resource title.
         if (accountProvider.getCurrentProfile() != null && accountProvider.getCurrentProfile().isLoggedIn()) {
-            Preference pref = preferences.findPreference(getString(AppResources.Strings.pref_key_login));
+            Preference pref = preferences.findPreference(getString(R.string.pref_key_login));
             pref.setTitle(accountProvider.getCurrentProfile().getDisplayName());
             pref.setSummary(accountProvider.getCurrentProfile().getLogin());
         }
@@ -86,28 +86,28 @@ public class SettingsAccountFragment extends android.support.v17.preference.f_2 
     }
 
     @Override
-    public void a() {
-        preferences = this.createPreferenceFragment(AppResources.Xml.androidtv_settings_account_fragment, null, null);
-        b(preferences);
+    public void onPreferenceStartInitialScreen() {
+        preferences = this.createPreferenceFragment(R.xml.androidtv_settings_account_fragment, null, null);
+        startPreferenceFragment(preferences);
     }
 
     @Override
-    public boolean a(e_2 preferenceFragment, PreferenceScreen preferenceScreen) {
+    public boolean onPreferenceStartScreen(PreferenceFragment preferenceFragment, PreferenceScreen preferenceScreen) {
         // Sub-screens, including the logout confirmation, open only for a logged-in profile;
         // otherwise the click is not handled.
         if (accountProvider.getCurrentProfile() != null && accountProvider.getCurrentProfile().isLoggedIn()) {
             // The confirmation text is built now with the display name and passed to the
             // sub-screen as an argument.
-            b(this.createPreferenceFragment(AppResources.Xml.androidtv_settings_account_fragment, preferenceScreen.getKey(), getString(AppResources.Strings.androidtv_settings_account_logout_message_confirmation, accountProvider.getCurrentProfile().getDisplayName())));
+            startPreferenceFragment(this.createPreferenceFragment(R.xml.androidtv_settings_account_fragment, preferenceScreen.getKey(), getString(R.string.androidtv_settings_account_logout_message_confirmation, accountProvider.getCurrentProfile().getDisplayName())));
             return true;
         } else {
             return false;
         }
     }
 
-    private e_2 createPreferenceFragment(int preferenceResource, String root, String logoutMessage) {
+    private PreferenceFragment createPreferenceFragment(int preferenceResource, String root, String logoutMessage) {
 
-        e_2 f = new LogoutPreferenceFragment();
+        PreferenceFragment f = new LogoutPreferenceFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_PREFERENCE_RESOURCE, preferenceResource);
         args.putString(ARG_ROOT, root);
@@ -118,24 +118,24 @@ public class SettingsAccountFragment extends android.support.v17.preference.f_2 
     }
 
     @Override
-    public boolean a(e_2 preferenceFragment, Preference preference) {
+    public boolean onPreferenceStartFragment(PreferenceFragment preferenceFragment, Preference preference) {
         return false;
     }
 
-    public static class LogoutPreferenceFragment extends android.support.v17.preference.d_2 {
+    public static class LogoutPreferenceFragment extends android.support.v17.preference.LeanbackPreferenceFragment {
         @Override
-        public void a(Bundle bundle, String s) {
+        public void onCreatePreferences(Bundle bundle, String s) {
             // Same root handling as the about screen: null loads the whole resource.
             String root = getArguments().getString(ARG_ROOT, null);
             int prefResId = getArguments().getInt(ARG_PREFERENCE_RESOURCE);
             if (root == null) {
-                a(prefResId);
+                addPreferencesFromResource(prefResId);
             } else {
-                a(prefResId, root);
+                setPreferencesFromResource(prefResId, root);
             }
 
             String logoutMsg = getArguments().getString(ARG_LOGOUT);
-            Preference custom = findPreference(getString(AppResources.Strings.pref_key_logout_confirmation_message));
+            Preference custom = findPreference(getString(R.string.pref_key_logout_confirmation_message));
             // The summary is set only when a message was passed and the resource has the
             // confirmation entry; the root screen passes null.
             if (!TextUtils.isEmpty(logoutMsg) && custom != null) {
@@ -147,20 +147,20 @@ public class SettingsAccountFragment extends android.support.v17.preference.f_2 
         public boolean onPreferenceTreeClick(Preference preference) {
 
             if (preference.getKey() != null) {
-                if (preference.getKey().equals(getString(AppResources.Strings.pref_key_connected_devices))) {
+                if (preference.getKey().equals(getString(R.string.pref_key_connected_devices))) {
                     Intent intent = new Intent(getActivity(), FragmentLoaderActivity.class);
-                    intent.putExtra(FragmentLoaderActivity.EXTRA_LAYOUT_ID, AppResources.Layout.androidtv_settings_connected_devices_activity);
+                    intent.putExtra(FragmentLoaderActivity.EXTRA_LAYOUT_ID, R.layout.androidtv_settings_connected_devices_activity);
                     startActivity(intent);
-                } else if (preference.getKey().equals(getString(AppResources.Strings.pref_key_logout_cancel))) {
+                } else if (preference.getKey().equals(getString(R.string.pref_key_logout_cancel))) {
                     // Popping a destroyed fragment manager would throw, so cancel is ignored once
                     // it is destroyed.
                     if (!getFragmentManager().isDestroyed()) {
                         getFragmentManager().popBackStackImmediate();
                     }
-                } else if (preference.getKey().equals(getString(AppResources.Strings.pref_key_logout_ok))) {
+                } else if (preference.getKey().equals(getString(R.string.pref_key_logout_ok))) {
                     // Logout is passed to the host fragment found by id; if it is not a
                     // SettingsAccountFragment, the click falls through to the default handling.
-                    Fragment f = getActivity().getFragmentManager().findFragmentById(AppResources.Id.accountSettingsFragment);
+                    Fragment f = getActivity().getFragmentManager().findFragmentById(R.id.accountSettingsFragment);
                     if (f instanceof SettingsAccountFragment) {
                         ((SettingsAccountFragment) f).logout();
                         return true;

@@ -5,15 +5,15 @@ import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ViewModelProviders;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v17.leanback.app.RowsSupportFragment;
-import android.support.v17.leanback.widget.f_2;
-import android.support.v17.leanback.widget.h2;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.j;
-import android.support.v17.leanback.widget.l;
-import android.support.v17.leanback.widget.z1;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.RowHeaderPresenter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.BaseOnItemViewClickedListener;
+import android.support.v17.leanback.widget.ClassPresenterSelector;
+import android.support.v17.leanback.widget.Presenter;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,16 +28,14 @@ import com.dalrera.android.tv.v2.provider.DissociateProvider.DeviceId;
 import com.dalrera.android.tv.v2.provider.DissociateProvider.DissociateStatus;
 import com.dalrera.android.tv.v2.provider.DissociateProvider.DissociateStatus.DissociateState;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
-import com.welvelia.androidtv.common.AppResources.Id;
-import com.welvelia.androidtv.common.AppResources.Layout;
-import com.welvelia.androidtv.common.AppResources.Strings;
+import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.config.AppConfig;
 import com.welvelia.androidtv.common.util.SupportSpinnerDialogHelper;
 import com.welvelia.androidtv.common.util.ToastHelper;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -46,13 +44,13 @@ import java.util.List;
  * then a back button. It acts as its own click listener (the j interface), so row clicks come back
  * through b(...).
  */
-public class SettingsConnectedDevicesFragment extends RowsSupportFragment implements j {
+public class SettingsConnectedDevicesFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener {
 
     /* Constants */
     private static final int ACTION_DELETE = 1;
 
     /* Log */
-    private static final c_2 LOG = d_2.a(SettingsConnectedDevicesFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SettingsConnectedDevicesFragment.class);
 
     /* Provider */
     ProfileProvider provider;
@@ -61,12 +59,12 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
     private SettingsConnectedDevicesViewModel viewModel;
 
     /* Adapter */
-    private f_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
 
     /* LiveData observer */
     Observer<List<DeviceId>> devicesObserver = new Observer<List<DeviceId>>() {
         @Override
-        public void onChanged(@g0 List<DeviceId> deviceIds) {
+        public void onChanged(@Nullable List<DeviceId> deviceIds) {
             // A null list means the devices could not be loaded. It is passed on as null so the
             // header shows the error text instead of a count.
             final List<DissociateStatus> devices;
@@ -150,11 +148,11 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         super.onCreate(savedInstanceState);
         // Each row class gets its own presenter. Adding a new BaseRow subclass without registering
         // it here leaves it with no presenter.
-        l classPresenterSelector = new l();
+        ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
         classPresenterSelector.a(ButtonRow.class, new ButtonPresenter());
         classPresenterSelector.a(DeviceRow.class, new DevicePresenter());
         classPresenterSelector.a(HeaderRow.class, new HeaderPresenter());
-        rowsAdapter = new f_2(classPresenterSelector);
+        rowsAdapter = new ArrayObjectAdapter(classPresenterSelector);
         // Shown before the observer is attached in onViewCreated. It stays up until
         // devicesObserver receives its first value.
         SupportSpinnerDialogHelper.showSpinnerDefault(this);
@@ -182,7 +180,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
     }
 
     @Override
-    public void onViewCreated(@f0 View view, Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.requestFocus();
         // Registers this fragment as the click listener, so b(...) below receives row clicks.
@@ -202,10 +200,10 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
      * are new objects. Returns null if the device is no longer listed.
      */
     private DeviceRow findRow(DissociateStatus dissociateStatus) {
-        for (int i = 0; i < rowsAdapter.h(); i++) {
-            BaseRow data = (BaseRow) rowsAdapter.a(i);
+        for (int i = 0; i < rowsAdapter.size(); i++) {
+            BaseRow data = (BaseRow) rowsAdapter.get(i);
             if (data.isDeviceRow()) {
-                DeviceRow deviceRow = (DeviceRow) rowsAdapter.a(i);
+                DeviceRow deviceRow = (DeviceRow) rowsAdapter.get(i);
                 if (deviceRow.getDevice().deviceId.equals(dissociateStatus.deviceId)) {
                     return deviceRow;
                 }
@@ -221,44 +219,44 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
     private void showDevices(List<DissociateStatus> devices) {
 
         // Clear all
-        rowsAdapter.j();
+        rowsAdapter.clear();
 
         // Add header
         final String text;
         if (devices == null) {
-            text = getString(Strings.androidtv_error_connected_device);
+            text = getString(R.string.androidtv_error_connected_device);
         } else {
             // Picks the singular or plural wording. For example, 3 devices use the _x string with
             // "3" and the profile name.
             switch (devices.size()) {
                 case 0:
-                    text = getString(Strings.androidtv_settings_connected_devices_detail_0, provider.getProfile().getName());
+                    text = getString(R.string.androidtv_settings_connected_devices_detail_0, provider.getProfile().getName());
                     break;
                 case 1:
-                    text = getString(Strings.androidtv_settings_connected_devices_detail_1, provider.getProfile().getName());
+                    text = getString(R.string.androidtv_settings_connected_devices_detail_1, provider.getProfile().getName());
                     break;
                 default:
-                    text = getString(Strings.androidtv_settings_connected_devices_detail_x, Integer.toString(devices.size()), provider.getProfile().getName());
+                    text = getString(R.string.androidtv_settings_connected_devices_detail_x, Integer.toString(devices.size()), provider.getProfile().getName());
                     break;
             }
         }
         HeaderRow header = new HeaderRow("", text);
 
-        rowsAdapter.b(header);
+        rowsAdapter.add(header);
 
         // Add devices
         if (devices != null) {
             for (DissociateStatus status : devices) {
                 // n'afficher que si l'appareil n'est pas supprimé
                 if (status.state != DissociateState.SUCCESS) {
-                    rowsAdapter.b(new DeviceRow(status));
+                    rowsAdapter.add(new DeviceRow(status));
                 }
 
             }
         }
 
         // Add back button
-        rowsAdapter.b(new ButtonRow());
+        rowsAdapter.add(new ButtonRow());
 
         a(rowsAdapter);
     }
@@ -268,7 +266,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
      * the button row goes back, whatever the item.
      */
     @Override
-    public void b(z1.a_2 itemViewHolder, Object item, i2.b_2 rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         if (row instanceof DeviceRow) {
             DeviceRow deviceRow = (DeviceRow) row;
             DevicePresenter.DeviceViewHolder holder = (DevicePresenter.DeviceViewHolder) rowViewHolder;
@@ -295,7 +293,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
     private void observeDeviceStatus(final DissociateStatus status) {
         viewModel.getDeviceStatus(status.deviceId).observe(this, new Observer<DissociateStatus>() {
             @Override
-            public void onChanged(@g0 DissociateStatus dissociateStatus) {
+            public void onChanged(@Nullable DissociateStatus dissociateStatus) {
                 // The status is stored before the null check, so the next list refresh keeps
                 // PENDING or SUCCESS. updateDeviceStatus dereferences its argument, so a null
                 // status would throw here.
@@ -310,11 +308,11 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
                         if (row != null) {
                             // restore UNKNOWN state
                             row.getDevice().state = DissociateState.UNKNOWN;
-                            int rowIndex = rowsAdapter.c(row);
+                            int rowIndex = rowsAdapter.indexOf(row);
                             // The row is replaced at its own index so its presenter binds it again
                             // and picks up the restored state.
-                            rowsAdapter.b(rowIndex, row);
-                            ToastHelper.showToast(getActivity(), getString(Strings.androidtv_error_connected_device_delete_failed, dissociateStatus.deviceId.getName()), Toast.LENGTH_SHORT);
+                            rowsAdapter.replace(rowIndex, row);
+                            ToastHelper.showToast(getActivity(), getString(R.string.androidtv_error_connected_device_delete_failed, dissociateStatus.deviceId.getName()), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -403,35 +401,35 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         return animator;
     }
 
-    public static class ButtonPresenter extends i2 {
+    public static class ButtonPresenter extends RowPresenter {
 
         public ButtonPresenter() {
             // A null header presenter means these rows draw no leanback row header.
-            a((h2) null);
+            setHeaderPresenter((RowHeaderPresenter) null);
         }
 
         @Override
-        protected void a(b_2 viewHolder, Object item) {
-            super.a(viewHolder, item);
+        protected void onBindRowViewHolder(ViewHolder viewHolder, Object item) {
+            super.onBindRowViewHolder(viewHolder, item);
         }
 
         @Override
-        protected b_2 b(ViewGroup parent) {
+        protected ViewHolder createRowViewHolder(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(Layout.androidtv_settings_connected_devices_button_item, parent, false);
+            View view = inflater.inflate(R.layout.androidtv_settings_connected_devices_button_item, parent, false);
             return new ButtonViewHolder(view);
         }
 
         @SuppressWarnings("WeakerAccess")
-        public static class ButtonViewHolder extends b_2 {
+        public static class ButtonViewHolder extends ViewHolder {
             private final View selectorView;
             ValueAnimator focusAnimator;
             private final View focusableFrame;
 
             public ButtonViewHolder(View view) {
                 super(view);
-                selectorView = view.findViewById(Id.connected_device_row_selector);
-                focusableFrame = view.findViewById(Id.connected_device_row_focusable_frame);
+                selectorView = view.findViewById(R.id.connected_device_row_selector);
+                focusableFrame = view.findViewById(R.id.connected_device_row_focusable_frame);
                 focusableFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View focused, boolean hasFocus) {
@@ -457,33 +455,33 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
          * DevicePresenter share. HeaderPresenter does not override it.
          */
         @Override
-        protected boolean d() {
+        protected boolean isClippingChildren() {
             return true;
         }
 
         @Override
-        public boolean e() {
+        public boolean isUsingDefaultSelectEffect() {
             return false;
         }
 
     }
 
-    public static class DevicePresenter extends i2 {
+    public static class DevicePresenter extends RowPresenter {
 
         public DevicePresenter() {
-            a((h2) null);
+            setHeaderPresenter((RowHeaderPresenter) null);
         }
 
         @Override
-        protected void a(b_2 viewHolder, Object item) {
-            super.a(viewHolder, item);
+        protected void onBindRowViewHolder(ViewHolder viewHolder, Object item) {
+            super.onBindRowViewHolder(viewHolder, item);
             bindDeviceRow((DeviceViewHolder)viewHolder, item);
         }
 
         @Override
-        protected b_2 b(ViewGroup parent) {
+        protected ViewHolder createRowViewHolder(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(Layout.androidtv_settings_connected_devices_row_item, parent, false);
+            View view = inflater.inflate(R.layout.androidtv_settings_connected_devices_row_item, parent, false);
             return new DeviceViewHolder(view);
         }
 
@@ -498,7 +496,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         }
 
         @SuppressWarnings("WeakerAccess")
-        public static class DeviceViewHolder extends b_2 {
+        public static class DeviceViewHolder extends ViewHolder {
             private final View selectorView;
             private final TextView nameView;
             private final View deleteButton;
@@ -508,11 +506,11 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
 
             public DeviceViewHolder(View view) {
                 super(view);
-                selectorView = view.findViewById(Id.connected_device_row_selector);
-                nameView = (TextView) view.findViewById(Id.connected_device_row_name);
-                focusableFrame = view.findViewById(Id.connected_device_row_focusable_frame);
-                deleteButton = view.findViewById(Id.connected_device_row_delete_btn);
-                deleteProgress = (ProgressBar) view.findViewById(Id.connected_device_row_delete_progress);
+                selectorView = view.findViewById(R.id.connected_device_row_selector);
+                nameView = (TextView) view.findViewById(R.id.connected_device_row_name);
+                focusableFrame = view.findViewById(R.id.connected_device_row_focusable_frame);
+                deleteButton = view.findViewById(R.id.connected_device_row_delete_btn);
+                deleteProgress = (ProgressBar) view.findViewById(R.id.connected_device_row_delete_progress);
 
                 focusableFrame.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
@@ -549,32 +547,32 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         }
 
         @Override
-        protected boolean d() {
+        protected boolean isClippingChildren() {
             return true;
         }
 
         @Override
-        public boolean e() {
+        public boolean isUsingDefaultSelectEffect() {
             return false;
         }
     }
 
-    public static class HeaderPresenter extends i2 {
+    public static class HeaderPresenter extends RowPresenter {
 
         public HeaderPresenter() {
-            a((h2) null);
+            setHeaderPresenter((RowHeaderPresenter) null);
         }
 
         @Override
-        protected void a(b_2 viewHolder, Object item) {
-            super.a(viewHolder, item);
+        protected void onBindRowViewHolder(ViewHolder viewHolder, Object item) {
+            super.onBindRowViewHolder(viewHolder, item);
             bindHeader((HeaderViewHolder) viewHolder, item);
         }
 
         @Override
-        protected b_2 b(ViewGroup parent) {
+        protected ViewHolder createRowViewHolder(ViewGroup parent) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = inflater.inflate(Layout.androidtv_settings_connected_devices_list_header, parent, false);
+            View view = inflater.inflate(R.layout.androidtv_settings_connected_devices_list_header, parent, false);
             return new HeaderViewHolder(view);
         }
 
@@ -594,16 +592,16 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         }
 
         @Override
-        public boolean e() {
+        public boolean isUsingDefaultSelectEffect() {
             return false;
         }
 
-        public static class HeaderViewHolder extends b_2 {
+        public static class HeaderViewHolder extends ViewHolder {
             private final TextView titleView;
 
             public HeaderViewHolder(View view) {
                 super(view);
-                titleView = (TextView) view.findViewById(Id.androidtv_settings_conected_devices_list_header_text_view);
+                titleView = (TextView) view.findViewById(R.id.androidtv_settings_conected_devices_list_header_text_view);
             }
 
             public TextView getTitleView() {

@@ -3,7 +3,7 @@ package com.welvelia.androidtv.common.settings;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.tv.connection.TvSession;
 
@@ -12,8 +12,8 @@ import com.dalrera.android.tv.v2.provider.DissociateProvider.DeviceId;
 import com.dalrera.android.tv.v2.provider.DissociateProvider.DissociateStatus;
 import com.dalrera.android.tv.v2.provider.DissociateProvider.DissociateStatus.DissociateState;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class SettingsConnectedDevicesViewModel extends AndroidViewModel {
     private final DissociateProvider repository;
 
     /* Log */
-    private static final c_2 LOG = d_2.a(SettingsConnectedDevicesViewModel.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SettingsConnectedDevicesViewModel.class);
 
     /**
      * mémorise les appareils en cours de suppression
@@ -66,7 +66,7 @@ public class SettingsConnectedDevicesViewModel extends AndroidViewModel {
      * Builds one status per listed device, in list order. A stored status is used when one exists,
      * otherwise a new UNKNOWN one. The list must not be null.
      */
-    List<DissociateStatus> mergeDevices(@f0 List<DeviceId> currentList) {
+    List<DissociateStatus> mergeDevices(@NonNull List<DeviceId> currentList) {
         List<DissociateStatus> dissociateStatuses = new ArrayList<>();
 
         for (DeviceId deviceId : currentList) {

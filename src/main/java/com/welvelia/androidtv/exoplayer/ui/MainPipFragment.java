@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 public class MainPipFragment extends Fragment {
 
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(MainPipFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(MainPipFragment.class);
 
     public static final String TAG = "MainPipFragment";
 

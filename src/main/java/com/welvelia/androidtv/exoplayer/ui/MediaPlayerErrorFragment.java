@@ -17,7 +17,7 @@ import android.widget.TextView;
  */
 public class MediaPlayerErrorFragment extends Fragment {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(MediaPlayerErrorFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(MediaPlayerErrorFragment.class);
 
     public static final String TAG = "MediaPlayerErrorFragment";
 

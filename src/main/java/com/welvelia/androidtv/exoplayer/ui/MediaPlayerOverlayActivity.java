@@ -29,7 +29,7 @@ import java.util.List;
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public abstract class MediaPlayerOverlayActivity extends BaseFragmentActivity {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(MediaPlayerOverlayActivity.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(MediaPlayerOverlayActivity.class);
 
     public static final String KEY_VIDEO_LABEL = "key_video_label";
 
@@ -145,7 +145,7 @@ public abstract class MediaPlayerOverlayActivity extends BaseFragmentActivity {
 
         // stop this on ending
         if (endType == ContinueWatchingFragment.ContinueWatchingType.VIDEO_ENDING) {
-            LOG.e("showContinueWatching() - ignored (cw on video ending is disabled)");
+            LOG.error("showContinueWatching() - ignored (cw on video ending is disabled)");
             return false;
         }
         // avoid continuewatching spawning on each timeline.

@@ -11,16 +11,16 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.g0;
-import android.support.v17.leanback.app.c0;
-import android.support.v17.leanback.app.d0;
-import android.support.v17.leanback.widget.a1;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.m1;
-import android.support.v17.leanback.widget.n1;
-import android.support.v17.leanback.widget.w1;
-import android.support.v17.leanback.widget.z1;
+import android.support.annotation.Nullable;
+import android.support.v17.leanback.app.PlaybackSupportFragment;
+import android.support.v17.leanback.app.PlaybackSupportFragmentGlueHost;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.OnItemViewClickedListener;
+import android.support.v17.leanback.widget.OnItemViewSelectedListener;
+import android.support.v17.leanback.widget.PlaybackSeekDataProvider;
+import android.support.v17.leanback.widget.Presenter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceView;
@@ -50,7 +50,7 @@ import com.google.android.exoplayer2.util.Util;
  * Handles video playback with media controls.
  */
 @TargetApi(21)
-public class PlaybackFragment extends c0
+public class PlaybackFragment extends PlaybackSupportFragment
 {
     /**
      * Tag of this fragment
@@ -60,7 +60,7 @@ public class PlaybackFragment extends c0
     /**
      * Logger
      */
-    private static final h.b.c_2 LOG = h.b.d_2.a(PlaybackFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PlaybackFragment.class);
 
     private String videoUrl;
     private AspectRatioFrameLayout contentFrame;
@@ -71,11 +71,11 @@ public class PlaybackFragment extends c0
     private GridFragmentHost app;
     private PlaybackProvider contentProvider;
     private Handler handler;
-    private android.support.v17.leanback.widget.f_2 rowsAdapter;
+    private android.support.v17.leanback.widget.ArrayObjectAdapter rowsAdapter;
     private MediaController mediaController;
     private MediaController.Callback mediaControllerCallback;
     private PlayerControlsGlue playerHelper;
-    private d0 playerAdapter;
+    private PlaybackSupportFragmentGlueHost playerAdapter;
     private VideoPlayerController playbackController;
     private PlaybackListener playbackListener;
 
@@ -87,7 +87,7 @@ public class PlaybackFragment extends c0
     private Observer<Content> contentObserver = new Observer<Content>()
     {
         @Override
-        public void onChanged(@g0 Content content)
+        public void onChanged(@Nullable Content content)
         {
             // Only the first non-null content with images is used. Once it arrives the observer
             // detaches itself, so later emissions from the same LiveData are ignored until
@@ -109,7 +109,7 @@ public class PlaybackFragment extends c0
                     }
 
                     currentContentId = content.getId();
-                    c.b.a.d_2.f(getContext()).a(uri).a(com.bumptech.glide.load.q.e.c_2.d()).a(artworkView);
+                    com.bumptech.glide.Glide.with(getContext()).load(uri).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(artworkView);
                 }
             }
         }
@@ -118,7 +118,7 @@ public class PlaybackFragment extends c0
     private Observer<Response2<Playback>> metadataObserver = new Observer<Response2<Playback>>()
     {
         @Override
-        public void onChanged(@g0 Response2<Playback> metaDataResponse)
+        public void onChanged(@Nullable Response2<Playback> metaDataResponse)
         {
             // The observer detaches on the first response, so each loadMetadata call handles
             // exactly one playback result.
@@ -151,7 +151,7 @@ public class PlaybackFragment extends c0
 
                     // Clearing the seek data before showing controls drops any position data from
                     // the previous item.
-                    playerHelper.a((w1) null);
+                    playerHelper.a((PlaybackSeekDataProvider) null);
                     playerHelper.setControlsVisible(true);
 
                     ((VideoPlayerController) playerHelper.getController()).setup(metaData, surfaceView, subtitleView, contentFrame);
@@ -187,7 +187,7 @@ public class PlaybackFragment extends c0
         }
     };
 
-    private a1 selectedRow = null;
+    private ListRow selectedRow = null;
 
     private void playFromActivityIntent()
     {
@@ -206,7 +206,7 @@ public class PlaybackFragment extends c0
         playbackListener = new PlaybackListener();
         playerHelper = new PlayerControlsGlue(getActivity(), playbackController, playbackListener);
 
-        playerAdapter = new d0(this);
+        playerAdapter = new PlaybackSupportFragmentGlueHost(this);
         playerHelper.b(playerAdapter);
 
         a(rowsListener);
@@ -232,14 +232,14 @@ public class PlaybackFragment extends c0
     private void setupRows()
     {
 
-        android.support.v17.leanback.widget.l classPresenterSelector = new android.support.v17.leanback.widget.l();
+        android.support.v17.leanback.widget.ClassPresenterSelector classPresenterSelector = new android.support.v17.leanback.widget.ClassPresenterSelector();
         classPresenterSelector.a(playerHelper.getPresenter().getClass(), playerHelper.getItemPresenter());
-        classPresenterSelector.a(a1.class, new DimmableRowPresenter());
-        rowsAdapter = new android.support.v17.leanback.widget.f_2(classPresenterSelector);
-        rowsAdapter.b(playerHelper.getPresenter());
+        classPresenterSelector.a(ListRow.class, new DimmableRowPresenter());
+        rowsAdapter = new android.support.v17.leanback.widget.ArrayObjectAdapter(classPresenterSelector);
+        rowsAdapter.add(playerHelper.getPresenter());
         // Indexes 0 to 1 are refreshed so the controls row redraws with the presenters just
         // registered.
-        rowsAdapter.f(0, 1);
+        rowsAdapter.notifyArrayItemRangeChanged(0, 1);
 
         a(itemClickedListener);
         a(itemSelectedListener);
@@ -248,7 +248,7 @@ public class PlaybackFragment extends c0
     }
 
     @Override
-    public void onActivityCreated(@g0 Bundle savedInstanceState)
+    public void onActivityCreated(@Nullable Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
 
@@ -452,7 +452,7 @@ public class PlaybackFragment extends c0
 
         if (uri != null)
         {
-            c.b.a.d_2.f(getContext()).a(uri).a(com.bumptech.glide.load.q.e.c_2.d()).a(artworkView);
+            com.bumptech.glide.Glide.with(getContext()).load(uri).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()).into(artworkView);
         }
 
         // Only streams compatible with DASH are requested from the provider.
@@ -604,7 +604,7 @@ public class PlaybackFragment extends c0
             videoUrl = null;
             if (selectedRow != null)
             {
-                rowsAdapter.d(selectedRow);
+                rowsAdapter.remove(selectedRow);
             }
 
             VideoItem videoItem = new VideoItem(content);
@@ -662,21 +662,21 @@ public class PlaybackFragment extends c0
      * At most one extra row is shown: the previous row is removed before the new one is added.
      * Passing null just removes the current row.
      */
-    public void setSelectedRow(a1 selectedRow)
+    public void setSelectedRow(ListRow selectedRow)
     {
         if (this.selectedRow != null)
         {
-            rowsAdapter.d(this.selectedRow);
+            rowsAdapter.remove(this.selectedRow);
         }
 
         this.selectedRow = selectedRow;
         if (this.selectedRow != null)
         {
-            rowsAdapter.b(this.selectedRow);
+            rowsAdapter.add(this.selectedRow);
         }
     }
 
-    private class PositionArray extends w1
+    private class PositionArray extends PlaybackSeekDataProvider
     {
         protected long[] positions;
 
@@ -686,7 +686,7 @@ public class PlaybackFragment extends c0
         }
 
         @Override
-        public long[] a()
+        public long[] getSeekPositions()
         {
             return positions;
         }
@@ -716,7 +716,7 @@ public class PlaybackFragment extends c0
      * the metadata observer does.
      */
     @Override
-    protected void a(int oldPosition, int newPosition)
+    protected void onVideoSizeChanged(int oldPosition, int newPosition)
     {
         playerHelper.rebuildActions();
         if (artworkView != null && artworkView.getVisibility() == View.VISIBLE)
@@ -791,10 +791,10 @@ public class PlaybackFragment extends c0
     /**
      * The foreground overlay goes opaque on a() and transparent on b().
      */
-    c0.l rowsListener = new c0.l()
+    PlaybackSupportFragment.OnFadeCompleteListener rowsListener = new PlaybackSupportFragment.OnFadeCompleteListener()
     {
         @Override
-        public void a()
+        public void onFadeInComplete()
         {
             if (foregroundView != null)
             {
@@ -803,7 +803,7 @@ public class PlaybackFragment extends c0
         }
 
         @Override
-        public void b()
+        public void onFadeOutComplete()
         {
             if (foregroundView != null)
             {
@@ -827,20 +827,20 @@ public class PlaybackFragment extends c0
 
     private boolean isPlaybackReady = false;
 
-    m1 itemClickedListener = new m1()
+    OnItemViewClickedListener itemClickedListener = new OnItemViewClickedListener()
     {
         @Override
-        public void b(z1.a_2 itemViewHolder, Object item, i2.b_2 rowViewHolder, f2 row)
+        public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
         {
             // Action items go to the glue. Any other item clears the glue's action and is
             // forwarded to the hosting activity.
-            if (item instanceof android.support.v17.leanback.widget.d_2)
+            if (item instanceof android.support.v17.leanback.widget.Action)
             {
-                playerHelper.b((android.support.v17.leanback.widget.d_2) item);
+                playerHelper.b((android.support.v17.leanback.widget.Action) item);
             }
             else
             {
-                playerHelper.b((android.support.v17.leanback.widget.d_2) null);
+                playerHelper.b((android.support.v17.leanback.widget.Action) null);
 
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof MediaPlayerOverlayActivity)
@@ -851,20 +851,20 @@ public class PlaybackFragment extends c0
         }
     };
 
-    n1 itemSelectedListener = new n1()
+    OnItemViewSelectedListener itemSelectedListener = new OnItemViewSelectedListener()
     {
 
         @Override
-        public void a(z1.a_2 itemViewHolder, Object item, i2.b_2 rowViewHolder, f2 row)
+        public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row)
         {
             // Selecting a non-action item clears the glue's current action.
-            if (item instanceof android.support.v17.leanback.widget.d_2)
+            if (item instanceof android.support.v17.leanback.widget.Action)
             {
-                playerHelper.b((android.support.v17.leanback.widget.d_2) item);
+                playerHelper.b((android.support.v17.leanback.widget.Action) item);
             }
             else
             {
-                playerHelper.b((android.support.v17.leanback.widget.d_2) null);
+                playerHelper.b((android.support.v17.leanback.widget.Action) null);
             }
         }
     };

@@ -8,11 +8,11 @@ import android.os.Message;
 import android.support.v17.leanback.widget.Action;
 import android.support.v17.leanback.widget.ArrayObjectAdapter;
 import android.support.v17.leanback.widget.PlaybackControlsRow;
-import android.support.v17.leanback.widget.a_2;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.n;
-import android.support.v17.leanback.widget.v1;
-import android.support.v17.leanback.widget.y1;
+import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.ControlButtonPresenterSelector;
+import android.support.v17.leanback.widget.PlaybackRowPresenter;
+import android.support.v17.leanback.widget.PlaybackTransportRowPresenter;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -24,7 +24,7 @@ import app.base.tv.player.glue.PlayerGlue;
 import app.base.tv.player.glue.PlayerItem;
 import app.playback.session.PlayerFacade;
 import app.tv.device.TrackNames;
-import core.engine.api.android.media.playback.PlaybackSession;
+import app.player2.session.PlaybackSession;
 import com.dalrera.android.tv.v2.exoplayer.qs.MediaQsInfo;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
 
@@ -91,10 +91,10 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
 
     private final ControlsListener callback;
 
-    private y1 playbackRowPresenter;
+    private PlaybackTransportRowPresenter playbackRowPresenter;
 
-    private PlaybackControlsRow.m playPauseAction;
-    private PlaybackControlsRow.l skipAction;
+    private PlaybackControlsRow.PlayPauseAction playPauseAction;
+    private PlaybackControlsRow.SkipNextAction skipAction;
     private PlaybackControlsRow.FastForwardAction fastForwardAction;
     private PlaybackControlsRow.RewindAction rewindAction;
 
@@ -140,8 +140,8 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
         super(context, controller);
         this.callback = callback;
 
-        this.playPauseAction = new PlaybackControlsRow.m(context);
-        this.skipAction = new PlaybackControlsRow.l(context);
+        this.playPauseAction = new PlaybackControlsRow.PlayPauseAction(context);
+        this.skipAction = new PlaybackControlsRow.SkipNextAction(context);
         this.fastForwardAction = new PlaybackControlsRow.FastForwardAction(context);
         this.rewindAction = new PlaybackControlsRow.RewindAction(context);
 
@@ -155,12 +155,12 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
         this.qsInfoAction.setIcon(ContextCompat.getDrawable(context, R.drawable.androidtv_player_ui_btn_qs_info));
     }
 
-    private y1 getPlaybackRowPresenter() {
+    private PlaybackTransportRowPresenter getPlaybackRowPresenter() {
         if (playbackRowPresenter == null) {
-            playbackRowPresenter = new y1() {
-                @Override public void f(i2.b_2 vh) {
-                    y1.e_2 playbackControlsRowViewHolder = (y1.e_2) vh;
-                    playbackControlsRowViewHolder.a_5.hasFocus();
+            playbackRowPresenter = new PlaybackTransportRowPresenter() {
+                @Override public void onReappear(RowPresenter.ViewHolder vh) {
+                    PlaybackTransportRowPresenter.ViewHolder playbackControlsRowViewHolder = (PlaybackTransportRowPresenter.ViewHolder) vh;
+                    playbackControlsRowViewHolder.view.hasFocus();
                 }
             };
 
@@ -382,10 +382,10 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
             getController().seekBy(false, 10 * 1000);
         } else if (action == fastForwardAction) {
             getController().seekBy(true, 10 * 1000);
-        } else if (action instanceof PlaybackControlsRow.e_2) {
-            PlaybackControlsRow.e_2 multiAction = (PlaybackControlsRow.e_2) action;
-            multiAction.g();
-            notifyActionChanged(multiAction, (ArrayObjectAdapter) getControlsRow().o());
+        } else if (action instanceof PlaybackControlsRow.MultiAction) {
+            PlaybackControlsRow.MultiAction multiAction = (PlaybackControlsRow.MultiAction) action;
+            multiAction.nextIndex();
+            notifyActionChanged(multiAction, (ArrayObjectAdapter) getControlsRow().getPrimaryActionsAdapter());
         }
     }
 
@@ -403,27 +403,27 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
     }
 
     @Override
-    protected v1 onCreateRowPresenter() {
+    protected PlaybackRowPresenter onCreateRowPresenter() {
         // Return the Presenter for the entire playback controls here.
-        a_2 controlsRowPresenter = new a_2() {
+        AbstractDetailsDescriptionPresenter controlsRowPresenter = new AbstractDetailsDescriptionPresenter() {
 
             @Override
-            protected void a(a_3 holder, Object item) {
+            protected void onBindDescription(ViewHolder holder, Object item) {
                 PlayerItem playbackItem = (PlayerItem) item;
 
                 // let's update our extra UI elements
-                holder.d().setText(playbackItem.getTitle());
-                holder.c().setText(playbackItem.getSubtitle());
+                holder.getTitle().setText(playbackItem.getTitle());
+                holder.getSubtitle().setText(playbackItem.getSubtitle());
             }
         };
 
         // extends our playback row presenter
-        getPlaybackRowPresenter().a(controlsRowPresenter);
+        getPlaybackRowPresenter().setDescriptionPresenter(controlsRowPresenter);
 
 
         // The presenter is created lazily and shared, so this setup and the returned instance come
         // from one object.
-        getPlaybackRowPresenter().b(getContext().getResources().getColor(R.color.playback_glue_progress_color));
+        getPlaybackRowPresenter().setProgressColor(getContext().getResources().getColor(R.color.playback_glue_progress_color));
 
         return getPlaybackRowPresenter();
     }
@@ -450,10 +450,10 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
         subtitlesDialog = null;
 
         // remove controls elements for next item if needed
-        ArrayObjectAdapter newAdapter = new ArrayObjectAdapter(new n());
+        ArrayObjectAdapter newAdapter = new ArrayObjectAdapter(new ControlButtonPresenterSelector());
         onCreateSecondaryActions(newAdapter);
 
-        getControlsRow().b(newAdapter);
+        getControlsRow().setSecondaryActionsAdapter(newAdapter);
 
         refreshControls();
     }
@@ -630,11 +630,11 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
     /**
      * The adapter is notified only if the action is in it.
      */
-    private void notifyActionChanged(PlaybackControlsRow.e_2 action, ArrayObjectAdapter adapter) {
+    private void notifyActionChanged(PlaybackControlsRow.MultiAction action, ArrayObjectAdapter adapter) {
         if (adapter != null) {
             int index = adapter.indexOf(action);
             if (index >= 0) {
-                adapter.f(index, 1);
+                adapter.notifyArrayItemRangeChanged(index, 1);
             }
         }
     }

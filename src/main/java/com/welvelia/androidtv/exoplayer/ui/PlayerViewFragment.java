@@ -1,7 +1,7 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ public class PlayerViewFragment extends Fragment {
      * Only inflates the player layout. The fragment keeps no state of its own, and onCreate and
      * onStop simply defer to Fragment.
      */
-    @Override @g0 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override @Nullable public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.player_view_fragment, container, false);
         return view;
     }

@@ -25,7 +25,7 @@ public class VideoItem implements Serializable {
      * Equality is by content id when built from a Content, otherwise by video url ignoring case;
      * two url-less, content-less items are never equal, not even to a copy.
      */
-    private static final h.b.c_2 LOG = h.b.d_2.a(VideoItem.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(VideoItem.class);
 
     public enum ContentType {
         LIVE,

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import app.tv.connection.TvSession;
 import app.playback.session.PlayerFacade;
 import app.network.TimeUtils;
-import app.media.player.api.core.session.PlaybackSession;
+import app.player2.session.PlaybackSession;
 
 import com.dalrera.android.tv.v2.exoplayer.qs.MediaQsInfo;
 import com.dalrera.android.tv.v2.model.Playback;
@@ -55,7 +55,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     static final long HIDE_DELAY_MS = 5 * SECOND_MS;
     static final float END_RATIO = 0.98f;
 
-    private static final h.b.c_2 logger = h.b.d_2.a(VideoPlayerController.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(VideoPlayerController.class);
 
     private static final int MSG_UPDATE = 1;
     private static final int MSG_ENDING = 2;
@@ -388,14 +388,14 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     private void loadMetadata(final VideoItem metaData) {
         metadata = metaData;
 
-        c.b.a.d_2.a(activity)
-                .b()
-                .a(metadata.getLandscapeImageUrl())
-                .b(new c.b.a.w.l.n<Bitmap>() {
+        com.bumptech.glide.Glide.with(activity)
+                .asBitmap()
+                .load(metadata.getLandscapeImageUrl())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(
+                    public void onResourceReady(
                             @NonNull Bitmap resource,
-                            @Nullable c.b.a.w.m.f_2<? super Bitmap> glideAnimation) {
+                            @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
 
                         metadata.setThumbnail(new BitmapDrawable(activity.getResources(), resource));
                     }
@@ -490,16 +490,16 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
         // Skips loading artwork for a destroyed activity. Session metadata is published only when
         // the artwork bitmap arrives, so without an image the session gets no metadata from here.
         if (!activity.isDestroyed()) {
-            c.b.a.d_2
-                    .a(activity)
-                    .b()
-                    .a(metadata.getLandscapeImageUrl())
-                    .a(c.b.a.w.h_2.R())
-                    .b(new c.b.a.w.l.n<Bitmap>() {
+            com.bumptech.glide.Glide
+                    .with(activity)
+                    .asBitmap()
+                    .load(metadata.getLandscapeImageUrl())
+                    .apply(com.bumptech.glide.request.RequestOptions.centerCropTransform())
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(
+                        public void onResourceReady(
                                 @NonNull Bitmap resource,
-                                @Nullable c.b.a.w.m.f_2<? super Bitmap> glideAnimation) {
+                                @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
 
                             mb.putBitmap(MediaMetadata.METADATA_KEY_ART, resource);
                             if (mediaSession != null) {

@@ -1,7 +1,7 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
 import android.os.Bundle;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -41,7 +41,7 @@ public class VideoSurfaceFragment extends Fragment {
     /**
      * The layout comes from the common module's resources, not from this package's R.
      */
-    @Override @g0 public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    @Override @Nullable public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(com.welvelia.androidtv.common.R.layout.video_surface_fragment, container, false);
         return view;
     }

@@ -12,9 +12,9 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v17.leanback.widget.BrowseFrameLayout;
 import android.support.v17.leanback.widget.VerticalGridView;
-import android.support.v17.leanback.widget.f_2;
-import android.support.v17.leanback.widget.n2;
-import android.support.v17.leanback.widget.z2;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.ShadowOverlayHelper;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ import com.welvelia.androidtv.common.widget.HeaderFragmentHelper;
 import com.welvelia.androidtv.exoplayer.ui.SimpleMediaPlayerView;
 import app.tv.connection.TvSession;
 import app.playback.session.PlayerFacade;
-import lib.media.player.engine.api.session.PlaybackSession;
+import app.player2.session.PlaybackSession;
 import lib.media.device.info.util.DeviceInfo;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -92,14 +92,14 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
     private BrowseFrameLayout browseFrame;
 
     private RecyclerView headerRecyclerView;
-    private class LiveGridLayout extends z2 {
+    private class LiveGridLayout extends VerticalGridPresenter {
         public LiveGridLayout(int maxRows, boolean focusSearchDisabled) {
             super(maxRows, focusSearchDisabled);
         }
         @Override
-        protected void a(z2.c_2 holder) {
-            super.a(holder);
-            holder.a().addItemDecoration(new BottomSpacingDecoration(BOTTOM_SPACING_PX));
+        protected void initializeGridViewHolder(VerticalGridPresenter.ViewHolder holder) {
+            super.initializeGridViewHolder(holder);
+            holder.getGridView().addItemDecoration(new BottomSpacingDecoration(BOTTOM_SPACING_PX));
         }
     }
 
@@ -176,7 +176,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
 
     private Asset selectedChannel;
 
-    private f_2 gridAdapter;
+    private ArrayObjectAdapter gridAdapter;
 
     private LiveUiListener uiListener = null;
 
@@ -284,10 +284,10 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
         // The presenter uses GRID_ROWS rows with focus search disabled. Each row gets a bottom
         // spacing decoration through LiveGridLayout.
         LiveGridLayout gridPresenter = new LiveGridLayout(GRID_ROWS, true);
-        gridPresenter.a(3);
+        gridPresenter.setNumberOfColumns(3);
         setGridPresenter(gridPresenter);
         LiveCardPresenter cardPresenter = new LiveCardPresenter(getContext(), this);
-        gridAdapter = new f_2(cardPresenter);
+        gridAdapter = new ArrayObjectAdapter(cardPresenter);
         setItemAdapter(gridAdapter);
 
         topMargin = (int) getResources().getDimension(R.dimen.mozaic_vertical_grid_default_top_margin);
@@ -532,16 +532,16 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
 
         // The grid is cleared, then rebuilt with one item per channel. An empty list leaves it
         // empty and shows the message text.
-        gridAdapter.j();
+        gridAdapter.clear();
 
         if (contentList != null && !contentList.isEmpty()) {
             // Add one item per channel
             for (Channel content : contentList) {
-                gridAdapter.b(new LiveItem(content));
+                gridAdapter.add(new LiveItem(content));
             }
         }
 
-        messageTextView.setVisibility(gridAdapter.h() == 0 ? View.VISIBLE : View.GONE);
+        messageTextView.setVisibility(gridAdapter.size() == 0 ? View.VISIBLE : View.GONE);
         gridDock.animate().setDuration(500L).alpha(1F);
     }
 
@@ -551,7 +551,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
     private void refreshGrid() {
         // A change is notified over every item so the cards rebind in place. The grid is then
         // refreshed again after another 60 seconds.
-        gridAdapter.b(0, gridAdapter.h());
+        gridAdapter.notifyItemRangeChanged(0, gridAdapter.size());
 
         scheduleRefresh();
     }
@@ -849,7 +849,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
                     animateScale(focusedView, FOCUS_SCALE);
                 }
 
-                n2.b(focusedView, View.DRAWING_CACHE_QUALITY_AUTO);
+                ShadowOverlayHelper.b(focusedView, View.DRAWING_CACHE_QUALITY_AUTO);
             }
         }
 

@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-public class LiveCardView extends android.support.v17.leanback.widget.h_2 {
+public class LiveCardView extends android.support.v17.leanback.widget.BaseCardView {
 
     private static final Logger LOG = LoggerFactory.getLogger(LiveCardView.class);
 
@@ -164,17 +164,17 @@ public class LiveCardView extends android.support.v17.leanback.widget.h_2 {
 
         // The logo stays invisible if loading fails, so a missing image leaves no broken frame; it
         // becomes visible only once a bitmap arrives.
-        c.b.a.d_2.a(this).b()
-                .a(item.getChannel().getImageUri(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO))
-                .a(c.b.a.w.h_2.U())
-                .b(new c.b.a.w.l.n<Bitmap>() {
+        com.bumptech.glide.Glide.with(this).asBitmap()
+                .load(item.getChannel().getImageUri(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO))
+                .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform())
+                .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void c(@Nullable Drawable drawable) {
+                    public void onLoadFailed(@Nullable Drawable drawable) {
                         providerLogo.setVisibility(INVISIBLE);
                     }
 
                     @Override
-                    public void a(@NonNull Bitmap bitmap, @Nullable c.b.a.w.m.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap bitmap, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         providerLogo.setImageBitmap(bitmap);
                         providerLogo.setVisibility(VISIBLE);
                     }
@@ -221,9 +221,9 @@ public class LiveCardView extends android.support.v17.leanback.widget.h_2 {
                 subtitleView.setText(program.getTitle());
                 timeView.setText(formatTimeRange(program));
 
-                c.b.a.d_2.f(getContext()).a(program.getImage(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE_SMALL))
-                        .a(c.b.a.w.h_2.h(placeholderProvider.getPlaceholderResource(getContext(), Content.ContentType.PROGRAM)))
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(getContext()).load(program.getImage(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE_SMALL))
+                        .apply(com.bumptech.glide.request.RequestOptions.errorOf(placeholderProvider.getPlaceholderResource(getContext(), Content.ContentType.PROGRAM)))
+                        .into(imageView);
 
                 updateProgress();
             }

@@ -54,7 +54,7 @@ import app.player.PlaybackPosition;
 import app.player.TimeshiftUtils;
 import app.tv.device.TrackNames;
 import app.network.TimeUtils;
-import tv.player.session.PlaybackSession;
+import app.player2.session.PlaybackSession;
 
 /**
  * Live player control fragment
@@ -738,11 +738,11 @@ public class LiveControlFragment extends Fragment {
     /**
      * Update the program image / program info
      */
-    private c.b.a.w.l.n<Bitmap> imageTarget = new c.b.a.w.l.n<Bitmap>() {
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> imageTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
         // Failures or cleared loads hide the image view.
         @Override
-        public void c(@Nullable Drawable drawable) {
+        public void onLoadFailed(@Nullable Drawable drawable) {
             controlImage.setImageBitmap(null);
             controlImage.setVisibility(View.GONE);
         }
@@ -760,7 +760,7 @@ public class LiveControlFragment extends Fragment {
     private void loadRecordImage() {
         NpvrRecord record = npvrRecord;
         Uri uri = record != null ? record.getImageUri() : null;
-        Glide.with(this).b().load(uri).apply(RequestOptions.S()).into(imageTarget);
+        Glide.with(this).asBitmap().load(uri).apply(RequestOptions.centerInsideTransform()).into(imageTarget);
     }
 
     /**
@@ -769,7 +769,7 @@ public class LiveControlFragment extends Fragment {
     private void loadProgramImage() {
         Content content = currentContent;
         Uri uri = content != null ? content.getImageUri(ImageFormat.LANDSCAPE_SMALL) : null;
-        Glide.with(this).b().load(uri).apply(RequestOptions.S()).into(imageTarget);
+        Glide.with(this).asBitmap().load(uri).apply(RequestOptions.centerInsideTransform()).into(imageTarget);
     }
 
 
@@ -1652,7 +1652,7 @@ public class LiveControlFragment extends Fragment {
                     // than the player's position, which has not moved yet.
                     int position = isPendingSeek ? (int) (pendingSeekPosition - getProgramStartOffset()) : getProgramPosition();
 
-                    LOG.b("updateProgress() mCurrentRestartStartMargin:{}({})", restartMargin, TimeUtils.formatDurationUnsigned(restartMargin));
+                    LOG.debug("updateProgress() mCurrentRestartStartMargin:{}({})", restartMargin, TimeUtils.formatDurationUnsigned(restartMargin));
 
                     // With a pending seek, the clock text is the stream start plus the pending
                     // stream position, so it follows the requested point.

@@ -32,7 +32,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.network.TimeUtils;
-import c.b.a.w.m.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Channel;
@@ -47,8 +47,8 @@ import com.welvelia.androidtv.liveplayer.ui.widget.SwitcherTitleTimeView;
 
 import app.tv.connection.ui.common.animation.VisibilityAnimationListener;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,7 +88,7 @@ public class MiniGuideFragment extends Fragment {
     /**
      * Logger
      */
-    private static final c_2 logger = d_2.a(MiniGuideFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(MiniGuideFragment.class);
 
     /**
      * View model
@@ -485,14 +485,14 @@ public class MiniGuideFragment extends Fragment {
      * the channel title.
      */
     private void loadChannelImage(int animationType) {
-        c.b.a.d_2.a(MiniGuideFragment.this).a(imageTarget);
+        com.bumptech.glide.Glide.with(MiniGuideFragment.this).clear(imageTarget);
         ImageView logoView = channelImageSwitcher.applyState(animationType, this.animationType);
         applyUnselectedGrayscale(logoView, currentIndex);
         Uri imageUrl = channels.get(currentIndex).getImageUri(Image.ImageType.LOGO);
-        c.b.a.d_2.a(MiniGuideFragment.this)
-                .b()
-                .a(imageUrl)
-                .b(imageTarget);
+        com.bumptech.glide.Glide.with(MiniGuideFragment.this)
+                .asBitmap()
+                .load(imageUrl)
+                .into(imageTarget);
     }
 
     private void animateDownButton() {
@@ -1161,7 +1161,7 @@ public class MiniGuideFragment extends Fragment {
         } else {
             // Cancels any pending image request on the visible view before a new one starts, so a
             // late image from the previous program cannot appear.
-            c.b.a.d_2.f(getContext()).a(programImageSwitcher.getVisibleImageView());
+            com.bumptech.glide.Glide.with(getContext()).clear(programImageSwitcher.getVisibleImageView());
 
             String timeLabel = TimeUtils.formatRelativeDate(getContext(), program);
             if (TextUtils.isEmpty(timeLabel)) {
@@ -1174,10 +1174,10 @@ public class MiniGuideFragment extends Fragment {
             titleTimeView.setTitleTime(program.getTitle(), program.getCsaRating(), formatTimeRange(program));
 
             Uri imgUrl = program.getImageUri(Image.ImageType.LANDSCAPE);
-            c.b.a.d_2.f(getContext())
-                    .a(imgUrl)
-                    .a(c.b.a.w.h_2.S().e(placeHolderResource).b(placeHolderResource))
-                    .a(programImageSwitcher.getVisibleImageView());
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(imgUrl)
+                    .apply(com.bumptech.glide.request.RequestOptions.centerInsideTransform().placeholder(placeHolderResource).error(placeHolderResource))
+                    .into(programImageSwitcher.getVisibleImageView());
             if (program.isLive()) {
                 progressBar.setVisibility(View.VISIBLE);
                 // getProgress() is treated as a fraction from 0 to 1 and scaled to the bar's 0 to
@@ -1202,15 +1202,15 @@ public class MiniGuideFragment extends Fragment {
         return dateFormat.format(startCal.getTime()) + " - " + dateFormat.format(endCal.getTime());
     }
 
-    private c.b.a.w.l.n<Bitmap> imageTarget = new c.b.a.w.l.n<Bitmap>() {
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> imageTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
         @Override
-        public void c(@Nullable Drawable drawable) {
+        public void onLoadFailed(@Nullable Drawable drawable) {
             Channel channel = channels.get(currentIndex);
             channelImageSwitcher.showText(channel.getTitle());
         }
 
         @Override
-        public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             channelImageSwitcher.showBitmap(resource);
         }
     };

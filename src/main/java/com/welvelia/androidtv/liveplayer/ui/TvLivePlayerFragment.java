@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 
 import app.playback.session.PlayerFacade;
 import app.player.TimeshiftUtils;
-import tv.player.core.media.api.session.PlaybackSession;
+import app.player2.session.PlaybackSession;
 import tv.player.util.android.intent.ChannelIntents;
 
 import com.dalrera.android.tv.v2.exoplayer.qs.ExoPlayerQS;
@@ -41,8 +41,8 @@ import com.welvelia.androidtv.exoplayer.ui.SimpleMediaPlayerView;
 import com.welvelia.androidtv.exoplayer.ui.SpinnerFragment;
 import com.welvelia.androidtv.liveplayer.ui.service.TvMediaBrowserService;
 
-import logging.core.Logger;
-import logging.core.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 

@@ -26,7 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.w.m.f_2;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Channel;
@@ -74,7 +74,7 @@ public class ZapperFragment extends Fragment {
     /**
      * Log
      */
-    private static final h.b.c_2 LOG = h.b.d_2.a(ZapperFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ZapperFragment.class);
 
     /**
      * Root panel, animated in and out.
@@ -171,9 +171,9 @@ public class ZapperFragment extends Fragment {
     /**
      * Target used when loading the channel logo
      */
-    private c.b.a.w.l.n<Bitmap> bitmapTarget = new c.b.a.w.l.n<Bitmap>() {
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> bitmapTarget = new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
         @Override
-        public void c(@Nullable Drawable placeholder) {
+        public void onLoadFailed(@Nullable Drawable placeholder) {
             // Called when the logo load is cleared or fails; the channel title is shown in place
             // of the logo.
             final Channel entry = channels.get(currentIndex);
@@ -181,7 +181,7 @@ public class ZapperFragment extends Fragment {
         }
 
         @Override
-        public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             channelImageSwitcher.showBitmap(resource);
         }
     };
@@ -337,14 +337,14 @@ public class ZapperFragment extends Fragment {
     private void loadImages() {
         // Any earlier load into bitmapTarget is cleared first so a late logo from the previous
         // channel cannot replace the new one.
-        c.b.a.d_2.a(this).a(bitmapTarget);
+        com.bumptech.glide.Glide.with(this).clear(bitmapTarget);
 
 
         ImageView imageView = channelImageSwitcher.applyState(changeType, speedLevel);
         if (channels != null && channels.size() > 0) {
             if (imageView != null) {
                 final Channel entry = channels.get(currentIndex);
-                c.b.a.d_2.a(this).b().a(entry.getImageUri(Image.Type.LOGO)).a(c.b.a.w.h_2.S()).b(bitmapTarget);
+                com.bumptech.glide.Glide.with(this).asBitmap().load(entry.getImageUri(Image.Type.LOGO)).apply(com.bumptech.glide.request.RequestOptions.centerInsideTransform()).into(bitmapTarget);
             }
         }
     }
@@ -559,7 +559,7 @@ public class ZapperFragment extends Fragment {
 
             mainTitleTime.setTitleTime(currentProgram.getTitle(), currentProgram.getCsaRating(), formatTimeRange(currentProgram));
             Uri uri = currentProgram.getImageUri(Image.Type.LANDSCAPE);
-            c.b.a.d_2.f(getContext()).a(uri).a(c.b.a.w.h_2.R().e(placeholderProvider.getPlaceholder(getContext(), Content.ContentType.PROGRAM))).a(programImageSwitcher.getVisibleImageView());
+            com.bumptech.glide.Glide.with(getContext()).load(uri).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().placeholder(placeholderProvider.getPlaceholder(getContext(), Content.ContentType.PROGRAM))).into(programImageSwitcher.getVisibleImageView());
 
             if (currentProgram.isLive()) {
                 mainProgress.setVisibility(View.VISIBLE);

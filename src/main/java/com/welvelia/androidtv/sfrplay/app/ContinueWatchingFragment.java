@@ -3,12 +3,12 @@ package com.welvelia.androidtv.sfrplay.app;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.os.Bundle;
-import android.support.annotation.g0;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.m1;
-import android.support.v17.leanback.widget.z1;
-import android.support.v17.leanback.widget.z2;
+import android.support.annotation.Nullable;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.OnItemViewClickedListener;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +23,8 @@ import com.welvelia.androidtv.common.item.BaseItem;
 import com.welvelia.androidtv.common.item.ContinueWatchingRowItem;
 import com.welvelia.androidtv.sfrplay.card.CardPresenterSelector;
 import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import app.tv.episode.ContentNumbers;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
     /**
      * Rows adapter
      */
-    private android.support.v17.leanback.widget.f_2 rowsAdapter;
+    private android.support.v17.leanback.widget.ArrayObjectAdapter rowsAdapter;
 
 
     private IContinueWatchingProvider continueWatchingProvider;
@@ -61,7 +61,7 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
     private LiveData<List<IContinueWatchingProvider.ContinueWatchingItem>> continueWatchingData;
     private Observer<List<IContinueWatchingProvider.ContinueWatchingItem>> itemsObserver = new Observer<List<IContinueWatchingProvider.ContinueWatchingItem>>() {
         @Override
-        public void onChanged(@g0 List<IContinueWatchingProvider.ContinueWatchingItem> continueWatchingItems) {
+        public void onChanged(@Nullable List<IContinueWatchingProvider.ContinueWatchingItem> continueWatchingItems) {
             updateItems(continueWatchingItems);
         }
     };
@@ -72,12 +72,12 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
         super.onCreate(savedInstanceState);
 
         // Four items per row.
-        z2 gridPresenter = new z2(3, true);
-        gridPresenter.a(ROW_ITEM_COUNT);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(3, true);
+        gridPresenter.setNumberOfColumns(ROW_ITEM_COUNT);
         a(gridPresenter);
-        a(new m1() {
+        a(new OnItemViewClickedListener() {
             @Override
-            public void b(z1.a_2 itemViewHolder, Object item, i2.b_2 rowViewHolder, f2 row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof ContinueWatchingRowItem) {
                     IContinueWatchingProvider.ContinueWatchingItem chapter = ((ContinueWatchingRowItem) item).getWatchingItem();
                     ContentLauncher.openContinueWatching(getActivity(), chapter);
@@ -88,7 +88,7 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
         continueWatchingProvider = ((GridFragmentHost) getActivity().getApplication()).getProvider(IContinueWatchingProvider.class);
         topMargin = (int) getResources().getDimension(R.dimen.favorite_vertical_grid_default_top_margin);
 
-        rowsAdapter = new android.support.v17.leanback.widget.f_2(new CardPresenterSelector(getActivity(), this));
+        rowsAdapter = new android.support.v17.leanback.widget.ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
         a(rowsAdapter);
     }
 
@@ -132,7 +132,7 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
     private void updateItems(List<IContinueWatchingProvider.ContinueWatchingItem> continueWatchingItems) {
 
         // clean the previous content
-        rowsAdapter = new android.support.v17.leanback.widget.f_2(new CardPresenterSelector(getActivity(), this));
+        rowsAdapter = new android.support.v17.leanback.widget.ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
         if (continueWatchingItems != null && !continueWatchingItems.isEmpty()) {
             for (IContinueWatchingProvider.ContinueWatchingItem continueWatchingItem : continueWatchingItems) {
                 // Entries whose content is not a Content are dropped.
@@ -148,15 +148,15 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
                         seasonEpTxt += ": ";
                         rowEntry.setTitle(seasonEpTxt + rowEntry.getTitle());
                     }
-                    rowsAdapter.b(rowEntry);
+                    rowsAdapter.add(rowEntry);
                 }
             }
         }
         a(rowsAdapter);
 
         // A null or empty list, or one with no Content items, shows the no-item message.
-        messageView.setVisibility(rowsAdapter.h() != 0 ? View.GONE : View.VISIBLE);
-        if (rowsAdapter.h() == 0) {
+        messageView.setVisibility(rowsAdapter.size() != 0 ? View.GONE : View.VISIBLE);
+        if (rowsAdapter.size() == 0) {
             messageView.setText(getString(R.string.tv_vod_no_item));
         }
     }

@@ -24,12 +24,12 @@ import com.dalrera.android.tv.v2.model.report.ContentReport;
 import com.dalrera.android.tv.v2.provider.DataProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.BaseGridFragment;
-import com.welvelia.androidtv.common.util.SpinnerUtils;
+import com.welvelia.androidtv.common.util.SupportSpinnerDialogHelper;
 import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 import com.welvelia.androidtv.sfrplay.app.viewmodel.ReportViewModel;
 import com.welvelia.androidtv.sfrplay.card.CardPresenterSelector;
 import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
-import com.welvelia.androidtv.sfrplay.service.ServiceLocator;
+import com.welvelia.androidtv.common.GridFragmentHost;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class FavoritesFragment extends BaseGridFragment {
     /**
      * The logger is unused in the lines shown here.
      */
-    private static final h.b.c_2 logger = h.b.d_2.a(FavoritesFragment.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(FavoritesFragment.class);
 
     private static final int ROW_SPACING = 6;
 
@@ -81,8 +81,8 @@ public class FavoritesFragment extends BaseGridFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The application object must implement ServiceLocator, otherwise this cast throws.
-        repository = ((ServiceLocator) getActivity().getApplication()).getService(DataProvider.class);
+        // The application object must implement GridFragmentHost, otherwise this cast throws.
+        repository = ((GridFragmentHost) getActivity().getApplication()).getService(DataProvider.class);
 
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter(3, true);
         // The column count is taken from ROW_SPACING, so the grid shows 6 columns, not the 3
@@ -191,7 +191,7 @@ public class FavoritesFragment extends BaseGridFragment {
 
         } else {
             // The spinner is hidden only on the error path here.
-            SpinnerUtils.hideSpinner(this);
+            SupportSpinnerDialogHelper.hideSpinner(this);
 
             messageView.setVisibility(View.VISIBLE);
             messageView.setText(getString(R.string.tv_vod_fetch_error));

@@ -32,7 +32,7 @@ import com.welvelia.androidtv.common.presenters.NetworkErrorItem;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 import com.welvelia.androidtv.sfrplay.app.item.EditorialItem;
-import com.welvelia.androidtv.sfrplay.app.item.LiveItem;
+import com.welvelia.androidtv.liveplayer.ui.LiveItem;
 import com.welvelia.androidtv.sfrplay.app.viewmodel.HomeRowsViewModel;
 import com.welvelia.androidtv.sfrplay.card.CardPresenterSelector;
 import com.welvelia.androidtv.sfrplay.card.LiveCardView;
@@ -47,7 +47,7 @@ import java.util.List;
  */
 public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener, BaseOnItemViewSelectedListener {
 
-    private static final h.b.c_2 logger = h.b.d_2.a(HomeRowsFragment.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(HomeRowsFragment.class);
 
     /**
      * MAX_ITEMS caps the highlight and recommendation rows at 7 cards. The live row is not capped.
@@ -162,7 +162,7 @@ public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemV
         }
     });
 
-    private PipManager manager = PipManager.create();
+    private PipController manager = PipController.create();
 
     /**
      * Adds the three prepared rows, in the order highlight, live, reco, at most once. && binds

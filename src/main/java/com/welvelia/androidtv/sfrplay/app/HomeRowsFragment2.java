@@ -44,7 +44,7 @@ import java.util.Locale;
  */
 public class HomeRowsFragment2 extends RowsSupportFragment implements BaseOnItemViewClickedListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(HomeRowsFragment2.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(HomeRowsFragment2.class);
 
     private ArrayObjectAdapter rowsAdapter;
 

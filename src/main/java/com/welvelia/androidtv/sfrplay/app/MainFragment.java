@@ -5,16 +5,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.c0;
-import android.support.annotation.g0;
-import android.support.v17.leanback.app.j;
-import android.support.v17.leanback.widget.c1;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.h2;
-import android.support.v17.leanback.widget.j2;
-import android.support.v17.leanback.widget.l;
-import android.support.v17.leanback.widget.o1;
-import android.support.v17.leanback.widget.q0;
+import android.support.annotation.MainThread;
+import android.support.annotation.Nullable;
+import android.support.v17.leanback.app.BrowseSupportFragment;
+import android.support.v17.leanback.widget.ListRowPresenter;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.RowHeaderPresenter;
+import android.support.v17.leanback.widget.SectionRow;
+import android.support.v17.leanback.widget.ClassPresenterSelector;
+import android.support.v17.leanback.widget.PageRow;
+import android.support.v17.leanback.widget.HeaderItem;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -38,8 +38,8 @@ import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
 import com.welvelia.androidtv.sfrplay.settings.PlayMenu;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.HashMap;
 
@@ -49,7 +49,7 @@ import java.util.HashMap;
  *
  *
  */
-public class MainFragment extends j {
+public class MainFragment extends BrowseSupportFragment {
 
     /**
      * Row ids share one id space with menu section indexes; the selection listener treats ids 1
@@ -74,7 +74,7 @@ public class MainFragment extends j {
     private static final Logger LOG = LoggerFactory.getLogger(MainFragment.class);
 
     /* rows adapter */
-    private android.support.v17.leanback.widget.f_2 rowsAdapter;
+    private android.support.v17.leanback.widget.ArrayObjectAdapter rowsAdapter;
 
     /**
      * Cached states
@@ -94,7 +94,7 @@ public class MainFragment extends j {
     /**
      * The header row item
      */
-    private j2 headerRow;
+    private SectionRow headerRow;
 
     /**
      * Single user data
@@ -104,12 +104,12 @@ public class MainFragment extends j {
     /**
      * The connected user row
      */
-    private j2 connectedUserRow;
+    private SectionRow connectedUserRow;
 
     /**
      * The offer row
      */
-    private o1 offersRow;
+    private PageRow offersRow;
 
     private FragmentFactory fragmentFactory;
 
@@ -124,9 +124,9 @@ public class MainFragment extends j {
     /**
      * Selected listener
      */
-    private android.support.v17.leanback.app.v.f_2 itemSelectedListener = new android.support.v17.leanback.app.v.f_2() {
+    private android.support.v17.leanback.app.HeadersSupportFragment.OnHeaderViewSelectedListener itemSelectedListener = new android.support.v17.leanback.app.HeadersSupportFragment.OnHeaderViewSelectedListener() {
         @Override
-        public void a(h2.a_2 itemViewHolder, f2 row) {
+        public void onHeaderSelected(RowHeaderPresenter.ViewHolder itemViewHolder, Row row) {
             if (row == null) {
                 return;
             }
@@ -170,7 +170,7 @@ public class MainFragment extends j {
      */
     private Observer<ProfileProvider.Profile> userObserver = new Observer<ProfileProvider.Profile>() {
         @Override
-        public void onChanged(@g0 ProfileProvider.Profile profile) {
+        public void onChanged(@Nullable ProfileProvider.Profile profile) {
             // Only profiles carrying flag 1 update the shown user name; the others are ignored.
             if (profile != null && profile.hasFlag(1)) {
                 setUserName(profile.getDisplayName());
@@ -212,9 +212,9 @@ public class MainFragment extends j {
     /**
      * Item clicked listener
      */
-    private android.support.v17.leanback.app.v.e_2 itemClickedListener = new android.support.v17.leanback.app.v.e_2() {
+    private android.support.v17.leanback.app.HeadersSupportFragment.OnHeaderClickedListener itemClickedListener = new android.support.v17.leanback.app.HeadersSupportFragment.OnHeaderClickedListener() {
         @Override
-        public void a(h2.a_2 itemViewHolder, f2 row) {
+        public void onHeaderClicked(RowHeaderPresenter.ViewHolder itemViewHolder, Row row) {
             // With the feature off, a click on the not-connected row opens authentication instead
             // of focusing the content.
             if (!app.getProvider(AppConfig.class).isFeatureEnabled() &&
@@ -236,9 +236,9 @@ public class MainFragment extends j {
     public MainFragment() {
         // Text headers are used for the header and user rows (j2), resource headers for menu and
         // offer rows (f2).
-        l loader = new l();
-        loader.a(j2.class, new TextRowHeaderPresenter())
-                .a(f2.class, new ResourceRowHeaderPresenter(R.layout.lb_header));
+        ClassPresenterSelector loader = new ClassPresenterSelector();
+        loader.a(SectionRow.class, new TextRowHeaderPresenter())
+                .a(Row.class, new ResourceRowHeaderPresenter(R.layout.lb_header));
         a(loader);
     }
 
@@ -255,7 +255,7 @@ public class MainFragment extends j {
     private void setupAdapter() {
         // If setting the adapter throws, the activity is finished because the menu cannot be shown
         // without rows.
-        rowsAdapter = new android.support.v17.leanback.widget.f_2(new c1());
+        rowsAdapter = new android.support.v17.leanback.widget.ArrayObjectAdapter(new ListRowPresenter());
         try {
             a(rowsAdapter);
         } catch (Exception e) {
@@ -275,7 +275,7 @@ public class MainFragment extends j {
 
         // Account and subscription lookups run on the background executor; the result is applied
         // on the UI thread only if the fragment is still attached.
-        this.app.getExecutors().background().execute(new Runnable() {
+        this.app.getPresenterSelector().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -311,20 +311,20 @@ public class MainFragment extends j {
         userName = null;
         if (connectedUserRow != null) {
             // remove connected row
-            rowsAdapter.d(connectedUserRow);
+            rowsAdapter.remove(connectedUserRow);
             connectedUserRow = null;
         }
         if (offersRow != null) {
-            rowsAdapter.d(offersRow);
+            rowsAdapter.remove(offersRow);
             offersRow = null;
         }
 
         // Always true here after the removal above, so the not-connected row is re-added at
         // position 0 each time.
         if (offersRow == null) {
-            q0 offerHeader = new q0(NOT_CONNECTED_ID, getString(R.string.menu_not_connected_user_msg));
-            offersRow = new o1(offerHeader);
-            rowsAdapter.a(0, offersRow);
+            HeaderItem offerHeader = new HeaderItem(NOT_CONNECTED_ID, getString(R.string.menu_not_connected_user_msg));
+            offersRow = new PageRow(offerHeader);
+            rowsAdapter.add(0, offersRow);
         }
 
         // select user
@@ -344,23 +344,23 @@ public class MainFragment extends j {
      * if it was dropped.
      */
     public void ensureRows() {
-        if (rowsAdapter.h() == 0) {
-            headerRow = new j2(new SfrHeaderItem(HEADER_ID));
-            rowsAdapter.a(0, headerRow);
+        if (rowsAdapter.size() == 0) {
+            headerRow = new SectionRow(new SfrHeaderItem(HEADER_ID));
+            rowsAdapter.add(0, headerRow);
             // Set up menu rows
             for (MenuProvider.MenuEntry menuEntry : categories.getItems()) {
                 // The section index is used both as the row id and as a string resource id for the
                 // title.
-                q0 header = new q0(menuEntry.sectionIndex, getString(menuEntry.sectionIndex));
-                o1 page = new o1(header);
-                rowsAdapter.b(page);
+                HeaderItem header = new HeaderItem(menuEntry.sectionIndex, getString(menuEntry.sectionIndex));
+                PageRow page = new PageRow(header);
+                rowsAdapter.add(page);
             }
 
             scheduleRefresh();
             w();
         } else if (headerRow == null) {
-            headerRow = new j2(new SfrHeaderItem(HEADER_ID));
-            rowsAdapter.a(0, headerRow);
+            headerRow = new SectionRow(new SfrHeaderItem(HEADER_ID));
+            rowsAdapter.add(0, headerRow);
         }
     }
 
@@ -378,20 +378,20 @@ public class MainFragment extends j {
     public View j() {
         // Returns null while the adapter has no rows, so no view is offered before ensureRows has
         // run.
-        if (rowsAdapter.h() == 0) {
+        if (rowsAdapter.size() == 0) {
             return null;
         }
 
         return super.j();
     }
 
-    public o1 findRow(int id) {
-        if (rowsAdapter.h() != 0) {
+    public PageRow findRow(int id) {
+        if (rowsAdapter.size() != 0) {
             // The bound stops one short of the size, so the last row is never checked.
-            for (int i = 0; i < rowsAdapter.h() - 1; i++) {
-                if (rowsAdapter.a(i) instanceof o1) {
-                    if (((o1) rowsAdapter.a(i)).b().c() == id) {
-                        return ((o1) rowsAdapter.a(i));
+            for (int i = 0; i < rowsAdapter.size() - 1; i++) {
+                if (rowsAdapter.get(i) instanceof PageRow) {
+                    if (((PageRow) rowsAdapter.get(i)).b().c() == id) {
+                        return ((PageRow) rowsAdapter.get(i));
                     }
                 }
             }
@@ -406,10 +406,10 @@ public class MainFragment extends j {
 
         // The factory must be registered before the main fragment is created for any o1 row.
         fragmentFactory = new FragmentFactory();
-        E().a(o1.class, fragmentFactory);
+        E().a(PageRow.class, fragmentFactory);
 
         app = (PlayApplication) getActivity().getApplication();
-        categories = app.getComponent(MenuProvider.class);
+        categories = app.getConfiguration(MenuProvider.class);
         userProvider = app.getProvider(ProfileProvider.class);
     }
 
@@ -461,10 +461,10 @@ public class MainFragment extends j {
         }
 
         // ask to update
-        app.getExecutors().background().execute(new UserStateTask(this, newName));
+        app.getPresenterSelector().getBackgroundExecutor().execute(new UserStateTask(this, newName));
     }
 
-    private void setUserName(@g0 String newName) {
+    private void setUserName(@Nullable String newName) {
         if (!TextUtils.isEmpty(newName)) {
             newName = newName.trim();
         }
@@ -507,13 +507,13 @@ public class MainFragment extends j {
     public int findRowPosition(long id) {
         Object category;
         int idx = 0;
-        for (idx = 0; idx < rowsAdapter.h(); idx++) {
-            category = rowsAdapter.a(idx);
+        for (idx = 0; idx < rowsAdapter.size(); idx++) {
+            category = rowsAdapter.get(idx);
             // Casts before the null check; a row that is not an f2 throws here.
-            LOG.c("getHubItemPosition(id:{}) looking at pos {} : {}", id, idx, ((f2)category).b());
+            LOG.info("getHubItemPosition(id:{}) looking at pos {} : {}", id, idx, ((Row)category).b());
             if (category != null) {
-                if (category instanceof o1
-                        && ((o1)category).b().c() == id) {
+                if (category instanceof PageRow
+                        && ((PageRow)category).b().c() == id) {
                     return idx;
                 }
             }
@@ -567,7 +567,7 @@ public class MainFragment extends j {
         }
     }
 
-    @c0
+    @MainThread
     private void applyUserState(boolean connected, boolean subscribed) {
 
         // user refresh activity may be paused
@@ -623,12 +623,12 @@ public class MainFragment extends j {
         // The connected row goes to position 0; an existing one only has its message changed and
         // item 0 notified.
         if (connectedUserRow == null) {
-            connectedUserRow = new j2(new SfrHeaderItem(CONNECTED_ID, getString(R.string.menu_connected_user_msg, newName)));
-            rowsAdapter.a(0, connectedUserRow);
+            connectedUserRow = new SectionRow(new SfrHeaderItem(CONNECTED_ID, getString(R.string.menu_connected_user_msg, newName)));
+            rowsAdapter.add(0, connectedUserRow);
         } else {
             ((SfrHeaderItem) connectedUserRow.b()).setMessage(getString(R.string.menu_connected_user_msg, newName));
             // update the connected user row
-            rowsAdapter.b(0, 1);
+            rowsAdapter.notifyItemRangeChanged(0, 1);
         }
 
         // Unsubscribed users swap the not-connected row for an offers row at position 1 when the
@@ -636,17 +636,17 @@ public class MainFragment extends j {
         if (!subscribed) {
             // remove the not connected row
             if (offersRow != null && offersRow.b().c() == NOT_CONNECTED_ID) {
-                rowsAdapter.d(offersRow);
+                rowsAdapter.remove(offersRow);
                 offersRow = null;
             }
             final AppConfig config = app.getProvider(AppConfig.class);
             if (offersRow == null && config.isFeatureEnabled()) {
-                q0 offerHeader = new q0(OFFERS_ID, getString(R.string.menu_offers));
-                offersRow = new o1(offerHeader);
-                rowsAdapter.a(1, offersRow);
+                HeaderItem offerHeader = new HeaderItem(OFFERS_ID, getString(R.string.menu_offers));
+                offersRow = new PageRow(offerHeader);
+                rowsAdapter.add(1, offersRow);
             }
         } else if (offersRow != null) {
-            rowsAdapter.d(offersRow);
+            rowsAdapter.remove(offersRow);
             offersRow = null;
         }
 
@@ -708,13 +708,13 @@ public class MainFragment extends j {
      * Creates the main fragment for each row and caches it per section index, so returning to a
      * category reuses the same instance.
      */
-    public class FragmentFactory extends j.p {
+    public class FragmentFactory extends BrowseSupportFragment.FragmentFactory {
 
         private final SparseArray<Fragment> fragmentCache = new SparseArray<>();
 
         @Override
-        public Fragment a(Object o) {
-            final f2 rowHub = (f2) o;
+        public Fragment createFragment(Object o) {
+            final Row rowHub = (Row) o;
 
             MenuProvider.MenuEntry selectedRow = findCategory(rowHub.b().c());
             final AppConfig config = app.getProvider(AppConfig.class);

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.j;
+import android.support.v17.leanback.app.BrowseSupportFragment;
 import android.view.View;
 
 import com.dalrera.android.tv.v2.model.Playback;
@@ -32,7 +32,7 @@ import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
  */
 public class PipController {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(PipController.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(PipController.class);
 
     private static final int MSG_SHOW_PIP = 1;
     /**
@@ -188,10 +188,10 @@ public class PipController {
      * In the headers mode, playback may start only when the headers panel is left and must stop as
      * soon as it is selected.
      */
-    private final j.n leanbackListener = new j.n() {
+    private final BrowseSupportFragment.BrowseTransitionListener leanbackListener = new BrowseSupportFragment.BrowseTransitionListener() {
 
         @Override
-        public void b(boolean isFirstRowSelected) {
+        public void onHeadersTransitionStop(boolean isFirstRowSelected) {
             switch (mode) {
                 case IN_CARD_PIP_NOT_WHILE_SHOWING_HEADERS:
                     if (!isFirstRowSelected) {
@@ -204,7 +204,7 @@ public class PipController {
         }
 
         @Override
-        public void a(boolean isSelected) {
+        public void onHeadersTransitionStart(boolean isSelected) {
             switch (mode) {
                 case IN_CARD_PIP_NOT_WHILE_SHOWING_HEADERS:
                     if (isSelected) {

@@ -5,13 +5,13 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v17.leanback.app.RowsSupportFragment;
-import android.support.v17.leanback.widget.a1;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.f_2;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.j;
-import android.support.v17.leanback.widget.q0;
-import android.support.v17.leanback.widget.z1;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.BaseOnItemViewClickedListener;
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.Presenter;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -31,13 +31,13 @@ import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
  * Settings screen with a single row of section cards. It also acts as the row-fragment provider
  * for its host.
  */
-public class SettingsFragment extends RowsSupportFragment implements j {
+public class SettingsFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(SettingsFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(SettingsFragment.class);
 
 
-    private f_2 rowAdapter;
-    private android.support.v17.leanback.app.j.t fragmentAdapter;
+    private ArrayObjectAdapter rowAdapter;
+    private android.support.v17.leanback.app.BrowseSupportFragment.MainFragmentAdapter fragmentAdapter;
 
     public SettingsFragment() {
         // The helper is built in the constructor so that a() already returns it before the view
@@ -55,28 +55,28 @@ public class SettingsFragment extends RowsSupportFragment implements j {
         super.onViewCreated(view, savedInstanceState);
 
         // create rows adapter
-        rowAdapter = new f_2(new DimmableRowPresenter(DimmableRowPresenter.DimmerMode.NO_DIMMER, true, false));
+        rowAdapter = new ArrayObjectAdapter(new DimmableRowPresenter(DimmableRowPresenter.DimmerMode.NO_DIMMER, true, false));
         this.a(rowAdapter);
         this.a(this);
 
         e(true);
 
         // The host adapter may be absent when there is no host, so each call is guarded.
-        if (a() != null && a().b() != null) {
-            a().b().a(false);
+        if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
+            getMainFragmentAdapter().getFragmentHost().showTitleView(false);
         }
 
         // create and attach items to the rows adapter
-        rowAdapter.b(createSettingsRows());
+        rowAdapter.add(createSettingsRows());
 
-        if (a() != null && a().b() != null) {
-            a().b().b(a());
+        if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
-    private f2 createSettingsRows() {
+    private Row createSettingsRows() {
         boolean isKids = KidsModeHelper.isKidsProfile(getActivity().getApplication());
-        f_2 adapter = new f_2(new CardPresenterSelector(getActivity(), this));
+        ArrayObjectAdapter adapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
         // Kids profiles get no Account or General cards. Only Youth and About are listed.
         if (!isKids) {
             adapter.b(new SettingItem(SettingItem.SettingSection.ACCOUNT, getString(R.string.androidtv_settings_account), R.drawable.androidtv_settings_account_icon));
@@ -85,17 +85,17 @@ public class SettingsFragment extends RowsSupportFragment implements j {
         adapter.b(new SettingItem(SettingItem.SettingSection.YOUTH, getString(R.string.settings_youth), R.drawable.play_settings_youth_icon));
         adapter.b(new SettingItem(SettingItem.SettingSection.ABOUT, getString(R.string.androidtv_settings_about), R.drawable.androidtv_settings_about_icon));
         // A header with an empty title, because the screen has a single row.
-        q0 headerItem = new q0("");
-        return new a1(headerItem, adapter);
+        HeaderItem headerItem = new HeaderItem("");
+        return new ListRow(headerItem, adapter);
     }
 
     @Override
-    public android.support.v17.leanback.app.j.t a() {
+    public android.support.v17.leanback.app.BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
         return fragmentAdapter;
     }
 
     @Override
-    public void b(z1.a_2 itemViewHolder, Object item, i2.b_2 rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         if (item instanceof SettingItem) {
             Intent intent = null;
             Bundle bundle = null;

@@ -6,13 +6,13 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v17.leanback.app.j0;
-import android.support.v17.leanback.widget.f2;
-import android.support.v17.leanback.widget.f_2;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.m1;
-import android.support.v17.leanback.widget.z1;
-import android.support.v17.leanback.widget.z2;
+import android.support.v17.leanback.app.VerticalGridSupportFragment;
+import android.support.v17.leanback.widget.Row;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.OnItemViewClickedListener;
+import android.support.v17.leanback.widget.Presenter;
+import android.support.v17.leanback.widget.VerticalGridPresenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,9 +37,9 @@ import java.util.List;
  * Grid of VOD contents for one category, or for the whole catalog when no category argument is
  * given.
  */
-public class VodCatalogFragment extends j0 {
+public class VodCatalogFragment extends VerticalGridSupportFragment {
 
-    private static final h.b.c_2 LOG = h.b.d_2.a(VodCatalogFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(VodCatalogFragment.class);
 
     /**
      * Passed to the grid presenter as a limit of 6. It is separate from the 3 given to the
@@ -48,7 +48,7 @@ public class VodCatalogFragment extends j0 {
     private static final int ROW_LIMIT = 6;
 
     private ContentProvider2 catalogRepository;
-    private f_2 rowAdapter;
+    private ArrayObjectAdapter rowAdapter;
     private LiveData<List<Identifiable>> contentLiveData;
     private Observer<List<Identifiable>> contentObserver = new Observer<List<Identifiable>>() {
         @Override
@@ -78,16 +78,16 @@ public class VodCatalogFragment extends j0 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        z2 gridPresenter = new z2(3, true);
-        gridPresenter.a(ROW_LIMIT);
+        VerticalGridPresenter gridPresenter = new VerticalGridPresenter(3, true);
+        gridPresenter.setNumberOfColumns(ROW_LIMIT);
         this.a(gridPresenter);
 
-        rowAdapter = new f_2(new CardPresenterSelector(getActivity(), this));
+        rowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
         this.a(rowAdapter);
 
-        this.a(new m1() {
+        this.a(new OnItemViewClickedListener() {
             @Override
-            public void b(z1.a_2 itemViewHolder, Object item, i2.b_2 rowViewHolder, f2 row) {
+            public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof ContentItem) {
                     Content content = ((ContentItem) item).getContent();
                     ContentLauncher.openContent(getActivity(), content);
@@ -150,7 +150,7 @@ public class VodCatalogFragment extends j0 {
 
     private void showContent(List<Identifiable> contents) {
         // Each update replaces the whole grid rather than merging into the existing items.
-        rowAdapter.j();
+        rowAdapter.clear();
 
         List<Content> items = new ArrayList<>();
         if (contents != null) {
@@ -165,13 +165,13 @@ public class VodCatalogFragment extends j0 {
 
         if (!items.isEmpty()) {
             for (Content item: items) {
-                rowAdapter.b(new ContentItem(item));
+                rowAdapter.add(new ContentItem(item));
             }
         }
 
         // The message covers the screen only when nothing was added, including for a null list.
-        messageView.setVisibility(rowAdapter.h() == 0 ? View.VISIBLE : View.GONE);
-        if (rowAdapter.h() == 0) {
+        messageView.setVisibility(rowAdapter.size() == 0 ? View.VISIBLE : View.GONE);
+        if (rowAdapter.size() == 0) {
             messageView.setText(getString(R.string.tv_vod_no_item));
         }
     }

@@ -9,8 +9,8 @@ import com.dalrera.android.tv.v2.model.Asset;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.sfrplay.BaseActivity;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Activity holding a VOD category fragment

@@ -58,7 +58,7 @@ import java.util.Locale;
 public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener {
 
     private static final boolean ENABLED = true;
-    private static final h.b.c_2 LOG = h.b.d_2.a(VodRowsFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(VodRowsFragment.class);
 
     private LiveData<List<IContinueWatchingProvider.ContinueWatchingItem>> continueWatchingData;
     private LiveData<List<Identifiable>> favoritesData;
@@ -201,7 +201,7 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
             @Override
             public void run() {
                 if (VodRowsFragment.this.isAdded() && VodRowsFragment.this.isResumed() && (VodRowsFragment.this.rowsAdapter.size() == 0)) {
-                    SupportSpinnerDialogHelper.show(VodRowsFragment.this);
+                    SupportSpinnerDialogHelper.showSpinner(VodRowsFragment.this);
                 }
             }
         }, 600);
@@ -233,7 +233,7 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
     @Override
     public void onPause() {
         super.onPause();
-        SupportSpinnerDialogHelper.hide(this);
+        SupportSpinnerDialogHelper.hideSpinner(this);
     }
 
     @Override
@@ -499,7 +499,7 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
     private void updateRows(long updateRowId) {
         // Returning from details ignores the pending flags and rebuilds the rows on every update.
         if (backFromDetails) {
-            SupportSpinnerDialogHelper.hide(this);
+            SupportSpinnerDialogHelper.hideSpinner(this);
             if (this.rowsAdapter.size() == 0) {
                 // This branch adds only category rows, never the continue-watching or favorites
                 // rows.
@@ -524,7 +524,7 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
         } else if ((continueWatchingPending || favoritesPending || categoriesPending) && !forceRefresh) {
 
         } else {
-            SupportSpinnerDialogHelper.hide(this);
+            SupportSpinnerDialogHelper.hideSpinner(this);
             // The first full build runs in order: continue-watching, favorites, then categories.
             // If none exist, a network error row is shown.
             if (this.rowsAdapter.size() == 0) {

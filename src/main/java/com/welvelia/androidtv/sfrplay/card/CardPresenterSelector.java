@@ -5,11 +5,11 @@ import android.content.Context;
 import android.support.v17.leanback.widget.Presenter;
 
 import com.welvelia.androidtv.common.item.ContinueWatchingRowItem;
-import com.welvelia.androidtv.sfrplay.app.Items.ContentItem;
-import com.welvelia.androidtv.sfrplay.app.Items.EditorialItem;
-import com.welvelia.androidtv.sfrplay.app.Items.LiveItem;
-import com.welvelia.androidtv.sfrplay.app.Items.ProgramItem;
-import com.welvelia.androidtv.sfrplay.app.Items.PromoItem;
+import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
+import com.welvelia.androidtv.sfrplay.app.item.EditorialItem;
+import com.welvelia.androidtv.sfrplay.app.item.LiveItem;
+import com.welvelia.androidtv.sfrplay.app.item.ProgramItem;
+import com.welvelia.androidtv.sfrplay.app.item.PromoItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -8,7 +8,7 @@ import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.item.BaseItem;
 import com.welvelia.androidtv.common.item.ContinueWatchingRowItem;
 import com.welvelia.androidtv.common.presenters.BaseCardPresenter;
-import com.welvelia.androidtv.sfrplay.app.Items.ContentItem;
+import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 
 // manage Cards for VOD contents and continue watching
 public class ContentCardPresenter extends BaseCardPresenter<BaseCardView> {

@@ -44,7 +44,7 @@ import java.util.Date;
 /**
  * Card that displays a continue watching item.
  */
-public class ContinueWatchingCard extends android.support.v17.leanback.widget.h_2 {
+public class ContinueWatchingCard extends android.support.v17.leanback.widget.BaseCardView {
 
     /**
      * Logger
@@ -186,7 +186,7 @@ public class ContinueWatchingCard extends android.support.v17.leanback.widget.h_
         Glide.with(this)
                 .asBitmap()
                 .load(imageSource)
-                .apply(RequestOptions.U())
+                .apply(RequestOptions.fitCenterTransform())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable)
@@ -215,7 +215,7 @@ public class ContinueWatchingCard extends android.support.v17.leanback.widget.h_
         // update the view image
         Glide.with(getContext())
                 .load(imageUrl)
-                .apply(RequestOptions.j(targetSize).b(targetSize))
+                .apply(RequestOptions.placeholderOf(targetSize).error(targetSize))
                 .into(cardImage);
     }
 

@@ -23,7 +23,7 @@ import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.presenters.ReplayChannelPresenter;
-import com.welvelia.androidtv.sfrplay.app.Items.EditorialItem;
+import com.welvelia.androidtv.sfrplay.app.item.EditorialItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -93,8 +93,8 @@ public class EditorialCardPresenter extends Presenter {
         // placeholder and error image.
         Glide.with(context)
                 .load(subtitle)
-                .apply(RequestOptions.j(placeholderRes)
-                        .b(placeholderRes))
+                .apply(RequestOptions.placeholderOf(placeholderRes)
+                        .error(placeholderRes))
                 .into(holder.image);
 
         holder.title.setText(title);
@@ -103,10 +103,10 @@ public class EditorialCardPresenter extends Presenter {
         // instead of showing a broken image.
         Glide.with(context).asBitmap()
                 .load(providerLogoUri)
-                .apply(RequestOptions.U())
+                .apply(RequestOptions.fitCenterTransform())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         // INVISIBLE rather than GONE keeps the logo's space, so the layout does
                         // not shift when no logo loads.
                         holder.providerLogo.setVisibility(View.INVISIBLE);

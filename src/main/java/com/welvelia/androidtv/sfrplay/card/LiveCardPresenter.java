@@ -8,7 +8,7 @@ import android.view.ContextThemeWrapper;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.item.BaseItem;
 import com.welvelia.androidtv.common.presenters.BaseCardPresenter;
-import com.welvelia.androidtv.sfrplay.app.Items.LiveItem;
+import com.welvelia.androidtv.sfrplay.app.item.LiveItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -25,8 +25,8 @@ public class LiveCardPresenter  extends BaseCardPresenter<LiveCardView> {
     }
 
     @Override
-    public void c(Presenter.ViewHolder viewHolder) {
-        super.c(viewHolder);
+    public void onViewAttachedToWindow(Presenter.ViewHolder viewHolder) {
+        super.onViewAttachedToWindow(viewHolder);
     }
 
     @Override
@@ -43,8 +43,8 @@ public class LiveCardPresenter  extends BaseCardPresenter<LiveCardView> {
     }
 
     @Override
-    public void b(Presenter.ViewHolder viewHolder) {
-        super.b(viewHolder);
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+        super.onUnbindViewHolder(viewHolder);
     }
 
     @Override

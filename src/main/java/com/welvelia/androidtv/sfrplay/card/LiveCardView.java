@@ -30,7 +30,7 @@ import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.exoplayer.ui.SimpleMediaPlayerView;
-import com.welvelia.androidtv.sfrplay.app.Items.LiveItem;
+import com.welvelia.androidtv.sfrplay.app.item.LiveItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -162,7 +162,7 @@ public class LiveCardView extends BaseCardView {
                 programTime.setText(formatTimeRange(program));
                 Glide.with(getContext())
                         .load(program.getImageUri(Image.ImageType.LANDSCAPE_SMALL))
-                        .apply(RequestOptions.h(
+                        .apply(RequestOptions.errorOf(
                                 placeholderProvider.getPlaceholder(getContext().getApplicationContext(), Content.ContentType.PROGRAM)
                         ))
                         .into(image);
@@ -193,10 +193,10 @@ public class LiveCardView extends BaseCardView {
 
         Glide.with(this).asBitmap()
                 .load(liveItem.getProgram().getImageUri(Image.ImageType.LOGO))
-                .apply(RequestOptions.U())
+                .apply(RequestOptions.fitCenterTransform())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         providerLogo.setVisibility(View.INVISIBLE);
                     }
 

@@ -27,7 +27,7 @@ import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
-import com.welvelia.androidtv.sfrplay.app.Items.ContentItem;
+import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -71,8 +71,8 @@ public class VodCardView extends BaseCardView {
         ImageView cardImage = (ImageView) findViewById(R.id.vod_card_image);
         Glide.with(getContext())
                 .load(subTitle)
-                .apply(RequestOptions.j(placeholderRes)
-                        .b(placeholderRes))
+                .apply(RequestOptions.placeholderOf(placeholderRes)
+                        .error(placeholderRes))
                 .into(cardImage);
 
         // The bar stays hidden until the observer reports progress above zero.
@@ -87,10 +87,10 @@ public class VodCardView extends BaseCardView {
 
         Glide.with(this).asBitmap()
                 .load(providerLogoUri)
-                .apply(RequestOptions.U())
+                .apply(RequestOptions.fitCenterTransform())
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void c(@Nullable Drawable errorDrawable) {
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         providerLogo.setVisibility(View.INVISIBLE);
                     }
 

@@ -38,8 +38,8 @@ import com.welvelia.androidtv.sfrplay.app.replay.CatalogSFRPlayActivity;
 import com.welvelia.androidtv.sfrplay.app.replay.ReplayByChannelActivity;
 import com.welvelia.androidtv.sfrplay.pims.PimsProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -55,7 +55,7 @@ public class ContentLauncher {
     public static final String alertHost = "alert";
 
 
-    private final static c_2 logger = d_2.a(ContentLauncher.class);
+    private final static Logger logger = LoggerFactory.getLogger(ContentLauncher.class);
 
     /**
      * Open the screen or the player matching the given item

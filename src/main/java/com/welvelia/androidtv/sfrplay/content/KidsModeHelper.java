@@ -5,12 +5,12 @@ import android.app.Application;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class KidsModeHelper {
 
-    private final static c_2 logger = d_2.a(KidsModeHelper.class);
+    private final static Logger logger = LoggerFactory.getLogger(KidsModeHelper.class);
 
     /**
      * The result is false when the application is not a GridFragmentHost or provides no

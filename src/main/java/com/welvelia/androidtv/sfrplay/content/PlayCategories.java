@@ -1,14 +1,14 @@
 package com.welvelia.androidtv.sfrplay.content;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * String identifiers for content row categories.
  */
 public class PlayCategories {
 
-    private static final c_2 LOG = d_2.a(PlayCategories.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PlayCategories.class);
 
     public final static String HIGHLIGHT = "highlight";
     public final static String RECO = "reco";

@@ -12,15 +12,15 @@ import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.sfrplay.app.authentication.AuthenticationHelper;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 public class SportRedirect {
-    private static final c_2 LOG = d_2.a(SportRedirect.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SportRedirect.class);
 
     private final static String BASE_RESOURCE_URI = "android.resource://";
     private final static String DRAWABLE_PATH = "/drawable/";

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
 import android.media.AudioManager;
-import android.support.annotation.aw;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.dalrera.android.asgard.AsgardRecordingProvider;
@@ -550,7 +550,7 @@ public abstract class PlayAndroidTvApplicationV2 extends Application implements 
         private final String playConfigName = "play_v3";
         private final String kidsStoresKey = "kids_stores_list";
 
-        @aw
+        @WorkerThread
         @Override
         public boolean isEpgCdnEnabled()
         {

@@ -5,7 +5,7 @@ import android.arch.lifecycle.Observer;
 import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.Context;
 import android.media.AudioManager;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import app.tv.box.account.ActiveAccountEngine;
@@ -54,13 +54,13 @@ import com.dalrera.android.tv.v2.provider.home.HomeContentProvider;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.config.AppConfig;
 import com.welvelia.androidtv.common.config.MenuProvider;
-import com.welvelia.androidtv.sfrplay.ConfigStrings;
+import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.pims.PimsConfig;
 import com.welvelia.androidtv.sfrplay.pims.PimsProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public abstract class BaseApplication extends Application implements GridFragmentHost {
 
-    private final static c_2 LOG = d_2.a(BaseApplication.class);
+    private final static Logger LOG = LoggerFactory.getLogger(BaseApplication.class);
 
 
     // Features
@@ -198,20 +198,20 @@ public abstract class BaseApplication extends Application implements GridFragmen
         playConfig = new PlayConfig();
         playConfig.secondaryUrl = "streamapp";
         playConfig.tertiaryUrl = "androidtv";
-        playConfig.mainApiUrl = ConfigStrings.getConfigString(2);
-        playConfig.epgApiUrl = ConfigStrings.getConfigString(11);
-        playConfig.vodApiUrl = ConfigStrings.getConfigString(3);
-        playConfig.sekaiApiUrl = ConfigStrings.getConfigString(5);
-        playConfig.sportApiUrl = ConfigStrings.getConfigString(4);
+        playConfig.mainApiUrl = EnvironmentConfig.getValue(2);
+        playConfig.epgApiUrl = EnvironmentConfig.getValue(11);
+        playConfig.vodApiUrl = EnvironmentConfig.getValue(3);
+        playConfig.sekaiApiUrl = EnvironmentConfig.getValue(5);
+        playConfig.sportApiUrl = EnvironmentConfig.getValue(4);
 
         // Home configuration
         homeConfig = new PlayerPreferences();
         homeConfig.muted = true;
-        homeConfig.serverUrl = ConfigStrings.getConfigString(10);
+        homeConfig.serverUrl = EnvironmentConfig.getValue(10);
         // The player is enabled only when auto-hide is off. The alternative-home observer
         // recomputes this value.
         homeConfig.enabled = !homeSettings.isAutoHideEnabled();
-        homeConfig.deviceName = ConfigStrings.getConfigString(10);
+        homeConfig.deviceName = EnvironmentConfig.getValue(10);
         homeConfig.autoPlay = true;
 
         // Content service configuration
@@ -219,11 +219,11 @@ public abstract class BaseApplication extends Application implements GridFragmen
         streamConfig.debugEnabled = false;
         streamConfig.loggingEnabled = true;
         streamConfig.apiToken = "streamapp";
-        streamConfig.baseUrl = ConfigStrings.getConfigString(6);
+        streamConfig.baseUrl = EnvironmentConfig.getValue(6);
 
         // Pims configuration
         pimsSettings = new PimsConfig();
-        pimsSettings.baseUrl = ConfigStrings.getConfigString(8);
+        pimsSettings.baseUrl = EnvironmentConfig.getValue(8);
 
         // Default menu settings
         boolean kids = false;
@@ -481,7 +481,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
          * of true is used.
          */
         @Override
-        public @w0
+        public @WorkerThread
         boolean isEpgCdnEnabled() {
             boolean enabled = false;
 

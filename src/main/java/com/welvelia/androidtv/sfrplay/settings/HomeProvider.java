@@ -1,7 +1,7 @@
 package com.welvelia.androidtv.sfrplay.settings;
 
 import android.app.Application;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import app.cache.executor.ExecutorProvider;
 import app.gaia.client.GaiaApiClient;
@@ -29,7 +29,7 @@ public class HomeProvider extends TvProviderFacade {
      * parameter names do not match the types they hold, so callers must follow the positional
      * order rather than the names.
      */
-    public HomeProvider(Application application, TvRepository repository, ContentCache contentCache, ExecutorProvider presenterSelector, GaiaApiClient gaiaApiService, ApplicationProvider httpClientProvider, ProfileProvider sessionProvider, @g0 IContinueWatchingProvider continueWatchingProvider, @g0 ContentRightsProvider contentRightsProvider, AvailabilityProvider availabilityProvider, @g0 PlayerPreferences playerPreferences, ExceptionProvider profileProvider, ErrorReporter appInfoProvider) {
+    public HomeProvider(Application application, TvRepository repository, ContentCache contentCache, ExecutorProvider presenterSelector, GaiaApiClient gaiaApiService, ApplicationProvider httpClientProvider, ProfileProvider sessionProvider, @Nullable IContinueWatchingProvider continueWatchingProvider, @Nullable ContentRightsProvider contentRightsProvider, AvailabilityProvider availabilityProvider, @Nullable PlayerPreferences playerPreferences, ExceptionProvider profileProvider, ErrorReporter appInfoProvider) {
         super(application, repository, contentCache, presenterSelector, gaiaApiService, httpClientProvider, sessionProvider, continueWatchingProvider, contentRightsProvider, availabilityProvider, playerPreferences, profileProvider, appInfoProvider);
     }
 

@@ -7,10 +7,10 @@ import app.tv.device.reporting.DeviceInfo;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class HttpClientProvider extends DeviceInfo {
 
-    private final static c_2 LOG = d_2.a(HttpClientProvider.class);
+    private final static Logger LOG = LoggerFactory.getLogger(HttpClientProvider.class);
 
     private String userAgent = "STREAMAPP - undef - undef - undef - Android OS undef";
 
@@ -65,29 +65,29 @@ public class HttpClientProvider extends DeviceInfo {
     }
 
     @Override
-    public b0 createClient(final boolean authorized) {
-        f.c_2 cacheFile = null;
+    public OkHttpClient createClient(final boolean authorized) {
+        okhttp3.Cache cacheFile = null;
 
         // Prefer the external cache when it is available
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) || !Environment.isExternalStorageRemovable()) {
             // 100 * 1024 * 1024 = 104,857,600 bytes, which is 100 MiB.
-            cacheFile = new f.c_2(this.appContext.getExternalCacheDir(), 100 * 1024 * 1024);
+            cacheFile = new okhttp3.Cache(this.appContext.getExternalCacheDir(), 100 * 1024 * 1024);
         }
         if (cacheFile == null) {
-            cacheFile = new f.c_2(this.appContext.getCacheDir(), 100 * 1024 * 1024);
+            cacheFile = new okhttp3.Cache(this.appContext.getCacheDir(), 100 * 1024 * 1024);
         }
-        b0.b_2 builder = new b0.b_2();
-        builder.b(new StethoInterceptor());
-        builder.b(10, TimeUnit.SECONDS)
-                .d(10, TimeUnit.SECONDS)
-                .e(10, TimeUnit.SECONDS)
-                .a(true)
-                .b(true)
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.addNetworkInterceptor(new StethoInterceptor());
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(10, TimeUnit.SECONDS)
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .followRedirects(true)
+                .followSslRedirects(true)
         ;
         // The disk cache is attached only to authorized clients.
         if (authorized) {
-            builder.a(cacheFile);
+            builder.cache(cacheFile);
         }
-        return builder.a();
+        return builder.build();
     }
 }

@@ -7,15 +7,15 @@ import app.cache.CacheRegistry;
 import com.dalrera.android.tv.v2.provider.Connectable;
 import com.dalrera.android.tv.v2.provider.Provider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Stores one long value per brand key in the shared "sfrplay" preference file.
  */
 public class LastBroadcastStore implements Provider, Connectable {
 
-    private static final c_2 LOG = d_2.a(LastBroadcastStore.class);
+    private static final Logger LOG = LoggerFactory.getLogger(LastBroadcastStore.class);
 
     // Preference name
     private static final String PREFS_NAME = "sfrplay";

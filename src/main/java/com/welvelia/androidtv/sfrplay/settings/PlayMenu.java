@@ -24,15 +24,15 @@ import com.welvelia.androidtv.vod.ondemand.OnDemandFragment;
 
 import app.ondemand.rows.BrowseRowsFragment;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class PlayMenu extends MenuProvider {
 
-    private static final c_2 LOG = d_2.a(PlayMenu.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PlayMenu.class);
 
     /**
      * Every entry starts with section index 0; createFragment compares positions against these

@@ -1,7 +1,7 @@
 package com.welvelia.androidtv.sfrplay.settings;
 
 import android.content.Context;
-import android.support.annotation.c0;
+import android.support.annotation.MainThread;
 
 import app.cache.CacheRegistry;
 
@@ -10,8 +10,8 @@ import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.Provider;
 import com.dalrera.android.tv.v2.provider.content.SettingsProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Settings stored under one preference file; three lock/kids flags are also held in memory, null
@@ -19,7 +19,7 @@ import h.b.d_2;
  */
 public class PlayPreferences implements Provider, SettingsProvider, Connectable {
 
-    private static final c_2 LOG = d_2.a(PlayPreferences.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PlayPreferences.class);
 
     // Preference name
     private static final String PREFS_NAME = "sfrplay";
@@ -56,7 +56,7 @@ public class PlayPreferences implements Provider, SettingsProvider, Connectable 
         if (provider != null) {
             provider.addProfileListener(new ProfileProvider.ProfileListener() {
                 @Override
-                @c0
+                @MainThread
                 public void onSessionStatusChanged(int sessionStatus, ProfileProvider.Profile user) {
                     // Session statuses 2 and 3 clear the stored preferences
                     switch (sessionStatus) {

@@ -1,9 +1,9 @@
 package com.welvelia.androidtv.sfrplay.settings;
 
-import f.f0;
-import f.h0;
-import f.v;
-import f.w;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 
 import java.io.IOException;
 
@@ -11,7 +11,7 @@ import java.io.IOException;
  * Rewrites the host of requests whose path contains "RightsManager". All other requests pass
  * through unchanged.
  */
-class PlayreadyHostInterceptor implements w {
+class PlayreadyHostInterceptor implements Interceptor {
 
     final HttpClientProvider provider;
 
@@ -20,15 +20,15 @@ class PlayreadyHostInterceptor implements w {
     }
 
     @Override
-    public h0 intercept(w.a_2 chain) throws IOException {
-        f0 request = chain.request();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
 
         // Route the rights manager calls to the development license host
-        if (request.h().v().toString().contains("RightsManager")) {
+        if (request.url().url().toString().contains("RightsManager")) {
             // Only the host changes. The scheme, path and query are kept.
-            v hostUrl = request.h().j().k("playready-dev.example").a();
-            request = request.f().a(hostUrl).a();
+            HttpUrl hostUrl = request.url().newBuilder().host("playready-dev.example").build();
+            request = request.newBuilder().url(hostUrl).build();
         }
-        return chain.a(request);
+        return chain.proceed(request);
     }
 }

@@ -7,8 +7,8 @@ import com.welvelia.androidtv.common.config.AppConfig;
 import com.welvelia.androidtv.sfrplay.ConfigStrings;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class SettingsUrls implements AppConfig {
 
-    private final static c_2 LOG = d_2.a(SettingsUrls.class);
+    private final static Logger LOG = LoggerFactory.getLogger(SettingsUrls.class);
 
     private static final String DEV_SUFFIX = ".dev";
     private ApplicationProvider applicationProvider;

@@ -1,7 +1,7 @@
 package com.welvelia.androidtv.sfrplay.settings;
 
 import android.app.Application;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import app.cache.executor.ExecutorProvider;
@@ -13,8 +13,8 @@ import com.dalrera.android.tv.v2.provider.ProfileProvider;
 
 import app.core.services.LoggerAccessor;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class WhitelistProvider implements ContentRightsProvider {
      */
     private static final boolean DEBUG = false;
 
-    private final static c_2 LOG = d_2.a(WhitelistProvider.class);
+    private final static Logger LOG = LoggerFactory.getLogger(WhitelistProvider.class);
 
     //
     // Keys
@@ -133,7 +133,7 @@ public class WhitelistProvider implements ContentRightsProvider {
      */
     @Override
     public
-    @w0
+    @WorkerThread
     boolean isChannelAllowed(Channel channel) {
 
         // Accepted channel by default
@@ -165,7 +165,7 @@ public class WhitelistProvider implements ContentRightsProvider {
      */
     @Override
     public
-    @w0
+    @WorkerThread
     boolean isVodAllowed(String language, String content) {
         if (TextUtils.isEmpty(content)) return false;
 
@@ -232,7 +232,7 @@ public class WhitelistProvider implements ContentRightsProvider {
      * If several entries share the same key, the last one wins. Boolean.parseBoolean treats
      * anything other than "true" (in any letter case) as false.
      */
-    @w0
+    @WorkerThread
     private static WhitelistConfig loadWhitelist() {
         WhitelistConfig config = new WhitelistConfig();
 

@@ -1,7 +1,7 @@
 package com.welvelia.androidtv.sfrplay.util;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.dalrera.android.tv.v2.model.event.Event;
 import com.dalrera.android.tv.v2.provider.EventProvider;
@@ -12,7 +12,7 @@ import com.firebase.jobdispatcher.Job;
 import com.firebase.jobdispatcher.JobParameters;
 import com.firebase.jobdispatcher.JobService;
 import com.firebase.jobdispatcher.Trigger;
-import com.welvelia.androidtv.common.ProviderApplication;
+import com.welvelia.androidtv.common.GridFragmentHost;
 
 import java.util.concurrent.TimeUnit;
 
@@ -70,7 +70,7 @@ public class JobDispatcherHelper
      *
      * @param context Application context
      */
-    public static JobDispatcherHelper getInstance(@af Context context)
+    public static JobDispatcherHelper getInstance(@NonNull Context context)
     {
         // The context is replaced on every call even though the dispatcher keeps the one from the
         // first call.
@@ -89,7 +89,7 @@ public class JobDispatcherHelper
      *
      * @param context Application context
      */
-    private JobDispatcherHelper(@af Context context)
+    private JobDispatcherHelper(@NonNull Context context)
     {
         jobDispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));
     }
@@ -152,9 +152,9 @@ public class JobDispatcherHelper
 
             if (analyticsEvent != null)
             {
-                // Assumes the application object implements ProviderApplication, otherwise the
+                // Assumes the application object implements GridFragmentHost, otherwise the
                 // cast throws.
-                EventProvider provider = ((ProviderApplication) appContext.getApplicationContext()).getProvider(EventProvider.class);
+                EventProvider provider = ((GridFragmentHost) appContext.getApplicationContext()).getProvider(EventProvider.class);
                 if (provider != null)
                 {
                     // Any other result code leaves the event without information but still sends
@@ -224,7 +224,7 @@ public class JobDispatcherHelper
         @Override
         public boolean a(JobParameters job)
         {
-            EventProvider provider = ((ProviderApplication) getApplicationContext()).getProvider(EventProvider.class);
+            EventProvider provider = ((GridFragmentHost) getApplicationContext()).getProvider(EventProvider.class);
             if (provider != null)
             {
                 provider.sendEvent(Event.newBuilder().category(FIREBASE_JOB_DISPATCHER_NAME).type(EPG_TYPE).information("start").build());
@@ -232,10 +232,10 @@ public class JobDispatcherHelper
             }
             // The refresh runs on the worker executor because the job callback runs on the main
             // thread.
-            final PlayProvider epgProvider = ((ProviderApplication) getApplicationContext()).getProvider(PlayProvider.class);
+            final PlayProvider epgProvider = ((GridFragmentHost) getApplicationContext()).getProvider(PlayProvider.class);
             if (epgProvider != null)
             {
-                ((ProviderApplication) getApplication()).getServicesConfiguration().getWorkerExecutor().execute(new Runnable()
+                ((GridFragmentHost) getApplication()).getPresenterSelector().getBackgroundExecutor().execute(new Runnable()
                 {
                     @Override
                     public void run()
@@ -267,17 +267,17 @@ public class JobDispatcherHelper
         @Override
         public boolean a(JobParameters job)
         {
-            EventProvider provider = ((ProviderApplication) getApplicationContext()).getProvider(EventProvider.class);
+            EventProvider provider = ((GridFragmentHost) getApplicationContext()).getProvider(EventProvider.class);
             if (provider != null)
             {
                 provider.sendEvent(Event.newBuilder().category(FIREBASE_JOB_DISPATCHER_NAME).type(SERVICE_LIST_TYPE).information("start").build());
 
             }
             // Same flow as the EPG job, but refreshes the service list.
-            final PlayProvider epgProvider = ((ProviderApplication) getApplicationContext()).getProvider(PlayProvider.class);
+            final PlayProvider epgProvider = ((GridFragmentHost) getApplicationContext()).getProvider(PlayProvider.class);
             if (epgProvider != null)
             {
-                ((ProviderApplication) getApplication()).getServicesConfiguration().getWorkerExecutor().execute(new Runnable()
+                ((GridFragmentHost) getApplication()).getPresenterSelector().getBackgroundExecutor().execute(new Runnable()
                 {
                     @Override
                     public void run()

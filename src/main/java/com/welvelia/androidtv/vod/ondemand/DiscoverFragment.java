@@ -50,7 +50,7 @@ import java.util.Locale;
  */
 public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener
 {
-	private static final h.b.c_2 LOG = h.b.d_2.a(DiscoverFragment.class);
+	private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(DiscoverFragment.class);
 
 	public static final String DISCOVER_FRAGMENT_TAG = "ondemand_discover_fragment";
 
@@ -294,9 +294,9 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 		}
 
 		// Notify the host after the adapters have been updated
-		if (a() != null && a().b() != null)
+		if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null)
 		{
-			a().b().b(a());
+			getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
 		}
 	}
 
@@ -416,13 +416,13 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 	 * the parent.
 	 */
 	@Override
-	public BrowseSupportFragment.MainFragmentAdapter a()
+	public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter()
 	{
 		if (getParentFragment() instanceof OnDemandHost)
 		{
 			return ((OnDemandHost) getParentFragment()).getMainAdapter();
 		}
-		return super.a();
+		return super.getMainFragmentAdapter();
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package com.welvelia.androidtv.vod.ondemand;
 
-import a.a.z.e0;
-import a.a.z.k;
+import android.support.transition.Fade;
+import android.support.transition.Transition;
 
 import android.os.Bundle;
 import android.os.Handler;
@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import app.tv.vod.main.AppResources;
+import com.welvelia.android.sfrplay.R;
 import app.ondemand.rows.BrowseRowsFragment;
 
 import com.dalrera.android.tv.v2.model.Asset;
@@ -35,9 +35,9 @@ import java.util.List;
  */
 public class OnDemandFragment extends Fragment implements BrowseSupportFragment.MainFragmentAdapterProvider, MenuAdapter.MenuItemFocusListener, OnDemandHost
 {
-    private static final h.b.c_2 LOG = h.b.d_2.a(OnDemandFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(OnDemandFragment.class);
 
-    private static final int CONTAINER_ID = AppResources.Ids.container_below_menu_layout;
+    private static final int CONTAINER_ID = R.id.container_below_menu_layout;
 
     public static final String FRAGMENT_TAG = "ondemand_fragment";
     /**
@@ -69,7 +69,7 @@ public class OnDemandFragment extends Fragment implements BrowseSupportFragment.
         public View onFocusSearch(View focused, int direction)
         {
             // If going down from menu, keep the menu item selected and block focus on the content
-            if (direction == View.FOCUS_DOWN && focused.getId() == AppResources.Ids.navigation_item)
+            if (direction == View.FOCUS_DOWN && focused.getId() == R.id.navigation_item)
             {
                 selectedMenuIndex = menuAdapter.getSelectedPosition();
                 View selected = menuRecycler.getChildAt(selectedMenuIndex);
@@ -88,7 +88,7 @@ public class OnDemandFragment extends Fragment implements BrowseSupportFragment.
                 return focused;
             }
             // From the menu in another direction, make the content focusable again
-            else if (focused.getId() == AppResources.Ids.navigation_item)
+            else if (focused.getId() == R.id.navigation_item)
             {
                 contentLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
@@ -140,14 +140,14 @@ public class OnDemandFragment extends Fragment implements BrowseSupportFragment.
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        View v = inflater.inflate(AppResources.Layouts.ondemand_fragment, container, false);
+        View v = inflater.inflate(R.layout.ondemand_fragment, container, false);
 
-        contentLayout = (CustomFrameLayout) v.findViewById(AppResources.Ids.recycler_container);
+        contentLayout = (CustomFrameLayout) v.findViewById(R.id.recycler_container);
 
-        spinner = (ProgressBar) v.findViewById(AppResources.Ids.ondemand_spinner);
+        spinner = (ProgressBar) v.findViewById(R.id.ondemand_spinner);
         CustomFrameLayout ViewWhereToFindLayout = (CustomFrameLayout) v.findViewById(CONTAINER_ID);
 
-        menuRecycler = (RecyclerView) v.findViewById(AppResources.Ids.menu_recycler);
+        menuRecycler = (RecyclerView) v.findViewById(R.id.menu_recycler);
         menuRecycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
         menuAdapter = new MenuAdapter();
         menuAdapter.setMenuItemFocusListener(this);
@@ -218,9 +218,9 @@ public class OnDemandFragment extends Fragment implements BrowseSupportFragment.
     private List<MenuEntry> buildMenuEntries()
     {
         // The entry ids 0 to 2 match the position cases in showTab.
-        MenuEntry discoverEntry = new MenuEntry(0, AppResources.Strings.ondemand_discover_menu_title);
-        MenuEntry myChannelsEntry = new MenuEntry(1, AppResources.Strings.ondemand_mychannels_menu_title);
-        MenuEntry allChannelsEntry = new MenuEntry(2, AppResources.Strings.ondemand_allchannels_menu_title);
+        MenuEntry discoverEntry = new MenuEntry(0, R.string.ondemand_discover_menu_title);
+        MenuEntry myChannelsEntry = new MenuEntry(1, R.string.ondemand_mychannels_menu_title);
+        MenuEntry allChannelsEntry = new MenuEntry(2, R.string.ondemand_allchannels_menu_title);
 
         return Arrays.asList(discoverEntry, myChannelsEntry, allChannelsEntry);
     }
@@ -258,11 +258,11 @@ public class OnDemandFragment extends Fragment implements BrowseSupportFragment.
                 break;
             case 2:
                 tag = "ondemand_allchannels_fragment";
-                AllChannelsFragment allChannelsFragment = ((AllChannelsFragment) getChildFragmentManager().findFragmentByTag("ondemand_allchannels_fragment"));
+                BrowseRowsFragment allChannelsFragment = ((BrowseRowsFragment) getChildFragmentManager().findFragmentByTag("ondemand_allchannels_fragment"));
                 targetFragment = allChannelsFragment;
                 if (targetFragment == null)
                 {
-                    allChannelsFragment = AllChannelsFragment.newInstance(false, true);
+                    allChannelsFragment = BrowseRowsFragment.newInstance(false, true);
                     targetFragment = allChannelsFragment;
                 }
                 // The listener is set again on every visit, because a fragment found by tag may
@@ -305,7 +305,7 @@ public class OnDemandFragment extends Fragment implements BrowseSupportFragment.
     }
 
     @Override
-    public BrowseSupportFragment.MainFragmentAdapter a()
+    public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter()
     {
         return browseTransition;
     }
@@ -326,12 +326,12 @@ public class OnDemandFragment extends Fragment implements BrowseSupportFragment.
                 {
                     Fragment current = getChildFragmentManager().findFragmentById(CONTAINER_ID);
 
-                    e0 outTransition = new k();
-                    outTransition.a(300);
+                    Transition outTransition = new Fade();
+                    outTransition.setDuration(300);
 
-                    e0 inTransition = new k();
-                    inTransition.b(300);
-                    inTransition.a(300);
+                    Transition inTransition = new Fade();
+                    inTransition.setStartDelay(300);
+                    inTransition.setDuration(300);
 
                     // Skips the replace when the target is already the current fragment and is
                     // resumed.

@@ -9,16 +9,16 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v17.leanback.app.RowsSupportFragment;
-import android.support.v17.leanback.widget.a1;
-import android.support.v17.leanback.widget.f_2;
-import android.support.v17.leanback.widget.h1;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.j;
-import android.support.v17.leanback.widget.l;
-import android.support.v17.leanback.widget.z1;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.BaseOnItemViewClickedListener;
+import android.support.v17.leanback.widget.ClassPresenterSelector;
+import android.support.v17.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +48,7 @@ import java.util.List;
  * "id|available" and only copied into the adapter by a debounced refresh, so several loads
  * finishing together cause a single adapter update.
  */
-public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j {
+public class OnDemandMyChannelsFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener {
 
     // TAG
     public static final String TAG = "ondemand_mychannels_fragment";
@@ -60,7 +60,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
     private static final int MAX_ITEMS_PER_ROW = 12;
 
     // LOGGER
-    private static final h.b.c_2 LOG = h.b.d_2.a(OnDemandMyChannelsFragment.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(OnDemandMyChannelsFragment.class);
 
     /**
      * View model used to request data (MVVM)
@@ -85,7 +85,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
     /**
      * Row cache to avoid to rebuild list each time
      */
-    private HashMap<String, a1> rowsByKey;
+    private HashMap<String, ListRow> rowsByKey;
 
     /**
      * Fragment listener
@@ -95,7 +95,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
     /**
      * Rows adapter
      */
-    private f_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
 
     /**
      * Channel observer
@@ -104,10 +104,10 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
         // Runs on every channel list emission. The cache is kept across emissions, so rows built
         // earlier can still be reused.
         @Override
-        public void onChanged(@g0 List<Catalog> channels) {
+        public void onChanged(@Nullable List<Catalog> channels) {
             // Reset adapter when requested by the view model
             if (viewModel.shouldClearRows() && rowsAdapter != null) {
-                rowsAdapter.j();
+                rowsAdapter.clear();
             }
             // A null or empty emission leaves the existing keys and adapter untouched.
             if (channels != null && channels.size() > 0) {
@@ -148,7 +148,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
                     case 2:
                         // Shows the empty state only if nothing reached the adapter within the
                         // delay set in onViewCreated.
-                        if (rowsAdapter.h() == 0 && getParentFragment() instanceof OnDemandHost) {
+                        if (rowsAdapter.size() == 0 && getParentFragment() instanceof OnDemandHost) {
                             ((OnDemandHost) getParentFragment()).setEmptyState(true);
                         }
                         break;
@@ -174,23 +174,23 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
 
         // On the first fill, cached rows are appended in key order. Keys with no cached row are
         // skipped.
-        if (rowsAdapter.h() == 0) {
+        if (rowsAdapter.size() == 0) {
             if (rowKeys != null && !rowKeys.isEmpty()) {
                 for (String next : rowKeys) {
-                    a1 row = rowsByKey.get(next);
+                    ListRow row = rowsByKey.get(next);
                     if (row != null) {
-                        rowsAdapter.b(row);
+                        rowsAdapter.add(row);
                     }
                 }
             }
 
             // If no row was added, one message row is shown: the no-store text when a filter is
             // set, otherwise the network error item.
-            if (rowsAdapter != null && rowsAdapter.h() == 0) {
+            if (rowsAdapter != null && rowsAdapter.size() == 0) {
                 NetworkErrorItem errorItem = viewModel.getFilter() != null ?
                         new NetworkErrorItem(getString(R.string.ondemand_no_available_store_msg)) :
                         NetworkErrorItem.create(requireActivity());
-                rowsAdapter.b(errorItem);
+                rowsAdapter.add(errorItem);
             }
         } else {
             syncRows();
@@ -198,14 +198,14 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
 
         // a() may return the parent's main adapter (see the override below). That adapter is told
         // to display this fragment.
-        if (a() != null && a().b() != null) {
+        if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
             // Ask main adapter to display content
-            a().b().b(a());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
     @Override
-    public void onActivityCreated(@g0 Bundle savedInstanceState) {
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (callback != null) {
             callback.onViewReady();
@@ -230,8 +230,8 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
         viewModel = ViewModelProviders.of(requireActivity()).get(OnDemandViewModel.class);
 
         // Create rows adapter
-        rowsAdapter = new f_2(new l()
-                .a(a1.class, new ContentRowPresenter())
+        rowsAdapter = new ArrayObjectAdapter(new ClassPresenterSelector()
+                .a(ListRow.class, new ContentRowPresenter())
                 .a(NetworkErrorItem.class, new MessageRowPresenter()));
 
         // Set rows adapter
@@ -306,7 +306,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
     }
 
     @Override
-    public void onViewCreated(@f0 View view, @g0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Gives loading one second before the empty state is considered.
         handler.sendEmptyMessageDelayed(2, 1000);
@@ -327,10 +327,10 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
         }
 
         DimmerPresenterSelector dimmerSelector = this.callback.providePresenter(this);
-        f_2 rowAdapter = new f_2(dimmerSelector);
+        ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(dimmerSelector);
 
         // Create row
-        a1 row = new a1(rowAdapter);
+        ListRow row = new ListRow(rowAdapter);
         if (channel.getId() != null) {
             // The row id is the key's hashCode, and findRowIndex matches rows by this id. Two keys
             // with equal hashes would be treated as the same row.
@@ -356,16 +356,16 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
 
             catalogsLiveData.observe(this, new Observer<List<CatalogEntry>>() {
                 @Override
-                public void onChanged(@g0 List<CatalogEntry> entries) {
+                public void onChanged(@Nullable List<CatalogEntry> entries) {
                     // A non-empty list builds the row. An empty list removes the channel entirely.
                     // A null list is ignored.
                     if (entries != null && !entries.isEmpty() && callback != null) {
 
                         DimmerPresenterSelector dimmerSelector = callback.providePresenter(OnDemandMyChannelsFragment.this);
-                        f_2 rowAdapter = new f_2(dimmerSelector);
+                        ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(dimmerSelector);
 
                         // Add logo call to action
-                        rowAdapter.b(new ChannelLogoItem(channel));
+                        rowAdapter.add(new ChannelLogoItem(channel));
 
                         CatalogEntry toRemove = null;
                         CatalogEntry toRemove2 = null;
@@ -441,15 +441,15 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
                                             TypedItem.ItemType.VIDEO_16_9,
                                             true);
 
-                                    rowAdapter.b(item);
+                                    rowAdapter.add(item);
                                 }
                             }
                         }
 
                         // Add channel call to action
-                        rowAdapter.b(new ChannelItem(channel));
+                        rowAdapter.add(new ChannelItem(channel));
 
-                        a1 row = new a1(rowAdapter);
+                        ListRow row = new ListRow(rowAdapter);
                         if (channel.getId() != null) {
                             // Set row id
                             row.a((channel.getId() + "|" + channel.isAvailable()).hashCode());
@@ -497,23 +497,23 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
             if (index == -1) {
                 // Appends the cached row for keys not yet displayed. Rows that are displayed but
                 // no longer keyed are never removed here.
-                rowsAdapter.b(rowsByKey.get(rowKey));
+                rowsAdapter.add(rowsByKey.get(rowKey));
             } else {
                 // A displayed row is replaced only when its contents differ, which avoids needless
                 // rebinding.
-                if (!rowsEqual((a1) rowsAdapter.a(index), rowsByKey.get(rowKey))) {
-                    rowsAdapter.b(index, rowsByKey.get(rowKey));
+                if (!rowsEqual((ListRow) rowsAdapter.get(index), rowsByKey.get(rowKey))) {
+                    rowsAdapter.replace(index, rowsByKey.get(rowKey));
                 }
             }
         }
     }
 
     @Override
-    public android.support.v17.leanback.app.j.t a() {
+    public android.support.v17.leanback.app.BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
         if (getParentFragment() instanceof OnDemandHost) {
             return ((OnDemandHost) getParentFragment()).getMainAdapter();
         }
-        return super.a();
+        return super.getMainFragmentAdapter();
     }
 
     /**
@@ -523,10 +523,10 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
      * @param row Row to insert
      * @return true if rows should be refreshed
      */
-    private boolean putRow(String key, a1 row) {
+    private boolean putRow(String key, ListRow row) {
         // Replace an empty cached row (based on API) and return true
         if (rowsByKey.get(key) != null) {
-            a1 currentRow = rowsByKey.get(key);
+            ListRow currentRow = rowsByKey.get(key);
 
             if (currentRow.e() != null && currentRow.e().h() == 0) {
                 // Map.replace requires API 24, so older versions use remove then put.
@@ -545,7 +545,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
             if (row != null){
                 rowsByKey.put(key, row);
                 return true;
-            } else if (rowsAdapter.h() == 0){
+            } else if (rowsAdapter.size() == 0){
                 return true;
             }
         }
@@ -559,11 +559,11 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
      * @param key Row key
      */
     private int findRowIndex(String key) {
-        for (int i = 0; i < rowsAdapter.h(); i++) {
-            if (rowsAdapter.a(i) != null &&
-                    rowsAdapter.a(i) instanceof a1) {
-                a1 currentRow = ((a1) rowsAdapter.a(i));
-                a1 compareRow = rowsByKey.get(key);
+        for (int i = 0; i < rowsAdapter.size(); i++) {
+            if (rowsAdapter.get(i) != null &&
+                    rowsAdapter.get(i) instanceof ListRow) {
+                ListRow currentRow = ((ListRow) rowsAdapter.get(i));
+                ListRow compareRow = rowsByKey.get(key);
                 // Matches rows by id. compareRow must be cached for this key, otherwise calling
                 // c() on it fails.
                 if (currentRow.c() == compareRow.c()) {
@@ -575,7 +575,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
     }
 
     @Override
-    public void b(z1.a_2 itemViewHolder, Object item, i2.b_2 rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         if (callback != null) {
             callback.onItemClicked(item);
         }
@@ -588,15 +588,15 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements j
      * @param compareRow Second row
      * @return True if rows are the same
      */
-    private boolean rowsEqual(a1 row, a1 compareRow) {
+    private boolean rowsEqual(ListRow row, ListRow compareRow) {
         // Two null rows count as equal. One null row does not match a non-null one.
         if (row == null || compareRow == null) {
             return row == null && compareRow == null;
         }
 
         if (row.e() != null && compareRow.e() != null) {
-            h1 oldAdapter = row.e();
-            h1 newAdapter = compareRow.e();
+            ObjectAdapter oldAdapter = row.e();
+            ObjectAdapter newAdapter = compareRow.e();
 
             // Different sizes mean the rows differ. With equal sizes, only MediaItem positions are
             // compared by their data. Logo and channel items are ignored.

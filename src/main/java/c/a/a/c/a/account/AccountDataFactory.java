@@ -1,26 +1,27 @@
 package c.a.a.c.a.account;
 
+import com.welvelia.android.sfrplay.R;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import com.dalrera.android.services.account.api.data.AccountResources;
-import com.example.android.services.account.operator.cache.AccountCacheAdapter;
+import account.auth.cache.AccountCacheAdapter;
 import sfr.cas.auth.CasAuthService;
 import sfr.cas.auth.CasConfig;
 import account.credentials.storage.AccountManagerStore;
 import account.credentials.storage.TokenProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * This class provides factory methods to build {@link AccountResources} instances.
  */
 public class AccountDataFactory {
 
-    private static final c_2 logger = d_2.a(AccountDataFactory.class);
+    private static final Logger logger = LoggerFactory.getLogger(AccountDataFactory.class);
 
 
     @SuppressLint("StaticFieldLeak")
@@ -33,7 +34,7 @@ public class AccountDataFactory {
      * @return An instance of this class
      */
     @NonNull
-    @u0
+    @UiThread
     public static AccountDataFactory getInstance(@NonNull Context context) {
         // The lock covers only the create step, so two first callers cannot build two factories;
         // later reads return the stored instance.

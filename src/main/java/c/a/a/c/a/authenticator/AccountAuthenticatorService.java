@@ -7,8 +7,8 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.annotation.NonNull;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.FileDescriptor;
 
@@ -19,7 +19,7 @@ import java.io.FileDescriptor;
  */
 public abstract class AccountAuthenticatorService extends Service {
 
-    private static final c_2 logger = d_2.a(AccountAuthenticatorService.class);
+    private static final Logger logger = LoggerFactory.getLogger(AccountAuthenticatorService.class);
 
     private AbstractAccountAuthenticator authenticator;
 

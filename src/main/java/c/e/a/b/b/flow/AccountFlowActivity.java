@@ -21,15 +21,15 @@ import app.inapp.ott.checkout.ConfirmationFragment;
 
 import com.dalrera.android.services.account.api.data.BaseUserProfile;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Delegate leading the user to the line to use: it loads the user profile of the login
  * and shows the matching guided step (confirm line, select line, not authenticated or error).
  */
 public class AccountFlowActivity extends BaseDelegate {
-    private static final c_2 LOG = d_2.a(AccountFlowActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AccountFlowActivity.class);
 
     public AccountFlowActivity(@NonNull BaseHubActivity activity, int scenario,
                                @Nullable String title, @Nullable String message,

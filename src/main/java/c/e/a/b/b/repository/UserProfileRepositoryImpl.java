@@ -16,23 +16,23 @@ import c.e.a.b.b.model.UserProfileSource;
 import com.dalrera.android.services.account.api.data.BaseToken;
 import com.dalrera.android.services.account.api.data.BaseUserProfile;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Loads profiles off the main thread through the hub executors and reports them through live data.
  */
 public class UserProfileRepositoryImpl implements UserProfileSource {
 
-    private static final c_2 LOG = d_2.a(UserProfileRepositoryImpl.class);
+    private static final Logger LOG = LoggerFactory.getLogger(UserProfileRepositoryImpl.class);
 
     CacheConfig apiClient;
 
-    b0 session;
+    OkHttpClient session;
 
-    public UserProfileRepositoryImpl(@Nullable b0 session, @NonNull CacheConfig apiClient) {
+    public UserProfileRepositoryImpl(@Nullable OkHttpClient session, @NonNull CacheConfig apiClient) {
         this.apiClient = apiClient;
         this.session = session;
     }
@@ -50,7 +50,7 @@ public class UserProfileRepositoryImpl implements UserProfileSource {
         final MutableLiveData<UserProfileResponse> result = new MutableLiveData<>();
 
         // use the hub instance to access to the executors
-        HubSelfcare.getInstance().getSettings().executors.getExecutor().execute(new Runnable()
+        HubSelfcare.getInstance().getSettings().executors.getBackgroundExecutor().execute(new Runnable()
         {
             @Override
             public void run() {

@@ -7,7 +7,7 @@ import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 import android.support.v4.app.NotificationManagerCompat;
 
 import app.cache.service.CacheEventListener;
@@ -18,8 +18,8 @@ import com.dalrera.android.services.alerting.ip.AlertData;
 import com.dalrera.android.services.common.api.data.Event;
 import com.dalrera.android.services.common.api.data.PushConfiguration;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * AlertHandler that delegates each call to an optional wrapped handler and push or event
@@ -29,7 +29,7 @@ import h.b.d_2;
 @Keep
 public class DalreraServicesAdapter implements AlertHandler {
 
-    private static final c_2 LOGGER = d_2.a(DalreraServicesAdapter.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DalreraServicesAdapter.class);
 
     @NonNull
     protected final Context mContext;
@@ -64,7 +64,7 @@ public class DalreraServicesAdapter implements AlertHandler {
 
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     @Override
     public String resolveNotificationChannelId(@NonNull AlertData alertData) {
         String channelId = mAlertHandler != null ? mAlertHandler.resolveNotificationChannelId(alertData) : null;
@@ -74,7 +74,7 @@ public class DalreraServicesAdapter implements AlertHandler {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     @Override
     public void handleExternalAlert(@NonNull AlertData alertData) {
         final AlertHandler alertHandler = mAlertHandler;
@@ -84,7 +84,7 @@ public class DalreraServicesAdapter implements AlertHandler {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     public boolean isAlertingEnabled() {
         // Without a push repository alerting counts as enabled; with one, both the stored setting
         // and the system notification switch must be on.
@@ -97,7 +97,7 @@ public class DalreraServicesAdapter implements AlertHandler {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     @Nullable
     @Override
     public Intent buildAlertWebViewActivityIntent(@NonNull AlertData alertData) {
@@ -118,7 +118,7 @@ public class DalreraServicesAdapter implements AlertHandler {
         return null;
     }
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void logEvent(@NonNull Event event) {
         final CacheEventListener eventRepository = mEventRepository;
@@ -128,7 +128,7 @@ public class DalreraServicesAdapter implements AlertHandler {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     @Nullable
     @Override
     public Intent buildAlertPopupActivityIntent(@NonNull AlertData alertData) {
@@ -140,7 +140,7 @@ public class DalreraServicesAdapter implements AlertHandler {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     @Override
     public void handleNotificationAlertDeletion(@NonNull AlertData alertData) {
         final AlertHandler alertHandler = mAlertHandler;
@@ -150,7 +150,7 @@ public class DalreraServicesAdapter implements AlertHandler {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     @Override
     public void handleNotificationAlertDisplay(@NonNull AlertData alertData, boolean badge) {
         final AlertHandler alertHandler = mAlertHandler;
@@ -160,7 +160,7 @@ public class DalreraServicesAdapter implements AlertHandler {
     }
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     @Override
     public void handleTechnicalAlert(@NonNull AlertData technicalAlert) {
         final AlertHandler alertHandler = mAlertHandler;
@@ -179,7 +179,7 @@ public class DalreraServicesAdapter implements AlertHandler {
         }
     }
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public void updateToken(@NonNull String token) {
         // Removes the given token as a tag from the push repository; nothing happens when there is
@@ -190,7 +190,7 @@ public class DalreraServicesAdapter implements AlertHandler {
         }
     }
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     @Nullable
     protected TagSource resolvePushRepository() {

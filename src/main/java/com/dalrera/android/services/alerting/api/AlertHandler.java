@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.services.alerting.ip.AlertData;
 
@@ -29,7 +29,7 @@ public interface AlertHandler {
      * @param alertData the alert data object that is to be set as extra of the intent
      * @return an intent  or null if the alert should not be displayed as popup
      */
-    @Nullable @w0 Intent buildAlertPopupActivityIntent(@NonNull AlertData alertData);
+    @Nullable @WorkerThread Intent buildAlertPopupActivityIntent(@NonNull AlertData alertData);
 
     /**
      * Provide an intent to open <b>AlertWebViewActivity</b>
@@ -37,7 +37,7 @@ public interface AlertHandler {
      * @param alertData the alert data object that is to be set as extra of the intent
      * @return an intent or null if the alert webview display should be cancelled
      */
-    @Nullable @w0 Intent buildAlertWebViewActivityIntent(@NonNull AlertData alertData);
+    @Nullable @WorkerThread Intent buildAlertWebViewActivityIntent(@NonNull AlertData alertData);
 
     /**
      * Create a notification channel (Android API 26+) from {@link #NOTIFICATION_CHANNEL_DEF} or provide one from an id.
@@ -45,44 +45,44 @@ public interface AlertHandler {
      * @return the notification channel or null if channel is not provided
      */
     @Nullable
-    @w0 NotificationChannel createNotificationChannel(@NonNull String pushType);
+    @WorkerThread NotificationChannel createNotificationChannel(@NonNull String pushType);
 
     /**
      * Handle a newly received external alert from the dedicated callback.
      * @param alert Alert data received
      */
-    @w0 void handleExternalAlert(@NonNull AlertData alert);
+    @WorkerThread void handleExternalAlert(@NonNull AlertData alert);
 
     /**
      * Handle alerts that are been discarded from status bar notification
      * @param alert Alert data received
      */
-    @w0 void handleNotificationAlertDeletion(@NonNull AlertData alert);
+    @WorkerThread void handleNotificationAlertDeletion(@NonNull AlertData alert);
 
     /**
      * Handle alerts that are displayed in status bar notification
      * @param alert Alert data received
      * @param allowedByCustomHandler if {@link #handleSunAlertData(AlertData)} returned true or false
      */
-    @w0 void handleNotificationAlertDisplay(@NonNull AlertData alert, boolean allowedByCustomHandler);
+    @WorkerThread void handleNotificationAlertDisplay(@NonNull AlertData alert, boolean allowedByCustomHandler);
 
     /**
      * Custom check of whether a SUN push notification should be handled or not
      * @param alert sun push data
      * @return true to handle the push, false to discard it
      */
-    @w0 boolean handleSunAlertData(@NonNull AlertData alert);
+    @WorkerThread boolean handleSunAlertData(@NonNull AlertData alert);
 
     /**
      * Handle a newly received technical alert from the dedicated callback.
      * @param alert Alert data received
      */
-    @w0 void handleTechnicalAlert(@NonNull AlertData alert);
+    @WorkerThread void handleTechnicalAlert(@NonNull AlertData alert);
 
     /**
      * Convert alert data push type to notification channel id.
      * @param alert the alert data object that may be used to resolve the channel id (i.e from {@link AlertData#getForegroundType()}
      * @return a string representing the notification channel id or null to use the default channel ({@link #createNotificationChannel})
      */
-    @Nullable @w0 String resolveNotificationChannelId(@NonNull AlertData alert);
+    @Nullable @WorkerThread String resolveNotificationChannelId(@NonNull AlertData alert);
 }

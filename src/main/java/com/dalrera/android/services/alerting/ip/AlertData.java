@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import util.logging.Logger;
-import util.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

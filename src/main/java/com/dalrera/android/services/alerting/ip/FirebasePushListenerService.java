@@ -8,15 +8,15 @@ import com.dalrera.android.services.platform.interfaces.XmsPushDataService;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Firebase Push listener service intends to manage firebase push notifications events
  */
 public final class FirebasePushListenerService extends FirebaseMessagingService {
 
-    private static final c_2 logger = d_2.a(FirebasePushListenerService.class);
+    private static final Logger logger = LoggerFactory.getLogger(FirebasePushListenerService.class);
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {

@@ -8,8 +8,8 @@ import com.dalrera.android.services.platform.interfaces.XmsPushDataService;
 import com.huawei.hms.push.HmsMessageService;
 import com.huawei.hms.push.RemoteMessage;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Forwards HMS push events to the shared push manager, mirroring the Firebase listener but tagging
@@ -17,7 +17,7 @@ import org.c.d_2;
  */
 public class HmsPushListenerService extends HmsMessageService {
 
-    private static final c_2 logger = d_2.a(HmsPushListenerService.class);
+    private static final Logger logger = LoggerFactory.getLogger(HmsPushListenerService.class);
 
     @Override
     public void onNewToken(@NonNull String token) {

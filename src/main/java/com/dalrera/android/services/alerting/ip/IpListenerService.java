@@ -5,8 +5,8 @@ import com.app.android.core.services.AppServices;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import util.logging.Logger;
-import util.logging.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Listener for push notification events, forwarded to the push handler

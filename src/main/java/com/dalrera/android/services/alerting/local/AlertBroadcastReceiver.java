@@ -6,8 +6,8 @@ import android.content.Intent;
 
 import com.dalrera.android.services.alerting.service.AlertService;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Forwards every received broadcast unchanged to AlertService.dispatchIntent, which picks the job

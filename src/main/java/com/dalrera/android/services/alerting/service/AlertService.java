@@ -16,8 +16,8 @@ import app.alerting.DalreraServices;
 import app.alerting.R;
 import app.alerting.system.ServiceIntents;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class AlertService extends AlertServiceBase {
 

@@ -18,8 +18,8 @@ import com.dalrera.android.services.common.api.data.Trigger;
 import app.alerting.DalreraServices;
 import app.alerting.R;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Locale;
 

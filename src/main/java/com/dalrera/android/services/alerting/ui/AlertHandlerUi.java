@@ -37,8 +37,8 @@ import com.dalrera.android.services.common.api.data.Event;
 
 import app.alerting.DalreraServices;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Default implementation of the {@link AlertHandler} interface regarding the ui (display pop-up and notification)

@@ -12,8 +12,8 @@ import com.dalrera.android.services.alerting.ui.remote.BitmapContentFetcher;
 import com.dalrera.android.services.alerting.ui.remote.WebviewContentFetcher;
 import com.dalrera.android.services.alerting.ui.webview.UrlInterceptor;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Alerting Ui services
@@ -26,7 +26,7 @@ public class DalreraAlertingUi {
      * fetcher the previous instance had created.
      */
     private static DalreraAlertingUi instance;
-    private static final c_2 LOGGER = d_2.a(DalreraAlertingUi.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(DalreraAlertingUi.class);
     private DalreraAlertingUi() {
     }
 
@@ -74,7 +74,7 @@ public class DalreraAlertingUi {
      *
      * @return bitmap contentfetcher
      */
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public synchronized BitmapContentFetcher getBitmapContentFetcher() {

@@ -4,16 +4,16 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.Pair;
 
-import c.d.c.Gson;
-import c.d.c.TypeAdapter;
-import c.d.c.TypeAdapterFactory;
-import c.d.c.a0.TypeToken;
-import c.d.c.b0.JsonReader;
-import c.d.c.b0.JsonToken;
-import c.d.c.b0.JsonWriter;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -27,13 +27,13 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
     /**
      * logger
      */
-    private static final c_2 LOG = d_2.a(BundleTypeAdapterFactory.class);
+    private static final Logger LOG = LoggerFactory.getLogger(BundleTypeAdapterFactory.class);
 
     @Override
     public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
         // Returning null tells Gson this factory does not handle the type, so other adapters are
         // tried.
-        if (!Bundle.class.isAssignableFrom(type.a())) {
+        if (!Bundle.class.isAssignableFrom(type.getRawType())) {
             return null;
         }
 
@@ -41,29 +41,29 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
             @Override
             public void write(JsonWriter out, Bundle value) throws IOException {
                 if (value == null) {
-                    out.h();
+                    out.nullValue();
                 } else {
-                    out.b();
+                    out.beginObject();
                     for (String key : value.keySet()) {
-                        out.b(key);
+                        out.name(key);
                         Object data = value.get(key);
                         if (data == null) {
-                            out.h();
+                            out.nullValue();
                         } else {
                             // Each value is written with the adapter for its runtime class, not
                             // the declared type.
                             gson.toJson(data, data.getClass(), out);
                         }
                     }
-                    out.d();
+                    out.endObject();
                 }
             }
 
             @Override
             public Bundle read(JsonReader in) throws IOException {
-                switch (in.p()) {
+                switch (in.peek()) {
                     case NULL:
-                        in.n();
+                        in.nextNull();
                         return null;
                     case BEGIN_OBJECT:
                         return toBundle(readObject(in));
@@ -74,12 +74,12 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
 
             private List<Pair<String, Object>> readObject(JsonReader in) throws IOException {
                 List<Pair<String, Object>> data = new ArrayList<>();
-                in.b();
+                in.beginObject();
                 // Loops on peek so an empty object yields an empty list.
-                while (in.p() != JsonToken.END_OBJECT) {
-                    switch (in.p()) {
+                while (in.peek() != JsonToken.END_OBJECT) {
+                    switch (in.peek()) {
                         case NAME: {
-                            String name = in.m();
+                            String name = in.nextName();
                             Object value = readValue(in);
                             data.add(new Pair<>(name, value));
                             break;
@@ -90,23 +90,23 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
                             throw new IOException("expecting object: " + in.getPath());
                     }
                 }
-                in.e();
+                in.endObject();
                 return data;
             }
 
             private List readList(JsonReader in) throws IOException {
                 List data = new ArrayList();
-                in.a();
-                while (in.p() != JsonToken.END_ARRAY) {
+                in.beginArray();
+                while (in.peek() != JsonToken.END_ARRAY) {
                     Object value = readValue(in);
                     data.add(value);
                 }
-                in.d();
+                in.endArray();
                 return data;
             }
 
             private Object readNumber(JsonReader in) throws IOException {
-                double value = in.j();
+                double value = in.nextDouble();
                 // Whole numbers become int when they fit and long otherwise: 3.0 gives 3, 5e9
                 // gives a long, 2.5 stays double.
                 if (Math.ceil(value) - value == 0) {
@@ -122,7 +122,7 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
             }
 
             private Object readValue(JsonReader in) throws IOException {
-                switch (in.p()) {
+                switch (in.peek()) {
                     case BEGIN_ARRAY:
                         return readList(in);
                     case BEGIN_OBJECT:
@@ -130,13 +130,13 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
                         // nested Bundles.
                         return readObject(in);
                     case STRING:
-                        return in.o();
+                        return in.nextString();
                     case NUMBER:
                         return readNumber(in);
                     case BOOLEAN:
-                        return in.i();
+                        return in.nextBoolean();
                     case NULL:
-                        in.n();
+                        in.nextNull();
                         return null;
                     default:
                         throw new IOException("expecting value: " + in.getPath());

@@ -7,10 +7,10 @@ import android.arch.persistence.room.Dao;
 import android.arch.persistence.room.Insert;
 import android.arch.persistence.room.Query;
 import android.arch.persistence.room.Transaction;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.services.common.api.data.Dimensions;
 import com.dalrera.android.services.common.api.data.EntryGroup;
@@ -28,14 +28,14 @@ public interface InitAppDao {
      * DISTINCT yields at most one value per distinct result; if a name and key hold several
      * different values, only the first row returned is used.
      */
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     @Transaction
     @Query("SELECT distinct value FROM ConfigurationEntry WHERE name=:name AND `key`=:key")
     LiveData<String> getLiveValue(String name, String key);
 
-    @g0
-    @w0
+    @Nullable
+    @WorkerThread
     @Transaction
     @Query("SELECT distinct value FROM ConfigurationEntry WHERE name=:name AND `key`=:key")
     String getValue(String name, String key);
@@ -43,14 +43,14 @@ public interface InitAppDao {
     /**
      * Looks up by key alone; when several names hold the key, the alphabetically first name wins.
      */
-    @f0
-    @u0
+    @NonNull
+    @UiThread
     @Transaction
     @Query("SELECT value FROM ConfigurationEntry WHERE `key`=:key ORDER BY name limit 1")
     LiveData<String> getLiveValueByKey(String key);
 
-    @g0
-    @w0
+    @Nullable
+    @WorkerThread
     @Transaction
     @Query("SELECT value FROM ConfigurationEntry WHERE `key`=:key ORDER BY name limit 1")
     String getValueByKey(String key);

@@ -8,8 +8,8 @@ import android.arch.persistence.room.RoomDatabase;
 import android.arch.persistence.room.TypeConverters;
 import android.arch.persistence.room.migration.Migration;
 import android.content.Context;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.dalrera.android.services.common.api.data.EntryGroup;
 import com.dalrera.android.services.common.api.data.Record;
@@ -22,8 +22,8 @@ import com.dalrera.android.services.core.internal.data.WsInitApp;
 import com.dalrera.android.services.core.internal.data.WsResult;
 import com.dalrera.android.services.core.internal.data.db.DbIdentity;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Raising the version needs a matching migration in create, or the on-disk database is destroyed
@@ -52,7 +52,7 @@ public abstract class SunDatabase extends RoomDatabase {
     /**
      * logger
      */
-    private static final c_2 LOG = d_2.a(SunDatabase.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SunDatabase.class);
 
     /**
      * getter that represent the Dao related to session owned tag
@@ -82,7 +82,7 @@ public abstract class SunDatabase extends RoomDatabase {
      */
     public abstract RequestDao getRequestConfigurationDao();
 
-    public static SunDatabase create(@f0 Context context, @g0 SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory, boolean inMemory) {
+    public static SunDatabase create(@NonNull Context context, @Nullable SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory, boolean inMemory) {
         // Create Room database builder
         // in memory if needed
         final RoomDatabase.Builder<SunDatabase> databaseBuilder;
@@ -112,7 +112,7 @@ public abstract class SunDatabase extends RoomDatabase {
      */
     public final static Migration MIGRATION_6_7 = new Migration(6, 7) {
         @Override
-        public void migrate(@f0 SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // The default of 1 fills existing rows, which NOT NULL requires when the column is
             // added.
             database.execSQL("ALTER TABLE DbPushConfiguration ADD COLUMN push_configuration_system_enabled INTEGER NOT NULL DEFAULT 1");
@@ -124,7 +124,7 @@ public abstract class SunDatabase extends RoomDatabase {
      */
     public final static Migration MIGRATION_5_6 = new Migration(5, 6) {
         @Override
-        public void migrate(@f0 SupportSQLiteDatabase database) {
+        public void migrate(@NonNull SupportSQLiteDatabase database) {
             // Clears every stored tag_info value; the tag rows themselves are kept.
             database.execSQL("UPDATE Tag SET tag_info=NULL");
         }

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import app.core.ServicesManager;
 
@@ -50,12 +50,12 @@ public class EventJobService extends JobService {
         }
     }
 
-    @u0
+    @UiThread
     @Override
     public boolean onStartJob(final JobParameters params) {
         // Wait for the session upload result
 
-        LiveData<WsResult> liveData = ServicesManager.getInstance().getSessionManager().getUploadLiveData();
+        LiveData<WsResult> liveData = ServicesManager.getInstance().getSessionManager().getWsResult();
         // observeForever needs no lifecycle owner; the observer removes itself after the first
         // value so it never finishes the job twice.
         liveData.observeForever(new Observer<WsResult>() {

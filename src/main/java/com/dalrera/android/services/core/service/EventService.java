@@ -62,11 +62,11 @@ public class EventService extends CommonJobIntentService {
                         boolean isFirstTime = intent.getBooleanExtra(EXTRA_IS_FIRST, false);
                         // A start without a trigger is skipped, so no session is started.
                         if (trigger != null) {
-                            ServicesManager.getInstance().getSessionManager().start(trigger, isFirstTime, System.currentTimeMillis());
+                            ServicesManager.getInstance().getSessionManager().startSessionAt(trigger, isFirstTime, System.currentTimeMillis());
                         }
                         break;
                     case ACTION_CLOSE:
-                        ServicesManager.getInstance().getSessionManager().close();
+                        ServicesManager.getInstance().getSessionManager().cleanUpSessions();
                         break;
                     case ACTION_ADD_EVENT:
                         Event event = intent.getParcelableExtra(EXTRA_EVENT);
@@ -74,14 +74,14 @@ public class EventService extends CommonJobIntentService {
                         long timestamp = intent.getLongExtra(EXTRA_EVENT_TIMESTAMP, System.currentTimeMillis());
                         // An event missing from the Intent is dropped.
                         if (event != null) {
-                            ServicesManager.getInstance().getSessionManager().addEvent(event, timestamp);
+                            ServicesManager.getInstance().getSessionManager().recordEvent(event, timestamp);
                         }
                         break;
                     case ACTION_UPLOAD:
-                        ServicesManager.getInstance().getSessionManager().upload();
+                        ServicesManager.getInstance().getSessionManager().scheduleUpload();
                         break;
                     case ACTION_CLEAN:
-                        ServicesManager.getInstance().getSessionManager().clean();
+                        ServicesManager.getInstance().getSessionManager().closeCurrentSession();
                         break;
                 }
             } catch (Throwable th) {

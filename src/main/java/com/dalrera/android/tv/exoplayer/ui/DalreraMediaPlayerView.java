@@ -50,6 +50,7 @@ import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import com.welvelia.android.sfrplay.R;
 
 /**
  * Represent the MediaPlayer view (a framelayout with controller above a mediaPlayer view)
@@ -254,7 +255,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
             return false;
         });
 
-        LayoutInflater.from(context).inflate(PlayerResource.layout.player_ui_dalrera_media_player_view, this);
+        LayoutInflater.from(context).inflate(R.layout.player_ui_dalrera_media_player_view, this);
 
         this.subtitlesDuration = DEFAULT_CONTROLLER_TIMEOUT;
 
@@ -262,7 +263,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
         if (attrs != null) {
             // Both attributes are read together, and the TypedArray is recycled even if reading
             // fails. With no attrs, the defaults are mode AUTO and height mode FIXED_BOTH.
-            TypedArray a = context.getTheme().obtainStyledAttributes( attrs,  PlayerResource.styleable.DalreraMediaPlayerView, 0,0);
+            TypedArray a = context.getTheme().obtainStyledAttributes( attrs,  R.styleable.DalreraMediaPlayerView, 0,0);
             try {
                 mode = readMode(a);
                 updateHeightMode = readUpdateHeightMode(a);
@@ -271,7 +272,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
             }
         }
 
-        this.playerContainer = findViewById(PlayerResource.id.exoplayer_container);
+        this.playerContainer = findViewById(R.id.exoplayer_container);
 
         // SimpleExo player view
         this.playerView = new PlayerView(this.getContext());
@@ -288,18 +289,18 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
         this.playerView.getSubtitleView().setApplyEmbeddedStyles(false);
 
         // Controller modes
-        this.controlView = findViewById(PlayerResource.id.media_player_control_view);
+        this.controlView = findViewById(R.id.media_player_control_view);
         controlView.setMode(mode);
         controlView.setMediaPlayerControlPlayPauseListener(this);
         controlView.setMediaPlayerControlQSVisibilityListener(this);
 
         // Artwork
-        this.landscapeArtwork = findViewById(PlayerResource.id.media_player_landscape_artwork);
-        this.landscapeGradient = findViewById(PlayerResource.id.media_player_landscape_gradient);
-        this.posterArtwork = findViewById(PlayerResource.id.media_player_poster_artwork);
+        this.landscapeArtwork = findViewById(R.id.media_player_landscape_artwork);
+        this.landscapeGradient = findViewById(R.id.media_player_landscape_gradient);
+        this.posterArtwork = findViewById(R.id.media_player_poster_artwork);
 
         // Subtitles view
-        subtitlesView = findViewById(PlayerResource.id.media_player_subtitles_view);
+        subtitlesView = findViewById(R.id.media_player_subtitles_view);
 
         // Player settings
         this.playerLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);
@@ -315,7 +316,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
         setGravity(Gravity.CENTER);
 
         quickSettings = new QuickSettings();
-        quickSettingsLayout = findViewById(PlayerResource.id.media_player_qs_layout);
+        quickSettingsLayout = findViewById(R.id.media_player_qs_layout);
     }
 
     // MOTION
@@ -399,9 +400,9 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
         controlView.setFullScreenTabletMode(fullscreen);
 
         if (fullscreen && DeviceUtils.isTablet(getContext())) {
-            subtitlesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(PlayerResource.dimen.player_ui_fullScreen_tablet_subtitles_size));
+            subtitlesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.player_ui_fullScreen_tablet_subtitles_size));
         } else {
-            subtitlesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(PlayerResource.dimen.player_ui_subtitles_size));
+            subtitlesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.player_ui_subtitles_size));
         }
     }
 
@@ -413,11 +414,11 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
 
     @ModeType
     private static int readMode(TypedArray array) {
-        return array.getInt(PlayerResource.styleable.DalreraMediaPlayerView_mode, AUTO);
+        return array.getInt(R.styleable.DalreraMediaPlayerView_mode, AUTO);
     }
 
     private static int readUpdateHeightMode(TypedArray array) {
-        return array.getInt(PlayerResource.styleable.DalreraMediaPlayerView_updateHeightInPortrait, FIXED_BOTH);
+        return array.getInt(R.styleable.DalreraMediaPlayerView_updateHeightInPortrait, FIXED_BOTH);
     }
 
     // PLAYER PART
@@ -546,14 +547,14 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
                 }
 
                 // Configure buttons
-                findViewById(PlayerResource.id.media_player_qs_close_button).setOnClickListener(new OnClickListener() {
+                findViewById(R.id.media_player_qs_close_button).setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         onQsVisibilityChanged(false);
                     }
                 });
                 // The copy button sends the diagnostic data by email.
-                findViewById(PlayerResource.id.media_player_qs_copy_button).setOnClickListener(QSVisible -> sendDiagnosticData());
+                findViewById(R.id.media_player_qs_copy_button).setOnClickListener(QSVisible -> sendDiagnosticData());
             }
         }
 
@@ -723,10 +724,10 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
             // type throws a ClassCastException.
             sendEmail(
                     (Activity) getContext(),
-                    getContext().getString(PlayerResource.string.media_player_qs_diagnostic_data),
+                    getContext().getString(R.string.media_player_qs_diagnostic_data),
                     data,
-                    PlayerResource.string.media_player_qs_diagnostic_data,
-                    PlayerResource.string.media_player_qs_diagnostic_recipient);
+                    R.string.media_player_qs_diagnostic_data,
+                    R.string.media_player_qs_diagnostic_recipient);
         }
     }
 

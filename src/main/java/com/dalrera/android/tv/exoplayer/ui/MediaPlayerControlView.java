@@ -33,6 +33,7 @@ import org.slf4j.LoggerFactory;
 
 import java.util.EventListener;
 import java.util.concurrent.TimeUnit;
+import com.welvelia.android.sfrplay.R;
 
 public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.PlayerListener {
 
@@ -455,15 +456,15 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
     public MediaPlayerControlView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        LayoutInflater.from(context).inflate(PlayerResource.layout.player_ui_control_view, this);
+        LayoutInflater.from(context).inflate(R.layout.player_ui_control_view, this);
 
         //Populate views
-        loadingView = findViewById(PlayerResource.id.media_player_control_loading_progress);
+        loadingView = findViewById(R.id.media_player_control_loading_progress);
 
-        pipActionView = findViewById(PlayerResource.id.media_player_request_pip_action);
+        pipActionView = findViewById(R.id.media_player_request_pip_action);
         pipActionView.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.PIP));
 
-        castButton = (MediaRouteButton) findViewById(PlayerResource.id.media_player_media_route_button);
+        castButton = (MediaRouteButton) findViewById(R.id.media_player_media_route_button);
         // Tapping the empty view area hides the controls unless they are shown indefinitely,
         // meaning a timeout of 0.
         setOnClickListener(view -> {
@@ -472,63 +473,63 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
             }
         });
 
-        miniGuideButton = (AppCompatImageButton) findViewById(PlayerResource.id.media_player_request_miniguide_action);
+        miniGuideButton = (AppCompatImageButton) findViewById(R.id.media_player_request_miniguide_action);
         miniGuideButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.MINI_GUIDE));
         TouchAreaHelper.expandTouchArea(miniGuideButton, 20, 20, 20, 20);
 
-        actionLayout = findViewById(PlayerResource.id.media_player_control_action_layout);
+        actionLayout = findViewById(R.id.media_player_control_action_layout);
         actionLayout.setVisibility(GONE);
 
-        playButton = (AppCompatImageButton) findViewById(PlayerResource.id.media_player_control_action_play);
+        playButton = (AppCompatImageButton) findViewById(R.id.media_player_control_action_play);
         playButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.PLAY));
 
-        pauseButton = (AppCompatImageButton) findViewById(PlayerResource.id.media_player_control_action_pause);
+        pauseButton = (AppCompatImageButton) findViewById(R.id.media_player_control_action_pause);
         pauseButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.PAUSE));
 
-        prevButton = findViewById(PlayerResource.id.media_player_control_action_prev);
+        prevButton = findViewById(R.id.media_player_control_action_prev);
         prevButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.PREV));
 
-        nextButton = findViewById(PlayerResource.id.media_player_control_action_next);
+        nextButton = findViewById(R.id.media_player_control_action_next);
         nextButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.NEXT));
 
-        unlockedControlLayout = findViewById(PlayerResource.id.media_player_unlocked_control_layout);
+        unlockedControlLayout = findViewById(R.id.media_player_unlocked_control_layout);
 
-        settingsButton = (AppCompatImageButton) findViewById(PlayerResource.id.media_player_control_bottom_settings);
+        settingsButton = (AppCompatImageButton) findViewById(R.id.media_player_control_bottom_settings);
         settingsButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.OPTIONS));
 
-        qualityLabel = (TextView) findViewById(PlayerResource.id.media_player_control_bottom_settings_hd);
+        qualityLabel = (TextView) findViewById(R.id.media_player_control_bottom_settings_hd);
 
-        fullScreenButton = findViewById(PlayerResource.id.media_player_control_bottom_full_screen_button);
+        fullScreenButton = findViewById(R.id.media_player_control_bottom_full_screen_button);
         fullScreenButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.FULL_SCREEN));
 
-        portraitScreenButton = findViewById(PlayerResource.id.media_player_control_bottom_portrait_screen_button);
+        portraitScreenButton = findViewById(R.id.media_player_control_bottom_portrait_screen_button);
         portraitScreenButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.PORTRAIT_SCREEN));
 
-        lockButton = findViewById(PlayerResource.id.media_player_control_bottom_lock_button);
+        lockButton = findViewById(R.id.media_player_control_bottom_lock_button);
         lockButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.LOCK));
 
-        unlockButton = findViewById(PlayerResource.id.media_player_control_bottom_unlock_button);
+        unlockButton = findViewById(R.id.media_player_control_bottom_unlock_button);
         unlockButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.UNLOCK));
 
-        customBottomContainer = (FrameLayout) findViewById(PlayerResource.id.media_player_control_custom_bottom_container);
+        customBottomContainer = (FrameLayout) findViewById(R.id.media_player_control_custom_bottom_container);
 
-        titleContainer = (FrameLayout) findViewById(PlayerResource.id.media_player_title_container);
+        titleContainer = (FrameLayout) findViewById(R.id.media_player_title_container);
 
-        durationView = (TextView) findViewById(PlayerResource.id.media_player_control_bottom_duration_view);
+        durationView = (TextView) findViewById(R.id.media_player_control_bottom_duration_view);
 
-        seekBar = (MediaSeekBar) findViewById(PlayerResource.id.media_player_control_bottom_seekbar);
+        seekBar = (MediaSeekBar) findViewById(R.id.media_player_control_bottom_seekbar);
         seekBar.setOnSeekBarChangeListener(seekListener);
 
-        optionsLayout = findViewById(PlayerResource.id.media_player_control_options_layout);
+        optionsLayout = findViewById(R.id.media_player_control_options_layout);
 
-        optionsCloseButton = findViewById(PlayerResource.id.media_player_control_options_close_button);
+        optionsCloseButton = findViewById(R.id.media_player_control_options_close_button);
         optionsCloseButton.setOnClickListener(view -> MediaPlayerControlView.this.onControlAction(ControlAction.OPTIONS_CLOSE));
-        progressLayer = (MediaGestureProgressLayer) findViewById(PlayerResource.id.media_player_progress_layer);
+        progressLayer = (MediaGestureProgressLayer) findViewById(R.id.media_player_progress_layer);
 
         gestureHandler = new GestureHandler(getContext(), gestureListener);
 
-        optionsPanel = (MediaOptionsPanelView) findViewById(PlayerResource.id.media_player_control_options_view);
-        controlsContainer = findViewById(PlayerResource.id.mediaplayer_control_view);
+        optionsPanel = (MediaOptionsPanelView) findViewById(R.id.media_player_control_options_view);
+        controlsContainer = findViewById(R.id.mediaplayer_control_view);
 
         optionsPanel.setOnOptionsClickedListener(() -> {
             MediaPlayerControlView.this.updateQualityLabel();
@@ -537,8 +538,8 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
 
         optionsPanel.setOnQSClickedListener(() -> onControlAction(ControlAction.QS));
 
-        messageView = (TextView)findViewById(PlayerResource.id.media_player_control_message);
-        fullScreenNotHidingButton = findViewById(PlayerResource.id.media_player_control_bottom_full_screen_not_hidding_button);
+        messageView = (TextView)findViewById(R.id.media_player_control_message);
+        fullScreenNotHidingButton = findViewById(R.id.media_player_control_bottom_full_screen_not_hidding_button);
         fullScreenNotHidingButton.setOnClickListener((View v) -> MediaPlayerControlView.this.onControlAction(ControlAction.FULL_SCREEN));
 
         // The view starts in mode 11, where hideControls does nothing and the controls are shown

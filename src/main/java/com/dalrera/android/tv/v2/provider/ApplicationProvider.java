@@ -2,14 +2,14 @@ package com.dalrera.android.tv.v2.provider;
 
 import android.app.Application;
 
-import f.b0;
+import okhttp3.OkHttpClient;
 
 /**
  * getClient takes a secure flag, and the type it returns comes from the imported f.b0.
  */
 public interface ApplicationProvider extends Provider {
 
-    b0 getClient(boolean secure);
+    OkHttpClient getClient(boolean secure);
 
     String getUserAgent();
 

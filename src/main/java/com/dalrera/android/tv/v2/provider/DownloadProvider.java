@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.v2.provider;
 
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import com.dalrera.android.tv.v2.model.Playback;
 import com.dalrera.android.tv.v2.model.content.Content;
@@ -45,7 +45,7 @@ public interface DownloadProvider extends Provider, Connectable {
      * or only over Wifi.
      *
      */
-    void setNetworkPolicy(@f0 DownloadPolicy policy);
+    void setNetworkPolicy(@NonNull DownloadPolicy policy);
 
     DownloadPolicy getNetworkPolicy();
 
@@ -79,7 +79,7 @@ public interface DownloadProvider extends Provider, Connectable {
         void onComplete();
     }
 
-    void setStorage(@f0 StorageType storageType, Callback callback);
+    void setStorage(@NonNull StorageType storageType, Callback callback);
 
     StorageType getStorage();
 

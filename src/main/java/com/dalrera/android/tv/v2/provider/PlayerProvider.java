@@ -10,19 +10,19 @@ import com.dalrera.android.tv.v2.model.Playback;
 @SuppressWarnings("unused")
 public interface PlayerProvider extends Provider {
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     void attach(View view);
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     void play(Playback playback);
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     void stop();
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     void addListener(StateListener listener);
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     void removeListener(StateListener listener);
 
     /**

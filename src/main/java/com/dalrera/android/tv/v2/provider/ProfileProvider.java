@@ -1192,6 +1192,16 @@ public interface ProfileProvider extends Provider, Connectable {
      */
     String getSessionToken();
 
+    /**
+     * Returns the application name sent in the request headers
+     */
+    String getApp();
+
+    /**
+     * Returns the device name sent in the request headers
+     */
+    String getDevice();
+
 
     /**
      * Release provider

@@ -28,7 +28,7 @@ public interface RecordingProvider2 extends Provider, Connectable {
 
     int getCount();
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     boolean canRecord(Channel channel, Program program);
 
     /**
@@ -41,4 +41,26 @@ public interface RecordingProvider2 extends Provider, Connectable {
     void setPosition(Integer position);
 
     void setFilter(String filter);
+
+    /**
+     * Margins, in minutes, added before the start and after the end of a recorded program.
+     */
+    int getStartMarginMinutes();
+
+    int getEndMarginMinutes();
+
+    /**
+     * Delete a recording by its id.
+     */
+    void deleteRecording(Integer recordingId);
+
+    /**
+     * Remove a recording by its resource id.
+     */
+    void removeRecording(String resourceId);
+
+    /**
+     * Cancel a scheduled recording by its id.
+     */
+    void cancelRecording(Integer recordingId);
 }

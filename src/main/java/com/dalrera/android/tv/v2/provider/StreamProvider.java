@@ -1,10 +1,10 @@
 package com.dalrera.android.tv.v2.provider;
 
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import java.util.EventListener;
 import java.util.List;
@@ -26,32 +26,32 @@ public interface StreamProvider extends Provider {
      *
      * @param channel channel to start
      */
-    @u0
-    LiveData<com.dalrera.android.tv.v2.model.Response<Playback>> start(Content channel, StreamType streamType);
+    @UiThread
+    LiveData<com.dalrera.android.tv.v2.model.Response2<Playback>> start(Content channel, StreamType streamType);
 
     // When multiChannel is true, the stream is requested in multi-channel mode.
-    @u0
-    LiveData<com.dalrera.android.tv.v2.model.Response<Playback>> start(
+    @UiThread
+    LiveData<com.dalrera.android.tv.v2.model.Response2<Playback>> start(
             Content program,
             StreamType streamType,
             boolean multiChannel);
 
     // Starts a stream from playbacks that were already resolved.
-    @u0
-    LiveData<com.dalrera.android.tv.v2.model.Response<Playback>> start(
-            @f0 List<Playback> playbacks,
+    @UiThread
+    LiveData<com.dalrera.android.tv.v2.model.Response2<Playback>> start(
+            @NonNull List<Playback> playbacks,
             StreamType streamType);
 
     /**
      * Start requested stream for the given channel can for the given time window.
      */
-    @u0
-    LiveData<com.dalrera.android.tv.v2.model.Response<com.dalrera.android.tv.v2.model.Session2>> start(
-            @f0 Channel channel,
-            @f0 Program program,
+    @UiThread
+    LiveData<com.dalrera.android.tv.v2.model.Response2<com.dalrera.android.tv.v2.model.Session2>> start(
+            @NonNull Channel channel,
+            @NonNull Program program,
             StreamType streamType);
 
-    @w0
+    @WorkerThread
     String getStreamUrl(Playback playback);
 
     /**
@@ -62,24 +62,24 @@ public interface StreamProvider extends Provider {
     // Callbacks for one content and stream type registered through addListener. A stream ends in a
     // playback, an error, a failure or a token.
     interface StreamListener extends EventListener {
-        @u0
+        @UiThread
         void onPlayback(Content channelOrMedia, StreamType streamType, Playback playback);
 
-        @u0
+        @UiThread
         void onError(Content channelOrMedia, StreamType streamType, TvError tvError);
 
-        @u0
+        @UiThread
         void onFailure(Content channelOrMedia, StreamType streamType, String providerName,
                        Exception exception);
 
-        @u0
+        @UiThread
         void onToken(Content channelOrMedia, StreamType streamType, String token);
     }
 
     // Maps a channel to a program. It may return null.
     interface ProgramResolver {
-        @g0
-        @w0
+        @Nullable
+        @WorkerThread
         Program resolve(Channel channel);
     }
 

@@ -1,6 +1,6 @@
 package com.google.firebase.auth.z.a;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.android.gms.common.api.Status;
@@ -61,7 +61,7 @@ public final class a_2 {
   /**
    * The email may be null; no emptiness check is made before building the request.
    */
-  public final void b(@g0 String email, u2 listener) {
+  public final void b(@Nullable String email, u2 listener) {
     Preconditions.checkNotNull(listener);
 
     zzfk request = new zzfk(email);
@@ -71,7 +71,7 @@ public final class a_2 {
   /**
    * The tenant id is optional and is set on the request even when null.
    */
-  public final void c(String code, @g0 String tenantId,
+  public final void c(String code, @Nullable String tenantId,
       u2 listener) {
     Preconditions.checkNotEmpty(code);
     Preconditions.checkNotNull(listener);
@@ -82,7 +82,7 @@ public final class a_2 {
     a.a(request, new h_2(this, listener));
   }
 
-  public final void d(String code, @g0 String password, u2 listener) {
+  public final void d(String code, @Nullable String password, u2 listener) {
     Preconditions.checkNotEmpty(code);
     Preconditions.checkNotNull(listener);
 
@@ -90,7 +90,7 @@ public final class a_2 {
     a.a(request, new i4(this, listener));
   }
 
-  public final void e(String email, @g0 String token, u2 listener) {
+  public final void e(String email, @Nullable String token, u2 listener) {
     Preconditions.checkNotEmpty(email);
     Preconditions.checkNotNull(listener);
 
@@ -146,13 +146,13 @@ public final class a_2 {
     a(token, new w4(this, listener));
   }
 
-  public final void f(@g0 String code, u2 listener) {
+  public final void f(@Nullable String code, u2 listener) {
     Preconditions.checkNotNull(listener);
 
     a.a(code, new b_2(this, listener));
   }
 
-  public final void c(String email, String password, @g0 String token,
+  public final void c(String email, String password, @Nullable String token,
       u2 listener) {
     Preconditions.checkNotEmpty(email);
     Preconditions.checkNotEmpty(password);
@@ -180,7 +180,7 @@ public final class a_2 {
     a.a(request, new r4(this, listener));
   }
 
-  public final void b(String token, String value, @g0 String tenantId,
+  public final void b(String token, String value, @Nullable String tenantId,
       u2 listener) {
     Preconditions.checkNotEmpty(token);
     Preconditions.checkNotEmpty(value);
@@ -253,7 +253,7 @@ public final class a_2 {
     }
   }
 
-  public final void a(String email, String password, @g0 String token,
+  public final void a(String email, String password, @Nullable String token,
       u2 listener) {
     Preconditions.checkNotEmpty(email);
     Preconditions.checkNotEmpty(password);
@@ -333,8 +333,8 @@ public final class a_2 {
     return tokenResult;
   }
 
-  final void a(zzeu tokenResult, @g0 String rawUserInfo, @g0 String providerId,
-      @g0 Boolean newUser, @g0 zzf userInfo, u2 listener,
+  final void a(zzeu tokenResult, @Nullable String rawUserInfo, @Nullable String providerId,
+      @Nullable Boolean newUser, @Nullable zzf userInfo, u2 listener,
       a4 callback) {
     Preconditions.checkNotNull(tokenResult);
     Preconditions.checkNotNull(callback);
@@ -350,7 +350,7 @@ public final class a_2 {
    * instead of failing.
    */
   public final void a(String email, ActionCodeSettings settings,
-      @g0 String tenantId, u2 listener) {
+      @Nullable String tenantId, u2 listener) {
     Preconditions.checkNotEmpty(email);
     Preconditions.checkNotNull(listener);
     zzfw requestType = zzfw.zzk(settings.g());
@@ -371,7 +371,7 @@ public final class a_2 {
   /**
    * Settings are optional here; they are only attached when given.
    */
-  public final void a(String accessToken, @g0 ActionCodeSettings settings,
+  public final void a(String accessToken, @Nullable ActionCodeSettings settings,
                                           u2 listener) {
     Preconditions.checkNotEmpty(accessToken);
     Preconditions.checkNotNull(listener);

@@ -1,6 +1,6 @@
 package com.google.firebase.auth.z.a;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.firebase_auth.zzeu;
@@ -20,7 +20,7 @@ final class b0 implements y3 {
   }
 
   @Override
-  public final void a(@g0 String errorMessage) {
+  public final void a(@Nullable String errorMessage) {
     Status status = o0.a(errorMessage);
 
     a.a(status);

@@ -1,6 +1,6 @@
 package com.google.firebase.auth.z.a;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.Status;
@@ -20,7 +20,7 @@ final class b1 extends
     n3<Void, com.google.firebase.auth.internal.c0> {
   private final zzdh z;
 
-  public b1(PhoneAuthCredential credential, @g0 String tenantId) {
+  public b1(PhoneAuthCredential credential, @Nullable String tenantId) {
     super(2);
     Preconditions.checkNotNull(credential, "credential cannot be null");
     // The credential's flag is cleared before it is wrapped, so the request is built from the

@@ -2,7 +2,7 @@ package com.google.firebase.auth.z.a;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.util.AndroidUtilsLight;
@@ -26,7 +26,7 @@ public final class b4 {
   /**
    * Null when the package is not found or has no single certificate hash.
    */
-  @g0 public final String b() {
+  @Nullable public final String b() {
     return b;
   }
 

@@ -1,6 +1,6 @@
 package com.google.firebase.auth.z.a;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.auth.internal.o0;
@@ -16,7 +16,7 @@ final class b_2 implements y3 {
   }
 
   @Override
-  public final void a(@g0 String errorMessage) {
+  public final void a(@Nullable String errorMessage) {
     Status status = o0.a(errorMessage);
 
     this.a.a(status);

@@ -1,6 +1,6 @@
 package com.google.firebase.auth.z.a;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.internal.firebase_auth.zzeu;
@@ -17,7 +17,7 @@ final class c1 implements y3 {
     }
 
     @Override
-    public final void a(@g0 String errorMessage) {
+    public final void a(@Nullable String errorMessage) {
       // The server message is mapped to a Status before it is reported.
       Status status = o0.a(errorMessage);
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.google.android.gms.cast.MediaMetadata;
 
-import org.c.Logger;
-import org.c.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 

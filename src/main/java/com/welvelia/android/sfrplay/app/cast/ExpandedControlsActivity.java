@@ -24,8 +24,8 @@ import com.welvelia.android.sfrplay.PlayApplication;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.app.tv.live.TvLiveViewModel;
 
-import org.c.Logger;
-import org.c.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 

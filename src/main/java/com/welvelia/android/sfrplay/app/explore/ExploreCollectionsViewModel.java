@@ -11,15 +11,15 @@ import com.welvelia.android.sfrplay.app.common.ServiceProvider;
 
 import java.util.List;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ViewModel of the explore collections screen.
  */
 public class ExploreCollectionsViewModel extends AndroidViewModel {
 
-    private static final c_2 logger = d_2.a(ExploreCollectionsViewModel.class);
+    private static final Logger logger = LoggerFactory.getLogger(ExploreCollectionsViewModel.class);
 
     private final TvRepository repository;
 

@@ -12,8 +12,8 @@ import com.welvelia.android.sfrplay.app.common.ServiceProvider;
 
 import java.util.List;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ViewModel of the explore screen.
@@ -21,7 +21,7 @@ import org.c.d_2;
 public class ExploreViewModel extends AndroidViewModel {
 
 
-    private static final c_2 logger = d_2.a(ExploreViewModel.class);
+    private static final Logger logger = LoggerFactory.getLogger(ExploreViewModel.class);
     private TvRepository repository;
     private DownloadPolicy settings;
 

@@ -3,9 +3,9 @@ package com.welvelia.android.sfrplay.app.guide;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.af;
-import android.support.annotation.au;
-import android.support.annotation.aw;
+import android.support.annotation.NonNull;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.v2.TvServiceProvider;
 import com.dalrera.android.tv.v2.model.Category;
@@ -17,8 +17,8 @@ import com.dalrera.android.tv.v2.repository.base.guide.PlaybackWindow;
 
 import java.util.List;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ViewModel of the TV guide screen.
@@ -27,7 +27,7 @@ import org.c.d_2;
 public class TvGuideViewModel extends AndroidViewModel {
 
 
-    private static final c_2 logger = d_2.a(TvGuideViewModel.class);
+    private static final Logger logger = LoggerFactory.getLogger(TvGuideViewModel.class);
 
     private TvRepository repository;
 
@@ -68,7 +68,7 @@ public class TvGuideViewModel extends AndroidViewModel {
      * @param startDate start date
      * @param duration duration
      */
-    @aw
+    @WorkerThread
     public PlaybackWindow getPlaybackWindow(Program program, long startDate, long duration) {
         // Returns a value synchronously rather than LiveData, so the result reflects the
         // repository state at call time only.
@@ -78,8 +78,8 @@ public class TvGuideViewModel extends AndroidViewModel {
     /**
      * Get database synchronization status
      */
-    @af
-    @au
+    @NonNull
+    @UiThread
     LiveData<SyncStatus> getSyncStatus() {
         // Observers receive database sync progress, which lets the guide tell an empty list apart
         // from a sync still running.

@@ -1,7 +1,7 @@
 package com.welvelia.android.sfrplay.app.home;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v7.widget.RecyclerView;
@@ -11,8 +11,8 @@ import android.widget.RelativeLayout;
 
 import com.welvelia.android.sfrplay.app.widget.HomeItemView;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Behavior of the home header.
@@ -20,14 +20,14 @@ import org.c.d_2;
 
 public class HomeHeaderBehavior extends CoordinatorLayout.Behavior<View> {
 
-    private static final c_2 logger = d_2.a(HomeHeaderBehavior.class);
+    private static final Logger logger = LoggerFactory.getLogger(HomeHeaderBehavior.class);
 
     public HomeHeaderBehavior(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     @Override
-    public boolean onStartNestedScroll(@af CoordinatorLayout coordinatorLayout, @af View child, @af View directTargetChild, @af View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
         // Accepts every nested scroll, whatever the axis, so onNestedPreScroll runs for horizontal
         // scrolls too.
         return true;
@@ -38,7 +38,7 @@ public class HomeHeaderBehavior extends CoordinatorLayout.Behavior<View> {
      * the header overlay according to the list position.
      */
     @Override
-    public void onNestedPreScroll(@af CoordinatorLayout coordinatorLayout, @af View child, @af View target, int dx, int dy, @af int[] consumed, int type) {
+    public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
         // Relies on the layout order: index 1 of the coordinator is the home list, and the header
         // is the child this behavior is attached to.

@@ -1,7 +1,7 @@
 package com.welvelia.android.sfrplay.app.home;
 
 import android.content.Context;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.constraint.ConstraintLayout;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.CoordinatorLayout;
@@ -15,8 +15,8 @@ import android.view.ViewParent;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.app.BottomNavigationViewBehavior;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Behavior of the home item list when scrolling.
@@ -24,7 +24,7 @@ import org.c.d_2;
 
 public class HomeItemsBehavior extends CoordinatorLayout.Behavior<View> {
 
-    private static final c_2 logger = d_2.a(HomeItemsBehavior.class);
+    private static final Logger logger = LoggerFactory.getLogger(HomeItemsBehavior.class);
 
     private boolean scrolling = false;
     private BottomNavigationView navigationView;
@@ -34,14 +34,14 @@ public class HomeItemsBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean layoutDependsOn(@af CoordinatorLayout parent, @af View child, @af View dependency) {
+    public boolean layoutDependsOn(@NonNull CoordinatorLayout parent, @NonNull View child, @NonNull View dependency) {
         // Any ConstraintLayout sibling counts as the header, so only one should sit in the
         // coordinator.
         return dependency instanceof ConstraintLayout;
     }
 
     @Override
-    public boolean onDependentViewChanged(@af CoordinatorLayout coordinatorLayout, @af View child, @af View dependency) {
+    public boolean onDependentViewChanged(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View dependency) {
         headerHeight = dependency.getMeasuredHeight();
         // Places the list just below the header each time the header is measured again, undoing
         // any translation from scrolling.
@@ -62,7 +62,7 @@ public class HomeItemsBehavior extends CoordinatorLayout.Behavior<View> {
      * @param type the NestedScroll type of the target
      */
     @Override
-    public void onNestedPreScroll(@af CoordinatorLayout coordinatorLayout, @af View child, @af View target, int dx, int dy, @af int[] consumed, int type) {
+    public void onNestedPreScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View target, int dx, int dy, @NonNull int[] consumed, int type) {
         super.onNestedPreScroll(coordinatorLayout, child, target, dx, dy, consumed, type);
 
         // Cleared again in onStopNestedScroll; isScrolling lets callers skip work while a drag is
@@ -174,12 +174,12 @@ public class HomeItemsBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean onStartNestedScroll(@af CoordinatorLayout coordinatorLayout, @af View child, @af View directTargetChild, @af View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
         return true;
     }
 
     @Override
-    public void onStopNestedScroll(@af CoordinatorLayout coordinatorLayout, @af View child, @af View target, int type) {
+    public void onStopNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View target, int type) {
         super.onStopNestedScroll(coordinatorLayout, child, target, type);
         // Resets the flag even when the last pre-scroll had a nonzero dy.
         scrolling = false;

@@ -18,8 +18,8 @@ import com.welvelia.android.sfrplay.app.common.ServiceProvider;
 
 import java.util.List;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * ViewModel of the home screen.
@@ -33,7 +33,7 @@ import org.c.d_2;
 public class HomeViewModel extends AndroidViewModel {
 
 
-    private static final c_2 logger = d_2.a(HomeViewModel.class);
+    private static final Logger logger = LoggerFactory.getLogger(HomeViewModel.class);
 
     private TvRepository repository;
     private ContentRepository contentRepository;

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import com.welvelia.android.sfrplay.ResourceTable;
+import com.welvelia.android.sfrplay.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -106,7 +106,7 @@ public class CircleProgressBar extends View {
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                ResourceTable.styleable.CircleProgressBar,
+                R.styleable.CircleProgressBar,
                 0, 0
         );
         try {

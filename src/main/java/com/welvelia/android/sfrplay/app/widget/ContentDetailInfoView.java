@@ -15,7 +15,7 @@ import com.welvelia.android.sfrplay.R;
  */
 public class ContentDetailInfoView extends LinearLayout {
 
-    private static final org.c.c_2 logger = org.c.d_2.a(ContentDetailInfoView.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ContentDetailInfoView.class);
 
     /*
      * IHM

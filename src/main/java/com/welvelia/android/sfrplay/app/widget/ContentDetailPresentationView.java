@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class ContentDetailPresentationView extends LinearLayout {
 
-    private static final org.c.c_2 logger = org.c.d_2.a(ContentDetailPresentationView.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ContentDetailPresentationView.class);
 
     protected LinearLayout kindView;
 

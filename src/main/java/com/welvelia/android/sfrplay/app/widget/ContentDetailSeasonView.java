@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class ContentDetailSeasonView extends LinearLayout {
 
-    private static final org.c.c_2 logger = org.c.d_2.a(ContentDetailSeasonView.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(ContentDetailSeasonView.class);
     private ImageView expandIcon;
     private View moreLayout;
     private LinearLayout headerView;

@@ -277,7 +277,7 @@ public class ContentItemPreview extends LinearLayout {
         }
         glideManager
                 .load(logo)
-                .apply(RequestOptions.a(thumbSize).h(thumbSize))
+                .apply(RequestOptions.placeholderOf(thumbSize).error(thumbSize))
                 .into(thumbnailView);
 
         // Provider icon (live tv, record...)

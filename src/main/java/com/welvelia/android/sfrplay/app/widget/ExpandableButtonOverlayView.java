@@ -42,7 +42,7 @@ import java.lang.ref.SoftReference;
  */
 public class ExpandableButtonOverlayView extends RelativeLayout {
 
-    private static final org.c.c_2 LOG = org.c.d_2.a(ExpandableButtonOverlayView.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(ExpandableButtonOverlayView.class);
 
     /**
      * Duration in ms shared by the layout fade and each button slide, so all five animations end

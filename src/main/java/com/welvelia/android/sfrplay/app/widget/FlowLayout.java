@@ -14,7 +14,7 @@ import com.welvelia.android.sfrplay.R;
  */
 public class FlowLayout extends ViewGroup {
 
-    private final static org.c.c_2 LOG = org.c.d_2.a(FlowLayout.class);
+    private final static org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(FlowLayout.class);
     private final static boolean DEBUG = false;
 
     /**

@@ -31,7 +31,7 @@ import java.lang.ref.SoftReference;
  */
 public class HomeItemView extends RelativeLayout {
 
-    private static final org.c.c_2 LOG = org.c.d_2.a(HomeItemView.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(HomeItemView.class);
 
     private ImageView image;
     private ImageView providerImage;
@@ -132,10 +132,10 @@ public class HomeItemView extends RelativeLayout {
             providerLogo = this.content.getLogoUri(Artwork.Type.LOGO);
         }
         if (providerLogo != null) {
-            com.bumptech.glide.d_2
-                    .a(providerImage)
-                    .b(providerLogo)
-                    .a(providerImage);
+            com.bumptech.glide.Glide
+                    .with(providerImage)
+                    .load(providerLogo)
+                    .into(providerImage);
 
             providerImage.setVisibility(VISIBLE);
         } else {
@@ -233,10 +233,10 @@ public class HomeItemView extends RelativeLayout {
                 }
             }
 
-            com.bumptech.glide.d_2.c(getContext())
-                    .b(artwork)
-                    .a(com.bumptech.glide.h.g.a(size).h(size))
-                    .a(image);
+            com.bumptech.glide.Glide.with(getContext())
+                    .load(artwork)
+                    .apply(com.bumptech.glide.request.RequestOptions.placeholderOf(size).error(size))
+                    .into(image);
         }
 
     }

@@ -13,7 +13,7 @@ import android.view.View;
  */
 public class NestedCoordinatorLayout extends CoordinatorLayout {
 
-    private static final org.c.c_2 LOG = org.c.d_2.a(NestedCoordinatorLayout.class);
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(NestedCoordinatorLayout.class);
 
     /**
      * Lets this layout also act as a nested-scrolling child of its own parent.

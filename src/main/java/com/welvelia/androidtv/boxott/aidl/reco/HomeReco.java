@@ -5,8 +5,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Recommendation item passed across processes; the parcel starts with a version int that selects
@@ -27,7 +27,7 @@ public class HomeReco implements Parcelable {
     /**
      * Declared but not used in the shown methods.
      */
-    private static final c_2 LOG_TAG = d_2.a(HomeReco.class);
+    private static final Logger LOG_TAG = LoggerFactory.getLogger(HomeReco.class);
 
     public static final Parcelable.Creator<HomeReco> CREATOR = new Parcelable.Creator<HomeReco>() {
 

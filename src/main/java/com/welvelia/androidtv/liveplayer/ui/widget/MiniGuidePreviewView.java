@@ -16,17 +16,17 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.b.a.d_2;
-import c.b.a.w.h_2;
-import c.b.a.w.l.n;
-import c.b.a.w.m.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.welvelia.androidtv.liveplayer.ui.R;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Class used to manage the mini guide preview for details on selection
@@ -125,13 +125,13 @@ public class MiniGuidePreviewView extends RelativeLayout {
      */
     public void loadLogo(Channel channel) {
         // Cancels any pending logo request
-        d_2.a(this).a(logoTarget);
+        Glide.with(this).clear(logoTarget);
         program = channel;
 
         // With a null channel, nothing is requested and the view keeps its cleared image.
         if (channel != null) {
             Uri uri = channel.getImageUri(Image.ImageType.LOGO);
-            d_2.a(this).b().a(uri).a(h_2.S()).b(logoTarget);
+            Glide.with(this).asBitmap().load(uri).apply(RequestOptions.centerInsideTransform()).into(logoTarget);
         }
     }
 
@@ -172,9 +172,9 @@ public class MiniGuidePreviewView extends RelativeLayout {
     /**
      * The target used for logo loading
      */
-    private n<Bitmap> logoTarget = new n<Bitmap>() {
+    private SimpleTarget<Bitmap> logoTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void c(@Nullable Drawable errorDrawable) {
+        public void onLoadFailed(@Nullable Drawable errorDrawable) {
             // On failure, the channel title is shown in place of the logo. This relies on program
             // having been set by loadLogo before the request.
             ChannelViewHolder holder = (ChannelViewHolder) ViewSwitchHelper.findVisibleView(primaryView, secondaryView).getTag(R.id.view_switched_holder_tag);
@@ -184,7 +184,7 @@ public class MiniGuidePreviewView extends RelativeLayout {
         }
 
         @Override
-        public void a(@NonNull Bitmap resource, @Nullable f_2<? super Bitmap> transition) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             ChannelViewHolder holder = (ChannelViewHolder) ViewSwitchHelper.findVisibleView(primaryView, secondaryView).getTag(R.id.view_switched_holder_tag);
             holder.image.setVisibility(View.VISIBLE);
             holder.image.setImageBitmap(resource);

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.welvelia.androidtv.liveplayer.ui.R;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SwitcherImageView extends RelativeLayout {
 

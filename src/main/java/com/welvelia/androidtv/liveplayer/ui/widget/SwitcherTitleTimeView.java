@@ -13,8 +13,8 @@ import com.dalrera.android.tv.v2.model.content.Content;
 import com.welvelia.androidtv.common.util.CsaRatingHelper;
 import com.welvelia.androidtv.liveplayer.ui.R;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Class to manage detail transitions for the player

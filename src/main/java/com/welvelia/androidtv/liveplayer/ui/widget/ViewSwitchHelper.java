@@ -7,8 +7,8 @@ import android.view.animation.Transformation;
 
 import com.welvelia.androidtv.liveplayer.ui.R;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ViewSwitchHelper {
 

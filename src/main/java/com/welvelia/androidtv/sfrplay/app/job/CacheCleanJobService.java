@@ -3,12 +3,12 @@ package com.welvelia.androidtv.sfrplay.app.job;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.os.AsyncTask;
-import android.support.annotation.k0;
+import android.support.annotation.RequiresApi;
 
 import com.dalrera.android.tv.v2.provider.ProviderFacade;
 import com.welvelia.androidtv.common.GridFragmentHost;
 
-import h.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import java.lang.ref.WeakReference;
 
@@ -16,10 +16,10 @@ import java.lang.ref.WeakReference;
  * Job service that asks the ProviderFacade to clean its providers on a background AsyncTask and
  * reports completion through jobFinished.
  */
-@k0(21)
+@RequiresApi(21)
 public class CacheCleanJobService extends JobService {
 
-    private static final h.b.c_2 LOG = d_2.a(CacheCleanJobService.class);
+    private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(CacheCleanJobService.class);
 
     private AsyncTask<Void,Void,Void> cleanTask;
 

@@ -12,14 +12,14 @@ import com.welvelia.androidtv.boxott.aidl.tv.HomeTvPrepareState;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.init.InitService;
 
-import h.b.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * TvService whose prepare step syncs the active account and reinitialises providers; start,
  * activity state and release are no-ops here.
  */
 public class PlayTvService extends TvService {
-    private static final h.b.c_2 LOG = d_2.a(PlayTvService.class);
+    private static final org.slf4j.Logger LOG = LoggerFactory.getLogger(PlayTvService.class);
 
     public static final String ACTION_STOP_ACTIVITY_BROADCAST = "PlayTvService.ACTION_STOP_ACTIVITY_BROADCAST";
 

@@ -18,10 +18,10 @@ import android.os.Build;
 import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
-import android.support.annotation.aw;
-import android.support.p.a.c;
-import android.support.p.a.d;
-import android.support.p.a.k;
+import android.support.annotation.WorkerThread;
+import android.support.media.tv.Channel;
+import android.support.media.tv.ChannelLogoUtils;
+import android.support.media.tv.TvContractCompat;
 
 import com.dalrera.android.tv.v2.model.Event;
 import com.dalrera.android.tv.v2.provider.EventProvider;
@@ -121,7 +121,7 @@ public class SyncChannelJobService extends JobService {
 			return true;
 		}
 
-		@aw
+		@WorkerThread
 		private Long findOrCreateChannel(String name, String displayName) {
 			// Order: stored ID first, then a lookup by display name, and only then an insert.
 			if (channelProvider != null) {
@@ -132,16 +132,16 @@ public class SyncChannelJobService extends JobService {
 					// -1 is the lookup's not-found value; a channel found by display name is
 					// stored so later runs skip the query.
 					if (channelId == -1) {
-						c.a_2 channelBuilder = new c.a_2();
-						channelBuilder.c("TYPE_PREVIEW")
-								.e(displayName)
-								.b(name)
-								.l(name)
-								.c(Uri.parse(APP_NAME + "://" + ALERT_TYPE));
+						Channel.Builder channelBuilder = new Channel.Builder();
+						channelBuilder.setType("TYPE_PREVIEW")
+								.setDisplayName(displayName)
+								.setDescription(name)
+								.setInternalProviderId(name)
+								.setAppLinkIntentUri(Uri.parse(APP_NAME + "://" + ALERT_TYPE));
 
 						Uri channelUri = null;
 						try {
-							channelUri = context.getContentResolver().insert(k.b_2.b, channelBuilder.a().G());
+							channelUri = context.getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI, channelBuilder.build().toContentValues());
 						} catch (IllegalArgumentException e) {
 							if (errorReporter != null) {
 								errorReporter.sendEvent(Event.Builder.create()
@@ -156,9 +156,9 @@ public class SyncChannelJobService extends JobService {
 						if (channelUri != null && !channelUri.equals(Uri.EMPTY)) {
 							channelId = ContentUris.parseId(channelUri);
 							Bitmap placeholder = BitmapFactory.decodeResource(context.getResources(), R.mipmap.icn_reco_play);
-							d.a(context, channelId, placeholder);
+							ChannelLogoUtils.storeChannelLogo(context, channelId, placeholder);
 							channelProvider.setChannelId(name, channelId);
-							k.a(context, channelId);
+							TvContractCompat.requestChannelBrowsable(context, channelId);
 						}
 					} else {
 						channelProvider.setChannelId(name, channelId);
@@ -177,7 +177,7 @@ public class SyncChannelJobService extends JobService {
 			Cursor cursor = null;
 			try {
 				cursor = context.getContentResolver().query(
-						k.b_2.b,
+						TvContractCompat.Channels.CONTENT_URI,
 						new String[] { "_id",
 								"display_name" },
 						null,
@@ -186,9 +186,9 @@ public class SyncChannelJobService extends JobService {
 
 				if (cursor != null && cursor.moveToFirst()) {
 					do {
-						c channel = c.a(cursor);
-						if (name.equals(channel.f())) {
-							return channel.a();
+						Channel channel = Channel.fromCursor(cursor);
+						if (name.equals(channel.getDisplayName())) {
+							return channel.getId();
 						}
 					} while (cursor.moveToNext());
 				}

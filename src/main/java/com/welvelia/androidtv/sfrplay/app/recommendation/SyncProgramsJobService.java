@@ -20,8 +20,8 @@ import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
-import android.support.p.a.h;
-import android.support.p.a.k;
+import android.support.media.tv.PreviewProgram;
+import android.support.media.tv.TvContractCompat;
 import android.text.TextUtils;
 
 import com.dalrera.android.tv.v2.ProviderHolder;
@@ -157,19 +157,19 @@ public class SyncProgramsJobService extends JobService {
     /**
      * Continue Watching HomecardList cache
      */
-    private List<h> continueWatchingCards = new ArrayList<>();
+    private List<PreviewProgram> continueWatchingCards = new ArrayList<>();
     /**
      * VOD Homecardlist Cache
      */
-    private List<h> vodCards = new ArrayList<>();
+    private List<PreviewProgram> vodCards = new ArrayList<>();
     /**
      * Series HomecardList cache
      */
-    private List<h> replayCards = new ArrayList<>();
+    private List<PreviewProgram> replayCards = new ArrayList<>();
     /**
      * Replay Channel HomecardsList Cache
      */
-    private List<h> replayChannelCards = new ArrayList<>();
+    private List<PreviewProgram> replayChannelCards = new ArrayList<>();
     private AsyncTask<Void, Void, Void> syncTask;
     /**
      * {@link #continueWatchingItems} {@link LiveData} observer
@@ -564,45 +564,45 @@ public class SyncProgramsJobService extends JobService {
 
                 // Continue watching card
                 if (continueWatchingCards.size() > 0) {
-                    h card1 = continueWatchingCards.get(0);
-                    getContentResolver().insert(k.d.ai, card1.C());
+                    PreviewProgram card1 = continueWatchingCards.get(0);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
                 }
 
                 // Vod homecard priority
                 if (vodCards.size() > 0) {
-                    h card1 = vodCards.get(0);
-                    getContentResolver().insert(k.d.ai, card1.C());
+                    PreviewProgram card1 = vodCards.get(0);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
                 } else if (replayCards.size() > 0) {
-                    h card1 = replayCards.get(0);
-                    getContentResolver().insert(k.d.ai, card1.C());
+                    PreviewProgram card1 = replayCards.get(0);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
                     replayInsertIndex++;
                 }
 
                 // Replay Channel priority
                 if (replayChannelCards.size() > 0) {
-                    h card1 = replayChannelCards.get(0);
-                    getContentResolver().insert(k.d.ai, card1.C());
+                    PreviewProgram card1 = replayChannelCards.get(0);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
                 }
 
                 if (replayCards.size() > replayInsertIndex) {
-                    h card1 = replayCards.get(replayInsertIndex);
-                    getContentResolver().insert(k.d.ai, card1.C());
+                    PreviewProgram card1 = replayCards.get(replayInsertIndex);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
                     replayInsertIndex++;
                 }
 
                 // VOD homecard priority
                 if (vodCards.size() > 1) {
-                    h card1 = vodCards.get(1);
-                    getContentResolver().insert(k.d.ai, card1.C());
+                    PreviewProgram card1 = vodCards.get(1);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
                 } else if (replayCards.size() > replayInsertIndex) {
-                    h card1 = replayCards.get(replayInsertIndex);
-                    getContentResolver().insert(k.d.ai, card1.C());
+                    PreviewProgram card1 = replayCards.get(replayInsertIndex);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
                 }
 
                 // Replay Channel priority
                 if (replayChannelCards.size() > 1) {
-                    h card1 = replayChannelCards.get(1);
-                    getContentResolver().insert(k.d.ai, card1.C());
+                    PreviewProgram card1 = replayChannelCards.get(1);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
                 }
             }
 
@@ -619,7 +619,7 @@ public class SyncProgramsJobService extends JobService {
      * @param recommendedContent the specified {@link Content} to be added to replay channel homecard list
      * @param cardList the channel homecard list that contain replay contents
      */
-    private void addReplayCard(Content recommendedContent, List<h> cardList) {
+    private void addReplayCard(Content recommendedContent, List<PreviewProgram> cardList) {
         if (getApplicationContext() instanceof PlayApplication) {
 
             CatalogProvider repository = ((PlayApplication) getApplicationContext()).getProvider(CatalogProvider.class);
@@ -690,39 +690,39 @@ public class SyncProgramsJobService extends JobService {
                     } else {
                         jobid = 24;
                     }
-                    h.a_2 builder = new h.a_2().d(jobid)
-                            .a(intent)
-                            .a("Replay_" + program.getTitle())
-                            .i(replayChannelId)
-                            .j(TitleFormatter.format(program.getTitle()))
-                            .o(jobid)
-                            .b(program.getDurationMinutes() * 60 * 1000)
-                            .b(false)
-                            .a(new Date(program.getStartTime()))
-                            .f(0);
-                    builder.c(4);
+                    PreviewProgram.Builder builder = new PreviewProgram.Builder().setId(jobid)
+                            .setIntent(intent)
+                            .setInternalProviderId("Replay_" + program.getTitle())
+                            .setChannelId(replayChannelId)
+                            .setTitle(TitleFormatter.format(program.getTitle()))
+                            .setWeight(jobid)
+                            .setDurationMillis(program.getDurationMinutes() * 60 * 1000)
+                            .setLive(false)
+                            .setReleaseDate(new Date(program.getStartTime()))
+                            .setAvailability(0);
+                    builder.setType(4);
 
                     Uri logoURI = program.findImageUri(Image.Type.LOGO);
                     if (logoURI != null) {
-                        builder.c(logoURI);
+                        builder.setLogoUri(logoURI);
                     }
 
                     int packageLogoResId = ((ProviderHolder) getApplicationContext())
                             .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), type);
 
                     Uri backGroundImg = program.getImageUri(Image.Type.LANDSCAPE) != null ? program.getImageUri(Image.Type.LANDSCAPE) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
-                    builder.e(backGroundImg);
+                    builder.setPosterArtUri(backGroundImg);
 
                     // The row under the same slot id is deleted before the card is built. Any
                     // failure of that delete is ignored so the card is still added.
                     try {
-                        Uri uri = Uri.parse(k.d.ai.toString() + "/" + String.valueOf(jobid));
+                        Uri uri = Uri.parse(TvContractCompat.PreviewPrograms.CONTENT_URI.toString() + "/" + String.valueOf(jobid));
                         getContentResolver().delete(uri, null, null);
                     } catch (Exception e) {
                         // suppress
                     }
 
-                    cardList.add(builder.a());
+                    cardList.add(builder.build());
                 }
             }
         }
@@ -789,21 +789,21 @@ public class SyncProgramsJobService extends JobService {
         // Continue watching always uses slot 26, so each build replaces the single continue
         // watching row.
         int jobid = 26;
-        h.a_2 builder = new h.a_2().d(jobid)
-                .a(intent)
-                .a("continueWatching_" + content.getTitle())
-                .i(replayChannelId)
-                .j(msg)
-                .b((int) item.getDuration())
-                .b(false)
-                .o(jobid)
-                .l(continueWatchingTag)
-                .f(0);
-        builder.c(4);
+        PreviewProgram.Builder builder = new PreviewProgram.Builder().setId(jobid)
+                .setIntent(intent)
+                .setInternalProviderId("continueWatching_" + content.getTitle())
+                .setChannelId(replayChannelId)
+                .setTitle(msg)
+                .setDurationMillis((int) item.getDuration())
+                .setLive(false)
+                .setWeight(jobid)
+                .setDescription(continueWatchingTag)
+                .setAvailability(0);
+        builder.setType(4);
 
         Uri logoURI = content.getImageUri(Image.Type.LOGO);
         if (logoURI != null) {
-            builder.c(logoURI);
+            builder.setLogoUri(logoURI);
         }
 
         int packageLogoResId = ((ProviderHolder) getApplicationContext())
@@ -812,16 +812,16 @@ public class SyncProgramsJobService extends JobService {
         Uri backGroundImg = content.getImageUri(Image.Type.LANDSCAPE) != null ?
                 content.getImageUri(Image.Type.LANDSCAPE) :
                 Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
-        builder.e(backGroundImg);
+        builder.setPosterArtUri(backGroundImg);
 
         try {
-            Uri uri = Uri.parse(k.d.ai.toString() + "/" + String.valueOf(jobid));
+            Uri uri = Uri.parse(TvContractCompat.PreviewPrograms.CONTENT_URI.toString() + "/" + String.valueOf(jobid));
             getContentResolver().delete(uri, null, null);
         } catch (Exception e) {
             // suppress
         }
 
-        continueWatchingCards.add(builder.a());
+        continueWatchingCards.add(builder.build());
     }
 
     /**
@@ -830,7 +830,7 @@ public class SyncProgramsJobService extends JobService {
      * @param recommendedContent the specified {@link Content} to be added to homecard list as vod card
      * @param cardList the homecard list the card is added to
      */
-    private void addVodCard(Content recommendedContent, List<h> cardList) {
+    private void addVodCard(Content recommendedContent, List<PreviewProgram> cardList) {
         int season = EpisodeHelper.getSeasonNumber(recommendedContent);
         int episode = EpisodeHelper.getEpisodeNumber(recommendedContent);
         String seriesTitle = getParentTitle(recommendedContent);
@@ -888,21 +888,21 @@ public class SyncProgramsJobService extends JobService {
             jobid = 22;
         }
 
-        h.a_2 builder = new h.a_2().d(jobid)
-                .a(intent)
-                .a("vod_" + msg)
-                .i(replayChannelId)
-                .j(msg)
-                .b((int) recommendedContent.getDuration())
-                .b(false)
-                .o(jobid)
-                .l(cardTag)
-                .f(0);
-        builder.c(4);
+        PreviewProgram.Builder builder = new PreviewProgram.Builder().setId(jobid)
+                .setIntent(intent)
+                .setInternalProviderId("vod_" + msg)
+                .setChannelId(replayChannelId)
+                .setTitle(msg)
+                .setDurationMillis((int) recommendedContent.getDuration())
+                .setLive(false)
+                .setWeight(jobid)
+                .setDescription(cardTag)
+                .setAvailability(0);
+        builder.setType(4);
 
         Uri logoURI = recommendedContent.findImageUri(Image.Type.LOGO);
         if (logoURI != null) {
-            builder.c(logoURI);
+            builder.setLogoUri(logoURI);
         }
 
         int packageLogoResId = ((ProviderHolder) getApplicationContext())
@@ -911,16 +911,16 @@ public class SyncProgramsJobService extends JobService {
         Uri backGroundImg = recommendedContent.getImageUri(Image.Type.LANDSCAPE) != null ?
                 recommendedContent.getImageUri(Image.Type.LANDSCAPE) :
                 Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
-        builder.e(backGroundImg);
+        builder.setPosterArtUri(backGroundImg);
 
         try {
-            Uri uri = Uri.parse(k.d.ai.toString() + "/" + String.valueOf(jobid));
+            Uri uri = Uri.parse(TvContractCompat.PreviewPrograms.CONTENT_URI.toString() + "/" + String.valueOf(jobid));
             getContentResolver().delete(uri, null, null);
         } catch (Exception e) {
             // suppress
         }
 
-        cardList.add(builder.a());
+        cardList.add(builder.build());
     }
 
 
@@ -1075,7 +1075,7 @@ public class SyncProgramsJobService extends JobService {
         // Flag 1 is JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS, so changes below the
         // channel URI also trigger the job. Both delays of 0 make it run as soon as a change is
         // reported.
-        JobInfo.TriggerContentUri trigger = new JobInfo.TriggerContentUri(k.a(channelId), 1);
+        JobInfo.TriggerContentUri trigger = new JobInfo.TriggerContentUri(TvContractCompat.buildChannelUri(channelId), 1);
         builder.addTriggerContentUri(trigger);
         builder.setTriggerContentMaxDelay(0);
         builder.setTriggerContentUpdateDelay(0);
@@ -1199,42 +1199,42 @@ public class SyncProgramsJobService extends JobService {
         // A missing channel title gives an empty description rather than null.
         String fullDescription = contentlive.getTitle() != null ? contentlive.getTitle() : "";
 
-        h.a_2 builder = new h.a_2();
-        builder.d(id).a(intent);
+        PreviewProgram.Builder builder = new PreviewProgram.Builder();
+        builder.setId(id).setIntent(intent);
 
-        builder.a(contentlive.getId());
+        builder.setInternalProviderId(contentlive.getId());
 
-        builder.i(channelId)
-                .j(currentProgram.getTitle())
-                .l(DateUtils.formatTimeRange(currentProgram.getStartTime(), currentProgram.getEndTime(), getApplicationContext()))
-                .b(true)
-                .b(currentProgram.getStartTime())
-                .c(currentProgram.getEndTime())
-                .o(id)
-                .e(fullDescription)
-                .f(contentlive.isAvailable() ? 0 : 2);
+        builder.setChannelId(channelId)
+                .setTitle(currentProgram.getTitle())
+                .setDescription(DateUtils.formatTimeRange(currentProgram.getStartTime(), currentProgram.getEndTime(), getApplicationContext()))
+                .setLive(true)
+                .setStartTimeUtcMillis(currentProgram.getStartTime())
+                .setEndTimeUtcMillis(currentProgram.getEndTime())
+                .setWeight(id)
+                .setLongDescription(fullDescription)
+                .setAvailability(contentlive.isAvailable() ? 0 : 2);
 
-        builder.c(4);
+        builder.setType(4);
 
         Uri logoURI = contentlive.getImageUri(Image.Type.BW_LOGO);
         if (logoURI != null) {
-            builder.c(logoURI);
+            builder.setLogoUri(logoURI);
         }
 
         int packageLogoResId = ((ProviderHolder) getApplicationContext())
                 .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), Content.Type.PROGRAM);
 
         Uri backGroundImg = currentProgram.getImageUri(Image.Type.LANDSCAPE) != null ? currentProgram.getImageUri(Image.Type.LANDSCAPE) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
-        builder.e(backGroundImg);
+        builder.setPosterArtUri(backGroundImg);
 
         try {
-            Uri uri = Uri.parse(k.d.ai.toString() + "/" + String.valueOf(id));
+            Uri uri = Uri.parse(TvContractCompat.PreviewPrograms.CONTENT_URI.toString() + "/" + String.valueOf(id));
             getContentResolver().delete(uri, null, null);
         } catch (Exception e) {
             // suppress
         }
 
-        getContentResolver().insert(k.d.ai, builder.a().C());
+        getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, builder.build().toContentValues());
         // Recorded so that scheduleNextUpdate can time the next live refresh to the end of this
         // program.
         scheduledPrograms.add(currentProgram);
@@ -1302,20 +1302,20 @@ public class SyncProgramsJobService extends JobService {
             for (long cId : onlyOneChannelIds) {
                 // The try-with-resources block closes the cursor. Only the first row is read for
                 // each channel id.
-                try (Cursor cursor = getContentResolver().query(k.a(cId), null, null, null, null)) {
+                try (Cursor cursor = getContentResolver().query(TvContractCompat.buildChannelUri(cId), null, null, null, null)) {
                     if (cursor != null && cursor.moveToNext()) {
-                        android.support.p.a.c channel = android.support.p.a.c.a(cursor);
-                        logger.c("SyncProgramsTask - channel getDisplayName:{}, isBrowsable:{}", channel.f(), channel.B());
+                        android.support.media.tv.Channel channel = android.support.media.tv.Channel.fromCursor(cursor);
+                        logger.info("SyncProgramsTask - channel getDisplayName:{}, isBrowsable:{}", channel.getDisplayName(), channel.isBrowsable());
 
-                        // Browsable channels are routed by comparing channel.z() with the live and
+                        // Browsable channels are routed by comparing channel.getInternalProviderId() with the live and
                         // replay channel name resources. A browsable channel matching neither is
                         // left without follow-up work.
-                        if (channel.B()) {
-                            if (channel.z().equals(SyncProgramsJobService.this.getString(R.string.live_channel_name))) {
+                        if (channel.isBrowsable()) {
+                            if (channel.getInternalProviderId().equals(SyncProgramsJobService.this.getString(R.string.live_channel_name))) {
                                 liveChannelId = cId;
                                 loadVodContents();
 
-                            } else if (channel.z().equals(SyncProgramsJobService.this.getString(R.string.replay_channel_name))) {
+                            } else if (channel.getInternalProviderId().equals(SyncProgramsJobService.this.getString(R.string.replay_channel_name))) {
                                 replayChannelId = cId;
                                 observeSources();
                                 // The replay channel is rebuilt every six hours (6 * 60 * 60 *

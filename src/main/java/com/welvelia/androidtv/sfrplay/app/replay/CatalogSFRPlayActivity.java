@@ -16,8 +16,8 @@ import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Catalog screen hosting a single VodRowsFragment; in kids mode it turns autoplay off before
@@ -25,7 +25,7 @@ import h.b.d_2;
  */
 public class CatalogSFRPlayActivity extends BaseActivity {
 
-    private static final c_2 LOGGER = d_2.a(CatalogSFRPlayActivity.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(CatalogSFRPlayActivity.class);
     private static final String CATEGORY_KEY = "category";
 
     /**

@@ -29,8 +29,8 @@ import com.welvelia.androidtv.sfrplay.app.viewmodel.ReportViewModel;
 import com.welvelia.androidtv.sfrplay.card.CardPresenterSelector;
 import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Shows a category's channels, then one channel's replay content pushed on the back stack, with a
@@ -38,7 +38,7 @@ import h.b.d_2;
  */
 public class ReplayByChannelActivity extends BaseActivity implements CategoryReplayFragment.ReplayListener, CategoryRowsFragment.CategoryListener {
 
-    private static final c_2 LOGGER = d_2.a(ReplayByChannelActivity.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ReplayByChannelActivity.class);
     private static final String CATEGORY_KEY = "category";
 
     /**
@@ -104,7 +104,7 @@ public class ReplayByChannelActivity extends BaseActivity implements CategoryRep
         // Add image
         if (category.getImageUri(Image.ImageType.LOGO) != null) {
             // Logo loading is skipped when the category has no logo image.
-            c.b.a.d_2.a(this).a(category.getImageUri(Image.ImageType.LOGO)).a(channelLogo);
+            com.bumptech.glide.Glide.with(this).load(category.getImageUri(Image.ImageType.LOGO)).into(channelLogo);
         }
         // Add category rows
         CategoryRowsFragment channelsFragment = CategoryRowsFragment.newInstance(category);

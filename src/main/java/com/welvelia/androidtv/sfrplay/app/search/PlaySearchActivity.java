@@ -11,8 +11,8 @@ import com.dalrera.android.tv.v2.model.content.Person;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.sfrplay.BaseActivity;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.Serializable;
 
@@ -21,7 +21,7 @@ import java.io.Serializable;
  */
 public class PlaySearchActivity extends BaseActivity {
 
-    private static final c_2 LOGGER = d_2.a(PlaySearchActivity.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(PlaySearchActivity.class);
 
     public static final String KEY_PEOPLE_SEARCH = "key_people_search";
     public static final String KEY_TAG_SEARCH = "key_tag_search";

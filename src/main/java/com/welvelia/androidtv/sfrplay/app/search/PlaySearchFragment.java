@@ -45,7 +45,7 @@ import com.welvelia.androidtv.common.presenters.DimmableRowPresenter;
 import com.welvelia.androidtv.common.presenters.MessageRowPresenter;
 import com.welvelia.androidtv.common.presenters.NetworkErrorItem;
 import com.welvelia.androidtv.common.util.SupportSpinnerDialogHelper;
-import com.welvelia.androidtv.sfrplay.app.items.ContentItem;
+import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 import com.welvelia.androidtv.sfrplay.app.viewmodel.ReportViewModel;
 import com.welvelia.androidtv.sfrplay.card.CardPresenterSelector;
 import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
@@ -53,8 +53,8 @@ import com.welvelia.androidtv.sfrplay.content.EpgDateFormatter;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -75,7 +75,7 @@ public class PlaySearchFragment extends SearchSupportFragment implements SearchS
      */
     private static final String ACCENT_TABLE = "AAAAAAACEEEEIIIIDNOOOOO×ØUUUUYIßaaaaaaaceeeeiiiiðnooooo÷øuuuuyþyAaAaAaCcCcCcCcDdDdEeEeEeEeEeGgGgGgGgHhHhIiIiIiIiIiJjJjKkkLlLlLlLlLlNnNnNnnNnOoOoOoOoRrRrRrSsSsSsSsTtTtTtUuUuUuUuUuUuWwYyYZzZzZzF";
 
-    private static final c_2 LOGGER = d_2.a(PlaySearchFragment.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(PlaySearchFragment.class);
 
     private LiveData<List<Asset>> results;
     private ContentProvider2 searchProvider;

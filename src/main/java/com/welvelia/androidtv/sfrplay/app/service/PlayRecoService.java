@@ -23,7 +23,7 @@ import com.dalrera.android.tv.v2.provider.IContentProvider;
 import com.welvelia.androidtv.boxott.aidl.reco.HomeReco;
 import com.welvelia.androidtv.boxott.service.HomeRecoServiceAbstract;
 import com.welvelia.androidtv.sfrplay.app.player.vod.PlayMediaPlayerActivity;
-import com.welvelia.androidtv.sfrplay.provider.PlayAndroidTvApplicationV2;
+import com.welvelia.androidtv.sfrplay.PlayApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,7 +61,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
 
     private static final String SEPARATOR = " • ";
 
-    private PlayAndroidTvApplicationV2 application;
+    private PlayApplication application;
 
     private IContinueWatchingProvider continueWatchingProvider;
 
@@ -208,7 +208,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                         protected void onCancelled(Void aVoid) {
                         }
                     };
-                    channelTask.executeOnExecutor(application.getExecutors().background());
+                    channelTask.executeOnExecutor(application.getPresenterSelector().getBackgroundExecutor());
                 }
             }
         };
@@ -430,7 +430,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
     @Override
     public void onCreate() {
         super.onCreate();
-        application = (PlayAndroidTvApplicationV2) getApplication();
+        application = (PlayApplication) getApplication();
         vodProvider = application.getProvider(IContentProvider.class);
         continueWatchingProvider = application.getProvider(IContinueWatchingProvider.class);
     }
@@ -503,7 +503,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                 protected void onCancelled(Void aVoid) {
                 }
             };
-            refreshTask.executeOnExecutor(application.getExecutors().background());
+            refreshTask.executeOnExecutor(application.getPresenterSelector().getBackgroundExecutor());
         } else if (refreshTask == null || refreshTask.getStatus() != AsyncTask.Status.RUNNING) {
             observeSources();
         }
@@ -766,7 +766,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
             protected void onCancelled(Void aVoid) {
             }
         };
-        recoTask.executeOnExecutor(application.getExecutors().background());
+        recoTask.executeOnExecutor(application.getPresenterSelector().getBackgroundExecutor());
     }
 
     private void scheduleNextChannelUpdate() {

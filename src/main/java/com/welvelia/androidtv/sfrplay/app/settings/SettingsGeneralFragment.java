@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.v14.preference.PreferenceFragment;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v17.preference.LeanbackSettingsFragment;
-import android.support.v17.preference.d_2;
+import android.support.v17.preference.LeanbackPreferenceFragment;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
@@ -18,8 +18,8 @@ import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 import app.playback.session.PlayerFacade;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Android TV general settings fragment
@@ -38,10 +38,10 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
      */
     private static final String rootKey = "root";
 
-    public static class GeneralPreferenceFragment extends d_2 {
+    public static class GeneralPreferenceFragment extends LeanbackPreferenceFragment {
 
         @Override
-        public void a(Bundle savedInstanceState, String rootKey) {
+        public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             // Reads back what newPreferenceFragment put in the arguments, so both classes must use
             // the same two keys.
             String root = getArguments().getString(SettingsGeneralFragment.rootKey, null);
@@ -49,9 +49,9 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
             // A null root inflates the whole resource; otherwise only the sub-screen whose key was
             // stored is shown.
             if (root == null) {
-                a(preferenceResourceId);
+                addPreferencesFromResource(preferenceResourceId);
             } else {
-                a(preferenceResourceId, root);
+                setPreferencesFromResource(preferenceResourceId, root);
             }
         }
 
@@ -137,11 +137,11 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
     }
 
     @Override
-    public void a() {
+    public void onPreferenceStartInitialScreen() {
         // Load the preferences from an XML resource
         preferenceScreen = newPreferenceFragment(R.xml.play_settings_general_fragment, null);
         // The root fragment is kept in a field because findPreference delegates to it.
-        b(preferenceScreen);
+        startPreferenceFragment(preferenceScreen);
 
     }
 
@@ -169,12 +169,12 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
     }
 
     @Override
-    public boolean a(PreferenceFragment caller, PreferenceScreen pref) {
+    public boolean onPreferenceStartScreen(PreferenceFragment caller, PreferenceScreen pref) {
         // Instantiate the new Fragment
         PreferenceFragment fragment = newPreferenceFragment(R.xml.play_settings_general_fragment, pref.getKey());
 
         // Opening a nested screen inflates the same resource with that screen's key as root.
-        b(fragment);
+        startPreferenceFragment(fragment);
 
         return true;
     }
@@ -200,7 +200,7 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
      * Returning false leaves the preference click unhandled here.
      */
     @Override
-    public boolean a(PreferenceFragment caller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
 
         return false;
     }

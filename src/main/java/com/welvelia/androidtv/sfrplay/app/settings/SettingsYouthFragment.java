@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.v14.preference.PreferenceFragment;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v17.preference.LeanbackSettingsFragment;
-import android.support.v17.preference.d_2;
+import android.support.v17.preference.LeanbackPreferenceFragment;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceScreen;
@@ -24,8 +24,8 @@ import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 import app.tv.connection.TvSession;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -60,18 +60,18 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
 
     }
 
-    public static class YouthPreferenceFragment extends d_2 {
+    public static class YouthPreferenceFragment extends LeanbackPreferenceFragment {
 
         @Override
-        public void a(Bundle bundle, String rootKey) {
+        public void onCreatePreferences(Bundle bundle, String rootKey) {
             // Mirrors the general fragment: a null root inflates the whole resource, otherwise the
             // stored sub-screen.
             String root = getArguments().getString(SettingsYouthFragment.rootKey, null);
             int preferenceResourceId = getArguments().getInt(SettingsYouthFragment.preferenceResourceKey);
             if (root == null) {
-                a(preferenceResourceId);
+                addPreferencesFromResource(preferenceResourceId);
             } else {
-                a(preferenceResourceId, root);
+                setPreferencesFromResource(preferenceResourceId, root);
             }
         }
 
@@ -135,11 +135,11 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
     }
 
     @Override
-    public void a() {
+    public void onPreferenceStartInitialScreen() {
         // Load the preferences from an XML resource
         preferenceScreen = newPreferenceFragment(R.xml.play_settings_youth_fragment, null);
         // Kept in a field so findPreference can search the root screen.
-        b(preferenceScreen);
+        startPreferenceFragment(preferenceScreen);
     }
 
     @Override
@@ -178,12 +178,12 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
     }
 
     @Override
-    public boolean a(PreferenceFragment caller, PreferenceScreen pref) {
+    public boolean onPreferenceStartScreen(PreferenceFragment caller, PreferenceScreen pref) {
         // Instantiate the new Fragment
         PreferenceFragment fragment = newPreferenceFragment(R.xml.play_settings_youth_fragment, pref.getKey());
 
         // Nested screens reuse the same XML resource, rooted at the clicked screen's key.
-        b(fragment);
+        startPreferenceFragment(fragment);
 
         return true;
     }
@@ -209,7 +209,7 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
      * Returning false leaves the preference click unhandled here.
      */
     @Override
-    public boolean a(PreferenceFragment caller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
 
         return false;
     }

@@ -3,7 +3,7 @@ package com.welvelia.androidtv.sfrplay.app.viewmodel;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import app.tv.connection.TvSession;
 
@@ -40,7 +40,7 @@ public class YouthReplayViewModel extends AndroidViewModel {
         provider = ((TvSession) getApplication()).getService(ContentProvider2.class);
     }
 
-    @u0
+    @UiThread
     public LiveData<List<Identifiable>> getReplayRows(Asset category) {
         // Returns the replay rows of the given category.
         return provider.getReplayRows(category);

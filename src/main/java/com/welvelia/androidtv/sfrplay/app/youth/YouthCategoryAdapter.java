@@ -1,8 +1,8 @@
 package com.welvelia.androidtv.sfrplay.app.youth;
 
 import android.graphics.Color;
-import android.support.annotation.f0;
-import android.support.v17.leanback.widget.n2;
+import android.support.annotation.NonNull;
+import android.support.v17.leanback.widget.ShadowOverlayHelper;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.dalrera.android.tv.v2.model.Asset;
 import com.welvelia.android.sfrplay.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class YouthCategoryAdapter extends RecyclerView.Adapter<YouthCategoryAdapter.CategoryViewHolder> {
 
-    private static final c_2 LOG = d_2.a(YouthCategoryAdapter.class);
+    private static final Logger LOG = LoggerFactory.getLogger(YouthCategoryAdapter.class);
 
     private List<Asset> categories = new ArrayList<>();
     private int selectedPosition;
@@ -45,9 +45,9 @@ public class YouthCategoryAdapter extends RecyclerView.Adapter<YouthCategoryAdap
         return categories.size();
     }
 
-    @f0
+    @NonNull
     @Override
-    public CategoryViewHolder onCreateViewHolder(@f0 ViewGroup viewGroup, int i) {
+    public CategoryViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.youth_categories_item, viewGroup, false);
         return new CategoryViewHolder(view);
     }
@@ -61,7 +61,7 @@ public class YouthCategoryAdapter extends RecyclerView.Adapter<YouthCategoryAdap
     }
 
     @Override
-    public void onBindViewHolder(@f0 CategoryViewHolder categoryViewHolder, int position) {
+    public void onBindViewHolder(@NonNull CategoryViewHolder categoryViewHolder, int position) {
         Asset category = categories.get(position);
         categoryViewHolder.bind(category);
         // Restores highlight after recycling, since RecyclerView reuses views across positions.
@@ -69,7 +69,7 @@ public class YouthCategoryAdapter extends RecyclerView.Adapter<YouthCategoryAdap
     }
 
     @Override
-    public void onViewRecycled(@f0 CategoryViewHolder holder) {
+    public void onViewRecycled(@NonNull CategoryViewHolder holder) {
         super.onViewRecycled(holder);
         holder.unbind();
     }
@@ -103,12 +103,12 @@ public class YouthCategoryAdapter extends RecyclerView.Adapter<YouthCategoryAdap
 
         private TextView titleView;
 
-        public CategoryViewHolder(@f0 View view) {
+        public CategoryViewHolder(@NonNull View view) {
             super(view);
             titleView = view.findViewById(R.id.category_item);
         }
 
-        void bind(@f0 Asset category) {
+        void bind(@NonNull Asset category) {
             this.category = category;
             // The "NeoStore" title is shown as the app name instead.
             titleView.setText(TextUtils.equals(this.category.getTitle(), "NeoStore") ?
@@ -192,7 +192,7 @@ public class YouthCategoryAdapter extends RecyclerView.Adapter<YouthCategoryAdap
                 if (focus) {
                     animateScale(previousFocusedView, FOCUS_SCALE);
                 }
-                n2.b(previousFocusedView, 0);
+                ShadowOverlayHelper.b(previousFocusedView, 0);
             }
         }
 

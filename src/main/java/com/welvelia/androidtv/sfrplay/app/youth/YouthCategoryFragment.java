@@ -6,16 +6,16 @@ import android.arch.lifecycle.ViewModelProviders;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v17.leanback.app.RowsSupportFragment;
-import android.support.v17.leanback.widget.a1;
-import android.support.v17.leanback.widget.f_2;
-import android.support.v17.leanback.widget.h1;
-import android.support.v17.leanback.widget.i2;
-import android.support.v17.leanback.widget.l;
-import android.support.v17.leanback.widget.q0;
-import android.support.v17.leanback.widget.z1;
+import android.support.v17.leanback.widget.ListRow;
+import android.support.v17.leanback.widget.ArrayObjectAdapter;
+import android.support.v17.leanback.widget.ObjectAdapter;
+import android.support.v17.leanback.widget.RowPresenter;
+import android.support.v17.leanback.widget.ClassPresenterSelector;
+import android.support.v17.leanback.widget.HeaderItem;
+import android.support.v17.leanback.widget.Presenter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,8 +43,8 @@ import java.util.Locale;
 /**
  * TV fragment that displays youth contents by genre
  */
-public class YouthCategoryFragment extends RowsSupportFragment implements android.support.v17.leanback.widget.j {
-    private static final h.b.c_2 LOG = h.b.d_2.a(YouthCategoryFragment.class);
+public class YouthCategoryFragment extends RowsSupportFragment implements android.support.v17.leanback.widget.BaseOnItemViewClickedListener {
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(YouthCategoryFragment.class);
 
     /**
      * Asset category bundle key
@@ -61,14 +61,14 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
      */
     private static final int DELAY_MS = 400;
 
-    private f_2 rowsAdapter;
+    private ArrayObjectAdapter rowsAdapter;
     private YouthReplayViewModel viewModel;
 
 
     private Asset category;
     private LiveData<List<Identifiable>> categoryContents;
 
-    private final HashMap<String, a1> rowsByTitle = new HashMap<>();
+    private final HashMap<String, ListRow> rowsByTitle = new HashMap<>();
     private List<String> titles = new ArrayList<>();
 
 
@@ -120,26 +120,26 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
 
         // On first fill rows are appended in the order titles were first seen, skipping titles
         // that have no row yet.
-        if (rowsAdapter.h() == 0) {
+        if (rowsAdapter.size() == 0) {
             if (titles != null && !titles.isEmpty()) {
                 for (String title : titles) {
-                    a1 row = rowsByTitle.get(title);
+                    ListRow row = rowsByTitle.get(title);
                     if (row != null) {
-                        rowsAdapter.b(row);
+                        rowsAdapter.add(row);
                     }
                 }
             }
             // Nothing could be shown, so a network error row takes the place of the content.
-            if (rowsAdapter != null && rowsAdapter.h() == 0) {
-                rowsAdapter.b(NetworkErrorItem.create(requireActivity()));
+            if (rowsAdapter != null && rowsAdapter.size() == 0) {
+                rowsAdapter.add(NetworkErrorItem.create(requireActivity()));
             }
         } else {
             syncRows();
         }
 
         // Notifies the tab host that this fragment's content is ready, when a host is available.
-        if (a() != null && a().b() != null) {
-            a().b().b(a());
+        if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
 
     }
@@ -163,23 +163,23 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
             String title = titles.get(i);
             int index = findRowIndex(title);
             if (index != -1) {
-                if (!sameRows((a1) rowsAdapter.a(index), rowsByTitle.get(title))) {
-                    rowsAdapter.b(index, rowsByTitle.get(title));
+                if (!sameRows((ListRow) rowsAdapter.get(index), rowsByTitle.get(title))) {
+                    rowsAdapter.replace(index, rowsByTitle.get(title));
                 }
 
             } else {
-                rowsAdapter.b(rowsByTitle.get(title));
+                rowsAdapter.add(rowsByTitle.get(title));
             }
         }
     }
 
     @Override
-    public android.support.v17.leanback.app.j.t a() {
+    public android.support.v17.leanback.app.BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
         // Inside a YouthTabHost the parent's tab fragment is used instead of the default one.
         if (getParentFragment() instanceof YouthTabHost) {
             return ((YouthTabHost) getParentFragment()).getTabFragment();
         }
-        return super.a();
+        return super.getMainFragmentAdapter();
     }
 
     @Override
@@ -187,9 +187,9 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
         super.onCreate(savedInstanceState);
 
         viewModel = ViewModelProviders.of(this).get(YouthReplayViewModel.class);
-        rowsAdapter = new f_2(
-            new l()
-                .a(a1.class, new DimmerPresenterSelector())
+        rowsAdapter = new ArrayObjectAdapter(
+            new ClassPresenterSelector()
+                .a(ListRow.class, new DimmerPresenterSelector())
                 .a(NetworkErrorItem.class, new MessageRowPresenter()));
         a(rowsAdapter);
         if (getArguments() != null) {
@@ -201,7 +201,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
         // TV mode.
         handler.postDelayed(
             () -> {
-                if (isAdded() && isResumed() && rowsAdapter.h() == 0) {
+                if (isAdded() && isResumed() && rowsAdapter.size() == 0) {
                     if (getParentFragment() instanceof YouthTabHost) {
                         ((YouthTabHost) getParentFragment()).setTvMode(true);
                     }
@@ -245,7 +245,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
     }
 
     @Override
-    public void onViewCreated(@f0 View view, @g0 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
         repository = ((GridFragmentHost) requireActivity().getApplication()).getService(ProviderFacade.class);
@@ -264,8 +264,8 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
 
 
     @Override
-    public void b(z1.a_2 itemViewHolder, Object item,
-                    i2.b_2 rowViewHolder, Object row) {
+    public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item,
+                    RowPresenter.ViewHolder rowViewHolder, Object row) {
 
         ContentLauncher.openItem(getActivity(), item);
     }
@@ -274,7 +274,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
      * Stores a row only when its title is new or its items differ; an identical row is left as is,
      * so no refresh churn.
      */
-    private void putRow(String title, a1 row) {
+    private void putRow(String title, ListRow row) {
         if (rowsByTitle.get(title) != null && !sameRows(rowsByTitle.get(title), row)) {
 
             // Map.replace needs API 24; older devices get remove then put, with the same result.
@@ -287,7 +287,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
         } else if (rowsByTitle.get(title) == null) {
             if (row != null) {
                 rowsByTitle.put(title, row);
-            } else if (rowsAdapter.h() == 0) {
+            } else if (rowsAdapter.size() == 0) {
             }
         }
     }
@@ -296,10 +296,10 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
      * Returns the adapter position of the row whose header text equals title, or -1 when absent.
      */
     private int findRowIndex(String title) {
-        for (int i = 0; i < rowsAdapter.h(); i++) {
-            if (rowsAdapter.a(i) != null
-                && rowsAdapter.a(i) instanceof a1
-                && ((a1) rowsAdapter.a(i)).b().d().equals(title)) {
+        for (int i = 0; i < rowsAdapter.size(); i++) {
+            if (rowsAdapter.get(i) != null
+                && rowsAdapter.get(i) instanceof ListRow
+                && ((ListRow) rowsAdapter.get(i)).b().d().equals(title)) {
                 return i;
             }
         }
@@ -311,14 +311,14 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
      * Otherwise compares sizes, then MediaItem data position by position; non-MediaItem entries
      * are not compared.
      */
-    private boolean sameRows(a1 first, a1 second) {
+    private boolean sameRows(ListRow first, ListRow second) {
         if ((first == null || second == null)) {
             return first == null && second == null;
         } else if (first.e() == null || second.e() == null) {
             return true;
         } else {
-            h1 firstAdapter = first.e();
-            h1 secondAdapter = second.e();
+            ObjectAdapter firstAdapter = first.e();
+            ObjectAdapter secondAdapter = second.e();
 
             if (firstAdapter.h() != secondAdapter.h()) {
                 return false;
@@ -410,20 +410,20 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
         }
     }
 
-    private void observeCategory(@f0 final Asset category) {
+    private void observeCategory(@NonNull final Asset category) {
 
         // Recursive: Content items fill this category's row, while nested Asset items register
         // their own title and are observed separately.
         repository.getCategoryContents(category).observe(YouthCategoryFragment.this, (List<Identifiable> identifiables) -> {
 
             if (identifiables != null && !identifiables.isEmpty()) {
-                f_2 rowAdapter = new f_2(new CardPresenterSelector(getActivity(), this));
+                ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
                 boolean hasItems = false;
                 for (Identifiable item : identifiables) {
                     if (item instanceof Content) {
                         Content content = (Content) item;
                         MediaItem mediaItem = new MediaItem(item, content.getTitle(), null, content.getImageUri(Image.ImageType.LANDSCAPE) == null ? null : content.getImageUrl(Image.ImageType.LANDSCAPE), TypedItem.ItemType.VIDEO_16_9, true);
-                        rowAdapter.b(mediaItem);
+                        rowAdapter.add(mediaItem);
                         hasItems = true;
                     } else if (item instanceof Asset) {
                         Asset asset = (Asset) item;
@@ -446,8 +446,8 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
                     } else {
                         title = "";
                     }
-                    q0 header = new q0(title);
-                    a1 categoryRow = new a1(header, rowAdapter);
+                    HeaderItem header = new HeaderItem(title);
+                    ListRow categoryRow = new ListRow(header, rowAdapter);
                     putRow(title, categoryRow);
                     scheduleRowsUpdate();
                 }
@@ -455,12 +455,12 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
         });
     }
 
-    private void observeReplayRows(@f0 final Asset category) {
+    private void observeReplayRows(@NonNull final Asset category) {
         // Every non-empty result rebuilds the whole row; putRow decides whether it actually
         // changed.
         viewModel.getReplayRows(category).observe(YouthCategoryFragment.this, list -> {
             if (list != null && !list.isEmpty()) {
-                f_2 listRowAdapter = new f_2(new CardPresenterSelector(getActivity(), this));
+                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
 
                 for (int i = 0; i < list.size(); i++) {
                     Identifiable item = list.get(i);
@@ -470,7 +470,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
                         MediaItem mediaItem = new MediaItem(item, content.getTitle(), null,
                                 content.getImageUri(Image.ImageType.LANDSCAPE) == null ? null : content.getImageUrl(Image.ImageType.LANDSCAPE),
                                 TypedItem.ItemType.VIDEO_16_9, true);
-                        listRowAdapter.b(mediaItem);
+                        listRowAdapter.add(mediaItem);
                     }
                 }
                 String title;
@@ -479,8 +479,8 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
                 } else {
                     title = "";
                 }
-                q0 header = new q0(title);
-                a1 categoryRow = new a1(header, listRowAdapter);
+                HeaderItem header = new HeaderItem(title);
+                ListRow categoryRow = new ListRow(header, listRowAdapter);
                 putRow(title, categoryRow);
                 scheduleRowsUpdate();
             }

@@ -14,5 +14,5 @@ public interface YouthTabHost {
      * Get the tab fragment
      * @return the tab fragment
      */
-    android.support.v17.leanback.app.j.t getTabFragment();
+    android.support.v17.leanback.app.BrowseSupportFragment.MainFragmentAdapter getTabFragment();
 }

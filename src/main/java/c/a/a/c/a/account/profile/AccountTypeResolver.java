@@ -9,14 +9,14 @@ import com.dalrera.android.services.account.api.data.BaseUserProfile;
 import account.manager.AccountManager2;
 import com.example.android.services.account.operator.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.Locale;
 
 public class AccountTypeResolver {
 
-    private static final c_2 logger = d_2.a(AccountTypeResolver.class);
+    private static final Logger logger = LoggerFactory.getLogger(AccountTypeResolver.class);
 
     /**
      * List of Red internet products

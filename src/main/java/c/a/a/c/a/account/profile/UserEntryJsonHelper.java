@@ -3,8 +3,8 @@ package c.a.a.c.a.account.profile;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ public class UserEntryJsonHelper {
     private static final String LOGIN_KEY = "l";
     private static final String PASSWORD_KEY = "p";
 
-    private static final c_2 logger = d_2.a(UserEntryJsonHelper.class);
+    private static final Logger logger = LoggerFactory.getLogger(UserEntryJsonHelper.class);
 
     /**
      * Return a JSON representation of this class

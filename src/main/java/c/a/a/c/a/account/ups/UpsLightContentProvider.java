@@ -1,7 +1,7 @@
 package c.a.a.c.a.account.ups;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.services.account.sfr.remote.data.UpsLightContent;
 import account.api.ProfileService;
@@ -21,7 +21,7 @@ public interface UpsLightContentProvider {
      * @throws WrappedException                If an error occurs when fetching UPS light content
      */
     @NonNull
-    @w0
+    @WorkerThread
     UpsLightContent fetchUpsLightContent(@NonNull String ottToken) throws ProfileService.ProfileException, WrappedException;
 
 }

@@ -15,11 +15,11 @@ import com.dalrera.android.services.account.api.data.BaseUserProfile;
 
 import java.util.List;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ConfirmLineFragment extends GuidedStepSupportFragment {
-    private static final c_2 LOG = d_2.a(ConfirmLineFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ConfirmLineFragment.class);
 
     /**
      * CONTINUE is 1 and CHANGE ACCOUNT is 2; the ids must stay distinct for the click handler.
@@ -70,8 +70,8 @@ public class ConfirmLineFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
-        super.e(action);
+    public void onGuidedActionClicked(GuidedAction action) {
+        super.onGuidedActionClicked(action);
 
         /*
         CONTINUE

@@ -12,14 +12,14 @@ import com.media.android.app.hub.ui.flow.R;
 
 import java.util.List;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * The hosting activity must implement NotAuthenticatedCallback; both actions report to it.
  */
 public class NotAuthenticatedFragment extends GuidedStepSupportFragment {
-    private static final c_2 LOG = d_2.a(NotAuthenticatedFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(NotAuthenticatedFragment.class);
 
     private static final int ACTION_LOGIN_ID = 1;
     private static final int ACTION_NO_CLIENT_ID = 2;
@@ -82,7 +82,7 @@ public class NotAuthenticatedFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         // login
 
@@ -100,8 +100,8 @@ public class NotAuthenticatedFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
-        super.e(action);
+    public void onGuidedActionClicked(GuidedAction action) {
+        super.onGuidedActionClicked(action);
 
         if (action.b() == ACTION_LOGIN_ID) {
             callback.onLogin();

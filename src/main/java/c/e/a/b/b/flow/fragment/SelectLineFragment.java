@@ -18,11 +18,11 @@ import com.dalrera.android.services.account.api.data.BaseUserProfile;
 import java.util.ArrayList;
 import java.util.List;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class SelectLineFragment extends GuidedStepSupportFragment {
-    private static final c_2 LOG = d_2.a(SelectLineFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SelectLineFragment.class);
     private static String ARG_PROFILE = "hsl_bkp_base_user_profile";
     private static String ARG_LOGIN = "hsl_bks_user_login";
     private static String ARG_NO_RIGHT = "hsl_bkb_no_right";
@@ -75,9 +75,9 @@ public class SelectLineFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
 
-        super.e(action);
+        super.onGuidedActionClicked(action);
 
         // Action ids equal entry indexes, so the index also picks the matching entry type.
         for (int i = 0; i < lineNumbers.size(); i++) {

@@ -11,11 +11,11 @@ import com.media.android.app.hub.ui.flow.R;
 
 import java.util.List;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class TelcoAccountFragment extends GuidedStepSupportFragment {
-    private static final c_2 LOG = d_2.a(TelcoAccountFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(TelcoAccountFragment.class);
     /**
      * Only the exit action is created, so the first action id is never matched.
      */
@@ -52,7 +52,7 @@ public class TelcoAccountFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         if (action.b() == ACTION_EXIT_ID) {
             // Exit closes the whole activity rather than going back a step.
             getActivity().finish();
@@ -70,7 +70,7 @@ public class TelcoAccountFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void a(List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
 
         // exit
         actions.add(

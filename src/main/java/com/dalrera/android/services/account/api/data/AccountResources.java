@@ -1,6 +1,6 @@
 package com.dalrera.android.services.account.api.data;
 
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import account.api.AccountStore;
 import account.api.ResetRepository;
@@ -13,41 +13,41 @@ import account.api.ProfileService;
  */
 public class AccountResources {
 
-    @f0
+    @NonNull
     private final AccountStore accountStore;
 
-    @f0
+    @NonNull
     private final TokenService tokenService;
 
-    @f0
+    @NonNull
     private final ResetRepository resetRepository;
 
-    @f0
+    @NonNull
     private final ProfileService profileService;
 
-    public AccountResources(@f0 AccountStore accountStore, @f0 TokenService tokenService, @f0 ResetRepository resetRepository, @f0 ProfileService profileService) {
+    public AccountResources(@NonNull AccountStore accountStore, @NonNull TokenService tokenService, @NonNull ResetRepository resetRepository, @NonNull ProfileService profileService) {
         this.accountStore = accountStore;
         this.tokenService = tokenService;
         this.resetRepository = resetRepository;
         this.profileService = profileService;
     }
 
-    @f0
+    @NonNull
     public AccountStore getAccountStore() {
         return accountStore;
     }
 
-    @f0
+    @NonNull
     public ResetRepository getResetRepository() {
         return resetRepository;
     }
 
-    @f0
+    @NonNull
     public TokenService getTokenService() {
         return tokenService;
     }
 
-    @f0
+    @NonNull
     public ProfileService getProfileService() {
         return profileService;
     }

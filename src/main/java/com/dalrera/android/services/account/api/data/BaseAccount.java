@@ -2,7 +2,7 @@ package com.dalrera.android.services.account.api.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import app.info.StringUtils;
@@ -16,7 +16,7 @@ public class BaseAccount implements Parcelable {
     /**
      * The account login.
      */
-    @f0
+    @NonNull
     public final String login;
 
     private final String accountType;
@@ -28,7 +28,7 @@ public class BaseAccount implements Parcelable {
      * @param login       the account login. The login must not be null or empty.
      * @param accountType the account type. This parameter must not be null
      */
-    public BaseAccount(@f0 String login, @f0 String accountType) {
+    public BaseAccount(@NonNull String login, @NonNull String accountType) {
         // Only the login is checked; a null account type is accepted here but makes equals throw
         // later when it is dereferenced.
         if (TextUtils.isEmpty(login)) {
@@ -38,13 +38,13 @@ public class BaseAccount implements Parcelable {
         this.accountType = accountType;
     }
 
-    @f0
+    @NonNull
     public String getAccountType() {
         return accountType;
     }
 
     @Override
-    @f0
+    @NonNull
     public String toString() {
         return "";
     }

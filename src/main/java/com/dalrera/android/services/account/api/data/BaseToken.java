@@ -2,7 +2,7 @@ package com.dalrera.android.services.account.api.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.info.StringUtils;
 
@@ -11,22 +11,22 @@ import app.info.StringUtils;
  */
 public class BaseToken implements Parcelable {
 
-    @f0
+    @NonNull
     public final String token;
 
-    @f0
+    @NonNull
     public final String type;
 
     /**
      * Neither value is checked, so equals can throw on a null token.
      */
-    public BaseToken(@f0 String token, @f0 String type) {
+    public BaseToken(@NonNull String token, @NonNull String type) {
         this.token = token;
         this.type = type;
     }
 
     @Override
-    @f0
+    @NonNull
     public String toString() {
         return "";
     }

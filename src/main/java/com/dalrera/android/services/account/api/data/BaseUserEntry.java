@@ -2,8 +2,8 @@ package com.dalrera.android.services.account.api.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import app.info.StringUtils;
 
@@ -19,13 +19,13 @@ public class BaseUserEntry implements Parcelable {
     /**
      * The user entry type.
      */
-    @f0
+    @NonNull
     public final String type;
 
     /**
      * Key value pair.
      */
-    @g0
+    @Nullable
     public final Map<String, String> userEntrySet;
 
     /**
@@ -34,13 +34,13 @@ public class BaseUserEntry implements Parcelable {
      * @param type         the user information type. Should not be null
      * @param userEntrySet the map of key/value pair.
      */
-    public BaseUserEntry(@f0 String type, @g0 Map<String, String> userEntrySet) {
+    public BaseUserEntry(@NonNull String type, @Nullable Map<String, String> userEntrySet) {
         this.type = type;
         this.userEntrySet = userEntrySet;
     }
 
     @Override
-    @f0
+    @NonNull
     public String toString() {
         return "";
     }

@@ -2,8 +2,8 @@ package com.dalrera.android.services.account.api.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.f0;
-import android.support.annotation.g0;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import app.info.StringUtils;
 
@@ -36,17 +36,17 @@ public class BaseUserProfile implements Parcelable {
      *
      * @return an empty user profile builder instance
      */
-    @f0
+    @NonNull
     public static Builder newBuilder() {
         return new BaseUserProfile.Builder();
     }
 
-    @g0
+    @Nullable
     public String getFirstName() {
         return firstName;
     }
 
-    @g0
+    @Nullable
     public String getLastName() {
         return lastName;
     }
@@ -56,24 +56,24 @@ public class BaseUserProfile implements Parcelable {
      *
      * @return the list of login
      */
-    @f0
+    @NonNull
     public List<String> getLoginList() {
         // The fresh list returned when none is set is detached, so adding to it changes nothing in
         // the profile.
         return loginList != null ? loginList : new ArrayList<>();
     }
 
-    @g0
+    @Nullable
     public String getCivility() {
         return civility;
     }
 
-    public boolean hasExtra(@f0 String key) {
+    public boolean hasExtra(@NonNull String key) {
         return extras.containsKey(key);
     }
 
-    @g0
-    private String getExtra(@f0 String key) {
+    @Nullable
+    private String getExtra(@NonNull String key) {
         return extras.get(key);
     }
 
@@ -82,14 +82,14 @@ public class BaseUserProfile implements Parcelable {
      *
      * @return list of user entry
      */
-    @f0
+    @NonNull
     public List<BaseUserEntry> getUserEntries() {
         // The returned list is the live internal one; changes made through it change this profile.
         return userEntries;
     }
 
     @Override
-    @f0
+    @NonNull
     public String toString() {
         return "";
     }
@@ -197,7 +197,7 @@ Parcelable
             return this;
         }
 
-        public BaseUserProfile.Builder addLogin(@f0 String login) {
+        public BaseUserProfile.Builder addLogin(@NonNull String login) {
             if (identity.loginList == null) {
                 identity.loginList = new ArrayList<>();
             }
@@ -205,7 +205,7 @@ Parcelable
             return this;
         }
 
-        public BaseUserProfile.Builder setLoginList(@g0 List<String> loginList) {
+        public BaseUserProfile.Builder setLoginList(@Nullable List<String> loginList) {
             identity.loginList = loginList;
             return this;
         }
@@ -213,7 +213,7 @@ Parcelable
         /**
          * A null value removes the key rather than storing null, so extras never hold null values.
          */
-        public BaseUserProfile.Builder putExtra(@f0 String key, @g0 String value) {
+        public BaseUserProfile.Builder putExtra(@NonNull String key, @Nullable String value) {
             if (value != null) {
                 identity.extras.put(key, value);
             } else {
@@ -222,7 +222,7 @@ Parcelable
             return this;
         }
 
-        public Builder addUserEntry(@f0 BaseUserEntry entry) {
+        public Builder addUserEntry(@NonNull BaseUserEntry entry) {
             identity.userEntries.add(entry);
             return this;
         }
@@ -232,7 +232,7 @@ Parcelable
      * The lists and maps are copied one level deep; the login strings and user entries themselves
      * are shared.
      */
-    protected BaseUserProfile(@f0 BaseUserProfile user) {
+    protected BaseUserProfile(@NonNull BaseUserProfile user) {
         this.civility = user.civility;
         this.lastName = user.lastName;
         this.firstName = user.firstName;

@@ -2,7 +2,7 @@ package com.dalrera.android.services.account.api.data;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.f0;
+import android.support.annotation.NonNull;
 
 import app.info.StringUtils;
 
@@ -25,16 +25,16 @@ public class ResetMedia implements Parcelable {
 
     public final int type;
 
-    @f0
+    @NonNull
     public final String value;
 
-    public ResetMedia(int type, @f0 String value) {
+    public ResetMedia(int type, @NonNull String value) {
         this.type = type;
         this.value = value;
     }
 
     @Override
-    @f0
+    @NonNull
     public String toString() {
         return "";
     }

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 import android.support.annotation.ColorRes;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.e_2;
-import android.support.annotation.q0;
+import android.support.annotation.ArrayRes;
+import android.support.annotation.StringRes;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -77,20 +77,20 @@ public class LoginAccountProvider implements Parcelable {
         return loginLinkList;
     }
 
-    @q0
+    @StringRes
     public int getBrandResId() {
         return brandResId;
     }
 
-    @q0
+    @StringRes
     public int getAccountType() {
         return accountType;
     }
 
-    @q0
+    @StringRes
     private final int accountType;
 
-    @q0
+    @StringRes
     private final int brandResId;
 
     private final Integer bigLogoResId;
@@ -107,11 +107,11 @@ public class LoginAccountProvider implements Parcelable {
 
     private List<LoginLink> loginLinkList = new ArrayList<>();
 
-    public LoginAccountProvider(@q0 int accountType,
+    public LoginAccountProvider(@StringRes int accountType,
                                 @Nullable Integer bigLogoResId,
                                 @Nullable Integer logoResId,
                                 @Nullable Integer nameResId,
-                                @q0 int brandResId,
+                                @StringRes int brandResId,
                                 @Nullable Integer titleResId,
                                 @NonNull List<LoginLink> loginLinkList,
                                 @ColorRes int buttonBackgroundColorResId) {
@@ -126,11 +126,11 @@ public class LoginAccountProvider implements Parcelable {
         return this;
     }
 
-    public LoginAccountProvider(@q0 int accountType,
+    public LoginAccountProvider(@StringRes int accountType,
                                 @Nullable Integer bigLogoResId,
                                 @Nullable Integer logoResId,
                                 @Nullable Integer nameResId,
-                                @q0 int brandResId,
+                                @StringRes int brandResId,
                                 @Nullable Integer titleResId,
                                 @NonNull List<LoginLink> loginLinkList,
                                 @ColorRes int buttonBackgroundColorResId,
@@ -241,22 +241,22 @@ public class LoginAccountProvider implements Parcelable {
      */
     public static final class LoginLink implements Parcelable {
 
-        @q0
+        @StringRes
         public final int linkRes;
 
-        @e_2
+        @ArrayRes
         public final int arrayTextRes;
 
-        @q0
+        @StringRes
         public final int urlRes;
 
         @InteractionType
         public final int interaction;
 
         private LoginLink(@InteractionType int interaction,
-                          @q0 int linkRes,
-                          @e_2 int arrayTextRes,
-                          @q0 int urlRes
+                          @StringRes int linkRes,
+                          @ArrayRes int arrayTextRes,
+                          @StringRes int urlRes
         ) {
             this.interaction = interaction;
             this.linkRes = linkRes;
@@ -264,17 +264,17 @@ public class LoginAccountProvider implements Parcelable {
             this.urlRes = urlRes;
         }
 
-        public static LoginLink createForgotPasswordLink(@q0 int linkRes) {
+        public static LoginLink createForgotPasswordLink(@StringRes int linkRes) {
             // Forgot password needs only the label, so text and url are 0.
             return new LoginLink(INTERACTION_FORGOT_PASSWORD, linkRes, 0, 0);
         }
 
-        public static LoginLink createHelpLink(@q0 int linkRes, @e_2 int arrayTextRes) {
+        public static LoginLink createHelpLink(@StringRes int linkRes, @ArrayRes int arrayTextRes) {
             // Help uses the text array, so urlRes is 0.
             return new LoginLink(INTERACTION_HELP, linkRes, arrayTextRes, 0);
         }
 
-        public static LoginLink createBrowserLink(@q0 int linkRes, @q0 int urlRes) {
+        public static LoginLink createBrowserLink(@StringRes int linkRes, @StringRes int urlRes) {
             // Browser uses the url, so arrayTextRes is 0.
             return new LoginLink(INTERACTION_BROWSER, linkRes, 0, urlRes);
         }

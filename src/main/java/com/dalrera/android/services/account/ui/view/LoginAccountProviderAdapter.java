@@ -16,8 +16,8 @@ import com.dalrera.android.services.account.ui.R;
 
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class LoginAccountProviderAdapter extends RecyclerView.Adapter<LoginAccountProviderAdapter.AccountProviderViewHolder> {
 
-    private static final c_2 LOGGER = d_2.a(LoginAccountProviderAdapter.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(LoginAccountProviderAdapter.class);
 
     /**
      * Click listener

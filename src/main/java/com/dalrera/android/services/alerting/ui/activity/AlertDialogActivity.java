@@ -10,8 +10,8 @@ import com.dalrera.android.services.alerting.service.AlertService;
 import com.dalrera.android.services.alerting.ui.R;
 import com.dalrera.android.services.alerting.ui.dialog.AlertDialogFragment;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Activity that display a {@link com.dalrera.android.services.alerting.ui.dialog.AlertDialogFragment} if we have a received an Alert.<br/>
@@ -19,7 +19,7 @@ import h.b.d_2;
  */
 public class AlertDialogActivity extends AppCompatActivity {
 
-    private static final c_2 logger = d_2.a(AlertDialogActivity.class);
+    private static final Logger logger = LoggerFactory.getLogger(AlertDialogActivity.class);
     /**
      * Keeps onStart from adding another dialog fragment each time it runs for the same intent.
      */

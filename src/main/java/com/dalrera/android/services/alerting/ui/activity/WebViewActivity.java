@@ -19,8 +19,8 @@ import com.dalrera.android.services.alerting.ui.R;
 import com.dalrera.android.services.alerting.ui.webview.InterceptingWebViewClient;
 import com.dalrera.android.services.alerting.ui.webview.UrlInterceptor;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Activity that display a webview from an Alert data if we have a received an Alert with a webviewUrl.<br/>
@@ -28,7 +28,7 @@ import h.b.d_2;
  */
 public class WebViewActivity extends AppCompatActivity {
 
-    private static final c_2 logger = d_2.a(WebViewActivity.class);
+    private static final Logger logger = LoggerFactory.getLogger(WebViewActivity.class);
     public static final String WEBVIEW_DATA_EXTRA = "com.dalrera.services.alerting.ui.webview.data";
 
     private WebView webView = null;

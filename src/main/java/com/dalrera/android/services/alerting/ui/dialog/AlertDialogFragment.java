@@ -27,8 +27,8 @@ import com.dalrera.android.services.alerting.service.AlertService;
 import com.dalrera.android.services.alerting.ui.DalreraAlertingUi;
 import com.dalrera.android.services.alerting.ui.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -51,7 +51,7 @@ public class AlertDialogFragment extends Fragment {
     protected static final int ACTION_NEUTRAL = 3;
 
     private static final String ALERT_INTENT_KEY = "af_bkp_ai";
-    private static final c_2 LOG = d_2.a(AlertDialogFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(AlertDialogFragment.class);
 
     private View imageLayout;
     private ImageView contentIcon;
@@ -387,7 +387,7 @@ public class AlertDialogFragment extends Fragment {
     public static class IntentLaunchClickListener implements View.OnClickListener {
 
         protected final AlertData alertData;
-        private final c_2 LOG = d_2.a(IntentLaunchClickListener.class);
+        private final Logger LOG = LoggerFactory.getLogger(IntentLaunchClickListener.class);
 
         private final Intent intent;
         private final SoftReference<Fragment> fragmentRef;

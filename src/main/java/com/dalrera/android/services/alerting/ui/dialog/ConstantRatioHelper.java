@@ -9,8 +9,8 @@ import android.view.View;
 
 import com.dalrera.android.services.alerting.ui.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Builds measurers that derive one side of a view from the other using a ratio and optional inner
@@ -18,7 +18,7 @@ import h.b.d_2;
  */
 public class ConstantRatioHelper {
 
-    private static final c_2 LOG = d_2.a(ConstantRatioHelper.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ConstantRatioHelper.class);
 
     /**
      * fixSize 0 means width is given and height derived; any other value means height is given and

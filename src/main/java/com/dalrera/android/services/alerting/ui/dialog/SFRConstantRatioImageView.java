@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Image view whose measured size keeps a fixed width-to-height ratio, taken from theme attributes
@@ -15,7 +15,7 @@ import h.b.d_2;
  */
 public class SFRConstantRatioImageView extends AppCompatImageView {
 
-    private static final c_2 LOG =  d_2.a(SFRConstantRatioImageView.class);
+    private static final Logger LOG =  LoggerFactory.getLogger(SFRConstantRatioImageView.class);
 
     private ConstantRatioHelper.ConstantRatioMeasurer ratio = null;
 

@@ -22,8 +22,8 @@ import android.webkit.WebViewClient;
 import com.dalrera.android.services.alerting.ui.R;
 import com.dalrera.android.services.alerting.ui.api.HttpAuthorizedHostProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.ByteArrayInputStream;
 import java.util.Locale;
@@ -35,7 +35,7 @@ import java.util.Locale;
  */
 public class InterceptingWebViewClient extends WebViewClient {
 
-    private static final c_2 logger = d_2.a(InterceptingWebViewClient.class);
+    private static final Logger logger = LoggerFactory.getLogger(InterceptingWebViewClient.class);
 
     private static final String HTTP_SCHEME = "http";
     private static final String HTTPS_SCHEME = "https";

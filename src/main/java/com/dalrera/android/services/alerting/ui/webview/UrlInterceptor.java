@@ -9,12 +9,12 @@ import android.webkit.WebView;
 import com.dalrera.android.services.alerting.ip.AlertData;
 import com.dalrera.android.services.alerting.service.AlertService;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class UrlInterceptor {
 
-    private static final c_2 logger = d_2.a(UrlInterceptor.class);
+    private static final Logger logger = LoggerFactory.getLogger(UrlInterceptor.class);
     @NonNull
     private final String urlPrefix;
 

@@ -14,8 +14,8 @@ import android.view.View;
 import app.ui.view.R;
 import app.ui.view.ViewUtils;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Row of dots, one per step, centred in the padded area; the current page, or every page up to it,
@@ -26,7 +26,7 @@ public class DalreraDotStepperView extends View {
     /**
      * logger
      */
-    private static final c_2 LOG = d_2.a(DalreraDotStepperView.class);
+    private static final Logger LOG = LoggerFactory.getLogger(DalreraDotStepperView.class);
 
     /**
      * Number of dots drawn; while zero, nothing is drawn.

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.core.adapter.sfr;
 
 import android.support.annotation.Keep;
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
 import com.dalrera.android.services.alerting.ui.api.HttpAuthorizedHostProvider;
 
@@ -71,25 +71,25 @@ public class SFRAuthorizedHost implements HttpAuthorizedHostProvider {
      * return.
      */
     @Override
-    @g0
+    @Nullable
     public String[] getHttpUrlHosts() {
         return SFR_HTTP_URL_HOSTS;
     }
 
     @Override
-    @g0
+    @Nullable
     public String[] getHttpsUrlHosts() {
         return SFR_HTTPS_URL_HOSTS;
     }
 
     @Override
-    @g0
+    @Nullable
     public String[] getHttpResourceHosts() {
         return SFR_HTTP_RESOURCE_HOSTS;
     }
 
     @Override
-    @g0
+    @Nullable
     public String[] getHttpsResourceHosts() {
         return SFR_HTTPS_RESOURCE_HOSTS;
     }

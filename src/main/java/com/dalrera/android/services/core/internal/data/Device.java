@@ -3,8 +3,8 @@ package com.dalrera.android.services.core.internal.data;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapping object used in webservice usage

@@ -2,8 +2,8 @@ package com.dalrera.android.services.core.internal.data;
 
 import android.support.annotation.NonNull;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import app.util.format.DateFormatter;
 

@@ -1,7 +1,7 @@
 package com.dalrera.android.services.core.remote.api;
 
 import android.support.annotation.RestrictTo;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 
 /**
  * Start and stop hooks restricted to use within this library.
@@ -9,10 +9,10 @@ import android.support.annotation.w0;
 public interface ServiceCallbacks {
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     void onStart();
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    @w0
+    @WorkerThread
     void onStop();
 }

@@ -1,6 +1,6 @@
 package com.dalrera.android.services.core.remote.api;
 
-import f.i0;
+import okhttp3.ResponseBody;
 
 import retrofit2.Call;
 import retrofit2.http.GET;
@@ -16,5 +16,5 @@ public interface SunUseAppService {
      * type.
      */
     @GET("useapp/v1/{appId}/{versionName}/{deviceId}")
-    Call<i0> fetchUseApp(@Header(AUTHORIZATION_HEADER) String authorization, @Path("appId") String appId, @Path("versionName") String versionName, @Path("deviceId") String deviceId);
+    Call<ResponseBody> fetchUseApp(@Header(AUTHORIZATION_HEADER) String authorization, @Path("appId") String appId, @Path("versionName") String versionName, @Path("deviceId") String deviceId);
 }

@@ -12,7 +12,7 @@ import com.dalrera.android.services.core.sfr.internal.data.cdn.WsTutorialData;
 /**
  * Defines the Room database object for the services core sfr
  */
-@Database(entities = {WsApplicationData.class, WsSplashSettingsData.class, WsSplashPicture.class, WsTutorialData.class, MoreInfoDataEntity.class}, version = 3)
+@Database(entities = {WsApplicationData.class, WsSplashSettingsData.class, WsSplashPicture.class, WsTutorialData.class, MoreInfo.class}, version = 3)
 @TypeConverters(StringListConverters.class)
 public abstract class CdnDatabase extends RoomDatabase {
 

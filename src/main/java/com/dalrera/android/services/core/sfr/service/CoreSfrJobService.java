@@ -8,13 +8,13 @@ import android.support.annotation.WorkerThread;
 import android.support.v4.app.CommonJobIntentService;
 import android.support.v4.app.JobIntentService;
 
-import lib.base.platform.modules.core.main.CoreServices;
+import core.sfr.CoreServices;
 
 import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashPicture;
 import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashSettingsData;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CoreSfrJobService extends CommonJobIntentService {
 
-    private static final c_2 LOGGER = d_2.a(CoreSfrJobService.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(CoreSfrJobService.class);
 
     public static final String EXTRA_DELAY = "sjs_bki_jis";
     public static final String EXTRA_SPLASH_SETTINGS = "sjs_bkp_ss";
@@ -92,17 +92,17 @@ public class CoreSfrJobService extends CommonJobIntentService {
                     // Both parcelables are required; a picture intent missing either extra is
                     // ignored.
                     if (splashSettings != null && splashPicture != null) {
-                        CoreServices.getInstance().getConfigRepository().fetchSplashPicture(splashSettings, splashPicture);
+                        CoreServices.getInstance().getConfigRepository().syncSplashPicture(splashSettings, splashPicture);
                     }
                     break;
 
                 case 2:
-                    CoreServices.getInstance().getConfigRepository().fetchApplications();
+                    CoreServices.getInstance().getConfigRepository().syncApplicationData();
                     break;
 
                 case 3:
                     // false is passed through unchanged; its meaning lies in the repository.
-                    CoreServices.getInstance().getConfigRepository().fetchMoreInfoSettings(false);
+                    CoreServices.getInstance().getConfigRepository().syncMoreInfo(false);
                     break;
 
                 default:
@@ -117,7 +117,7 @@ public class CoreSfrJobService extends CommonJobIntentService {
     @WorkerThread
     private void enqueueSplashPictures(int delayInSeconds) {
 
-        WsSplashSettingsData data = CoreServices.getInstance().getConfigRepository().fetchSplashSettings();
+        WsSplashSettingsData data = CoreServices.getInstance().getConfigRepository().syncSplashSettings();
         // No settings, no pictures to fetch.
         if (data == null) {
             return;

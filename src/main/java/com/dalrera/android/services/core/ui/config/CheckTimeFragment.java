@@ -9,10 +9,10 @@ import android.support.v4.app.Fragment;
 import app.core.services.SettingsAccessor;
 import com.dalrera.android.services.common.api.data.Event;
 import com.dalrera.android.services.common.api.data.LongPair;
-import app.android.services.core.base.resources.ResourceStrings;
+import com.welvelia.android.sfrplay.R;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Watches the clock check and reports drift to subclasses and to stats.
@@ -59,8 +59,8 @@ public abstract class CheckTimeFragment extends Fragment {
                     // detached.
                     if (context != null) {
                         SettingsAccessor.getSettings().report(
-                                Event.builder().statType().key(context.getString(ResourceStrings.Strings.dalrera_core_ui_stat_key_check_time))
-                                        .keyValue(context.getString(ResourceStrings.Strings.dalrera_core_ui_stat_kv_check_time_delta), Long.toString(checkTime.second)).build()
+                                Event.builder().setType(context.getString(R.string.dalrera_core_stat_type)).setKey(context.getString(R.string.dalrera_core_ui_stat_key_check_time))
+                                        .putKeyValue(context.getString(R.string.dalrera_core_ui_stat_kv_check_time_delta), Long.toString(checkTime.second)).build()
                         );
                     }
 

@@ -7,8 +7,8 @@ import android.support.annotation.NonNull;
 import app.core.services.LoggerAccessor;
 import com.dalrera.android.services.common.api.data.LongPair;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Exposes the clock-check result from the logger service; nothing is cached here.
@@ -23,6 +23,6 @@ public class CheckTimeViewModel extends ViewModel {
 
     @NonNull
     public LiveData<LongPair> getCheckTime() {
-        return LoggerAccessor.getLogger().getCheckTime();
+        return LoggerAccessor.getLogger().observeHistory();
     }
 }

@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.core.services.LoggerAccessor;
-import app.base.common.lib.core.impl.LoggerImpl;
+import app.core.PollManager;
 import app.base.common.lib.core.res.R;
 
 import com.dalrera.android.services.common.api.data.Status;
@@ -116,7 +116,7 @@ public class RemoteStatusDialog extends DialogFragment {
                                 if (!TextUtils.isEmpty(status.url)) {
                                     openUrl(v.getContext(), status.url);
                                 }
-                                ((LoggerImpl) LoggerAccessor.getLogger()).incrementDisplayCount();
+                                ((PollManager) LoggerAccessor.getLogger()).incrementDisplayCount();
                             }
                         });
                         setCancelable(false);
@@ -141,7 +141,7 @@ public class RemoteStatusDialog extends DialogFragment {
                             public void onClick(View v) {
                                 dismiss();
                                 clearButtonListeners();
-                                ((LoggerImpl) LoggerAccessor.getLogger()).incrementDisplayCount();
+                                ((PollManager) LoggerAccessor.getLogger()).incrementDisplayCount();
 
                                 // With no url, the store page for this package is opened instead.
                                 if (TextUtils.isEmpty(status.url)) {
@@ -157,7 +157,7 @@ public class RemoteStatusDialog extends DialogFragment {
                             public void onClick(View v) {
                                 dismiss();
                                 clearButtonListeners();
-                                ((LoggerImpl) LoggerAccessor.getLogger()).incrementDisplayCount();
+                                ((PollManager) LoggerAccessor.getLogger()).incrementDisplayCount();
                             }
                         });
                         // This case is the only one that leaves the dialog cancelable, so the
@@ -188,7 +188,7 @@ public class RemoteStatusDialog extends DialogFragment {
                                 } else {
                                     openUrl(v.getContext(), status.url);
                                 }
-                                ((LoggerImpl) LoggerAccessor.getLogger()).incrementDisplayCount();
+                                ((PollManager) LoggerAccessor.getLogger()).incrementDisplayCount();
                                 // Both buttons finish the activity. The app cannot keep running
                                 // past a mandatory update, and back is disabled below.
                                 getActivity().finish();
@@ -202,7 +202,7 @@ public class RemoteStatusDialog extends DialogFragment {
                             public void onClick(View v) {
                                 dismiss();
                                 clearButtonListeners();
-                                ((LoggerImpl) LoggerAccessor.getLogger()).incrementDisplayCount();
+                                ((PollManager) LoggerAccessor.getLogger()).incrementDisplayCount();
                                 getActivity().finish();
                             }
                         });
@@ -231,7 +231,7 @@ public class RemoteStatusDialog extends DialogFragment {
                                 if (!TextUtils.isEmpty(status.url)) {
                                     openUrl(v.getContext(), status.url);
                                 }
-                                ((LoggerImpl) LoggerAccessor.getLogger()).incrementDisplayCount();
+                                ((PollManager) LoggerAccessor.getLogger()).incrementDisplayCount();
                                 // A blacklisted app is closed after acknowledgement.
                                 getActivity().finish();
                             }

@@ -8,8 +8,8 @@ import app.core.services.LoggerAccessor;
 
 import com.dalrera.android.services.common.api.data.Status;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class RemoteStatusViewModel extends ViewModel {
 
@@ -25,13 +25,13 @@ public class RemoteStatusViewModel extends ViewModel {
     }
 
     public boolean isRemoteEnabled() {
-        return LoggerAccessor.getLogger().isRemoteEnabled();
+        return LoggerAccessor.getLogger().isReady();
     }
 
     @NonNull
     public LiveData<Status> getStatus() {
         if (status == null) {
-            status = LoggerAccessor.getLogger().getStatus();
+            status = LoggerAccessor.getLogger().observeStatus();
         }
         return status;
     }

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 
 import com.dalrera.android.services.common.api.data.Status;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Headless fragment that shows a remote status dialog once the status calls for it.

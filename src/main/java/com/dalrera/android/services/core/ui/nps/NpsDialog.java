@@ -118,7 +118,7 @@ public class NpsDialog extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         // Back or an outside tap records a dismiss answer.
-        LoggerAccessor.getLogger().submitPollAnswer(DeliveryState.builder().dismiss().build());
+        LoggerAccessor.getLogger().registerListener(DeliveryState.builder().withKind0Stage2().build());
     }
 
     @Override
@@ -174,7 +174,7 @@ public class NpsDialog extends DialogFragment {
                 if (fragmentManager != null) {
                     fragmentManager.beginTransaction().remove(NpsDialog.this).commitAllowingStateLoss();
                 }
-                LoggerAccessor.getLogger().submitPollAnswer(DeliveryState.builder().dismiss().build());
+                LoggerAccessor.getLogger().registerListener(DeliveryState.builder().withKind0Stage2().build());
             }
         }
     }

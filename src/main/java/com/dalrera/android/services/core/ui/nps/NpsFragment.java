@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class NpsFragment extends Fragment {
 
-    private static final h.b.c_2 logger = h.b.d_2.a(NpsFragment.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(NpsFragment.class);
 
     ////////////////
     // Attributes //
@@ -97,7 +97,7 @@ public class NpsFragment extends Fragment {
             public void onClick(View v) {
                 // Logs the cancelled state before dismissing, so the event is recorded even when
                 // there is no listener.
-                LoggerAccessor.getLogger().log(DeliveryState.builder().cancelled().build());
+                LoggerAccessor.getLogger().registerListener(DeliveryState.builder().withKind0Stage1().build());
 
                 // Dismiss the dialog
                 FragmentManager manager = getFragmentManager();
@@ -127,7 +127,7 @@ public class NpsFragment extends Fragment {
                     comment = commentEdit.getText().toString();
 
                     // Send review
-                    LoggerAccessor.getLogger().log(DeliveryState.builder().answer(npsScore, comment).build());
+                    LoggerAccessor.getLogger().registerListener(DeliveryState.builder().withLevel(npsScore, comment).build());
 
                     // Feedback
                     Toast.makeText(getContext(), R.string.dalrera_core_ui_nps_thanks_toast_message, Toast.LENGTH_LONG).show();

@@ -60,7 +60,7 @@ public class PromoteDialog extends DialogFragment {
             public void onClick(View v) {
                 dismiss();
                 clearButtonListeners();
-                LoggerAccessor.getLogger().submitPollAnswer(DeliveryState.builder().cancel().build());
+                LoggerAccessor.getLogger().registerListener(DeliveryState.builder().withKind1Stage2().build());
             }
         });
 
@@ -71,7 +71,7 @@ public class PromoteDialog extends DialogFragment {
                 clearButtonListeners();
                 // The store answer is recorded before launch, so it counts even if no store app
                 // handles the uri.
-                LoggerAccessor.getLogger().submitPollAnswer(DeliveryState.builder().store().build());
+                LoggerAccessor.getLogger().registerListener(DeliveryState.builder().withKind1Stage0().build());
                 // open app store
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(v.getContext()
                         .getString(R.string.dalrera_common_store_app_details_uri, v.getContext().getPackageName())));

@@ -2,8 +2,8 @@ package com.dalrera.android.tv.broker.v2.ws;
 
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 
-import f.h0;
-import f.w;
+import okhttp3.Response;
+import okhttp3.Interceptor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -13,7 +13,7 @@ import java.io.IOException;
 /**
  * OkHttp interceptor that replaces the User-Agent header on every outgoing request.
  */
-public class UserAgentInterceptor implements w {
+public class UserAgentInterceptor implements Interceptor {
     private static final Logger logger = LoggerFactory.getLogger(UserAgentInterceptor.class);
 
     private final ApplicationProvider provider;
@@ -23,14 +23,14 @@ public class UserAgentInterceptor implements w {
     }
 
     @Override
-    public h0 intercept(a chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         // Builds a new request rather than mutating the original, since OkHttp requests are
         // immutable; any User-Agent already set is overwritten.
-        return chain.a(
+        return chain.proceed(
                 chain.request()
-                        .f()
-                        .b("User-Agent", "SFRWebkitLauncher")
-                        .a()
+                        .newBuilder()
+                        .header("User-Agent", "SFRWebkitLauncher")
+                        .build()
         );
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
-import com.dalrera.android.tv.exoplayer.ui.PlayerResource;
+import com.welvelia.android.sfrplay.R;
 
 /**
  * Seek bar variant for screen brightness; only the icon and bar colour differ from the base class.
@@ -24,8 +24,8 @@ public class BrightnessProgress extends SeekBarBase {
 
         // Icon and colour are set after the base constructor, which must already have created the
         // icon view.
-        icon.setImageResource(PlayerResource.DrawableRes.player_ui_ic_control_brightness);
-        setProgressColor(ContextCompat.getColor(context, PlayerResource.ColorRes.media_player_brightness_color_bar));
+        icon.setImageResource(R.drawable.player_ui_ic_control_brightness);
+        setProgressColor(ContextCompat.getColor(context, R.color.media_player_brightness_color_bar));
     }
 
 }

@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 import com.dalrera.android.tv.exoplayer.ui.GestureHandler;
-import com.dalrera.android.tv.exoplayer.ui.PlayerResource;
+import com.welvelia.android.sfrplay.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -56,10 +56,10 @@ public class MediaGestureProgressLayer extends FrameLayout {
         super(context, attrs, defStyleAttr);
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(PlayerResource.LayoutRes.player_ui_gesture_layer, this);
-        volumeProgress = (SeekBarBase) findViewById(PlayerResource.IdRes.volume_progress);
-        brightnessProgress = (SeekBarBase) findViewById(PlayerResource.IdRes.brightness_progress);
-        seekProgress = (SeekProgress) findViewById(PlayerResource.IdRes.seek_progress);
+        inflater.inflate(R.layout.player_ui_gesture_layer, this);
+        volumeProgress = (SeekBarBase) findViewById(R.id.volume_progress);
+        brightnessProgress = (SeekBarBase) findViewById(R.id.brightness_progress);
+        seekProgress = (SeekProgress) findViewById(R.id.seek_progress);
     }
 
     public void cancelFadeOut() {

@@ -11,11 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dalrera.android.tv.exoplayer.ui.PlayerResource;
+import com.welvelia.android.sfrplay.R;
 import com.dalrera.android.tv.v2.ServiceProvider;
 import com.dalrera.android.tv.v2.core.LanguageUtils;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
-import com.dalrera.android.tv.v2.session.PlaybackSession;
+import app.player2.session.PlaybackSession;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -136,25 +136,25 @@ public class MediaOptionsPanelView extends LinearLayout {
 
         LayoutInflater inflater = LayoutInflater.from(context);
 
-        inflater.inflate(PlayerResource.LayoutRes.player_ui_options_view, this);
+        inflater.inflate(R.layout.player_ui_options_view, this);
 
-        qualityLayout = findViewById(PlayerResource.IdRes.media_player_control_options_quality_layout);
-        qualityList = (ListView) findViewById(PlayerResource.IdRes.media_player_control_options_quality_list);
+        qualityLayout = findViewById(R.id.media_player_control_options_quality_layout);
+        qualityList = (ListView) findViewById(R.id.media_player_control_options_quality_list);
         qualityAdapter = new OptionAdapter<>(getContext(), false, qualitySelectionListener);
         qualityList.setAdapter(qualityAdapter);
 
-        audioLayout = findViewById(PlayerResource.IdRes.media_player_control_options_audio_layout);
-        audioList = (ListView) findViewById(PlayerResource.IdRes.media_player_control_options_audio_list);
+        audioLayout = findViewById(R.id.media_player_control_options_audio_layout);
+        audioList = (ListView) findViewById(R.id.media_player_control_options_audio_list);
         audioAdapter = new OptionAdapter<>(getContext(), false, audioSelectionListener);
         audioList.setAdapter(audioAdapter);
 
-        subtitlesLayout = findViewById(PlayerResource.IdRes.media_player_control_options_subtitles_layout);
-        subtitlesList = (ListView) findViewById(PlayerResource.IdRes.media_player_control_options_subtitles_list);
+        subtitlesLayout = findViewById(R.id.media_player_control_options_subtitles_layout);
+        subtitlesList = (ListView) findViewById(R.id.media_player_control_options_subtitles_list);
         // Only the subtitle list allows deselection, since audio always needs one track.
         subtitlesAdapter = new OptionAdapter<>(getContext(), true, subtitleSelectionListener);
         subtitlesList.setAdapter(subtitlesAdapter);
 
-        qsButton = findViewById(PlayerResource.IdRes.media_player_control_options_exoplayer_qs_button);
+        qsButton = findViewById(R.id.media_player_control_options_exoplayer_qs_button);
         qsButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -331,7 +331,7 @@ public class MediaOptionsPanelView extends LinearLayout {
         public OptionAdapter(Context context,
                              boolean allowDeselect,
                              SelectionListener<OptionObject> SelectionListener) {
-            super(context, PlayerResource.LayoutRes.player_ui_options_btn);
+            super(context, R.layout.player_ui_options_btn);
             this.listener = SelectionListener;
             this.allowDeselect = allowDeselect;
         }
@@ -376,9 +376,9 @@ public class MediaOptionsPanelView extends LinearLayout {
             if (convertView == null) {
                 holder = new ViewHolder();
                 LayoutInflater vi = LayoutInflater.from(getContext());
-                convertView = vi.inflate(PlayerResource.LayoutRes.player_ui_options_btn, parent, false);
-                holder.name = (TextView) convertView.findViewById(PlayerResource.IdRes.option_item_name);
-                holder.nameHd = (TextView) convertView.findViewById(PlayerResource.IdRes.option_item_name_hd);
+                convertView = vi.inflate(R.layout.player_ui_options_btn, parent, false);
+                holder.name = (TextView) convertView.findViewById(R.id.option_item_name);
+                holder.nameHd = (TextView) convertView.findViewById(R.id.option_item_name_hd);
                 // Set only when the row is inflated, so a recycled row keeps an old option here;
                 // the position argument is what click handling uses.
                 holder.option = option;

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dalrera.android.tv.exoplayer.ui.PlayerResource;
+import com.welvelia.android.sfrplay.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -54,11 +54,11 @@ public class MediaSeekBar extends RelativeLayout {
     public MediaSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater inflater = LayoutInflater.from(context);
-        inflater.inflate(PlayerResource.LayoutRes.player_ui_media_seekbar, this);
-        seekBar = (SeekBar) findViewById(PlayerResource.IdRes.media_seekbar);
-        progressBar = (ProgressBar) findViewById(PlayerResource.IdRes.media_progress_bar);
+        inflater.inflate(R.layout.player_ui_media_seekbar, this);
+        seekBar = (SeekBar) findViewById(R.id.media_seekbar);
+        progressBar = (ProgressBar) findViewById(R.id.media_progress_bar);
 
-        currentIndicator = (TextView) findViewById(PlayerResource.IdRes.media_seekbar_progress_current_indicator);
+        currentIndicator = (TextView) findViewById(R.id.media_seekbar_progress_current_indicator);
 
         // Must run after seekBar and progressBar are found, since it sets the visibility of both.
         setSeekable(true);
@@ -115,7 +115,7 @@ public class MediaSeekBar extends RelativeLayout {
             }
         });
 
-        liveIndicator = (TextView) findViewById(PlayerResource.IdRes.media_seekbar_live_indicator);
+        liveIndicator = (TextView) findViewById(R.id.media_seekbar_live_indicator);
 
     }
 
@@ -264,7 +264,7 @@ public class MediaSeekBar extends RelativeLayout {
             applyLiveIndicatorState(true);
 
             // Red when the thumb is at the live edge, white otherwise.
-            int color = ContextCompat.getColor(getContext(), isNearLiveEdge() ? PlayerResource.ColorRes.core_ui_color_red : PlayerResource.ColorRes.core_ui_color_white);
+            int color = ContextCompat.getColor(getContext(), isNearLiveEdge() ? R.color.core_ui_color_red : R.color.core_ui_color_white);
             liveIndicator.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 
         } else {

@@ -5,7 +5,7 @@ import android.media.AudioManager;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
 
-import com.dalrera.android.tv.exoplayer.ui.PlayerResource;
+import com.welvelia.android.sfrplay.R;
 
 /**
  * Seek bar for the music stream volume, with a mute icon shown at level zero.
@@ -30,7 +30,7 @@ public class VolumeProgress extends SeekBarBase {
             setMax(manager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
         }
 
-        setProgressColor(ContextCompat.getColor(context, PlayerResource.ColorRes.media_player_volume_color_bar));
+        setProgressColor(ContextCompat.getColor(context, R.color.media_player_volume_color_bar));
     }
 
     @Override
@@ -41,9 +41,9 @@ public class VolumeProgress extends SeekBarBase {
         // not change the icon here.
         if (level == 0) {
             setMessage("", false);
-            iconView.setImageResource(PlayerResource.DrawableRes.player_ui_ic_control_volume_mute);
+            iconView.setImageResource(R.drawable.player_ui_ic_control_volume_mute);
         } else {
-            iconView.setImageResource(PlayerResource.DrawableRes.player_ui_ic_control_volume);
+            iconView.setImageResource(R.drawable.player_ui_ic_control_volume);
         }
     }
 

@@ -12,16 +12,16 @@ import app.tv.connection.TvSession;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.dalrera.android.tv.v2.model.npvr.Recording;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.model.u.Tolerance;
 import com.dalrera.android.tv.v2.provider.NpvrCapabilityProvider;
-import com.dalrera.android.tv.v2.provider.NpvrProviderNotFoundException;
+import com.dalrera.android.tv.v2.provider.MissingClassException;
+import com.dalrera.android.tv.v2.provider.MissingServiceException;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.RecordingProvider2;
-import com.dalrera.android.tv.v2.provider.RecordingProviderNotFoundException;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -51,13 +51,13 @@ public class NpvrViewModel extends AndroidViewModel {
         accountProvider = ((TvSession) application).getService(ProfileProvider.class);
         try {
             npvrProvider = ((TvSession) application).getManager(NpvrCapabilityProvider.class);
-        } catch (NpvrProviderNotFoundException npe) {
+        } catch (MissingClassException npe) {
             npvrProvider = null;
         }
 
         try {
             recordingProvider = ((TvSession) application).getService(RecordingProvider2.class);
-        } catch (RecordingProviderNotFoundException rpe) {
+        } catch (MissingServiceException rpe) {
             recordingProvider = null;
         }
     }
@@ -76,16 +76,16 @@ public class NpvrViewModel extends AndroidViewModel {
     }
 
     public boolean isRecordingAllowed(Channel channel, Program program) {
-        return recordingProvider != null ? recordingProvider.isRecordingAllowed(channel, program) : false;
+        return recordingProvider != null ? recordingProvider.canRecord(channel, program) : false;
     }
 
-    @android.support.annotation.d_2
+    @android.support.annotation.AnyThread
     public boolean isNpvrEnabled() {
-        return npvrProvider != null ? npvrProvider.isNpvrEnabled() : false;
+        return npvrProvider != null ? npvrProvider.isSupported() : false;
     }
 
     public boolean isNpvrReady() {
-        return isNpvrEnabled() && accountProvider.getUserProfile() != null && accountProvider.getUserProfile().isAuthenticated() && accountProvider.getUserProfile().getSubscription() != null && accountProvider.getUserProfile().getSubscription().hasNpvrOption();
+        return isNpvrEnabled() && accountProvider.getCurrentProfile() != null && accountProvider.getCurrentProfile().isReady() && accountProvider.getCurrentProfile().getRights() != null && accountProvider.getCurrentProfile().getRights().isNpvr();
     }
 
     public Recording createRecording(Channel channel, Program program) throws ExpiredRecordingException, ShortRecordingException {
@@ -105,9 +105,9 @@ public class NpvrViewModel extends AndroidViewModel {
         }
 
         Recording recordingProgram = Recording.builder()
-                .channelCode(channel.getCode())
-                .startTime(startTime)
-                .endTime(endTime)
+                .setSubject(channel.getCode())
+                .setStartTime(startTime)
+                .setEndTime(endTime)
                 .build();
 
         recordingProvider.addRecording(recordingProgram);
@@ -116,11 +116,11 @@ public class NpvrViewModel extends AndroidViewModel {
     }
 
     public LiveData<Tolerance> getNpvrStatus() {
-        return recordingProvider.getTolerance();
+        return recordingProvider.observeTolerance();
     }
 
     public LiveData<List<Recording>> getRecordings() {
-        return (recordingProvider != null) ? recordingProvider.getRecordings() : emptyRecordings;
+        return (recordingProvider != null) ? recordingProvider.observeRecordings() : emptyRecordings;
     }
 
     public Channel getContentForRecording(Recording recordedProgram) {
@@ -140,7 +140,7 @@ public class NpvrViewModel extends AndroidViewModel {
     }
 
     public void refreshRecordings() {
-        recordingProvider.refreshRecordings();
+        recordingProvider.reload();
     }
 
     public void cancelRecording(@NonNull Integer recordingId) {

@@ -11,8 +11,8 @@ import app.player.Player;
 
 import com.dalrera.android.tv.v2.exoplayer.qs.widget.MediaQSPanelView;
 
-import logging.api.Logger;
-import logging.api.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 

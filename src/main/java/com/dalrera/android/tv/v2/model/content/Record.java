@@ -62,12 +62,12 @@ public class Record extends Content implements Comparable<Record> {
      * the title, the title from the producer, and so on. The image list is empty when there is no
      * image URI.
      */
-    public static Record fromSource(com.dalrera.android.tv.v2.model.recording.Program program) {
+    public static Record fromSource(com.dalrera.android.tv.v2.model.recording.Recording program) {
 
         List<Image> images = new ArrayList<>();
         if (program.getImageUri() != null) {
             // Presence is tested on getImageUri, but the image URL comes from getImageUrl.
-            images.add(Image.builder().setType(Image.ImageType.LANDSCAPE).setUrl(program.getImageUrl()).build());
+            images.add(Image.builder().withType(Image.ImageType.LANDSCAPE).withUrl(program.getImageUrl()).build());
         }
 
         return Record.newBuilder()

@@ -6,8 +6,8 @@ import android.support.annotation.NonNull;
 
 import com.dalrera.android.tv.v2.model.Playback;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,7 +43,7 @@ public enum VIDEO_PIXEL_QUALITY implements Parcelable {
      */
     other("2160p", "4K", 5000000, 30000000);
 
-    private static final c_2 LOGGER = d_2.a(VIDEO_PIXEL_QUALITY.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(VIDEO_PIXEL_QUALITY.class);
 
     String label;
     String label_hd;

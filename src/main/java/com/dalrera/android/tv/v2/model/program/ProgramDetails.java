@@ -4,18 +4,18 @@ import java.io.Serializable;
 import java.util.Date;
 
 /**
- * Program data with start and end times, duration, channel and an extra payload; the code shows no
- * relation between these values.
+ * Watched program data: content, season and series ids, start and end times, duration, position,
+ * the content itself and the time of the last update.
  */
 public interface ProgramDetails {
 
-    public Date getDate();
+    public Date getLastUpdate();
 
-    public String getTitle();
+    public String getContentId();
 
-    public String getSubtitle();
+    public String getSerieId();
 
-    public String getSummary();
+    public String getSeasonId();
 
     public long getStartTime();
 
@@ -31,7 +31,7 @@ public interface ProgramDetails {
 
     public String getProfile();
 
-    public Serializable getExtra();
+    public Serializable getContent();
 
-    public int getChannelId();
+    public int getPosition();
 }

@@ -3,19 +3,19 @@ package com.dalrera.android.tv.v2.model.program;
 import java.util.Date;
 
 /**
- * Read-only program data including date, texts, image and profile.
+ * Read-only track data of a program: content, series and season ids, name, profile and last update.
  */
 public interface ProgramInfo {
 
-    public Date getDate();
+    public Date getLastUpdate();
 
-    public String getTitle();
+    public String getContentId();
 
-    public String getSubtitle();
+    public String getSerieId();
 
-    public String getDescription();
+    public String getSeasonId();
 
-    public String getImageUrl();
+    public String getName();
 
     public String getProfile();
 }

@@ -7,15 +7,15 @@ import java.util.Date;
  */
 public interface ProgramSummary {
 
-    public Date getDate();
+    public Date getLastUpdate();
 
-    public String getTitle();
+    public String getContentId();
 
-    public String getSubtitle();
+    public String getSerieId();
 
-    public String getDescription();
+    public String getSeasonId();
 
-    public String getImageUrl();
+    public String getName();
 
     public String getProfile();
 }

@@ -20,10 +20,10 @@ public class ReportList extends ArrayList<EventLogger> implements EventLogger {
      * the rest from receiving it.
      */
     @Override
-    public void dispatch(Reportable report) {
+    public void report(Reportable report) {
         Iterator <EventLogger> it = this.iterator();
         while(it.hasNext()) {
-            it.next().dispatch(report);
+            it.next().report(report);
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dalrera.android.tv.v2.model.u;
 
+import com.dalrera.android.tv.v2.model.recording.Recording;
+
 import java.util.List;
 
 /**
@@ -8,7 +10,7 @@ import java.util.List;
 public class Schedule {
 
     private Tolerance tolerance;
-    private List<Program> programs = null;
+    private List<Recording> programs = null;
 
     public static Builder builder() {
         return new Builder();
@@ -18,7 +20,7 @@ public class Schedule {
         return new Builder(origin);
     }
 
-    public List<Program> getPrograms() {
+    public List<Recording> getPrograms() {
         return programs;
     }
 
@@ -56,7 +58,7 @@ public class Schedule {
             return this;
         }
 
-        public Builder setPrograms(List<Program> programs) {
+        public Builder setPrograms(List<Recording> programs) {
             schedule.programs = programs;
             return this;
         }

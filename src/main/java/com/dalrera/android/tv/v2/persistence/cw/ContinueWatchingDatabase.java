@@ -8,18 +8,18 @@ import app.tv.converter.DateConverter;
 import app.tv.converter.SerializableConverter;
 
 import com.dalrera.android.tv.v2.persistence.cw.dao.ContinueWatchingDao;
-import com.dalrera.android.tv.v2.persistence.cw.entity.AudioTrackEntity;
-import com.dalrera.android.tv.v2.persistence.cw.entity.CaptionTrackEntity;
-import com.dalrera.android.tv.v2.persistence.cw.entity.ContinueWatchingEntity;
+import com.dalrera.android.tv.v2.persistence.cw.entity.AudioTrack;
+import com.dalrera.android.tv.v2.persistence.cw.entity.CaptionTrack;
+import com.dalrera.android.tv.v2.persistence.cw.entity.ContinueWatching;
 
 /**
  * Room database for Continue Watching in App TV
  *
  */
 @Database(entities = {
-        ContinueWatchingEntity.class,
-        AudioTrackEntity.class,
-        CaptionTrackEntity.class
+        ContinueWatching.class,
+        AudioTrack.class,
+        CaptionTrack.class
 }, version = 11)
 @TypeConverters({
         // These converters apply to every entity and DAO of this database.

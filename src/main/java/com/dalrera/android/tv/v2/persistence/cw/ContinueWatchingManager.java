@@ -7,8 +7,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.support.annotation.Nullable;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class ContinueWatchingManager {
 
     // Logger
-    private static final c_2 LOG = d_2.a(ContinueWatchingManager.class);
+    private static final Logger LOG = LoggerFactory.getLogger(ContinueWatchingManager.class);
 
     /**
      * Second lock inside a method already synchronized on the class.

@@ -5,13 +5,13 @@ import android.arch.persistence.room.RoomDatabase;
 
 import com.dalrera.android.tv.v2.persistence.npvr.dao.NpvrDao;
 import com.dalrera.android.tv.v2.persistence.npvr.entity.NpvrRecordEntity;
-import com.dalrera.android.tv.v2.persistence.npvr.entity.NpvrSettingsEntity;
+import com.dalrera.android.tv.v2.persistence.npvr.entity.SettingsEntity;
 
 /**
  * Raising the version without a migration lets the holder's destructive fallback wipe both tables.
  */
 @Database(entities = {
-        NpvrRecordEntity.class, NpvrSettingsEntity.class
+        NpvrRecordEntity.class, SettingsEntity.class
 }, version = 2)
 public abstract class NpvrDatabase extends RoomDatabase {
     // File name shared by the builder and by deleteDatabase when a rebuild is requested.

@@ -6,8 +6,8 @@ import android.support.annotation.Nullable;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class NpvrDatabaseHolder {
 

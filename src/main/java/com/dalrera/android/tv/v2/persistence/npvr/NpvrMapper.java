@@ -2,7 +2,7 @@ package com.dalrera.android.tv.v2.persistence.npvr;
 
 import android.text.TextUtils;
 
-import com.dalrera.android.tv.v2.model.u.Program;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.model.u.Tolerance;
 import com.dalrera.android.tv.v2.persistence.npvr.entity.NpvrRecordEntity;
 import com.dalrera.android.tv.v2.persistence.npvr.entity.SettingsEntity;
@@ -22,7 +22,7 @@ public class NpvrMapper {
     /**
      * A null program yields an empty entity rather than null, so list mapping never inserts nulls.
      */
-    public static NpvrRecordEntity toEntity(Program program) {
+    public static NpvrRecordEntity toEntity(Recording program) {
         NpvrRecordEntity entity = new NpvrRecordEntity();
 
         if (program != null) {
@@ -51,18 +51,18 @@ public class NpvrMapper {
                 entity.setRecordingStatus(program.getOrigin().toString().toLowerCase());
             } else {
                 // A missing origin is persisted as LOCAL, so a null origin reads back as LOCAL.
-                entity.setRecordingStatus(Program.Origin.LOCAL.toString().toLowerCase());
+                entity.setRecordingStatus(Recording.Origin.LOCAL.toString().toLowerCase());
             }
         }
 
         return entity;
     }
 
-    public static List<NpvrRecordEntity> toEntityList(List<Program> programs) {
+    public static List<NpvrRecordEntity> toEntityList(List<Recording> programs) {
         List<NpvrRecordEntity> entities = new ArrayList<>();
 
         if (programs != null) {
-            for (Program program : programs) {
+            for (Recording program : programs) {
                 entities.add(toEntity(program));
             }
         }
@@ -70,8 +70,8 @@ public class NpvrMapper {
         return entities;
     }
 
-    public static List<Program> toModelList(List<NpvrRecordEntity> npvrRecordEntities) {
-        List<Program> programs = new ArrayList<>();
+    public static List<Recording> toModelList(List<NpvrRecordEntity> npvrRecordEntities) {
+        List<Recording> programs = new ArrayList<>();
 
         if (npvrRecordEntities != null) {
             for (NpvrRecordEntity npvrRecordEntity : npvrRecordEntities) {
@@ -85,8 +85,8 @@ public class NpvrMapper {
     /**
      * A null entity produces a Program built with default values.
      */
-    public static Program toModel(NpvrRecordEntity npvrRecordEntity) {
-        Program.Builder builder = Program.builder();
+    public static Recording toModel(NpvrRecordEntity npvrRecordEntity) {
+        Recording.Builder builder = Recording.builder();
 
         if (npvrRecordEntity != null) {
             builder.setTitle(npvrRecordEntity.getRecordingId())
@@ -99,8 +99,8 @@ public class NpvrMapper {
                     .setEndTime(npvrRecordEntity.getEndTimestamp())
                     .setImageUrl(npvrRecordEntity.getUrlImage())
                     .setChannelInfo(npvrRecordEntity.getNpvrStreamData())
-                    .setBroadcastState(Program.BroadcastState.fromLabel(npvrRecordEntity.getRecordingState()))
-                    .setOrigin(Program.Origin.fromLabel(npvrRecordEntity.getRecordingStatus()));
+                    .setBroadcastState(Recording.BroadcastState.fromLabel(npvrRecordEntity.getRecordingState()))
+                    .setOrigin(Recording.Origin.fromLabel(npvrRecordEntity.getRecordingStatus()));
         }
 
         return builder.build();

@@ -2,14 +2,14 @@ package com.dalrera.android.tv.v2.persistence.npvr;
 
 import android.arch.lifecycle.LiveData;
 
-import com.dalrera.android.tv.v2.model.u.Program;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.model.u.Tolerance;
 
 import java.util.List;
 
 public interface NpvrRepository {
 
-    LiveData<List<Program>> getRecordsLiveData();
+    LiveData<List<Recording>> getRecordsLiveData();
 
     LiveData<Tolerance> getSettingsLiveData();
 
@@ -18,9 +18,9 @@ public interface NpvrRepository {
      */
     boolean hasRecord(String identifier, String agId);
 
-    void insertRecords(List<Program> records);
+    void insertRecords(List<Recording> records);
 
-    void insertRecord(Program record);
+    void insertRecord(Recording record);
 
     /**
      * Takes an Integer key, unlike the string based delete methods below.

@@ -6,7 +6,7 @@ import android.arch.lifecycle.Observer;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.dalrera.android.tv.v2.model.u.Program;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.model.u.Tolerance;
 import com.dalrera.android.tv.v2.persistence.npvr.entity.NpvrRecordEntity;
 import com.dalrera.android.tv.v2.persistence.npvr.entity.SettingsEntity;
@@ -62,7 +62,7 @@ public class NpvrRepository2 implements NpvrRepository {
      * title, or a matched pair that is not equal, makes them different. Duplicate titles always
      * match the first occurrence, so [A, A'] against [A, A] compares A' with the first A only.
      */
-    private static boolean hasDifferentItems(List<Program> programs1, List<Program> programs2) {
+    private static boolean hasDifferentItems(List<Recording> programs1, List<Recording> programs2) {
 
         boolean different = false;
 
@@ -75,11 +75,11 @@ public class NpvrRepository2 implements NpvrRepository {
         } else if (programs1.size() != programs2.size()) {
             different = true;
         } else {
-            for (Program program2 : programs2) {
+            for (Recording program2 : programs2) {
 
                 boolean found = false;
 
-                for (Program program1 : programs1) {
+                for (Recording program1 : programs1) {
                     // TextUtils.equals treats two null titles as equal, so untitled programs match
                     // each other.
                     if (TextUtils.equals(program2.getTitle(), program1.getTitle())) {
@@ -104,22 +104,22 @@ public class NpvrRepository2 implements NpvrRepository {
     }
 
     @Override
-    public LiveData<List<Program>> getRecordsLiveData() {
+    public LiveData<List<Recording>> getRecordsLiveData() {
         // Source
         final LiveData<List<NpvrRecordEntity>> npvrsLiveData = database.getRecordDao().getRecords();
 
         // Result
-        final MediatorLiveData<List<Program>> result = new MediatorLiveData<>();
+        final MediatorLiveData<List<Recording>> result = new MediatorLiveData<>();
 
         // Only emit when the mapped list really changed. This keeps observers from firing on every
         // table write that leaves the records unchanged.
         result.addSource(npvrsLiveData, new Observer<List<NpvrRecordEntity>>() {
             @Override
             public void onChanged(@Nullable List<NpvrRecordEntity> entities) {
-                List<Program> newPrograms = NpvrMapper.toModelList(entities);
+                List<Recording> newPrograms = NpvrMapper.toModelList(entities);
                 // The first callback sees null here. toModelList never returns null, so the first
                 // emission always goes through, even when the list is empty.
-                List<Program> currentPrograms = result.getValue();
+                List<Recording> currentPrograms = result.getValue();
 
                 if (hasDifferentItems(currentPrograms, newPrograms)) {
                     result.setValue(newPrograms);
@@ -159,7 +159,7 @@ public class NpvrRepository2 implements NpvrRepository {
     public void clearRecords() {
         database.beginTransaction();
         try {
-            database.getRecordDao().clearRecords();
+            database.getRecordDao().deleteAllRecords();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -169,13 +169,13 @@ public class NpvrRepository2 implements NpvrRepository {
     @Override
     public int countRecords() {
         // This counts setting rows under KEY_START_MARGIN, not record rows.
-        return database.getRecordDao().countSettingByKey(KEY_START_MARGIN);
+        return database.getRecordDao().getSettingValue(KEY_START_MARGIN);
     }
 
     @Override
     public int countSettings() {
         // This counts setting rows under KEY_END_MARGIN.
-        return database.getRecordDao().countSettingByKey(KEY_END_MARGIN);
+        return database.getRecordDao().getSettingValue(KEY_END_MARGIN);
     }
 
     @Override
@@ -183,8 +183,8 @@ public class NpvrRepository2 implements NpvrRepository {
         database.beginTransaction();
         try {
             // Clearing settings also wipes all records, inside the same transaction.
-            database.getRecordDao().clearRecords();
-            database.getRecordDao().clearSettings();
+            database.getRecordDao().deleteAllRecords();
+            database.getRecordDao().deleteAllSettings();
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -199,7 +199,7 @@ public class NpvrRepository2 implements NpvrRepository {
             try {
                 // Each setting key is kept as a single row: the old row is deleted before the
                 // insert. The transaction stops readers from seeing the key missing in between.
-                database.getRecordDao().deleteSettingByKey(KEY_END_MARGIN);
+                database.getRecordDao().deleteSetting(KEY_END_MARGIN);
 
                 SettingsEntity settingsEntity = new SettingsEntity();
                 settingsEntity.setKey(KEY_END_MARGIN);
@@ -218,7 +218,7 @@ public class NpvrRepository2 implements NpvrRepository {
         if (maxRecordings != null) {
             database.beginTransaction();
             try {
-                database.getRecordDao().deleteSettingByKey(KEY_REMAINING_TIME);
+                database.getRecordDao().deleteSetting(KEY_REMAINING_TIME);
 
                 SettingsEntity settingsEntity = new SettingsEntity();
                 settingsEntity.setKey(KEY_REMAINING_TIME);
@@ -236,7 +236,7 @@ public class NpvrRepository2 implements NpvrRepository {
     public void deleteRecordByServiceId(String serviceId) {
         database.beginTransaction();
         try {
-            database.getRecordDao().deleteRecordByServiceId(serviceId);
+            database.getRecordDao().deleteRecord(serviceId);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -247,7 +247,7 @@ public class NpvrRepository2 implements NpvrRepository {
     public void deleteRecordByDiffusionId(String diffusionId) {
         database.beginTransaction();
         try {
-            database.getRecordDao().deleteRecordByDiffusionId(diffusionId);
+            database.getRecordDao().deleteRecord(diffusionId);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -258,7 +258,7 @@ public class NpvrRepository2 implements NpvrRepository {
     public void deleteRecordByEpgId(String epgId) {
         database.beginTransaction();
         try {
-            database.getRecordDao().deleteRecordByEpgId(epgId);
+            database.getRecordDao().deleteRecord(epgId);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -269,7 +269,7 @@ public class NpvrRepository2 implements NpvrRepository {
     public void setRecordingStatus(String diffusionId, long status) {
         database.beginTransaction();
         try {
-            database.getRecordDao().updateRecordingStatus(diffusionId, status);
+            database.getRecordDao().deleteRecordByServiceAndBegin(diffusionId, status);
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -283,7 +283,7 @@ public class NpvrRepository2 implements NpvrRepository {
             try {
                 // The before-margin is stored under KEY_MAXIMUM_TIME and surfaces as the Tolerance
                 // min value.
-                database.getRecordDao().deleteSettingByKey(KEY_MAXIMUM_TIME);
+                database.getRecordDao().deleteSetting(KEY_MAXIMUM_TIME);
 
                 SettingsEntity settingsEntity = new SettingsEntity();
                 settingsEntity.setKey(KEY_MAXIMUM_TIME);
@@ -298,13 +298,13 @@ public class NpvrRepository2 implements NpvrRepository {
     }
 
     @Override
-    public void insertRecords(List<Program> programs) {
+    public void insertRecords(List<Recording> programs) {
         if (programs != null) {
             database.beginTransaction();
             try {
                 // This replaces the whole record set. Records absent from programs disappear, and
                 // the clear is rolled back if the insert throws.
-                database.getRecordDao().clearRecords();
+                database.getRecordDao().deleteAllRecords();
                 database.getRecordDao().insertRecords(NpvrMapper.toEntityList(programs));
                 database.setTransactionSuccessful();
             } finally {
@@ -314,7 +314,7 @@ public class NpvrRepository2 implements NpvrRepository {
     }
 
     @Override
-    public void insertRecord(Program program) {
+    public void insertRecord(Recording program) {
         if (program != null) {
             database.beginTransaction();
             try {
@@ -347,7 +347,7 @@ public class NpvrRepository2 implements NpvrRepository {
             database.beginTransaction();
             try {
                 // The value is stored as the start-margin setting. No record row is touched here.
-                database.getRecordDao().deleteSettingByKey(KEY_START_MARGIN);
+                database.getRecordDao().deleteSetting(KEY_START_MARGIN);
 
                 SettingsEntity settingsEntity = new SettingsEntity();
                 settingsEntity.setKey(KEY_START_MARGIN);

@@ -10,8 +10,8 @@ import android.support.annotation.Nullable;
 import app.tv.mapping.TvRepository;
 import app.tv.mapping.TvRepositoryImpl;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -24,7 +24,7 @@ public class TvDatabaseManager {
     /**
      * Logger obtained through d_2.a for this class.
      */
-    private static final c_2 LOG = d_2.a(TvDatabaseManager.class);
+    private static final Logger LOG = LoggerFactory.getLogger(TvDatabaseManager.class);
 
     /**
      * Process-wide instance, created lazily by getInstance().

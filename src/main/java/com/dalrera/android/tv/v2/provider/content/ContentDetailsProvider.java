@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.v2.provider.content;
 
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.provider.base.BaseContentProvider;
@@ -19,7 +19,7 @@ public interface ContentDetailsProvider extends BaseContentProvider
      * @param content The Content
      * @param rating The user rating
      */
-    @u0
+    @UiThread
     void setDetails(Content content, Content.UserRating rating);
 
     /**
@@ -27,6 +27,6 @@ public interface ContentDetailsProvider extends BaseContentProvider
      * @param content The Content
      * @return The LiveData to observe
      */
-    @u0
+    @UiThread
     LiveData<List<Content>> observeDetails(Content content);
 }

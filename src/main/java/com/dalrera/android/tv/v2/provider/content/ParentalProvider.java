@@ -2,7 +2,7 @@ package com.dalrera.android.tv.v2.provider.content;
 
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.Identifiable;
@@ -21,7 +21,7 @@ public interface ParentalProvider extends ContentDetailsProvider, Connectable
      *
      * @return observer with asset
      */
-    @u0
+    @UiThread
     @NonNull
     LiveData<List<Asset>> getFavorites();
 
@@ -30,7 +30,7 @@ public interface ParentalProvider extends ContentDetailsProvider, Connectable
      *
      * @return observer with asset
      */
-    @u0
+    @UiThread
     @NonNull
     LiveData<List<Asset>> getRecent();
 
@@ -39,7 +39,7 @@ public interface ParentalProvider extends ContentDetailsProvider, Connectable
      *
      * @return observer with asset
      */
-    @u0
+    @UiThread
     @NonNull
     LiveData<List<Asset>> getSuggestions();
 
@@ -48,7 +48,7 @@ public interface ParentalProvider extends ContentDetailsProvider, Connectable
      * @param channel The channel
      * @return A live with broadcasts
      */
-    @u0
+    @UiThread
     @NonNull
     LiveData<List<Identifiable>> observeBroadcasts(Asset channel);
     
@@ -63,6 +63,6 @@ public interface ParentalProvider extends ContentDetailsProvider, Connectable
     /**
      * Reset parental
      */
-    @u0
+    @UiThread
     void resetParental();
 }

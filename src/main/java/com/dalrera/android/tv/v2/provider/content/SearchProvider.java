@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.v2.provider.content;
 
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.content.Content;
@@ -26,7 +26,7 @@ public interface SearchProvider extends SubscriptionProvider
      * Built once as an interface constant; its id is "-1", taken from SEARCH_NONE, and it is
      * placed in the CHANNEL_THEMATIC section.
      */
-    Asset SEARCH_CHANNEL = Asset.builder().id(String.valueOf(SEARCH_NONE)).section(Asset.Section.CHANNEL_THEMATIC).title("Recherche").build();
+    Asset SEARCH_CHANNEL = Asset.builder().withId(String.valueOf(SEARCH_NONE)).withSection(Asset.Section.CHANNEL_THEMATIC).withTitle("Recherche").build();
 
     /**
      * Retryable marks observable queries; the blocking variants below are called on a worker
@@ -35,17 +35,17 @@ public interface SearchProvider extends SubscriptionProvider
     @Retryable
     LiveData<List<Content>> searchPrograms(Asset channel);
 
-    @w0
+    @WorkerThread
     List<Content> getSearchResults(boolean includingThematic);
 
     @Retryable
     LiveData<List<Asset>> observeSearch(boolean includingThematic);
 
-    @w0
+    @WorkerThread
     void clearSearch();
 
     boolean hasResults();
 
-    @w0
+    @WorkerThread
     boolean isSearching();
 }

@@ -2,16 +2,17 @@ package com.dalrera.android.tv.v2.provider.content;
 
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.provider.base.DownloadProvider;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 
 import java.util.List;
 
 /**
- * Playback control built on DownloadProvider, so starting playback reports a DownloadState instead
+ * Playback control built on DownloadProvider, so starting playback reports the channel programs instead
  * of nothing.
  */
 public interface StreamProvider extends DownloadProvider
@@ -23,8 +24,8 @@ public interface StreamProvider extends DownloadProvider
      * @param position Position
      */
     @NonNull
-    @w0
-    DownloadState startPlayback(Channel channel, long position, int duration);
+    @WorkerThread
+    ChannelPrograms startPlayback(Channel channel, long position, int duration);
 
     /**
      * Starts live playback
@@ -33,8 +34,8 @@ public interface StreamProvider extends DownloadProvider
      * @return          Download state
      */
     @NonNull
-    @w0
-    DownloadState startLivePlayback(Channel channel, long position, int duration);
+    @WorkerThread
+    ChannelPrograms startLivePlayback(Channel channel, long position, int duration);
 
 
     /**

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.v2.provider.content;
 
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.Identifiable;
@@ -33,7 +33,7 @@ public interface TvChannelProvider extends ContentDetailsProvider, Connectable
      *
      * @return True if we have got channels, false otherwise
      */
-    @w0
+    @WorkerThread
     boolean hasChannels();
 
     /**

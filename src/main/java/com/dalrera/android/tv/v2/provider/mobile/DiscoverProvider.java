@@ -2,8 +2,8 @@ package com.dalrera.android.tv.v2.provider.mobile;
 
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.services.common.api.data.Either;
 import com.dalrera.android.tv.v2.model.TvError;
@@ -22,13 +22,13 @@ public interface DiscoverProvider extends Provider, Connectable {
      * Observe discover services
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<List<Discover>, TvError>> observeDiscover();
 
     /**
      * Get discover services SYNC method
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<Discover>, TvError> getDiscover2();
 }

@@ -2,7 +2,7 @@ package com.dalrera.android.tv.v2.provider.mobile;
 
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import com.dalrera.android.services.common.api.data.Either;
 import com.dalrera.android.tv.v2.model.TvError;
@@ -22,6 +22,6 @@ public interface FaqProvider extends Provider, Connectable {
      * Observe frequently asked questions
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<List<FaqItem>, TvError>> observeFaq(@NonNull DeviceType deviceType);
 }

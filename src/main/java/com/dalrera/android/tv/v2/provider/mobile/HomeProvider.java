@@ -2,7 +2,7 @@ package com.dalrera.android.tv.v2.provider.mobile;
 
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
-import android.support.annotation.u0;
+import android.support.annotation.UiThread;
 
 import com.dalrera.android.services.common.api.data.Either;
 import com.dalrera.android.tv.v2.model.TvError;
@@ -18,6 +18,6 @@ public interface HomeProvider extends Provider, Connectable {
      * Observe home contents
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<HomeContents, TvError>> observeHome();
 }

@@ -3,8 +3,8 @@ package com.dalrera.android.tv.v2.provider.mobile;
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.services.common.api.data.Either;
 import com.dalrera.android.tv.v2.model.MobileCategoryDetail;
@@ -30,7 +30,7 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * @return Either<List<MobileTile>, TvError> : Le gauche = catégories, le droite = erreur
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getCategories(@Nullable Integer page, @Nullable Integer size);
 
     /**
@@ -42,7 +42,7 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * @return Either<List<MobileTile>, TvError> : tuiles de la catégorie demandée
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getTiles(@NonNull String id, @Nullable Integer page, @Nullable Integer size);
 
     /**
@@ -52,7 +52,7 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * @return LiveData<Either<List<MobileTile>, TvError>> : gauche = tuiles, droite = erreur
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<List<MobileTile>, TvError>> observeCategoryTiles(@NonNull MobileCategoryTile categoryTile);
 
 
@@ -60,7 +60,7 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * Get tiles by page and size
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getTilesPage(@Nullable Integer page, @Nullable Integer size);
 
 
@@ -68,14 +68,14 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * Get the tiles of a category by page
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getCategoryPage(@NonNull String catId, @Nullable Integer page, @Nullable Integer size);
 
     /**
      * Get highlights
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getHighlights();
 
 
@@ -83,14 +83,14 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * Get contents by page
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<Program>, TvError> getContentPage(@Nullable Integer page, @Nullable Integer size);
 
     /**
      * Search tiles by page
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getSearchPage(@NonNull String q, @Nullable Integer page, @Nullable Integer size);
 
 
@@ -98,7 +98,7 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * Get tiles by tag
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getByTag(@NonNull String tag);
 
 
@@ -106,7 +106,7 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * Get all contents
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<Program>, TvError> getContents();
 
 
@@ -114,7 +114,7 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * Observe all contents
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<List<Program>, TvError>> observeContents();
 
 
@@ -122,7 +122,7 @@ public interface MobileHomeProvider extends Provider, Connectable {
      * Get tiles by label
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getByLabel(@NonNull String label);
 
     /**
@@ -130,20 +130,20 @@ public interface MobileHomeProvider extends Provider, Connectable {
      *
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<MobileCategoryDetail, TvError> getCategoryDetail(@NonNull String categoryId);
 
     /**
      * Get all tiles of all categories
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getAllTiles();
 
     /**
      * Get all tiles of a category
      */
     @NonNull
-    @w0
+    @WorkerThread
     Either<List<MobileTile>, TvError> getTilesByCategory(@NonNull String categoryId);
 }

@@ -2,8 +2,8 @@ package com.dalrera.android.tv.v2.provider.mobile;
 
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.services.common.api.data.Either;
 import com.dalrera.android.tv.v2.model.Asset;
@@ -32,7 +32,7 @@ public interface ReplayProvider extends Provider, Connectable
      * Observe Home Contents
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<ReplayHomeContents, TvError>> observeHomeContents();
 
 
@@ -40,7 +40,7 @@ public interface ReplayProvider extends Provider, Connectable
      * Get Replay channels
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<List<Asset>, TvError>> observeChannels();
 
 
@@ -52,7 +52,7 @@ public interface ReplayProvider extends Provider, Connectable
      *
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<Content, TvError>> observeTileProgram(@NonNull MobileTile program);
 
     /**
@@ -62,7 +62,7 @@ public interface ReplayProvider extends Provider, Connectable
      * @param program Pass the program media
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<Content, TvError>> observeReplay(@NonNull Content program);
 
 
@@ -70,7 +70,7 @@ public interface ReplayProvider extends Provider, Connectable
      * Observes the category detail behind a tile; the tile must not be null.
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<MobileCategoryDetail, TvError>> observeTileDetail(@NonNull MobileTile tileDetail);
 
     /**
@@ -80,7 +80,7 @@ public interface ReplayProvider extends Provider, Connectable
      * @return MobileCategoryDetail
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<MobileCategoryDetail, TvError>> observeCategory(@NonNull MobileCategoryTile category);
 
 
@@ -96,7 +96,7 @@ public interface ReplayProvider extends Provider, Connectable
      * @return the list of Replay Channels
      */
     @NonNull
-    @w0
+    @WorkerThread
     List<Asset> getReplayChannels();
 
     /**
@@ -107,6 +107,6 @@ public interface ReplayProvider extends Provider, Connectable
      * @return The program details
      */
     @NonNull
-    @w0
+    @WorkerThread
     Content getReplayProgram(@NonNull Content program);
 }

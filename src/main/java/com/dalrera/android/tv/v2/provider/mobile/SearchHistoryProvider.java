@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.v2.provider.mobile;
 
 import android.support.annotation.NonNull;
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.provider.Connectable;
@@ -22,6 +22,6 @@ public interface SearchHistoryProvider extends Provider, Connectable
      * @return      The suggestions
      */
     @NonNull
-    @w0
+    @WorkerThread
     List<Asset> getSuggestions(@NonNull String query);
 }

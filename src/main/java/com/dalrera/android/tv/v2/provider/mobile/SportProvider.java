@@ -3,15 +3,15 @@ package com.dalrera.android.tv.v2.provider.mobile;
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.u0;
-import android.support.annotation.w0;
+import android.support.annotation.UiThread;
+import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.services.common.api.data.Either;
 import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.dalrera.android.tv.v2.model.stats.Stats;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 import com.dalrera.android.tv.v2.provider.Connectable;
 import com.dalrera.android.tv.v2.provider.Provider;
 
@@ -29,7 +29,7 @@ public interface SportProvider extends Provider, Connectable
      * Observe the measured time to calibrate with local time
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Long> observeTime();
 
 
@@ -38,7 +38,7 @@ public interface SportProvider extends Provider, Connectable
      *
      * @return The timers
      */
-    @u0
+    @UiThread
     @NonNull
     LiveData<ReleaseInfo> observeTimers();
 
@@ -48,7 +48,7 @@ public interface SportProvider extends Provider, Connectable
      *
      * @param enabled true to enable refresh, false otherwise
      */
-    @w0
+    @WorkerThread
     void setAutoRefresh(boolean enabled);
 
 
@@ -57,7 +57,7 @@ public interface SportProvider extends Provider, Connectable
      *
      * @return The current schedule to display
      */
-    @u0
+    @UiThread
     @Retryable
     @NonNull
     LiveData<List<Content>> observeSchedule();
@@ -68,7 +68,7 @@ public interface SportProvider extends Provider, Connectable
      * @return The items
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<List<Program>> observeItems(boolean location);
 
 
@@ -78,7 +78,7 @@ public interface SportProvider extends Provider, Connectable
      * @param channel The channel corresponding to the current entry
      */
     @Nullable
-    @w0
+    @WorkerThread
     Program findDetail(@NonNull Channel channel);
 
     /**
@@ -86,7 +86,7 @@ public interface SportProvider extends Provider, Connectable
      *
      * @return The cached sport contents
      */
-    @w0
+    @WorkerThread
     @NonNull
     List<Content> getSportContents();
 
@@ -95,14 +95,14 @@ public interface SportProvider extends Provider, Connectable
      *
      * @param loading indicates if we are loading or not
      */
-    @w0
+    @WorkerThread
     void setLoading(boolean loading);
 
 
     /**
      * Reset sport data
      */
-    @w0
+    @WorkerThread
     void resetSport();
 
     /**
@@ -111,7 +111,7 @@ public interface SportProvider extends Provider, Connectable
      * @return The live data to observe
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Program> observeDetail(@NonNull Channel channel);
 
     /**
@@ -121,7 +121,7 @@ public interface SportProvider extends Provider, Connectable
      * @return The Top level program or an error
      */
     @NonNull
-    @u0
+    @UiThread
     LiveData<Either<Content, TvError>> observeProgram(@NonNull Content content);
 
     /**
@@ -131,7 +131,7 @@ public interface SportProvider extends Provider, Connectable
      * @return The top level program
      */
     @Nullable
-    @w0
+    @WorkerThread
     Program getProgramOrNull(@NonNull Channel channel);
 
 
@@ -144,12 +144,12 @@ public interface SportProvider extends Provider, Connectable
      * @return        The statistics
      */
     @NonNull
-    @w0
-    Stats getStats(@NonNull Channel channel, long start, long end);
+    @WorkerThread
+    ChannelPrograms getStats(@NonNull Channel channel, long start, long end);
 
     /**
      * Clear cache
      */
-    @w0
+    @WorkerThread
     void clearCache();
 }

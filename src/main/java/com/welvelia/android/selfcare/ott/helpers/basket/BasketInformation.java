@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.welvelia.android.selfcare.ott.model.ott.OttSummary;
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.Subscription;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.text.DecimalFormat;
 
@@ -20,7 +20,7 @@ import java.text.DecimalFormat;
 @SuppressWarnings({"unused", "WeakerAccess"})
 public class BasketInformation implements Parcelable {
 
-    private static final c_2 LOGGER = d_2.a(BasketInformation.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(BasketInformation.class);
 
     private static DecimalFormat priceFormat = new DecimalFormat("#.00€");
     protected Subscription mSubscription;

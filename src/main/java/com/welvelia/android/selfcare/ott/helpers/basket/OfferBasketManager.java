@@ -11,11 +11,11 @@ import com.welvelia.android.selfcare.ott.ws.ott.cart.CartResponse;
 
 import app.ott.ws.api.OttService;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import i.o;
-import i.p;
+import rx.Observer;
+import rx.Subscription;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -54,11 +54,11 @@ public class OfferBasketManager {
         int REASON_3 = 3;
     }
 
-    private static final c_2 LOGGER = d_2.a(OfferBasketManager.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(OfferBasketManager.class);
     private static final int DEFAULT_FLAG = 1;
 
     private OttService service;
-    private ArrayList<p> subscriptions;
+    private ArrayList<Subscription> subscriptions;
 
     private BasketInfoListener basketInfoListener;
     private ConfirmationListener confirmationListener;
@@ -222,7 +222,7 @@ public class OfferBasketManager {
         if (offer.getVoucher() != null) {
             if (offer.getVoucher().isAccountCheckRequired()) {
                 handleBasketState(true, true);
-            } else if (offer.getVoucher().isPaying()) {
+            } else if (offer.getVoucher().requiresPayment()) {
                 handleBasketState(false, false);
             } else {
                 handleBasketState(false, true);
@@ -308,10 +308,10 @@ public class OfferBasketManager {
                 // Keeps the offer's product name in step with the name the server returned in the
                 // summary.
                 OttProduct product = OttProduct.toBuilder(offer.getProduct())
-                        .name(summary.productName)
+                        .setProductName(summary.productName)
                         .build();
                 offer = OttOffer.toBuilder(offer)
-                        .product(product)
+                        .setProduct(product)
                         .build();
 
                 // A promo code is confirmed only after a load that used one succeeds; a plain load
@@ -329,7 +329,7 @@ public class OfferBasketManager {
                     try {
                         Response<?> response = ((HttpException) e).response();
                         int code = response.code();
-                        CartResponse res = new c.d.c.g_2().a().a(
+                        CartResponse res = new com.google.gson.GsonBuilder().create().fromJson(
                                 response.errorBody().string(),
                                 CartResponse.class
                         );
@@ -356,7 +356,7 @@ public class OfferBasketManager {
      * code throws, and the caller turns that into ERROR_7.
      */
     private void handleError(int code, CartResponse res, OttProduct requested, String promoCode) throws Exception {
-        int salErrorCode = Integer.parseInt(res.getError().getDetail().getCode());
+        int salErrorCode = Integer.parseInt(res.getRequestError().getServiceException().getMessageId());
 
         switch (salErrorCode) {
             case 4031:
@@ -376,7 +376,7 @@ public class OfferBasketManager {
             case 4034: {
                 // récupération d'un nouveau code d'activation en cas d'échec
                 // et on retente la validation du panier une fois (pas plus)
-                String accountName = res.getError().getDetail().getAccountName();
+                String accountName = res.getRequestError().getServiceException().getVariables().get(0);
                 // retryCount is reset only in start, so the activation-code retry happens at most
                 // once per start; a second 4034 reports ERROR_0.
                 if (retryCount < 1) {
@@ -444,7 +444,7 @@ public class OfferBasketManager {
             return;
 
         if (forceAccountCheck) {
-            subscriptions.add(service.checkAccountStatus(sessionId, new o<Boolean>() {
+            subscriptions.add(service.checkAccountStatus(sessionId, new Observer<Boolean>() {
                 @Override
                 public void onCompleted() {
 
@@ -517,7 +517,7 @@ public class OfferBasketManager {
      */
     public void cancelSubscriptions() {
 
-        for (p subscription : subscriptions) {
+        for (Subscription subscription : subscriptions) {
             if (!subscription.isUnsubscribed())
                 subscription.unsubscribe();
 

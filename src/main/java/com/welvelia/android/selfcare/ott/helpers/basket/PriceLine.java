@@ -5,12 +5,12 @@ import android.support.annotation.NonNull;
 import app.ott.sdk.util.OttHelper;
 import com.welvelia.android.selfcare.ott.ws.ott.common.Discount;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class PriceLine {
 
-    private static final c_2 LOGGER = d_2.a(PriceLine.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(PriceLine.class);
 
     private String description;
 

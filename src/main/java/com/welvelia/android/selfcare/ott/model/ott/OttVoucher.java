@@ -91,6 +91,27 @@ public class OttVoucher implements Serializable, Parcelable {
         return catalogId;
     }
 
+    /**
+     * The subscription bought with this voucher needs a valid billing (a payment card).
+     */
+    public boolean requiresPayment() {
+        return validBillingStatus;
+    }
+
+    /**
+     * A voucher code (as opposed to a promo code) is bound to the identity of its user.
+     */
+    public boolean isIdentityRequired() {
+        return voucher;
+    }
+
+    /**
+     * A voucher already used must be checked against the user's account before the basket goes on.
+     */
+    public boolean isAccountCheckRequired() {
+        return used;
+    }
+
     @Override
     public String toString() {
         // Duration, validity and the ids are left out of this text.

@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.selfcare;
 
-import i.g_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -11,5 +11,5 @@ import retrofit2.http.POST;
  */
 public interface CheckOttUserIdService {
     @POST("verifierLogin.json")
-    g_2<LoginResponse> checkOttUserId(@Body LoginRequest loginRequest);
+    Observable<LoginResponse> checkOttUserId(@Body LoginRequest loginRequest);
 }

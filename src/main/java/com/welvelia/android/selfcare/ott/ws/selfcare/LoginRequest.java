@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.selfcare;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Constructor takes login first, while the fields are declared in the other order; keep call sites

@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.selfcare;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The payload sits one level down under "ReponseGestionSecuriteVerifierLogin"; if that key is

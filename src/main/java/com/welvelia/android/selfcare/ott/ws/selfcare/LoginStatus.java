@@ -3,12 +3,12 @@ package com.welvelia.android.selfcare.ott.ws.selfcare;
 import android.text.TextUtils;
 
 import app.ott.ws.api.OttService.SubscriptionState;
-import app.serialization.annotations.SerializedName;
-import h.b.c_2;
-import h.b.d_2;
+import com.google.gson.annotations.SerializedName;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class LoginStatus {
-    private static final c_2 logger = d_2.a(LoginStatus.class);
+    private static final Logger logger = LoggerFactory.getLogger(LoginStatus.class);
 
     /*
         {

@@ -1,23 +1,23 @@
 package com.welvelia.android.selfcare.ott.ws.slimpay;
 
-import app.serialization.annotations.a_2;
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class CardDetails {
     /**
      * Field names here are the JSON keys sent in the request body, so renaming the annotation
      * value changes the wire format.
      */
-    @c_2("cardNumber")
-    @a_2
+    @SerializedName("cardNumber")
+    @Expose
     private String cardNumber;
 
-    @c_2("cvv")
-    @a_2
+    @SerializedName("cvv")
+    @Expose
     private String cvv;
 
-    @c_2("expirationDate")
-    @a_2
+    @SerializedName("expirationDate")
+    @Expose
     private String expirationDate;
 
     /**

@@ -1,14 +1,14 @@
 package com.welvelia.android.selfcare.ott.ws.slimpay;
 
-import app.serialization.annotations.a_2;
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the card so the request body nests it under a "card" key.
  */
 public class CardPayload {
-    @c_2("card")
-    @a_2
+    @SerializedName("card")
+    @Expose
     private CardDetails cardDetails;
 
     /**

@@ -1,31 +1,31 @@
 package com.welvelia.android.selfcare.ott.ws.slimpay;
 
-import app.serialization.annotations.a_2;
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body returned by user-approvals; every field is a boxed type so it stays null when the key is
  * absent from the response.
  */
 public class ErrorResponse {
-    @c_2("status")
-    @a_2
+    @SerializedName("status")
+    @Expose
     private Integer status;
     /**
      * Timestamp is held as a 32-bit Integer, so a value in milliseconds would not fit and cannot
      * be read into it.
      */
-    @c_2("timestamp")
-    @a_2
+    @SerializedName("timestamp")
+    @Expose
     private Integer timestamp;
-    @c_2("path")
-    @a_2
+    @SerializedName("path")
+    @Expose
     private String path;
-    @c_2("error")
-    @a_2
+    @SerializedName("error")
+    @Expose
     private String error;
-    @c_2("message")
-    @a_2
+    @SerializedName("message")
+    @Expose
     private String message;
 
     public void setStatus(Integer status) {

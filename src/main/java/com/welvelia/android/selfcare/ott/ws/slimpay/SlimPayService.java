@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.slimpay;
 
-import i.g_2;
+import rx.Observable;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -12,5 +12,5 @@ import retrofit2.http.Query;
 public interface SlimPayService {
 
     @POST("user-approvals")
-    g_2<ErrorResponse> finishOrder(@Query("token") String token, @Body CardPayload cb);
+    Observable<ErrorResponse> finishOrder(@Query("token") String token, @Body CardPayload cb);
 }

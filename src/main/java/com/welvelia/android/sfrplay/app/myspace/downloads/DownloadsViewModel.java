@@ -3,7 +3,7 @@ package com.welvelia.android.sfrplay.app.myspace.downloads;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.dalrera.android.tv.v2.model.content.CompositeContent;
@@ -59,7 +59,7 @@ public class DownloadsViewModel extends AndroidViewModel {
      * @param linkId identifiant du lien de lecture
      * @return {@link Download} associé au téléchargement
      */
-    @af
+    @NonNull
     Download startDownload(Content content, String linkId) {
         return downloadManager.startDownload(content, linkId);
     }

@@ -3,8 +3,8 @@ package com.welvelia.android.sfrplay.app.myspace.settings;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.af;
-import android.support.annotation.au;
+import android.support.annotation.NonNull;
+import android.support.annotation.UiThread;
 
 import com.dalrera.android.tv.v2.ServiceRegistry;
 import com.dalrera.android.tv.v2.services.DownloadService;
@@ -16,7 +16,7 @@ import com.welvelia.android.sfrplay.exoplayer_v1.DownloadManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.c.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * View model for the settings screen, built on PlayApplication, which provides both the services
@@ -24,7 +24,7 @@ import org.c.d_2;
  */
 public class SettingsViewModel extends AndroidViewModel {
 
-    private static final org.c.c_2 logger = d_2.a(SettingsViewModel.class);
+    private static final org.slf4j.Logger logger = LoggerFactory.getLogger(SettingsViewModel.class);
 
     private UserService settingsService;
     private DownloadManager playerManager;
@@ -43,8 +43,8 @@ public class SettingsViewModel extends AndroidViewModel {
      * Récupérer les informations de l'utilisateur
      * @return {@link LiveData} sur un {@link UserService.UserInfo}
      */
-    @af
-    @au
+    @NonNull
+    @UiThread
     LiveData<UserService.UserInfo> getSettings() {
         // The user info LiveData is requested once and kept, so every observer shares the same
         // instance.

@@ -17,7 +17,7 @@ import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import app.player2.PlaybackSession;
+import app.player2.session.PlaybackSession;
 
 import com.dalrera.android.services.core.ui.config.StatusDialogFragment;
 import com.dalrera.android.tv.v2.model.TvError;
@@ -40,7 +40,7 @@ import com.welvelia.androidtv.sfrplay.BaseActivity;
 import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 
-import h.b.d_2;
+import org.slf4j.LoggerFactory;
 
 import lib.android.app.service.registry.ServiceHost;
 
@@ -86,7 +86,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
      */
     private static final long HIDE_DELAY_MS = 1000;
 
-    private static final h.b.c_2 LOG18 = d_2.a(PlayLivePlayerActivity.class);
+    private static final org.slf4j.Logger LOG18 = LoggerFactory.getLogger(PlayLivePlayerActivity.class);
     /**
      * Main player component
      */
@@ -494,7 +494,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
 
         viewModel = ViewModelProviders.of(this).get(LiveViewModel.class);
         setContentView(R.layout.play_live_activity);
-        messageProvider = ServiceLocator.getService(ErrorReporter.class);
+        messageProvider = ((GridFragmentHost) getApplication()).getService(ErrorReporter.class);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
 

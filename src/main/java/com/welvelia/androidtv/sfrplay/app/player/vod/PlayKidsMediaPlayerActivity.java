@@ -39,8 +39,8 @@ import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.Serializable;
 import java.util.List;
@@ -55,7 +55,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
     public static final String KEY_VOD_TYPE = "vod_type";
     public static final String KEY_CW_ITEM = "cw_item_to_play";
 
-    private static final c_2 LOG = d_2.a(PlayKidsMediaPlayerActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(PlayKidsMediaPlayerActivity.class);
 
     private MessageQueueClient messageQueueClient;
     protected PlayErrorHandler errorHandler;
@@ -117,7 +117,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
     @Override
     public boolean isPipEnabled() {
-        return ((BaseApplication) getApplication()).getComponent(PlayPreferences.class).isPipEnabled();
+        return ((BaseApplication) getApplication()).getService(PlayPreferences.class).isPipEnabled();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
     @Override
     public boolean isBackgroundPlaybackEnabled() {
-        return ((BaseApplication) getApplication()).getComponent(PlayPreferences.class).isBackgroundPlaybackEnabled();
+        return ((BaseApplication) getApplication()).getService(PlayPreferences.class).isBackgroundPlaybackEnabled();
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.dalrera.android.services.account.sfr.remote.data;
 
 import android.support.annotation.NonNull;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Adds the notificationEndUser flag to the msisdn and media fields inherited from the SMS request.

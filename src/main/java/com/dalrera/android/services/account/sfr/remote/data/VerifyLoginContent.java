@@ -3,8 +3,8 @@ package com.dalrera.android.services.account.sfr.remote.data;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.dalrera.android.services.account.api.data.ResetMedia;
 

@@ -2,12 +2,12 @@ package com.dalrera.android.services.account.ui.androidtv.login_account_provider
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.annotation.q0;
+import android.support.annotation.StringRes;
 
 public class LoginAccountProviderTv implements Parcelable {
 
     private final
-    @q0
+    @StringRes
     int accountType;
 
     private final Integer bigLogoResId;
@@ -17,7 +17,7 @@ public class LoginAccountProviderTv implements Parcelable {
     private final Integer nameResId;
 
     private final
-    @q0
+    @StringRes
     int brandResId;
 
     private final int buttonBackgroundColorResId;

@@ -6,8 +6,8 @@ import android.support.annotation.RestrictTo;
 
 import app.storage.prefs.SecurityUtil;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -18,7 +18,7 @@ public final class AccountConfig extends SecurityUtil {
     public static final int primaryVariant = 0;
     public static final int secondaryVariant = 1;
 
-    private static final c_2 logger4 = d_2.a(AccountConfig.class);
+    private static final Logger logger4 = LoggerFactory.getLogger(AccountConfig.class);
 
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public static void initialize() {}

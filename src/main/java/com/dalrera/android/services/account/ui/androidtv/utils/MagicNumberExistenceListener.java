@@ -2,11 +2,11 @@ package com.dalrera.android.services.account.ui.androidtv.utils;
 
 import android.support.annotation.NonNull;
 
-import com.google.firebase.n.c_2;
-import com.google.firebase.n.d_2;
-import com.google.firebase.n.v;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-class MagicNumberExistenceListener implements v {
+class MagicNumberExistenceListener implements ValueEventListener {
 
     final SignInCompleteListener signInCompleteListener;
 
@@ -15,24 +15,24 @@ class MagicNumberExistenceListener implements v {
     }
 
     @Override
-    public void a(@NonNull c_2 dataSnapshot) {
-        if (dataSnapshot.a()) {
+    public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+        if (dataSnapshot.exists()) {
 
             if (signInCompleteListener.listener != null) {
                 signInCompleteListener.listener.onAlreadyExists("Magic number " + signInCompleteListener.magicNumber + " already exist in DB");
             }
 
-            signInCompleteListener.auth.g();
+            signInCompleteListener.auth.signOut();
         } else {
             MagicNumberManager.storeMagicNumber(signInCompleteListener.magicNumber, signInCompleteListener.listener);
         }
     }
 
     @Override
-    public void a(@NonNull d_2 databaseError) {
+    public void onCancelled(@NonNull DatabaseError databaseError) {
         if (signInCompleteListener.listener != null) {
             signInCompleteListener.listener.onError();
         }
-        signInCompleteListener.auth.g();
+        signInCompleteListener.auth.signOut();
     }
 }

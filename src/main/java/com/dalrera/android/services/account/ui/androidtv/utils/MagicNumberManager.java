@@ -5,11 +5,11 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.n.c_2;
-import com.google.firebase.n.d_2;
-import com.google.firebase.n.f_2;
-import com.google.firebase.n.i_2;
-import com.google.firebase.n.v;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.security.SecureRandom;
 import java.util.EventListener;
@@ -21,7 +21,7 @@ public class MagicNumberManager {
     private static final String alphabet = "ABCDEFGHIJKLMNPQRSTUVWXYZ12345689";
     private static final int codeLength = 4;
 
-    private static final h.b.c_2 logger = h.b.d_2.a(MagicNumberManager.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(MagicNumberManager.class);
 
     public interface MagicNumberListener extends EventListener {
         void onValidated(String magicNumber, String type, String code, String password);
@@ -37,18 +37,18 @@ public class MagicNumberManager {
         void onError();
     }
 
-    public static f_2 getDatabaseReference(String path) {
-        return i_2.h().c().e(path);
+    public static DatabaseReference getDatabaseReference(String path) {
+        return FirebaseDatabase.getInstance().getReference().child(path);
     }
 
     public static void createMagicNumber(@Nullable final MagicNumberListener listener) {
 
         final String magicNumber = generateCode();
 
-        final f_2 reference = getDatabaseReference("magic-numbers/" + magicNumber);
+        final DatabaseReference reference = getDatabaseReference("magic-numbers/" + magicNumber);
 
         final FirebaseAuth auth = FirebaseAuth.getInstance();
-        auth.c(AccountConfig.getKey(AccountConfig.primaryVariant), AccountConfig.getKey(AccountConfig.secondaryVariant))
+        auth.signInWithEmailAndPassword(AccountConfig.getKey(AccountConfig.primaryVariant), AccountConfig.getKey(AccountConfig.secondaryVariant))
                 .addOnCompleteListener(new SignInCompleteListener(auth, reference, listener, magicNumber));
     }
 
@@ -58,18 +58,18 @@ public class MagicNumberManager {
             listener.onCreated(magicNumber);
         }
 
-        final f_2 reference = getDatabaseReference("magic-numbers").e(magicNumber);
+        final DatabaseReference reference = getDatabaseReference("magic-numbers").child(magicNumber);
 
         HashMap<String, Object> fields = new HashMap<>();
         fields.put("ts", String.valueOf(System.currentTimeMillis()));
         fields.put("src", "acme-atv");
 
-        reference.b(fields);
+        reference.setValue(fields);
 
-        reference.b(new v() {
+        reference.addValueEventListener(new ValueEventListener() {
             @Override
-            public void a(@NonNull c_2 dataSnapshot) {
-                Object value = dataSnapshot.g();
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                Object value = dataSnapshot.getValue();
                 if (value instanceof HashMap) {
                     String login = (String) ((HashMap) value).get("login");
                     String password = (String) ((HashMap) value).get("password");
@@ -79,29 +79,29 @@ public class MagicNumberManager {
                         listener.onValidated(magicNumber, type, login, password);
                     }
                 }
-                FirebaseAuth.getInstance().g();
+                FirebaseAuth.getInstance().signOut();
             }
 
             @Override
-            public void a(@NonNull d_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
                 if (listener != null) {
                     listener.onError();
                 }
-                FirebaseAuth.getInstance().g();
+                FirebaseAuth.getInstance().signOut();
             }
         });
     }
 
     public static void validateMagicNumber(final String magicNumber, final String type, final String login, final String password, final MagicNumberValidationListener listener) {
 
-        final f_2 reference = getDatabaseReference("magic-numbers");
+        final DatabaseReference reference = getDatabaseReference("magic-numbers");
 
-        reference.a(new v() {
+        reference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void a(@NonNull c_2 dataSnapshot) {
-                if (dataSnapshot.b(magicNumber)) {
+            public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
+                if (dataSnapshot.hasChild(magicNumber)) {
 
-                    final f_2 entry = reference.e(magicNumber);
+                    final DatabaseReference entry = reference.child(magicNumber);
 
                     HashMap<String, Object> fields = new HashMap<>();
                     fields.put("login", login);
@@ -109,7 +109,7 @@ public class MagicNumberManager {
                     fields.put("type", type);
                     fields.put("ts", String.valueOf(System.currentTimeMillis()));
 
-                    entry.b(fields);
+                    entry.setValue(fields);
 
                     listener.onSuccess();
                 } else {
@@ -118,7 +118,7 @@ public class MagicNumberManager {
             }
 
             @Override
-            public void a(@NonNull d_2 databaseError) {
+            public void onCancelled(@NonNull DatabaseError databaseError) {
                 listener.onError();
             }
         });
@@ -126,7 +126,7 @@ public class MagicNumberManager {
     }
 
     public static void deleteMagicNumber(String magicNumber) {
-        getDatabaseReference("magic-numbers").e(magicNumber).n();
+        getDatabaseReference("magic-numbers").child(magicNumber).removeValue();
     }
 
     private static String generateCode() {

@@ -6,16 +6,16 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.n.f_2;
+import com.google.firebase.database.DatabaseReference;
 
 final class SignInCompleteListener implements OnCompleteListener<AuthResult> {
 
     final FirebaseAuth auth;
-    final f_2 reference;
+    final DatabaseReference reference;
     final MagicNumberManager.MagicNumberListener listener;
     final String magicNumber;
 
-    SignInCompleteListener(FirebaseAuth auth, f_2 reference, MagicNumberManager.MagicNumberListener listener, String magicNumber) {
+    SignInCompleteListener(FirebaseAuth auth, DatabaseReference reference, MagicNumberManager.MagicNumberListener listener, String magicNumber) {
         this.auth = auth;
         this.reference = reference;
         this.listener = listener;
@@ -25,11 +25,11 @@ final class SignInCompleteListener implements OnCompleteListener<AuthResult> {
     @Override
     public void onComplete(@NonNull Task<AuthResult> task) {
         if (task.isSuccessful()) {
-            auth.b();
+            auth.getCurrentUser();
 
             // Check whether the generated magic number already exists in DB
             // before storing it
-            reference.a(new MagicNumberExistenceListener(this));
+            reference.addListenerForSingleValueEvent(new MagicNumberExistenceListener(this));
         } else {
             if (listener != null) {
                 listener.onError();

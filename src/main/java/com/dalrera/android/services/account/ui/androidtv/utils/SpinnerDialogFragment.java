@@ -13,15 +13,15 @@ import android.view.ViewGroup;
 
 import com.dalrera.android.common.account.ui.tv.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Create a spinner, used to indicate the user that we wait a result from another activity or request
  */
 public class SpinnerDialogFragment extends DialogFragment {
 
-    private static final c_2 logger = d_2.a(SpinnerDialogFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(SpinnerDialogFragment.class);
 
     private CancelListener cancelListener;
 

@@ -6,8 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Utility to display or hide a spinner
@@ -18,7 +18,7 @@ public class SpinnerUtils {
 
     private static final String tag = "spinner";
 
-    private static final c_2 logger = d_2.a(SpinnerUtils.class);
+    private static final Logger logger = LoggerFactory.getLogger(SpinnerUtils.class);
 
     /**
      * Displays a spinner with a listener to detect user cancellation press

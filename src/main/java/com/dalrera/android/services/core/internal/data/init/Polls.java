@@ -1,7 +1,7 @@
 package com.dalrera.android.services.core.internal.data.init;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class Polls {
 

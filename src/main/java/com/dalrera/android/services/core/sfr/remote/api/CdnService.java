@@ -5,7 +5,7 @@ import com.dalrera.android.services.core.sfr.internal.data.cdn.WsMoreInfoSetting
 import com.dalrera.android.services.core.sfr.internal.data.cdn.WsSplashSettingsData;
 import com.dalrera.android.services.core.sfr.internal.data.cdn.WsTutorialSettingsData;
 
-import f.i0;
+import okhttp3.ResponseBody;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public interface CdnService {
      */
     @GET("{packageName}/splash_v2/{splashVersion}/{language}/{size}/{filename}")
     @Streaming
-    Call<i0> fetchSplashPicture(@Path("packageName") String packageName, @Path("splashVersion") int splashVersion, @Path("language") String language, @Path("size") String size, @Path("filename") String filename);
+    Call<ResponseBody> fetchSplashPicture(@Path("packageName") String packageName, @Path("splashVersion") int splashVersion, @Path("language") String language, @Path("size") String size, @Path("filename") String filename);
 
     @GET("{packageName}/moreinfo_v2/more_info.json")
     Call<WsMoreInfoSettingsData> fetchMoreInfoSettings(@Path("packageName") String packageName);
@@ -46,5 +46,5 @@ public interface CdnService {
 
     @GET("{packageName}/tutorial_v2/{versionMajor}.{versionMinor}/{language}/{size}/{filename}")
     @Streaming
-    Call<i0> fetchTutorialPicture(@Path("packageName") String packageName, @Path("language") String language, @Path("versionMajor") int versionMajor, @Path("versionMinor") int versionMinor, @Path("size") String size, @Path("filename") String filename);
+    Call<ResponseBody> fetchTutorialPicture(@Path("packageName") String packageName, @Path("language") String language, @Path("versionMajor") int versionMajor, @Path("versionMinor") int versionMinor, @Path("size") String size, @Path("filename") String filename);
 }

@@ -14,8 +14,8 @@ import com.dalrera.android.services.core.sfr.api.data.Application;
 
 import lib.base.platform.modules.core.main.res.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.ApplicationViewHolder> {
 
-    private static final c_2 LOGGER = d_2.a(ApplicationAdapter.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ApplicationAdapter.class);
 
     private Context context;
 
@@ -135,7 +135,7 @@ public class ApplicationAdapter extends RecyclerView.Adapter<ApplicationAdapter.
             }
 
             // loads the application icon from its URL into the icon view
-            c.b.a.d_2.f(context).a(applicationItem.getAppIconUrl()).a(iconView);
+            com.bumptech.glide.Glide.with(context).load(applicationItem.getAppIconUrl()).into(iconView);
 
             bindActionView(actionView, applicationItem);
         }

@@ -23,11 +23,11 @@ import com.dalrera.android.services.common.api.data.Event;
 import com.dalrera.android.services.common.api.data.Trigger;
 import com.dalrera.android.services.core.sfr.api.data.Application;
 
-import lib.base.platform.modules.core.main.CoreServices;
+import core.sfr.CoreServices;
 import lib.base.platform.modules.core.main.res.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class ApplicationFragment extends Fragment implements ApplicationAdapter.
 
     private static final String ARG_HEADER = "bks_bn";
 
-    private static final c_2 LOGGER = d_2.a(ApplicationFragment.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ApplicationFragment.class);
 
     protected ApplicationAdapter adapter = null;
 
@@ -94,7 +94,7 @@ public class ApplicationFragment extends Fragment implements ApplicationAdapter.
                 // target app can tell where it was opened from.
                 launch.putExtra("t_bkb_t", new Trigger.TriggerBuilder(7).withSource(activity.getPackageName()).build().toBundle());
                 activity.startActivity(launch);
-                CoreServices.getInstance().getEventListener().sendEvent(Event.builder().typeTag().key(getString(R.string.dalrera_core_sfr_ui_tag_application_open)).value(application.getPackageName()).build());
+                CoreServices.getInstance().getEventListener().onEvent(Event.builder().setUserActionType().setKey(getString(R.string.dalrera_core_sfr_ui_tag_application_open)).setValue(application.getPackageName()).build());
                 // Return only after a successful launch; an ActivityNotFoundException falls
                 // through to the download path.
                 return;
@@ -108,7 +108,7 @@ public class ApplicationFragment extends Fragment implements ApplicationAdapter.
         Intent playStore = new Intent(Intent.ACTION_VIEW, application.downloadUri);
         try {
             activity.startActivity(playStore);
-            CoreServices.getInstance().getEventListener().sendEvent(Event.builder().typeTag().key(getString(R.string.dalrera_core_sfr_ui_tag_application_download)).value(application.getPackageName()).build());
+            CoreServices.getInstance().getEventListener().onEvent(Event.builder().setUserActionType().setKey(getString(R.string.dalrera_core_sfr_ui_tag_application_download)).setValue(application.getPackageName()).build());
         } catch (ActivityNotFoundException ex) {
 
         }

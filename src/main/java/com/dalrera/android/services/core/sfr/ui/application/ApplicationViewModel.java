@@ -8,8 +8,8 @@ import com.dalrera.android.services.core.sfr.api.data.Application;
 
 import core.sfr.ApplicationProvider;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ApplicationViewModel extends ViewModel {
 
-    private static final c_2 LOGGER = d_2.a(ApplicationViewModel.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(ApplicationViewModel.class);
 
     private LiveData<List<Application>> applications = null;
     private LiveData<String> cgu = null;
@@ -35,12 +35,12 @@ public class ApplicationViewModel extends ViewModel {
     private LiveData<String> loadLicenses() {
         // Licenses, mentions and cgu all read legal content of type "mobile" and differ only by
         // the second key.
-        return ApplicationProvider.getApi().getLegalContent("mobile", "licenses");
+        return ApplicationProvider.getApi().getDocument("mobile", "licenses");
     }
 
     @NonNull
     private LiveData<String> loadMentions() {
-        return ApplicationProvider.getApi().getLegalContent("mobile", "mentions");
+        return ApplicationProvider.getApi().getDocument("mobile", "mentions");
     }
 
     @NonNull
@@ -59,7 +59,7 @@ public class ApplicationViewModel extends ViewModel {
 
         // Unlike the other getters, cgu is loaded inline rather than through a helper.
         if (cgu == null) {
-            cgu = ApplicationProvider.getApi().getLegalContent("mobile", "cgu");
+            cgu = ApplicationProvider.getApi().getDocument("mobile", "cgu");
         }
 
         return cgu;

@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import com.dalrera.android.services.common.ui.widget.DalreraDotStepperView;
 import com.dalrera.android.services.core.sfr.api.data.Tutorial;
 import com.dalrera.android.services.core.sfr.ui.tutorial.c.TutorialActionListener;
-import app.android.services.core.base.tutorial.resources.ResourceIds;
+import com.welvelia.android.sfrplay.R;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class TutorialFragment extends Fragment {
         // When the tutorial is optional, the final button closes rather than starts, so its label
         // is swapped.
         if (!mandatory) {
-            startButton.setText(ResourceIds.Strings.dalrera_core_sfr_ui_tutorial_close);
+            startButton.setText(R.string.dalrera_core_sfr_ui_tutorial_close);
         }
 
         closeButton.setOnClickListener(clickListener);
@@ -143,7 +143,7 @@ public class TutorialFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResourceIds.Layout.dalrera_core_sfr_ui_tutorial, container, false);
+        return inflater.inflate(R.layout.dalrera_core_sfr_ui_tutorial, container, false);
     }
 
     @Override
@@ -170,12 +170,12 @@ public class TutorialFragment extends Fragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        viewPager = view.findViewById(ResourceIds.Id.dalrera_core_sfr_ui_tutorial_viewpager);
-        background = view.findViewById(ResourceIds.Id.dalrera_core_sfr_ui_tutorial_background);
-        stepper = view.findViewById(ResourceIds.Id.dalrera_core_sfr_ui_tutorial_stepper);
+        viewPager = view.findViewById(R.id.dalrera_core_sfr_ui_tutorial_viewpager);
+        background = view.findViewById(R.id.dalrera_core_sfr_ui_tutorial_background);
+        stepper = view.findViewById(R.id.dalrera_core_sfr_ui_tutorial_stepper);
 
-        closeButton = view.findViewById(ResourceIds.Id.dalrera_core_sfr_ui_tutorial_close);
-        startButton = view.findViewById(ResourceIds.Id.dalrera_core_sfr_ui_tutorial_start);
+        closeButton = view.findViewById(R.id.dalrera_core_sfr_ui_tutorial_close);
+        startButton = view.findViewById(R.id.dalrera_core_sfr_ui_tutorial_start);
 
     }
 
@@ -228,7 +228,7 @@ public class TutorialFragment extends Fragment {
             if (listener != null) {
                 // Start is reported as true only for the start button id; the close icon reports
                 // false.
-                listener.onTutorialAction(id == ResourceIds.Id.dalrera_core_sfr_ui_tutorial_start, mandatory);
+                listener.onTutorialAction(id == R.id.dalrera_core_sfr_ui_tutorial_start, mandatory);
             }
         }
     };

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 
 import app.ui.view.CrossfadeDrawable;
 import com.dalrera.android.services.core.sfr.api.data.Tutorial;
-import app.android.services.core.base.tutorial.resources.ResourceIds;
+import com.welvelia.android.sfrplay.R;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * One pager page; shows a tutorial bitmap either as a full background or as a foreground image.
@@ -65,10 +65,10 @@ public class TutorialPageFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(ResourceIds.Layout.dalrera_core_sfr_ui_tutorial_page, container, false);
+        View v = inflater.inflate(R.layout.dalrera_core_sfr_ui_tutorial_page, container, false);
 
-        backgroundView = v.findViewById(ResourceIds.Id.dalrera_core_sfr_ui_tutorial_page_bg);
-        imageView = v.findViewById(ResourceIds.Id.dalrera_core_sfr_ui_tutorial_page_image);
+        backgroundView = v.findViewById(R.id.dalrera_core_sfr_ui_tutorial_page_bg);
+        imageView = v.findViewById(R.id.dalrera_core_sfr_ui_tutorial_page_image);
 
         return v;
     }

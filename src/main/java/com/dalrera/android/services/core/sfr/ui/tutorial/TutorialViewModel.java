@@ -10,8 +10,8 @@ import app.ui.view.ViewUtils;
 import com.dalrera.android.services.core.sfr.api.data.Tutorial;
 import core.sfr.TutorialProvider;
 
-import h.b.Logger;
-import h.b.LoggerFactory;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -42,7 +42,7 @@ public class TutorialViewModel extends ViewModel {
 
     @NonNull
     public LiveData<Bitmap> getBitmap(@NonNull Tutorial tutorial) {
-        return TutorialProvider.getApi().getBitmap(tutorial);
+        return TutorialProvider.getApi().getPicture(tutorial);
     }
 
 }

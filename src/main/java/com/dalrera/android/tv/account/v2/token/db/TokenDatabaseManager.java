@@ -25,7 +25,7 @@ public class TokenDatabaseManager {
         }
     };
 
-    private static final h.b.c_2 logger = h.b.d_2.a(TokenDatabaseManager.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(TokenDatabaseManager.class);
     /**
      * True means initialisation has not been claimed yet. The first init call flips it to false,
      * and any later call returns without doing anything.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.account.v2.ws.ags;
 
-import android.support.annotation.w0;
+import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.dalrera.android.tv.v2.model.report.RequestResult;
@@ -42,9 +42,9 @@ public class AgsClient {
      * before Gson and can short-circuit zero-length bodies.
      */
     private void initRetrofit() {
-        OkHttpClient.Builder builder = httpProvider.getHttpClient(false).r();
+        OkHttpClient.Builder builder = httpProvider.getClient(false).newBuilder();
         // add user agent
-        builder.a(new UserAgentInterceptor(httpProvider));
+        builder.addInterceptor(new UserAgentInterceptor(httpProvider));
 
         this.retrofit = new Retrofit.Builder()
                 .baseUrl(config.baseUrl)
@@ -76,7 +76,7 @@ public class AgsClient {
         initRetrofit();
     }
 
-    @w0
+    @WorkerThread
     public String requestCasToken(final String userName, final String password, final int tokenExpiration) {
         StringBuffer body = new StringBuffer();
         body.append("<methodCall>")
@@ -117,7 +117,7 @@ public class AgsClient {
 
         final RequestResult.Builder requestBuilder = RequestResult.builder().setTag("ags").setRequestId("ags_to_cas");
         // Sent as text/plain while the interface header declares text/xml.
-        RequestBody rb = RequestBody.create(MediaType.b("text/plain"), body.toString());
+        RequestBody rb = RequestBody.create(MediaType.parse("text/plain"), body.toString());
 
         retrofit2.Call<okhttp3.ResponseBody> call = createService().ags2cas(rb);
 
@@ -149,10 +149,10 @@ public class AgsClient {
 
                     // A success response without a cas_token counts as a failure.
                     if (!TextUtils.isEmpty(casToken)) {
-                        tracker.log(requestBuilder.withSuccess().build());
+                        tracker.report(requestBuilder.withSuccess().build());
                         return casToken;
                     }
-                    tracker.log(requestBuilder.withFailure().build());
+                    tracker.report(requestBuilder.withFailure().build());
                     return null;
                 } else {
                     return null;
@@ -161,11 +161,11 @@ public class AgsClient {
                 response.errorBody();
                 // Non-2xx responses are logged with their HTTP status as the attempt value.
                 requestBuilder.setAttempt(response.code());
-                tracker.log(requestBuilder.withFailure().build());
+                tracker.report(requestBuilder.withFailure().build());
                 return null;
             }
         } catch (IOException ex) {
-            tracker.log(requestBuilder.withFailure().setError(ex).build());
+            tracker.report(requestBuilder.withFailure().setError(ex).build());
             return null;
         }
     }

@@ -28,7 +28,7 @@ public class UserAgentInterceptor implements Interceptor {
         Request originalRequest = chain.request();
         // Requests are immutable, so a modified copy is built and forwarded instead.
         Request requestWithUserAgent = originalRequest.newBuilder()
-                .b("User-Agent", httpProvider.getUserAgent())
+                .header("User-Agent", httpProvider.getUserAgent())
                 .build();
         return chain.proceed(requestWithUserAgent);
     }

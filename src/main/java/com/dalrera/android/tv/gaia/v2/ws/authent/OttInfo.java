@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gaia.v2.ws.authent;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gaia.v2.ws.cw;
 
 import api.model.ProgramDetail;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Continue-watching entry; inherits the program fields and adds only the event date of the watch

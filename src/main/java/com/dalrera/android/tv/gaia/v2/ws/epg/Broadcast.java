@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gaia.v2.ws.epg;
 
 import api.model.ProgramDetail;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.dalrera.android.tv.gaia.v2.ws.vod.Cast;
 

@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gaia.v2.ws.home;
 
 import api.model.ProgramDetail;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,15 +12,15 @@ import java.util.List;
  */
 public class HomeCategories {
 
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(HomeCategories.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(HomeCategories.class);
 
-    @c_2("watchings")
+    @SerializedName("watchings")
     protected List<ProgramDetail> watchings;
 
-    @c_2("highlights")
+    @SerializedName("highlights")
     protected List<ProgramDetail> highlights;
 
-    @c_2("recommendations")
+    @SerializedName("recommendations")
     protected List<ProgramDetail> recommendations;
 
     /**

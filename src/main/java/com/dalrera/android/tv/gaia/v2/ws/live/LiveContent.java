@@ -4,7 +4,7 @@ import api.model.CastCapabilities;
 import api.model.Image;
 import api.model.Stream;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -14,73 +14,73 @@ import java.util.List;
  */
 public class LiveContent {
 
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(LiveContent.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(LiveContent.class);
 
-    @c_2("epgId")
+    @SerializedName("epgId")
     private String epgId;
 
-    @c_2("uniqueTvServiceId")
+    @SerializedName("uniqueTvServiceId")
     private String uniqueTvServiceId;
 
-    @c_2("serviceId")
+    @SerializedName("serviceId")
     private String serviceId;
 
-    @c_2("name")
+    @SerializedName("name")
     private String name;
 
-    @c_2("description")
+    @SerializedName("description")
     private String description;
 
-    @c_2("images")
+    @SerializedName("images")
     private List<Image> images;
 
-    @c_2("categories")
+    @SerializedName("categories")
     private List<String> categories;
 
-    @c_2("replayCatalogId")
+    @SerializedName("replayCatalogId")
     private String replayCatalogId;
 
     /**
      * Starts at -1 so a channel without a zappingId can be told apart from a real number 0.
      */
-    @c_2("zappingId")
+    @SerializedName("zappingId")
     private int zappingId = -1;
 
-    @c_2("streams")
+    @SerializedName("streams")
     private List<Stream> streams;
 
     /**
      * A missing "access" field reads as false, the primitive default.
      */
-    @c_2("access")
+    @SerializedName("access")
     private boolean access;
 
     /**
      * Typed as CastCapabilities although the JSON key is "restrictions"; callers read it through
      * getRestrictions.
      */
-    @c_2("restrictions")
+    @SerializedName("restrictions")
     private CastCapabilities restrictions;
 
-    @c_2("activationUrl")
+    @SerializedName("activationUrl")
     private String activationUrl;
 
     /**
      * The JSON key is "isLimited", while the field and its getter drop the "is" prefix.
      */
-    @c_2("isLimited")
+    @SerializedName("isLimited")
     private boolean limited;
 
-    @c_2("startOver")
+    @SerializedName("startOver")
     private boolean startOver;
 
-    @c_2("streamAvailable")
+    @SerializedName("streamAvailable")
     private boolean streamAvailable;
 
-    @c_2("npvr")
+    @SerializedName("npvr")
     private boolean npvr;
 
-    @c_2("npvrId")
+    @SerializedName("npvrId")
     private String npvrId;
 
     public String getActivationUrl() {

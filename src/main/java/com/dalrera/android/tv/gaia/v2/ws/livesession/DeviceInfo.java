@@ -1,19 +1,19 @@
 package com.dalrera.android.tv.gaia.v2.ws.livesession;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One device entry from a session response's device list.
  */
 public class DeviceInfo {
 
-    @c_2("app")
+    @SerializedName("app")
     private String app;
 
-    @c_2("device")
+    @SerializedName("device")
     private String device;
 
-    @c_2("nameDevice")
+    @SerializedName("nameDevice")
     private String nameDevice;
 
     public String getApp() {

@@ -1,33 +1,33 @@
 package com.dalrera.android.tv.gaia.v2.ws.livesession;
 
-import app.serialization.annotations.a_2;
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body shared by verifyAccessV2 and connectV2.
  */
 public class SessionRequest {
 
-    @a_2
-    @c_2("idChannel")
+    @Expose
+    @SerializedName("idChannel")
     private String idChannel;
-    @a_2
-    @c_2("idDevice")
+    @Expose
+    @SerializedName("idDevice")
     private String idDevice;
-    @a_2
-    @c_2("idAsc")
+    @Expose
+    @SerializedName("idAsc")
     private String idAsc;
-    @a_2
-    @c_2("token")
+    @Expose
+    @SerializedName("token")
     private String token;
-    @a_2
-    @c_2("nameDevice")
+    @Expose
+    @SerializedName("nameDevice")
     private String nameDevice;
-    @a_2
-    @c_2("app")
+    @Expose
+    @SerializedName("app")
     private String app;
-    @a_2
-    @c_2("device")
+    @Expose
+    @SerializedName("device")
     private String device;
 
     /**

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gaia.v2.ws.livesession;
 
-import app.serialization.annotations.a_2;
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -11,23 +11,23 @@ import java.util.List;
  */
 public class SessionResponse {
 
-    @a_2
-    @c_2("returnCode")
+    @Expose
+    @SerializedName("returnCode")
     private String returnCode;
-    @a_2
-    @c_2("errorCode")
+    @Expose
+    @SerializedName("errorCode")
     private String errorCode;
-    @a_2
-    @c_2("errorMsg")
+    @Expose
+    @SerializedName("errorMsg")
     private String errorMsg;
-    @a_2
-    @c_2("ttlChannel")
+    @Expose
+    @SerializedName("ttlChannel")
     private Integer ttlChannel;
-    @a_2
-    @c_2("waitingDelay")
+    @Expose
+    @SerializedName("waitingDelay")
     private Integer waitingDelay;
-    @a_2
-    @c_2("listDevice")
+    @Expose
+    @SerializedName("listDevice")
     private List<DeviceInfo> devices;
 
     /**

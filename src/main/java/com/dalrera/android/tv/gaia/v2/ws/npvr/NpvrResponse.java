@@ -3,17 +3,17 @@ package com.dalrera.android.tv.gaia.v2.ws.npvr;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status and message of an nPVR call.
  */
 public class NpvrResponse {
 
-    @c_2("status")
+    @SerializedName("status")
     protected String status;
 
-    @c_2("message")
+    @SerializedName("message")
     protected String message;
 
     // null when there is no status, or when it is GA0000 and ignoreSuccess is set

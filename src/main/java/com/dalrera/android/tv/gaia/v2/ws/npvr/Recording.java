@@ -2,7 +2,7 @@ package com.dalrera.android.tv.gaia.v2.ws.npvr;
 
 import com.dalrera.android.tv.gaia.v2.ws.vod.Cast;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,67 +12,67 @@ import java.util.List;
  */
 public class Recording {
 
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(Recording.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(Recording.class);
 
-    @c_2("recordingId")
+    @SerializedName("recordingId")
     private String recordingId;
     /**
      * The timestamps are primitives, so a missing field reads as 0.
      */
-    @c_2("beginTimestamp")
+    @SerializedName("beginTimestamp")
     private long beginTimestamp;
-    @c_2("endTimestamp")
+    @SerializedName("endTimestamp")
     private long endTimestamp;
-    @c_2("recordingState")
+    @SerializedName("recordingState")
     private String recordingState;
 
-    @c_2("epgId")
+    @SerializedName("epgId")
     private String epgId;
-    @c_2("channelId")
+    @SerializedName("channelId")
     private String channelId;
-    @c_2("uniqueTvServiceId")
+    @SerializedName("uniqueTvServiceId")
     private String uniqueTvServiceId;
-    @c_2("serviceId")
+    @SerializedName("serviceId")
     private String serviceId;
-    @c_2("category")
+    @SerializedName("category")
     private String category;
-    @c_2("diffusionId")
+    @SerializedName("diffusionId")
     private String diffusionId;
 
-    @c_2("title")
+    @SerializedName("title")
     private String title;
-    @c_2("longSynopsis")
+    @SerializedName("longSynopsis")
     private String longSynopsis;
-    @c_2("shortSynopsis")
+    @SerializedName("shortSynopsis")
     private String shortSynopsis;
-    @c_2("videoDefinition")
+    @SerializedName("videoDefinition")
     private String videoDefinition;
-    @c_2("diffusionRatio")
+    @SerializedName("diffusionRatio")
     private String diffusionRatio;
-    @c_2("audioVersion")
+    @SerializedName("audioVersion")
     private String audioVersion;
-    @c_2("urlImage")
+    @SerializedName("urlImage")
     private String urlImage;
-    @c_2("programType")
+    @SerializedName("programType")
     private String programType;
-    @c_2("year")
+    @SerializedName("year")
     private Integer year;
-    @c_2("moralityLevel")
+    @SerializedName("moralityLevel")
     private Integer moralityLevel;
-    @c_2("spectatorReview")
+    @SerializedName("spectatorReview")
     private String spectatorReview;
-    @c_2("spectatorRating")
+    @SerializedName("spectatorRating")
     private Integer spectatorRating;
     /**
      * Stays null when the payload has no castings.
      */
-    @c_2("castings")
+    @SerializedName("castings")
     private List<Cast> castings = null;
 
     /**
      * The JSON key is "streamUrlDTO".
      */
-    @c_2("streamUrlDTO")
+    @SerializedName("streamUrlDTO")
     private RecordingStream streamUrl;
 
     /**

@@ -1,16 +1,16 @@
 package com.dalrera.android.tv.gaia.v2.ws.npvr;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One recording category and the URL tied to it.
  */
 public class RecordingCategory {
 
-    @c_2("category")
+    @SerializedName("category")
     protected String category;
 
-    @c_2("url")
+    @SerializedName("url")
     protected String url;
 
     public String getCategory() {

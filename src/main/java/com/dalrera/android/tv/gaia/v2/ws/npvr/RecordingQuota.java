@@ -1,16 +1,16 @@
 package com.dalrera.android.tv.gaia.v2.ws.npvr;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both values are boxed and stay null when the payload omits them.
  */
 public class RecordingQuota {
 
-    @c_2("remainingMinutes")
+    @SerializedName("remainingMinutes")
     protected Integer remainingMinutes;
 
-    @c_2("maximumMinutes")
+    @SerializedName("maximumMinutes")
     protected Integer maximumMinutes;
 
     public Integer getMaximumMinutes() {

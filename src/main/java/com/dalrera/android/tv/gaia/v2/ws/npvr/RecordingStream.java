@@ -1,36 +1,36 @@
 package com.dalrera.android.tv.gaia.v2.ws.npvr;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One playable stream of a recording.
  */
 public class RecordingStream {
 
-    private static final h.b.c_2 LOGGER = h.b.d_2.a(RecordingStream.class);
+    private static final org.slf4j.Logger LOGGER = org.slf4j.LoggerFactory.getLogger(RecordingStream.class);
 
-    @c_2("url")
+    @SerializedName("url")
     private String url;
 
     /**
      * The timestamps are primitives, so a missing field reads as 0.
      */
-    @c_2("beginTimestamp")
+    @SerializedName("beginTimestamp")
     private long beginTimestamp;
 
-    @c_2("endTimestamp")
+    @SerializedName("endTimestamp")
     private long endTimestamp;
 
     /**
      * A missing "playable" reads as false, and so does a missing "drm".
      */
-    @c_2("playable")
+    @SerializedName("playable")
     private boolean playable;
 
-    @c_2("drm")
+    @SerializedName("drm")
     private boolean drm;
 
-    @c_2("profile")
+    @SerializedName("profile")
     private String profile;
 
 

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gaia.v2.ws.npvr;
 
-import app.serialization.annotations.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,10 +12,10 @@ public class SubscriberInfo {
     /**
      * Stays null when the payload omits recordings.
      */
-    @c_2("recordings")
+    @SerializedName("recordings")
     private List<Recording> recordings = null;
 
-    @c_2("quota")
+    @SerializedName("quota")
     private RecordingQuota quota;
 
     public RecordingQuota getQuota() {

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gaia.v2.ws.reco;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /** Used to parse the response of the getMoods API */
 public class RecoItem {

@@ -3,7 +3,7 @@ package com.dalrera.android.tv.gaia.v2.ws.stores;
 import api.model.CastCapabilities;
 import api.model.Image;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

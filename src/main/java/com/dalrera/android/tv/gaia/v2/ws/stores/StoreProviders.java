@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gaia.v2.ws.stores;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Per-platform store references; a platform absent from the JSON leaves its getter null.

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gaia.v2.ws.vod;
 
 import com.dalrera.android.tv.gaia.v2.ws.npvr.BaseModel;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Cast member as returned in the "casting" arrays of movies, seasons and series.

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gaia.v2.ws.vod;
 
 import api.model.ProgramDetail;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Movie detail; also used as the element type of a season's episodes.

@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gaia.v2.ws.vod;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Body of the purchase POST; every field is set through setters and serialised under the names

@@ -1,8 +1,8 @@
 package com.dalrera.android.tv.gaia.v2.ws.vod;
 
 import api.model.ProgramDetail;
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Series detail; unlike the other models, fields carry Expose, which only matters if the

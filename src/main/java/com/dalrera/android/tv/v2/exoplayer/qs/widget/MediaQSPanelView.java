@@ -12,7 +12,7 @@ import com.dalrera.android.tv.v2.exoplayer.qs.DisplayStyle;
 import com.dalrera.android.tv.v2.exoplayer.qs.Histogram;
 import com.dalrera.android.tv.v2.exoplayer.qs.MediaQsInfo;
 import com.dalrera.android.tv.v2.exoplayer.qs.NetworkInfoHelper;
-import com.dalrera.android.tv.v2.exoplayer.qs.R2;
+import com.welvelia.android.sfrplay.R;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -103,42 +103,42 @@ public class MediaQSPanelView extends LinearLayout {
         this.context = context;
         // The layout must be inflated into this view before any findViewById below, or every
         // lookup returns null.
-        LayoutInflater.from(context).inflate(R2.layout.player_ui_qs_view, this);
+        LayoutInflater.from(context).inflate(R.layout.player_ui_qs_view, this);
 
-        deviceValue = findViewById(R2.id.qs_device_value);
-        resolutionHistogram = findViewById(R2.id.qs_histogram_resolution);
-        resolutionValue = findViewById(R2.id.qs_resolution_value);
+        deviceValue = findViewById(R.id.qs_device_value);
+        resolutionHistogram = findViewById(R.id.qs_histogram_resolution);
+        resolutionValue = findViewById(R.id.qs_resolution_value);
         initResolutionHistogram();
 
-        connectionHistogram = findViewById(R2.id.qs_histogram_connection);
-        connectionValue = findViewById(R2.id.qs_connection_value);
+        connectionHistogram = findViewById(R.id.qs_histogram_connection);
+        connectionValue = findViewById(R.id.qs_connection_value);
         initBandwidthHistogram();
 
-        bufferHealthLayout = findViewById(R2.id.qs_buffer_health_layout);
-        bufferHealthHistogram = findViewById(R2.id.qs_histogram_buffer_health);
-        bufferHealthValue = findViewById(R2.id.qs_buffer_health_value);
+        bufferHealthLayout = findViewById(R.id.qs_buffer_health_layout);
+        bufferHealthHistogram = findViewById(R.id.qs_histogram_buffer_health);
+        bufferHealthValue = findViewById(R.id.qs_buffer_health_value);
         initBufferHealthHistogram();
 
-        droppedFramesValue = findViewById(R2.id.qs_dropped_frames_value);
+        droppedFramesValue = findViewById(R.id.qs_dropped_frames_value);
         // Starts at "0" so the field is not blank before the first running tick fills it.
         droppedFramesValue.setText("0");
 
-        hostValue = findViewById(R2.id.qs_host_value);
-        networkValue = findViewById(R2.id.qs_network_value);
-        ipAddressValue = findViewById(R2.id.qs_ip_address_value);
-        codecsValue = findViewById(R2.id.qs_codecs_value);
-        codecsLayout = findViewById(R2.id.qs_codecs_layout);
+        hostValue = findViewById(R.id.qs_host_value);
+        networkValue = findViewById(R.id.qs_network_value);
+        ipAddressValue = findViewById(R.id.qs_ip_address_value);
+        codecsValue = findViewById(R.id.qs_codecs_value);
+        codecsLayout = findViewById(R.id.qs_codecs_layout);
         // Hidden until updateCodecs() finds at least one non-null value.
         codecsLayout.setVisibility(View.GONE);
 
-        trackInformationValue = findViewById(R2.id.qs_track_information_value);
-        trackInformationLayout = findViewById(R2.id.qs_track_information_layout);
+        trackInformationValue = findViewById(R.id.qs_track_information_value);
+        trackInformationLayout = findViewById(R.id.qs_track_information_layout);
         trackInformationLayout.setVisibility(View.GONE);
 
-        contentInformationValue = findViewById(R2.id.qs_content_information_value);
+        contentInformationValue = findViewById(R.id.qs_content_information_value);
 
-        playerValue = findViewById(R2.id.qs_player_value);
-        diagnosticBottomText = findViewById(R2.id.player_diagnostic_bottom);
+        playerValue = findViewById(R.id.qs_player_value);
+        diagnosticBottomText = findViewById(R.id.player_diagnostic_bottom);
         setDeviceInformation(NetworkInfoHelper.getDeviceName());
 
         // The loop starts at construction, but playerInfo stays null until setExoPlayerQS() is
@@ -247,7 +247,7 @@ public class MediaQSPanelView extends LinearLayout {
          */
         audioCodec = playerInfo.getStreamUrl();
         videoCodec = playerInfo.getCodecInfo();
-        String codecsInfo = context.getString(R2.string.media_player_qs_codecs_value, audioCodec, videoCodec);
+        String codecsInfo = context.getString(R.string.media_player_qs_codecs_value, audioCodec, videoCodec);
         codecsValue.setText(codecsInfo);
         // The row is hidden only when both values are null. A single null still shows the row,
         // with the formatted string built from whatever the resource does with a null argument.
@@ -443,7 +443,7 @@ public class MediaQSPanelView extends LinearLayout {
                         networkValue.setText(NetworkInfoHelper.getNetworkDescription(context));
                         // Passes the local and public addresses as the two arguments of the
                         // resource format.
-                        ipAddressValue.setText(context.getString(R2.string.media_player_qs_ip_address_value,
+                        ipAddressValue.setText(context.getString(R.string.media_player_qs_ip_address_value,
                                 NetworkInfoHelper.getLocalIpAddress(), NetworkInfoHelper.getPublicIpAddress(context)));
 
                         // Joins four content fields with " / ". A null field appears as the text
@@ -452,7 +452,7 @@ public class MediaQSPanelView extends LinearLayout {
 
                         hostValue.setText(playerInfo.getHostName());
                         // Formats the dropped and total frame counts through the resource string.
-                        String dropped_frames = context.getString(R2.string.media_player_qs_dropped_frame_value, playerInfo.getDroppedFrames(), playerInfo.getTotalFrames());
+                        String dropped_frames = context.getString(R.string.media_player_qs_dropped_frame_value, playerInfo.getDroppedFrames(), playerInfo.getTotalFrames());
                         droppedFramesValue.setText(dropped_frames);
 
                         updateCodecs();

@@ -5,7 +5,7 @@ import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.TypeConverters;
 import android.support.annotation.NonNull;
 
-import com.dalrera.android.tv.v2.model.stream.ChannelInfo;
+import com.dalrera.android.tv.v2.model.u.ChannelInfo;
 import com.dalrera.android.tv.v2.persistence.npvr.NpvrTypeConverters;
 
 /**

@@ -15,17 +15,17 @@ import app.ott.sdk.purchase.androidtv.R;
 import app.ott.sdk.util.OttHelper;
 import app.ui.spinner.SpinnerHelper;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
-import i.o;
+import rx.Observer;
 
 /**
  * Subscribe activity
  */
 public class SubscribeActivity extends FragmentActivity {
 
-    private static final c_2 LOG = d_2.a(SubscribeActivity.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SubscribeActivity.class);
 
     /**
      * Login given by user
@@ -118,7 +118,7 @@ public class SubscribeActivity extends FragmentActivity {
         // Build device info
         DeviceInfo deviceInfo = OttHelper.buildDeviceInfo(this);
 
-        OttSdk.getInstance().getService().subscribe(email, msisdn, offer, deviceInfo, new o<SubscribeLinkResponse>() {
+        OttSdk.getInstance().getService().loadOfferDetails(email, msisdn, offer, deviceInfo, new Observer<SubscribeLinkResponse>() {
             @Override
             public void onNext(SubscribeLinkResponse response) {
                 if (response != null) {

@@ -12,8 +12,8 @@ import android.view.View;
 
 import app.ott.sdk.purchase.androidtv.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class SubscribeChoiceFragment extends GuidedStepSupportFragment {
 
     private static final String ICON_URL_ARG = "ic_url";
 
-    private static final c_2 LOG = d_2.a(SubscribeChoiceFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SubscribeChoiceFragment.class);
 
     public static SubscribeChoiceFragment newInstance(String iconUrl) {
         SubscribeChoiceFragment frag = new SubscribeChoiceFragment();
@@ -47,7 +47,7 @@ public class SubscribeChoiceFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public int x() {
+    public int onProvideTheme() {
         return R.style.Theme_InApp_Ott_Subscribe;
     }
 
@@ -62,7 +62,7 @@ public class SubscribeChoiceFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void a(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         String email = getString(R.string.subscribe_media_choice_action_email);
         String send = getString(R.string.subscribe_media_choice_action_sms);
 
@@ -71,7 +71,7 @@ public class SubscribeChoiceFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         // Each choice pushes a contact step carrying the chosen media type and the same icon URL.
         if (action.b() == CHOICE_EMAIL) {
             GuidedStepSupportFragment.add(getFragmentManager(), SubscribeContactFragment.newInstance(SubscribeContactFragment.MEDIA_EMAIL, getIconUrl()));
@@ -84,7 +84,7 @@ public class SubscribeChoiceFragment extends GuidedStepSupportFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loads the offer icon from its URL into a view of this step.
-        c.b.a.d_2.a(getActivity()).a(getIconUrl()).a(j().c());
+        com.bumptech.glide.Glide.with(getActivity()).load(getIconUrl()).into(j().c());
     }
 
     public void addAction(List<GuidedAction> actions, long id, String label) {

@@ -16,8 +16,8 @@ import android.widget.Toast;
 import app.ott.sdk.purchase.androidtv.R;
 import app.ott.sdk.util.OttHelper;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
 
     private static final String MEDIA_TYPE_ARG = "media_type";
 
-    private static final c_2 LOG = d_2.a(SubscribeContactFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SubscribeContactFragment.class);
 
     private static final String ICON_URL_ARG = "ic_url";
 
@@ -117,7 +117,7 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public int x() {
+    public int onProvideTheme() {
         return R.style.Theme_InApp_Ott_Subscribe;
     }
 
@@ -144,7 +144,7 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void a(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         String hint;
         int type;
 
@@ -178,7 +178,7 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         if (action.b() == CHOICE_EMAIL) {
             validateInput();
         } else if (action.b() == CHOICE_SMS) {
@@ -207,15 +207,15 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void f(GuidedAction action) {
+    public void onGuidedActionEditCanceled(GuidedAction action) {
         if (action.b() == CHOICE_EMAIL) {
             validateInput();
         }
-        super.f(action);
+        super.onGuidedActionEditCanceled(action);
     }
 
     @Override
-    public long h(GuidedAction action) {
+    public long onGuidedActionEditedAndProceed(GuidedAction action) {
         // Validation also runs on this callback, so the continue button follows every change to
         // the field.
         if (action.b() == CHOICE_EMAIL) {
@@ -224,7 +224,7 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
 
         getInputText();
 
-        return super.h(action);
+        return super.onGuidedActionEditedAndProceed(action);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        c.b.a.d_2.a(getActivity()).a(getIconUrl()).a(j().c());
+        com.bumptech.glide.Glide.with(getActivity()).load(getIconUrl()).into(j().c());
     }
 
     public void addAction(List<GuidedAction> actions, long id, int labelId, boolean enabled) {

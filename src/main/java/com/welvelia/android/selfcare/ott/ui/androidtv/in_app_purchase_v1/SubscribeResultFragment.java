@@ -9,8 +9,8 @@ import android.text.TextUtils;
 
 import app.ott.sdk.purchase.androidtv.R;
 
-import h.b.c_2;
-import h.b.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public class SubscribeResultFragment extends GuidedStepSupportFragment {
 
     private static final int ACTION_RESEND = 2;
 
-    private static final c_2 LOG = d_2.a(SubscribeResultFragment.class);
+    private static final Logger LOG = LoggerFactory.getLogger(SubscribeResultFragment.class);
 
     private boolean isOk() {
         // A missing argument counts as failure.
@@ -58,7 +58,7 @@ public class SubscribeResultFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void e(GuidedAction action) {
+    public void onGuidedActionClicked(GuidedAction action) {
         if (action.b() == ACTION_OK) {
             // OK closes the whole activity; the result was already set on success.
             getActivity().finish();
@@ -76,7 +76,7 @@ public class SubscribeResultFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void a(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
+    public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         addAction(actions, ACTION_OK, getString(R.string.subscribe_result_btn_ok));
         String resendText = getResendText();
         // Resend is offered only after a success and only with a non-empty label.

@@ -1,7 +1,7 @@
 package com.welvelia.android.selfcare.ott.ws.ott.account;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Postal address exchanged with the account service. Every field is optional and may be null after

@@ -1,7 +1,7 @@
 package com.welvelia.android.selfcare.ott.ws.ott.account;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON keys are "modele" and "marque". They map to model and brand, so these key strings must

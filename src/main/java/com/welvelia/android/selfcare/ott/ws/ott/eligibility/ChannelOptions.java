@@ -1,7 +1,7 @@
 package com.welvelia.android.selfcare.ott.ws.ott.eligibility;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Eligibility per channel option; JSON keys are upper case while fields are camel case.

@@ -4,7 +4,7 @@ import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.Subscription;
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.model.ClientConfirmation;
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.model.Invoice;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.welvelia.android.selfcare.ott.ws.ott.errors;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Deserialized body of an error response. The "serviceException" member is the only field read; it

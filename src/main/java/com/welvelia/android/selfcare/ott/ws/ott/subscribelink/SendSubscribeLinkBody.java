@@ -3,7 +3,7 @@ package com.welvelia.android.selfcare.ott.ws.ott.subscribelink;
 import com.welvelia.android.selfcare.ott.ws.cms.CmsOffer;
 import com.welvelia.android.selfcare.ott.ws.ott.common.DeviceInfo;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body for sending a subscribe link. It carries the contact details, the CMS offer under

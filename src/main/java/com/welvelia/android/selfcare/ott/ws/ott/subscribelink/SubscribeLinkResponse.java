@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.ott.subscribelink;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The link comes from the "subscribe_link" key and is null when absent.

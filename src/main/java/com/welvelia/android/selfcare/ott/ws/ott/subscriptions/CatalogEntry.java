@@ -1,7 +1,7 @@
 package com.welvelia.android.selfcare.ott.ws.ott.subscriptions;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 import com.welvelia.android.selfcare.ott.ws.ott.common.Link;
 import java.util.List;
 

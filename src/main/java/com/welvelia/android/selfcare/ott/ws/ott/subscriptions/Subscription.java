@@ -3,11 +3,13 @@ package com.welvelia.android.selfcare.ott.ws.ott.subscriptions;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.welvelia.android.selfcare.ott.ws.ott.common.Link;
 import com.welvelia.android.selfcare.ott.ws.ott.common.SubscriptionInformation;
+import com.welvelia.android.selfcare.ott.ws.ott.voucher.ProductInfo;
+import com.welvelia.android.selfcare.ott.ws.ott.voucher.SubscriptionMetaData;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class Subscription implements Serializable, Parcelable {
 
     @Expose
     @SerializedName("productInformation")
-    private ProductInformation productInformation;
+    private ProductInfo productInformation;
 
     @Expose
     @SerializedName("catalogId")
@@ -129,7 +131,7 @@ public class Subscription implements Serializable, Parcelable {
         this.subscriptionId = subscriptionId;
     }
 
-    public ProductInformation getProductInformation() {
+    public ProductInfo getProductInformation() {
         return productInformation;
     }
 
@@ -280,7 +282,7 @@ public class Subscription implements Serializable, Parcelable {
         // unlike a freshly deserialized object.
         links = new ArrayList<Link>();
         in.readList(links, Link.class.getClassLoader());
-        productInformation = (ProductInformation) in.readSerializable();
+        productInformation = (ProductInfo) in.readSerializable();
 
         catalogId = in.readString();
         serviceId = in.readString();
@@ -309,7 +311,7 @@ public class Subscription implements Serializable, Parcelable {
         this.links = links;
     }
 
-    public void setProductInformation(ProductInformation productInformation) {
+    public void setProductInformation(ProductInfo productInformation) {
         this.productInformation = productInformation;
     }
 

@@ -1,11 +1,13 @@
 package com.welvelia.android.selfcare.ott.ws.ott.subscriptions;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.welvelia.android.selfcare.ott.ws.ott.common.Link;
 import com.welvelia.android.selfcare.ott.ws.ott.common.ServiceProduct;
 import com.welvelia.android.selfcare.ott.ws.ott.common.SubscriptionInformation;
+import com.welvelia.android.selfcare.ott.ws.ott.voucher.ProductInfo;
+import com.welvelia.android.selfcare.ott.ws.ott.voucher.SubscriptionMetaData;
 
 import java.util.List;
 
@@ -71,7 +73,7 @@ public class SubscriptionOffer {
      */
     @SerializedName("productInfo")
     @Expose
-    private ProductInformation productInfo;
+    private ProductInfo productInfo;
 
     /**
      * Donnée complémentaire du service
@@ -117,7 +119,7 @@ public class SubscriptionOffer {
     /**
      * Donnée complémentaire du produit
      */
-    public ProductInformation getProductInfo() {
+    public ProductInfo getProductInfo() {
         return productInfo;
     }
 
@@ -191,7 +193,7 @@ public class SubscriptionOffer {
         this.conflicts = conflicts;
     }
 
-    public void setProductInfo(ProductInformation productInfo) {
+    public void setProductInfo(ProductInfo productInfo) {
         this.productInfo = productInfo;
     }
 

@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.ott.subscriptions;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import com.welvelia.android.selfcare.ott.ws.ott.subscriptions.model.Subscription2;
 

@@ -2,7 +2,7 @@ package com.welvelia.android.selfcare.ott.ws.ott.voucher;
 
 import com.welvelia.android.selfcare.ott.ws.ott.common.DeviceInfo;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Request body of the form {"deviceIdentifier": {...}}, built once with no setters.

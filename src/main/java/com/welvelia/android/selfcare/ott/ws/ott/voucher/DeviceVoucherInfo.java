@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.ott.voucher;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public class DeviceVoucherInfo {
     /**

@@ -5,8 +5,8 @@ import com.welvelia.android.selfcare.ott.ws.ott.common.Link;
 import com.welvelia.android.selfcare.ott.ws.ott.common.ServiceProduct;
 import com.welvelia.android.selfcare.ott.ws.ott.common.SubscriptionInformation;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -146,14 +146,14 @@ public class ProductDetails {
      */
     public OttProduct toOttProduct() {
         return OttProduct.builder()
-                .catalogId(catalogId)
-                .serviceId(serviceId)
-                .productId(productId)
-                .serviceName(serviceName)
-                .productName(productName)
-                .description(description)
-                .highlightImage(getHighlightImage())
-                .cguLink(getCguLink())
+                .setCatalogId(catalogId)
+                .setServiceId(serviceId)
+                .setProductId(productId)
+                .setServiceName(serviceName)
+                .setProductName(productName)
+                .setDescription(description)
+                .setImageUrl(getHighlightImage())
+                .setCguUrl(getCguLink())
                 .build();
     }
 

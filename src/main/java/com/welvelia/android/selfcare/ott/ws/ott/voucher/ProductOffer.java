@@ -3,8 +3,8 @@ package com.welvelia.android.selfcare.ott.ws.ott.voucher;
 import com.welvelia.android.selfcare.ott.ws.ott.common.Link;
 import com.welvelia.android.selfcare.ott.ws.ott.common.Validity;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.welvelia.android.selfcare.ott.ws.ott.voucher;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reference to a service by id. ProductDetails uses it for its modifications list.

@@ -2,13 +2,13 @@ package com.welvelia.android.selfcare.ott.ws.ott.voucher;
 
 import com.welvelia.android.selfcare.ott.ws.ott.common.Frequency;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the "rrule" recurrence, parsed into Frequency.
  */
-public class SubscriptionMetaData {
+public class SubscriptionMetaData implements java.io.Serializable {
 
     @Expose
     @SerializedName("rrule")

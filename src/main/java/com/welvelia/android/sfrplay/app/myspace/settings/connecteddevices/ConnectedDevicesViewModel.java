@@ -3,7 +3,7 @@ package com.welvelia.android.sfrplay.app.myspace.settings.connecteddevices;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 
 import com.dalrera.android.tv.v2.ServiceRegistry;
 import com.dalrera.android.tv.v2.services.DeviceService;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.c.d_2;
+import org.slf4j.LoggerFactory;
 
 /**
  * View model for connected devices, keeping the status LiveData of each device queried so current
@@ -21,7 +21,7 @@ import org.c.d_2;
  */
 public class ConnectedDevicesViewModel extends AndroidViewModel {
 
-    private static final org.c.c_2 logger = d_2.a(ConnectedDevicesViewModel.class);
+    private static final org.slf4j.Logger logger = LoggerFactory.getLogger(ConnectedDevicesViewModel.class);
 
     private final DeviceService devicesService;
 
@@ -64,7 +64,7 @@ public class ConnectedDevicesViewModel extends AndroidViewModel {
      * @param devices devices concernés par l'action
      * @return liste de {@link DeviceService.DeviceStatus} contenant l'état d'execution de la tâche
      */
-    List<DeviceService.DeviceStatus> getDeviceStatuses(@af List<DeviceService.Device> devices) {
+    List<DeviceService.DeviceStatus> getDeviceStatuses(@NonNull List<DeviceService.Device> devices) {
         List<DeviceService.DeviceStatus> statuses = new ArrayList<>();
         for (DeviceService.Device next : devices) {
             LiveData<DeviceService.DeviceStatus> taskLiveData = deviceStates.get(next);

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import org.c.c_2;
-import org.c.d_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 /**
  * Parses a version name into major, minor and build numbers and orders versions by those three
@@ -15,7 +15,7 @@ import org.c.d_2;
  */
 public class Version implements Comparable<Version>  {
 
-    private final static c_2 LOGGER = d_2.a(Version.class);
+    private final static Logger LOGGER = LoggerFactory.getLogger(Version.class);
 
     public int majorNumber = 0;
     public int minorNumber = 0;

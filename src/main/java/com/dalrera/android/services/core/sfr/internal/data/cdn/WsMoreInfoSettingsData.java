@@ -3,8 +3,8 @@ package com.dalrera.android.services.core.sfr.internal.data.cdn;
 import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

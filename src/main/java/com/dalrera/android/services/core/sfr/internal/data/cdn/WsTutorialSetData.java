@@ -2,8 +2,8 @@ package com.dalrera.android.services.core.sfr.internal.data.cdn;
 
 import android.support.annotation.NonNull;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;

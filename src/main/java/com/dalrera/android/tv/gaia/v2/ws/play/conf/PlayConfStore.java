@@ -1,6 +1,6 @@
 package com.dalrera.android.tv.gaia.v2.ws.play.conf;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gaia.v2.ws.sport.common;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A tile that links to sport content. previewType and actionType are plain strings matched against

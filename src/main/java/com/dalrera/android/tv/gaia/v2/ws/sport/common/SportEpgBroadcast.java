@@ -1,8 +1,8 @@
 package com.dalrera.android.tv.gaia.v2.ws.sport.common;
 
 import api.model.Image;
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

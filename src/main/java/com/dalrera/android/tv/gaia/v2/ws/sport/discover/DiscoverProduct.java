@@ -3,8 +3,8 @@ package com.dalrera.android.tv.gaia.v2.ws.sport.discover;
 import api.model.Image;
 import api.model.Offer;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,9 +1,9 @@
 package com.dalrera.android.tv.gaia.v2.ws.sport.home;
 
-import android.support.annotation.g0;
+import android.support.annotation.Nullable;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import com.dalrera.android.tv.gaia.v2.ws.sport.common.SportCategoryTile;
 
@@ -32,7 +32,7 @@ public class SportHome {
         this.highlightedCategoryIndex = highlightedCategoryIndex;
     }
 
-    @g0
+    @Nullable
     public Integer getHighlightedCategoryIndex() {
         return highlightedCategoryIndex;
     }
@@ -43,7 +43,7 @@ public class SportHome {
         return super.toString();
     }
 
-    @g0
+    @Nullable
     public List<SportCategoryTile> getCategories() {
         return categories;
     }

@@ -1,7 +1,7 @@
 package com.dalrera.android.tv.gaia.v2.ws.sport.settings;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.welvelia.android.selfcare.ott.ws.ott.subscriptions.model;
 
-import app.serialization.annotations.Expose;
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only records whether a discount was applied; a Boolean rather than a boolean, so absence reads

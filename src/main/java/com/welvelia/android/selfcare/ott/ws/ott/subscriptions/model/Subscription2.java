@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.ott.subscriptions.model;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The same type is reused for the nested pending prepared subscription, so an instance may contain

@@ -1,6 +1,6 @@
 package com.welvelia.android.selfcare.ott.ws.ott.subscriptions.model;
 
-import app.serialization.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Field names are fixed by the serialized names, so renaming a Java field is harmless but changing

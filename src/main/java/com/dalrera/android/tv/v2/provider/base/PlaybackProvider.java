@@ -1,0 +1,8 @@
+package com.dalrera.android.tv.v2.provider.base;
+
+/**
+ * Tag of the providers whose contents can be played.
+ */
+public interface PlaybackProvider
+{
+}
