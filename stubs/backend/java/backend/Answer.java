@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  */
 public final class Answer {
 
-    static final Gson GSON = new GsonBuilder().serializeNulls().create();
+    static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
 
     public final int status;
     public final String contentType;

@@ -6,16 +6,21 @@ import android.support.annotation.NonNull;
 
 import com.google.ads.interactivemedia.v3.api.player.VideoAdPlayer;
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DrmSessionManagerProvider;
 import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
+import com.google.android.exoplayer2.ui.AdViewProvider;
 import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.LoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.util.Util;
 
 import okhttp3.Call;
@@ -39,7 +44,7 @@ public class AdsUtil {
      * MediaSource factory that creates a MediaSource using the right implementation
      * (Dash, SmoothStreaming, HLS, ...) depending on the content type of the source URI.
      */
-    public static class AdsSourceFactory implements AdsMediaSource.MediaSourceFactory {
+    public static class AdsSourceFactory implements MediaSource.Factory {
         DataSource.Factory dataSourceFactory;
 
         public AdsSourceFactory(DataSource.Factory dataSourceFactory) {
@@ -50,13 +55,13 @@ public class AdsUtil {
             int contentType = Util.inferContentType(uri);
             switch (contentType) {
                 case C.TYPE_DASH:
-                    return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                    return new DashMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 case C.TYPE_SS:
-                    return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                    return new SsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 case C.TYPE_HLS:
-                    return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                    return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
                 case C.TYPE_OTHER:
-                    return new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+                    return new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
             }
             // Reached for any content type not handled above; only DASH, SmoothStreaming, HLS and
             // other are mapped to a source.
@@ -64,8 +69,18 @@ public class AdsUtil {
         }
 
         @Override
-        public MediaSource createMediaSource(Uri uri) {
-            return buildMediaSource(dataSourceFactory, uri);
+        public MediaSource createMediaSource(MediaItem mediaItem) {
+            return buildMediaSource(dataSourceFactory, mediaItem.localConfiguration.uri);
+        }
+
+        @Override
+        public MediaSource.Factory setDrmSessionManagerProvider(DrmSessionManagerProvider drmSessionManagerProvider) {
+            return this;
+        }
+
+        @Override
+        public MediaSource.Factory setLoadErrorHandlingPolicy(LoadErrorHandlingPolicy loadErrorHandlingPolicy) {
+            return this;
         }
 
         @Override
@@ -201,14 +216,14 @@ public class AdsUtil {
         public static AdsMediaSource createAdsMediaSource (@NonNull Context context, @NonNull String userAgent,
                 @NonNull MediaSource contentSource,
                 @NonNull AdsLoader adLoader,
-                @NonNull AdsLoader.AdViewProvider bannerView){
+                @NonNull AdViewProvider bannerView){
             // Ad media is loaded through a DefaultDataSourceFactory using the given user agent,
             // not the data source of the content.
             DataSource.Factory dataSourceFactory =
                     new DefaultDataSourceFactory(context, userAgent);
 
             // AdsSourceFactory picks DASH, HLS or extractor sources for each ad URI.
-            return new AdsMediaSource(contentSource, new AdsSourceFactory(dataSourceFactory), adLoader, bannerView);
+            return new AdsMediaSource(contentSource, new DataSpec(Uri.EMPTY), adLoader, new AdsSourceFactory(dataSourceFactory), adLoader, bannerView);
 
         }
 

@@ -80,7 +80,7 @@ public class UserAgentInterceptor implements Interceptor {
         // Locale.ROOT keeps numeric formatting such as the version code independent of the device
         // language; the argument order must match the placeholders in the format resource.
         return String.format(Locale.ROOT,
-                context.getString(app.cache.R.string.dalrera_common_ua),
+                context.getString(app.core.services.R.string.dalrera_common_ua),
                 tag,
                 versionName,
                 packageName,

@@ -33,7 +33,7 @@ public class NetworkUtils {
     @AnyThread
     @RequiresPermission(Manifest.permission.ACCESS_NETWORK_STATE)
     public static boolean isNetworkAvailable(ApplicationProvider applicationProvider) {
-        return isNetworkConnected(applicationProvider.getContext());
+        return isNetworkConnected(applicationProvider.getApplication());
     }
 
     @AnyThread

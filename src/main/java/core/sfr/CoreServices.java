@@ -332,7 +332,7 @@ public class CoreServices {
             // In debug mode the settings are rebuilt with debug on, copying executors, context,
             // cache size and name; other fields of the original are dropped.
             if (debug) {
-                settings = CacheConfig.builder().executors(settings.executors).context(settings.context).debug(debug).cacheSize(settings.cacheSize).name(settings.name).build();
+                settings = CacheConfig.builder().setExecutors(settings.executors).setContext(settings.context).setPersistent(debug).setCacheSize(settings.cacheSize).setName(settings.name).build();
             }
             // Each build replaces the existing instance; repositories already created on the old
             // instance are not carried over.

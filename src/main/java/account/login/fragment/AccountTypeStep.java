@@ -80,11 +80,11 @@ public class AccountTypeStep extends GuidedStepSupportFragment {
         for (int index = 0; index < accountTypes.size(); index++) {
             final LoginAccountProviderTv item = accountTypes.get(index);
             actions.add(new GuidedAction.Builder(getActivity())
-                    .b(index)
-                    .d(getString(item.getBrandResId()))
-                    .h(item.getBigLogoResId())
-                    .d(false)
-                    .b());
+                    .id(index)
+                    .title(getString(item.getBrandResId()))
+                    .icon(item.getBigLogoResId())
+                    .editable(false)
+                    .build());
         }
     }
 
@@ -94,7 +94,7 @@ public class AccountTypeStep extends GuidedStepSupportFragment {
         if (listener != null) {
             // The action id is the list index set when the actions were built, so the list order
             // must not change in between.
-            listener.onAccountProviderSelected(accountTypes.get((int) action.b()));
+            listener.onAccountProviderSelected(accountTypes.get((int) action.getId()));
         }
     }
 

@@ -219,7 +219,7 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
         } else if (action.getId() == ACTION_ACCOUNT_PROVIDER) {
             // The clicked row is found by its displayed label, so labels must be unique. A later
             // provider with the same label replaces the earlier one in providersByLabel.
-            KeyValue<LoginAccountProviderTv> selected = providersByLabel.get(action.p());
+            KeyValue<LoginAccountProviderTv> selected = providersByLabel.get(action.getTitle());
             connectAccount(getString(selected.getValue().getAccountType()), selected.getKey());
             return true;
         } else if (action.getId() == ACTION_USERNAME) {
@@ -341,7 +341,7 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
         addAction(subActions, ACTION_FIRST_CONNECTION, R.string.dalrera_account_login_link_first_connection);
         // The help entries are grouped as sub-actions of one row and handled in
         // onSubGuidedActionClicked.
-        GuidedAction helpAction = new GuidedAction.Builder(getActivity()).d(getString(R.string.dalrera_account_login_view_help)).a(subActions).b();
+        GuidedAction helpAction = new GuidedAction.Builder(getActivity()).title(getString(R.string.dalrera_account_login_view_help)).subActions(subActions).build();
         actions.add(helpAction);
 
         setActions(actions);
@@ -535,14 +535,14 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
      */
     public void addAction(List<GuidedAction> actions, long id, int titleRes, String description, boolean enabled) {
         GuidedAction.Builder builder = new GuidedAction.Builder(getActivity())
-                .b(id)
-                .a(description)
-                .f(enabled);
+                .id(id)
+                .description(description)
+                .focusable(enabled);
         // Resource ids of zero or below mean the row has no title.
         if (titleRes > 0) {
-            builder.d(getString(titleRes));
+            builder.title(getString(titleRes));
         }
-        actions.add(builder.b());
+        actions.add(builder.build());
 
     }
 
@@ -556,26 +556,26 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
 
     public GuidedAction addEditAction(List<GuidedAction> actions, int id, int titleRes, String description, int inputType) {
         GuidedAction action = new GuidedAction.Builder(getActivity())
-                .b(id)
-                .d(getString(titleRes))
-                .a(description)
-                .c(inputType)
-                .d(inputType)
-                .c(true)
-                .b();
+                .id(id)
+                .title(getString(titleRes))
+                .description(description)
+                .descriptionEditInputType(inputType)
+                .descriptionInputType(inputType)
+                .descriptionEditable(true)
+                .build();
         actions.add(action);
         return action;
     }
 
     public GuidedAction addPasswordAction(List<GuidedAction> actions, int id, int titleRes, int descriptionRes, int inputType) {
         GuidedAction action = new GuidedAction.Builder(getActivity())
-                .b(id)
-                .d(getString(titleRes))
-                .c(getString(descriptionRes))
-                .c(inputType)
-                .d(inputType)
-                .c(true)
-                .b();
+                .id(id)
+                .title(getString(titleRes))
+                .editTitle(getString(descriptionRes))
+                .descriptionEditInputType(inputType)
+                .descriptionInputType(inputType)
+                .descriptionEditable(true)
+                .build();
         actions.add(action);
 
         return action;
@@ -592,11 +592,11 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
 
         providersByLabel.put(label, item);
         GuidedAction userAction = new GuidedAction.Builder(getActivity())
-                .b(ACTION_ACCOUNT_PROVIDER)
-                .d(label)
-                .a(3)
-                .d(false)
-                .b();
+                .id(ACTION_ACCOUNT_PROVIDER)
+                .title(label)
+                .checkSetId(3)
+                .editable(false)
+                .build();
 
         actions.add(userAction);
     }
@@ -630,10 +630,10 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
             addProviderAction(subActions, item, multipleBrands);
         }
         GuidedAction account = new GuidedAction.Builder(getActivity())
-                .b(ACTION_SELECT_ACCOUNT)
-                .d(getString(R.string.dalrera_account_login_view_user))
-                .a(subActions)
-                .b();
+                .id(ACTION_SELECT_ACCOUNT)
+                .title(getString(R.string.dalrera_account_login_view_user))
+                .subActions(subActions)
+                .build();
 
         guidedActions.add(account);
     }

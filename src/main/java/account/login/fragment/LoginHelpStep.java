@@ -41,7 +41,7 @@ public class LoginHelpStep extends GuidedStepSupportFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // Only the back action exists, so any other id does nothing.
-        if (action.b() == ACTION_BACK_ID) {
+        if (action.getId() == ACTION_BACK_ID) {
             getActivity().onBackPressed();
         }
     }
@@ -60,9 +60,9 @@ public class LoginHelpStep extends GuidedStepSupportFragment {
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         final Activity activity = getActivity();
         actions.add(new GuidedAction.Builder(activity)
-                .b(ACTION_BACK_ID)
-                .d(getString(R.string.dalrera_account_help_text_step_back))
-                .b()
+                .id(ACTION_BACK_ID)
+                .title(getString(R.string.dalrera_account_help_text_step_back))
+                .build()
         );
     }
 

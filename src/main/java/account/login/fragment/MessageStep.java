@@ -75,10 +75,10 @@ public class MessageStep extends GuidedStepSupportFragment {
 
         final String actionTitle = getString(R.string.dalrera_account_show_message_action_continue);
         actions.add(new GuidedAction.Builder(getActivity())
-                .b(ACTION_CONTINUE_ID)
-                .d(actionTitle)
-                .d(false)
-                .b()
+                .id(ACTION_CONTINUE_ID)
+                .title(actionTitle)
+                .editable(false)
+                .build()
         );
     }
 
@@ -87,7 +87,7 @@ public class MessageStep extends GuidedStepSupportFragment {
         super.onGuidedActionClicked(action);
 
         // Only the continue action is added, so other ids are ignored.
-        if (action.b() == ACTION_CONTINUE_ID) {
+        if (action.getId() == ACTION_CONTINUE_ID) {
             if (listener != null) {
                 listener.onMessageContinue(messageType);
             }

@@ -42,7 +42,7 @@ public class AppAlertingAdapter extends DalreraServicesAdapter {
             mEventRepository.onEvent(event);
         } else {
             try {
-                SettingsAccessor.getSettings().logEvent(event);
+                SettingsAccessor.getSettings().onEvent(event);
             } catch (IllegalStateException ignored) {
                 // Can't handle an event ...
             }

@@ -22,6 +22,8 @@ import app.info.IntentFlags;
 import com.dalrera.android.services.alerting.ip.AlertData;
 import com.dalrera.android.services.common.api.data.Event;
 import com.dalrera.android.services.common.api.data.Trigger;
+import com.dalrera.android.services.platform.interfaces.XmsPushDataService;
+import com.dalrera.android.services.platform.model.PushProvider;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -52,6 +54,37 @@ public class PushHandler {
 
     public PushHandler(@NonNull Context context) {
         this.context = context;
+    }
+
+    /**
+     * Turns each provider's push message into the provider-neutral one.
+     */
+    public static class MessageConverter {
+
+        @Nullable
+        public XmsPushDataService.RemoteMessage fromFirebase(@Nullable RemoteMessage remoteMessage) {
+            return remoteMessage != null ? new XmsPushDataService.RemoteMessage(remoteMessage.getData(), remoteMessage.getCollapseKey(), remoteMessage.getFrom(), remoteMessage.getMessageId()) : null;
+        }
+
+        @Nullable
+        public XmsPushDataService.RemoteMessage fromHms(@Nullable com.huawei.hms.push.RemoteMessage remoteMessage) {
+            return remoteMessage != null ? new XmsPushDataService.RemoteMessage(remoteMessage.getDataOfMap(), remoteMessage.getCollapseKey(), remoteMessage.getFrom(), remoteMessage.getMessageId()) : null;
+        }
+    }
+
+    private final MessageConverter messageConverter = new MessageConverter();
+
+    @NonNull
+    public MessageConverter getMessageConverter() {
+        return messageConverter;
+    }
+
+    /**
+     * A token of any provider is handled as a refreshed token.
+     */
+    @AnyThread
+    public void updatePushToken(@NonNull PushProvider provider, @NonNull String token) {
+        onTokenRefreshed(token);
     }
 
     /**
@@ -138,6 +171,34 @@ public class PushHandler {
     }
 
     /**
+     * Procesuje notyfikację push dowolnego dostawcy (Firebase, HMS).
+     */
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    @WorkerThread
+    public boolean handleRemoteMessage(@NonNull XmsPushDataService.RemoteMessage remoteMessage) {
+        // The alert reads its fields from a push message; the sender goes in as its address.
+        return handleRemoteMessage(new RemoteMessage.Builder(remoteMessage.getFrom())
+                .setData(remoteMessage.getData())
+                .setMessageId(remoteMessage.getMessageId())
+                .setCollapseKey(remoteMessage.getCollapseKey())
+                .build());
+    }
+
+    /**
+     * Reports an alert intent whose action is none of the alerting ones.
+     */
+    @WorkerThread
+    public void handleUnknown() {
+        AlertingServices.get().getAdapter().logEvent(
+                Event.builder().
+                        setErrorType().
+                        setKey(context.getString(R.string.stat_key_push_error)).
+                        setValue(context.getString(R.string.stat_key_push_error_value_unknown)).
+                        build()
+        );
+    }
+
+    /**
      * Procesuje notyfikację.
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
@@ -157,11 +218,11 @@ public class PushHandler {
             boolean shouldDisplay = shouldDisplay(alertData, type);
 
             AlertingServices.get().getAdapter().logEvent(
-                    Event.newBuilder().
-                            type(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
-                            key(context.getString(R.string.stat_key_push_received)).
-                            value(String.format(Locale.US, context.getString(R.string.stat_key_push_received_value), alertData.getCampaignStat())).
-                            addKeyValue(context.getString(R.string.stat_kv_push_granted), Boolean.toString(shouldDisplay)).
+                    Event.builder().
+                            setType(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
+                            setKey(context.getString(R.string.stat_key_push_received)).
+                            setValue(String.format(Locale.US, context.getString(R.string.stat_key_push_received_value), alertData.getCampaignStat())).
+                            putKeyValue(context.getString(R.string.stat_kv_push_granted), Boolean.toString(shouldDisplay)).
                             build()
             );
 
@@ -173,10 +234,10 @@ public class PushHandler {
             return true;
         } else {
             AlertingServices.get().getAdapter().logEvent(
-                    Event.newBuilder().
-                            error().
-                            key(context.getString(R.string.stat_key_push_error)).
-                            value(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
+                    Event.builder().
+                            setErrorType().
+                            setKey(context.getString(R.string.stat_key_push_error)).
+                            setValue(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
                             build()
             );
         }
@@ -199,10 +260,10 @@ public class PushHandler {
     private void displayAlert(@NonNull AlertData alertData, int type) {
 
         AlertingServices.get().getAdapter().logEvent(
-                Event.newBuilder().
-                        type(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
-                        key(context.getString(R.string.stat_key_push_target)).
-                        value(String.format(Locale.US, context.getString(R.string.stat_key_push_target_value), alertData.getCampaignStat(), AlertData.buildTypeString(type))).
+                Event.builder().
+                        setType(String.format(Locale.US, context.getString(R.string.stat_type_ip_push), alertData.getPushVersion())).
+                        setKey(context.getString(R.string.stat_key_push_target)).
+                        setValue(String.format(Locale.US, context.getString(R.string.stat_key_push_target_value), alertData.getCampaignStat(), AlertData.buildTypeString(type))).
                         build()
         );
 

@@ -942,13 +942,13 @@ public class EpgDatabase {
             images = new ArrayList<>();
             images.add(Image.builder()
                     .withType(Image.ImageType.LANDSCAPE)
-                    .url(TextUtils.isEmpty(pictureBaseUrl) ? broadcastsCursor.getString(COLUMN_PICTURE) : pictureBaseUrl + broadcastsCursor.getString(COLUMN_PICTURE))
+                    .withUrl(TextUtils.isEmpty(pictureBaseUrl) ? broadcastsCursor.getString(COLUMN_PICTURE) : pictureBaseUrl + broadcastsCursor.getString(COLUMN_PICTURE))
                     .build());
             // The size query parameters are added only when a base URL is set. Without one, both
             // images carry the same URL.
             images.add(Image.builder()
                     .withType(Image.ImageType.LANDSCAPE_SMALL)
-                    .url(TextUtils.isEmpty(pictureBaseUrl) ? broadcastsCursor.getString(COLUMN_PICTURE) : pictureBaseUrl + broadcastsCursor.getString(COLUMN_PICTURE) + "?h=360&w=640")
+                    .withUrl(TextUtils.isEmpty(pictureBaseUrl) ? broadcastsCursor.getString(COLUMN_PICTURE) : pictureBaseUrl + broadcastsCursor.getString(COLUMN_PICTURE) + "?h=360&w=640")
                     .build());
 
         }

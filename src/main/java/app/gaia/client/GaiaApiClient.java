@@ -22,7 +22,7 @@ import com.dalrera.android.tv.gaia.v2.ws.sport.settings.GaiaV2SportSettingsApiWe
 import com.dalrera.android.tv.gaia.v2.ws.stores.GaiaV2StoresApiWebService;
 import com.dalrera.android.tv.gaia.v2.ws.vod.GaiaV2VoDBrowsingApiWebService;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
-import com.dalrera.android.tv.v2.provider.ExceptionProvider;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Response;
@@ -64,7 +64,7 @@ public class GaiaApiClient {
 
     private Retrofit customRetrofit;
 
-    private final ExceptionProvider settingsProvider;
+    private final EventLogger settingsProvider;
     private final ApplicationProvider networkProvider;
     private final ServerConfig serverConfig;
 
@@ -72,7 +72,7 @@ public class GaiaApiClient {
      * The config URLs must be set before construction, since every Retrofit except the EPG and
      * custom ones is built here.
      */
-    public GaiaApiClient(ServerConfig config, ApplicationProvider networkProvider, ExceptionProvider settingsProvider) {
+    public GaiaApiClient(ServerConfig config, ApplicationProvider networkProvider, EventLogger settingsProvider) {
         this.settingsProvider = settingsProvider;
         this.networkProvider = networkProvider;
         this.serverConfig = config;
@@ -87,7 +87,7 @@ public class GaiaApiClient {
     }
 
     private void initSekaiRetrofit() {
-        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        OkHttpClient.Builder b = networkProvider.getClient(false).newBuilder();
         b.addInterceptor(new UserAgentInterceptor(networkProvider));
         sekaiRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.sekaiApiUrl)
@@ -103,7 +103,7 @@ public class GaiaApiClient {
      * only on first use.
      */
     private void initEpgRetrofit() {
-        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        OkHttpClient.Builder b = networkProvider.getClient(false).newBuilder();
         b.addInterceptor(new UserAgentInterceptor(networkProvider));
         epgRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.epgApiUrl)
@@ -115,7 +115,7 @@ public class GaiaApiClient {
     }
 
     private void initDefaultRetrofit() {
-        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        OkHttpClient.Builder b = networkProvider.getClient(false).newBuilder();
         b.addInterceptor(new UserAgentInterceptor(networkProvider));
         defaultRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.mainApiUrl)
@@ -128,7 +128,7 @@ public class GaiaApiClient {
     }
 
     private void initAuthRetrofit() {
-        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        OkHttpClient.Builder b = networkProvider.getClient(false).newBuilder();
         b.addInterceptor(new UserAgentInterceptor(networkProvider));
         // This client uses sportApiUrl as its base.
         authRetrofit = new retrofit2.Retrofit.Builder()
@@ -141,7 +141,7 @@ public class GaiaApiClient {
     }
 
     private void initLiveRetrofit() {
-        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        OkHttpClient.Builder b = networkProvider.getClient(false).newBuilder();
         b.addInterceptor(new UserAgentInterceptor(networkProvider));
         liveRetrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(serverConfig.vodApiUrl)
@@ -155,7 +155,7 @@ public class GaiaApiClient {
 
     private void initCachedRetrofit(final int maxAgeSeconds) {
         // Passes true here, unlike the other clients, which pass false.
-        OkHttpClient.Builder b = networkProvider.getHttpClient(true).newBuilder();
+        OkHttpClient.Builder b = networkProvider.getClient(true).newBuilder();
         b.addInterceptor(new UserAgentInterceptor(networkProvider));
         // Overwrites each response's Cache-Control header with max-age=300. Responses then count
         // as fresh for five minutes whatever the server sent.
@@ -323,7 +323,7 @@ public class GaiaApiClient {
     public GaiaV2HomeApiWebService getHomeApiWebServiceAt(String url) {
 
         if (customRetrofit == null) {
-            OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+            OkHttpClient.Builder b = networkProvider.getClient(false).newBuilder();
             b.addInterceptor(new UserAgentInterceptor(networkProvider));
             customRetrofit = new retrofit2.Retrofit.Builder()
                     .baseUrl(url)

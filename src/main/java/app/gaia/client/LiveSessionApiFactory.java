@@ -1,7 +1,7 @@
 package app.gaia.client;
 
 import com.dalrera.android.tv.gaia.v2.ws.livesession.AsguardLiveSessionApiWebService;
-import com.dalrera.android.tv.gaia.v2.ws.livesession.LiveSessionResponse;
+import com.dalrera.android.tv.gaia.v2.ws.livesession.SessionResponse;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.ExceptionProvider;
 
@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds one Retrofit client for live-session calls from config.baseUrl, plus a reusable converter
- * for LiveSessionResponse bodies.
+ * for SessionResponse bodies.
  */
 public class LiveSessionApiFactory {
 
@@ -30,7 +30,7 @@ public class LiveSessionApiFactory {
     private final ApplicationProvider networkProvider;
 
     private Retrofit retrofit;
-    private Converter<ResponseBody, LiveSessionResponse> liveSessionConverter;
+    private Converter<ResponseBody, SessionResponse> liveSessionConverter;
 
     private final ContentSettings config;
 
@@ -46,7 +46,7 @@ public class LiveSessionApiFactory {
     private void initRetrofit() {
         // Derives a builder from the shared HTTP client so the User-Agent interceptor applies only
         // to this client.
-        OkHttpClient.Builder b = networkProvider.getHttpClient(false).newBuilder();
+        OkHttpClient.Builder b = networkProvider.getClient(false).newBuilder();
         b.addInterceptor(new UserAgentInterceptor(networkProvider));
         retrofit = new retrofit2.Retrofit.Builder()
                 .baseUrl(config.baseUrl)
@@ -54,9 +54,9 @@ public class LiveSessionApiFactory {
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(b.build())
                 .build();
-        // Lets callers parse raw response bodies into LiveSessionResponse through the same Gson
+        // Lets callers parse raw response bodies into SessionResponse through the same Gson
         // setup as the service calls.
-        liveSessionConverter = retrofit.responseBodyConverter(LiveSessionResponse.class, new Annotation[0]);
+        liveSessionConverter = retrofit.responseBodyConverter(SessionResponse.class, new Annotation[0]);
     }
 
     public Retrofit getRetrofit() {
@@ -67,7 +67,7 @@ public class LiveSessionApiFactory {
         return getRetrofit().create(AsguardLiveSessionApiWebService.class);
     }
 
-    public Converter<ResponseBody, LiveSessionResponse> getResponseConverter() {
+    public Converter<ResponseBody, SessionResponse> getResponseConverter() {
         return liveSessionConverter;
     }
 }

@@ -2,11 +2,12 @@ package app.gaia.client;
 
 import android.support.annotation.WorkerThread;
 
+import com.dalrera.android.tv.v2.provider.ProviderTag;
 import com.dalrera.android.tv.v2.provider.ServiceConfig;
 
 import java.util.List;
 
-public class ServerConfig implements ServiceConfig {
+public class ServerConfig implements ServiceConfig, ProviderTag {
 
     /**
      * Query suffix that asks for a 640x360 image; append it to an image URL that has no query

@@ -1,5 +1,6 @@
 package app.home.provider;
 
+import com.welvelia.android.sfrplay.R;
 import android.app.Application;
 import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;

@@ -195,8 +195,8 @@ public class VodContentProvider implements StreamProvider {
                             final TvError tvError =
                                     TvError.builder()
 
-                                            .withCode(TvError.ErrorCode.MAX_DEVICES)
-                                            .withErrorInfo(error).build();
+                                            .withErrorCode(TvError.ErrorCode.MAX_DEVICES)
+                                            .withData(error).build();
 
                             repository.addError(tvError);
                             if (callback != null) callback.onError(tvError);

@@ -95,9 +95,9 @@ public class BrowseRowsFragment extends RowsSupportFragment {
     }
 
     @Override
-    public void c(int position) {
+    public void setAlignment(int position) {
         // The given position is ignored and 250 is always passed on.
-        super.c(250);
+        super.setAlignment(250);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class BrowseRowsFragment extends RowsSupportFragment {
         super.onCreate(savedInstanceState);
 
         rowsAdapter = new ArrayObjectAdapter(new ClassPresenterSelector()
-                .a(ListRow.class, new DimmerPresenterSelector())
-                .a(NetworkErrorItem.class, new MessageRowPresenter()));
+                .addClassPresenterSelector(ListRow.class, new DimmerPresenterSelector())
+                .addClassPresenter(NetworkErrorItem.class, new MessageRowPresenter()));
 
         setAdapter(rowsAdapter);
 
@@ -114,7 +114,7 @@ public class BrowseRowsFragment extends RowsSupportFragment {
             withCatalogEntry = getArguments().getBoolean(KEY_WITH_CATALOG_ENTRY, false);
         }
 
-        e(true);
+        setExpand(true);
 
         setOnItemViewSelectedListener(new OnItemViewSelectedListener() {
             @Override
@@ -199,7 +199,7 @@ public class BrowseRowsFragment extends RowsSupportFragment {
         if (isUsedInBrowse()) {
             BrowseSupportFragment.MainFragmentAdapter rowState = super.getMainFragmentAdapter();
             if (rowState != null) {
-                rowState.c(false);
+                rowState.setScalingEnabled(false);
             }
             return rowState;
         }
@@ -296,7 +296,7 @@ public class BrowseRowsFragment extends RowsSupportFragment {
     }
 
     @Override
-    public void e(boolean usedInBrowse) {
+    public void setExpand(boolean usedInBrowse) {
         // no-op
     }
 

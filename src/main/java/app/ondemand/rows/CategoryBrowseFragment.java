@@ -182,7 +182,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
             }
         });
 
-        mGridFrame.setOnFocusSearchListener(mHeaderFrag.getOnFocusSearchListener());
+        mGridFrame.setOnFocusSearchListener(mHeaderFrag.getFocusSearchListener());
 
         // Init recycler view
         mHeaderView = header.findViewById(R.id.header_recycler_view);
@@ -292,7 +292,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
         if (mHeaderFrag != null) {
             // The focus search listener is applied again on each start while the header helper
             // exists.
-            mGridFrame.setOnFocusSearchListener(mHeaderFrag.getOnFocusSearchListener());
+            mGridFrame.setOnFocusSearchListener(mHeaderFrag.getFocusSearchListener());
         }
     }
 
@@ -360,7 +360,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
 
     public void setHeaderEnabled(boolean enabled) {
         if (mHeaderFrag != null) {
-            mHeaderFrag.setEnabled(enabled);
+            mHeaderFrag.setHeaderEnabled(enabled);
         }
     }
 
@@ -410,7 +410,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
                 }
 
                 @Override
-                public boolean c() {
+                public boolean isScalingEnabled() {
                     return false;
                 }
             };
@@ -677,7 +677,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
                 if (animate) {
                     scaleView(focusedView, FOCUS_SCALE);
                 }
-                ShadowOverlayHelper.b(focusedView, 0);
+                ShadowOverlayHelper.setNoneWrapperOverlayColor(focusedView, 0);
             }
         }
 

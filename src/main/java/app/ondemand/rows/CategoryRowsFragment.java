@@ -138,7 +138,7 @@ public class CategoryRowsFragment extends RowsSupportFragment {
                 listener.setLoading(false);
 
                 if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
-                    getMainFragmentAdapter().getFragmentHost().b(getMainFragmentAdapter());
+                    getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
                 }
             }
         }
@@ -175,7 +175,7 @@ public class CategoryRowsFragment extends RowsSupportFragment {
         }
 
         if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
-            getMainFragmentAdapter().getFragmentHost().b(getMainFragmentAdapter());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 
@@ -201,7 +201,7 @@ public class CategoryRowsFragment extends RowsSupportFragment {
                 // Rows whose item ids are unchanged are left in place to avoid rebinding them.
                 boolean isTheSame = sameRowContent(rowInMap, listRow);
                 if (!isTheSame) {
-                    rowsAdapter.b(indexOfName, categoryRows.get(name));
+                    rowsAdapter.replace(indexOfName, categoryRows.get(name));
                 }
             } else {
                 rowsAdapter.add(categoryRows.get(name));
@@ -238,8 +238,8 @@ public class CategoryRowsFragment extends RowsSupportFragment {
         // Scoped to this fragment, so each instance has its own view model.
         viewModel = ViewModelProviders.of(this).get(OnDemandViewModel.class);
 
-        rowsAdapter = new ArrayObjectAdapter(new ClassPresenterSelector().a(ListRow.class, new DimmerPresenterSelector())
-                .a(NetworkErrorItem.class, new MessageRowPresenter()));
+        rowsAdapter = new ArrayObjectAdapter(new ClassPresenterSelector().addClassPresenterSelector(ListRow.class, new DimmerPresenterSelector())
+                .addClassPresenter(NetworkErrorItem.class, new MessageRowPresenter()));
 
         setAdapter(rowsAdapter);
 

@@ -64,8 +64,8 @@ public class PlaybackConfig extends AbstractPlayer {
                             // describes a session that has already stopped.
                             player.release();
                             eventSink.reportError(TvError.builder().playerError()
-                                    .code(TvError.ErrorCode.LIVE_SESSION_CONTROL)
-                                    .args(new Object[]{player.getCurrentContent(), connection.getDetails()})
+                                    .withErrorCode(TvError.ErrorCode.LIVE_SESSION_CONTROL)
+                                    .withData(new Object[]{player.getCurrentContent(), connection.getDetails()})
                                     .build());
                         }
                         break;
@@ -113,13 +113,13 @@ public class PlaybackConfig extends AbstractPlayer {
         @Override
         public void onDrmError(Exception error) {
             eventSink.reportError(TvError.builder().playerError()
-                    .code(TvError.ErrorCode.DRM_ERROR).exception(error).build());
+                    .withErrorCode(TvError.ErrorCode.DRM_ERROR).withCause(error).build());
         }
 
         @Override
         public void onPlaybackError(Exception error) {
             eventSink.reportError(TvError.builder().playerError()
-                    .code(TvError.ErrorCode.PLAYBACK_ERROR).exception(error).build());
+                    .withErrorCode(TvError.ErrorCode.PLAYBACK_ERROR).withCause(error).build());
         }
 
         @Override
@@ -163,13 +163,13 @@ public class PlaybackConfig extends AbstractPlayer {
         @Override
         public void onMaxDevices(Exception error) {
             eventSink.reportError(TvError.builder().playerError()
-                    .code(TvError.ErrorCode.MAX_DEVICES).exception(error).build());
+                    .withErrorCode(TvError.ErrorCode.MAX_DEVICES).withCause(error).build());
         }
 
         @Override
         public void onLowBandwidth(String error) {
             eventSink.reportError(TvError.builder().playerError()
-                    .code(TvError.ErrorCode.LOW_BANDWIDTH).message(error).build());
+                    .withErrorCode(TvError.ErrorCode.LOW_BANDWIDTH).withMessage(error).build());
         }
 
         @Override

@@ -155,7 +155,7 @@ public class PlayerFacade implements PlaybackSession {
      *
      * @param listener
      */
-    public void addEventListener(@NonNull ExoMediaPlayer.EventListener listener) {
+    public void addEventListener(@NonNull ExoMediaPlayer.ExoPlayerListener listener) {
         ((ExoMediaPlayer) player).addPlayerListener(listener);
     }
 
@@ -164,7 +164,7 @@ public class PlayerFacade implements PlaybackSession {
      *
      * @param listener
      */
-    public void removeEventListener(@NonNull ExoMediaPlayer.EventListener listener) {
+    public void removeEventListener(@NonNull ExoMediaPlayer.ExoPlayerListener listener) {
         ((ExoMediaPlayer) player).removePlayerListener(listener);
     }
 

@@ -574,23 +574,23 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorMessage = (ErrorInfo) apiProvider.getErrorConverter().convert(errorBody);
-                        eventLogger.reportError(TvError.builder().message("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").errorInfo(errorMessage).build());
+                        eventLogger.reportError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").withData(errorMessage).build());
                         if (errorMessage != null) {
                             rrBuilder.errorCode(errorMessage.getInternalCode());
                         }
                     } catch (IOException convertException) {
-                        eventLogger.reportError(TvError.builder().message("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").exception(convertException).build());
+                        eventLogger.reportError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").withCause(convertException).build());
                         rrBuilder.exception(convertException);
                     }
                 } else {
-                    eventLogger.reportError(TvError.builder().message("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()"+ " - Code=" + response.code()).build());
+                    eventLogger.reportError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()"+ " - Code=" + response.code()).build());
                 }
 
                 tracker.logRequestResult(rrBuilder.failure().build());
             }
 
         } catch (IOException throwable) {
-            eventLogger.reportError(TvError.builder().message("updateCategoriesSync(" + category.getId() + ").onFailure").exception(throwable).build());
+            eventLogger.reportError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onFailure").withCause(throwable).build());
             tracker.logRequestResult(rrBuilder.failure().exception(throwable).build());
         }
     }
@@ -654,23 +654,23 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorMessage = (ErrorInfo) apiProvider.getErrorConverter().convert(errorBody);
-                        eventLogger.reportError(TvError.builder().message("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").errorInfo(errorMessage).build());
+                        eventLogger.reportError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").withData(errorMessage).build());
                         if (errorMessage != null) {
                             rrBuilder.errorCode(errorMessage.getInternalCode());
                         }
                     } catch (IOException convertException) {
-                        eventLogger.reportError(TvError.builder().message("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").exception(convertException).build());
+                        eventLogger.reportError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").withCause(convertException).build());
                         rrBuilder.exception(convertException);
                     }
                 } else {
-                    eventLogger.reportError(TvError.builder().message("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()" + " - Code=" + response.code()).build());
+                    eventLogger.reportError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()" + " - Code=" + response.code()).build());
                 }
 
                 tracker.logRequestResult(rrBuilder.failure().build());
             }
 
         } catch (IOException throwable) {
-            eventLogger.reportError(TvError.builder().message("getCategoryProducts(" + category.getId() + ").onFailure()").exception(throwable).build());
+            eventLogger.reportError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onFailure()").withCause(throwable).build());
             tracker.logRequestResult(rrBuilder.failure().exception(throwable).build());
         }
     }

@@ -79,7 +79,7 @@ public abstract class HomeRecoService extends Service
     private final IHomeRecoService.IHomeRecoServiceStub recoStub = new IHomeRecoService.IHomeRecoServiceStub()
     {
         @Override
-        public void init() throws RemoteException
+        public void stop() throws RemoteException
         {
             // NOP
         }

@@ -68,7 +68,7 @@ public class DeviceIds {
         String serial;
         // The serial is read only on devices flagged as Android TV in resources; elsewhere it is
         // always null.
-        if (context.getResources().getBoolean(app.cache.R.bool.dalrera_common_is_android_tv)) {
+        if (context.getResources().getBoolean(app.core.services.R.bool.dalrera_common_is_android_tv)) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 serial = Build.SERIAL;
             } else {

@@ -540,10 +540,10 @@ public class ResponseMapper {
      * Sorts the list in place so the newest start time comes first, because the comparator returns
      * o2 minus o1. For example, starts of 100 and 200 sort as 200, then 100.
      */
-    public static void sortRecordingsByDate(List<com.dalrera.android.tv.v2.model.recording.Program> recordings) {
-        Collections.sort(recordings, new Comparator<com.dalrera.android.tv.v2.model.recording.Program>() {
+    public static void sortRecordingsByDate(List<com.dalrera.android.tv.v2.model.recording.Recording> recordings) {
+        Collections.sort(recordings, new Comparator<com.dalrera.android.tv.v2.model.recording.Recording>() {
             @Override
-            public int compare(com.dalrera.android.tv.v2.model.recording.Program o1, com.dalrera.android.tv.v2.model.recording.Program o2) {
+            public int compare(com.dalrera.android.tv.v2.model.recording.Recording o1, com.dalrera.android.tv.v2.model.recording.Recording o2) {
                 // The long difference is cast to int. Only the sign of the result decides the
                 // order.
                 return (int) (o2.getStartTime() - o1.getStartTime());
@@ -1105,47 +1105,47 @@ public class ResponseMapper {
         return toleranceBuilder.build();
     }
 
-    private static com.dalrera.android.tv.v2.model.recording.Program.BroadcastState toBroadcastState(com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.Status status) {
-        if (status == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.Status.SCHEDULED) return com.dalrera.android.tv.v2.model.recording.Program.BroadcastState.SCHEDULED;
-        if (status == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.Status.ONGOING) return com.dalrera.android.tv.v2.model.recording.Program.BroadcastState.ONGOING;
-        if (status == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.Status.COMPLETED) return com.dalrera.android.tv.v2.model.recording.Program.BroadcastState.COMPLETED;
+    private static com.dalrera.android.tv.v2.model.recording.Recording.BroadcastState toBroadcastState(com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.RecordingState status) {
+        if (status == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.RecordingState.SCHEDULED) return com.dalrera.android.tv.v2.model.recording.Recording.BroadcastState.SCHEDULED;
+        if (status == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.RecordingState.ONGOING) return com.dalrera.android.tv.v2.model.recording.Recording.BroadcastState.ONGOING;
+        if (status == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.RecordingState.COMPLETED) return com.dalrera.android.tv.v2.model.recording.Recording.BroadcastState.COMPLETED;
         return null;
     }
 
-    private static com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.Status toGaiaRecordingStatus(com.dalrera.android.tv.v2.model.recording.Program.BroadcastState state) {
-        if (state == com.dalrera.android.tv.v2.model.recording.Program.BroadcastState.SCHEDULED) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.Status.SCHEDULED;
-        if (state == com.dalrera.android.tv.v2.model.recording.Program.BroadcastState.ONGOING) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.Status.ONGOING;
-        if (state == com.dalrera.android.tv.v2.model.recording.Program.BroadcastState.COMPLETED) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.Status.COMPLETED;
+    private static com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.RecordingState toGaiaRecordingStatus(com.dalrera.android.tv.v2.model.recording.Recording.BroadcastState state) {
+        if (state == com.dalrera.android.tv.v2.model.recording.Recording.BroadcastState.SCHEDULED) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.RecordingState.SCHEDULED;
+        if (state == com.dalrera.android.tv.v2.model.recording.Recording.BroadcastState.ONGOING) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.RecordingState.ONGOING;
+        if (state == com.dalrera.android.tv.v2.model.recording.Recording.BroadcastState.COMPLETED) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.RecordingState.COMPLETED;
         return null;
     }
 
-    private static com.dalrera.android.tv.v2.model.recording.Program.AgeGroup toAgeGroup(com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup group) {
-        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.ALL) return com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.ALL;
-        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.LESS_10Y) return com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.LESS_10Y;
-        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.LESS_12Y) return com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.LESS_12Y;
-        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.LESS_16Y) return com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.LESS_16Y;
-        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.LESS_18Y) return com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.LESS_18Y;
+    private static com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup toAgeGroup(com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel group) {
+        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.ALL) return com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.ALL;
+        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.LESS_10Y) return com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.LESS_10Y;
+        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.LESS_12Y) return com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.LESS_12Y;
+        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.LESS_16Y) return com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.LESS_16Y;
+        if (group == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.LESS_18Y) return com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.LESS_18Y;
         return null;
     }
 
-    private static com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup toGaiaAgeGroup(com.dalrera.android.tv.v2.model.recording.Program.AgeGroup group) {
-        if (group == com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.ALL) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.ALL;
-        if (group == com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.LESS_10Y) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.LESS_10Y;
-        if (group == com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.LESS_12Y) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.LESS_12Y;
-        if (group == com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.LESS_16Y) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.LESS_16Y;
-        if (group == com.dalrera.android.tv.v2.model.recording.Program.AgeGroup.LESS_18Y) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AgeGroup.LESS_18Y;
+    private static com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel toGaiaAgeGroup(com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup group) {
+        if (group == com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.ALL) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.ALL;
+        if (group == com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.LESS_10Y) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.LESS_10Y;
+        if (group == com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.LESS_12Y) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.LESS_12Y;
+        if (group == com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.LESS_16Y) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.LESS_16Y;
+        if (group == com.dalrera.android.tv.v2.model.recording.Recording.AgeGroup.LESS_18Y) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.MoralityLevel.LESS_18Y;
         return null;
     }
 
-    private static com.dalrera.android.tv.v2.model.recording.Program.AspectRatio toAspectRatio(com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AspectRatio ratio) {
-        if (ratio == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AspectRatio.RATIO_169) return com.dalrera.android.tv.v2.model.recording.Program.AspectRatio.RATIO_169;
-        if (ratio == com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AspectRatio.RATIO_43) return com.dalrera.android.tv.v2.model.recording.Program.AspectRatio.RATIO_43;
+    private static com.dalrera.android.tv.v2.model.recording.Recording.AspectRatio toAspectRatio(com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.DiffusionRatio ratio) {
+        if (ratio == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.DiffusionRatio.RATIO_169) return com.dalrera.android.tv.v2.model.recording.Recording.AspectRatio.RATIO_169;
+        if (ratio == com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.DiffusionRatio.RATIO_43) return com.dalrera.android.tv.v2.model.recording.Recording.AspectRatio.RATIO_43;
         return null;
     }
 
-    private static com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AspectRatio toGaiaRatio(com.dalrera.android.tv.v2.model.recording.Program.AspectRatio ratio) {
-        if (ratio == com.dalrera.android.tv.v2.model.recording.Program.AspectRatio.RATIO_169) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AspectRatio.RATIO_169;
-        if (ratio == com.dalrera.android.tv.v2.model.recording.Program.AspectRatio.RATIO_43) return com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording.AspectRatio.RATIO_43;
+    private static com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.DiffusionRatio toGaiaRatio(com.dalrera.android.tv.v2.model.recording.Recording.AspectRatio ratio) {
+        if (ratio == com.dalrera.android.tv.v2.model.recording.Recording.AspectRatio.RATIO_169) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.DiffusionRatio.RATIO_169;
+        if (ratio == com.dalrera.android.tv.v2.model.recording.Recording.AspectRatio.RATIO_43) return com.dalrera.android.tv.gaia.v2.ws.npvr.Recording.DiffusionRatio.RATIO_43;
         return null;
     }
 
@@ -1153,9 +1153,9 @@ public class ResponseMapper {
      * Builds a recording from the server object. It is marked DISTANT, and channel name and images
      * come from the metadata lookup when that lookup finds content.
      */
-    public static com.dalrera.android.tv.v2.model.recording.Program toRecording(MetadataSource metadataSource, com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording gaiaRecording) {
+    public static com.dalrera.android.tv.v2.model.recording.Recording toRecording(MetadataSource metadataSource, com.dalrera.android.tv.gaia.v2.ws.npvr.Recording gaiaRecording) {
 
-        com.dalrera.android.tv.v2.model.recording.Program.Builder programBuilder = com.dalrera.android.tv.v2.model.recording.Program.builder();
+        com.dalrera.android.tv.v2.model.recording.Recording.Builder programBuilder = com.dalrera.android.tv.v2.model.recording.Recording.builder();
 
         com.dalrera.android.tv.v2.model.content.Content content = metadataSource.getContent(gaiaRecording.getProgramId());
         if (content != null) {
@@ -1181,7 +1181,7 @@ public class ResponseMapper {
         programBuilder.aspectRatio(toAspectRatio(gaiaRecording.getAspectRatio()));
         programBuilder.broadcastState(toBroadcastState(gaiaRecording.getBroadcastState()));
         programBuilder.tag(gaiaRecording.getTag());
-        programBuilder.origin(com.dalrera.android.tv.v2.model.recording.Program.Origin.DISTANT);
+        programBuilder.origin(com.dalrera.android.tv.v2.model.recording.Recording.Origin.DISTANT);
 
         List<com.dalrera.android.tv.gaia.v2.ws.vod.Cast> cast = gaiaRecording.getCast();
         List<com.dalrera.android.tv.v2.model.content.Person> persons = new ArrayList<>();
@@ -1212,9 +1212,9 @@ public class ResponseMapper {
      * Builds the server recording from the app model. The cast is set only when at least one
      * person exists, so an empty list leaves the server field as it is.
      */
-    public static com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording toGaiaRecording(com.dalrera.android.tv.v2.model.recording.Program recording) {
+    public static com.dalrera.android.tv.gaia.v2.ws.npvr.Recording toGaiaRecording(com.dalrera.android.tv.v2.model.recording.Recording recording) {
 
-        com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording gaiaRecording = new com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording(
+        com.dalrera.android.tv.gaia.v2.ws.npvr.Recording gaiaRecording = new com.dalrera.android.tv.gaia.v2.ws.npvr.Recording(
                 recording.getSubject(),
                 recording.getProducer(),
                 recording.getStartTime(),
@@ -1259,10 +1259,10 @@ public class ResponseMapper {
 
         scheduleBuilder.tolerance(toTolerance(gaiaSchedule.getTolerance()));
 
-        List<com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording> recordings = gaiaSchedule.getRecordings();
-        List<com.dalrera.android.tv.v2.model.recording.Program> programs = new ArrayList<>();
+        List<com.dalrera.android.tv.gaia.v2.ws.npvr.Recording> recordings = gaiaSchedule.getRecordings();
+        List<com.dalrera.android.tv.v2.model.recording.Recording> programs = new ArrayList<>();
         if (recordings != null) {
-            for (com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaRecording recording : recordings) {
+            for (com.dalrera.android.tv.gaia.v2.ws.npvr.Recording recording : recordings) {
                 if (recording != null) programs.add(toRecording(metadataSource, recording));
             }
         }

@@ -40,7 +40,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
     @Override
     public String getLastChannelId() {
-        return database.tvDao().findLastChannelId(DEFAULT_KEY);
+        return database.tvDao().getLastPlayedChannelId(DEFAULT_KEY);
     }
 
     @Override
@@ -55,9 +55,9 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
         database.beginTransaction();
 
         try {
-            database.tvDao().deleteAccounts();
+            database.tvDao().deleteActiveAccounts();
             database.tvDao().deleteUserRights();
-            database.tvDao().deleteFavorites();
+            database.tvDao().deleteFavoriteChannels();
             database.tvDao().deleteChannels();
             database.tvDao().deleteStores();
             // Marked successful only after every delete, so an exception rolls back all of them.
@@ -105,7 +105,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
     @Override
     public List<Asset> getReplays() {
-        return ContentMapper.toCatalogList(database.tvDao().getContentsByType(new String[]{"replay"}));
+        return ContentMapper.toCatalogList(database.tvDao().getStoresByTypes("replay"));
     }
 
     @Override
@@ -113,7 +113,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
         database.beginTransaction();
 
         try {
-            database.tvDao().deleteProgramCache();
+            database.tvDao().deleteStoresByTypes("replay");
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -137,7 +137,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
     @Override
     public List<Asset> getRecordings() {
         // Combines svod then replay contents into one list.
-        return ContentMapper.toCatalogList(ContentMapper.concatLists(database.tvDao().getContentsByType(new String[]{"svod"}), database.tvDao().getContentsByType(new String[]{"replay"})));
+        return ContentMapper.toCatalogList(ContentMapper.concatLists(database.tvDao().getStoresByTypes("svod"), database.tvDao().getStoresByTypes("replay")));
     }
 
     @Override
@@ -145,7 +145,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
         database.beginTransaction();
 
         try {
-            database.tvDao().deleteSvodCache();
+            database.tvDao().deleteStoresByTypes("svod");
             database.setTransactionSuccessful();
         } finally {
             database.endTransaction();
@@ -175,7 +175,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
         database.beginTransaction();
 
         try {
-            this.database.tvDao().insertAccount(program);
+            this.database.tvDao().insertActiveAccount(program);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -189,7 +189,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
         try {
             FavoriteChannel favorite = new FavoriteChannel(value, ContentMapper.toContentEntity(channel));
-            this.database.tvDao().insertFavorite(favorite);
+            this.database.tvDao().insertFavoriteChannel(favorite);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -211,7 +211,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
     @Override
     public ActiveAccount getCurrentProgram() {
-        return this.database.tvDao().getActiveAccount();
+        return this.database.tvDao().getLastActiveAccount();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
         database.beginTransaction();
 
         try {
-            this.database.tvDao().deleteFavorite(new FavoriteChannel(value, ContentMapper.toContentEntity(channel)));
+            this.database.tvDao().deleteFavoriteChannel(new FavoriteChannel(value, ContentMapper.toContentEntity(channel)));
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();
@@ -231,7 +231,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
     @Override
     public Collection<Channel> getFavoriteChannels(String value) {
-        List<String> ids = this.database.tvDao().getFavoriteIds(value);
+        List<String> ids = this.database.tvDao().getFavoriteChannelIds(value);
         return ContentMapper.toContentList(this.database.tvDao().getChannelsByIds(ids));
     }
 
@@ -263,7 +263,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
         try {
             // Read and write share one transaction, so no other write can land between them.
-            ActiveAccount program = database.tvDao().getActiveAccount();
+            ActiveAccount program = database.tvDao().getLastActiveAccount();
             if (program != null) {
                 program.setAccessBy(client);
                 program.setCrmId(sessionId);
@@ -273,7 +273,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
                 program.setProcableId(piToken);
                 program.setDisplayName(orangeId);
                 // insertAccount rewrites the modified row.
-                database.tvDao().insertAccount(program);
+                database.tvDao().insertActiveAccount(program);
             }
 
             database.setTransactionSuccessful();
@@ -288,7 +288,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
         database.beginTransaction();
 
         try {
-            ActiveAccount program = database.tvDao().getActiveAccount();
+            ActiveAccount program = database.tvDao().getLastActiveAccount();
             if (program != null) {
                 program.setRmcsportClientType(rmcsportClientType);
                 // Arguments are stored under different setters than their names suggest; the
@@ -296,7 +296,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
                 program.setRestartAvailable(clientStatus);
                 program.setNpvrAvailable(npvr);
                 program.setClientStatus(socsportIpa);
-                database.tvDao().insertAccount(program);
+                database.tvDao().insertActiveAccount(program);
             }
 
             database.setTransactionSuccessful();
@@ -353,7 +353,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
     @Override
     public boolean isFavorite(String data, Channel channel) {
-        return database.tvDao().countFavoriteChannel(data, channel.getId()) > 0;
+        return database.tvDao().countFavoriteByChannel(data, channel.getId()) > 0;
     }
 
     @Override
@@ -381,7 +381,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
     @Override
     public LiveData<LastUpdate> observeVersion(String feature) {
-        return this.database.tvDao().observeLastUpdate(feature);
+        return this.database.tvDao().getLastUpdateLiveData(feature);
     }
 
     @Override
@@ -409,10 +409,10 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
         database.beginTransaction();
 
         try {
-            this.database.tvDao().deleteAccounts();
+            this.database.tvDao().deleteActiveAccounts();
             this.database.tvDao().deleteUserRights();
-            this.database.tvDao().deleteFavorites();
-            this.database.tvDao().deleteChannelHistory();
+            this.database.tvDao().deleteFavoriteChannels();
+            this.database.tvDao().deleteChannelHistories();
             this.database.tvDao().deleteChannels();
             this.database.tvDao().deleteStores();
             database.setTransactionSuccessful();

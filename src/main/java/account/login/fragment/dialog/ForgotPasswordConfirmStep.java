@@ -73,7 +73,7 @@ public class ForgotPasswordConfirmStep extends GuidedStepSupportFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         super.onGuidedActionClicked(action);
 
-        if (action.b() == ACTION_CONFIRM_ID) {
+        if (action.getId() == ACTION_CONFIRM_ID) {
             if (listener != null) {
                 listener.onForgotPasswordConfirmed();
             }
@@ -105,9 +105,9 @@ public class ForgotPasswordConfirmStep extends GuidedStepSupportFragment {
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
         actions.add(new GuidedAction.Builder(getActivity())
-                .b(ACTION_CONFIRM_ID)
-                .d(getString(R.string.dalrera_account_forgot_password_confirmation_action))
-                .b()
+                .id(ACTION_CONFIRM_ID)
+                .title(getString(R.string.dalrera_account_forgot_password_confirmation_action))
+                .build()
         );
     }
 

@@ -105,7 +105,7 @@ public class ResetPasswordStep extends GuidedStepSupportFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
 
-        if (action.b() == ACTION_FORGOT_LOGIN_ID) {
+        if (action.getId() == ACTION_FORGOT_LOGIN_ID) {
             if (listener != null) {
                 listener.onForgotLogin();
             }
@@ -117,21 +117,21 @@ public class ResetPasswordStep extends GuidedStepSupportFragment {
         super.onGuidedActionEditCanceled(action);
         // When the user leaves the field empty, the label goes back to the default prompt text and
         // any error is cleared.
-        action.f(action.l().toString().isEmpty() ? this.defaultInput : action.l().toString());
-        action.c("");
-        e(b(action.b()));
+        action.setTitle(action.getEditTitle().toString().isEmpty() ? this.defaultInput : action.getEditTitle().toString());
+        action.setDescription("");
+        notifyActionChanged(findActionPositionById(action.getId()));
     }
 
 
     @Override
     public long onGuidedActionEditedAndProceed(GuidedAction action) {
-        if (ACTION_SUBMIT_ID == action.b()) {
+        if (ACTION_SUBMIT_ID == action.getId()) {
             // The input is trimmed, so a value of only spaces counts as empty and fails
             // validation.
-            String value = action.l().toString().trim();
+            String value = action.getEditTitle().toString().trim();
 
             if (validateInput(value, getString(R.string.dalrera_account_error_wrong_format))) {
-                action.f(value);
+                action.setTitle(value);
                 subscribeResetResult(value);
             }
             // Returning the submit id keeps focus on this action instead of moving to the next
@@ -174,7 +174,7 @@ public class ResetPasswordStep extends GuidedStepSupportFragment {
         SpinnerUtils.hideSpinner(this);
         super.onResume();
         // Focus goes back to the input action; resetAction is set when the actions are created.
-        j(resetAction);
+        openInEditMode(resetAction);
     }
 
     public void loadArguments(Bundle bundle) {
@@ -209,12 +209,12 @@ public class ResetPasswordStep extends GuidedStepSupportFragment {
         // The default prompt doubles as the placeholder shown after an empty or cleared input.
         defaultInput = getString(R.string.dalrera_account_login_view_user);
         resetAction = new GuidedAction.Builder(getActivity())
-                .b(ACTION_SUBMIT_ID)
-                .d(defaultInput)
-                .c(phone)
-                .d(true)
-                .f(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
-                .b();
+                .id(ACTION_SUBMIT_ID)
+                .title(defaultInput)
+                .editTitle(phone)
+                .editable(true)
+                .editInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+                .build();
 
 
         actions.add(resetAction);
@@ -224,25 +224,25 @@ public class ResetPasswordStep extends GuidedStepSupportFragment {
 
     public void addAction(List<GuidedAction> actions, long id, int stringResId) {
         actions.add(new GuidedAction.Builder(getActivity())
-                .b(id)
-                .d(getString(stringResId))
-                .b());
+                .id(id)
+                .title(getString(stringResId))
+                .build());
     }
 
     private boolean validateInput(@NonNull String phoneNbr, @NonNull String errorMessage) {
         // Only emptiness is checked; the format message is shown for empty input alone.
         if (!phoneNbr.isEmpty()) {
-            this.a(ACTION_SUBMIT_ID).c("");
-            e(this.b(ACTION_SUBMIT_ID));
+            this.findActionById(ACTION_SUBMIT_ID).setDescription("");
+            notifyActionChanged(this.findActionPositionById(ACTION_SUBMIT_ID));
             return true;
         } else {
-            this.a(ACTION_SUBMIT_ID).c(errorMessage);
+            this.findActionById(ACTION_SUBMIT_ID).setDescription(errorMessage);
             // On error the text is cleared, the prompt restored and focus returned to the field so
             // the message shows.
-            this.a(ACTION_SUBMIT_ID).e("");
-            this.a(ACTION_SUBMIT_ID).f(defaultInput);
-            this.e(b(ACTION_SUBMIT_ID));
-            j(a(ACTION_SUBMIT_ID));
+            this.findActionById(ACTION_SUBMIT_ID).setEditTitle("");
+            this.findActionById(ACTION_SUBMIT_ID).setTitle(defaultInput);
+            this.notifyActionChanged(findActionPositionById(ACTION_SUBMIT_ID));
+            openInEditMode(findActionById(ACTION_SUBMIT_ID));
             return false;
         }
     }

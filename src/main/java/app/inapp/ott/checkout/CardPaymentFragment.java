@@ -113,7 +113,7 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
         }
         // This call also writes expiryDate as a side effect. Moving it earlier or later changes
         // when that field is filled.
-        if (!isExpirationValid(a((long) STEP_CARD_EXPIRY))) {
+        if (!isExpirationValid(findActionById((long) STEP_CARD_EXPIRY))) {
             showErrorMessage(getString(R.string.tv_inapp_cb_invalid_card_expiration));
             return false;
         }
@@ -144,7 +144,7 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
     private boolean isExpirationValid(GuidedAction expiry) {
         // The expiry action is cast to p0, so STEP_CARD_EXPIRY must stay built with p0.a_2 in
         // a(List, Bundle). The value read is in epoch milliseconds.
-        long expiryDatel = ((GuidedDatePickerAction) expiry).F();
+        long expiryDatel = ((GuidedDatePickerAction) expiry).getDate();
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(expiryDatel);
@@ -189,7 +189,7 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
     public void onGuidedActionClicked(GuidedAction action) {
 
         // Action ids are longs narrowed to int to match the step constants.
-        switch ((int) action.b()) {
+        switch ((int) action.getId()) {
             case STEP_SUBMIT:
                 // The error view is made visible before validation. showErrorMessage then fills it
                 // on failure.
@@ -215,18 +215,18 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
     @Override
     public boolean onSubGuidedActionClicked(GuidedAction action) {
         // The card-type step is refreshed before and after its logo changes.
-        if (action.x()) {
-            e(b((long) STEP_CARD_TYPE));
+        if (action.isChecked()) {
+            notifyActionChanged(findActionPositionById((long) STEP_CARD_TYPE));
 
             // logo of the chosen card type
-            if (action.b() == CARD_TYPE_CB) {
-                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), R.drawable.cb));
-            } else if (action.b() == CARD_TYPE_VISA) {
-                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), R.drawable.visa));
-            } else if (action.b() == CARD_TYPE_MASTERCARD) {
-                a((long) STEP_CARD_TYPE).a(ContextCompat.getDrawable(getActivity(), R.drawable.mastercard));
+            if (action.getId() == CARD_TYPE_CB) {
+                findActionById((long) STEP_CARD_TYPE).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.cb));
+            } else if (action.getId() == CARD_TYPE_VISA) {
+                findActionById((long) STEP_CARD_TYPE).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.visa));
+            } else if (action.getId() == CARD_TYPE_MASTERCARD) {
+                findActionById((long) STEP_CARD_TYPE).setIcon(ContextCompat.getDrawable(getActivity(), R.drawable.mastercard));
             }
-            e(b((long) STEP_CARD_TYPE));
+            notifyActionChanged(findActionPositionById((long) STEP_CARD_TYPE));
             this.refreshCardActions();
         }
         // Returns true on every path, including unchecked actions.
@@ -240,9 +240,9 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
      */
     public void refreshAction(int step) {
         long id = step;
-        a(id).b(true);
-        a(id).c(true);
-        this.e(b(id));
+        findActionById(id).setEnabled(true);
+        findActionById(id).setFocusable(true);
+        this.notifyActionChanged(findActionPositionById(id));
     }
 
 
@@ -303,31 +303,31 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
 
         // Builds the card type choices again
 
-        final List<GuidedAction> list = a((long) STEP_CARD_TYPE).o();
+        final List<GuidedAction> list = findActionById((long) STEP_CARD_TYPE).getSubActions();
         // The choice list is cleared first, so repeated resumes rebuild exactly three choices
         // instead of appending duplicates.
         list.clear();
         list.add(new GuidedAction.Builder(getActivity())
-                .b((long) CARD_TYPE_CB)
-                .a("")
-                .d(false)
-                .a(ContextCompat.getDrawable(getActivity(), R.drawable.cb))
-                .a(1)
-                .b());
+                .id((long) CARD_TYPE_CB)
+                .description("")
+                .editable(false)
+                .icon(ContextCompat.getDrawable(getActivity(), R.drawable.cb))
+                .checkSetId(1)
+                .build());
         list.add(new GuidedAction.Builder(getActivity())
-                .b((long) CARD_TYPE_VISA)
-                .a("")
-                .d(false)
-                .a(ContextCompat.getDrawable(getActivity(), R.drawable.visa))
-                .a(1)
-                .b());
+                .id((long) CARD_TYPE_VISA)
+                .description("")
+                .editable(false)
+                .icon(ContextCompat.getDrawable(getActivity(), R.drawable.visa))
+                .checkSetId(1)
+                .build());
         list.add(new GuidedAction.Builder(getActivity())
-                .b((long) CARD_TYPE_MASTERCARD)
-                .a("")
-                .d(false)
-                .a(ContextCompat.getDrawable(getActivity(), R.drawable.mastercard))
-                .a(1)
-                .b());
+                .id((long) CARD_TYPE_MASTERCARD)
+                .description("")
+                .editable(false)
+                .icon(ContextCompat.getDrawable(getActivity(), R.drawable.mastercard))
+                .checkSetId(1)
+                .build());
 
     }
 
@@ -463,52 +463,52 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
         // step 1 - card type
         final ArrayList<GuidedAction> testChoiceOption = new ArrayList<>();
         list.add(new GuidedAction.Builder(getActivity())
-                .b((long) STEP_CARD_TYPE)
-                .j(R.string.tv_inapp_cb_type_of_card)
-                .a(testChoiceOption)
-                .b());
+                .id((long) STEP_CARD_TYPE)
+                .title(R.string.tv_inapp_cb_type_of_card)
+                .subActions(testChoiceOption)
+                .build());
 
         // step 2 - card number
         list.add(new GuidedAction.Builder(getActivity())
-                .b((long) STEP_CARD_NUMBER)
-                .j(R.string.tv_inapp_cb_card_number)
-                .g(R.string.tv_inapp_cb_card_number)
-                .c(InputType.TYPE_CLASS_NUMBER)
-                .i(InputType.TYPE_CLASS_NUMBER)
-                .c(true)
-                .e(false)
-                .f(false)
-                .b());
+                .id((long) STEP_CARD_NUMBER)
+                .title(R.string.tv_inapp_cb_card_number)
+                .editTitle(R.string.tv_inapp_cb_card_number)
+                .descriptionEditInputType(InputType.TYPE_CLASS_NUMBER)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
+                .descriptionEditable(true)
+                .enabled(false)
+                .focusable(false)
+                .build());
 
         // step 3
         list.add(new GuidedDatePickerAction.Builder(getActivity())
-                .b((long) STEP_CARD_EXPIRY)
-                .j(R.string.tv_inapp_cb_card_expiration)
-                .a("MY")
-                .e(false)
-                .f(false)
-                .b());
+                .id((long) STEP_CARD_EXPIRY)
+                .title(R.string.tv_inapp_cb_card_expiration)
+                .datePickerFormat("MY")
+                .enabled(false)
+                .focusable(false)
+                .build());
 
         // step 4
         list.add(new GuidedAction.Builder(getActivity())
-                .b((long) STEP_CARD_SECURITY_CODE)
-                .j(R.string.tv_inapp_cb_card_security_code)
-                .g(R.string.tv_inapp_cb_card_security_code)
-                .d(InputType.TYPE_CLASS_NUMBER)
-                .c(InputType.TYPE_CLASS_NUMBER)
-                .i(InputType.TYPE_CLASS_NUMBER)
-                .c(true)
-                .f(false)
-                .e(false)
-                .b());
+                .id((long) STEP_CARD_SECURITY_CODE)
+                .title(R.string.tv_inapp_cb_card_security_code)
+                .editTitle(R.string.tv_inapp_cb_card_security_code)
+                .descriptionInputType(InputType.TYPE_CLASS_NUMBER)
+                .descriptionEditInputType(InputType.TYPE_CLASS_NUMBER)
+                .inputType(InputType.TYPE_CLASS_NUMBER)
+                .descriptionEditable(true)
+                .focusable(false)
+                .enabled(false)
+                .build());
 
         list.add(new GuidedAction.Builder(getActivity())
-                .b((long) STEP_SUBMIT)
-                .d(getString(R.string.tv_inapp_cb_submit))
-                .d(false)
-                .f(false)
-                .e(false)
-                .b());
+                .id((long) STEP_SUBMIT)
+                .title(getString(R.string.tv_inapp_cb_submit))
+                .editable(false)
+                .focusable(false)
+                .enabled(false)
+                .build());
     }
 
 

@@ -123,7 +123,7 @@ public class ConfirmationFragment extends GuidedStepSupportFragment {
     @Override
     public void onGuidedActionClicked(final GuidedAction action) {
         super.onGuidedActionClicked(action);
-        int itemId = (int) action.b();
+        int itemId = (int) action.getId();
         switch (itemId) {
             case ACTION_OK:
                 // Passes back the status, offer and login restored from the arguments.
@@ -254,7 +254,7 @@ public class ConfirmationFragment extends GuidedStepSupportFragment {
     public void onCreateActions(final List<GuidedAction> actions, final Bundle savedInstanceState) {
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .b((long) ACTION_OK)
-                .j(R.string.tv_inapp_confirmation_ok_button)
-                .b());
+                .id((long) ACTION_OK)
+                .title(R.string.tv_inapp_confirmation_ok_button)
+                .build());
     }}

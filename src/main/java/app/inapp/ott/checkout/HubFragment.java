@@ -65,8 +65,8 @@ public class HubFragment extends ActionFragment {
     public List<GuidedAction> addFreeOfferAction(List<GuidedAction> actions) {
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_FREE_OFFER)
-                .j(R.string.tv_inapp_hub_action_free_offer)
-                .d(false)
+                .title(R.string.tv_inapp_hub_action_free_offer)
+                .editable(false)
                 .build());
         // Adding the free offer action also adds the remaining actions, so the free offer always
         // comes first.
@@ -77,24 +77,24 @@ public class HubFragment extends ActionFragment {
 
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_CODE_OFFER)
-                .j(R.string.tv_inapp_hub_action_code_offer)
-                .d(false)
+                .title(R.string.tv_inapp_hub_action_code_offer)
+                .editable(false)
                 .build());
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_SHOW_OFFERS)
-                .j(R.string.tv_inapp_hub_action_show_offers)
-                .d(false)
+                .title(R.string.tv_inapp_hub_action_show_offers)
+                .editable(false)
                 .build());
 
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_LOGIN)
-                .j(R.string.tv_inapp_hub_action_login)
-                .d(false)
+                .title(R.string.tv_inapp_hub_action_login)
+                .editable(false)
                 .build());
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_EXIT)
-                .j(R.string.tv_inapp_hub_action_exit)
-                .d(false)
+                .title(R.string.tv_inapp_hub_action_exit)
+                .editable(false)
                 .build());
         // The same list is returned after the actions are appended to it.
         return actions;
@@ -169,7 +169,7 @@ public class HubFragment extends ActionFragment {
     public void onResume() {
         super.onResume();
         // This is called on every resume.
-        w();
+        onProvideFragmentTransitions();
     }
 
     public void loadOffers() {
@@ -189,11 +189,11 @@ public class HubFragment extends ActionFragment {
                     SpinnerHelper.hide(context);
 
                     // add actions to UI
-                    List<GuidedAction> actionList = h();
+                    List<GuidedAction> actionList = getActions();
 
                     // The action list is rebuilt from h(). If both onOffer and onOffersLoaded are
                     // called, the actions may be added again.
-                    a(addFreeOfferAction(actionList));
+                    setActions(addFreeOfferAction(actionList));
                     ottOffer = offer;
 
                 }
@@ -203,11 +203,11 @@ public class HubFragment extends ActionFragment {
                     SpinnerHelper.hide(context);
 
                     // add actions to UI
-                    List<GuidedAction> actionList = h();
+                    List<GuidedAction> actionList = getActions();
 
                     // This callback is reached when no free offer was delivered, so only the
                     // standard actions are listed.
-                    a(addOtherActions(actionList));
+                    setActions(addOtherActions(actionList));
                 }
 
                 @Override
@@ -224,8 +224,8 @@ public class HubFragment extends ActionFragment {
             // Without device details no request is made, so only the standard actions are shown.
             SpinnerHelper.hide(this);
             // add actions to UI
-            List<GuidedAction> actionList = h();
-            a(addOtherActions(actionList));
+            List<GuidedAction> actionList = getActions();
+            setActions(addOtherActions(actionList));
         }
     }
 

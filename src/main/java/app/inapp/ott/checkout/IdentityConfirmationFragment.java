@@ -65,12 +65,12 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
     }
 
     private String getTypedPassword() {
-        GuidedAction passwordAction = findAction(ACTION_PASSWORD);
+        GuidedAction passwordAction = findActionById(ACTION_PASSWORD);
         String passwordText = "";
-        if (!TextUtils.isEmpty(passwordAction.j())) {
-            passwordText = passwordAction.j().toString();
-        } else if (!TextUtils.isEmpty(passwordAction.g())) {
-            passwordText = passwordAction.g().toString();
+        if (!TextUtils.isEmpty(passwordAction.getEditDescription())) {
+            passwordText = passwordAction.getEditDescription().toString();
+        } else if (!TextUtils.isEmpty(passwordAction.getDescription())) {
+            passwordText = passwordAction.getDescription().toString();
         }
         return passwordText;
     }
@@ -96,8 +96,8 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
         if (action.getId() == ACTION_PASSWORD) {
             String password = getTypedPassword();
             if (InputValidator.isNotEmpty(password)) {
-                findAction(ACTION_SUBMIT).b(true);
-                onGuidedActionClicked(findButtonAction(ACTION_SUBMIT));
+                findActionById(ACTION_SUBMIT).setEnabled(true);
+                onGuidedActionClicked(findButtonActionById(ACTION_SUBMIT));
             }
         }
         return super.onGuidedActionEditedAndProceed(action);
@@ -211,14 +211,14 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
 
     private void checkPassword2(String password) {
         try {
-            if (AccountManager2.getInstance().getAccount(account.getAccountType()).getAccounts().getAccessToken(account).equals(password)) {
+            if (AccountManager2.getInstance().getAccount(account.getAccountType()).getAccountStore().getAccessToken(account).equals(password)) {
                 createOrder();
             }
             else {
                 // Error on id
                 clearActionText(ACTION_PASSWORD);
-                findAction(ACTION_SUBMIT).b(false);
-                onGuidedActionClicked(findButtonAction(ACTION_SUBMIT));
+                findActionById(ACTION_SUBMIT).setEnabled(false);
+                onGuidedActionClicked(findButtonActionById(ACTION_SUBMIT));
                 showError(getString(R.string.tv_inapp_identity_confirmation_password_error));
             }
         } catch (AccountStore.MissingAccountException | AccountManager2.AccountNotFoundException | AccountStore.AccountTokenException e) {
@@ -234,30 +234,30 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
         // Set up actions
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_PASSWORD)
-                .d(getString(R.string.tv_inapp_identity_confirmation_password))
-                .c(getString(R.string.tv_inapp_identity_confirmation_password))
-                .d(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .c(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
-                .c(true)
+                .title(getString(R.string.tv_inapp_identity_confirmation_password))
+                .editTitle(getString(R.string.tv_inapp_identity_confirmation_password))
+                .descriptionInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .descriptionEditInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
+                .descriptionEditable(true)
                 .build());
 
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_SUBMIT)
-                .j(R.string.tv_inapp_identity_confirmation_submit)
-                .e(false)
+                .title(R.string.tv_inapp_identity_confirmation_submit)
+                .enabled(false)
                 .build());
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .f(false)
-                .e(false)
+                .focusable(false)
+                .enabled(false)
                 .build());
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_FORGOT_PASSWORD)
-                .j(R.string.tv_inapp_identity_confirmation_forgot_password)
+                .title(R.string.tv_inapp_identity_confirmation_forgot_password)
                 .build());
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_EXIT)
-                .j(R.string.tv_inapp_identity_confirmation_exit)
+                .title(R.string.tv_inapp_identity_confirmation_exit)
                 .build());
     }
 

@@ -91,12 +91,12 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
      * This rebuilds the whole list from buildActions alone, which leaves out the promo action.
      */
     public void resetActions() {
-        List<GuidedAction> actions = h();
+        List<GuidedAction> actions = getActions();
 
         actions.clear();
         List<GuidedAction> actions2 = actions;
         List<GuidedAction> actions3 = buildActions(actions2);
-        a(actions3);
+        setActions(actions3);
     }
 
     public void showStepTitle() {
@@ -140,43 +140,43 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
         List<GuidedAction> cgus = new ArrayList<>();
         cgus.add(new GuidedAction.Builder(getContext())
-                .b(ACTION_FIVE)
-                .d(getString(R.string.tv_inapp_basket_cgu_button))
-                .b());
+                .id(ACTION_FIVE)
+                .title(getString(R.string.tv_inapp_basket_cgu_button))
+                .build());
         cgus.add(new GuidedAction.Builder(getContext())
-                .b(ACTION_SIX)
-                .d(getString(R.string.tv_inapp_basket_cgu_back))
-                .b());
+                .id(ACTION_SIX)
+                .title(getString(R.string.tv_inapp_basket_cgu_back))
+                .build());
 
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .b(ACTION_THREE)
-                .j(true)
-                .a(-1)
-                .d(getString(R.string.tv_inapp_basket_cgu_1,  ottOffer.getProduct().getProductName()))
-                .a(cgus)
-                .b(false)
-                .d(false)
-                .b());
+                .id(ACTION_THREE)
+                .multilineDescription(true)
+                .checkSetId(-1)
+                .title(getString(R.string.tv_inapp_basket_cgu_1,  ottOffer.getProduct().getProductName()))
+                .subActions(cgus)
+                .checked(false)
+                .editable(false)
+                .build());
 
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .b(ACTION_FOUR)
-                .j(true)
-                .a(-1)
-                .d(getString(R.string.tv_inapp_basket_cgu_2, ottOffer.getProduct().getProductName()))
-                .b(false)
-                .d(false)
-                .b());
+                .id(ACTION_FOUR)
+                .multilineDescription(true)
+                .checkSetId(-1)
+                .title(getString(R.string.tv_inapp_basket_cgu_2, ottOffer.getProduct().getProductName()))
+                .checked(false)
+                .editable(false)
+                .build());
 
 
         actions.add(new GuidedAction.Builder(getActivity())
-                .b(ACTION_TWO)
-                .d(getString(R.string.tv_inapp_basket_submit))
-                .d(false)
-                .e(false)
-                .f(false)
-                .b());
+                .id(ACTION_TWO)
+                .title(getString(R.string.tv_inapp_basket_submit))
+                .editable(false)
+                .enabled(false)
+                .focusable(false)
+                .build());
 
 
         return actions;
@@ -193,9 +193,9 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
         // The order is confirmed only from the submit action. The spinner stays until a basket
         // callback hides it.
-        if (action.b() == ACTION_TWO) {
+        if (action.getId() == ACTION_TWO) {
             SpinnerHelper.show(this);
-            basketManager.confirmOrder();
+            basketManager.checkBasketState();
         }
 
     }
@@ -204,15 +204,15 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     @Override
     public long onGuidedActionEditedAndProceed(GuidedAction action) {
 
-        if (action.b() == ACTION_ONE) {
+        if (action.getId() == ACTION_ONE) {
             hideError();
             // The typed text is read back from the action and passed to the manager.
             // applyPromoCode is called even when the text is empty, but the spinner is shown only
             // for non-empty text.
-            final String promoCode = action.j().toString();
-            action.c(promoCode);
+            final String promoCode = action.getEditDescription().toString();
+            action.setDescription(promoCode);
 
-            if (!action.g().toString().isEmpty()) {
+            if (!action.getDescription().toString().isEmpty()) {
                 SpinnerHelper.show(this);
             }
 
@@ -226,23 +226,23 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     }
 
     @Override
-    public boolean i(final GuidedAction action) {
+    public boolean onSubGuidedActionClicked(final GuidedAction action) {
 
-        if (action.b() == ACTION_FIVE) {
+        if (action.getId() == ACTION_FIVE) {
             // This uses the CGU link from the last loaded basket, so it relies on onBasketLoaded
             // having run first.
             final String url = basketInformation.getCguLink();
             final Intent intent = new Intent(getActivity(), SettingsAboutWebviewActivity.class);
             intent.putExtra(SettingsAboutWebviewActivity.EXTRA_URL, url);
             startActivity(intent);
-        }  else if (action.b() == ACTION_SIX) {
+        }  else if (action.getId() == ACTION_SIX) {
             // The back entry in the CGU sub-list hands the first CGU action back to the same
             // handler, instead of acting on itself.
-            h(b(ACTION_THREE));
+            setSelectedActionPosition(findActionPositionById(ACTION_THREE));
 
         }
 
-        return super.i(action);
+        return super.onSubGuidedActionClicked(action);
 
     }
 
@@ -318,7 +318,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
         basketManager.setAutoRenew(confirmPassword);
         // An offer that carries a voucher is loaded as VOUCHER_OR_TRIAL. Any other offer is loaded
         // from the CMS catalog. This fragment is passed as all three listeners.
-        basketManager.loadBasket(ottOffer.getVoucher()!=null? OttService.OfferType.VOUCHER_OR_TRIAL : OttService.OfferType.CMS_CATALOG
+        basketManager.start(ottOffer.getVoucher()!=null? OttService.OfferType.VOUCHER_OR_TRIAL : OttService.OfferType.CMS_CATALOG
                 , ottOffer, token, this, this, this);
 
     }
@@ -331,8 +331,8 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
             // The two CGU actions use a custom title layout
             @Override
-            public int a(GuidedAction action) {
-                if (action.b() == ACTION_THREE || action.b() == ACTION_FOUR) {
+            public int getItemViewType(GuidedAction action) {
+                if (action.getId() == ACTION_THREE || action.getId() == ACTION_FOUR) {
                     // This flag is shared state between the two overrides: the layout lookup by
                     // action type below has no action to inspect, so it reuses whatever the last
                     // per-action lookup decided. Calling them in another order would give the
@@ -344,17 +344,17 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
                 if (customActionEnabled) {
                     return R.layout.androidtv_inapp_basket_custom_action_title;
                 }
-                return super.a(action);
+                return super.getItemViewType(action);
 
             }
 
             @Override
-            public int a(int actionType) {
+            public int onProvideItemLayoutId(int actionType) {
                 if (customActionEnabled) {
                     return R.layout.androidtv_inapp_basket_custom_action_title;
                 }
 
-                return super.a(actionType);
+                return super.onProvideItemLayoutId(actionType);
             }
         };
     }
@@ -376,18 +376,18 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
         // Both branches update the submit action the same way, so its view is refreshed whether it
         // becomes enabled or disabled.
-        if (a(ACTION_THREE).x() && a(ACTION_FOUR).x()) {
-            a(ACTION_TWO).b(true);
-            a(ACTION_TWO).c(true);
-            e(b(ACTION_TWO));
-            f(d(ACTION_TWO));
+        if (findActionById(ACTION_THREE).isChecked() && findActionById(ACTION_FOUR).isChecked()) {
+            findActionById(ACTION_TWO).setEnabled(true);
+            findActionById(ACTION_TWO).setFocusable(true);
+            notifyActionChanged(findActionPositionById(ACTION_TWO));
+            notifyButtonActionChanged(findButtonActionPositionById(ACTION_TWO));
 
 
         } else {
-            a(ACTION_TWO).b(false);
-            a(ACTION_TWO).c(false);
-            e(b(ACTION_TWO));
-            f(d(ACTION_TWO));
+            findActionById(ACTION_TWO).setEnabled(false);
+            findActionById(ACTION_TWO).setFocusable(false);
+            notifyActionChanged(findActionPositionById(ACTION_TWO));
+            notifyButtonActionChanged(findButtonActionPositionById(ACTION_TWO));
 
         }
 
@@ -399,13 +399,13 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
      */
     public GuidedAction createPromoAction() {
         return new GuidedAction.Builder(getActivity())
-                .b(ACTION_ONE)
-                .d(1)
-                .c(1)
-                .d(getString(R.string.tv_inapp_basket_do_you_have_promo))
-                .b("")
-                .c(true)
-                .b();
+                .id(ACTION_ONE)
+                .descriptionInputType(1)
+                .descriptionEditInputType(1)
+                .title(getString(R.string.tv_inapp_basket_do_you_have_promo))
+                .editDescription("")
+                .descriptionEditable(true)
+                .build();
 
 
     }
@@ -467,21 +467,21 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
         // The CGU titles were first built from the offer's product name. They are rebuilt here
         // with the name from the loaded basket, then both action views are refreshed.
-        a(ACTION_THREE).f(getString(R.string.tv_inapp_basket_cgu_1,  basketInformation.getProductName()));
-        e(b(ACTION_THREE));
-        f(d(ACTION_THREE));
+        findActionById(ACTION_THREE).setTitle(getString(R.string.tv_inapp_basket_cgu_1,  basketInformation.getProductName()));
+        notifyActionChanged(findActionPositionById(ACTION_THREE));
+        notifyButtonActionChanged(findButtonActionPositionById(ACTION_THREE));
 
-        a(ACTION_FOUR).f(getString(R.string.tv_inapp_basket_cgu_2,  basketInformation.getProductName()));
-        e(b(ACTION_FOUR));
-        f(d(ACTION_FOUR));
+        findActionById(ACTION_FOUR).setTitle(getString(R.string.tv_inapp_basket_cgu_2,  basketInformation.getProductName()));
+        notifyActionChanged(findActionPositionById(ACTION_FOUR));
+        notifyButtonActionChanged(findButtonActionPositionById(ACTION_FOUR));
 
 
         updatePromoBlock(basketInformation);
     }
 
     @Override
-    public void a(final GuidedAction action) {
-        super.a(action);
+    public void onGuidedActionFocused(final GuidedAction action) {
+        super.onGuidedActionFocused(action);
     }
 
 
@@ -519,7 +519,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
 
 
     @Override
-    public void onBasketLoaded(BasketInformation basketInformation) {
+    public void onBasketInfo(BasketInformation basketInformation) {
 
         showBasketInformation(basketInformation);
         mainView.setVisibility(View.VISIBLE);
@@ -535,7 +535,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
      * A loaded offer replaces the current one before the host moves on to confirmation.
      */
     @Override
-    public void onOfferLoaded(OttOffer offer) {
+    public void onSuccess(OttOffer offer) {
 
         ottOffer = offer;
         SpinnerHelper.hide(this);
@@ -552,7 +552,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
      * The status from the manager is passed through unchanged to the price step.
      */
     @Override
-    public void onOfferApplied(OttOffer offer, String status) {
+    public void onTextReceived(OttOffer offer, String status) {
         this.ottOffer = offer;
         SpinnerHelper.hide(this);
 
@@ -569,7 +569,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
      * Only codes 0 to 3 are handled. Any other code just hides the spinner and shows nothing.
      */
     @Override
-    public void onBasketError(int errorCode, Throwable error) {
+    public void onError(int errorCode, Throwable error) {
         SpinnerHelper.hide(this);
 
         switch (errorCode) {
@@ -615,7 +615,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     }
 
     @Override
-    public void onErrorCode(int status) {
+    public void onBasketError(int status) {
         SpinnerHelper.hide(this);
         // A status outside 0 to 7 leaves the label empty, so the host receives only the "ERROR:"
         // prefix.
@@ -640,7 +640,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     }
 
     @Override
-    public void onPromoCodeApplied(@Nullable String promoCode) {
+    public void onConfirmation(@Nullable String promoCode) {
 
         hideError();
 
@@ -650,7 +650,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
      * The updated offer is stored first, so the subscription step receives the latest value.
      */
     @Override
-    public void onOfferUpdated(OttOffer offer) {
+    public void onReady(OttOffer offer) {
 
         ottOffer = offer;
         SpinnerHelper.hide(this);
@@ -664,7 +664,7 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     }
 
     @Override
-    public void onPromoCodeError(String promoCode, int errorCode) {
+    public void onConfirmation(String promoCode, int errorCode) {
 
         // Each known promo code error shows its own message in the inline error view. Unlisted
         // codes show nothing.

@@ -115,7 +115,7 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         super.onGuidedActionClicked(action);
-        final int itemId = (int) action.b();
+        final int itemId = (int) action.getId();
         switch (itemId) {
             case STEP_ACTION_CONTINUE:
                 // Before the payment check completes, Continue reports showStatus instead of
@@ -313,8 +313,8 @@ public class InAppRecapFragment extends OfferGuidanceFragment {
     @Override
     public void onCreateActions(@NonNull List<GuidedAction> list, Bundle savedInstanceState) {
         list.add(new GuidedAction.Builder(getActivity())
-                .b((long) STEP_ACTION_CONTINUE)
-                .j(R.string.tv_inapp_step_recap_continue)
-                .b());
+                .id((long) STEP_ACTION_CONTINUE)
+                .title(R.string.tv_inapp_step_recap_continue)
+                .build());
     }
 }

@@ -486,7 +486,7 @@ public class SubscribeOffersFragment extends Fragment implements BrowseSupportFr
 
         // Notify the browse host
         if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
-            getMainFragmentAdapter().getFragmentHost().b(getMainFragmentAdapter());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 

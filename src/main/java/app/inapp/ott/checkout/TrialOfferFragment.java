@@ -67,8 +67,8 @@ public class TrialOfferFragment extends OfferGuidanceFragment {
         // This is the only action, and it leads to the offer chooser.
         actions.add(new GuidedAction.Builder(getActivity())
                 .id(ACTION_TRIAL_SUBMIT)
-                .j(R.string.tv_inapp_trial_submit)
-                .d(false)
+                .title(R.string.tv_inapp_trial_submit)
+                .editable(false)
                 .build());
     }
 

@@ -50,7 +50,7 @@ public class VoucherCodeFragment extends ActionFragment {
     public void onGuidedActionClicked(GuidedAction action) {
         // Only the submit action triggers a lookup; edits to the code field and the separator are
         // ignored here.
-        if (action.b() == ACTION_SUBMIT) {
+        if (action.getId() == ACTION_SUBMIT) {
             // An empty code never reaches the service; the same error text is shown in place of a
             // request.
             if (!getActionText(ACTION_CODE).isEmpty()) {
@@ -201,23 +201,23 @@ public class VoucherCodeFragment extends ActionFragment {
     public void onCreateActions(List<GuidedAction> actions, Bundle savedInstanceState) {
         // Editable code entry; its text is read back by id through getActionText.
         actions.add(new GuidedAction.Builder(getActivity())
-                .b(ACTION_CODE)
-                .j(R.string.tv_inapp_voucher_code_offer_action_code)
-                .g(R.string.tv_inapp_voucher_code_offer_action_code)
-                .c(true)
-                .b()
+                .id(ACTION_CODE)
+                .title(R.string.tv_inapp_voucher_code_offer_action_code)
+                .editTitle(R.string.tv_inapp_voucher_code_offer_action_code)
+                .descriptionEditable(true)
+                .build()
         );
         // navigation separator
         actions.add(new GuidedAction.Builder(getActivity())
-                .e(false)
-                .f(false)
-                .b());
+                .enabled(false)
+                .focusable(false)
+                .build());
         // navigation actions
         actions.add(new GuidedAction.Builder(getActivity())
-                .b(ACTION_SUBMIT)
-                .j(R.string.tv_inapp_voucher_code_offer_submit)
-                .d(false)
-                .b()
+                .id(ACTION_SUBMIT)
+                .title(R.string.tv_inapp_voucher_code_offer_submit)
+                .editable(false)
+                .build()
         );
     }
 }

@@ -17,26 +17,26 @@ public class ActionFragment extends GuidedStepSupportFragment {
      */
     protected void clearActionText(int actionId) {
         // Only one field is cleared: the first non-empty of j() and g().
-        GuidedAction action = a((long) actionId);
-        if (!TextUtils.isEmpty(action.j())) {
-            action.d("");
-        } else if (!TextUtils.isEmpty(action.g())) {
-            action.c("");
+        GuidedAction action = findActionById((long) actionId);
+        if (!TextUtils.isEmpty(action.getEditDescription())) {
+            action.setEditDescription("");
+        } else if (!TextUtils.isEmpty(action.getDescription())) {
+            action.setDescription("");
         }
 
         // Notifies the list so the cleared text is redrawn.
-        e(b((long) actionId));
+        notifyActionChanged(findActionPositionById((long) actionId));
     }
 
     /**
      * Returns "" when both text fields are empty.
      */
     protected String getActionText(int actionId) {
-        GuidedAction action = a(actionId);
-        if (!TextUtils.isEmpty(action.j())) {
-            return action.j().toString();
-        } else if (!TextUtils.isEmpty(action.g())) {
-            return action.g().toString();
+        GuidedAction action = findActionById(actionId);
+        if (!TextUtils.isEmpty(action.getEditDescription())) {
+            return action.getEditDescription().toString();
+        } else if (!TextUtils.isEmpty(action.getDescription())) {
+            return action.getDescription().toString();
         }
         return "";
     }

@@ -39,7 +39,7 @@ public abstract class TvPurchaseActivity extends FragmentActivity implements Off
 
     private void showInAppError(PurchaseDelegate.PurchaseError error, String message) {
         GuidedStepSupportFragment fragment = ConfirmationFragment.newFailureInstance(offer, login, error, null);
-        GuidedStepSupportFragment.a(getSupportFragmentManager(), fragment);
+        GuidedStepSupportFragment.add(getSupportFragmentManager(), fragment);
     }
 
     @Override

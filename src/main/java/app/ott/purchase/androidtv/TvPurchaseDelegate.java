@@ -67,7 +67,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
 
     public void showLoadingStep() {
         HubFragment loadingFrag = new HubFragment();
-        GuidedStepSupportFragment.a(activity, loadingFrag, containerId);
+        GuidedStepSupportFragment.addAsRoot(activity, loadingFrag, containerId);
     }
 
 
@@ -80,7 +80,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
     public void showOfferPayment(OttOffer offer) {
         this.offer = offer;
         InAppRecapFragment fragment = InAppRecapFragment.newInstance(account != null ? account.login : null, login, offer);
-        GuidedStepSupportFragment.a(activity, fragment, containerId);
+        GuidedStepSupportFragment.addAsRoot(activity, fragment, containerId);
     }
 
     /**
@@ -100,7 +100,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
 
     private void showStatusFragment() {
         GuidedStepSupportFragment fragment = CreateOttAccountFragment.newInstance(step, index, offer);
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     @Override
@@ -174,7 +174,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
 
     private void showOfferSummaryFragment() {
         GuidedStepSupportFragment fragment = TrialOfferFragment.newInstance(offer);
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
      */
     @Override
     public boolean onBackPressed() {
-        GuidedStepSupportFragment currentFragment = GuidedStepSupportFragment.a(fragmentManager);
+        GuidedStepSupportFragment currentFragment = GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(fragmentManager);
 
         if (currentFragment != null && currentFragment instanceof InAppBasketFragment) {
             if (!popped) {
@@ -310,12 +310,12 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
 
     private void showSubscriptionFragment() {
         GuidedStepSupportFragment fragment = IdentityConfirmationFragment.newInstance(login, account, offer, step, index);
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     private void showConfirmationFragment() {
         GuidedStepSupportFragment fragment = ConfirmationFragment.newSuccessInstance(offer, account != null ? account.login : null);
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     /**
@@ -323,29 +323,29 @@ public class TvPurchaseDelegate extends PurchaseDelegate implements Subscription
      */
     private void showInAppError(PurchaseError error, String message) {
         GuidedStepSupportFragment fragment = ConfirmationFragment.newFailureInstance(offer, account != null ? account.login : null, error, null);
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     private void showOfferFragment() {
         GuidedStepSupportFragment fragment = InAppBasketFragment.newInstance(offer, login, step, index, animate);
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     private void showPriceFragment() {
         GuidedStepSupportFragment fragment = CardPaymentFragment.newInstance(offer, email, step, index);
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     private void showIntroFragment() {
         GuidedStepSupportFragment fragment = new VoucherCodeFragment();
 
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     private void showPaymentFragment() {
 
         InAppRecapFragment fragment = InAppRecapFragment.newInstance(account != null ? account.login : null, login, offer);
-        GuidedStepSupportFragment.a(fragmentManager, fragment);
+        GuidedStepSupportFragment.add(fragmentManager, fragment);
     }
 
     /**

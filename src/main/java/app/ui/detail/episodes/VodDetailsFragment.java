@@ -256,7 +256,7 @@ public class VodDetailsFragment extends Fragment {
             VodAction action = (VodAction)v.getTag();
             // The tag is always a VodAction because this listener is only attached in
             // setActionButton, which sets the tag first.
-            if (action.b() == FOCUS_PLAY && !hasFocus) {
+            if (action.getId() == FOCUS_PLAY && !hasFocus) {
                 if (state == PlaybackState2.COUNT_DOWN_WHILE_PROPOSING_TO_START_WATCHING || state == PlaybackState2.COUNT_DOWN_WHILE_PROPOSING_TO_KEEP_WATCHING_AND_HIDE_DETAILS) {
                     state = PlaybackState2.PROPOSE_TO_WATCH_AND_HIDE_DETAILS;
                     startProgress(0);
@@ -1171,11 +1171,11 @@ public class VodDetailsFragment extends Fragment {
      * so the countdown cannot restart.
      */
     private void onAction(VodAction action) {
-        if (action.b() == FOCUS_PLAY || action.b() == FOCUS_PLAY_RESUME) {
+        if (action.getId() == FOCUS_PLAY || action.getId() == FOCUS_PLAY_RESUME) {
             // update action and ask for activity to hide details and play
 
             // force from now on in play mode
-            if (action.b() == FOCUS_PLAY) {
+            if (action.getId() == FOCUS_PLAY) {
                 if (state != PlaybackState2.RESUME_WATCHING) {
                     state = PlaybackState2.RESUME_WATCHING;
                 }
@@ -1193,7 +1193,7 @@ public class VodDetailsFragment extends Fragment {
             action.setContent(playTarget);
 
             dispatchAction(action);
-        } else if (action.b() == FOCUS_FAVORITE) {
+        } else if (action.getId() == FOCUS_FAVORITE) {
             setFavoriteState(!application.getService(ContentProvider2.class).isRecorded(this.content));
             dispatchAction(action);
         } else {
@@ -1217,21 +1217,21 @@ public class VodDetailsFragment extends Fragment {
 
                 VodAction dAction = (VodAction) action;
 
-                if (dAction.b() == FOCUS_PLAY || dAction.b() == FOCUS_PLAY_RESUME) {
+                if (dAction.getId() == FOCUS_PLAY || dAction.getId() == FOCUS_PLAY_RESUME) {
                     if (dAction.getContent() != null) {
                         // While playback is active a play action stops it. Otherwise it starts the
                         // attached content, with the bookmark flag only for FOCUS_PLAY_RESUME.
                         if (host.isPlaybackActive()) {
                             host.stopPlayback();
                         } else {
-                            host.startPlayback(dAction.getContent(), dAction.b() == FOCUS_PLAY_RESUME);
+                            host.startPlayback(dAction.getContent(), dAction.getId() == FOCUS_PLAY_RESUME);
                         }
                     }
-                } else if (dAction.b() == FOCUS_EPISODES) {
+                } else if (dAction.getId() == FOCUS_EPISODES) {
                     if (playRequestListener != null && this.content instanceof Vod) {
                         playRequestListener.onPlayRequested((Vod) this.content, continueWatchingItem);
                     }
-                } else if (dAction.b() == FOCUS_FAVORITE) {
+                } else if (dAction.getId() == FOCUS_FAVORITE) {
                     if (!isLoggedIn()) {
                         host.goBack();
                     } else {
@@ -1239,7 +1239,7 @@ public class VodDetailsFragment extends Fragment {
                         boolean onState = !contentProvider.isRecorded((Identifiable) this.content);
                         contentProvider.setRecorded(this.content, onState);
                     }
-                } else if (dAction.b() == FOCUS_LOGIN) {
+                } else if (dAction.getId() == FOCUS_LOGIN) {
                     host.goBack();
                 }
             }

@@ -36,8 +36,8 @@ import com.welvelia.android.sfrplay.app.myspace.settings.SettingsFragment;
 import com.welvelia.android.sfrplay.app.navigation.MySpaceCallback;
 import com.welvelia.android.sfrplay.app.navigation.SettingsCallback;
 import com.welvelia.android.sfrplay.app.ondemand.OnDemandFragment;
-import com.welvelia.android.sfrplay.app.service.DownloadPolicy;
-import com.welvelia.android.sfrplay.app.service.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.DownloadPolicy;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.welvelia.android.sfrplay.app.tv.live.LiveTvFragment;
 
 import org.slf4j.Logger;

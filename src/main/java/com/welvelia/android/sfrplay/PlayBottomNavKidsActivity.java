@@ -20,8 +20,8 @@ import com.welvelia.android.sfrplay.app.myspace.downloads.DownloadDetailFragment
 import com.welvelia.android.sfrplay.app.myspace.downloads.DownloadsFragment;
 import com.welvelia.android.sfrplay.app.myspace.downloads.DownloadsViewModel;
 import com.welvelia.android.sfrplay.app.myspace.settings.SettingsFragment;
-import com.welvelia.android.sfrplay.app.service.DownloadPolicy;
-import com.welvelia.android.sfrplay.app.service.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.DownloadPolicy;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 
 import org.slf4j.LoggerFactory;
 

@@ -49,8 +49,8 @@ import com.welvelia.androidtv.vod.ondemand.OnDemandMyChannelsFragment;
 import account.manager.AccountManager2;
 import lib.core.common.services.account.data.remote.AccountApi;
 import account.error.WrappedException;
-import lib.tv.app.browse.category.CategoryFragment;
-import lib.tv.app.ui.navigation.HomeNavigator;
+import app.ondemand.rows.BrowseRowsFragment;
+import app.tv.util.TvIntents;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -67,7 +67,7 @@ public class MainActivity extends BaseActivity
         DiscoverFragment.DiscoverListener,
         OnDemandMyChannelsFragment.MyChannelsListener,
         AllChannelsFragment.AllChannelsListener,
-        CategoryFragment.CategorySelectedListener {
+        BrowseRowsFragment.CategorySelectedListener {
 
     public static final String VOD_ID_KEY = "VOD_ID_BUNDLE_KEY";
     public static final String VOD_TYPE_KEY = "VOD_TYPE_BUNDLE_KEY";
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity
     public void onBackPressed() {
         if (!mainFragment.isShowingHeaders()) {
             if (catalogRequested == Boolean.TRUE) {
-                HomeNavigator.goToHome(this);
+                TvIntents.goToHome(this);
             } else {
                 mainFragment.startHeadersTransition(true);
             }

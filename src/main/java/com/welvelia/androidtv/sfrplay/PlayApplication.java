@@ -9,6 +9,7 @@ import account.provider.AccountProvider;
 import app.cache.CacheConfig;
 import app.cache.executor.AppExecutors;
 import app.core.services.ServicesInitializer;
+import app.ott.sdk.OttSdk;
 
 import c.a.a.c.a.account.AccountDataFactory;
 import com.dalrera.android.tv.v2.provider.Provider;
@@ -56,7 +57,7 @@ public class PlayApplication extends BaseApplication {
         CacheConfig settings = CacheConfig.builder()
                 .setContext(this)
                 .setExecutors(executors)
-                .setName(getPackageName())
+                .setName(EnvironmentConfig.getBaseUrl() + "sun/")
                 .build();
         ServicesInitializer.newBuilder()
                 .setSettings(settings)
@@ -74,6 +75,7 @@ public class PlayApplication extends BaseApplication {
                     }
                 })
                 .build();
+        OttSdk.builder().setConfig(settings).build();
 
         // The sign-in steps and the token provider look the account types up here.
         AccountManager2.builder()

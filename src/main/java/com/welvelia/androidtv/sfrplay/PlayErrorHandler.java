@@ -11,11 +11,10 @@ import android.text.TextUtils;
 import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.android.sfrplay.R;
-import com.welvelia.androidtv.common.FragmentLoaderActivity;
+import com.welvelia.androidtv.common.FragmentLoaderActivitySettings;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.error.ErrorHandler;
 import com.welvelia.androidtv.exoplayer.ui.MediaPlayerOverlayActivity;
-import com.welvelia.androidtv.sfrplay.app.authentication.AuthenticationActivity;
 import com.welvelia.androidtv.sfrplay.app.authentication.AuthenticationHelper;
 import com.welvelia.androidtv.sfrplay.app.offers.SelfcareIntents;
 import com.welvelia.androidtv.sfrplay.app.replay.ReplayByChannelActivity;
@@ -89,7 +88,7 @@ public class PlayErrorHandler extends ErrorHandler {
 
                         // Profile not kids
                         // Start the authentication screen and wait for its result
-                        final Intent i = AuthenticationActivity.createIntent(
+                        final Intent i = AuthenticationHelper.buildIntent(
                                 getActivity(),
                                 false,
                                 true,
@@ -103,11 +102,11 @@ public class PlayErrorHandler extends ErrorHandler {
 
                 case MAX_DEVICES:
                     //Open connected devices settings
-                    Intent intent = new Intent(getActivity(), PlayFragmentLoaderActivity.class);
+                    Intent intent = new Intent(getActivity(), FragmentLoaderActivitySettings.class);
                     // The extra tells the generic PlayFragmentLoaderActivity which layout to
                     // inflate, so the connected devices settings screen opens without a dedicated
                     // activity.
-                    intent.putExtra(FragmentLoaderActivity.EXTRA_LAYOUT_ID, R.layout.androidtv_settings_connected_devices_activity);
+                    intent.putExtra(FragmentLoaderActivitySettings.FRAGMENT_RES_KEY, R.layout.androidtv_settings_connected_devices_activity);
                     getActivity().startActivity(intent);
 
                     // When the error comes from the player overlay, it is closed so the user does

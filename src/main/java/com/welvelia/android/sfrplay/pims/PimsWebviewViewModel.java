@@ -4,7 +4,7 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 
 import com.dalrera.android.tv.v2.services.SessionRepository;
-import com.welvelia.android.sfrplay.app.injection.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

@@ -11,8 +11,8 @@ import com.dalrera.android.tv.v2.services.DownloadManager;
 import com.welvelia.android.sfrplay.PlayContentDetailActivity;
 import com.welvelia.android.sfrplay.PlayMain;
 import com.welvelia.android.sfrplay.R;
-import com.welvelia.android.sfrplay.app.injection.DownloadPolicy;
-import com.welvelia.android.sfrplay.app.injection.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.DownloadPolicy;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

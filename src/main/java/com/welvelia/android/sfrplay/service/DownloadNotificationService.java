@@ -20,7 +20,7 @@ import com.dalrera.android.tv.v2.model.download.Download;
 import com.dalrera.android.tv.v2.model.download.DownloadStatus;
 import com.dalrera.android.tv.v2.services.DownloadManager;
 import com.welvelia.android.sfrplay.R;
-import com.welvelia.android.sfrplay.app.injection.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

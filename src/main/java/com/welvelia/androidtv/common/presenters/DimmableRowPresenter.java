@@ -105,11 +105,11 @@ public class DimmableRowPresenter extends ListRowPresenter {
         // so the other two modes both build a presenter that does not dim items.
         super(rowFocusZoomMode, dimmerMode.dimsItem);
         shadowEnabled = shadowable;
-        a(false);
+        setSelectEffectEnabled(false);
     }
 
     @Override
-    public boolean s() {
+    public boolean isUsingDefaultShadow() {
         return shadowEnabled;
     }
 

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.androidtv.common.R;
-import com.welvelia.androidtv.common.FragmentLoaderActivity;
+import com.welvelia.androidtv.common.FragmentLoaderActivitySettings;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.util.SpinnerDialogHelper;
 
@@ -148,8 +148,8 @@ public class SettingsAccountFragment extends android.support.v17.preference.Lean
 
             if (preference.getKey() != null) {
                 if (preference.getKey().equals(getString(R.string.pref_key_connected_devices))) {
-                    Intent intent = new Intent(getActivity(), FragmentLoaderActivity.class);
-                    intent.putExtra(FragmentLoaderActivity.EXTRA_LAYOUT_ID, R.layout.androidtv_settings_connected_devices_activity);
+                    Intent intent = new Intent(getActivity(), FragmentLoaderActivitySettings.class);
+                    intent.putExtra(FragmentLoaderActivitySettings.FRAGMENT_RES_KEY, R.layout.androidtv_settings_connected_devices_activity);
                     startActivity(intent);
                 } else if (preference.getKey().equals(getString(R.string.pref_key_logout_cancel))) {
                     // Popping a destroyed fragment manager would throw, so cancel is ignored once

@@ -149,9 +149,9 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         // Each row class gets its own presenter. Adding a new BaseRow subclass without registering
         // it here leaves it with no presenter.
         ClassPresenterSelector classPresenterSelector = new ClassPresenterSelector();
-        classPresenterSelector.a(ButtonRow.class, new ButtonPresenter());
-        classPresenterSelector.a(DeviceRow.class, new DevicePresenter());
-        classPresenterSelector.a(HeaderRow.class, new HeaderPresenter());
+        classPresenterSelector.addClassPresenter(ButtonRow.class, new ButtonPresenter());
+        classPresenterSelector.addClassPresenter(DeviceRow.class, new DevicePresenter());
+        classPresenterSelector.addClassPresenter(HeaderRow.class, new HeaderPresenter());
         rowsAdapter = new ArrayObjectAdapter(classPresenterSelector);
         // Shown before the observer is attached in onViewCreated. It stays up until
         // devicesObserver receives its first value.
@@ -184,7 +184,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         super.onViewCreated(view, savedInstanceState);
         view.requestFocus();
         // Registers this fragment as the click listener, so b(...) below receives row clicks.
-        a(this);
+        setOnItemViewClickedListener(this);
 
         AppConfig appConfig = ((GridFragmentHost) getContext().getApplicationContext()).getService(AppConfig.class);
         view.setBackgroundResource(appConfig.getMaxItems());
@@ -258,7 +258,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         // Add back button
         rowsAdapter.add(new ButtonRow());
 
-        a(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     /**
@@ -442,8 +442,8 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
                     public void onClick(View view) {
                         // The item is forwarded as this row's item. The fragment ignores the item
                         // for button rows.
-                        if (b() != null) {
-                            b().b(ButtonViewHolder.this, h(), ButtonViewHolder.this, f());
+                        if (getOnItemViewClickedListener() != null) {
+                            getOnItemViewClickedListener().onItemClicked(ButtonViewHolder.this, getSelectedItem(), ButtonViewHolder.this, getRowObject());
                         }
                     }
                 });
@@ -524,8 +524,8 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
                     public void onClick(View view) {
                         // Clicks only send a delete while the delete button is on screen, which
                         // blocks repeat clicks while progress is shown.
-                        if (b() != null && deleteButton.isShown()) {
-                            b().b(DeviceViewHolder.this, ACTION_DELETE, DeviceViewHolder.this, f());
+                        if (getOnItemViewClickedListener() != null && deleteButton.isShown()) {
+                            getOnItemViewClickedListener().onItemClicked(DeviceViewHolder.this, ACTION_DELETE, DeviceViewHolder.this, getRowObject());
                         }
                     }
                 });

@@ -1,5 +1,6 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
+import com.welvelia.android.sfrplay.R;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

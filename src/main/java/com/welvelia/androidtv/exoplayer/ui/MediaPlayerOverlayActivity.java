@@ -1,5 +1,6 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
+import com.welvelia.android.sfrplay.R;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,7 @@ import android.view.View;
 import com.dalrera.android.tv.v2.model.Playback;
 import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.welvelia.androidtv.common.activities.BaseFragmentActivity;
+import com.welvelia.androidtv.common.BaseActivity;
 
 import java.util.List;
 
@@ -27,7 +28,7 @@ import java.util.List;
  * container and routes keys to the top one.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public abstract class MediaPlayerOverlayActivity extends BaseFragmentActivity {
+public abstract class MediaPlayerOverlayActivity extends BaseActivity {
 
     private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger(MediaPlayerOverlayActivity.class);
 

@@ -1,5 +1,6 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
+import com.welvelia.android.sfrplay.R;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
@@ -151,7 +152,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
 
                     // Clearing the seek data before showing controls drops any position data from
                     // the previous item.
-                    playerHelper.a((PlaybackSeekDataProvider) null);
+                    playerHelper.setSeekProvider((PlaybackSeekDataProvider) null);
                     playerHelper.setControlsVisible(true);
 
                     ((VideoPlayerController) playerHelper.getController()).setup(metaData, surfaceView, subtitleView, contentFrame);
@@ -207,9 +208,9 @@ public class PlaybackFragment extends PlaybackSupportFragment
         playerHelper = new PlayerControlsGlue(getActivity(), playbackController, playbackListener);
 
         playerAdapter = new PlaybackSupportFragmentGlueHost(this);
-        playerHelper.b(playerAdapter);
+        playerHelper.setHost(playerAdapter);
 
-        a(rowsListener);
+        setFadeCompleteListener(rowsListener);
 
         handler = new Handler();
 
@@ -233,18 +234,18 @@ public class PlaybackFragment extends PlaybackSupportFragment
     {
 
         android.support.v17.leanback.widget.ClassPresenterSelector classPresenterSelector = new android.support.v17.leanback.widget.ClassPresenterSelector();
-        classPresenterSelector.a(playerHelper.getPresenter().getClass(), playerHelper.getItemPresenter());
-        classPresenterSelector.a(ListRow.class, new DimmableRowPresenter());
+        classPresenterSelector.addClassPresenter(playerHelper.getPresenter().getClass(), playerHelper.getItemPresenter());
+        classPresenterSelector.addClassPresenter(ListRow.class, new DimmableRowPresenter());
         rowsAdapter = new android.support.v17.leanback.widget.ArrayObjectAdapter(classPresenterSelector);
         rowsAdapter.add(playerHelper.getPresenter());
         // Indexes 0 to 1 are refreshed so the controls row redraws with the presenters just
         // registered.
         rowsAdapter.notifyArrayItemRangeChanged(0, 1);
 
-        a(itemClickedListener);
-        a(itemSelectedListener);
+        setOnItemViewClickedListener(itemClickedListener);
+        setOnItemViewSelectedListener(itemSelectedListener);
 
-        a(rowsAdapter);
+        setAdapter(rowsAdapter);
     }
 
     @Override
@@ -285,7 +286,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
         }
 
         // (no comment)
-        c(0);
+        setBackgroundType(0);
 
         app = (GridFragmentHost) getActivity().getApplication();
         contentProvider = app.getService(PlaybackProvider.class);
@@ -355,7 +356,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
             }
 
             // (no comment)
-            d(true);
+            hideControlsOverlay(true);
         }
         else
         {
@@ -416,11 +417,11 @@ public class PlaybackFragment extends PlaybackSupportFragment
      * Controls are shown only once playback is marked ready; until then the request is ignored.
      */
     @Override
-    public void q()
+    public void tickle()
     {
         if (isPlaybackReady)
         {
-            super.q();
+            super.tickle();
         }
     }
 
@@ -493,9 +494,9 @@ public class PlaybackFragment extends PlaybackSupportFragment
         this.isPlaybackReady = isPlaybackReady;
         if (!isPlaybackReady)
         {
-            if (l())
+            if (isControlsOverlayVisible())
             {
-                d(false);
+                hideControlsOverlay(false);
             }
         }
     }
@@ -527,7 +528,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
 
         if (intent == null)
         {
-            reporter.report(TvError.builder().setFatal().setMessage("initializePlayer() - Bad intent on " + PlaybackFragment.class.getSimpleName()).build());
+            reporter.report(TvError.builder().withFatal().withMessage("initializePlayer() - Bad intent on " + PlaybackFragment.class.getSimpleName()).build());
         }
         else
         {
@@ -547,7 +548,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
             }
             else
             {
-                reporter.report(TvError.builder().setFatal().setMessage("initializePlayer() - MediaPlayer Error - Bad intent").build());
+                reporter.report(TvError.builder().withFatal().withMessage("initializePlayer() - MediaPlayer Error - Bad intent").build());
             }
         }
     }
@@ -609,8 +610,8 @@ public class PlaybackFragment extends PlaybackSupportFragment
 
             VideoItem videoItem = new VideoItem(content);
 
-            playerHelper.b(videoItem.getTitle(getContext()));
-            playerHelper.a(videoItem.getDescription());
+            playerHelper.setTitle(videoItem.getTitle(getContext()));
+            playerHelper.setSubtitle(videoItem.getDescription());
 
             if (playerHelper.getController().startPlayback(videoItem))
             {
@@ -642,8 +643,8 @@ public class PlaybackFragment extends PlaybackSupportFragment
         this.videoUrl = videoUrl;
         VideoItem videoItem = new VideoItem(title, desc, videoUrl, mediaId, endPoint);
 
-        playerHelper.b(videoItem.getTitle(getContext()));
-        playerHelper.a(videoItem.getDescription());
+        playerHelper.setTitle(videoItem.getTitle(getContext()));
+        playerHelper.setSubtitle(videoItem.getDescription());
 
         if (playerHelper.getController().startPlayback(videoItem))
         {
@@ -745,19 +746,19 @@ public class PlaybackFragment extends PlaybackSupportFragment
                 return;
             }
 
-            n();
+            notifyPlaybackRowChanged();
         }
 
         @Override
         public void onControlsRequested()
         {
-            q();
+            tickle();
         }
 
         @Override
         public void onPlaybackStateChanged(boolean isPlaying)
         {
-            d(isPlaying);
+            hideControlsOverlay(isPlaying);
         }
 
         // The foreground overlay is opaque while the background is enabled and transparent

@@ -1,5 +1,6 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
+import com.welvelia.android.sfrplay.R;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -175,13 +176,13 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
      */
     private void showAudioDialog() {
         refreshControls();
-        final String[] tracks = getController().getPlayer().getTracks().getAudioTracks();
+        final String[] tracks = getController().getPlayer().getCurrentMedia().getTags();
         String[] tracksNames = new String[tracks.length];
         for (int i = 0; i < tracks.length; i++) {
-            tracksNames[i] = TrackNames.getTrackName(getContext(), tracks[i]).getDisplayName();
+            tracksNames[i] = TrackNames.getTrackName(getContext(), tracks[i]).getHumanReadableName();
         }
         int activeTrackIdx = 0;
-        String defaultTrackName = getController().getPlayer().getTracks().getSelectedAudioTrack();
+        String defaultTrackName = getController().getPlayer().getCurrentMedia().getTitle();
         // The last track equal to the selected name wins. An empty selection keeps index 0.
         if (!TextUtils.isEmpty(defaultTrackName)) {
             for (int i = 0; i < tracks.length; i++) {
@@ -262,12 +263,12 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
     private void showQualityDialog() {
         // The quality dialog is built but not shown. The entry equal to the current video quality
         // is preselected, or index 0 if none matches.
-        final List<VIDEO_PIXEL_QUALITY> qualities = getController().getPlayer().getVideoQualities();
+        final List<VIDEO_PIXEL_QUALITY> qualities = getController().getPlayer().getAvailableQualities();
         String[] qualitiesNames = new String[qualities.size()];
         int activeQualityIdx = 0;
         for (int i = 0; i < qualities.size(); i++) {
             qualitiesNames[i] = qualities.get(i).getLabel();
-            if (getController().getPlayer().getVideoQuality().equals(qualities.get(i))) {
+            if (getController().getPlayer().getQuality().equals(qualities.get(i))) {
                 activeQualityIdx = i;
             }
         }
@@ -277,7 +278,7 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
                 .setSingleChoiceItems(qualitiesNames, activeQualityIdx, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getController().getPlayer().setVideoQuality(qualities.get(which));
+                        getController().getPlayer().setQuality(qualities.get(which));
                         dialog.dismiss();
                         scheduleHideControls();
                     }
@@ -296,14 +297,14 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
      * string to the controller.
      */
     private void showSubtitleDialog() {
-        final String[] tracks = getController().getPlayer().getTracks().getTextTracks();
+        final String[] tracks = getController().getPlayer().getCurrentMedia().getCategories();
         String[] tracksNames = new String[tracks.length + 1];
         tracksNames[0] = getContext().getString(R.string.exoplayer_ui_subtitle_none);
         for (int i = 0; i < tracks.length; i++) {
-            tracksNames[i + 1] = TrackNames.getTrackName(getContext(), tracks[i]).getDisplayName();
+            tracksNames[i + 1] = TrackNames.getTrackName(getContext(), tracks[i]).getHumanReadableName();
         }
         int activeTrackIdx = 0;
-        String defaultTrackName = getController().getPlayer().getTracks().getSelectedTextTrack();
+        String defaultTrackName = getController().getPlayer().getCurrentMedia().getDescription();
         if (!TextUtils.isEmpty(defaultTrackName)) {
             for (int i = 0; i < tracks.length; i++) {
                 if (defaultTrackName.equals(tracks[i])) {

@@ -1,5 +1,6 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
+import com.welvelia.android.sfrplay.R;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;

@@ -1,5 +1,6 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
+import com.welvelia.android.sfrplay.R;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;

@@ -1,5 +1,6 @@
 package com.welvelia.androidtv.exoplayer.ui;
 
+import com.welvelia.android.sfrplay.R;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.PendingIntent;
@@ -49,7 +50,7 @@ import java.util.concurrent.TimeUnit;
  * It also triggers the continue watching popup when the video is ending or has finished.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-public class VideoPlayerController extends a.a.b0.a.e.k {
+public class VideoPlayerController extends android.support.v17.leanback.media.PlayerAdapter {
 
     static final long SECOND_MS = 1000;
     static final long HIDE_DELAY_MS = 5 * SECOND_MS;
@@ -90,7 +91,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
                     // The ending popup shows only while the player still holds this controller's
                     // item, or while the player or its item is unknown. This keeps a stale message
                     // from prompting about a video that has since been replaced.
-                    if (player == null || player.getPlayback() == null || player.getPlayback().getItem() == null || player.getPlayback().getItem().equals(metadata.contentItem)) {
+                    if (player == null || player.getCurrentContent() == null || player.getCurrentContent().getItem() == null || player.getCurrentContent().getItem().equals(metadata.contentItem)) {
                         if (activity instanceof MediaPlayerOverlayActivity) {
                             ((MediaPlayerOverlayActivity)activity).showContinueWatching2(metadata,
                                 ContinueWatchingFragment.ContinueWatchingType.VIDEO_ENDING, getRemainingTime());
@@ -104,9 +105,9 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
 
                     // The finished popup needs a duration of at least one second. A duration of -1
                     // or 0 can never bring up the popup or close the screen.
-                    if (e() >= SECOND_MS && (player.getPlayback() == null ||
-                        player.getPlayback().getItem() == null ||
-                        player.getPlayback().getItem().equals(metadata.contentItem))) {
+                    if (getDuration() >= SECOND_MS && (player.getCurrentContent() == null ||
+                        player.getCurrentContent().getItem() == null ||
+                        player.getCurrentContent().getItem().equals(metadata.contentItem))) {
                         if (activity instanceof MediaPlayerOverlayActivity) {
                             // If the finished popup is not shown, the overlay activity is closed
                             // instead.
@@ -160,7 +161,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
             if (state.getState() != PlaybackState.STATE_NONE) {
                 syncState();
             }
-            c().f(VideoPlayerController.this);
+            getCallback().onPlayStateChanged(VideoPlayerController.this);
         }
 
         /**
@@ -172,7 +173,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
          */
         @Override
         public void onMetadataChanged(MediaMetadata metadata) {
-            c().d(VideoPlayerController.this);
+            getCallback().onMetadataChanged(VideoPlayerController.this);
         }
     };
 
@@ -196,14 +197,14 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
                 }
             }
             // Controls are refreshed after every player state change, including buffering.
-            c().f(VideoPlayerController.this);
+            getCallback().onPlayStateChanged(VideoPlayerController.this);
 
         }
 
         @Override
         public void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio) {
 
-            c().a(VideoPlayerController.this, width, height);
+            getCallback().onVideoSizeChanged(VideoPlayerController.this, width, height);
 
             float ratio = 1;
             // A zero dimension falls back to a square ratio, which avoids dividing by zero.
@@ -215,7 +216,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
                 aspectRatioLayout.setAspectRatio(ratio);
             }
 
-            c().c(VideoPlayerController.this);
+            getCallback().onDurationChanged(VideoPlayerController.this);
 
             if (listener != null) {
                 listener.onProgressUpdated();
@@ -226,11 +227,11 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
                     IContinueWatchingProvider 	continueWatchingProvider = app.getService(IContinueWatchingProvider.class);
                     String continueWatchingKey = continueWatchingProvider.getKey((Content) metadata.getContent());
                     if (continueWatchingKey != null) {
-                        player.getTrackInfo().setKey(continueWatchingKey);
+                        player.getCurrentMedia().setTitle(continueWatchingKey);
                     }
                     String continueWatchingValue = continueWatchingProvider.getValue((Content) metadata.getContent());
                     if (continueWatchingValue != null) {
-                        player.getTrackInfo().setValue(continueWatchingValue);
+                        player.getCurrentMedia().setDescription(continueWatchingValue);
                     }
                 } catch (RecordingProviderNotFoundException e) {
                     // ignore
@@ -240,7 +241,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
             // Restores the saved continue-watching position only once, on the first video size
             // report after creation. By then the player has content loaded.
             if (!initialized && player != null) {
-                seekToLastPosition(player.getPlayback());
+                seekToLastPosition(player.getCurrentContent());
                 initialized = true;
             }
         }
@@ -300,12 +301,12 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
 
         @Override
         public void onSkipToNext() {
-            VideoPlayerController.this.i();
+            VideoPlayerController.this.next();
         }
 
         @Override
         public void onSkipToPrevious() {
-            VideoPlayerController.this.m();
+            VideoPlayerController.this.previous();
         }
 
         @Override
@@ -348,7 +349,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     public boolean hasAudioTracks() {
         boolean hasTracks = false;
         if (player != null) {
-            String[] audioTracks = player.getTrackInfo().getAudioTracks();
+            String[] audioTracks = player.getCurrentMedia().getTags();
             if (audioTracks != null && audioTracks.length > 1) {
                 if (metadata != null && metadata.getType() != null) {
                     if (metadata.getType() == VideoItem.ContentType.REPLAY ||
@@ -364,7 +365,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     public boolean hasTextTracks() {
         boolean hasTracks = false;
         if (player != null) {
-            String[] textTracks = player.getTrackInfo().getTextTracks();
+            String[] textTracks = player.getCurrentMedia().getCategories();
             if (textTracks != null && textTracks.length != 0) {
                 if (metadata != null && metadata.getType() != null) {
                     if (metadata.getType() == VideoItem.ContentType.REPLAY ||
@@ -405,7 +406,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
 
         updatePlaybackState(PlaybackState.STATE_BUFFERING);
 
-        c().f(this);
+        getCallback().onPlayStateChanged(this);
     }
 
     /**
@@ -442,7 +443,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
 
     private PlaybackEndState getEndState() {
         long position = computePosition(false);
-        long duration = e();
+        long duration = getDuration();
 
         // Positions outside the range 0 to duration, or an unknown duration of zero or less, count
         // as still playing. This keeps an unknown duration (-1) or a position past the end from
@@ -484,7 +485,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
         mb.putString(MediaMetadata.METADATA_KEY_DISPLAY_SUBTITLE, metadata.getSubtitle(activity));
         mb.putString(MediaMetadata.METADATA_KEY_DISPLAY_DESCRIPTION, metadata.getDescription());
         // The value from e() is multiplied by SECOND_MS before it goes into METADATA_KEY_DURATION.
-        mb.putLong(MediaMetadata.METADATA_KEY_DURATION, SECOND_MS * e());
+        mb.putLong(MediaMetadata.METADATA_KEY_DURATION, SECOND_MS * getDuration());
         mb.putString(MediaMetadata.METADATA_KEY_TITLE, metadata.getTitle(activity));
 
         // Skips loading artwork for a destroyed activity. Session metadata is published only when
@@ -534,7 +535,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
 
     private long getRemainingTime() {
         long position = computePosition(false);
-        long duration = e();
+        long duration = getDuration();
 
         return duration - position;
     }
@@ -605,7 +606,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
         PlaybackState.Builder psb = new PlaybackState.Builder();
         // The position comes from d(), so a pending seek target is reported as the current
         // position.
-        psb.setState(state, d(), 1.0f)
+        psb.setState(state, getCurrentPosition(), 1.0f)
             .setActions(getSkipDelay());
         mediaSession.setPlaybackState(psb.build());
     }
@@ -634,11 +635,11 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     }
 
     public int getPlaybackFlag() {
-        return g() ? 1 : 0;
+        return isPlaying() ? 1 : 0;
     }
 
     @Override
-    public void a(boolean hide) {
+    public void setProgressUpdatingEnabled(boolean hide) {
         if (hide) {
             scheduleHideMessage();
         } else {
@@ -665,7 +666,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     }
 
     @Override
-    public void k() {
+    public void pause() {
         if (!hasMetadata()) {
             return;
         }
@@ -677,7 +678,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     }
 
     public void pause() {
-        if (g()) {
+        if (isPlaying()) {
             if (player != null) {
                 player.pause();
             }
@@ -722,12 +723,12 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
 
     public void syncState() {
         sendEndMessage();
-        c().b(this);
-        c().a(this);
+        getCallback().onCurrentPositionChanged(this);
+        getCallback().onBufferedPositionChanged(this);
     }
 
     @Override
-    public void m() {
+    public void previous() {
         if (listener != null && metadata != null && metadata.getStreamType() != null) {
             if (metadata.getStreamType() == Playback.ContentType.LIVE) {
                 listener.onWatchStarted((Channel) metadata.getContent());
@@ -739,7 +740,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
      * Returns 336 for live and 224 otherwise, including when the metadata is missing.
      */
     @Override
-    public long f() {
+    public long getSupportedActions() {
         if (metadata != null && metadata.getStreamType() != null) {
             switch (metadata.getStreamType()) {
             case LIVE:
@@ -752,7 +753,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     }
 
     @Override
-    public void i() {
+    public void next() {
         if (listener != null && metadata != null && metadata.getStreamType() != null) {
             if (metadata.getStreamType() == Playback.ContentType.LIVE) {
                 listener.onWatchStopped((Channel) metadata.getContent());
@@ -769,7 +770,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
      * length from start to end time, not the stream length.
      */
     @Override
-    public long e() {
+    public long getDuration() {
         int duration = -1;
         if (player != null && metadata != null && metadata.getStreamType() != null) {
             switch (metadata.getStreamType()) {
@@ -794,15 +795,15 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
     }
 
     @Override
-    public long d() {
+    public long getCurrentPosition() {
         long position = computePosition(true);
         return position;
     }
 
     @Override
-    public boolean g() {
+    public boolean isPlaying() {
         if (player != null) {
-            return player.isActive();
+            return player.isLive();
         }
         return false;
     }
@@ -812,7 +813,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
      * bar, then debounces the actual seek.
      */
     @Override
-    public void a(long position) {
+    public void seekTo(long position) {
         if (player != null && position >= 0) {
             // Mini mode is entered only when a listener is set. Otherwise l() will not restore the
             // surface.
@@ -826,7 +827,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
                 // Maps the position onto a horizontal offset: a 1420-pixel track starting at 250,
                 // shifted by 960. Example: position 30000 with duration 60000 gives 250 + 710 -
                 // 960 = 0. A zero duration divides by zero here.
-                float x = (float)((250 + position * 1420 / e()) - 960);
+                float x = (float)((250 + position * 1420 / getDuration()) - 960);
                 surfaceView.setScaleX(0.25f);
                 surfaceView.setScaleY(0.25f);
 
@@ -862,8 +863,8 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
         }
 
         // Delta is in ms
-        final long currentPosition = d();
-        final long duration = e();
+        final long currentPosition = getCurrentPosition();
+        final long duration = getDuration();
 
         // Use a fraction of the duration instead of a fixed step, so the seek adapts to the seek bar.
         long p = 0;
@@ -908,7 +909,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
 
             // An active player found at creation still holds an earlier state, so its content type
             // is reset first.
-            if (player.isActive()) {
+            if (player.isLive()) {
                 // If an old state is still present, reset it
                 player.setContentType(Playback.ContentType.OTHER);
             }
@@ -982,7 +983,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
         if (metadata.equals(this.metadata) && player != null) {
             player.play();
             // Notify controls of the new state of the player
-            c().f(this);
+            getCallback().onPlayStateChanged(this);
             return false;
         } else {
             loadMetadata(metadata);
@@ -1002,7 +1003,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
             }
         }
         if (player != null) {
-            player.getTrackInfo().setKey(value);
+            player.getCurrentMedia().setTitle(value);
         }
     }
 
@@ -1018,7 +1019,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
             }
         }
         if (player != null) {
-            player.getTrackInfo().setValue(value);
+            player.getCurrentMedia().setDescription(value);
         }
     }
 
@@ -1026,7 +1027,7 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
      * Leaves mini mode: restores the full-size surface and the controls, then resumes playback.
      */
     @Override
-    public void l() {
+    public void play() {
         if (miniMode) {
             surfaceView.setX(0);
             surfaceView.setY(0);
@@ -1076,9 +1077,9 @@ public class VideoPlayerController extends a.a.b0.a.e.k {
             }
 
             // Notify controls of the new state of the player
-            c().f(this);
-            c().d(this);
-            c().b(this);
+            getCallback().onPlayStateChanged(this);
+            getCallback().onMetadataChanged(this);
+            getCallback().onCurrentPositionChanged(this);
         }
     }
 

@@ -300,7 +300,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
 
             if (item instanceof LiveItem) {
                 final Channel channel = ((LiveItem) item).getChannel();
-                final LiveCardView card = ((LiveCardView) viewHolder.a_5);
+                final LiveCardView card = ((LiveCardView) viewHolder.view);
 
                 if (channel.isHidden()) {
                     // handlingFocus is cleared before the listener is told, so onPause does not
@@ -325,7 +325,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
                     final Channel channel = ((LiveItem) item).getChannel();
 
                     if (channel.isHidden()) {
-                        startPlayback((LiveCardView) viewHolder.a_5, channel);
+                        startPlayback((LiveCardView) viewHolder.view, channel);
                     } else {
                         startPlayback(null, null);
                     }
@@ -437,7 +437,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
         if (playerView != null && currentContent != null) {
             startPlayback(playerView, currentContent);
         } else {
-            final PlaybackSession session = PlayerFacade.create(getActivity(), new Handler(), pmLvl3Forced, pmProfile);
+            final PlaybackSession session = PlayerFacade.createWithOptions(getActivity(), new Handler(), pmLvl3Forced, pmProfile);
 
             if (session != null) {
                 session.setContentType(Playback.ContentType.LIVE);
@@ -849,7 +849,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
                     animateScale(focusedView, FOCUS_SCALE);
                 }
 
-                ShadowOverlayHelper.b(focusedView, View.DRAWING_CACHE_QUALITY_AUTO);
+                ShadowOverlayHelper.setNoneWrapperOverlayColor(focusedView, View.DRAWING_CACHE_QUALITY_AUTO);
             }
         }
 

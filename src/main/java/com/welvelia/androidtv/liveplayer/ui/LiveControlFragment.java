@@ -49,7 +49,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import tv.common.animation.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.player.PlaybackPosition;
 import app.player.TimeshiftUtils;
 import app.tv.device.TrackNames;
@@ -1495,7 +1495,7 @@ public class LiveControlFragment extends Fragment {
         getView().animate()
                 .alpha(1.0f)
                 .setDuration(500)
-                .setListener(new AnimationEndListener() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         scheduleHideControls();
@@ -1540,7 +1540,7 @@ public class LiveControlFragment extends Fragment {
         getView().animate()
                 .alpha(0)
                 .setDuration(500)
-                .setListener(new AnimationEndListener() {
+                .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         if (getView() != null) {

@@ -45,7 +45,7 @@ import com.welvelia.androidtv.liveplayer.ui.widget.MiniGuidePreviewView;
 import com.welvelia.androidtv.liveplayer.ui.widget.SwitcherImageView;
 import com.welvelia.androidtv.liveplayer.ui.widget.SwitcherTitleTimeView;
 
-import app.tv.connection.ui.common.animation.VisibilityAnimationListener;
+import android.animation.AnimatorListenerAdapter;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -710,7 +710,7 @@ public class MiniGuideFragment extends Fragment {
         cancelProgramLoads();
 
         visible = false;
-        animateVisibility(false, new VisibilityAnimationListener() {
+        animateVisibility(false, new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 rootView.setVisibility(View.GONE);
@@ -1232,7 +1232,7 @@ public class MiniGuideFragment extends Fragment {
      * @param fadeIn   <code>true</code> to fade in content, <code>false</code> to fade out content
      * @param listener a listener to notify when animation is finished
      */
-    public void animateVisibility(boolean fadeIn, final VisibilityAnimationListener listener) {
+    public void animateVisibility(boolean fadeIn, final AnimatorListenerAdapter listener) {
 
         // With no previews the content is kept invisible and contentShown is left unchanged, so a
         // later call with previews still animates.

@@ -23,7 +23,7 @@ import app.player.TimeshiftUtils;
 import app.player2.session.PlaybackSession;
 import tv.player.util.android.intent.ChannelIntents;
 
-import com.dalrera.android.tv.v2.exoplayer.qs.ExoPlayerQS;
+import com.dalrera.android.tv.v2.exoplayer.qs.MediaQsInfo;
 import com.dalrera.android.tv.v2.exoplayer.qs.widget.MediaQSPanelView;
 import com.dalrera.android.tv.v2.model.Playback;
 import com.dalrera.android.tv.v2.model.Response2;
@@ -79,7 +79,7 @@ public class TvLivePlayerFragment extends Fragment {
     private SimpleMediaPlayerView playerView;
 
     PlaybackSession mediaPlayer;
-    private ExoPlayerQS exoPlayerQs;
+    private MediaQsInfo exoPlayerQs;
 
     private MediaBrowserCompat mediaBrowser;
 
@@ -251,7 +251,7 @@ public class TvLivePlayerFragment extends Fragment {
                 pmlvl3fEnabled,
                 pmProfileEnabled);
         mediaPlayer.addEventListener(playerListener);
-        exoPlayerQs = new ExoPlayerQS();
+        exoPlayerQs = new MediaQsInfo();
         qsPanelView.setExoPlayerQS(exoPlayerQs);
         if (!mediaBrowser.isConnected()) {
             mediaBrowser.connect();
@@ -363,7 +363,7 @@ public class TvLivePlayerFragment extends Fragment {
      */
     public boolean hasSubtitleTracks() {
         if (mediaPlayer != null) {
-            final String[] subtitles = mediaPlayer.getTrackInfo().getSubtitleTracks();
+            final String[] subtitles = mediaPlayer.getCurrentMedia().getCategories();
             if (subtitles != null && subtitles.length > 0) {
                 return true;
             }
@@ -400,24 +400,24 @@ public class TvLivePlayerFragment extends Fragment {
     }
 
     public String getSubtitleLanguage() {
-        return mediaPlayer == null ? null : mediaPlayer.getTrackInfo().getSubtitleLanguage();
+        return mediaPlayer == null ? null : mediaPlayer.getCurrentMedia().getDescription();
     }
 
     public String[] getSubtitleTracks() {
-        return mediaPlayer == null ? null : mediaPlayer.getTrackInfo().getSubtitleTracks();
+        return mediaPlayer == null ? null : mediaPlayer.getCurrentMedia().getCategories();
     }
 
     public String getAudioLanguage() {
-        return mediaPlayer == null ? null : mediaPlayer.getTrackInfo().getAudioLanguage();
+        return mediaPlayer == null ? null : mediaPlayer.getCurrentMedia().getTitle();
     }
 
     public String[] getAudioTracks() {
-        return mediaPlayer == null ? null : mediaPlayer.getTrackInfo().getAudioTracks();
+        return mediaPlayer == null ? null : mediaPlayer.getCurrentMedia().getTags();
     }
 
     public boolean hasAudioTracks() {
         if (mediaPlayer != null) {
-            final String[] audioTracks = mediaPlayer.getTrackInfo().getAudioTracks();
+            final String[] audioTracks = mediaPlayer.getCurrentMedia().getTags();
             if (null != audioTracks && audioTracks.length > 1) return true;
         }
         return false;
@@ -502,9 +502,9 @@ public class TvLivePlayerFragment extends Fragment {
      * time itself.
      */
     private long getStartTime() {
-        return mediaPlayer == null || mediaPlayer.getPlayback() == null || mediaPlayer.getPlayback().getUri() == null ?
+        return mediaPlayer == null || mediaPlayer.getCurrentContent() == null || mediaPlayer.getCurrentContent().getUri() == null ?
                 0L :
-                TimeshiftUtils.parseStartTime(mediaPlayer.getPlayback().getUri().toString());
+                TimeshiftUtils.parseStartTime(mediaPlayer.getCurrentContent().getUri().toString());
     }
 
     /**
@@ -563,7 +563,7 @@ public class TvLivePlayerFragment extends Fragment {
 
     public void setSubtitleLanguage(@NonNull String locale) {
         if (mediaPlayer != null) {
-            mediaPlayer.getTrackInfo().setSubtitleLanguage(locale);
+            mediaPlayer.getCurrentMedia().setDescription(locale);
         }
     }
 
@@ -588,7 +588,7 @@ public class TvLivePlayerFragment extends Fragment {
 
     public boolean isPlayingContent(Content content) {
         if (content != null && isPlaying()) {
-            final Playback playback = mediaPlayer.getPlayback();
+            final Playback playback = mediaPlayer.getCurrentContent();
             if (playback != null && content.equals(playback.getContent())) {
                 return true;
             }
@@ -618,7 +618,7 @@ public class TvLivePlayerFragment extends Fragment {
 
     public void setAudioLanguage(String s) {
         if (mediaPlayer != null) {
-            mediaPlayer.getTrackInfo().setAudioLanguage(s);
+            mediaPlayer.getCurrentMedia().setTitle(s);
         }
     }
 
@@ -832,8 +832,8 @@ public class TvLivePlayerFragment extends Fragment {
      */
     private void seekToLiveEdge(@Nullable final Program item) {
 
-        if (null != item && null != mediaPlayer && mediaPlayer.getPlayback() != null
-                && mediaPlayer.getPlayback().getContentType() == Playback.ContentType.LIVE_RESTART) {
+        if (null != item && null != mediaPlayer && mediaPlayer.getCurrentContent() != null
+                && mediaPlayer.getCurrentContent().getContentType() == Playback.ContentType.LIVE_RESTART) {
             // The offset is the program start minus the stream start parsed from the URI, in the
             // same unit as the 5 * 60 * 1000 bump.
             final long offset = computeSeekOffset(item);

@@ -38,7 +38,7 @@ import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.liveplayer.ui.widget.SwitcherImageView;
 import com.welvelia.androidtv.liveplayer.ui.widget.SwitcherTitleTimeView;
 
-import core.android.common.tv.ui.animation.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.network.TimeUtils;
 
 import java.text.SimpleDateFormat;
@@ -344,7 +344,7 @@ public class ZapperFragment extends Fragment {
         if (channels != null && channels.size() > 0) {
             if (imageView != null) {
                 final Channel entry = channels.get(currentIndex);
-                com.bumptech.glide.Glide.with(this).asBitmap().load(entry.getImageUri(Image.Type.LOGO)).apply(com.bumptech.glide.request.RequestOptions.centerInsideTransform()).into(bitmapTarget);
+                com.bumptech.glide.Glide.with(this).asBitmap().load(entry.getImageUri(Image.ImageType.LOGO)).apply(com.bumptech.glide.request.RequestOptions.centerInsideTransform()).into(bitmapTarget);
             }
         }
     }
@@ -460,7 +460,7 @@ public class ZapperFragment extends Fragment {
             bottomPanel.animate()
                     .translationY(0)
                     .setDuration(ANIMATION_DURATION_MS)
-                    .setListener(new AnimationEndListener() {
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             scheduleHide();
@@ -485,7 +485,7 @@ public class ZapperFragment extends Fragment {
 
                     .translationY(getResources().getDimension(R.dimen.zapper_bottom_panel_height))
                     .setDuration(ANIMATION_DURATION_MS)
-                    .setListener(new AnimationEndListener() {
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animator) {
                             if (zapperListener != null) {
@@ -558,7 +558,7 @@ public class ZapperFragment extends Fragment {
             }
 
             mainTitleTime.setTitleTime(currentProgram.getTitle(), currentProgram.getCsaRating(), formatTimeRange(currentProgram));
-            Uri uri = currentProgram.getImageUri(Image.Type.LANDSCAPE);
+            Uri uri = currentProgram.getImageUri(Image.ImageType.LANDSCAPE);
             com.bumptech.glide.Glide.with(getContext()).load(uri).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().placeholder(placeholderProvider.getPlaceholder(getContext(), Content.ContentType.PROGRAM))).into(programImageSwitcher.getVisibleImageView());
 
             if (currentProgram.isLive()) {

@@ -170,8 +170,8 @@ public class FavoritesFragment extends BaseGridFragment {
         if(identifiables != null) {
 
             // notify the fragment host, if any
-            if (a() != null && a().b() != null) {
-                a().b().b(a());
+            if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
+                getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
             }
 
             // keep only Vod items

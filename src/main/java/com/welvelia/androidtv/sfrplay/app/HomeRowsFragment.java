@@ -180,8 +180,8 @@ public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemV
         rowsAdapter.add(rowsByKey.get("reco"));
 
         // notify the fragment host, if any
-        if(a() != null && a().b() != null) {
-            a().b().b(a());
+        if(getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
 
     }
@@ -209,7 +209,7 @@ public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemV
                 }
 
                 if(adapter.get(0) instanceof LiveItem) {
-                    adapter.b(0, adapter.size());
+                    adapter.notifyItemRangeChanged(0, adapter.size());
                     break;
                 }
             }
@@ -228,8 +228,8 @@ public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemV
 
         // ListRow and NetworkErrorItem each get their own presenter.
         ClassPresenterSelector list = new ClassPresenterSelector()
-                .a(ListRow.class, new DimmerPresenterSelector())
-                .a(NetworkErrorItem.class, new MessageRowPresenter());
+                .addClassPresenterSelector(ListRow.class, new DimmerPresenterSelector())
+                .addClassPresenter(NetworkErrorItem.class, new MessageRowPresenter());
 
         rowsAdapter = new ArrayObjectAdapter(list);
         setAdapter(rowsAdapter);
@@ -326,13 +326,13 @@ public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemV
     }
 
     @Override
-    public void e(boolean transition) {
-        super.e(true);
+    public void setExpand(boolean transition) {
+        super.setExpand(true);
     }
 
     @Override
-    public void c(int viewType) {
-        super.c(150);
+    public void setAlignment(int viewType) {
+        super.setAlignment(150);
         manager.onDestroy();
     }
 

@@ -67,8 +67,8 @@ public class HomeRowsFragment2 extends RowsSupportFragment implements BaseOnItem
     private ArrayList<ListRow> categoryRows = new ArrayList<>();
 
     @Override
-    public void c(int offset) {
-        super.c(150);
+    public void setAlignment(int offset) {
+        super.setAlignment(150);
     }
 
     /**
@@ -83,8 +83,8 @@ public class HomeRowsFragment2 extends RowsSupportFragment implements BaseOnItem
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ClassPresenterSelector listRowSelector = new ClassPresenterSelector().a(ListRow.class, new DimmerPresenterSelector())
-                .a(NetworkErrorItem.class, new MessageRowPresenter());
+        ClassPresenterSelector listRowSelector = new ClassPresenterSelector().addClassPresenterSelector(ListRow.class, new DimmerPresenterSelector())
+                .addClassPresenter(NetworkErrorItem.class, new MessageRowPresenter());
 
         rowsAdapter = new ArrayObjectAdapter(listRowSelector);
         setAdapter(rowsAdapter);
@@ -194,7 +194,7 @@ public class HomeRowsFragment2 extends RowsSupportFragment implements BaseOnItem
         }
 
         if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
-            getMainFragmentAdapter().getFragmentHost().b(getMainFragmentAdapter());
+            getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
         }
     }
 

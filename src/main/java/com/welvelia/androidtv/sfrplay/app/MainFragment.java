@@ -133,8 +133,8 @@ public class MainFragment extends BrowseSupportFragment {
 
             // Read before any branch, because the position is needed to move the main fragment
             // when the id changes.
-            int rowPos = C().i();
-            long id = row.b().c();
+            int rowPos = getHeadersSupportFragment().getSelectedPosition();
+            long id = row.getHeaderItem().getId();
 
             // Ids of 0 or below (the connected user row and the header) fall back to re-selecting
             // the menu's current entry; the inner null check is always true after the early
@@ -143,16 +143,16 @@ public class MainFragment extends BrowseSupportFragment {
                 // Ids 1 and 2 are the not-connected and offers rows, so the hub flag 4 is passed
                 // on to d().
                 if (id <= OFFERS_ID) {
-                    d(4);
+                    showTitle(4);
                 }
                 // With the feature off, landing on the not-connected row from the current category
                 // only records the id and does not switch the main fragment.
                 if (!app.getProvider(AppConfig.class).isFeatureEnabled() && id == NOT_CONNECTED_ID
                         && selectedCategoryId == currentCategoryId()) {
                     selectedCategoryId = id;
-                    d(4);
+                    showTitle(4);
                 } else if (id != selectedCategoryId) {
-                    MainFragment.this.a(rowPos, true);
+                    MainFragment.this.setSelectedPosition(rowPos, true);
                     selectedCategoryId = id;
                     // Each category change restarts the ten minute refresh timer for the new
                     // content.
@@ -193,7 +193,7 @@ public class MainFragment extends BrowseSupportFragment {
             switch (msg.what) {
                 case REFRESH_MESSAGE: {
                     // get the current main fragment
-                    Fragment fragment = D();
+                    Fragment fragment = getMainFragment();
                     if (fragment != null && fragment instanceof Refreshable) {
                         ((Refreshable) fragment).refresh();
                     }
@@ -218,13 +218,13 @@ public class MainFragment extends BrowseSupportFragment {
             // With the feature off, a click on the not-connected row opens authentication instead
             // of focusing the content.
             if (!app.getProvider(AppConfig.class).isFeatureEnabled() &&
-                    row.b().c() == NOT_CONNECTED_ID) {
+                    row.getHeaderItem().getId() == NOT_CONNECTED_ID) {
                 AuthenticationHelper.startAuthentication(getActivity(),
                         true, true, true);
-            } else if (N()) {
+            } else if (isShowingHeaders()) {
                 // D() can be null while no main fragment has been created for the row.
-                if (D() != null && D().getView() != null) {
-                    D().getView().requestFocus();
+                if (getMainFragment() != null && getMainFragment().getView() != null) {
+                    getMainFragment().getView().requestFocus();
                 }
             }
         }
@@ -237,9 +237,9 @@ public class MainFragment extends BrowseSupportFragment {
         // Text headers are used for the header and user rows (j2), resource headers for menu and
         // offer rows (f2).
         ClassPresenterSelector loader = new ClassPresenterSelector();
-        loader.a(SectionRow.class, new TextRowHeaderPresenter())
-                .a(Row.class, new ResourceRowHeaderPresenter(R.layout.lb_header));
-        a(loader);
+        loader.addClassPresenter(SectionRow.class, new TextRowHeaderPresenter())
+                .addClassPresenter(Row.class, new ResourceRowHeaderPresenter(R.layout.lb_header));
+        setHeaderPresenterSelector(loader);
     }
 
     /**
@@ -257,7 +257,7 @@ public class MainFragment extends BrowseSupportFragment {
         // without rows.
         rowsAdapter = new android.support.v17.leanback.widget.ArrayObjectAdapter(new ListRowPresenter());
         try {
-            a(rowsAdapter);
+            setAdapter(rowsAdapter);
         } catch (Exception e) {
             if (getActivity() != null) {
                 getActivity().finish();
@@ -357,7 +357,7 @@ public class MainFragment extends BrowseSupportFragment {
             }
 
             scheduleRefresh();
-            w();
+            startEntranceTransition();
         } else if (headerRow == null) {
             headerRow = new SectionRow(new SfrHeaderItem(HEADER_ID));
             rowsAdapter.add(0, headerRow);
@@ -375,14 +375,14 @@ public class MainFragment extends BrowseSupportFragment {
     }
 
     @Override
-    public View j() {
+    public View getTitleView() {
         // Returns null while the adapter has no rows, so no view is offered before ensureRows has
         // run.
         if (rowsAdapter.size() == 0) {
             return null;
         }
 
-        return super.j();
+        return super.getTitleView();
     }
 
     public PageRow findRow(int id) {
@@ -390,7 +390,7 @@ public class MainFragment extends BrowseSupportFragment {
             // The bound stops one short of the size, so the last row is never checked.
             for (int i = 0; i < rowsAdapter.size() - 1; i++) {
                 if (rowsAdapter.get(i) instanceof PageRow) {
-                    if (((PageRow) rowsAdapter.get(i)).b().c() == id) {
+                    if (((PageRow) rowsAdapter.get(i)).getHeaderItem().getId() == id) {
                         return ((PageRow) rowsAdapter.get(i));
                     }
                 }
@@ -406,7 +406,7 @@ public class MainFragment extends BrowseSupportFragment {
 
         // The factory must be registered before the main fragment is created for any o1 row.
         fragmentFactory = new FragmentFactory();
-        E().a(PageRow.class, fragmentFactory);
+        getMainFragmentRegistry().registerFragment(PageRow.class, fragmentFactory);
 
         app = (PlayApplication) getActivity().getApplication();
         categories = app.getConfiguration(MenuProvider.class);
@@ -483,14 +483,14 @@ public class MainFragment extends BrowseSupportFragment {
     }
 
     @Override
-    public void d(int hubs) {
+    public void showTitle(int hubs) {
         int hubsToShow = hubs;
         if ((hubs & 4) != 4) {
             hubsToShow = hubs & (~2);
-            if ((N()) && (selectedCategoryId == 1)) {
+            if ((isShowingHeaders()) && (selectedCategoryId == 1)) {
                 hubsToShow |= 0x04;
             }
-        } else if (!N()) {
+        } else if (!isShowingHeaders()) {
             hubsToShow = (hubs & (~4)) | 2;
         } else {
             hubsToShow = hubs & (~2);
@@ -501,7 +501,7 @@ public class MainFragment extends BrowseSupportFragment {
         }
 
         // The TV category never shows flag 2.
-        super.d(selectedCategoryId == PlayMenu.MENU_TV.sectionIndex ? hubsToShow & (~2) : hubsToShow);
+        super.showTitle(selectedCategoryId == PlayMenu.MENU_TV.sectionIndex ? hubsToShow & (~2) : hubsToShow);
     }
 
     public int findRowPosition(long id) {
@@ -510,10 +510,10 @@ public class MainFragment extends BrowseSupportFragment {
         for (idx = 0; idx < rowsAdapter.size(); idx++) {
             category = rowsAdapter.get(idx);
             // Casts before the null check; a row that is not an f2 throws here.
-            LOG.info("getHubItemPosition(id:{}) looking at pos {} : {}", id, idx, ((Row)category).b());
+            LOG.info("getHubItemPosition(id:{}) looking at pos {} : {}", id, idx, ((Row)category).getHeaderItem());
             if (category != null) {
                 if (category instanceof PageRow
-                        && ((PageRow)category).b().c() == id) {
+                        && ((PageRow)category).getHeaderItem().getId() == id) {
                     return idx;
                 }
             }
@@ -581,28 +581,28 @@ public class MainFragment extends BrowseSupportFragment {
             final boolean authenticatedAndSubscribed = connected && subscribed;
 
             if (authenticatedAndSubscribed) {
-                i(false);
+                startHeadersTransition(false);
             }
 
             // Header state 2 for connected and subscribed users, 1 otherwise.
-            i(authenticatedAndSubscribed ? 2 : 1);
-            f(true);
+            setHeadersState(authenticatedAndSubscribed ? 2 : 1);
+            setHeadersTransitionOnBackEnabled(true);
         }
         else {
-            c(false);
-            i(false);
-            f(false);
+            showTitle(false);
+            startHeadersTransition(false);
+            setHeadersTransitionOnBackEnabled(false);
         }
 
         // set logo
-        a(ContextCompat.getDrawable(getActivity(), R.drawable.ic_sfr_play_logo_white));
+        setBadgeDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.ic_sfr_play_logo_white));
 
         // Listeners are attached only after the user state is known, so selection logic never runs
         // before rows exist.
-        C().a(itemClickedListener);
-        C().a(itemSelectedListener);
+        getHeadersSupportFragment().setOnHeaderClickedListener(itemClickedListener);
+        getHeadersSupportFragment().setOnHeaderViewSelectedListener(itemSelectedListener);
 
-        a(new View.OnClickListener() {
+        setOnSearchClickedListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Display SearchActivity
@@ -611,7 +611,7 @@ public class MainFragment extends BrowseSupportFragment {
             }
         });
 
-        v();
+        prepareEntranceTransition();
     }
 
     private void updateConnectedRow(String newName, boolean subscribed) {
@@ -626,7 +626,7 @@ public class MainFragment extends BrowseSupportFragment {
             connectedUserRow = new SectionRow(new SfrHeaderItem(CONNECTED_ID, getString(R.string.menu_connected_user_msg, newName)));
             rowsAdapter.add(0, connectedUserRow);
         } else {
-            ((SfrHeaderItem) connectedUserRow.b()).setMessage(getString(R.string.menu_connected_user_msg, newName));
+            ((SfrHeaderItem) connectedUserRow.getHeaderItem()).setMessage(getString(R.string.menu_connected_user_msg, newName));
             // update the connected user row
             rowsAdapter.notifyItemRangeChanged(0, 1);
         }
@@ -635,7 +635,7 @@ public class MainFragment extends BrowseSupportFragment {
         // feature is on; subscribed users get no offers row.
         if (!subscribed) {
             // remove the not connected row
-            if (offersRow != null && offersRow.b().c() == NOT_CONNECTED_ID) {
+            if (offersRow != null && offersRow.getHeaderItem().getId() == NOT_CONNECTED_ID) {
                 rowsAdapter.remove(offersRow);
                 offersRow = null;
             }
@@ -682,13 +682,13 @@ public class MainFragment extends BrowseSupportFragment {
         if (rowPos >= 0) {
             // change main
             selectedCategoryId = menuEntry.sectionIndex;
-            a(rowPos, false);
+            setSelectedPosition(rowPos, false);
         }
     }
 
     @Override
-    public void a(int rowPosition, boolean smooth) {
-        super.a(rowPosition, smooth);
+    public void setSelectedPosition(int rowPosition, boolean smooth) {
+        super.setSelectedPosition(rowPosition, smooth);
     }
 
     /**
@@ -716,7 +716,7 @@ public class MainFragment extends BrowseSupportFragment {
         public Fragment createFragment(Object o) {
             final Row rowHub = (Row) o;
 
-            MenuProvider.MenuEntry selectedRow = findCategory(rowHub.b().c());
+            MenuProvider.MenuEntry selectedRow = findCategory(rowHub.getHeaderItem().getId());
             final AppConfig config = app.getProvider(AppConfig.class);
             Fragment fragment = null;
             // Rows with no menu entry (user and offers rows) get a null fragment.

@@ -56,10 +56,10 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
 
         // create rows adapter
         rowAdapter = new ArrayObjectAdapter(new DimmableRowPresenter(DimmableRowPresenter.DimmerMode.NO_DIMMER, true, false));
-        this.a(rowAdapter);
-        this.a(this);
+        this.setAdapter(rowAdapter);
+        this.setOnItemViewClickedListener(this);
 
-        e(true);
+        setExpand(true);
 
         // The host adapter may be absent when there is no host, so each call is guarded.
         if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
@@ -79,11 +79,11 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
         ArrayObjectAdapter adapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
         // Kids profiles get no Account or General cards. Only Youth and About are listed.
         if (!isKids) {
-            adapter.b(new SettingItem(SettingItem.SettingSection.ACCOUNT, getString(R.string.androidtv_settings_account), R.drawable.androidtv_settings_account_icon));
-            adapter.b(new SettingItem(SettingItem.SettingSection.GENERAL, getString(R.string.androidtv_settings_general), R.drawable.androidtv_settings_general_icon));
+            adapter.add(new SettingItem(SettingItem.SettingSection.ACCOUNT, getString(R.string.androidtv_settings_account), R.drawable.androidtv_settings_account_icon));
+            adapter.add(new SettingItem(SettingItem.SettingSection.GENERAL, getString(R.string.androidtv_settings_general), R.drawable.androidtv_settings_general_icon));
         }
-        adapter.b(new SettingItem(SettingItem.SettingSection.YOUTH, getString(R.string.settings_youth), R.drawable.play_settings_youth_icon));
-        adapter.b(new SettingItem(SettingItem.SettingSection.ABOUT, getString(R.string.androidtv_settings_about), R.drawable.androidtv_settings_about_icon));
+        adapter.add(new SettingItem(SettingItem.SettingSection.YOUTH, getString(R.string.settings_youth), R.drawable.play_settings_youth_icon));
+        adapter.add(new SettingItem(SettingItem.SettingSection.ABOUT, getString(R.string.androidtv_settings_about), R.drawable.androidtv_settings_about_icon));
         // A header with an empty title, because the screen has a single row.
         HeaderItem headerItem = new HeaderItem("");
         return new ListRow(headerItem, adapter);

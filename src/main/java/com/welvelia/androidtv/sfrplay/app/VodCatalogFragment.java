@@ -80,12 +80,12 @@ public class VodCatalogFragment extends VerticalGridSupportFragment {
 
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter(3, true);
         gridPresenter.setNumberOfColumns(ROW_LIMIT);
-        this.a(gridPresenter);
+        this.setGridPresenter(gridPresenter);
 
         rowAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
-        this.a(rowAdapter);
+        this.setAdapter(rowAdapter);
 
-        this.a(new OnItemViewClickedListener() {
+        this.setOnItemViewClickedListener(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof ContentItem) {
@@ -102,7 +102,7 @@ public class VodCatalogFragment extends VerticalGridSupportFragment {
             if (args.containsKey("category")) {
                 // If the key is present but maps to null, the getTitle call right after it throws.
                 category = (Asset) args.getSerializable("category");
-                this.a(category.getTitle());
+                this.setTitle(category.getTitle());
             }
         }
 

@@ -122,15 +122,15 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
     }
 
     @Override
-    public void e(boolean holdScrolling) {
+    public void setExpand(boolean holdScrolling) {
         // Always passes true, whatever the caller asked for.
-        super.e(true);
+        super.setExpand(true);
     }
 
     @Override
-    public void c(int offset) {
+    public void setAlignment(int offset) {
         // Always passes 150, whatever offset the caller gave.
-        super.c(150);
+        super.setAlignment(150);
     }
 
     @Override
@@ -149,8 +149,8 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ClassPresenterSelector listRowSelector = new ClassPresenterSelector().a(ListRow.class, new DimmerPresenterSelector())
-                .a(NetworkErrorItem.class, new MessageRowPresenter());
+        ClassPresenterSelector listRowSelector = new ClassPresenterSelector().addClassPresenterSelector(ListRow.class, new DimmerPresenterSelector())
+                .addClassPresenter(NetworkErrorItem.class, new MessageRowPresenter());
 
         rowsAdapter = new ArrayObjectAdapter(listRowSelector);
         setAdapter(rowsAdapter);
@@ -519,7 +519,7 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
             }
 
             if (this.getMainFragmentAdapter() != null && this.getMainFragmentAdapter().getFragmentHost() != null) {
-                this.getMainFragmentAdapter().getFragmentHost().b(this.getMainFragmentAdapter());
+                this.getMainFragmentAdapter().getFragmentHost().notifyDataReady(this.getMainFragmentAdapter());
             }
         } else if ((continueWatchingPending || favoritesPending || categoriesPending) && !forceRefresh) {
 
@@ -558,7 +558,7 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
             }
 
             if (this.getMainFragmentAdapter() != null && this.getMainFragmentAdapter().getFragmentHost() != null) {
-                this.getMainFragmentAdapter().getFragmentHost().b(this.getMainFragmentAdapter());
+                this.getMainFragmentAdapter().getFragmentHost().notifyDataReady(this.getMainFragmentAdapter());
             }
         }
 

@@ -25,7 +25,7 @@ import com.welvelia.androidtv.common.item.ChannelItem;
 import com.welvelia.androidtv.common.item.ChannelLogoItem;
 import com.welvelia.androidtv.common.item.ContinueWatchingRowItem;
 import com.welvelia.androidtv.common.item.MediaItem;
-import com.welvelia.androidtv.sfrplay.PlayFragmentLoaderActivity;
+import com.welvelia.androidtv.common.FragmentLoaderActivitySettings;
 import com.welvelia.androidtv.sfrplay.app.VodCategoryActivity;
 import com.welvelia.androidtv.sfrplay.app.detail.ProgramDetailActivity;
 import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
@@ -100,13 +100,13 @@ public class ContentLauncher {
                     VodCategoryActivity.start(activity, intentBundle, bundle);
                     return true;
                 } else if (item.isContinueWatching()) {
-                    Intent intent = new Intent(activity, PlayFragmentLoaderActivity.class);
-                    intent.putExtra(PlayFragmentLoaderActivity.EXTRA_LAYOUT, R.layout.play_continue_watching_activity);
+                    Intent intent = new Intent(activity, FragmentLoaderActivitySettings.class);
+                    intent.putExtra(FragmentLoaderActivitySettings.FRAGMENT_RES_KEY, R.layout.play_continue_watching_activity);
                     activity.startActivity(intent, bundle);
                     return true;
                 } else if (item.isFavorite()) {
-                    Intent intent = new Intent(activity, PlayFragmentLoaderActivity.class);
-                    intent.putExtra(PlayFragmentLoaderActivity.EXTRA_LAYOUT, R.layout.play_favorite_activity);
+                    Intent intent = new Intent(activity, FragmentLoaderActivitySettings.class);
+                    intent.putExtra(FragmentLoaderActivitySettings.FRAGMENT_RES_KEY, R.layout.play_favorite_activity);
                     activity.startActivity(intent, bundle);
                     return true;
                 }
@@ -296,10 +296,10 @@ public class ContentLauncher {
             return false;
         } else {
             TvError error = TvError.builder()
-                    .code(TvError.ErrorCode.OPTIONAL_CHANNEL)
-                    .data(channel)
+                    .withErrorCode(TvError.ErrorCode.OPTIONAL_CHANNEL)
+                    .withData(channel)
                     .build();
-            ((GridFragmentHost)activity.getApplicationContext()).getProvider(ErrorReporter.class).report(error);
+            ((GridFragmentHost)activity.getApplicationContext()).getProvider(ErrorReporter.class).addError(error);
             // This returns true even though nothing was launched, because the missing channel has
             // been reported to the user.
             return true;
@@ -469,10 +469,10 @@ public class ContentLauncher {
             pimsProvider.open(asset, activity, assetId, contentType);
         } else {
             TvError error = TvError.builder()
-                    .code(TvError.ErrorCode.CONTENT_WITH_NO_RIGHT)
-                    .data(asset)
+                    .withErrorCode(TvError.ErrorCode.CONTENT_WITH_NO_RIGHT)
+                    .withData(asset)
                     .build();
-            ((GridFragmentHost)activity.getApplicationContext()).getProvider(ErrorReporter.class).report(error);
+            ((GridFragmentHost)activity.getApplicationContext()).getProvider(ErrorReporter.class).addError(error);
         }
     }
 
@@ -487,9 +487,9 @@ public class ContentLauncher {
             return true;
         } else {
             TvError error = TvError.builder()
-                    .code(TvError.ErrorCode.CONTENT_WITH_NO_RIGHT)
+                    .withErrorCode(TvError.ErrorCode.CONTENT_WITH_NO_RIGHT)
                     .build();
-            ((GridFragmentHost)activity.getApplicationContext()).getProvider(ErrorReporter.class).report(error);
+            ((GridFragmentHost)activity.getApplicationContext()).getProvider(ErrorReporter.class).addError(error);
             return false;
         }
     }

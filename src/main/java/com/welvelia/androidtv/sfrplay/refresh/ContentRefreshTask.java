@@ -87,7 +87,7 @@ public class ContentRefreshTask {
     public void start() {
         // Runs on the application's background executor rather than the AsyncTask default serial
         // executor.
-        new RefreshTask().executeOnExecutor(application.getExecutors().getBackgroundExecutor());
+        new RefreshTask().executeOnExecutor(application.getPresenterSelector().getBackgroundExecutor());
     }
 
     private class RefreshTask extends AsyncTask<Void, RefreshStep, RefreshResult> {
@@ -99,13 +99,13 @@ public class ContentRefreshTask {
             ProfileProvider profileProvider = application.getService(ProfileProvider.class);
             // Content is refreshed only for an active current profile; without one the task skips
             // to the minimum wait and still reports OK.
-            if (profileProvider.getCurrentProfile() != null && profileProvider.getCurrentProfile().isActive()) {
+            if (profileProvider.getCurrentProfile() != null && profileProvider.getCurrentProfile().isReady()) {
 
                 // force the ESG refresh
-                application.getService(ContentProvider2.class).refreshEsg();
+                application.getService(ContentProvider2.class).refreshChannels();
 
                 // refresh EPG according to channels
-                application.getService(ContentProvider2.class).refreshEpg();
+                application.getService(ContentProvider2.class).refreshLive();
             }
 
             // wait for the rest of the minimum duration

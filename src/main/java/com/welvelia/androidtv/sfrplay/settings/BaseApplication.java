@@ -32,12 +32,12 @@ import com.dalrera.android.services.common.api.data.EntryGroup;
 import com.dalrera.android.tv.v2.model.report.ReportList;
 import com.dalrera.android.tv.v2.persistence.tv.TvDatabaseManager;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
-import com.dalrera.android.tv.v2.provider.ContentCatalogProvider;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.dalrera.android.tv.v2.provider.ContentRightsProvider;
 import com.dalrera.android.tv.v2.provider.DeviceProvider;
 import com.dalrera.android.tv.v2.provider.DissociateProvider;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
-import com.dalrera.android.tv.v2.provider.ExceptionProvider;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.dalrera.android.tv.v2.provider.MissingClassException;
@@ -46,11 +46,9 @@ import com.dalrera.android.tv.v2.provider.PlaybackProvider;
 import com.dalrera.android.tv.v2.provider.PlaybackSettings;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.Provider;
-import com.dalrera.android.tv.v2.provider.ProviderFacade;
 import com.dalrera.android.tv.v2.provider.ProviderTag;
 import com.dalrera.android.tv.v2.provider.SourceProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
-import com.dalrera.android.tv.v2.provider.home.HomeContentProvider;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.config.AppConfig;
 import com.welvelia.androidtv.common.config.MenuProvider;
@@ -87,10 +85,10 @@ public abstract class BaseApplication extends Application implements GridFragmen
     ApplicationProvider httpClientProvider;
     AppConfig storeUrlProvider;
     ProfileProvider sessionProvider;
-    ExceptionProvider profilePreferences;
+    EventLogger profilePreferences;
     ErrorReporter appInfoProvider;
     PlaybackProvider sourceProvider;
-    ProviderFacade homeProvider;
+    ContentProvider2 homeProvider;
     PlayPreferences homeSettings;
     TvDatabaseManager database;
     PlayMenu standardSettings;
@@ -263,7 +261,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
         continueWatchingProvider = new ContinueWatchingProvider(this, executors, contentCache, gaiaApiService, streamConfig, httpClientProvider, sessionProvider, profilePreferences, appInfoProvider);
 
         // Observe features from the remote configuration
-        LoggerAccessor.getLogger().getLiveValue(KEY_TIMESHIFTING, String.valueOf(false)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
+        LoggerAccessor.getLogger().observeValue(KEY_TIMESHIFTING, String.valueOf(false)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
 			@Override
 			public void onChanged(String s) {
 				try {
@@ -275,7 +273,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
 				catch (Exception ex){}
 			}
         });
-        LoggerAccessor.getLogger().getLiveValue(KEY_LIVE_RESTART, String.valueOf(true)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
+        LoggerAccessor.getLogger().observeValue(KEY_LIVE_RESTART, String.valueOf(true)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
 			@Override
 			public void onChanged(String s) {
 				try {
@@ -287,7 +285,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
 				catch (Exception ex){}
 			}
         });
-        LoggerAccessor.getLogger().getLiveValue(KEY_ALT_HOME, String.valueOf(true)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
+        LoggerAccessor.getLogger().observeValue(KEY_ALT_HOME, String.valueOf(true)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
 			@Override
 			public void onChanged(String s) {
 				try {
@@ -298,13 +296,13 @@ public abstract class BaseApplication extends Application implements GridFragmen
         			// homeConfig as it stands.
         			if (homeProvider != null && homeProvider instanceof HomeProvider) {
 	                    homeConfig.enabled = !homeSettings.isAutoHideEnabled();
-                        ((HomeProvider)homeProvider).setPlayerPreferences(homeConfig);
+                        ((HomeProvider)homeProvider).setPreferences(homeConfig);
                     }
 				}
 				catch (Exception ex){}
 			}
         });
-        LoggerAccessor.getLogger().getLiveValue(KEY_ALT_ON_DEMAND, String.valueOf(true)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
+        LoggerAccessor.getLogger().observeValue(KEY_ALT_ON_DEMAND, String.valueOf(true)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
 			@Override
 			public void onChanged(String s) {
 				try {
@@ -339,7 +337,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
      * is still null.
      */
     public void refreshHome() {
-        homeProvider.refresh();
+        homeProvider.connect(true);
     }
 
     @Override
@@ -353,7 +351,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
     @Override
     public void connect() {
         homeSettings.connect();
-        homeProvider.connect();
+        homeProvider.connect(false);
         continueWatchingProvider.connect();
     }
 
@@ -367,10 +365,10 @@ public abstract class BaseApplication extends Application implements GridFragmen
 
     @Override
     public void onSettingsChanged(boolean selectedItem) {
-        homeSettings.onSettingsChanged(selectedItem);
-        sessionProvider.onSettingsChanged(selectedItem);
-        homeProvider.onSettingsChanged(selectedItem);
-        continueWatchingProvider.onSettingsChanged(selectedItem);
+        homeSettings.connect(selectedItem);
+        sessionProvider.connect(selectedItem);
+        homeProvider.connect(selectedItem);
+        continueWatchingProvider.connect(selectedItem);
     }
 
     @Override
@@ -378,13 +376,13 @@ public abstract class BaseApplication extends Application implements GridFragmen
         // Matching uses exact class identity, so subclasses or unlisted interfaces end in
         // MissingServiceException. sourceProvider is never assigned in initialize, so
         // PlaybackProvider returns null.
-        if (typeClass == ContentCatalogProvider.class || typeClass == HomeContentProvider.class || typeClass == ProviderFacade.class) {
+        if (typeClass == ContentProvider2.class) {
             return (T) homeProvider;
         }
         if (typeClass == ApplicationProvider.class) {
             return (T) httpClientProvider;
         }
-        if (typeClass == ExceptionProvider.class) {
+        if (typeClass == EventLogger.class) {
             return (T) profilePreferences;
         }
         if (typeClass == ProfileProvider.class) {
@@ -482,7 +480,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
          */
         @Override
         public @WorkerThread
-        boolean isEpgCdnEnabled() {
+        boolean useEpgApiForEpg() {
             boolean enabled = false;
 
             try {
@@ -497,8 +495,8 @@ public abstract class BaseApplication extends Application implements GridFragmen
          * Returns null, not an empty list, when the group or key is missing.
          */
         @Override
-        public List<String> getKidsStoresList() {
-            for (final EntryGroup eg : LoggerAccessor.getLogger().getEntryGroups()) {
+        public List<String> getStringList() {
+            for (final EntryGroup eg : LoggerAccessor.getLogger().getEvents()) {
                 if (TextUtils.equals(eg.name, playKey)) {
                     for (final EntryGroup.EntryItem ei : eg.entries) {
                         if (TextUtils.equals(ei.key, kidsStoresKey)) {

@@ -14,7 +14,7 @@ import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.AvailabilityProvider;
 import com.dalrera.android.tv.v2.provider.ContentRightsProvider;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
-import com.dalrera.android.tv.v2.provider.ExceptionProvider;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 
@@ -29,7 +29,7 @@ public class HomeProvider extends TvProviderFacade {
      * parameter names do not match the types they hold, so callers must follow the positional
      * order rather than the names.
      */
-    public HomeProvider(Application application, TvRepository repository, ContentCache contentCache, ExecutorProvider presenterSelector, GaiaApiClient gaiaApiService, ApplicationProvider httpClientProvider, ProfileProvider sessionProvider, @Nullable IContinueWatchingProvider continueWatchingProvider, @Nullable ContentRightsProvider contentRightsProvider, AvailabilityProvider availabilityProvider, @Nullable PlayerPreferences playerPreferences, ExceptionProvider profileProvider, ErrorReporter appInfoProvider) {
+    public HomeProvider(Application application, TvRepository repository, ContentCache contentCache, ExecutorProvider presenterSelector, GaiaApiClient gaiaApiService, ApplicationProvider httpClientProvider, ProfileProvider sessionProvider, @Nullable IContinueWatchingProvider continueWatchingProvider, @Nullable ContentRightsProvider contentRightsProvider, AvailabilityProvider availabilityProvider, @Nullable PlayerPreferences playerPreferences, EventLogger profileProvider, ErrorReporter appInfoProvider) {
         super(application, repository, contentCache, presenterSelector, gaiaApiService, httpClientProvider, sessionProvider, continueWatchingProvider, contentRightsProvider, availabilityProvider, playerPreferences, profileProvider, appInfoProvider);
     }
 
@@ -38,7 +38,7 @@ public class HomeProvider extends TvProviderFacade {
      * when the alternative-home flag changes, to push updated preferences into the facade.
      */
     @Override
-    public void setPlayerPreferences(PlayerPreferences playerPreferences) {
-        super.setPlayerPreferences(playerPreferences);
+    public void setPreferences(PlayerPreferences playerPreferences) {
+        super.setPreferences(playerPreferences);
     }
 }

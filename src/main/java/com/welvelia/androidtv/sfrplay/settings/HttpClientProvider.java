@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import app.tv.device.reporting.DeviceInfo;
 
+import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
+
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
 import okhttp3.OkHttpClient;
@@ -40,17 +42,17 @@ public class HttpClientProvider extends DeviceInfo {
     }
 
     @Override
-    public boolean isLoggingEnabled() {
+    public boolean isTv() {
         return true;
     }
 
     @Override
-    public boolean isCacheEnabled() {
+    public boolean isProduction() {
         return false;
     }
 
     @Override
-    public boolean isRetryEnabled() {
+    public boolean isDebugBuild() {
         return false;
     }
 
@@ -65,7 +67,27 @@ public class HttpClientProvider extends DeviceInfo {
     }
 
     @Override
-    public OkHttpClient createClient(final boolean authorized) {
+    public String getApiKey() {
+        return EnvironmentConfig.getApiKey();
+    }
+
+    @Override
+    public String getAppName() {
+        return appContext.getApplicationInfo().loadLabel(appContext.getPackageManager()).toString();
+    }
+
+    @Override
+    public String getBuildNumber() {
+        return super.getAppVersion();
+    }
+
+    @Override
+    public String getBaseUrl() {
+        return EnvironmentConfig.getBaseUrl();
+    }
+
+    @Override
+    public OkHttpClient getClient(final boolean authorized) {
         okhttp3.Cache cacheFile = null;
 
         // Prefer the external cache when it is available

@@ -28,13 +28,22 @@ public class LastBroadcastStore implements Provider, Connectable {
     }
 
     @Override
-    public void disconnect() {
-        // Removes only the fixed key, not the per-brand entries written by the store and save
-        // methods.
-        CacheRegistry.getService(context).remove(PREFS_NAME, new String[]{LAST_BROADCAST_KEY});
+    public void connect() {
+
     }
 
     @Override
+    public void connect(boolean retry) {
+
+    }
+
+    @Override
+    public void disconnect() {
+        // Removes only the fixed key, not the per-brand entries written by the store and save
+        // methods.
+        CacheRegistry.getService(context).overwriteStringSet(PREFS_NAME, new String[]{LAST_BROADCAST_KEY});
+    }
+
     public void release() {
 
     }
@@ -45,7 +54,7 @@ public class LastBroadcastStore implements Provider, Connectable {
     }
 
     public void storeLastBroadcast(String brand, Long lastBroadcast) {
-        CacheRegistry.getService(context).putLong(PREFS_NAME, brand, lastBroadcast);
+        CacheRegistry.getService(context).updateLong(PREFS_NAME, brand, lastBroadcast);
     }
 
     /**
@@ -56,11 +65,10 @@ public class LastBroadcastStore implements Provider, Connectable {
     }
 
     public void saveLastBroadcast(String brand, Long lastBroadcast) {
-        CacheRegistry.getService(context).putLong(PREFS_NAME, brand, lastBroadcast);
+        CacheRegistry.getService(context).updateLong(PREFS_NAME, brand, lastBroadcast);
     }
 
-    @Override
     public void resetPreferences(boolean migrationReset) {
-        CacheRegistry.getService(context).remove(PREFS_NAME, new String[]{LAST_BROADCAST_KEY});
+        CacheRegistry.getService(context).overwriteStringSet(PREFS_NAME, new String[]{LAST_BROADCAST_KEY});
     }
 }

@@ -54,10 +54,10 @@ public class PlayPreferences implements Provider, SettingsProvider, Connectable 
      */
     private void registerProviderListener() {
         if (provider != null) {
-            provider.addProfileListener(new ProfileProvider.ProfileListener() {
+            provider.addListener(new ProfileProvider.ProfileListener() {
                 @Override
                 @MainThread
-                public void onSessionStatusChanged(int sessionStatus, ProfileProvider.Profile user) {
+                public void onProfileChanged(int sessionStatus, ProfileProvider.Profile user) {
                     // Session statuses 2 and 3 clear the stored preferences
                     switch (sessionStatus) {
                         // Statuses 2 and 3 both wipe every stored key and force the cached flags
@@ -98,11 +98,21 @@ public class PlayPreferences implements Provider, SettingsProvider, Connectable 
     }
 
     @Override
+    public void connect() {
+
+    }
+
+    @Override
+    public void connect(boolean retry) {
+
+    }
+
+    @Override
     public void disconnect() {
         // Same key set as resetPreferences; keep the two lists in step when adding a key.
         CacheRegistry
                 .getService(context)
-                .remove(PREFS_NAME, KEY_KIDS_MODE, KEY_STORED_CODE, KEY_CHILD_PROTECTION, KEY_NOTIFY_ME, KEY_LAST_PLAYED_CHANNEL, KEY_AUTO_HIDE, KEY_LEVEL3_LOCK, KEY_PROFILE_LOCK);
+                .removeFromStringSet(PREFS_NAME, KEY_KIDS_MODE, KEY_STORED_CODE, KEY_CHILD_PROTECTION, KEY_NOTIFY_ME, KEY_LAST_PLAYED_CHANNEL, KEY_AUTO_HIDE, KEY_LEVEL3_LOCK, KEY_PROFILE_LOCK);
         // Cached flags are set to false rather than null so they agree with the now-empty storage
         // defaults.
         cachedKidsMode = false;
@@ -112,10 +122,9 @@ public class PlayPreferences implements Provider, SettingsProvider, Connectable 
 
     @Override
     public void setNotifications(boolean value) {
-        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_NOTIFY_ME, value);
+        CacheRegistry.getService(context).updateBoolean(PREFS_NAME, KEY_NOTIFY_ME, value);
     }
 
-    @Override
     public void release() {
 
     }
@@ -124,27 +133,27 @@ public class PlayPreferences implements Provider, SettingsProvider, Connectable 
     public void setAutoplay(boolean value) {
         // Writes the kids-mode key, the same key isKidsProfile reads.
         cachedKidsMode = value;
-        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_KIDS_MODE, value);
+        CacheRegistry.getService(context).updateBoolean(PREFS_NAME, KEY_KIDS_MODE, value);
     }
 
     public void setChildProtection(boolean value) {
-        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_CHILD_PROTECTION, value);
+        CacheRegistry.getService(context).updateBoolean(PREFS_NAME, KEY_CHILD_PROTECTION, value);
     }
 
     public void setLevel3Lock(boolean value) {
         cachedLevel3Lock = value;
-        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_LEVEL3_LOCK, value);
+        CacheRegistry.getService(context).updateBoolean(PREFS_NAME, KEY_LEVEL3_LOCK, value);
     }
 
     public void setProfileLock(boolean value) {
         cachedProfileLock = value;
-        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_PROFILE_LOCK, value);
+        CacheRegistry.getService(context).updateBoolean(PREFS_NAME, KEY_PROFILE_LOCK, value);
     }
 
     @Override
     public String getProfileId() {
         // Returns an empty string, never null, when no value is stored.
-        return CacheRegistry.getService(context).getString(PREFS_NAME, KEY_STORED_CODE, "");
+        return CacheRegistry.getService(context).getStoredString(PREFS_NAME, KEY_STORED_CODE, "");
     }
 
     @Override
@@ -166,7 +175,7 @@ public class PlayPreferences implements Provider, SettingsProvider, Connectable 
     }
 
     public void setAutoHideEnabled(boolean enable) {
-        CacheRegistry.getService(context).putBoolean(PREFS_NAME, KEY_AUTO_HIDE, enable);
+        CacheRegistry.getService(context).updateBoolean(PREFS_NAME, KEY_AUTO_HIDE, enable);
     }
 
     @Override
@@ -181,11 +190,10 @@ public class PlayPreferences implements Provider, SettingsProvider, Connectable 
         return cachedLevel3Lock;
     }
 
-    @Override
     public void resetPreferences(boolean migrationReset) {
         CacheRegistry
                 .getService(context)
-                .remove(PREFS_NAME, KEY_KIDS_MODE, KEY_STORED_CODE, KEY_CHILD_PROTECTION, KEY_NOTIFY_ME, KEY_LAST_PLAYED_CHANNEL, KEY_AUTO_HIDE, KEY_LEVEL3_LOCK, KEY_PROFILE_LOCK);
+                .removeFromStringSet(PREFS_NAME, KEY_KIDS_MODE, KEY_STORED_CODE, KEY_CHILD_PROTECTION, KEY_NOTIFY_ME, KEY_LAST_PLAYED_CHANNEL, KEY_AUTO_HIDE, KEY_LEVEL3_LOCK, KEY_PROFILE_LOCK);
         cachedKidsMode = false;
         cachedLevel3Lock = false;
         cachedProfileLock = false;

@@ -155,7 +155,7 @@ public class WhitelistProvider implements ContentRightsProvider {
      * Any settings change triggers a full reload, whatever the value of pinEnabled.
      */
     @Override
-    public void onSettingsChanged(boolean pinEnabled) {
+    public void connect(boolean pinEnabled) {
         refreshWhitelists();
     }
 
@@ -166,7 +166,7 @@ public class WhitelistProvider implements ContentRightsProvider {
     @Override
     public
     @WorkerThread
-    boolean isVodAllowed(String language, String content) {
+    boolean hasRight(String language, String content) {
         if (TextUtils.isEmpty(content)) return false;
 
         // Refused if no whitelist
@@ -236,7 +236,7 @@ public class WhitelistProvider implements ContentRightsProvider {
     private static WhitelistConfig loadWhitelist() {
         WhitelistConfig config = new WhitelistConfig();
 
-        for (final EntryGroup eg : LoggerAccessor.getLogger().getEntryGroups()) {
+        for (final EntryGroup eg : LoggerAccessor.getLogger().getEvents()) {
             if (TextUtils.equals(eg.name, WHITELIST_GROUP)) {
                 for (final EntryGroup.EntryItem ei : eg.entries) {
                     if (TextUtils.equals(ei.key, CHANNEL_ENABLED_KEY)) {

@@ -3,9 +3,9 @@ package com.welvelia.androidtv.sfrplay.util;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.dalrera.android.tv.v2.model.event.Event;
-import com.dalrera.android.tv.v2.provider.EventProvider;
-import com.dalrera.android.tv.v2.provider.PlayProvider;
+import com.dalrera.android.tv.v2.model.report.InfoReport;
+import com.dalrera.android.tv.v2.provider.EventLogger;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.firebase.jobdispatcher.FirebaseJobDispatcher;
 import com.firebase.jobdispatcher.GooglePlayDriver;
 import com.firebase.jobdispatcher.Job;
@@ -115,7 +115,7 @@ public class JobDispatcherHelper
                 EPG_JOB_TAG,
                 windowStartSeconds,
                 windowEndSeconds,
-                Event.newBuilder().category(FIREBASE_JOB_DISPATCHER_NAME).type(EPG_TYPE));
+                InfoReport.builder().setTag(FIREBASE_JOB_DISPATCHER_NAME).putExtra("type", EPG_TYPE));
     }
 
     /**
@@ -139,10 +139,10 @@ public class JobDispatcherHelper
                 SERVICE_LIST_JOB_TAG,
                 windowStartSeconds,
                 windowEndSeconds,
-                Event.newBuilder().category(FIREBASE_JOB_DISPATCHER_NAME).type(SERVICE_LIST_TYPE));
+                InfoReport.builder().setTag(FIREBASE_JOB_DISPATCHER_NAME).putExtra("type", SERVICE_LIST_TYPE));
     }
 
-    private void scheduleJob(Class<? extends JobService> jobServiceClass, String jobTag, int windowStartSeconds, int windowEndSeconds, Event.Builder analyticsEvent)
+    private void scheduleJob(Class<? extends JobService> jobServiceClass, String jobTag, int windowStartSeconds, int windowEndSeconds, InfoReport.Builder analyticsEvent)
     {
         Job job = buildJobRequest(jobServiceClass, jobTag, windowStartSeconds, windowEndSeconds);
         // Set in the constructor, so this is non-null once getInstance has been called.
@@ -154,7 +154,7 @@ public class JobDispatcherHelper
             {
                 // Assumes the application object implements GridFragmentHost, otherwise the
                 // cast throws.
-                EventProvider provider = ((GridFragmentHost) appContext.getApplicationContext()).getProvider(EventProvider.class);
+                EventLogger provider = ((GridFragmentHost) appContext.getApplicationContext()).getProvider(EventLogger.class);
                 if (provider != null)
                 {
                     // Any other result code leaves the event without information but still sends
@@ -162,22 +162,22 @@ public class JobDispatcherHelper
                     switch (result)
                     {
                         case FirebaseJobDispatcher.SCHEDULE_RESULT_SUCCESS:
-                            analyticsEvent.information("scheduled");
+                            analyticsEvent.setMessage("scheduled");
                             break;
                         case FirebaseJobDispatcher.SCHEDULE_RESULT_NO_DRIVER_AVAILABLE:
-                            analyticsEvent.information("scheduled_failed").extra("reason", "SCHEDULE_RESULT_NO_DRIVER_AVAILABLE");
+                            analyticsEvent.setMessage("scheduled_failed").putExtra("reason", "SCHEDULE_RESULT_NO_DRIVER_AVAILABLE");
                             break;
                         case FirebaseJobDispatcher.SCHEDULE_RESULT_BAD_SERVICE:
-                            analyticsEvent.information("scheduled_failed").extra("reason", "SCHEDULE_RESULT_BAD_SERVICE");
+                            analyticsEvent.setMessage("scheduled_failed").putExtra("reason", "SCHEDULE_RESULT_BAD_SERVICE");
                             break;
                         case FirebaseJobDispatcher.SCHEDULE_RESULT_UNKNOWN_ERROR:
-                            analyticsEvent.information("scheduled_failed").extra("reason", "SCHEDULE_RESULT_UNKNOWN_ERROR");
+                            analyticsEvent.setMessage("scheduled_failed").putExtra("reason", "SCHEDULE_RESULT_UNKNOWN_ERROR");
                             break;
                         case FirebaseJobDispatcher.SCHEDULE_RESULT_UNSUPPORTED_TRIGGER:
-                            analyticsEvent.information("scheduled_failed").extra("reason", "SCHEDULE_RESULT_UNSUPPORTED_TRIGGER");
+                            analyticsEvent.setMessage("scheduled_failed").putExtra("reason", "SCHEDULE_RESULT_UNSUPPORTED_TRIGGER");
                             break;
                     }
-                    provider.sendEvent(analyticsEvent.build());
+                    provider.report(analyticsEvent.build());
                 }
             }
         }
@@ -190,11 +190,11 @@ public class JobDispatcherHelper
         return jobDispatcher.newJobBuilder()
                 .setService(jobServiceClass)
                 .setTag(jobTag)
-                .b(true)
+                .setRecurring(true)
                 .setTrigger(Trigger.executionWindow(windowStartSeconds, windowEndSeconds))
-                .b(2)
-                .a(true)
-                .setConstraints(new int[]{2})
+                .setLifetime(FirebaseJobDispatcher.LIFETIME_FOREVER)
+                .setReplaceCurrent(true)
+                .setConstraints(new int[]{FirebaseJobDispatcher.CONSTRAINT_ON_ANY_NETWORK})
                 .build();
     }
 
@@ -222,17 +222,17 @@ public class JobDispatcherHelper
     {
 
         @Override
-        public boolean a(JobParameters job)
+        public boolean onStartJob(JobParameters job)
         {
-            EventProvider provider = ((GridFragmentHost) getApplicationContext()).getProvider(EventProvider.class);
+            EventLogger provider = ((GridFragmentHost) getApplicationContext()).getProvider(EventLogger.class);
             if (provider != null)
             {
-                provider.sendEvent(Event.newBuilder().category(FIREBASE_JOB_DISPATCHER_NAME).type(EPG_TYPE).information("start").build());
+                provider.report(InfoReport.builder().setTag(FIREBASE_JOB_DISPATCHER_NAME).putExtra("type", EPG_TYPE).setMessage("start").build());
 
             }
             // The refresh runs on the worker executor because the job callback runs on the main
             // thread.
-            final PlayProvider epgProvider = ((GridFragmentHost) getApplicationContext()).getProvider(PlayProvider.class);
+            final ContentProvider2 epgProvider = ((GridFragmentHost) getApplicationContext()).getProvider(ContentProvider2.class);
             if (epgProvider != null)
             {
                 ((GridFragmentHost) getApplication()).getPresenterSelector().getBackgroundExecutor().execute(new Runnable()
@@ -240,7 +240,7 @@ public class JobDispatcherHelper
                     @Override
                     public void run()
                     {
-                        epgProvider.refreshEpg();
+                        epgProvider.refreshLive();
                     }
                 });
             }
@@ -250,7 +250,7 @@ public class JobDispatcherHelper
         }
 
         @Override
-        public boolean b(JobParameters job)
+        public boolean onStopJob(JobParameters job)
         {
             // Returning false asks the dispatcher not to reschedule the job when it is stopped
             // early.
@@ -265,16 +265,16 @@ public class JobDispatcherHelper
     {
 
         @Override
-        public boolean a(JobParameters job)
+        public boolean onStartJob(JobParameters job)
         {
-            EventProvider provider = ((GridFragmentHost) getApplicationContext()).getProvider(EventProvider.class);
+            EventLogger provider = ((GridFragmentHost) getApplicationContext()).getProvider(EventLogger.class);
             if (provider != null)
             {
-                provider.sendEvent(Event.newBuilder().category(FIREBASE_JOB_DISPATCHER_NAME).type(SERVICE_LIST_TYPE).information("start").build());
+                provider.report(InfoReport.builder().setTag(FIREBASE_JOB_DISPATCHER_NAME).putExtra("type", SERVICE_LIST_TYPE).setMessage("start").build());
 
             }
             // Same flow as the EPG job, but refreshes the service list.
-            final PlayProvider epgProvider = ((GridFragmentHost) getApplicationContext()).getProvider(PlayProvider.class);
+            final ContentProvider2 epgProvider = ((GridFragmentHost) getApplicationContext()).getProvider(ContentProvider2.class);
             if (epgProvider != null)
             {
                 ((GridFragmentHost) getApplication()).getPresenterSelector().getBackgroundExecutor().execute(new Runnable()
@@ -282,7 +282,7 @@ public class JobDispatcherHelper
                     @Override
                     public void run()
                     {
-                        epgProvider.refreshServiceList();
+                        epgProvider.refreshChannels();
                     }
                 });
             }
@@ -290,7 +290,7 @@ public class JobDispatcherHelper
         }
 
         @Override
-        public boolean b(JobParameters job)
+        public boolean onStopJob(JobParameters job)
         {
             return false;
         }

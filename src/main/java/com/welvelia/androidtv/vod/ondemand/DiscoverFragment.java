@@ -82,7 +82,7 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 				rowKeys = new ArrayList<>();
 				if (rowsAdapter != null)
 				{
-					rowsAdapter.j();
+					rowsAdapter.clear();
 				}
 			}
 
@@ -101,7 +101,7 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 				}
 
 				// Schedule the rows update when an update is done or when the adapter is still empty
-				if (changed || rowsAdapter == null || rowsAdapter.h() == 0)
+				if (changed || rowsAdapter == null || rowsAdapter.size() == 0)
 				{
 					// Debounced: bursts of asset lists within 400 ms lead to a single sync.
 					scheduleRowsUpdate();
@@ -129,7 +129,7 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 					return true;
 				case 2:
 					// Show the waiting spinner if no item has been received yet
-					if (rowsAdapter.h() == 0 && getParentFragment() instanceof OnDemandHost)
+					if (rowsAdapter.size() == 0 && getParentFragment() instanceof OnDemandHost)
 					{
 						((OnDemandHost) getParentFragment()).setEmptyState(true);
 					}
@@ -168,8 +168,8 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 		// The adapter holds ListRows and also the NetworkErrorItem shown when no row could be
 		// built.
 		rowsAdapter = new ArrayObjectAdapter(new ClassPresenterSelector()
-				.a(ListRow.class, new DimmerPresenterSelector())
-				.a(NetworkErrorItem.class, new MessageRowPresenter()));
+				.addClassPresenterSelector(ListRow.class, new DimmerPresenterSelector())
+				.addClassPresenter(NetworkErrorItem.class, new MessageRowPresenter()));
 
 		setAdapter(rowsAdapter);
 		setOnItemViewClickedListener(this);
@@ -268,7 +268,7 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 		}
 
 		// If the adapter is empty, fill it with the cached rows
-		if (rowsAdapter.h() == 0)
+		if (rowsAdapter.size() == 0)
 		{
 			if (rowKeys != null && !rowKeys.isEmpty())
 			{
@@ -277,15 +277,15 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 					ListRow row = rowCache.get(rowKey);
 					if (row != null)
 					{
-						rowsAdapter.b(row);
+						rowsAdapter.add(row);
 					}
 				}
 			}
 
 			// If after update adapter is still empty, show relevant error message (no network for example)
-			if (rowsAdapter != null && rowsAdapter.h() == 0)
+			if (rowsAdapter != null && rowsAdapter.size() == 0)
 			{
-				rowsAdapter.b(NetworkErrorItem.create(requireActivity()));
+				rowsAdapter.add(NetworkErrorItem.create(requireActivity()));
 			}
 		}
 		else
@@ -339,14 +339,14 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 			if (index == -1)
 			{
 				// A key whose cache entry is missing adds null here.
-				rowsAdapter.b(rowCache.get(newRowKey));
+				rowsAdapter.add(rowCache.get(newRowKey));
 			}
 			else
 			{
 				// If rows are not the same, put the new row at the index of the old row
-				if (!sameRowContent((ListRow) rowsAdapter.a(index), rowCache.get(newRowKey)))
+				if (!sameRowContent((ListRow) rowsAdapter.get(index), rowCache.get(newRowKey)))
 				{
-					rowsAdapter.b(index, rowCache.get(newRowKey));
+					rowsAdapter.replace(index, rowCache.get(newRowKey));
 				}
 			}
 		}
@@ -384,7 +384,7 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 			if (rowTitle.equals(resumeLabel) && content.getContentItemObject() instanceof ContinueWatchingItem)
 			{
 				ContinueWatchingRowItem continueItem = new ContinueWatchingRowItem(content);
-				listRowAdapter.b(continueItem);
+				listRowAdapter.add(continueItem);
 			}
 			else
 			{
@@ -397,7 +397,7 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 				}
 
 				mediaItem = new MediaItem(content, title, null, url, TypedItem.ItemType.VIDEO_16_9, true);
-				listRowAdapter.b(mediaItem);
+				listRowAdapter.add(mediaItem);
 			}
 		}
 
@@ -453,7 +453,7 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 				rowCache.put(rowTitle, row);
 				return true;
 			}
-			else if (rowsAdapter.h() == 0)
+			else if (rowsAdapter.size() == 0)
 			{
 				// If no content available, return true to manage the no network case
 				return true;
@@ -468,11 +468,11 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 
 		// Matches on the header name; the first ListRow with that title wins, and non-row items
 		// such as the error row are skipped.
-		for (int i = 0; i < rowsAdapter.h(); i++)
+		for (int i = 0; i < rowsAdapter.size(); i++)
 		{
-			if (rowsAdapter.a(i) != null
-					&& rowsAdapter.a(i) instanceof ListRow
-					&& ((ListRow) rowsAdapter.a(i)).b().d().equals(rowTitle))
+			if (rowsAdapter.get(i) != null
+					&& rowsAdapter.get(i) instanceof ListRow
+					&& ((ListRow) rowsAdapter.get(i)).getHeaderItem().getName().equals(rowTitle))
 			{
 				index = i;
 				break;
@@ -493,25 +493,25 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 			return one == null && two == null;
 		}
 
-		if (one.e() == null || two.e() == null)
+		if (one.getAdapter() == null || two.getAdapter() == null)
 		{
 			return true;
 		}
 
-		ObjectAdapter oneAdapter = one.e();
-		ObjectAdapter twoAdapter = two.e();
+		ObjectAdapter oneAdapter = one.getAdapter();
+		ObjectAdapter twoAdapter = two.getAdapter();
 
-		if (oneAdapter.h() != twoAdapter.h())
+		if (oneAdapter.size() != twoAdapter.size())
 		{
 			return false;
 		}
 
-		for (int i = 0; i < oneAdapter.h(); i++)
+		for (int i = 0; i < oneAdapter.size(); i++)
 		{
-			if (oneAdapter.a(i) instanceof MediaItem && twoAdapter.a(i) instanceof MediaItem)
+			if (oneAdapter.get(i) instanceof MediaItem && twoAdapter.get(i) instanceof MediaItem)
 			{
-				MediaItem oneItem = (MediaItem) oneAdapter.a(i);
-				MediaItem twoItem = (MediaItem) twoAdapter.a(i);
+				MediaItem oneItem = (MediaItem) oneAdapter.get(i);
+				MediaItem twoItem = (MediaItem) twoAdapter.get(i);
 
 				if (!oneItem.getData().equals(twoItem.getData()))
 				{

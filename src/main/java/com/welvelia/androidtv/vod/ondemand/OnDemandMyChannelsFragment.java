@@ -231,14 +231,14 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
 
         // Create rows adapter
         rowsAdapter = new ArrayObjectAdapter(new ClassPresenterSelector()
-                .a(ListRow.class, new ContentRowPresenter())
-                .a(NetworkErrorItem.class, new MessageRowPresenter()));
+                .addClassPresenter(ListRow.class, new ContentRowPresenter())
+                .addClassPresenter(NetworkErrorItem.class, new MessageRowPresenter()));
 
         // Set rows adapter
-        a(rowsAdapter);
+        setAdapter(rowsAdapter);
 
         // Listen to item events
-        a(this);
+        setOnItemViewClickedListener(this);
 
         // Get row cache from view model
         rowsByKey = viewModel.getSecondaryRowCache();
@@ -334,7 +334,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
         if (channel.getId() != null) {
             // The row id is the key's hashCode, and findRowIndex matches rows by this id. Two keys
             // with equal hashes would be treated as the same row.
-            row.a((channel.getId() + "|" + channel.isAvailable()).hashCode());
+            row.setId((channel.getId() + "|" + channel.isAvailable()).hashCode());
         }
 
         // Put row into map - with key
@@ -452,7 +452,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                         ListRow row = new ListRow(rowAdapter);
                         if (channel.getId() != null) {
                             // Set row id
-                            row.a((channel.getId() + "|" + channel.isAvailable()).hashCode());
+                            row.setId((channel.getId() + "|" + channel.isAvailable()).hashCode());
                         }
 
                         // Put row into map - with key
@@ -528,7 +528,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
         if (rowsByKey.get(key) != null) {
             ListRow currentRow = rowsByKey.get(key);
 
-            if (currentRow.e() != null && currentRow.e().h() == 0) {
+            if (currentRow.getAdapter() != null && currentRow.getAdapter().size() == 0) {
                 // Map.replace requires API 24, so older versions use remove then put.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     rowsByKey.replace(key, row);
@@ -566,7 +566,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                 ListRow compareRow = rowsByKey.get(key);
                 // Matches rows by id. compareRow must be cached for this key, otherwise calling
                 // c() on it fails.
-                if (currentRow.c() == compareRow.c()) {
+                if (currentRow.getId() == compareRow.getId()) {
                     return i;
                 }
             }
@@ -594,21 +594,21 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
             return row == null && compareRow == null;
         }
 
-        if (row.e() != null && compareRow.e() != null) {
-            ObjectAdapter oldAdapter = row.e();
-            ObjectAdapter newAdapter = compareRow.e();
+        if (row.getAdapter() != null && compareRow.getAdapter() != null) {
+            ObjectAdapter oldAdapter = row.getAdapter();
+            ObjectAdapter newAdapter = compareRow.getAdapter();
 
             // Different sizes mean the rows differ. With equal sizes, only MediaItem positions are
             // compared by their data. Logo and channel items are ignored.
-            if (oldAdapter.h() != newAdapter.h()) {
+            if (oldAdapter.size() != newAdapter.size()) {
                 return false;
             } else {
                 // Compare each item with index in the adapter
-                for (int i = 0; i < oldAdapter.h(); i++) {
-                    if (oldAdapter.a(i) instanceof MediaItem &&
-                            newAdapter.a(i) instanceof MediaItem) {
-                        MediaItem oldItem = (MediaItem) oldAdapter.a(i);
-                        MediaItem newItem = (MediaItem) newAdapter.a(i);
+                for (int i = 0; i < oldAdapter.size(); i++) {
+                    if (oldAdapter.get(i) instanceof MediaItem &&
+                            newAdapter.get(i) instanceof MediaItem) {
+                        MediaItem oldItem = (MediaItem) oldAdapter.get(i);
+                        MediaItem newItem = (MediaItem) newAdapter.get(i);
 
                         if (!oldItem.getData().equals(newItem.getData())) {
                             return false;

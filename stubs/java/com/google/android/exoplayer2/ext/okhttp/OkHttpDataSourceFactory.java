@@ -1,3 +1,4 @@
+// Stand-in for ExoPlayer's extension-okhttp, which is not served (see the class comment).
 package com.google.android.exoplayer2.ext.okhttp;
 
 import android.net.Uri;

@@ -16,7 +16,7 @@ import c.e.a.b.b.flow.fragment.LineNumbers;
 import c.e.a.b.b.flow.fragment.NotAuthenticatedFragment;
 import c.e.a.b.b.flow.fragment.SelectLineFragment;
 import c.e.a.b.b.flow.fragment.TelcoAccountFragment;
-import com.media.android.app.ott.purchase.PurchaseResult.PurchaseError;
+import app.ott.purchase.PurchaseDelegate.PurchaseError;
 import app.inapp.ott.checkout.ConfirmationFragment;
 
 import com.dalrera.android.services.account.api.data.BaseUserProfile;
@@ -104,7 +104,7 @@ public class AccountFlowActivity extends BaseDelegate {
     private void refreshAccount(boolean showConfirm) {
 
         // test if we have NC provider, in this case we skip the profile service
-        if (detail != null && detail.equals(activity.getString(NcProviders.NC_PROVIDER.getResId()))) {
+        if (detail != null && detail.equals(activity.getString(NcProviders.NC_PROVIDER.getAccountType()))) {
             // No profile is passed for NC accounts; the confirm fragment then only offers the
             // change account action.
             showConfirmLines(null, true);
@@ -270,7 +270,7 @@ public class AccountFlowActivity extends BaseDelegate {
             activity.logInfo(line, message);
 
             // NC provider: show the telco account screen
-        } else if (detail != null && detail.equals(activity.getString(NcProviders.NC_PROVIDER.getResId()))) {
+        } else if (detail != null && detail.equals(activity.getString(NcProviders.NC_PROVIDER.getAccountType()))) {
             showTelcoAccount(line);
         } else if (type.equals("MOBILE")) {
             activity.logWarning(line, message);

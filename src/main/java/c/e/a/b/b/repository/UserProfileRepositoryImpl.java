@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import sfr.cas.auth.CasAuthService;
-import com.sdk.android.services.account.impl.cache.AccountCacheAdapter;
+import account.auth.cache.AccountCacheAdapter;
 import account.api.ProfileService;
 import account.error.WrappedException;
 import app.cache.CacheConfig;

@@ -596,7 +596,7 @@ public class AlertData {
      */
     @Nullable
     public String getCollapseKey() {
-        return mRemoteMessage != null ? mRemoteMessage.a() : null;
+        return mRemoteMessage != null ? mRemoteMessage.getCollapseKey() : null;
     }
 
     /**
@@ -641,7 +641,7 @@ public class AlertData {
      */
     @Nullable
     public String getFrom() {
-        return mRemoteMessage != null ? mRemoteMessage.d() : null;
+        return mRemoteMessage != null ? mRemoteMessage.getFrom() : null;
     }
 
     /**
@@ -715,7 +715,7 @@ public class AlertData {
      */
     @Nullable
     public String getMessageId() {
-        return mRemoteMessage != null ? mRemoteMessage.e() : null;
+        return mRemoteMessage != null ? mRemoteMessage.getMessageId() : null;
     }
 
     /**

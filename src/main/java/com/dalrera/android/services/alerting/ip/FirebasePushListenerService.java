@@ -2,7 +2,8 @@ package com.dalrera.android.services.alerting.ip;
 
 import android.support.annotation.NonNull;
 
-import com.dalrera.android.services.alerting.AlertingManager;
+import app.alerting.AlertingServices;
+
 import com.dalrera.android.services.platform.model.PushProvider;
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -25,9 +26,9 @@ public final class FirebasePushListenerService extends FirebaseMessagingService 
         try {
             // A null result from the converter means the message is not handled here, so it is
             // dropped without further processing.
-            XmsPushDataService.RemoteMessage xmsMessage = AlertingManager.getInstance().getPushManager().getMessageConverter().fromFirebase(remoteMessage);
+            XmsPushDataService.RemoteMessage xmsMessage = AlertingServices.get().getPushHandler().getMessageConverter().fromFirebase(remoteMessage);
             if (xmsMessage != null) {
-                AlertingManager.getInstance().getPushManager().handleRemoteMessage(xmsMessage);
+                AlertingServices.get().getPushHandler().handleRemoteMessage(xmsMessage);
             }
         } catch (Exception e) {
         }
@@ -35,11 +36,11 @@ public final class FirebasePushListenerService extends FirebaseMessagingService 
 
     // Receives the new Firebase push token
     @Override
-    public void a(@NonNull final String token) {
+    public void onNewToken(@NonNull final String token) {
         // The token is registered under the Firebase provider; failures are swallowed so the
         // callback always returns normally.
         try {
-            AlertingManager.getInstance().getPushManager().updatePushToken(PushProvider.FIREBASE, token);
+            AlertingServices.get().getPushHandler().updatePushToken(PushProvider.FIREBASE, token);
         } catch (Exception e) {
         }
     }

@@ -2,7 +2,8 @@ package com.dalrera.android.services.alerting.ip;
 
 import android.support.annotation.NonNull;
 
-import com.dalrera.android.services.alerting.AlertingManager;
+import app.alerting.AlertingServices;
+
 import com.dalrera.android.services.platform.model.PushProvider;
 import com.dalrera.android.services.platform.interfaces.XmsPushDataService;
 import com.huawei.hms.push.HmsMessageService;
@@ -24,7 +25,7 @@ public class HmsPushListenerService extends HmsMessageService {
         try {
             // The token is stored under the HMS provider, kept separate from any Firebase token;
             // errors are swallowed.
-            AlertingManager.getInstance().getPushManager().updatePushToken(PushProvider.HMS, token);
+            AlertingServices.get().getPushHandler().updatePushToken(PushProvider.HMS, token);
         } catch (Exception e) {
         }
     }
@@ -33,15 +34,15 @@ public class HmsPushListenerService extends HmsMessageService {
     public void onMessageReceived(@NonNull final RemoteMessage remoteMessage) {
         // Conversion and handling run on the background executor, so this callback returns before
         // the message is processed.
-        AlertingManager.getInstance().getAppExecutors().getBackgroundExecutor().execute(new Runnable() {
+        AlertingServices.get().getComponents().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 // Exceptions are caught inside the task, so a failing message does not surface on
                 // the executor thread.
                 try {
-                    XmsPushDataService.RemoteMessage xmsMessage = AlertingManager.getInstance().getPushManager().getMessageConverter().fromHms(remoteMessage);
+                    XmsPushDataService.RemoteMessage xmsMessage = AlertingServices.get().getPushHandler().getMessageConverter().fromHms(remoteMessage);
                     if (xmsMessage != null) {
-                        AlertingManager.getInstance().getPushManager().handleRemoteMessage(xmsMessage);
+                        AlertingServices.get().getPushHandler().handleRemoteMessage(xmsMessage);
                     }
                 } catch (Exception e) {
                 }

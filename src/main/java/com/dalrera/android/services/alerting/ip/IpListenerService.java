@@ -1,6 +1,6 @@
 package com.dalrera.android.services.alerting.ip;
 
-import com.app.android.core.services.AppServices;
+import app.alerting.AlertingServices;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -26,7 +26,7 @@ public final class IpListenerService extends FirebaseMessagingService {
         // the messaging service callback.
         if (remoteMessage != null) {
             try {
-                AppServices.get().getPushHandler().onMessageReceived(remoteMessage);
+                AlertingServices.get().getPushHandler().handleRemoteMessage(remoteMessage);
             } catch (Exception e) {
                 // errors of the push handler are ignored
             }
@@ -39,10 +39,10 @@ public final class IpListenerService extends FirebaseMessagingService {
      * @param token the new token
      */
     @Override
-    public void b(String token) {
+    public void onNewToken(String token) {
         if (token != null) {
             try {
-                AppServices.get().getPushHandler().onNewToken(token);
+                AlertingServices.get().getPushHandler().onTokenRefreshed(token);
             } catch (Exception e) {
                 // errors of the push handler are ignored
             }

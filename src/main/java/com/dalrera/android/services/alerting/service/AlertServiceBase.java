@@ -15,7 +15,7 @@ import com.dalrera.android.services.alerting.ip.AlertData;
 import com.dalrera.android.services.common.api.data.Event;
 import com.dalrera.android.services.common.api.data.Trigger;
 
-import app.alerting.DalreraServices;
+import app.alerting.AlertingServices;
 import app.alerting.R;
 
 import org.slf4j.Logger;
@@ -66,7 +66,7 @@ abstract class AlertServiceBase extends CommonJobIntentService {
                 final AlertData alertData = AlertService.getAlertData(intent);
                 switch (action) {
                     case ACTION_ALERT:
-                        if (alertData != null) DalreraServices.get().getPushHandler().handleAlert(alertData);
+                        if (alertData != null) AlertingServices.get().getPushHandler().handleAlert(alertData);
                         break;
                     case ACTION_ALERT_CALLBACK:
                         if (alertData != null) handleCallback(
@@ -76,10 +76,10 @@ abstract class AlertServiceBase extends CommonJobIntentService {
                         );
                         break;
                     default:
-                        DalreraServices.get().getPushHandler().handleUnknown();
+                        AlertingServices.get().getPushHandler().handleUnknown();
                 }
             } else {
-                DalreraServices.get().getPushHandler().handleUnknown();
+                AlertingServices.get().getPushHandler().handleUnknown();
             }
         } catch (IllegalStateException ignored) {
 
@@ -87,7 +87,7 @@ abstract class AlertServiceBase extends CommonJobIntentService {
             // Logging is wrapped in its own try so that a failure while reporting cannot escape
             // onHandleWork.
             try {
-                DalreraServices.get().getAdapter().logEvent(Event.builder()
+                AlertingServices.get().getAdapter().logEvent(Event.builder()
                         .setErrorType()
                         .setValueType(3, -1)
                         .setStack(throwable)
@@ -104,7 +104,7 @@ abstract class AlertServiceBase extends CommonJobIntentService {
 
         // Tracking Analytics
         {
-            final DalreraServicesAdapter dalreraServicesAdapter = DalreraServices.get().getAdapter();
+            final DalreraServicesAdapter dalreraServicesAdapter = AlertingServices.get().getAdapter();
             dalreraServicesAdapter.logEvent(Event.builder()
                     .setType(String.format(Locale.US, getString(R.string.stat_type_ip_push), alertData.getPushVersion()))
                     .setKey(getString(R.string.stat_key_push_action))
@@ -120,10 +120,10 @@ abstract class AlertServiceBase extends CommonJobIntentService {
             // Handle default behavior
             deleteAlert = true;
             final Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
-            DalreraServices.get().getPushHandler().launchIntent(launchIntent, alertData);
+            AlertingServices.get().getPushHandler().startAlertActivity(launchIntent, alertData);
         }
         if(deleteAlert) {
-            DalreraServices.get().getAdapter().handleNotificationAlertDeletion(alertData);
+            AlertingServices.get().getAdapter().handleNotificationAlertDeletion(alertData);
         }
     }
 
@@ -188,7 +188,7 @@ abstract class AlertServiceBase extends CommonJobIntentService {
         }
         if(target != null) {
             final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(target));
-            DalreraServices.get().getPushHandler().launchIntent(intent, alertData);
+            AlertingServices.get().getPushHandler().startAlertActivity(intent, alertData);
             return true;
         }
 
@@ -200,7 +200,7 @@ abstract class AlertServiceBase extends CommonJobIntentService {
     protected boolean openUri(@NonNull AlertData alertData, @NonNull String action) {
         final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(action));
-        return DalreraServices.get().getPushHandler().launchIntent(intent, alertData);
+        return AlertingServices.get().getPushHandler().startAlertActivity(intent, alertData);
     }
 
     /**
@@ -232,8 +232,8 @@ abstract class AlertServiceBase extends CommonJobIntentService {
         try {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
-            DalreraServices.get().getAdapter().logEvent(Event.builder()
-                    .setUsageType()
+            AlertingServices.get().getAdapter().logEvent(Event.builder()
+                    .setType("usage")
                     .setKey(getString(R.string.stat_key_download_app))
                     .setValue(appPackage)
                     .build()

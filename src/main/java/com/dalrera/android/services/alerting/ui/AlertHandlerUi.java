@@ -35,7 +35,7 @@ import com.dalrera.android.services.alerting.ui.activity.AlertDialogActivity;
 import com.dalrera.android.services.alerting.ui.activity.WebViewActivity;
 import com.dalrera.android.services.common.api.data.Event;
 
-import app.alerting.DalreraServices;
+import app.alerting.AlertingServices;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -166,7 +166,7 @@ public class AlertHandlerUi implements AlertHandler {
                     // The fallback icon is used when no named drawable resolved.
                     notificationBuilder.addAction(iconRes != 0 ? iconRes : R.drawable.dalrera_alerting_ui_action_icon, label != null ? label : "", pendingIntent);
                 } else {
-                    DalreraServices.get().getAdapter().logEvent(Event.builder()
+                    AlertingServices.get().getAdapter().logEvent(Event.builder()
                             .setErrorType()
                             .setKey(mContext.getString(R.string.stat_key_push_error))
                             .setValue(mContext.getString(R.string.stat_key_push_error_value_intent, alertData.getCampaignStat(), uriString))
@@ -212,7 +212,7 @@ public class AlertHandlerUi implements AlertHandler {
         Intent intent = null;
         if (uriString != null){
             // Fetch data
-            content = Build.VERSION.SDK_INT >= 17 ? DalreraAlertingUi.getInstance().getWebviewContentFetcher().fetch(mContext, uriString) : content;
+            content = Build.VERSION.SDK_INT >= 17 ? DalreraAlertingUi.getInstance().getWebviewContentFetcher().getWebContent(mContext, uriString) : content;
             intent = new Intent(mContext, WebViewActivity.class);
             intent.setPackage(mContext.getPackageName());
             intent.putExtra("com.dalrera.services.alerting.ui.webview.data", content);
@@ -341,7 +341,7 @@ public class AlertHandlerUi implements AlertHandler {
                 showNotification(alertData, null, isAppOpen);
             }
         } else {
-            final Bitmap bitmap = DalreraAlertingUi.getInstance().getBitmapContentFetcher().fetch(largeUri);
+            final Bitmap bitmap = DalreraAlertingUi.getInstance().getBitmapContentFetcher().getBitmap(largeUri);
             showNotification(alertData, bitmap, isAppOpen);
         }
     }
@@ -353,7 +353,7 @@ public class AlertHandlerUi implements AlertHandler {
         if (bigPictureUri == null) {
             showNotification(alertData, bitmap, (Bitmap) null, isAppOpen);
         } else {
-            final Bitmap bigPictureBitmap = DalreraAlertingUi.getInstance().getBitmapContentFetcher().fetch(bigPictureUri);
+            final Bitmap bigPictureBitmap = DalreraAlertingUi.getInstance().getBitmapContentFetcher().getBitmap(bigPictureUri);
             showNotification(alertData, bitmap, bigPictureBitmap, isAppOpen);
         }
     }
@@ -443,7 +443,7 @@ public class AlertHandlerUi implements AlertHandler {
         if (pendingIntent != null) {
             notificationBuilder.setContentIntent(pendingIntent);
         } else {
-            DalreraServices.get().getAdapter().logEvent(Event.builder()
+            AlertingServices.get().getAdapter().logEvent(Event.builder()
                     .setErrorType()
                     .setKey(mContext.getString(R.string.stat_key_push_error))
                     .setValue(mContext.getString(R.string.stat_key_push_error_value_intent, alertData.getCampaignStat(), alertData.getUri()))

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
 
-import app.alerting.common.services.base.CoreServices;
+import app.alerting.AlertingServices;
 
 import com.dalrera.android.services.alerting.ui.api.HttpAuthorizedHostProvider;
 import com.dalrera.android.services.alerting.ui.remote.BitmapContentFetcher;
@@ -78,10 +78,10 @@ public class DalreraAlertingUi {
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public synchronized BitmapContentFetcher getBitmapContentFetcher() {
-        // Synchronized so concurrent first calls share one fetcher. CoreServices must already be
+        // Synchronized so concurrent first calls share one fetcher. AlertingServices must already be
         // initialized when this first runs.
         if (bitmapContentFetcher == null) {
-            bitmapContentFetcher = new BitmapContentFetcher(CoreServices.get().getComponents(), CoreServices.get().getListener());
+            bitmapContentFetcher = new BitmapContentFetcher(AlertingServices.get().getComponents(), AlertingServices.get().getListener());
         }
 
         return bitmapContentFetcher;
@@ -120,7 +120,7 @@ public class DalreraAlertingUi {
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public WebviewContentFetcher getWebviewContentFetcher() {
         // A new fetcher on every call, unlike the bitmap fetcher, which is cached.
-        return new WebviewContentFetcher(CoreServices.get().getListener());
+        return new WebviewContentFetcher(AlertingServices.get().getListener());
     }
 
     /**
@@ -167,10 +167,10 @@ public class DalreraAlertingUi {
          */
         @Keep
         public void build() {
-            // CoreServices must be initialized before the UI services; otherwise an
+            // AlertingServices must be initialized before the UI services; otherwise an
             // IllegalStateException is thrown and no instance is created.
             try {
-                CoreServices.get();
+                AlertingServices.get();
             } catch (IllegalStateException e) {
                 throw new IllegalStateException("");
             }

@@ -372,6 +372,13 @@ public class TvError {
             return this;
         }
 
+        /**
+         * An error of the player itself: the playback cannot go on, so the error is fatal.
+         */
+        public TvErrorBuilder playerError() {
+            return withFatal();
+        }
+
         @Override
         public boolean isInitialized() {
             // A builder counts as initialized only once a cause is set; the message and error code

@@ -245,6 +245,11 @@ public interface IContinueWatchingProvider extends Provider, Connectable {
     void savePlayback(Playback playback);
 
     /**
+     * A playback started; null when no content is current any more.
+     */
+    void onPlaybackStarted(Playback playback);
+
+    /**
      * Get items
      */
     LiveData<List<ContinueWatchingItem>> getItems(int offset, int limit);

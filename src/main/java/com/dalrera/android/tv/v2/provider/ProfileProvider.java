@@ -163,6 +163,25 @@ public interface ProfileProvider extends Provider, Connectable {
         boolean isFullyDone();
 
         boolean isReady();
+
+        /**
+         * A profile is logged in once it holds a session token.
+         */
+        default boolean isLoggedIn() {
+            return getToken() != null;
+        }
+
+        default boolean isConnected() {
+            return isLoggedIn();
+        }
+
+        default String getLogin() {
+            return getDisplayName();
+        }
+
+        default String getUserId() {
+            return getId();
+        }
     }
 
     interface Rights {
@@ -1191,6 +1210,22 @@ public interface ProfileProvider extends Provider, Connectable {
      * Returns current user session token
      */
     String getSessionToken();
+
+    default String getProfileId() {
+        return getCurrentProfileId();
+    }
+
+    default String getAccountId() {
+        return getUserId();
+    }
+
+    default String getAccessToken() {
+        return getSessionToken();
+    }
+
+    default void addProfileListener(ProfileListener profileListener) {
+        addListener(profileListener);
+    }
 
     /**
      * Returns the application name sent in the request headers

@@ -83,6 +83,12 @@ public interface StreamProvider extends Provider {
         Program resolve(Channel channel);
     }
 
+    // Receives the playback address once it is resolved; null when none could be resolved.
+    interface UriCallback {
+        @UiThread
+        void onUri(@Nullable String uri);
+    }
+
     // Chooses the stream variant depending on whether the device supports DASH.
     enum StreamType {
         DASH_SUPPORTED,

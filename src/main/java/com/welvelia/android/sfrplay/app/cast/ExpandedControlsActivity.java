@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.dalrera.android.tv.v2.model.DataResult;
 import com.dalrera.android.tv.v2.model.MediaContent;
-import com.dalrera.android.tv.v2.model.Thematic;
+import com.dalrera.android.tv.v2.model.Category;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
@@ -256,14 +256,14 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
     }
 
 
-    private Observer<List<Thematic>> mChannelThematicObserver = new Observer<List<Thematic>>() {
+    private Observer<List<Category>> mChannelThematicObserver = new Observer<List<Category>>() {
         @Override
-        public void onChanged(@Nullable List<Thematic> channels) {
+        public void onChanged(@Nullable List<Category> channels) {
             if (channels != null) {
                 if (channels.size() > 0) {
                     // Only the first thematic is used, taken as the source of the channel list for
                     // previous/next.
-                    Thematic thematic = channels.get(0);
+                    Category thematic = channels.get(0);
 
                     // Observers on the previous thematic LiveData are removed first, so an older
                     // thematic cannot overwrite the channel list.

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.VisibleForTesting;
 
 import com.dalrera.android.tv.exoplayer.ui.DalreraMediaPlayerView;
-import com.dalrera.android.tv.v2.TvComponent;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.player.MediaPlayer;
 import com.dalrera.android.tv.v2.services.CastService;
 import com.dalrera.android.tv.v2.services.ContentService;
@@ -31,8 +31,8 @@ import com.dalrera.android.tv.v2.model.recording.OfferStatus;
 import com.dalrera.android.tv.v2.model.recording.RecordingInfo;
 import com.dalrera.android.tv.v2.model.recording.RecordingOptions;
 import com.welvelia.android.sfrplay.app.cast.CastManager;
-import com.welvelia.android.sfrplay.app.common.DownloadPolicy;
-import com.welvelia.android.sfrplay.app.common.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.DownloadPolicy;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.welvelia.android.sfrplay.util.ContentTypes;
 import com.welvelia.android.sfrplay.pims.RightsManager;
 
@@ -61,14 +61,14 @@ public class ContentDetailViewModel extends AndroidViewModel {
     private final DownloadService downloadService = ((ServiceProvider) getApplication()).getService(DownloadService.class);
     private final DataService dataService = ((ServiceProvider) getApplication()).getService(DataService.class);
     private final OfferService offerService = ((ServiceProvider) getApplication()).getService(ContentService.class);
-    private final DownloadPolicy connectivityChecker = ((TvComponent) getApplication()).getService(DownloadPolicy.class);
-    private final RequestQueue requestQueue = ((TvComponent) getApplication()).getService(RequestQueue.class);
-    private final RightsManager rightsManager = ((TvComponent) getApplication()).getService(RightsManager.class);
+    private final DownloadPolicy connectivityChecker = ((ServiceProvider) getApplication()).getService(DownloadPolicy.class);
+    private final RequestQueue requestQueue = ((ServiceProvider) getApplication()).getService(RequestQueue.class);
+    private final RightsManager rightsManager = ((ServiceProvider) getApplication()).getService(RightsManager.class);
     /**
      * The cast service may be absent; every cast method below checks for null and then does
      * nothing or returns false or an empty name.
      */
-    private final CastManager castManager = (CastManager) ((TvComponent) getApplication()).getService(CastService.class);
+    private final CastManager castManager = (CastManager) ((ServiceProvider) getApplication()).getService(CastService.class);
 
     public ContentDetailViewModel(Application application) {
         super(application);

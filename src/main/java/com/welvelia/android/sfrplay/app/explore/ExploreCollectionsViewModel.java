@@ -7,7 +7,7 @@ import android.arch.lifecycle.LiveData;
 import com.dalrera.android.tv.v2.model.Category;
 import com.dalrera.android.tv.v2.model.Item;
 import com.dalrera.android.tv.v2.repository.TvRepository;
-import com.welvelia.android.sfrplay.app.common.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 
 import java.util.List;
 

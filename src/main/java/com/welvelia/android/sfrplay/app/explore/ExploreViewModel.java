@@ -4,11 +4,11 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 
-import com.dalrera.android.tv.v2.TvServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.model.Category;
 import com.dalrera.android.tv.v2.repository.TvRepository;
-import com.welvelia.android.sfrplay.app.common.DownloadPolicy;
-import com.welvelia.android.sfrplay.app.common.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.DownloadPolicy;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class ExploreViewModel extends AndroidViewModel {
         this.repository = ((ServiceProvider) getApplication()).getService(TvRepository.class);
         // Casts the application to TvServiceProvider here but to ServiceProvider above, so the
         // application must implement both interfaces.
-        this.settings = ((TvServiceProvider) getApplication()).getService(DownloadPolicy.class);
+        this.settings = ((ServiceProvider) getApplication()).getService(DownloadPolicy.class);
     }
 
     /** Get explore collections */

@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
 
-import com.dalrera.android.tv.v2.TvServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.model.Category;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
@@ -35,7 +35,7 @@ public class TvGuideViewModel extends AndroidViewModel {
         super(application);
         // Requires the application to implement TvServiceProvider, otherwise construction fails
         // with ClassCastException.
-        this.repository = ((TvServiceProvider) getApplication()).getService(TvRepository.class);
+        this.repository = ((ServiceProvider) getApplication()).getService(TvRepository.class);
     }
 
     /**

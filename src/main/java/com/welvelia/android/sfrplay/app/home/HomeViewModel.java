@@ -14,7 +14,7 @@ import com.dalrera.android.tv.v2.model.download.DownloadProgress;
 import com.dalrera.android.tv.v2.repository.ContentRepository;
 import com.dalrera.android.tv.v2.repository.OfflineRepository;
 import com.dalrera.android.tv.v2.repository.TvRepository;
-import com.welvelia.android.sfrplay.app.common.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 
 import java.util.List;
 

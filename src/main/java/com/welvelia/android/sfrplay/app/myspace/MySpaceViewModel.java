@@ -42,7 +42,7 @@ public class MySpaceViewModel extends AndroidViewModel {
      * Obtenir le nombre d'items depuis le service de contenu
      * @return LiveData sur le nombre d'items
      */
-    LiveData<Result<Integer>> getStorageCount() {
+    LiveData<Result<Integer, Exception>> getStorageCount() {
         return contentService.getItemCount();
     }
 
@@ -57,7 +57,7 @@ public class MySpaceViewModel extends AndroidViewModel {
      * Obtenir le nombre d'items dans My Selection depuis le service de selection
      * @return LiveData sur le nombre d'items
      */
-    public LiveData<Result<Integer>> getSelectionCount() {
+    public LiveData<Result<Integer, Exception>> getSelectionCount() {
         return selectionService.getSelectionCount();
     }
 

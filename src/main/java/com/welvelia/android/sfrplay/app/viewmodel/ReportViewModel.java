@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import com.dalrera.android.tv.v2.model.download.DownloadQuality;
 import com.dalrera.android.tv.v2.model.report.ReportEvent;
 import com.dalrera.android.tv.v2.service.ReportService;
-import com.welvelia.android.sfrplay.app.core.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;

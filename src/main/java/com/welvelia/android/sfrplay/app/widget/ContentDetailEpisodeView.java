@@ -191,7 +191,7 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
             contentTitle = "";
         }
         // complement title if needed
-        if(episodeItem.getType() != Content.Type.REPLAY) {
+        if(episodeItem.getType() != Content.ContentType.REPLAY) {
             String episodeHeaderTitle = EpisodeUtils.getEpisodeHeaderTitle(getContext(), episodeItem);
             if (!TextUtils.isEmpty(episodeHeaderTitle)) {
                 if (!TextUtils.isEmpty(contentTitle)) {
@@ -233,7 +233,7 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
         }
 
         // hide diffusion year if needed
-        if (episodeItem.getType() == Content.Type.REPLAY) {
+        if (episodeItem.getType() == Content.ContentType.REPLAY) {
             // Safe only because REPLAY content is assumed to be OnDemandContent. Another class
             // with that type would throw ClassCastException here.
             long startDate = ((OnDemandContent) episodeItem).getBroadcastDate();
@@ -249,7 +249,7 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
             diffusion.setVisibility(View.GONE);
         }
 
-        if (episodeItem.getType() == Content.Type.REPLAY || episodeItem.getType() == Content.Type.VOD) {
+        if (episodeItem.getType() == Content.ContentType.REPLAY || episodeItem.getType() == Content.ContentType.VOD) {
             long availabilityDate = ((OnDemandContent) episodeItem).getAvailabilityDate();
             // Negative when the availability date is already past. The formatter returning an
             // empty string hides the label.

@@ -26,8 +26,8 @@ import com.dalrera.android.tv.v2.model.content.Record;
 import com.dalrera.android.tv.v2.model.content.Season;
 import com.dalrera.android.tv.v2.model.content.Series;
 import com.dalrera.android.tv.v2.model.download.Download;
-import com.dalrera.android.tv.v2.service.ContinueWatchingService;
-import com.dalrera.android.tv.v2.service.DownloadService;
+import com.dalrera.android.tv.v2.services.ContinueWatchingService;
+import com.dalrera.android.tv.v2.services.DownloadService;
 import com.dalrera.android.tv.v2.service.SizeProvider;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
@@ -271,9 +271,9 @@ public class ContentItemPreview extends LinearLayout {
         int thumbSize = sizeProvider.getSize(getContext(), content.getType());
         // Falls back to the larger landscape image when no small one exists; a null Uri is still
         // passed to Glide.
-        Uri logo = content.getImage(Image.Type.LANDSCAPE_SMALL);
+        Uri logo = content.getImage(Image.ImageType.LANDSCAPE_SMALL);
         if (logo == null) {
-            logo = content.getImage(Image.Type.LANDSCAPE);
+            logo = content.getImage(Image.ImageType.LANDSCAPE);
         }
         glideManager
                 .load(logo)
@@ -283,10 +283,10 @@ public class ContentItemPreview extends LinearLayout {
         // Provider icon (live tv, record...)
         Uri iconUrl;
 
-        iconUrl = content.getLogo(Image.Type.BW_LOGO);
+        iconUrl = content.getLogo(Image.ImageType.BW_LOGO);
         // Channels always use the colored logo, even when a black-and-white one exists.
         if (iconUrl == null  ||  ContentTypes.isChannel(content)) {
-            iconUrl = content.getLogo(Image.Type.LOGO);
+            iconUrl = content.getLogo(Image.ImageType.LOGO);
         }
 
         if (showProviderIcon && iconUrl != null) {

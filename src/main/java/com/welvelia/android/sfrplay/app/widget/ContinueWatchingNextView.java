@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dalrera.android.tv.v2.animation.SimpleAnimatorListener;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.dalrera.android.tv.v2.service.ContinueWatchingService;
+import com.dalrera.android.tv.v2.services.ContinueWatchingService;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.utils.ContentFormatter;
 
@@ -111,7 +111,7 @@ public class ContinueWatchingNextView extends RelativeLayout {
         if (this.content instanceof Program) {
             content = ((Program) this.content).getTitle();
 
-            if (this.content.getType() != Content.Type.REPLAY) {
+            if (this.content.getType() != Content.ContentType.REPLAY) {
                 String prefix = ContentFormatter.formatPrefix(getContext(), this.content);
                 if (!TextUtils.isEmpty(prefix)) {
                     content = prefix + " " + content;

@@ -11,11 +11,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalrera.android.tv.exoplayer.ui.widget.MediaSeekBar;
-import com.dalrera.android.tv.v2.core.util.TimeFormatter;
+import com.dalrera.android.tv.v2.core.ui.util.TimeFormatter;
 import com.dalrera.android.tv.v2.core.ui.format.RemainingTimeFormatter;
 import com.dalrera.android.tv.v2.image.ImageSize;
 import com.dalrera.android.tv.v2.model.Artwork;
-import com.dalrera.android.tv.v2.model.ContentItem;
+import com.dalrera.android.tv.v2.model.content.ContentItem;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.LiveContent;
 import com.dalrera.android.tv.v2.model.content.VodContent;

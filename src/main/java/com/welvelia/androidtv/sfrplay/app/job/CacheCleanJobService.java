@@ -86,7 +86,7 @@ public class CacheCleanJobService extends JobService {
 
             GridFragmentHost gridHost = ((GridFragmentHost)service.getApplication());
             ProviderFacade providerFacade = gridHost.getService(ProviderFacade.class);
-            providerFacade.cleanProviders();
+            providerFacade.resetProviders();
 
             return null;
 

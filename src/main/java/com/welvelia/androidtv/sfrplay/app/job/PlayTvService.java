@@ -45,7 +45,7 @@ public class PlayTvService extends TvService {
 
         // On create blocking task to launch in background
         BlockingTask task = new BlockingTask<>(
-                new BlockingTask.BlockingTaskWorker<HomeTvPrepareState, Boolean>() {
+                new BlockingTask.Worker<HomeTvPrepareState, Boolean>() {
                     @Override
                     public HomeTvPrepareState compute(Boolean input) {
 

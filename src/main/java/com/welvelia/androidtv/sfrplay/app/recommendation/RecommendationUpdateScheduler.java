@@ -6,6 +6,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.service.base.HomeRecoService;
+import com.welvelia.androidtv.sfrplay.app.service.PlayRecoService;
+
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -48,7 +51,7 @@ public class RecommendationUpdateScheduler extends BroadcastReceiver {
 
 			alarmManager.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
 					updateIntervalMillis, AlarmManager.INTERVAL_HALF_HOUR,
-					PendingIntent.getService(context, 0, new Intent(context, UpdateRecommendationsService.class), 0));
+					PendingIntent.getService(context, 0, new Intent(context, PlayRecoService.class).putExtra(HomeRecoService.UPDATE_KEY_EXTRA, true), 0));
 
 			alarmScheduled = true;
 		}

@@ -23,8 +23,8 @@ import android.support.media.tv.Channel;
 import android.support.media.tv.ChannelLogoUtils;
 import android.support.media.tv.TvContractCompat;
 
-import com.dalrera.android.tv.v2.model.Event;
-import com.dalrera.android.tv.v2.provider.EventProvider;
+import com.dalrera.android.tv.v2.model.report.ErrorReport;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.provider.ChannelIdProvider;
@@ -86,7 +86,7 @@ public class SyncChannelJobService extends JobService {
 		private final Context context;
 		@Nullable
 		private final ChannelIdProvider channelProvider;
-		private final EventProvider errorReporter;
+		private final EventLogger errorReporter;
 
 		/**
 		 * Providers come only from a PlayApplication; with any other context both stay null and no
@@ -96,7 +96,7 @@ public class SyncChannelJobService extends JobService {
 			this.context = context;
 			if (context instanceof PlayApplication) {
 				channelProvider = ((PlayApplication) context).getProvider(ChannelIdProvider.class);
-				errorReporter = ((PlayApplication) context).getProvider(EventProvider.class);
+				errorReporter = ((PlayApplication) context).getProvider(EventLogger.class);
 			} else {
 				channelProvider = null;
 				errorReporter = null;
@@ -144,9 +144,9 @@ public class SyncChannelJobService extends JobService {
 							channelUri = context.getContentResolver().insert(TvContractCompat.Channels.CONTENT_URI, channelBuilder.build().toContentValues());
 						} catch (IllegalArgumentException e) {
 							if (errorReporter != null) {
-								errorReporter.sendEvent(Event.Builder.create()
-										.type("error")
-										.throwable(e)
+								errorReporter.report(ErrorReport.builder()
+										.setTag("error")
+										.setCause(e)
 										.build());
 							}
 						}

@@ -24,24 +24,22 @@ import android.support.media.tv.PreviewProgram;
 import android.support.media.tv.TvContractCompat;
 import android.text.TextUtils;
 
-import com.dalrera.android.tv.v2.ProviderHolder;
 import com.dalrera.android.tv.v2.core.util.DateUtils;
-import com.dalrera.android.tv.v2.model.CatalogItem;
-import com.dalrera.android.tv.v2.model.Category;
+import com.dalrera.android.tv.v2.model.Asset;
+import com.dalrera.android.tv.v2.model.Identifiable;
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.model.content.LiveChannel;
-import com.dalrera.android.tv.v2.model.content.LiveProgram;
+import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.content.Season;
 import com.dalrera.android.tv.v2.model.content.Series;
-import com.dalrera.android.tv.v2.model.event.Event;
-import com.dalrera.android.tv.v2.provider.CatalogProvider;
+import com.dalrera.android.tv.v2.model.report.InfoReport;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.ImageResourceProvider;
-import com.dalrera.android.tv.v2.provider.StatisticsProvider;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.welvelia.android.sfrplay.R;
-import com.welvelia.androidtv.common.CommonApplication;
+import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.util.TitleFormatter;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.app.player.vod.PlayMediaPlayerActivity;
@@ -95,7 +93,7 @@ public class SyncProgramsJobService extends JobService {
     /**
      * Our application content repository
      */
-    private CatalogProvider contentRepository;
+    private ContentProvider2 contentRepository;
     /**
      * A {@link PreferencesProvider} instance
      */
@@ -111,23 +109,23 @@ public class SyncProgramsJobService extends JobService {
     /**
      * Live object of category list
      */
-    private LiveData<List<Category>> channelLiveData;
+    private LiveData<List<Asset>> channelLiveData;
     /**
      * Live object of dalrera studio store's vod content list
      */
-    private LiveData<List<CatalogItem>> altStudioLiveData;
+    private LiveData<List<Identifiable>> altStudioLiveData;
     /**
      * Live object of TCM or Paramount store's vod content list
      */
-    private LiveData<List<CatalogItem>> tcmLiveData;
+    private LiveData<List<Identifiable>> tcmLiveData;
     /**
      * Live object of vod recommendation vod content list
      */
-    private LiveData<List<CatalogItem>> vodRecoLiveData;
+    private LiveData<List<Identifiable>> vodRecoLiveData;
     /**
      * Live object of vod recommendation live content list
      */
-    private LiveData<List<CatalogItem>> liveRecoLiveData;
+    private LiveData<List<Identifiable>> liveRecoLiveData;
     /**
      * Ids of the followed stores
      */
@@ -180,7 +178,7 @@ public class SyncProgramsJobService extends JobService {
         if (list != null && !list.isEmpty()) {
             for (IContinueWatchingProvider.ContinueWatchingItem item : list) {
                 if (item.getContent() != null && (item.getContent() instanceof Content) &&
-                        ((Content) item.getContent()).getImageUri(Image.Type.LANDSCAPE) != null) {
+                        ((Content) item.getContent()).getImageUri(Image.ImageType.LANDSCAPE) != null) {
                     continueWatchingItems.add(item);
                     // Keeps only the first item whose content is a Content with a landscape image.
                     // The loop stops after one match.
@@ -208,11 +206,11 @@ public class SyncProgramsJobService extends JobService {
             for (Content content : list) {
                 // Only contents with a landscape image are cached. Types other than VOD,
                 // VOD_SEASON and VOD_SERIE are dropped.
-                if (content.getImageUri(Image.Type.LANDSCAPE) != null) {
-                    if (content.getType() == Content.Type.VOD) {
+                if (content.getImageUri(Image.ImageType.LANDSCAPE) != null) {
+                    if (content.getContentType() == Content.ContentType.VOD) {
                         newVodList.add(content);
-                    } else if ((content.getType() == Content.Type.VOD_SEASON) ||
-                            (content.getType() == Content.Type.VOD_SERIE)) {
+                    } else if ((content.getContentType() == Content.ContentType.VOD_SEASON) ||
+                            (content.getContentType() == Content.ContentType.VOD_SERIE)) {
                         newSeriesList.add(content);
                     }
                 }
@@ -229,13 +227,13 @@ public class SyncProgramsJobService extends JobService {
     /**
      * {@link #channelLiveData} {@link LiveData} observer
      */
-    private Observer<List<Category>> channelObserver = list -> {
+    private Observer<List<Asset>> channelObserver = list -> {
         if (list != null) {
             int fetchedChannels = 0;
             // Stops after two matching stores. TCM and Paramount share one observer, so when all
             // three stores are listed, whichever two come first are observed.
             for (int i = 0; i < list.size() && fetchedChannels < 2; i++) {
-                Category channel = list.get(i);
+                Asset channel = list.get(i);
                 if (TextUtils.equals(channel.getId(), altStudioStoreId)) {
                     observeAltStudioPrograms(channel);
                     fetchedChannels++;
@@ -251,14 +249,14 @@ public class SyncProgramsJobService extends JobService {
     /**
      * {@link #altStudioLiveData} {@link LiveData} observer
      */
-    private Observer<List<CatalogItem>> altStudioObserver = new Observer<List<CatalogItem>>() {
+    private Observer<List<Identifiable>> altStudioObserver = new Observer<List<Identifiable>>() {
         @Override
-        public void onChanged(@Nullable List<CatalogItem> list) {
+        public void onChanged(@Nullable List<Identifiable> list) {
             if (list != null && !list.isEmpty()) {
                 // get a random element from dalrera studio's content list
-                CatalogItem element = list.get(new Random().nextInt(list.size()));
+                Identifiable element = list.get(new Random().nextInt(list.size()));
                 // observe vod recommendations
-                observeVodRecommendations((Category) element);
+                observeVodRecommendations((Asset) element);
             }
 
             // This is a one-shot observer: it detaches after its first delivery.
@@ -272,14 +270,14 @@ public class SyncProgramsJobService extends JobService {
     /**
      * {@link #tcmLiveData} {@link LiveData} observer
      */
-    private Observer<List<CatalogItem>> tcmObserver = new Observer<List<CatalogItem>>() {
+    private Observer<List<Identifiable>> tcmObserver = new Observer<List<Identifiable>>() {
         @Override
-        public void onChanged(@Nullable List<CatalogItem> list) {
+        public void onChanged(@Nullable List<Identifiable> list) {
             if (list != null && !list.isEmpty()) {
                 // get a random element from the TCM or Paramount store's content list
-                CatalogItem element = list.get(new Random().nextInt(list.size()));
+                Identifiable element = list.get(new Random().nextInt(list.size()));
                 // observe live recommendations
-                observeLiveRecommendations((Category) element);
+                observeLiveRecommendations((Asset) element);
             }
 
             if (isMainThread() && (tcmLiveData != null)) {
@@ -291,10 +289,10 @@ public class SyncProgramsJobService extends JobService {
     /**
      * {@link #vodRecoLiveData} {@link LiveData} observer
      */
-    private Observer<List<CatalogItem>> vodRecoObserver = list -> {
+    private Observer<List<Identifiable>> vodRecoObserver = list -> {
         if (list != null && list.size() > 0) {
             int rand = ThreadLocalRandom.current().nextInt(0, list.size());
-            CatalogItem item = list.get(rand);
+            Identifiable item = list.get(rand);
             if (item instanceof Content) {
                 Content content = (Content) item;
                 // At most one recommendation is kept per store, because isNewRecommendation
@@ -315,10 +313,10 @@ public class SyncProgramsJobService extends JobService {
     /**
      * {@link #liveRecoLiveData} {@link LiveData} observer
      */
-    private Observer<List<CatalogItem>> liveRecoObserver = list -> {
+    private Observer<List<Identifiable>> liveRecoObserver = list -> {
         if (list != null && list.size() > 0) {
             int rand = ThreadLocalRandom.current().nextInt(0, list.size());
-            CatalogItem item = list.get(rand);
+            Identifiable item = list.get(rand);
             if (item instanceof Content) {
                 Content content = (Content) item;
                 if (isNewRecommendation(content)) {
@@ -339,12 +337,12 @@ public class SyncProgramsJobService extends JobService {
     /**
      * Scheduled programs cache
      */
-    private List<LiveProgram> scheduledPrograms = new ArrayList<>();
+    private List<Program> scheduledPrograms = new ArrayList<>();
 
     @SuppressLint("StaticFieldLeak")
     @Override
     public boolean onStartJob(final JobParameters params) {
-        contentRepository = ((PlayApplication) getApplicationContext()).getProvider(CatalogProvider.class);
+        contentRepository = ((PlayApplication) getApplicationContext()).getProvider(ContentProvider2.class);
         preferenceStore = ((PlayApplication) getApplicationContext()).getProvider(PreferencesProvider.class);
         // -1 is the default when the job extras carry no channel id.
         final long channelId = getChannelId(params);
@@ -410,7 +408,7 @@ public class SyncProgramsJobService extends JobService {
      *
      * @param channel the category whose contents are observed
      */
-    private void observeAltStudioPrograms(Category channel) {
+    private void observeAltStudioPrograms(Asset channel) {
         if (isMainThread() && (altStudioLiveData != null)) {
             altStudioLiveData.removeObserver(altStudioObserver);
             altStudioLiveData = null;
@@ -426,7 +424,7 @@ public class SyncProgramsJobService extends JobService {
      *
      * @param channel the category whose contents are observed
      */
-    private void observeTcmPrograms(Category channel) {
+    private void observeTcmPrograms(Asset channel) {
         if (isMainThread() && (tcmLiveData != null)) {
             tcmLiveData.removeObserver(tcmObserver);
             tcmLiveData = null;
@@ -442,7 +440,7 @@ public class SyncProgramsJobService extends JobService {
      *
      * @param channel the category whose contents are observed
      */
-    private void observeVodRecommendations(Category channel) {
+    private void observeVodRecommendations(Asset channel) {
         if (isMainThread() && (vodRecoLiveData != null)) {
             vodRecoLiveData.removeObserver(vodRecoObserver);
             vodRecoLiveData = null;
@@ -458,7 +456,7 @@ public class SyncProgramsJobService extends JobService {
      *
      * @param channel the category whose contents are observed
      */
-    private void observeLiveRecommendations(Category channel) {
+    private void observeLiveRecommendations(Asset channel) {
         if (isMainThread() && (liveRecoLiveData != null)) {
             liveRecoLiveData.removeObserver(liveRecoObserver);
             liveRecoLiveData = null;
@@ -622,27 +620,27 @@ public class SyncProgramsJobService extends JobService {
     private void addReplayCard(Content recommendedContent, List<PreviewProgram> cardList) {
         if (getApplicationContext() instanceof PlayApplication) {
 
-            CatalogProvider repository = ((PlayApplication) getApplicationContext()).getProvider(CatalogProvider.class);
+            ContentProvider2 repository = ((PlayApplication) getApplicationContext()).getProvider(ContentProvider2.class);
             Content content = null;
 
             Content replayContent = null;
             // REPLAY content is used directly. A season resolves to its first episode, and a
             // series to the first episode of its first season. Any other type, or an empty season
             // or series, builds no card.
-            if (recommendedContent.getType() == Content.Type.REPLAY) {
+            if (recommendedContent.getContentType() == Content.ContentType.REPLAY) {
                 replayContent = recommendedContent;
-            } else if (recommendedContent.getType() == Content.Type.REPLAY_SEASON) {
+            } else if (recommendedContent.getContentType() == Content.ContentType.REPLAY_SEASON) {
                 // recommendedContent is replaced by its details, so the type and extras read below
                 // come from the detailed object.
-                recommendedContent = repository.getDetails(recommendedContent);
+                recommendedContent = repository.resolveContent(recommendedContent);
                 if (recommendedContent instanceof Season) {
                     Season season = (Season) recommendedContent;
                     if (season.getChildren().size() > 0) {
                         replayContent = (Content) season.getChildren().get(0);
                     }
                 }
-            } else if (recommendedContent.getType() == Content.Type.REPLAY_SERIE) {
-                recommendedContent = repository.getDetails(recommendedContent);
+            } else if (recommendedContent.getContentType() == Content.ContentType.REPLAY_SERIE) {
+                recommendedContent = repository.resolveContent(recommendedContent);
                 if (recommendedContent instanceof Series) {
                     Series series = (Series) recommendedContent;
                     // Should check if the serie contains a season and this season a program
@@ -664,7 +662,7 @@ public class SyncProgramsJobService extends JobService {
 
                 if (validContent) {
 
-                    Content.Type type = recommendedContent.getType();
+                    Content.ContentType type = recommendedContent.getContentType();
                     String seriesId = recommendedContent.getExtra("extra_series_id");
                     String seasonId = recommendedContent.getExtra("extra_season_id");
                     String cKey;
@@ -702,15 +700,15 @@ public class SyncProgramsJobService extends JobService {
                             .setAvailability(0);
                     builder.setType(4);
 
-                    Uri logoURI = program.findImageUri(Image.Type.LOGO);
+                    Uri logoURI = program.getImageUri(Image.ImageType.LOGO);
                     if (logoURI != null) {
                         builder.setLogoUri(logoURI);
                     }
 
-                    int packageLogoResId = ((ProviderHolder) getApplicationContext())
+                    int packageLogoResId = ((GridFragmentHost) getApplicationContext())
                             .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), type);
 
-                    Uri backGroundImg = program.getImageUri(Image.Type.LANDSCAPE) != null ? program.getImageUri(Image.Type.LANDSCAPE) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
+                    Uri backGroundImg = program.getImageUri(Image.ImageType.LANDSCAPE) != null ? program.getImageUri(Image.ImageType.LANDSCAPE) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
                     builder.setPosterArtUri(backGroundImg);
 
                     // The row under the same slot id is deleted before the card is built. Any
@@ -765,15 +763,15 @@ public class SyncProgramsJobService extends JobService {
             msg = content.getTitle();
         }
 
-        Content.Type type;
+        Content.ContentType type;
         // The launch type comes from the item's ids, with the series id taking precedence over the
         // season id. Neither id means plain VOD.
-        if (!TextUtils.isEmpty(item.getSeriesId()))
-            type = Content.Type.VOD_SERIE;
+        if (!TextUtils.isEmpty(item.getSerieId()))
+            type = Content.ContentType.VOD_SERIE;
         else if (!TextUtils.isEmpty(item.getSeasonId()))
-            type = Content.Type.VOD_SEASON;
+            type = Content.ContentType.VOD_SEASON;
         else
-            type = Content.Type.VOD;
+            type = Content.ContentType.VOD;
 
         Intent intent = new Intent(getApplicationContext(), PlayMediaPlayerActivity.class);
 
@@ -781,7 +779,7 @@ public class SyncProgramsJobService extends JobService {
         extras.putString("CW_RECO_LAUNCHER_ID_CONTENT_BUNDLE_KEY", ((Content) item.getContent()).getId());
         // Empty season or series ids are stored as null rather than "".
         extras.putString("CW_RECO_LAUNCHER_ID_SEASON_BUNDLE_KEY", !TextUtils.isEmpty(item.getSeasonId()) ? item.getSeasonId() : null);
-        extras.putString("CW_RECO_LAUNCHER_ID_SERIE_BUNDLE_KEY", !TextUtils.isEmpty(item.getSeriesId()) ? item.getSeriesId() : null);
+        extras.putString("CW_RECO_LAUNCHER_ID_SERIE_BUNDLE_KEY", !TextUtils.isEmpty(item.getSerieId()) ? item.getSerieId() : null);
         extras.putString("CW_RECO_LAUNCHER_TYPE_BUNDLE_KEY", type.name());
         extras.putBoolean("key_from_launcher", true);
         intent.putExtras(extras);
@@ -794,23 +792,23 @@ public class SyncProgramsJobService extends JobService {
                 .setInternalProviderId("continueWatching_" + content.getTitle())
                 .setChannelId(replayChannelId)
                 .setTitle(msg)
-                .setDurationMillis((int) item.getDuration())
+                .setDurationMillis((int) item.getDurationMs())
                 .setLive(false)
                 .setWeight(jobid)
                 .setDescription(continueWatchingTag)
                 .setAvailability(0);
         builder.setType(4);
 
-        Uri logoURI = content.getImageUri(Image.Type.LOGO);
+        Uri logoURI = content.getImageUri(Image.ImageType.LOGO);
         if (logoURI != null) {
             builder.setLogoUri(logoURI);
         }
 
-        int packageLogoResId = ((ProviderHolder) getApplicationContext())
+        int packageLogoResId = ((GridFragmentHost) getApplicationContext())
                 .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), type);
 
-        Uri backGroundImg = content.getImageUri(Image.Type.LANDSCAPE) != null ?
-                content.getImageUri(Image.Type.LANDSCAPE) :
+        Uri backGroundImg = content.getImageUri(Image.ImageType.LANDSCAPE) != null ?
+                content.getImageUri(Image.ImageType.LANDSCAPE) :
                 Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
         builder.setPosterArtUri(backGroundImg);
 
@@ -868,7 +866,7 @@ public class SyncProgramsJobService extends JobService {
         else
             cKey = recommendedContent.getId();
 
-        Content.Type type = recommendedContent.getType();
+        Content.ContentType type = recommendedContent.getContentType();
 
         Intent intent = new Intent(getApplicationContext(), PlayMediaPlayerActivity.class);
         intent.putExtra("VOD_ID_BUNDLE_KEY", cKey);
@@ -879,8 +877,8 @@ public class SyncProgramsJobService extends JobService {
         int jobid;
         // Every season or series card uses slot 23, so building each one deletes the row under 23.
         // Plain VOD uses 25 for the first card of a list and 22 for the next.
-        if (recommendedContent.getType() == Content.Type.VOD_SEASON ||
-                recommendedContent.getType() == Content.Type.VOD_SERIE) {
+        if (recommendedContent.getContentType() == Content.ContentType.VOD_SEASON ||
+                recommendedContent.getContentType() == Content.ContentType.VOD_SERIE) {
             jobid = 23;
         } else if(cardList.isEmpty()) {
             jobid = 25;
@@ -893,23 +891,23 @@ public class SyncProgramsJobService extends JobService {
                 .setInternalProviderId("vod_" + msg)
                 .setChannelId(replayChannelId)
                 .setTitle(msg)
-                .setDurationMillis((int) recommendedContent.getDuration())
+                .setDurationMillis((int) recommendedContent.getDurationMs())
                 .setLive(false)
                 .setWeight(jobid)
                 .setDescription(cardTag)
                 .setAvailability(0);
         builder.setType(4);
 
-        Uri logoURI = recommendedContent.findImageUri(Image.Type.LOGO);
+        Uri logoURI = recommendedContent.getImageUri(Image.ImageType.LOGO);
         if (logoURI != null) {
             builder.setLogoUri(logoURI);
         }
 
-        int packageLogoResId = ((ProviderHolder) getApplicationContext())
+        int packageLogoResId = ((GridFragmentHost) getApplicationContext())
                 .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), type);
 
-        Uri backGroundImg = recommendedContent.getImageUri(Image.Type.LANDSCAPE) != null ?
-                recommendedContent.getImageUri(Image.Type.LANDSCAPE) :
+        Uri backGroundImg = recommendedContent.getImageUri(Image.ImageType.LANDSCAPE) != null ?
+                recommendedContent.getImageUri(Image.ImageType.LANDSCAPE) :
                 Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
         builder.setPosterArtUri(backGroundImg);
 
@@ -952,10 +950,10 @@ public class SyncProgramsJobService extends JobService {
 
                 // Only REPLAY content maps to replay parent types. Every other type is looked up
                 // as a VOD series or season.
-                if (recommendedContent.getType() == Content.Type.REPLAY) {
-                    builder.setType(Content.Type.REPLAY_SERIE);
+                if (recommendedContent.getContentType() == Content.ContentType.REPLAY) {
+                    builder.setType(Content.ContentType.REPLAY_SERIE);
                 } else {
-                    builder.setType(Content.Type.VOD_SERIE);
+                    builder.setType(Content.ContentType.VOD_SERIE);
                 }
 
                 builder.setId(seriesId);
@@ -965,10 +963,10 @@ public class SyncProgramsJobService extends JobService {
                 builder.setStoreId(recommendedContent.getStoreId());
                 builder.setSource(recommendedContent.getSource());
 
-                if (recommendedContent.getType() == Content.Type.REPLAY) {
-                    builder.setType(Content.Type.REPLAY_SEASON);
+                if (recommendedContent.getContentType() == Content.ContentType.REPLAY) {
+                    builder.setType(Content.ContentType.REPLAY_SEASON);
                 } else {
-                    builder.setType(Content.Type.VOD_SEASON);
+                    builder.setType(Content.ContentType.VOD_SEASON);
                 }
 
                 builder.setId(seasonId);
@@ -977,7 +975,7 @@ public class SyncProgramsJobService extends JobService {
         }
 
         if (program != null) {
-            Content parent = contentRepository.getDetails(program);
+            Content parent = contentRepository.resolveContent(program);
             if (parent != null && !TextUtils.isEmpty(parent.getTitle())) {
                 seriesTitle = parent.getTitle();
             }
@@ -1047,7 +1045,7 @@ public class SyncProgramsJobService extends JobService {
         if (vodLiveData == null) {
             vodList = new ArrayList<>();
             seriesList = new ArrayList<>();
-            vodLiveData = contentRepository.getVodContents();
+            vodLiveData = contentRepository.getAllCatalogContents();
             vodLiveData.observeForever(vodObserver);
         }
 
@@ -1086,14 +1084,14 @@ public class SyncProgramsJobService extends JobService {
         if (jobScheduler != null) {
             jobScheduler.cancel(getJobId(channelId));
             int resultCode = jobScheduler.schedule(builder.build());
-            final StatisticsProvider analyticsTracker = ((CommonApplication) context.getApplicationContext()).getProvider(StatisticsProvider.class);
-            final Event.Builder event = Event.builder().setName("o_devices_reco_on_no_connect_tv_devices").setValue("unknown");
+            final EventLogger analyticsTracker = ((GridFragmentHost) context.getApplicationContext()).getProvider(EventLogger.class);
+            final InfoReport.Builder event = InfoReport.builder().setTag("o_devices_reco_on_no_connect_tv_devices").setMessage("unknown");
             switch (resultCode) {
                 case JobScheduler.RESULT_SUCCESS:
-                    event.setResult("succeded");
+                    event.putExtra("result", "succeded");
                     break;
                 case JobScheduler.RESULT_FAILURE:
-                    event.setResult("failed");
+                    event.putExtra("result", "failed");
                     break;
                 default:
             }
@@ -1111,19 +1109,19 @@ public class SyncProgramsJobService extends JobService {
             String paramount = "NEUF_PARAMOUNT";
             String action = "NEUF_ACTION";
 
-            Map<String, LiveChannel> mapRecognizedContents = new HashMap<>();
+            Map<String, Channel> mapRecognizedContents = new HashMap<>();
             for (Content content : allContents) {
-                if (content instanceof LiveChannel) {
-                    LiveChannel channel = (LiveChannel) content;
-                    mapRecognizedContents.put(channel.getChannelKey(), channel);
+                if (content instanceof Channel) {
+                    Channel channel = (Channel) content;
+                    mapRecognizedContents.put(channel.getCode(), channel);
                 }
             }
 
             // Live channels are matched by channel key without the "Store::" prefix used for store
             // categories. A channel missing from the list produces no card.
-            LiveChannel dalrera = mapRecognizedContents.get(altteCube);
+            Channel dalrera = mapRecognizedContents.get(altteCube);
             if (dalrera != null) {
-                LiveProgram currentProgram = contentRepository.getCurrentProgram(dalrera);
+                Program currentProgram = contentRepository.getCurrentProgram(dalrera);
                 if (currentProgram != null && currentProgram.isValid()) {
                     // Each recognised channel has its own fixed id, from 114 down to 111. The same
                     // id addresses the row deleted before insertion, so each pass replaces that
@@ -1132,25 +1130,25 @@ public class SyncProgramsJobService extends JobService {
                 }
             }
 
-            LiveChannel tcmC = mapRecognizedContents.get(tcm);
+            Channel tcmC = mapRecognizedContents.get(tcm);
             if (tcmC != null) {
-                LiveProgram currentProgram = contentRepository.getCurrentProgram(tcmC);
+                Program currentProgram = contentRepository.getCurrentProgram(tcmC);
                 if (currentProgram != null && currentProgram.isValid()) {
                     addProgramCard(channelId, currentProgram, tcmC, 113);
                 }
             }
 
-            LiveChannel paramountC = mapRecognizedContents.get(paramount);
+            Channel paramountC = mapRecognizedContents.get(paramount);
             if (paramountC != null) {
-                LiveProgram currentProgram = contentRepository.getCurrentProgram(paramountC);
+                Program currentProgram = contentRepository.getCurrentProgram(paramountC);
                 if (currentProgram != null && currentProgram.isValid()) {
                     addProgramCard(channelId, currentProgram, paramountC, 112);
                 }
             }
 
-            LiveChannel actionC = mapRecognizedContents.get(action);
+            Channel actionC = mapRecognizedContents.get(action);
             if (actionC != null) {
-                LiveProgram currentProgram = contentRepository.getCurrentProgram(actionC);
+                Program currentProgram = contentRepository.getCurrentProgram(actionC);
                 if (currentProgram != null && currentProgram.isValid()) {
                     addProgramCard(channelId, currentProgram, actionC, 111);
                 }
@@ -1167,7 +1165,7 @@ public class SyncProgramsJobService extends JobService {
 
         long start = 0;
         for (int i = 0; i < scheduledPrograms.size(); i++) {
-            LiveProgram currentProgram = scheduledPrograms.get(i);
+            Program currentProgram = scheduledPrograms.get(i);
             // The first future end time seeds start. Later ones replace it only when earlier, so
             // start ends up as the earliest end time still ahead of now. Past programs are
             // ignored.
@@ -1189,9 +1187,9 @@ public class SyncProgramsJobService extends JobService {
         scheduleJob(this, liveChannelId, delay, delay);
     }
 
-    private void addProgramCard(long channelId, @NonNull final LiveProgram currentProgram, @NonNull LiveChannel contentlive, int id) {
+    private void addProgramCard(long channelId, @NonNull final Program currentProgram, @NonNull Channel contentlive, int id) {
 
-        final Uri watchNextStartDeepLink = new Uri.Builder().scheme("sfrplay").authority("channel").appendPath(contentlive.getChannelKey()).build();
+        final Uri watchNextStartDeepLink = new Uri.Builder().scheme("sfrplay").authority("channel").appendPath(contentlive.getCode()).build();
         final Intent watchNextStartIntent = new Intent(Intent.ACTION_VIEW, watchNextStartDeepLink);
 
         Intent intent = watchNextStartIntent;
@@ -1216,15 +1214,15 @@ public class SyncProgramsJobService extends JobService {
 
         builder.setType(4);
 
-        Uri logoURI = contentlive.getImageUri(Image.Type.BW_LOGO);
+        Uri logoURI = contentlive.getImageUri(Image.ImageType.BW_LOGO);
         if (logoURI != null) {
             builder.setLogoUri(logoURI);
         }
 
-        int packageLogoResId = ((ProviderHolder) getApplicationContext())
-                .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), Content.Type.PROGRAM);
+        int packageLogoResId = ((GridFragmentHost) getApplicationContext())
+                .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), Content.ContentType.PROGRAM);
 
-        Uri backGroundImg = currentProgram.getImageUri(Image.Type.LANDSCAPE) != null ? currentProgram.getImageUri(Image.Type.LANDSCAPE) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
+        Uri backGroundImg = currentProgram.getImageUri(Image.ImageType.LANDSCAPE) != null ? currentProgram.getImageUri(Image.ImageType.LANDSCAPE) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
         builder.setPosterArtUri(backGroundImg);
 
         try {
@@ -1261,21 +1259,21 @@ public class SyncProgramsJobService extends JobService {
             // Cancelling first ensures only the newly built job remains under this id.
             jobScheduler.cancel(getJobId(channelId));
             int resultCode = jobScheduler.schedule(jobBuilder.build());
-            final StatisticsProvider analyticsTracker = ((CommonApplication) context.getApplicationContext()).getProvider(StatisticsProvider.class);
-            final Event.Builder event = Event.builder().setName("o_devices_reco_on_no_connect_tv_devices");
+            final EventLogger analyticsTracker = ((GridFragmentHost) context.getApplicationContext()).getProvider(EventLogger.class);
+            final InfoReport.Builder event = InfoReport.builder().setTag("o_devices_reco_on_no_connect_tv_devices");
             // Both ids are Long, so each is null-checked before the comparison unboxes it. A
             // channel matching neither leaves the event value unset.
             if(replayChannelId != null && channelId == replayChannelId ) {
-                event.setValue("to_build_new_vod_reco");
+                event.setMessage("to_build_new_vod_reco");
             } else if (liveChannelId != null && channelId == liveChannelId){
-                event.setValue("to_build_new_live_reco");
+                event.setMessage("to_build_new_live_reco");
             }
             switch (resultCode) {
                 case JobScheduler.RESULT_SUCCESS:
-                    event.setResult("succeded");
+                    event.putExtra("result", "succeded");
                     break;
                 case JobScheduler.RESULT_FAILURE:
-                    event.setResult("failed");
+                    event.putExtra("result", "failed");
                     break;
                 default:
             }

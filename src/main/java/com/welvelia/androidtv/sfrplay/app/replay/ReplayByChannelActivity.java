@@ -23,7 +23,6 @@ import com.dalrera.android.tv.v2.model.report.ContentReport;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.item.ChannelItem;
 import com.welvelia.androidtv.common.item.ChannelLogoItem;
-import com.welvelia.androidtv.common.presenters.BasePresenterSelector;
 import com.welvelia.androidtv.sfrplay.BaseActivity;
 import com.welvelia.androidtv.sfrplay.app.viewmodel.ReportViewModel;
 import com.welvelia.androidtv.sfrplay.card.CardPresenterSelector;
@@ -182,7 +181,7 @@ public class ReplayByChannelActivity extends BaseActivity implements CategoryRep
     }
 
     @Override
-    public BasePresenterSelector createPresenter(LifecycleOwner lifeCycle) {
+    public com.welvelia.androidtv.common.presenters.CardPresenterSelector createPresenter(LifecycleOwner lifeCycle) {
         return new CardPresenterSelector(this, lifeCycle);
     }
 

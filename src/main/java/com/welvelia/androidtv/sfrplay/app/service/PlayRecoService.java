@@ -14,14 +14,14 @@ import android.text.TextUtils;
 
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.MediaContent;
-import com.dalrera.android.tv.v2.model.content.LiveProgram;
+import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.content.Season;
 import com.dalrera.android.tv.v2.model.content.Serie;
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
-import com.dalrera.android.tv.v2.provider.IContentProvider;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.androidtv.boxott.aidl.reco.HomeReco;
-import com.welvelia.androidtv.boxott.service.HomeRecoServiceAbstract;
+import app.service.base.HomeRecoService;
 import com.welvelia.androidtv.sfrplay.app.player.vod.PlayMediaPlayerActivity;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 
@@ -35,7 +35,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class PlayRecoService extends HomeRecoServiceAbstract {
+public class PlayRecoService extends HomeRecoService {
 
     public static final String KEY_CONTENT_ID = "CW_RECO_LAUNCHER_ID_CONTENT_BUNDLE_KEY";
 
@@ -65,7 +65,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
 
     private IContinueWatchingProvider continueWatchingProvider;
 
-    private IContentProvider vodProvider;
+    private ContentProvider2 vodProvider;
 
     private AsyncTask<Void, Void, Void> channelTask;
 
@@ -79,15 +79,15 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
 
     private LiveData<List<com.dalrera.android.tv.v2.model.content.Content>> replayLiveData;
 
-    private LiveData<List<com.dalrera.android.tv.v2.model.Store>> storeLiveData;
+    private LiveData<List<com.dalrera.android.tv.v2.model.Asset>> storeLiveData;
 
-    private LiveData<List<com.dalrera.android.tv.v2.model.CatalogItem>> dalreraStoreLiveData;
+    private LiveData<List<com.dalrera.android.tv.v2.model.Identifiable>> dalreraStoreLiveData;
 
-    private LiveData<List<com.dalrera.android.tv.v2.model.CatalogItem>> tcmStoreLiveData;
+    private LiveData<List<com.dalrera.android.tv.v2.model.Identifiable>> tcmStoreLiveData;
 
-    private LiveData<List<com.dalrera.android.tv.v2.model.CatalogItem>> paramountStoreLiveData;
+    private LiveData<List<com.dalrera.android.tv.v2.model.Identifiable>> paramountStoreLiveData;
 
-    private LiveData<List<com.dalrera.android.tv.v2.model.CatalogItem>> actionStoreLiveData;
+    private LiveData<List<com.dalrera.android.tv.v2.model.Identifiable>> actionStoreLiveData;
 
     private List<IContinueWatchingProvider.ContinueWatchingItem> continueWatchingItems;
 
@@ -142,22 +142,22 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
 
     private Observer<List<com.dalrera.android.tv.v2.model.content.Content>> replayObserver;
 
-    private Observer<List<com.dalrera.android.tv.v2.model.Store>> storeObserver;
+    private Observer<List<com.dalrera.android.tv.v2.model.Asset>> storeObserver;
 
-    private Observer<List<com.dalrera.android.tv.v2.model.CatalogItem>> dalreraStoreObserver;
+    private Observer<List<com.dalrera.android.tv.v2.model.Identifiable>> dalreraStoreObserver;
 
-    private Observer<List<com.dalrera.android.tv.v2.model.CatalogItem>> tcmStoreObserver;
+    private Observer<List<com.dalrera.android.tv.v2.model.Identifiable>> tcmStoreObserver;
 
-    private Observer<List<com.dalrera.android.tv.v2.model.CatalogItem>> paramountStoreObserver;
+    private Observer<List<com.dalrera.android.tv.v2.model.Identifiable>> paramountStoreObserver;
 
-    private Observer<List<com.dalrera.android.tv.v2.model.CatalogItem>> actionStoreObserver;
+    private Observer<List<com.dalrera.android.tv.v2.model.Identifiable>> actionStoreObserver;
 
     public PlayRecoService() {
         super();
         refreshRunnable = new Runnable() {
             @Override
             public void run() {
-                startRecoUpdates();
+                reloadRecos();
             }
         };
         updateRunnable = new Runnable() {
@@ -174,7 +174,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                         protected Void doInBackground(Void... params) {
                             for (int i = 0; i < homeRecos.size(); i++) {
                                 HomeReco reco = homeRecos.get(i);
-                                if (reco == null || (reco.getType() != HomeReco.Type.CHANNEL && reco.getType() != HomeReco.Type.FAMILY_CHANNEL)) {
+                                if (reco == null || (reco.getType() != HomeReco.RecoType.CHANNEL && reco.getType() != HomeReco.RecoType.FAMILY_CHANNEL)) {
                                     continue;
                                 }
                                 // Only channel tiles whose program has already ended are rebuilt,
@@ -200,7 +200,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                         protected void onPostExecute(Void aVoid) {
                             // The whole list is sent again even if no tile changed. The next timer
                             // is then taken from the refreshed end times.
-                            notifyRecommendations(homeRecos);
+                            deliverRecos(homeRecos);
                             scheduleNextChannelUpdate();
                         }
 
@@ -226,7 +226,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                     for (IContinueWatchingProvider.ContinueWatchingItem cwItem : contentItems) {
                         if (cwItem.getContent() != null && cwItem.getContent() instanceof com.dalrera.android.tv.v2.model.content.Content) {
                             com.dalrera.android.tv.v2.model.content.Content vod = (com.dalrera.android.tv.v2.model.content.Content) cwItem.getContent();
-                            if (vod.getImageUri(Image.Type.LANDSCAPE) != null) {
+                            if (vod.getImageUri(Image.ImageType.LANDSCAPE) != null) {
                                 newContinueWatchingItems.add(cwItem);
                                 // MAX_CONTINUE_WATCHING limits this list to one item. Items that
                                 // are not Content, or that have no landscape image, are skipped
@@ -258,10 +258,10 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                 List<com.dalrera.android.tv.v2.model.content.Content> newSeasonItems = new ArrayList<>();
                 if (contentItems != null && !contentItems.isEmpty()) {
                     for (com.dalrera.android.tv.v2.model.content.Content content : contentItems) {
-                        if (content.getImageUri(Image.Type.LANDSCAPE) != null) {
-                            if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.Type.VOD) {
+                        if (content.getImageUri(Image.ImageType.LANDSCAPE) != null) {
+                            if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD) {
                                 newVodItems.add(content);
-                            } else if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.Type.VOD_SEASON || content.getType() == com.dalrera.android.tv.v2.model.content.Content.Type.VOD_SERIE) {
+                            } else if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SEASON || content.getType() == com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE) {
                                 newSeasonItems.add(content);
                             }
                         }
@@ -302,19 +302,19 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
             }
         };
 
-        storeObserver = new Observer<List<com.dalrera.android.tv.v2.model.Store>>() {
+        storeObserver = new Observer<List<com.dalrera.android.tv.v2.model.Asset>>() {
             @Override
-            public void onChanged(@Nullable List<com.dalrera.android.tv.v2.model.Store> stores) {
+            public void onChanged(@Nullable List<com.dalrera.android.tv.v2.model.Asset> stores) {
                 updateChannelsFromStore(stores);
             }
 
-            private void updateChannelsFromStore(@Nullable List<com.dalrera.android.tv.v2.model.Store> stores) {
+            private void updateChannelsFromStore(@Nullable List<com.dalrera.android.tv.v2.model.Asset> stores) {
                 if (stores != null) {
                     int foundStores = 0;
                     // The loop stops after two matching stores. The first key is handled on its
                     // own, and either of the other two keys starts the second observation.
                     for (int i = 0; i < stores.size() && foundStores < 2; i++) {
-                        com.dalrera.android.tv.v2.model.Store store = stores.get(i);
+                        com.dalrera.android.tv.v2.model.Asset store = stores.get(i);
                         if (TextUtils.equals(store.getId(), dalreraStoreKey)) {
                             observeDalreraStore(store);
                             foundStores++;
@@ -327,50 +327,50 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
             }
         };
 
-        dalreraStoreObserver = new Observer<List<com.dalrera.android.tv.v2.model.CatalogItem>>() {
+        dalreraStoreObserver = new Observer<List<com.dalrera.android.tv.v2.model.Identifiable>>() {
             @Override
-            public void onChanged(@Nullable List<com.dalrera.android.tv.v2.model.CatalogItem> contents) {
+            public void onChanged(@Nullable List<com.dalrera.android.tv.v2.model.Identifiable> contents) {
                 updateDalreraStoreItems(contents);
             }
 
-            private void updateDalreraStoreItems(@Nullable List<com.dalrera.android.tv.v2.model.CatalogItem> contents) {
+            private void updateDalreraStoreItems(@Nullable List<com.dalrera.android.tv.v2.model.Identifiable> contents) {
                 if (contents != null && !contents.isEmpty()) {
                     // One catalog item is picked at random on each emission and is cast to Store,
                     // so every item in this store's list must be a Store.
-                    com.dalrera.android.tv.v2.model.CatalogItem contentItem = contents.get(new Random().nextInt(contents.size()));
-                    observeParamountStore((com.dalrera.android.tv.v2.model.Store) contentItem);
+                    com.dalrera.android.tv.v2.model.Identifiable contentItem = contents.get(new Random().nextInt(contents.size()));
+                    observeParamountStore((com.dalrera.android.tv.v2.model.Asset) contentItem);
                 }
 
             }
         };
 
-        tcmStoreObserver = new Observer<List<com.dalrera.android.tv.v2.model.CatalogItem>>() {
+        tcmStoreObserver = new Observer<List<com.dalrera.android.tv.v2.model.Identifiable>>() {
             @Override
-            public void onChanged(@Nullable List<com.dalrera.android.tv.v2.model.CatalogItem> contents) {
+            public void onChanged(@Nullable List<com.dalrera.android.tv.v2.model.Identifiable> contents) {
                 updateTcmStoreItems(contents);
             }
 
-            private void updateTcmStoreItems(@Nullable List<com.dalrera.android.tv.v2.model.CatalogItem> contents) {
+            private void updateTcmStoreItems(@Nullable List<com.dalrera.android.tv.v2.model.Identifiable> contents) {
                 if (contents != null && !contents.isEmpty()) {
                     // One catalog item is picked at random on each emission and is cast to Store,
                     // so every item in this store's list must be a Store.
-                    com.dalrera.android.tv.v2.model.CatalogItem contentItem = contents.get(new Random().nextInt(contents.size()));
-                    observeActionStore((com.dalrera.android.tv.v2.model.Store) contentItem);
+                    com.dalrera.android.tv.v2.model.Identifiable contentItem = contents.get(new Random().nextInt(contents.size()));
+                    observeActionStore((com.dalrera.android.tv.v2.model.Asset) contentItem);
                 }
 
             }
         };
 
-        paramountStoreObserver = new Observer<List<com.dalrera.android.tv.v2.model.CatalogItem>>() {
+        paramountStoreObserver = new Observer<List<com.dalrera.android.tv.v2.model.Identifiable>>() {
 
             @Override
-            public void onChanged(List<com.dalrera.android.tv.v2.model.CatalogItem> contentItems) {
+            public void onChanged(List<com.dalrera.android.tv.v2.model.Identifiable> contentItems) {
                 updateParamountStoreItems(contentItems);
             }
 
-            private void updateParamountStoreItems(List<com.dalrera.android.tv.v2.model.CatalogItem> contentItems) {
+            private void updateParamountStoreItems(List<com.dalrera.android.tv.v2.model.Identifiable> contentItems) {
                 if (contentItems != null && contentItems.size() > 0) {
-                    com.dalrera.android.tv.v2.model.CatalogItem item;
+                    com.dalrera.android.tv.v2.model.Identifiable item;
                     // One content is picked at random from each emission. The bound is exclusive,
                     // so a list of 5 gives an index from 0 to 4.
                     int index = ThreadLocalRandom.current().nextInt(0, contentItems.size());
@@ -394,16 +394,16 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
             }
         };
 
-        actionStoreObserver = new Observer<List<com.dalrera.android.tv.v2.model.CatalogItem>>() {
+        actionStoreObserver = new Observer<List<com.dalrera.android.tv.v2.model.Identifiable>>() {
 
             @Override
-            public void onChanged(List<com.dalrera.android.tv.v2.model.CatalogItem> contentItems) {
+            public void onChanged(List<com.dalrera.android.tv.v2.model.Identifiable> contentItems) {
                 updateActionStoreItems(contentItems);
             }
 
-            private void updateActionStoreItems(List<com.dalrera.android.tv.v2.model.CatalogItem> contentItems) {
+            private void updateActionStoreItems(List<com.dalrera.android.tv.v2.model.Identifiable> contentItems) {
                 if (contentItems != null && contentItems.size() > 0) {
-                    com.dalrera.android.tv.v2.model.CatalogItem item;
+                    com.dalrera.android.tv.v2.model.Identifiable item;
                     int index = ThreadLocalRandom.current().nextInt(0, contentItems.size());
                     item = contentItems.get(index);
                     if (item instanceof com.dalrera.android.tv.v2.model.content.Content) {
@@ -431,7 +431,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
     public void onCreate() {
         super.onCreate();
         application = (PlayApplication) getApplication();
-        vodProvider = application.getProvider(IContentProvider.class);
+        vodProvider = application.getProvider(ContentProvider2.class);
         continueWatchingProvider = application.getProvider(IContinueWatchingProvider.class);
     }
 
@@ -443,7 +443,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         // Any pending refresh is dropped first, so at most one refresh is queued at a time.
         // Nothing is queued while no client listens.
         refreshHandler.removeCallbacks(refreshRunnable);
-        if (hasListeners()) {
+        if (hasRecoListeners()) {
             // The argument is an absolute wall-clock time, not a delay. rebuildRecos passes now
             // plus CACHE_DURATION_MS, so the post delay is about 6 h (21600000 ms).
             long actualDelay = delay - System.currentTimeMillis();
@@ -455,7 +455,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         // Any pending update is dropped first, so only the soonest channel update stays queued.
         // Nothing is queued while no client listens.
         updateHandler.removeCallbacks(updateRunnable);
-        if (hasListeners()) {
+        if (hasRecoListeners()) {
             // The argument is an absolute wall-clock time, not a delay; it is turned into a delay
             // and padded by 5000 ms so the task runs just after the program has ended. For
             // example, an end time 60000 ms from now gives a post delay of 65000 ms.
@@ -466,7 +466,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
 
     @Override
     @SuppressLint("WrongThread")
-    public void startRecoUpdates() {
+    public void reloadRecos() {
         lastRefreshTime = System.currentTimeMillis();
         // The full reset runs only on the main thread, because removeObserver and AsyncTask setup
         // need it. Called from another thread, this only attaches the sources, and only when no
@@ -480,7 +480,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
             // comes in.
             if (homeRecos != null) {
                 homeRecos.clear();
-                notifyRecommendations(homeRecos);
+                deliverRecos(homeRecos);
             }
             // Channels and contents are refreshed off the main thread. observeSources runs in
             // onPostExecute, back on the main thread, because observeForever requires it.
@@ -591,7 +591,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         return result;
     }
 
-    private void observeDalreraStore(com.dalrera.android.tv.v2.model.Store store) {
+    private void observeDalreraStore(com.dalrera.android.tv.v2.model.Asset store) {
         // The previous store observation is replaced only on the main thread. On any other thread
         // an existing observation is kept, because removeObserver must run on the main thread.
         if (isMainThread() && dalreraStoreLiveData != null) {
@@ -604,7 +604,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         }
     }
 
-    private void observeTcmStore(com.dalrera.android.tv.v2.model.Store store) {
+    private void observeTcmStore(com.dalrera.android.tv.v2.model.Asset store) {
         // The previous store observation is replaced only on the main thread. On any other thread
         // an existing observation is kept, because removeObserver must run on the main thread.
         if (isMainThread() && tcmStoreLiveData != null) {
@@ -617,7 +617,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         }
     }
 
-    private void observeParamountStore(com.dalrera.android.tv.v2.model.Store store) {
+    private void observeParamountStore(com.dalrera.android.tv.v2.model.Asset store) {
         // The previous store observation is replaced only on the main thread. On any other thread
         // an existing observation is kept, because removeObserver must run on the main thread.
         if (isMainThread() && paramountStoreLiveData != null) {
@@ -630,7 +630,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         }
     }
 
-    private void observeActionStore(com.dalrera.android.tv.v2.model.Store store) {
+    private void observeActionStore(com.dalrera.android.tv.v2.model.Asset store) {
         // The previous store observation is replaced only on the main thread. On any other thread
         // an existing observation is kept, because removeObserver must run on the main thread.
         if (isMainThread() && actionStoreLiveData != null) {
@@ -662,14 +662,14 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
     }
 
     @Override
-    public boolean isRecoUpdating() {
-        // Only the VOD source is checked. stopRecoTracking clears that source, and this method
+    public boolean hasActiveSource() {
+        // Only the VOD source is checked. stopUpdates clears that source, and this method
         // then returns false.
         return vodLiveData != null;
     }
 
     @Override
-    public void stopRecoTracking() {
+    public void stopUpdates() {
         if (isMainThread() && vodLiveData != null) {
             vodLiveData.removeObserver(vodObserver);
             vodLiveData = null;
@@ -694,7 +694,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                 if (channelItems != null && !channelItems.isEmpty()) {
                     channelRecos = new ArrayList<>();
                     for (int i = 0; i < channelItems.size() && !isCancelled(); i++) {
-                        if (allowedChannelIds.contains(channelItems.get(i).getChannelKey())) {
+                        if (allowedChannelIds.contains(channelItems.get(i).getCode())) {
                             addChannelReco(channelItems.get(i), channelRecos);
                         }
                     }
@@ -776,7 +776,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         long now = System.currentTimeMillis();
         if (homeRecos != null && homeRecos.size() != 0) {
             for (HomeReco reco : homeRecos) {
-                if (reco == null || (reco.getType() != HomeReco.Type.CHANNEL && reco.getType() != HomeReco.Type.FAMILY_CHANNEL)) {
+                if (reco == null || (reco.getType() != HomeReco.RecoType.CHANNEL && reco.getType() != HomeReco.RecoType.FAMILY_CHANNEL)) {
                     continue;
                 }
                 if (soonestUpdate == 0 && reco.getEndTime() > now) {
@@ -1194,7 +1194,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         homeRecos.clear();
         addPrimaryRecos();
         addSecondaryRecos();
-        notifyRecommendations(homeRecos);
+        deliverRecos(homeRecos);
     }
 
     /**
@@ -1218,10 +1218,10 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                 builder.source(content.getSource());
                 // A replay parent keeps the replay type family. Any other type is treated as a
                 // VOD.
-                if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.Type.REPLAY) {
-                    builder.type(com.dalrera.android.tv.v2.model.content.Content.Type.REPLAY_SERIE);
+                if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY) {
+                    builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SERIE);
                 } else {
-                    builder.type(com.dalrera.android.tv.v2.model.content.Content.Type.VOD_SERIE);
+                    builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE);
                 }
                 builder.id(serieId);
                 parent = Serie.from(builder.build()).build();
@@ -1229,10 +1229,10 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                 MediaContent.Builder builder = MediaContent.builder();
                 builder.storeId(content.getStoreId());
                 builder.source(content.getSource());
-                if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.Type.REPLAY) {
-                    builder.type(com.dalrera.android.tv.v2.model.content.Content.Type.REPLAY_SEASON);
+                if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY) {
+                    builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SEASON);
                 } else {
-                    builder.type(com.dalrera.android.tv.v2.model.content.Content.Type.VOD_SEASON);
+                    builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SEASON);
                 }
                 builder.id(seasonId);
                 parent = Season.from(builder.build()).build();
@@ -1279,19 +1279,19 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         } else {
             title = vod.getTitle();
         }
-        String bgUrl = vod.getImageUrl(Image.Type.LANDSCAPE);
-        com.dalrera.android.tv.v2.model.content.Content.Type type;
+        String bgUrl = vod.getImageUrl(Image.ImageType.LANDSCAPE);
+        com.dalrera.android.tv.v2.model.content.Content.ContentType type;
         // The serie id takes priority over the season id when setting the type that is passed to
         // the player.
         if (!TextUtils.isEmpty(cwItem.getSerieId())) {
-            type = com.dalrera.android.tv.v2.model.content.Content.Type.VOD_SERIE;
+            type = com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE;
         } else if (!TextUtils.isEmpty(cwItem.getSeasonId())) {
-            type = com.dalrera.android.tv.v2.model.content.Content.Type.VOD_SEASON;
+            type = com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SEASON;
         } else {
-            type = com.dalrera.android.tv.v2.model.content.Content.Type.VOD;
+            type = com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD;
         }
 
-        Uri logoUri = vod.findImageUri(Image.Type.LOGO);
+        Uri logoUri = vod.getImageUri(Image.ImageType.LOGO);
         String logoUrl = logoUri == null ? null : logoUri.toString();
 
         Intent resumeIntent = new Intent(getApplicationContext(), PlayMediaPlayerActivity.class);
@@ -1310,7 +1310,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         HomeReco reco = HomeReco.builder()
                 .id(vod.getId())
                 .title(title)
-                .type(HomeReco.Type.VOD)
+                .type(HomeReco.RecoType.VOD)
                 .category(group)
                 .backgroundUrl(bgUrl)
                 .logoUrl(logoUrl)
@@ -1331,8 +1331,8 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
         allVodRecos.addAll(continueWatchingRecos);
         // Items are deduplicated by landscape image URL across all VOD lists, so the same artwork
         // never appears twice. An item with no landscape image is dropped.
-        if (vod.getImageUri(Image.Type.LANDSCAPE) != null && !containsTitle(vod.getImageUri(Image.Type.LANDSCAPE).toString(), allVodRecos)) {
-            Uri logoUri = vod.findImageUri(Image.Type.LOGO);
+        if (vod.getImageUri(Image.ImageType.LANDSCAPE) != null && !containsTitle(vod.getImageUri(Image.ImageType.LANDSCAPE).toString(), allVodRecos)) {
+            Uri logoUri = vod.getImageUri(Image.ImageType.LOGO);
             String logoUrl = logoUri == null ? null : logoUri.toString();
 
             int season = com.welvelia.androidtv.vod.utils.content.EpisodeHelper.getSeasonNumber(vod);
@@ -1371,7 +1371,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                 contentId = serieId;
             }
 
-            final com.dalrera.android.tv.v2.model.content.Content.Type type = vod.getType();
+            final com.dalrera.android.tv.v2.model.content.Content.ContentType type = vod.getType();
 
             Intent videoIntent = new Intent(getApplicationContext(), PlayMediaPlayerActivity.class);
             videoIntent.putExtra("VOD_ID_BUNDLE_KEY", contentId);
@@ -1382,9 +1382,9 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
                     .id(vod.getId())
                     .title(title)
                     .category(group)
-                    .type(HomeReco.Type.VOD)
+                    .type(HomeReco.RecoType.VOD)
                     .logoUrl(logoUrl)
-                    .backgroundUrl(vod.getImageUrl(Image.Type.LANDSCAPE))
+                    .backgroundUrl(vod.getImageUrl(Image.ImageType.LANDSCAPE))
                     .restricted(vod.isRestricted())
                     .intent(videoIntent)
                     .build();
@@ -1395,29 +1395,29 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
     }
 
     private void addFamilyChannelReco(Channel channel) {
-        HomeReco reco = buildChannelReco(channel, HomeReco.Type.FAMILY_CHANNEL);
+        HomeReco reco = buildChannelReco(channel, HomeReco.RecoType.FAMILY_CHANNEL);
         if (reco != null) {
-            vodRecoMap.put(channel.getChannelKey(), reco);
+            vodRecoMap.put(channel.getCode(), reco);
         }
 
     }
 
     private void addChannelReco(Channel channel, List<HomeReco> targetList) {
-        HomeReco reco = buildChannelReco(channel, HomeReco.Type.CHANNEL);
+        HomeReco reco = buildChannelReco(channel, HomeReco.RecoType.CHANNEL);
         if (reco != null) {
             targetList.add(reco);
-            channelRecoMap.put(channel.getChannelKey(), reco);
+            channelRecoMap.put(channel.getCode(), reco);
         }
     }
 
-    private HomeReco buildChannelReco(Channel channel, HomeReco.Type type) {
+    private HomeReco buildChannelReco(Channel channel, HomeReco.RecoType type) {
         // A channel with no current program gives no tile, so its slot is skipped.
-        LiveProgram live = vodProvider.getCurrentProgram(channel);
+        Program live = vodProvider.getCurrentProgram(channel);
         if (live != null) {
             Uri handlerUri = new Uri.Builder()
                     .scheme("sfrplay")
                     .authority("channel")
-                    .appendPath(channel.getChannelKey())
+                    .appendPath(channel.getCode())
                     .build();
 
             Intent videoIntent = new Intent(Intent.ACTION_VIEW, handlerUri);
@@ -1435,9 +1435,9 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
             }
 
             // Get formatted programme images
-            Uri bgUri = live.getImageUri(Image.Type.LANDSCAPE);
+            Uri bgUri = live.getImageUri(Image.ImageType.LANDSCAPE);
             String bgUrl = bgUri == null ? null : bgUri.toString();
-            Uri logoUri = channel.getImageUri(Image.Type.LOGO);
+            Uri logoUri = channel.getImageUri(Image.ImageType.LOGO);
             String logoUrl = logoUri == null ? null : logoUri.toString();
 
             // Build channel recommendation
@@ -1483,6 +1483,7 @@ public class PlayRecoService extends HomeRecoServiceAbstract {
     }
 
     @Override
-    public void onRecoSessionEnded() {
+    public void startUpdates() {
+        // The sources are attached by reloadRecos, which HomeRecoService calls right after.
     }
 }

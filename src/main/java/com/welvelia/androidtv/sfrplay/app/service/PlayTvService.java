@@ -3,11 +3,14 @@ package com.welvelia.androidtv.sfrplay.app.service;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.dalrera.android.tv.v2.provider.EpgProvider;
-import com.welvelia.androidtv.boxott.BoxOttStateManager;
+import app.service.base.TvService;
+import app.tv.box.account.ActiveAccountEngine;
+import app.tv.util.BlockingTask;
+
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvPrepareState;
-import com.welvelia.androidtv.boxott.concurrent.TimeoutTask;
-import com.welvelia.androidtv.common.init.SFRInitializationService;
+import com.welvelia.androidtv.common.GridFragmentHost;
+import com.welvelia.androidtv.common.init.InitService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -15,7 +18,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Answers box TV requests by restarting initialization and reporting readiness.
  */
-public class PlayTvService extends com.welvelia.androidtv.boxott.service.HomeTvServiceAbstract {
+public class PlayTvService extends TvService {
 
     /**
      * Logger
@@ -25,7 +28,7 @@ public class PlayTvService extends com.welvelia.androidtv.boxott.service.HomeTvS
     /**
      * Broadcast action asking the activities to stop.
      *
-     * @see #refreshTv()
+     * @see #stopTv()
      */
     public static final String STOP_ACTIVITY_ACTION = "PlayTvService.ACTION_STOP_ACTIVITY_BROADCAST";
 
@@ -38,13 +41,13 @@ public class PlayTvService extends com.welvelia.androidtv.boxott.service.HomeTvS
     public HomeTvPrepareState prepareTv(final String mode, final String token) {
         // The action is handed to TimeoutTask with a timeout of 20, in units defined by
         // TimeoutTask.
-        TimeoutTask<HomeTvPrepareState, Boolean> task = new TimeoutTask<>(
-                new TimeoutTask.Action<HomeTvPrepareState, Boolean>() {
+        BlockingTask<HomeTvPrepareState, Boolean> task = new BlockingTask<>(
+                new BlockingTask.Worker<HomeTvPrepareState, Boolean>() {
                     @Override
-                    public HomeTvPrepareState execute(Boolean in) {
+                    public HomeTvPrepareState compute(Boolean in) {
                         // Readiness is read before the restart, so the result shows the state as
                         // it was when the request came in.
-                        boolean isReady = BoxOttStateManager.getInstance().isReady();
+                        boolean isReady = ActiveAccountEngine.getInstance().getState() == ActiveAccountEngine.EngineState.DONE_SUCCESS;
 
                         // Force the initialization to start again
                         restartInitialization();
@@ -62,7 +65,7 @@ public class PlayTvService extends com.welvelia.androidtv.boxott.service.HomeTvS
 
         try {
             // Launch the asynchronous task
-            return task.run(true);
+            return task.runWithTimeout(true);
         }
         catch (InterruptedException ex) {
             // An interrupted wait counts as failure, so callers never get an exception.
@@ -71,23 +74,23 @@ public class PlayTvService extends com.welvelia.androidtv.boxott.service.HomeTvS
     }
 
     @Override
-    public void startTvService() {}
+    public void startTv() {}
 
     @Override
-    public void stopTvService() {}
+    public void releaseTv() {}
 
     private void restartInitialization() {
         // Broadcasts the init start action, then sets up the EPG provider and refreshes its
         // service list, in that order.
-        SFRInitializationService.ServiceUtils.broadcastAction(this, "com.welvelia.androidtv.service.init.START");
+        InitService.Starter.start(this, "com.welvelia.androidtv.service.init.START");
 
-        com.welvelia.androidtv.common.CommonApplication application = (com.welvelia.androidtv.common.CommonApplication) getApplication();
-        application.getProvider(EpgProvider.class).initialize();
-        application.getProvider(EpgProvider.class).refreshServiceList();
+        GridFragmentHost application = (GridFragmentHost) getApplication();
+        application.getProvider(ContentProvider2.class).connect(false);
+        application.getProvider(ContentProvider2.class).refreshChannels();
     }
 
     @Override
-    public void refreshTv() {
+    public void stopTv() {
         Intent stopActivity = new Intent(STOP_ACTIVITY_ACTION);
         // Local broadcast: only receivers in this process get the stop request.
         LocalBroadcastManager.getInstance(this).sendBroadcast(stopActivity);

@@ -6,8 +6,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 
-import com.dalrera.android.tv.v2.provider.EpgProvider;
-import com.welvelia.androidtv.common.CommonApplication;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
+import com.welvelia.androidtv.common.GridFragmentHost;
 
 import java.lang.ref.WeakReference;
 
@@ -86,10 +86,10 @@ public class ServiceListJobService extends JobService {
 
 			// Assumes the application is a CommonApplication; any other type throws
 			// ClassCastException.
-			CommonApplication application = (CommonApplication)service.getApplication();
+			GridFragmentHost application = (GridFragmentHost)service.getApplication();
 
-			EpgProvider epgProviderImpl = application.getProvider(EpgProvider.class);
-			epgProviderImpl.refreshServiceList();
+			ContentProvider2 epgProviderImpl = application.getProvider(ContentProvider2.class);
+			epgProviderImpl.refreshChannels();
 
 			return null;
 		}

@@ -192,7 +192,7 @@ public class YouthCategoryAdapter extends RecyclerView.Adapter<YouthCategoryAdap
                 if (focus) {
                     animateScale(previousFocusedView, FOCUS_SCALE);
                 }
-                ShadowOverlayHelper.b(previousFocusedView, 0);
+                ShadowOverlayHelper.setNoneWrapperOverlayColor(previousFocusedView, 0);
             }
         }
 

@@ -189,13 +189,13 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
         viewModel = ViewModelProviders.of(this).get(YouthReplayViewModel.class);
         rowsAdapter = new ArrayObjectAdapter(
             new ClassPresenterSelector()
-                .a(ListRow.class, new DimmerPresenterSelector())
-                .a(NetworkErrorItem.class, new MessageRowPresenter()));
-        a(rowsAdapter);
+                .addClassPresenterSelector(ListRow.class, new DimmerPresenterSelector())
+                .addClassPresenter(NetworkErrorItem.class, new MessageRowPresenter()));
+        setAdapter(rowsAdapter);
         if (getArguments() != null) {
             category = (Asset) getArguments().getSerializable(ARG_CATEGORY);
         }
-        a(this);
+        setOnItemViewClickedListener(this);
 
         // If after 600 ms no rows have arrived and the fragment is resumed, the parent switches to
         // TV mode.
@@ -299,7 +299,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
         for (int i = 0; i < rowsAdapter.size(); i++) {
             if (rowsAdapter.get(i) != null
                 && rowsAdapter.get(i) instanceof ListRow
-                && ((ListRow) rowsAdapter.get(i)).b().d().equals(title)) {
+                && ((ListRow) rowsAdapter.get(i)).getHeaderItem().getName().equals(title)) {
                 return i;
             }
         }
@@ -314,20 +314,20 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
     private boolean sameRows(ListRow first, ListRow second) {
         if ((first == null || second == null)) {
             return first == null && second == null;
-        } else if (first.e() == null || second.e() == null) {
+        } else if (first.getAdapter() == null || second.getAdapter() == null) {
             return true;
         } else {
-            ObjectAdapter firstAdapter = first.e();
-            ObjectAdapter secondAdapter = second.e();
+            ObjectAdapter firstAdapter = first.getAdapter();
+            ObjectAdapter secondAdapter = second.getAdapter();
 
-            if (firstAdapter.h() != secondAdapter.h()) {
+            if (firstAdapter.size() != secondAdapter.size()) {
                 return false;
             } else {
-                for (int i = 0; i < firstAdapter.h(); i++) {
-                    if (firstAdapter.a(i) instanceof MediaItem
-                        && secondAdapter.a(i) instanceof MediaItem) {
-                        MediaItem firstItem = (MediaItem) firstAdapter.a(i);
-                        MediaItem secondItem = (MediaItem) secondAdapter.a(i);
+                for (int i = 0; i < firstAdapter.size(); i++) {
+                    if (firstAdapter.get(i) instanceof MediaItem
+                        && secondAdapter.get(i) instanceof MediaItem) {
+                        MediaItem firstItem = (MediaItem) firstAdapter.get(i);
+                        MediaItem secondItem = (MediaItem) secondAdapter.get(i);
 
                         if (!firstItem.getData().equals(secondItem.getData())) {
                             return false;

@@ -76,7 +76,7 @@ public class ConfirmLineFragment extends GuidedStepSupportFragment {
         /*
         CONTINUE
          */
-        if (action.b() == continueActionId) {
+        if (action.getId() == continueActionId) {
             // Without a profile, as for NC accounts, continue does nothing; the first entry is the
             // one confirmed.
             if (userProfile != null) {
@@ -90,7 +90,7 @@ public class ConfirmLineFragment extends GuidedStepSupportFragment {
         /*
         CHANGE ACCOUNT
          */
-        if (action.b() == changeAccountActionId) {
+        if (action.getId() == changeAccountActionId) {
             callback.onConfirmChangeAccount();
         }
     }
@@ -153,7 +153,7 @@ public class ConfirmLineFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void a(
+    public void onCreateActions(
       List<GuidedAction> actions,
       Bundle savedInstanceState) {
 
@@ -166,8 +166,8 @@ public class ConfirmLineFragment extends GuidedStepSupportFragment {
         if (!ncAccount) {
             actions.add(new GuidedAction.Builder(getActivity())
               .id(continueActionId)
-              .j(R.string.selfcare_hub_confirm_line_action_continue)
-              .b());
+              .title(R.string.selfcare_hub_confirm_line_action_continue)
+              .build());
         }
 
         /*
@@ -176,8 +176,8 @@ public class ConfirmLineFragment extends GuidedStepSupportFragment {
         actions.add(
           new GuidedAction.Builder(getActivity())
             .id(changeAccountActionId)
-            .j(R.string.selfcare_hub_confirm_line_action_change_account)
-            .b());
+            .title(R.string.selfcare_hub_confirm_line_action_change_account)
+            .build());
     }
 
 

@@ -89,24 +89,24 @@ public class NotAuthenticatedFragment extends GuidedStepSupportFragment {
         actions.add(
           new GuidedAction.Builder(getActivity())
             .id(ACTION_LOGIN_ID)
-            .j(R.string.selfcare_hub_user_not_authenticate_action_login)
-            .b());
+            .title(R.string.selfcare_hub_user_not_authenticate_action_login)
+            .build());
 
         actions.add(
           new GuidedAction.Builder(getActivity())
             .id(ACTION_NO_CLIENT_ID)
-            .j(R.string.selfcare_hub_user_not_authenticate_action_no_client)
-            .b());
+            .title(R.string.selfcare_hub_user_not_authenticate_action_no_client)
+            .build());
     }
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         super.onGuidedActionClicked(action);
 
-        if (action.b() == ACTION_LOGIN_ID) {
+        if (action.getId() == ACTION_LOGIN_ID) {
             callback.onLogin();
 
-        } else if (action.b() == ACTION_NO_CLIENT_ID) {
+        } else if (action.getId() == ACTION_NO_CLIENT_ID) {
             callback.onNoClientAccount();
         }
 

@@ -83,13 +83,13 @@ public class SelectLineFragment extends GuidedStepSupportFragment {
         for (int i = 0; i < lineNumbers.size(); i++) {
             // Slots of skipped entries hold null but have no action, so they are never matched
             // here.
-            if (action.b() == i) {
+            if (action.getId() == i) {
                 callback.onSelectLine(lineNumbers.get(i), userProfile.getUserEntries().get(i).type);
                 return;
             }
         }
 
-        if (action.b() == changeAccountActionId) {
+        if (action.getId() == changeAccountActionId) {
             callback.onSelectChangeAccount();
         }
     }
@@ -140,7 +140,7 @@ public class SelectLineFragment extends GuidedStepSupportFragment {
     }
 
     @Override
-    public void a(
+    public void onCreateActions(
       List<GuidedAction> actions,
       Bundle savedInstanceState) {
 
@@ -189,9 +189,9 @@ public class SelectLineFragment extends GuidedStepSupportFragment {
                  */
                 actions.add(new GuidedAction.Builder(getActivity())
                   .id(i)
-                  .d(lineTypeTitle(userProfile.getUserEntries().get(i).type))
-                  .a(lineNumber)
-                  .b());
+                  .title(lineTypeTitle(userProfile.getUserEntries().get(i).type))
+                  .description(lineNumber)
+                  .build());
 
                 // The unformatted number is stored, so callbacks receive it without the spaces.
                 lineNumbers.set(i, LineNumbers.getLineNumber(userEntry, userProfile.getLoginList().size() > 0 ? userProfile.getLoginList().get(0) : null));
@@ -205,7 +205,7 @@ public class SelectLineFragment extends GuidedStepSupportFragment {
         actions.add(
           new GuidedAction.Builder(getActivity())
             .id(changeAccountActionId)
-            .j(R.string.selfcare_hub_confirm_line_action_change_account)
-            .b());
+            .title(R.string.selfcare_hub_confirm_line_action_change_account)
+            .build());
     }
 }

@@ -53,7 +53,7 @@ public class TelcoAccountFragment extends GuidedStepSupportFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        if (action.b() == ACTION_EXIT_ID) {
+        if (action.getId() == ACTION_EXIT_ID) {
             // Exit closes the whole activity rather than going back a step.
             getActivity().finish();
         }
@@ -76,8 +76,8 @@ public class TelcoAccountFragment extends GuidedStepSupportFragment {
         actions.add(
           new GuidedAction.Builder(getActivity())
             .id(ACTION_EXIT_ID)
-            .j(R.string.selfcare_hub_telco_account_exit).d(false)
-            .b());
+            .title(R.string.selfcare_hub_telco_account_exit).editable(false)
+            .build());
     }
 
 }

@@ -248,7 +248,7 @@ public class AlertDialogFragment extends Fragment {
             loadLargeIcon(alertData, null);
         } else {
             try {
-                final LiveData<Bitmap> bigPictureContent = DalreraAlertingUi.getInstance().getBitmapContentFetcher().fetchBitmap(bigPictureUrl);
+                final LiveData<Bitmap> bigPictureContent = DalreraAlertingUi.getInstance().getBitmapContentFetcher().loadBitmap(bigPictureUrl);
                 bigPictureContent.observeForever(new Observer<Bitmap>() {
                     @Override
                     public void onChanged(@Nullable Bitmap bitmap) {
@@ -271,7 +271,7 @@ public class AlertDialogFragment extends Fragment {
             showAlert(alertData, bigPicture, null);
         } else {
             try {
-                final LiveData<Bitmap> largeIconContent = DalreraAlertingUi.getInstance().getBitmapContentFetcher().fetchBitmap(largeIconUrl);
+                final LiveData<Bitmap> largeIconContent = DalreraAlertingUi.getInstance().getBitmapContentFetcher().loadBitmap(largeIconUrl);
                 largeIconContent.observeForever(new Observer<Bitmap>() {
                     @Override
                     public void onChanged(@Nullable Bitmap bitmap) {

@@ -58,7 +58,7 @@ public abstract class CheckTimeFragment extends Fragment {
                     // The stat needs strings from the context; onTimeDrift still runs when it is
                     // detached.
                     if (context != null) {
-                        SettingsAccessor.getSettings().report(
+                        SettingsAccessor.getSettings().onEvent(
                                 Event.builder().setType(context.getString(R.string.dalrera_core_stat_type)).setKey(context.getString(R.string.dalrera_core_ui_stat_key_check_time))
                                         .putKeyValue(context.getString(R.string.dalrera_core_ui_stat_kv_check_time_delta), Long.toString(checkTime.second)).build()
                         );

@@ -47,7 +47,7 @@ public class MediaOptionsPanelView extends LinearLayout {
         public void onSelected(LanguageUtils.Language option) {
             // The application context must implement ServiceProvider or this cast fails.
             PlaybackSession session = ((ServiceProvider) getContext().getApplicationContext()).getService(PlaybackSession.class);
-            if (session != null && session.isActive()) {
+            if (session != null && session.isLive()) {
                 session.setAudioTrack(option.getCode());
             } else {
                 // The local player must have been set through setPlayerInterface before any
@@ -66,7 +66,7 @@ public class MediaOptionsPanelView extends LinearLayout {
         @Override
         public void onSelected(LanguageUtils.Language option) {
             PlaybackSession session = ((ServiceProvider) getContext().getApplicationContext()).getService(PlaybackSession.class);
-            if (session != null && session.isActive()) {
+            if (session != null && session.isLive()) {
                 // A null option means the user deselected the current subtitle; null is passed on
                 // to turn subtitles off.
                 if (option != null) {
@@ -95,7 +95,7 @@ public class MediaOptionsPanelView extends LinearLayout {
             PlaybackSession session = ((ServiceProvider) getContext().getApplicationContext()).getService(PlaybackSession.class);
             // Quality is only applied locally; with an active session the choice is ignored apart
             // from the listener call.
-            if (session == null || !session.isActive()) {
+            if (session == null || !session.isLive()) {
                 playerInterface.setQuality(option);
             }
             optionsClickListener.onOptionsClicked();

@@ -1,5 +1,6 @@
 package com.dalrera.android.tv.v2.exoplayer.qs;
 
+import com.welvelia.android.sfrplay.R;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;

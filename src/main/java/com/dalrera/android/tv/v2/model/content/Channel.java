@@ -27,6 +27,8 @@ public class Channel extends Content implements Comparable<Channel> {
     protected boolean catchup = false;
     protected boolean startOver = false;
     protected boolean recordable = false;
+    protected String epgId;
+    protected boolean included = true;
 
     /**
      * GETTERS
@@ -69,6 +71,49 @@ public class Channel extends Content implements Comparable<Channel> {
     public boolean isAdult(){return adult;}
 
     public boolean isMultiCast(){ return multiCast;}
+
+    public boolean isRecordable(){ return recordable;}
+
+    public String getChannelId(){
+        return id;
+    }
+
+    /**
+     * The id of the channel in the EPG; the channel id when none was set.
+     */
+    public String getEpgId(){
+        return epgId != null ? epgId : id;
+    }
+
+    public String getEpgChannelId(){
+        return getEpgId();
+    }
+
+    public boolean hasProviderRights(){
+        return isProviderRights();
+    }
+
+    /**
+     * A channel is a provider's channel when it carries the provider's name.
+     */
+    public boolean isProviderChannel(){
+        return !android.text.TextUtils.isEmpty(providerName);
+    }
+
+    /**
+     * Whether the channel is included in the user's offer (true unless set otherwise).
+     */
+    public boolean isIncluded(){
+        return included;
+    }
+
+    public boolean isSubscribed(){
+        return included;
+    }
+
+    public List<Playback> getPlaybacks(){
+        return streams;
+    }
 
 
     /**
@@ -224,6 +269,16 @@ public class Channel extends Content implements Comparable<Channel> {
 
         public ChannelBuilder setNumber(int number){
             this.channel.number = number;
+            return this;
+        }
+
+        public ChannelBuilder epgId(String epgId){
+            this.channel.epgId = epgId;
+            return this;
+        }
+
+        public ChannelBuilder setIncluded(Boolean isIncluded){
+            this.channel.included = isIncluded == null || isIncluded;
             return this;
         }
 

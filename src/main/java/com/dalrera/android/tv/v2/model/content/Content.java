@@ -235,6 +235,34 @@ public abstract class Content implements Identifiable, Item, Serializable {
 
     public abstract ContentType getContentType() ;
 
+    public ContentType getType() {
+        return getContentType();
+    }
+
+    /**
+     * The image of the given type, or null when the content has none.
+     */
+    @Nullable
+    public Image findImage(Image.ImageType imageType) {
+        if (images != null) {
+            for (Image image : images) {
+                if (image.getType() == imageType) {
+                    return image;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The image of the given type, else the first DEFAULT image; null when there is neither.
+     */
+    @Nullable
+    public Image getImage(Image.ImageType imageType) {
+        Image image = findImage(imageType);
+        return image != null ? image : findImage(Image.ImageType.DEFAULT);
+    }
+
     public CsaRating getCsaRating() {
         return csaRating;
     }

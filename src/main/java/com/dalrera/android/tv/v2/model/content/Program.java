@@ -70,6 +70,22 @@ public class Program extends Content implements Comparable<Program> {
     protected boolean isHd;
     private List<Person> credits;
 
+    private String channelId;
+    private String channelCode;
+    /**
+     * Set from the broadcast's own live flag (a live event), unlike isLive(), which is computed
+     * from the time window.
+     */
+    private boolean liveBroadcast;
+    private String eventName;
+    private String eventPlace;
+    private String eventDate;
+    private String championshipName;
+    private String championshipRound;
+    private String optaId;
+    private String optaSdApiId;
+    private String criticalDescription;
+
     public static ProgramBuilder newBuilder() {
         return new ProgramBuilder();
     }
@@ -237,6 +253,50 @@ public class Program extends Content implements Comparable<Program> {
 
     public List<Person> getCredits() {
         return credits;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public String getChannelCode() {
+        return channelCode;
+    }
+
+    public boolean isLiveBroadcast() {
+        return liveBroadcast;
+    }
+
+    public String getEventName() {
+        return eventName;
+    }
+
+    public String getEventPlace() {
+        return eventPlace;
+    }
+
+    public String getEventDate() {
+        return eventDate;
+    }
+
+    public String getChampionshipName() {
+        return championshipName;
+    }
+
+    public String getChampionshipRound() {
+        return championshipRound;
+    }
+
+    public String getOptaId() {
+        return optaId;
+    }
+
+    public String getOptaSdApiId() {
+        return optaSdApiId;
+    }
+
+    public String getCriticalDescription() {
+        return criticalDescription;
     }
 
     /**
@@ -442,6 +502,61 @@ public class Program extends Content implements Comparable<Program> {
         public ProgramBuilder setEndTime(long endTime) {
             this.program.endTime = endTime;
             updateDuration();
+            return this;
+        }
+
+        public ProgramBuilder channelId(String channelId) {
+            this.program.channelId = channelId;
+            return this;
+        }
+
+        public ProgramBuilder channelCode(String channelCode) {
+            this.program.channelCode = channelCode;
+            return this;
+        }
+
+        public ProgramBuilder live(boolean liveBroadcast) {
+            this.program.liveBroadcast = liveBroadcast;
+            return this;
+        }
+
+        public ProgramBuilder eventName(String eventName) {
+            this.program.eventName = eventName;
+            return this;
+        }
+
+        public ProgramBuilder eventPlace(String eventPlace) {
+            this.program.eventPlace = eventPlace;
+            return this;
+        }
+
+        public ProgramBuilder eventDate(String eventDate) {
+            this.program.eventDate = eventDate;
+            return this;
+        }
+
+        public ProgramBuilder championshipName(String championshipName) {
+            this.program.championshipName = championshipName;
+            return this;
+        }
+
+        public ProgramBuilder championshipRound(String championshipRound) {
+            this.program.championshipRound = championshipRound;
+            return this;
+        }
+
+        public ProgramBuilder optaId(String optaId) {
+            this.program.optaId = optaId;
+            return this;
+        }
+
+        public ProgramBuilder optaSdApiId(String optaSdApiId) {
+            this.program.optaSdApiId = optaSdApiId;
+            return this;
+        }
+
+        public ProgramBuilder criticalDescription(String criticalDescription) {
+            this.program.criticalDescription = criticalDescription;
             return this;
         }
 

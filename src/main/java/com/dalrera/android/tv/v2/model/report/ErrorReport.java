@@ -102,6 +102,32 @@ public class ErrorReport implements Reportable {
             return putExtra("info", info);
         }
 
+        /*
+         * Short forms, as in setTag("error").setMessage("live_play").setDetails(...).
+         */
+
+        public Builder type(String type) {
+            return setTag(type);
+        }
+
+        public Builder name(String name) {
+            return setMessage(name);
+        }
+
+        public Builder detail(String detail) {
+            return setDetails(detail);
+        }
+
+        @NonNull
+        public Builder extra(@NonNull String key, @Nullable String value) {
+            return putExtra(key, value);
+        }
+
+        public Builder priority(@Level int level) {
+            report.level = level;
+            return this;
+        }
+
         @Override
         public ErrorReport build() {
             return report;
@@ -153,6 +179,9 @@ public class ErrorReport implements Reportable {
      * Current error, Optional
      */
     private TvError error;
+
+    @Level
+    private int level = Level.NONE;
 
     private ErrorReport(long timestamp) {
         this.timestamp = timestamp;
@@ -260,6 +289,11 @@ public class ErrorReport implements Reportable {
     }
 
     @Nullable
+    @Level
+    public int getLevel() {
+        return level;
+    }
+
     public TvError getError() {
         return error;
     }

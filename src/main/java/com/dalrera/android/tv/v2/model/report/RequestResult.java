@@ -96,6 +96,73 @@ public class RequestResult implements Reportable {
             return this;
         }
 
+        /*
+         * Short forms: the server goes in the tag, the endpoint or service in the request id,
+         * the status code in the attempt (as setAttempt(response.code()) does).
+         */
+
+        public Builder server(String server) {
+            return setTag(server);
+        }
+
+        public Builder host(String host) {
+            return setTag(host);
+        }
+
+        public Builder endpoint(String endpoint) {
+            return setRequestId(endpoint);
+        }
+
+        public Builder service(String service) {
+            return setRequestId(service);
+        }
+
+        public Builder statusCode(int code) {
+            return setAttempt(code);
+        }
+
+        public Builder errorCode(int code) {
+            return setAttempt(code);
+        }
+
+        public Builder exception(Throwable throwable) {
+            return setError(throwable);
+        }
+
+        public Builder error(Throwable throwable) {
+            return setError(throwable);
+        }
+
+        public Builder success() {
+            return withSuccess();
+        }
+
+        public Builder failure() {
+            return withFailure();
+        }
+
+        public Builder extra(@NonNull String key, @Nullable String value) {
+            return putExtra(key, value);
+        }
+
+        /**
+         * The request took this long: the end time is the start time plus the duration.
+         */
+        public Builder duration(long durationMs) {
+            report.endTime = report.startTime + durationMs;
+            return this;
+        }
+
+        /**
+         * The request started at this time; a duration already given is kept.
+         */
+        public Builder time(long startTime) {
+            long duration = report.endTime != 0 ? report.endTime - report.startTime : -1;
+            report.startTime = startTime;
+            if (duration >= 0) report.endTime = startTime + duration;
+            return this;
+        }
+
         @NonNull
         public Builder putExtra(@NonNull String key, @Nullable String value) {
             // A null value removes the key, so extras never hold null values.

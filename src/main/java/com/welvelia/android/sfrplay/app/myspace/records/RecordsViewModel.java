@@ -50,7 +50,7 @@ public class RecordsViewModel extends AndroidViewModel {
                         .description("Un film de Oliver Stone")
                         .images(Arrays.asList(
                                 Image.builder()
-                                        .type(Image.Type.LANDSCAPE)
+                                        .type(Image.ImageType.LANDSCAPE)
                                         .url("http://images.example/catalog/150961_landscape.jpg")
                                         .build()))
                         .build();
@@ -62,7 +62,7 @@ public class RecordsViewModel extends AndroidViewModel {
                         .description("de Quentin Tarantino")
                         .images(Arrays.asList(
                                 Image.builder()
-                                        .type(Image.Type.LANDSCAPE)
+                                        .type(Image.ImageType.LANDSCAPE)
                                         .url("http://images.example/catalog/115009_landscape.jpg")
                                         .build()))
                         .build();
@@ -75,7 +75,7 @@ public class RecordsViewModel extends AndroidViewModel {
                         .description("Un film")
                         .images(Arrays.asList(
                                 Image.builder()
-                                        .type(Image.Type.LANDSCAPE)
+                                        .type(Image.ImageType.LANDSCAPE)
                                         .url("http://images.example/catalog/132929_landscape.jpg")
                                         .build()))
                         .build();
@@ -87,7 +87,7 @@ public class RecordsViewModel extends AndroidViewModel {
                         .description("Une série de toto")
                         .images(Arrays.asList(
                                 Image.builder()
-                                        .type(Image.Type.LANDSCAPE)
+                                        .type(Image.ImageType.LANDSCAPE)
                                         .url("http://images.example/catalog/169579_landscape.jpg")
                                         .build()))
                         .build();

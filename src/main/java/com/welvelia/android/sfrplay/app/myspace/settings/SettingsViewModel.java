@@ -6,7 +6,7 @@ import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
 import android.support.annotation.UiThread;
 
-import com.dalrera.android.tv.v2.ServiceRegistry;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.services.DownloadService;
 import com.dalrera.android.tv.v2.services.UserService;
 import com.welvelia.android.sfrplay.PlayApplication;
@@ -60,7 +60,7 @@ public class SettingsViewModel extends AndroidViewModel {
      * @return une liste d'items
      */
     List<SettingsItems.Item> getSettingsItems() {
-        List<SettingsItems.Item> listItems = ((PlayApplication) getApplication()).getComponent(SettingsItems.class).getItems((ServiceRegistry) getApplication());
+        List<SettingsItems.Item> listItems = ((PlayApplication) getApplication()).getComponent(SettingsItems.class).getItems((ServiceProvider) getApplication());
         // When downloads are unsupported a filtered copy is returned; otherwise the component's
         // list is returned as is, not copied.
         if (!playerManager.isDownloadSupported()) {

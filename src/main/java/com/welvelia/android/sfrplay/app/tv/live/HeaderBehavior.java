@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
-import com.dalrera.android.tv.v2.util.AnimationEndListener;
+import com.dalrera.android.tv.v2.animation.AnimationEndListener;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.app.widget.TvLiveMediaInfoExpandedView;
 import com.welvelia.android.sfrplay.app.widget.TvLiveMediaInfoView;

@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.dalrera.android.tv.v2.model.Thematic;
+import com.dalrera.android.tv.v2.model.Category;
 import com.welvelia.android.sfrplay.R;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
 
     private ChannelPagerAdapter pagerAdapter;
 
-    private LiveData<List<Thematic>> channelsLiveData;
+    private LiveData<List<Category>> channelsLiveData;
 
     private View emptyView;
 
@@ -111,7 +111,7 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
      * Retrieve the thematic of the current page, if set
      * @return thematic or null
      */
-    public Thematic getSelectedThematics() {
+    public Category getSelectedThematics() {
 
         int currentPagerItem = viewPager.getCurrentItem();
         // Before setup, there is no adapter and so no selection.
@@ -126,7 +126,7 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
     // =====================================
 
     @Override
-    public void onThematicSelected(Thematic channel) {
+    public void onThematicSelected(Category channel) {
         if (channel != null) {
             // This throws if setup has not been called, since pagerAdapter is still null.
             pagerAdapter.selectChannel(channel);
@@ -141,9 +141,9 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
     /**
      * Channels LiveData observer
      */
-    private Observer<List<Thematic>> channelsObserver = new Observer<List<Thematic>>() {
+    private Observer<List<Category>> channelsObserver = new Observer<List<Category>>() {
         @Override
-        public void onChanged(@Nullable List<Thematic> channels) {
+        public void onChanged(@Nullable List<Category> channels) {
 
             if (channels != null && channels.size() > 0) {
 
@@ -153,7 +153,7 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
                 emptyView.setVisibility(View.GONE);
 
                 // Retrieve currently selected channel so as to be able to re-affect it after recreation od adapter
-                final Thematic currentlySelectedChannel = pagerAdapter.getChannelAt(tabLayout.getSelectedTabPosition());
+                final Category currentlySelectedChannel = pagerAdapter.getChannelAt(tabLayout.getSelectedTabPosition());
 
                 // Update adapter if some data has been loaded
                 pagerAdapter = new ChannelPagerAdapter(fragmentManager);
@@ -198,7 +198,7 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
         /**
          * A caller's list passed to setChannels is stored as is, not copied.
          */
-        List<Thematic> channels = new ArrayList<>();
+        List<Category> channels = new ArrayList<>();
 
         ChannelPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -224,7 +224,7 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
          *
          * @param channels the new list
          */
-        public void setChannels(List<Thematic> channels) {
+        public void setChannels(List<Category> channels) {
             // null is ignored and the previous list is kept.
             if (channels != null) {
                 this.channels = channels;
@@ -234,9 +234,9 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
 
         /**
          * @param index index of requested item
-         * @return corresponding {@link Thematic} if index is within bounds. null otherwise.
+         * @return corresponding {@link Category} if index is within bounds. null otherwise.
          */
-        Thematic getChannelAt(int index) {
+        Category getChannelAt(int index) {
             if (channels != null && index >= 0 && channels.size() > index) {
                 return channels.get(index);
             }
@@ -248,7 +248,7 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
          *
          * @param selectedChannel thematic to display
          */
-        void selectChannel(Thematic selectedChannel) {
+        void selectChannel(Category selectedChannel) {
             if (selectedChannel != null) {
                 for (int i = 0; i < channels.size(); i++) {
                     // Matched by id, unlike the name match used to restore tabs.

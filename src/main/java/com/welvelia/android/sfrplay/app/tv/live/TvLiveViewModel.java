@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.dalrera.android.tv.v2.TvServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.model.Category;
 import com.dalrera.android.tv.v2.model.DataResult;
 import com.dalrera.android.tv.v2.model.EpgGrid;
@@ -17,7 +17,7 @@ import com.dalrera.android.tv.v2.model.Subscription;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.dalrera.android.tv.v2.service.ContentService;
+import com.dalrera.android.tv.v2.services.ContentService;
 import com.dalrera.android.tv.v2.service.EpgService;
 import com.dalrera.android.tv.v2.service.PlayerSettingsService;
 import com.dalrera.android.tv.v2.service.SubscriptionService;
@@ -48,9 +48,9 @@ public class TvLiveViewModel extends AndroidViewModel {
 
     public TvLiveViewModel(Application application) {
         super(application);
-        liveRepository = ((TvServiceProvider) getApplication()).getService(ContentService.class);
-        playerSettings = ((TvServiceProvider) getApplication()).getService(PlayerSettingsService.class);
-        channelSubscriptions = ((TvServiceProvider) getApplication()).getService(SubscriptionService.class);
+        liveRepository = ((ServiceProvider) getApplication()).getService(ContentService.class);
+        playerSettings = ((ServiceProvider) getApplication()).getService(PlayerSettingsService.class);
+        channelSubscriptions = ((ServiceProvider) getApplication()).getService(SubscriptionService.class);
     }
 
     public LiveData<List<Category>> loadChannels(boolean accessibleOnly) {

@@ -382,7 +382,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
                 }
                 if (match == null) {
                     String message = getString(R.string.error_message_channel_not_found);
-                    messageProvider.reportError(TvError.builder().withDefaults().displayMode(TvError.DisplayMode.DEFAULT_WITH_MESSAGE).message(message).build());
+                    messageProvider.reportError(TvError.builder().withDefaults().displayMode(TvError.DisplayMode.DEFAULT_WITH_MESSAGE).withMessage(message).build());
                 }
                 // The intent id is consumed once, whether or not it matched, so later calls (list
                 // refresh, resume) fall into the last-channel branch instead of repeating the

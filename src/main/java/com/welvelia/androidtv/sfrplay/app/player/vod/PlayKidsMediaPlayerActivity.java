@@ -31,7 +31,7 @@ import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.PlayErrorHandler;
 import com.welvelia.androidtv.sfrplay.app.authentication.AuthenticationHelper;
 import com.welvelia.androidtv.sfrplay.app.items.ContentItem;
-import com.welvelia.androidtv.sfrplay.app.items.PromoItem;
+import com.welvelia.androidtv.sfrplay.app.item.PromoItem;
 import com.welvelia.androidtv.sfrplay.app.job.PlayTvService;
 import com.welvelia.androidtv.sfrplay.app.offers.SelfcareIntents;
 import com.welvelia.androidtv.sfrplay.app.search.PlaySearchActivity;
@@ -249,10 +249,10 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
         // A running stream is stopped before its content is replaced.
         if (playbackFragment.isPlaying()) {
-            playbackFragment.stop(true);
+            playbackFragment.releasePlayer(true);
         }
 
-        playbackFragment.setContent(contentId, contentType);
+        playbackFragment.loadContentByTitle(contentId, contentType);
 
         VodDetailMainFragment vodDetailMainFragment = null;
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -286,7 +286,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
         } else if (vodDetailMainFragment.isHidden()) {
             // A hidden fragment for the same content is shown again only when playback has not
             // started, so a running video is not covered.
-            if (!playbackFragment.isPlaybackStarted()) {
+            if (!playbackFragment.isPlaying()) {
                 showDetailFragment(vodDetailMainFragment);
             }
         }
@@ -500,7 +500,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
         if (vodDetailMainFragment != null && !newTask) {
             getSupportFragmentManager().beginTransaction().setCustomAnimations(0, android.R.animator.fade_out).hide(vodDetailMainFragment).commit();
         }
-        playbackFragment.play(content);
+        playbackFragment.playContent(content);
     }
 
     @Override

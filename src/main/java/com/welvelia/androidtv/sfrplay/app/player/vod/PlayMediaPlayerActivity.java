@@ -244,11 +244,11 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
       // Remove continue watching menu
       removeContinueWatchingFragment();
 
-      if (playbackFragment.isPlaybackStarted()) {
-         playbackFragment.clear(true); // Clear playback fragment before displaying new details (only if playback is active/starting)
+      if (playbackFragment.isPlaying()) {
+         playbackFragment.releasePlayer(true); // Clear playback fragment before displaying new details (only if playback is active/starting)
       }
 
-      playbackFragment.prepare(itemId, vodType);
+      playbackFragment.loadContentByTitle(itemId, vodType);
       FragmentManager fm = getSupportFragmentManager();
       VodDetailMainFragment fragment = (VodDetailMainFragment) fm.findFragmentByTag("VodDetailMainFragment");
       if (fragment != null && !TextUtils.equals(fragment.getItemId(), itemId)) {
@@ -543,7 +543,7 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
       }
 
       // Start playback
-      playbackFragment.play(vod);
+      playbackFragment.playContent(vod);
    }
 
    @Override

@@ -53,6 +53,9 @@ public interface TvDao {
     @Query("delete from channel")
     void deleteChannels();
 
+    @Query("delete from channel where id = :id")
+    void deleteChannel(String id);
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     void insertChannel(Channel channel);
 
@@ -102,6 +105,9 @@ public interface TvDao {
      */
     @Query("SELECT * FROM store WHERE type IN (:types)")
     List<Store> getStoresByTypes(String... types);
+
+    @Query("delete from store where type IN (:types)")
+    void deleteStoresByTypes(String... types);
 
     @Query("SELECT * FROM store WHERE id = :id")
     Store getStore(String id);

@@ -73,9 +73,9 @@ public class SubscribeChoiceFragment extends GuidedStepSupportFragment {
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
         // Each choice pushes a contact step carrying the chosen media type and the same icon URL.
-        if (action.b() == CHOICE_EMAIL) {
+        if (action.getId() == CHOICE_EMAIL) {
             GuidedStepSupportFragment.add(getFragmentManager(), SubscribeContactFragment.newInstance(SubscribeContactFragment.MEDIA_EMAIL, getIconUrl()));
-        } else if (action.b() == CHOICE_SMS) {
+        } else if (action.getId() == CHOICE_SMS) {
             GuidedStepSupportFragment.add(getFragmentManager(), SubscribeContactFragment.newInstance(SubscribeContactFragment.MEDIA_SMS, getIconUrl()));
         }
     }
@@ -84,10 +84,10 @@ public class SubscribeChoiceFragment extends GuidedStepSupportFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Loads the offer icon from its URL into a view of this step.
-        com.bumptech.glide.Glide.with(getActivity()).load(getIconUrl()).into(j().c());
+        com.bumptech.glide.Glide.with(getActivity()).load(getIconUrl()).into(getGuidanceStylist().getIconView());
     }
 
     public void addAction(List<GuidedAction> actions, long id, String label) {
-        actions.add(new GuidedAction.Builder(getActivity()).b(id).d(label).b());
+        actions.add(new GuidedAction.Builder(getActivity()).id(id).title(label).build());
     }
 }

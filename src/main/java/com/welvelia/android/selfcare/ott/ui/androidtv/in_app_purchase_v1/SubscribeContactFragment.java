@@ -86,13 +86,13 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
      */
     private void validateInput() {
         // Gets the continue button, whose id is CHOICE_SMS.
-        GuidedAction contCat = a(CHOICE_SMS);
+        GuidedAction contCat = findActionById(CHOICE_SMS);
         boolean enable = (getMediaType() == MEDIA_EMAIL && OttHelper.isValidEmail(getInputText())) || (getMediaType() == MEDIA_SMS && OttHelper.isValidFrenchMobile(getInputText()));
 
         // The button is refreshed only when its enabled state actually changes.
-        if (contCat.B() != enable) {
-            contCat.b(enable);
-            e(b(CHOICE_SMS));
+        if (contCat.isEnabled() != enable) {
+            contCat.setEnabled(enable);
+            notifyActionChanged(findActionPositionById(CHOICE_SMS));
         }
 
         // A toast is shown on every validation that fails, not only on submission.
@@ -164,13 +164,13 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
         }
 
         action = new GuidedAction.Builder(getActivity())
-                .b(CHOICE_EMAIL)
-                .d(hint)
-                .c(hint)
-                .c(true)
-                .a(prefill)
-                .c(type)
-                .b();
+                .id(CHOICE_EMAIL)
+                .title(hint)
+                .editTitle(hint)
+                .descriptionEditable(true)
+                .description(prefill)
+                .descriptionEditInputType(type)
+                .build();
         actions.add(action);
 
         // The continue button starts enabled only if the prefilled value is already valid.
@@ -179,9 +179,9 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        if (action.b() == CHOICE_EMAIL) {
+        if (action.getId() == CHOICE_EMAIL) {
             validateInput();
-        } else if (action.b() == CHOICE_SMS) {
+        } else if (action.getId() == CHOICE_SMS) {
             final String text = getInputText();
             if (getMediaType() == MEDIA_EMAIL) {
                 ((SubscribeActivity) getActivity()).setEmail(text);
@@ -198,17 +198,17 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
         String editString = null;
         // Prefers the edited text and falls back to the field's other text; returns null when both
         // are empty.
-        if (!TextUtils.isEmpty(this.action.j())) {
-            editString = this.action.j().toString();
-        } else if (!TextUtils.isEmpty(this.action.g())) {
-            editString = this.action.g().toString();
+        if (!TextUtils.isEmpty(this.action.getEditDescription())) {
+            editString = this.action.getEditDescription().toString();
+        } else if (!TextUtils.isEmpty(this.action.getDescription())) {
+            editString = this.action.getDescription().toString();
         }
         return editString;
     }
 
     @Override
     public void onGuidedActionEditCanceled(GuidedAction action) {
-        if (action.b() == CHOICE_EMAIL) {
+        if (action.getId() == CHOICE_EMAIL) {
             validateInput();
         }
         super.onGuidedActionEditCanceled(action);
@@ -218,7 +218,7 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
     public long onGuidedActionEditedAndProceed(GuidedAction action) {
         // Validation also runs on this callback, so the continue button follows every change to
         // the field.
-        if (action.b() == CHOICE_EMAIL) {
+        if (action.getId() == CHOICE_EMAIL) {
             validateInput();
         }
 
@@ -235,10 +235,10 @@ public class SubscribeContactFragment extends GuidedStepSupportFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        com.bumptech.glide.Glide.with(getActivity()).load(getIconUrl()).into(j().c());
+        com.bumptech.glide.Glide.with(getActivity()).load(getIconUrl()).into(getGuidanceStylist().getIconView());
     }
 
     public void addAction(List<GuidedAction> actions, long id, int labelId, boolean enabled) {
-        actions.add(new GuidedAction.Builder(getActivity()).b(id).d(getString(labelId)).e(enabled).b());
+        actions.add(new GuidedAction.Builder(getActivity()).id(id).title(getString(labelId)).enabled(enabled).build());
     }
 }

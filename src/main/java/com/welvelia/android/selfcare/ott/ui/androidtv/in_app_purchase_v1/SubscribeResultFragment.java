@@ -59,10 +59,10 @@ public class SubscribeResultFragment extends GuidedStepSupportFragment {
 
     @Override
     public void onGuidedActionClicked(GuidedAction action) {
-        if (action.b() == ACTION_OK) {
+        if (action.getId() == ACTION_OK) {
             // OK closes the whole activity; the result was already set on success.
             getActivity().finish();
-        } else if (action.b() == ACTION_RESEND) {
+        } else if (action.getId() == ACTION_RESEND) {
             ((SubscribeActivity) getActivity()).resubmit();
         }
     }
@@ -86,6 +86,6 @@ public class SubscribeResultFragment extends GuidedStepSupportFragment {
     }
 
     public void addAction(List<GuidedAction> actions, long id, String label) {
-        actions.add(new GuidedAction.Builder(getActivity()).b(id).d(label).b());
+        actions.add(new GuidedAction.Builder(getActivity()).id(id).title(label).build());
     }
 }

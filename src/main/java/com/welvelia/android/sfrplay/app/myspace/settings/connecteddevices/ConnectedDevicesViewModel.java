@@ -5,7 +5,7 @@ import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 import android.support.annotation.NonNull;
 
-import com.dalrera.android.tv.v2.ServiceRegistry;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.services.DeviceService;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class ConnectedDevicesViewModel extends AndroidViewModel {
     public ConnectedDevicesViewModel(Application application) {
         super(application);
 
-        devicesService = ((ServiceRegistry) application).getService(DeviceService.class);
+        devicesService = ((ServiceProvider) application).getService(DeviceService.class);
     }
 
     /**

@@ -4,10 +4,10 @@ import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
 
-import com.dalrera.android.tv.v2.TvServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.model.Category;
 import com.dalrera.android.tv.v2.model.Item;
-import com.dalrera.android.tv.v2.service.ContentService;
+import com.dalrera.android.tv.v2.services.ContentService;
 
 import java.util.List;
 
@@ -23,7 +23,7 @@ public class ReplayByChannelViewModel extends AndroidViewModel {
     public ReplayByChannelViewModel(Application application) {
         super(application);
 
-        replayRepository = ((TvServiceProvider) getApplication()).getService(ContentService.class);
+        replayRepository = ((ServiceProvider) getApplication()).getService(ContentService.class);
     }
 
 

@@ -1,0 +1,11 @@
+package com.dalrera.android.tv.v2.model.download;
+
+/**
+ * Progress of a running download.
+ */
+public class DownloadProgress {
+
+    public int percent;
+    public long downloadedBytes;
+    public long totalBytes;
+}

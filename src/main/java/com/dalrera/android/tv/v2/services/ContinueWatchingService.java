@@ -1,0 +1,27 @@
+package com.dalrera.android.tv.v2.services;
+
+import android.arch.lifecycle.LiveData;
+import com.dalrera.android.tv.v2.model.content.Content;
+import com.dalrera.android.tv.v2.model.Result;
+import java.util.List;
+
+/**
+ * Continue-watching list of the user.
+ */
+public interface ContinueWatchingService {
+
+    /** One entry of the continue-watching list: the content and how far it was watched. */
+    class Item {
+        public Content content;
+        public long position;
+        public long duration;
+    }
+
+    LiveData<List<Item>> getItems(int offset, int limit);
+
+    void removeItem(Content item);
+
+    LiveData<Result<Integer, Exception>> getItemCount();
+
+    void refreshItemCount();
+}
