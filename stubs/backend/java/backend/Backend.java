@@ -47,6 +47,7 @@ public final class Backend {
         register("/sun/", new ConfigHandler(catalog));
         register("/cdn/", new CdnHandler(catalog));
         register("/images/", new ImageHandler());
+        register("/broker/", new ReportHandler());
         register("/alerting/", new AlertingHandler());
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);

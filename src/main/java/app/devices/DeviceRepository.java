@@ -83,7 +83,7 @@ public class DeviceRepository implements DissociateProvider {
     public LiveData<List<DeviceId>> getDevices() {
         // Every call starts a new fetch on the background executor but returns the same LiveData,
         // so repeated callers share one stream of results.
-        appExecutors.backgroundExecutor().execute(new Runnable() {
+        appExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 fetchDevices();
@@ -94,12 +94,12 @@ public class DeviceRepository implements DissociateProvider {
     }
 
     @Override
-    public void refresh() {
+    public void connect() {
 
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void connect(boolean enabled) {
 
     }
 
@@ -185,10 +185,10 @@ public class DeviceRepository implements DissociateProvider {
         // which one was used.
         if(apiClient.getServerConfig().deviceApiV2Enabled) {
             result.setTag("asgard").putExtra("action", "device_list_v2");
-            callDevices = deviceApi.devicesV2(RequestHeaders.from(session));
+            callDevices = deviceApi.devicesV2(RequestHeaders.getHeaders(session));
         } else {
             result.setTag("asgard").putExtra("action", "device_list_v1");
-            callDevices = deviceApi.devices(RequestHeaders.from(session));
+            callDevices = deviceApi.devices(RequestHeaders.getHeaders(session));
         }
 
         try {
@@ -205,7 +205,7 @@ public class DeviceRepository implements DissociateProvider {
                 result.putExtra("status_code", String.valueOf(response.code()));
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiClient.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
                         reporter.addError(TvError.builder().withMessage("devices().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             result.putExtra("error_code", errorInfo.getInternalCode());
@@ -262,7 +262,7 @@ public class DeviceRepository implements DissociateProvider {
      * The callback is invoked on the background executor's thread, not on the caller's thread.
      */
     private void deleteDeviceInBackground(DeviceItem device, DeviceCallback callBack) {
-        appExecutors.backgroundExecutor().execute(new Runnable() {
+        appExecutors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 deleteDevice2(device, callBack);
@@ -282,7 +282,7 @@ public class DeviceRepository implements DissociateProvider {
             callDelete = deviceApi.deleteV2(deleteDeviceRequest);
         } else {
             result.setTag("asgard").putExtra("action", "device_delete_v1");
-            callDelete = deviceApi.delete(device.getDeviceId(), RequestHeaders.from(session));
+            callDelete = deviceApi.delete(device.getDeviceId(), RequestHeaders.getHeaders(session));
         }
 
         try {
@@ -300,7 +300,7 @@ public class DeviceRepository implements DissociateProvider {
                 result.putExtra("status_code", String.valueOf(response.code()));
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiClient.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
                         reporter.addError(TvError.builder().withMessage("deleteDevice().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             result.putExtra("error_code", errorInfo.getInternalCode());

@@ -12,9 +12,9 @@ import app.gaia.client.ContentSettings;
 import app.gaia.client.LiveSessionApiFactory;
 
 import com.dalrera.android.tv.gaia.v2.ws.livesession.AsguardLiveSessionApiWebService;
-import com.dalrera.android.tv.gaia.v2.ws.livesession.LiveSessionDevice;
-import com.dalrera.android.tv.gaia.v2.ws.livesession.LiveSessionRequest;
-import com.dalrera.android.tv.gaia.v2.ws.livesession.LiveSessionResponse;
+import com.dalrera.android.tv.gaia.v2.ws.livesession.DeviceInfo;
+import com.dalrera.android.tv.gaia.v2.ws.livesession.SessionRequest;
+import com.dalrera.android.tv.gaia.v2.ws.livesession.SessionResponse;
 import com.dalrera.android.tv.v2.model.Playback;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.report.ErrorReport;
@@ -181,7 +181,7 @@ public class LiveSessionManager implements StreamProvider {
                     // the state fields are written off the main thread.
                     connectAsync(state.channelId, new SessionCallback() {
                         @Override
-                        public void onResult(LiveSessionResponse result) {
+                        public void onResult(SessionResponse result) {
                             // Any answer from the server, even a FAILURE, counts as contact and
                             // resets the consecutive failure count.
                             state.connectFailures = 0;
@@ -220,20 +220,20 @@ public class LiveSessionManager implements StreamProvider {
                     state.lastVerifyTime = System.currentTimeMillis();
                     verifyAccessAsync(state.channelId, new SessionCallback() {
                         @Override
-                        public void onResult(LiveSessionResponse result) {
+                        public void onResult(SessionResponse result) {
                             state.verifyFailures = 0;
                             switch (result.getStatus()) {
                                 case FAILURE:
                                     // Only GSL005 and GSL006 end the session. Any other error code
                                     // is treated as still connected and keeps polling.
-                                    switch (result.getErrorType()) {
+                                    switch (result.getErrorCodeValue()) {
                                         case GSL005:
                                             state.status = ConnectionInfo.ConnectionState.ABORTED;
                                             List<String> deviceNames = new ArrayList<>();
-                                            List<LiveSessionDevice> devices = result.getDevices();
+                                            List<DeviceInfo> devices = result.getDevices();
                                             if (devices != null && devices.size() > 0) {
-                                                for (LiveSessionDevice device : devices) {
-                                                    deviceNames.add(device.getName());
+                                                for (DeviceInfo device : devices) {
+                                                    deviceNames.add(device.getNameDevice());
                                                 }
                                             }
                                             // The device list may be null or empty, and then an
@@ -319,7 +319,7 @@ public class LiveSessionManager implements StreamProvider {
     }
 
     private interface SessionCallback {
-        void onResult(LiveSessionResponse result);
+        void onResult(SessionResponse result);
         void onFailure(Exception exception);
     }
 
@@ -329,7 +329,7 @@ public class LiveSessionManager implements StreamProvider {
             @Override
             public void run() {
                 try {
-                    final LiveSessionResponse result = verifyAccess(channelId);
+                    final SessionResponse result = verifyAccess(channelId);
                     callback.onResult(result);
                 } catch (final Exception e) {
                     callback.onFailure(e);
@@ -354,15 +354,15 @@ public class LiveSessionManager implements StreamProvider {
     }
 
     @WorkerThread
-    public LiveSessionResponse verifyAccess(String channelId) throws Exception {
+    public SessionResponse verifyAccess(String channelId) throws Exception {
 
         // Prepare a custom builder for report
         final ErrorReport.Builder builder = ErrorReport.builder()
                 .setTag("ws_asgard_session_verify_access_v2");
 
-        LiveSessionResponse wsResponse;
-        Response<LiveSessionResponse> response;
-        Call<LiveSessionResponse> webServiceCall = webService.verifyAccessV2(buildRequest(channelId, userProvider, sessionInfoProvider));
+        SessionResponse wsResponse;
+        Response<SessionResponse> response;
+        Call<SessionResponse> webServiceCall = webService.verifyAccessV2(buildRequest(channelId, userProvider, sessionInfoProvider));
 
         try {
             response = webServiceCall.execute();
@@ -375,7 +375,7 @@ public class LiveSessionManager implements StreamProvider {
                 ResponseBody errorBody = response.errorBody();
 
                 if (errorBody != null) {
-                    wsResponse = (LiveSessionResponse) webServiceFactory.getResponseConverter().convert(errorBody);
+                    wsResponse = (SessionResponse) webServiceFactory.getResponseConverter().convert(errorBody);
                 } else {
                     builder.setMessage("error");
                     builder.setDetails("ws:" + response.code() + ":null_response_body");
@@ -404,14 +404,14 @@ public class LiveSessionManager implements StreamProvider {
                         builder.putExtra("errorMsg", wsResponse.getErrorMessage());
                     }
 
-                    List<LiveSessionDevice> devices = wsResponse.getDevices();
+                    List<DeviceInfo> devices = wsResponse.getDevices();
 
                     if (devices != null && devices.size() > 0) {
                         // Extras are numbered from 1, for example nameDevice1, app1 and device1
                         // for the first device.
                         for (int k = 0; k < devices.size(); ++k) {
-                            LiveSessionDevice device = devices.get(k);
-                            builder.putExtra("nameDevice" + (k + 1), device.getName());
+                            DeviceInfo device = devices.get(k);
+                            builder.putExtra("nameDevice" + (k + 1), device.getNameDevice());
                             builder.putExtra("app" + (k + 1), device.getApp());
                             builder.putExtra("device" + (k + 1), device.getDevice());
                         }
@@ -438,10 +438,10 @@ public class LiveSessionManager implements StreamProvider {
         }
     }
 
-    private static LiveSessionRequest buildRequest(String channelId, ApplicationProvider userContext, ProfileProvider sessionInfo) {
-        // The argument order must match the LiveSessionRequest constructor. The device id comes
+    private static SessionRequest buildRequest(String channelId, ApplicationProvider userContext, ProfileProvider sessionInfo) {
+        // The argument order must match the SessionRequest constructor. The device id comes
         // from getId(1).
-        return new LiveSessionRequest(channelId,
+        return new SessionRequest(channelId,
                 userContext.getApplicationId(),
                 sessionInfo.getDevice().getId(1),
                 sessionInfo.getProfileId(),
@@ -456,7 +456,7 @@ public class LiveSessionManager implements StreamProvider {
             @Override
             public void run() {
                 try {
-                    final LiveSessionResponse result = connect(channelId);
+                    final SessionResponse result = connect(channelId);
                     callback.onResult(result);
                 } catch (final Exception e) {
                     callback.onFailure(e);
@@ -466,14 +466,14 @@ public class LiveSessionManager implements StreamProvider {
     }
 
     @WorkerThread
-    public LiveSessionResponse connect(String channelId) throws Exception {
+    public SessionResponse connect(String channelId) throws Exception {
         // Prepare a custom builder for report
         final ErrorReport.Builder builder = ErrorReport.builder()
                 .setTag("ws_asgard_session_connect_v2");
 
-        LiveSessionResponse wsResponse;
-        Response<LiveSessionResponse> response;
-        Call<LiveSessionResponse> webServiceCall = webService.connectV2(buildRequest(channelId, userProvider, sessionInfoProvider));
+        SessionResponse wsResponse;
+        Response<SessionResponse> response;
+        Call<SessionResponse> webServiceCall = webService.connectV2(buildRequest(channelId, userProvider, sessionInfoProvider));
 
         try {
             response = webServiceCall.execute();
@@ -484,7 +484,7 @@ public class LiveSessionManager implements StreamProvider {
                 ResponseBody errorBody = response.errorBody();
 
                 if (errorBody != null) {
-                    wsResponse = (LiveSessionResponse) webServiceFactory.getResponseConverter().convert(errorBody);
+                    wsResponse = (SessionResponse) webServiceFactory.getResponseConverter().convert(errorBody);
                 } else {
                     builder.setMessage("error");
                     builder.setDetails("ws:" + response.code() + ":null_response_body");

@@ -387,7 +387,7 @@ public class StoreRepository implements StoreProvider
                 // The repeated null check has no effect: a store is kept when there is no filter,
                 // or when the filter does not exclude it by id and name.
                 if ( storeFilter == null || ( storeFilter == null || !storeFilter.isExcluded( store.getId(), store.getName() )) )
-                    assets.add( Asset.builder().setId( store.getId() ).setSection( section ).setName( store.getName() ).setSelected( false ).setAccess( store.isAccess() ).setRestrictionLevel( store.getRestrictions().getLevel() ).setImages( ResponseMapper.toLogoImages( store.getImages() )).putExtra( "extra_replay_legal_terms", store.getLegalTerms() ).build() );
+                    assets.add( Asset.builder().withId( store.getId() ).setSection( section ).setName( store.getName() ).setSelected( false ).setAccess( store.isAccess() ).setRestrictionLevel( store.getRestrictions().getLevel() ).setImages( ResponseMapper.toLogoImages( store.getImages() )).putExtra( "extra_replay_legal_terms", store.getLegalTerms() ).build() );
             }
         }
 

@@ -165,7 +165,7 @@ public class DiscoverRepository implements DiscoverProvider {
                 // A successful response with no body is reported as an error, not as an empty
                 // list.
                 if (discoverListDto != null) {
-                    List<Discover> discoverList = ResponseMapper.toDiscoverList(profileProvider.getContext(), discoverListDto);
+                    List<Discover> discoverList = ResponseMapper.toDiscoverList(profileProvider.getApplication(), discoverListDto);
                     return Either.ofLeft(discoverList);
                 } else {
                     return Either.ofRight(TvError.builder()

@@ -45,7 +45,7 @@ import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.report.ErrorReport;
 import com.dalrera.android.tv.v2.model.report.RequestResult;
-import com.dalrera.android.tv.v2.model.s.ChannelStats;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.mobile.SportProvider;
@@ -687,10 +687,10 @@ public class EpgProviderImpl implements SportProvider {
     @NonNull
     @WorkerThread
     @Override
-    public ChannelStats getStats(@NonNull Channel channel, long fromMillis, long toMillis) {
+    public ChannelPrograms getStats(@NonNull Channel channel, long fromMillis, long toMillis) {
         clearCache();
         List<Program> inRange = store.getBroadcastsInRange(channel, fromMillis, toMillis);
-        ChannelStats stats = new ChannelStats(channel, inRange);
+        ChannelPrograms stats = new ChannelPrograms(channel, inRange);
         return stats;
     }
 

@@ -713,7 +713,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                             .withId(MOST_POPULAR_CATEGORY_ID_KEY)
                             .withSection(Asset.Section.REPLAY_CATEGORY)
                             .withContents(publicList)
-                            .setTitle(context.getContext().getString(R.string.tv_replay_category_most_popular))
+                            .withTitle(context.getApplication().getString(R.string.tv_replay_category_most_popular))
                             .setEnabled(true)
                             .setAvailable(true)
                             .build());

@@ -28,6 +28,35 @@ public class ServerConfig implements ServiceConfig, ProviderTag {
     public boolean liveEnabled = false;
 
     /**
+     * Set by the application's configuration; off, the EPG, the stores and the settings come from
+     * the main API rather than the CDN, and devices use the first device API.
+     */
+    public boolean cdnEnabled = false;
+    public boolean cdnSettingsEnabled = false;
+    public boolean deviceApiV2Enabled = false;
+
+    public String clientId;
+    public String clientKey;
+
+    public List<String> favoriteIds;
+
+    public boolean isCdnEnabled() {
+        return cdnEnabled;
+    }
+
+    public boolean isCdn() {
+        return cdnEnabled;
+    }
+
+    public boolean isCdnSettingsEnabled() {
+        return cdnSettingsEnabled;
+    }
+
+    public List<String> getFavoriteIds() {
+        return favoriteIds;
+    }
+
+    /**
      * Each flag below is fixed at false, so the client always routes these services through the
      * default Retrofit.
      */

@@ -73,7 +73,7 @@ class ContentRatingProvider extends ReplayProvider implements CombinedProvider {
      * @return An empty list.
      */
     @Override
-    public @UiThread LiveData<List<Content>> getSimilarContents(Content content) {
+    public @UiThread LiveData<List<Content>> observeDetails(Content content) {
         // setValue is used directly, so callers must be on the UI thread, as the annotation
         // requires.
         MutableLiveData<List<Content>> liveData = new MutableLiveData<>();
@@ -83,7 +83,7 @@ class ContentRatingProvider extends ReplayProvider implements CombinedProvider {
 
     @UiThread
     @Override
-    public void setRating(final Content content, final Content.UserRating rating) {
+    public void setDetails(final Content content, final Content.UserRating rating) {
         // Ratings are sent per group id, so every item sharing that group receives the same
         // rating.
         final String movieId = content.getGroupId();

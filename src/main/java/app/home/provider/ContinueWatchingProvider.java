@@ -300,12 +300,12 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
             final RequestResult.Builder getEventBuilder = RequestResult.builder()
                     .setTag("gaia")
                     .setRequestId("watchings_v1");
-            Call<List<com.dalrera.android.tv.gaia.v2.ws.cw.Watching>> call = gaiaApi.getWatchings(userProvider.getProfile(), RequestHeaders.getHeaders(userProvider));
+            Call<List<com.dalrera.android.tv.gaia.v2.ws.cw.ContinueWatchingItem>> call = gaiaApi.getWatchings(userProvider.getProfile(), RequestHeaders.getHeaders(userProvider));
             try {
-                Response<List<com.dalrera.android.tv.gaia.v2.ws.cw.Watching>> response = call.execute();
+                Response<List<com.dalrera.android.tv.gaia.v2.ws.cw.ContinueWatchingItem>> response = call.execute();
                 getEventBuilder.setAttempt(response.code());
                 if (response.isSuccessful()) {
-                    List<com.dalrera.android.tv.gaia.v2.ws.cw.Watching> body = response.body();
+                    List<com.dalrera.android.tv.gaia.v2.ws.cw.ContinueWatchingItem> body = response.body();
                     profileStore.report(getEventBuilder.withSuccess().build());
                     final ArrayList<ContinueWatchingItem> item = new ArrayList<>();
                     // A null or empty body still counts as a success and publishes an empty list.

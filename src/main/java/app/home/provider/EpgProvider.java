@@ -35,7 +35,7 @@ import com.dalrera.android.tv.v2.model.report.RequestResult;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
-import com.dalrera.android.tv.v2.provider.broadcast.BroadcastList;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 import com.dalrera.android.tv.v2.provider.epg.StreamProvider;
 
 import java.io.IOException;
@@ -381,42 +381,42 @@ public class EpgProvider implements StreamProvider {
             int index = GENRE_ID_FILM;
             for (String next : categories) {
                 genresList.add(Asset.builder().withId(String.valueOf(index))
-                    .withSection(Asset.Section.GUIDE).setTitle(next).build());
+                    .withSection(Asset.Section.GUIDE).withTitle(next).build());
                 index += 1;
             }
         } else {
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_FILM))
-                .withSection(Asset.Section.GUIDE).setTitle("Film").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Film").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SERIES))
-                .withSection(Asset.Section.GUIDE).setTitle("Série").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Série").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SPORTS_DOCUMENTARY))
-                .withSection(Asset.Section.GUIDE).setTitle("Documentaire sportif").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Documentaire sportif").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SPORTS_SHOW))
-                .withSection(Asset.Section.GUIDE).setTitle("Emission sportive").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Emission sportive").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_DOCUMENTARY))
-                .withSection(Asset.Section.GUIDE).setTitle("Documentaire").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Documentaire").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_BALLET))
-                .withSection(Asset.Section.GUIDE).setTitle("Ballet").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Ballet").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_CONCERT))
-                .withSection(Asset.Section.GUIDE).setTitle("Concert").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Concert").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_CARTOON))
-                .withSection(Asset.Section.GUIDE).setTitle("Dessin animé").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Dessin animé").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SERIAL))
-                .withSection(Asset.Section.GUIDE).setTitle("Feuilleton").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Feuilleton").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_MAGAZINE))
-                .withSection(Asset.Section.GUIDE).setTitle("Magazine").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Magazine").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SPORTS_MAGAZINE))
-                .withSection(Asset.Section.GUIDE).setTitle("Magazine sportif").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Magazine sportif").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_OPERA))
-                .withSection(Asset.Section.GUIDE).setTitle("Opéra").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Opéra").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_SHOW))
-                .withSection(Asset.Section.GUIDE).setTitle("Spectacle").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Spectacle").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_THEATRE))
-                .withSection(Asset.Section.GUIDE).setTitle("Théâtre").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Théâtre").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_TV_FILM))
-                .withSection(Asset.Section.GUIDE).setTitle("Téléfilm").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Téléfilm").build());
             genresList.add(Asset.builder().withId(String.valueOf(GENRE_ID_OTHER))
-                .withSection(Asset.Section.GUIDE).setTitle("Autre").build());
+                .withSection(Asset.Section.GUIDE).withTitle("Autre").build());
         }
         genresLiveData.postValue(genresList);
     }
@@ -534,7 +534,7 @@ public class EpgProvider implements StreamProvider {
     @WorkerThread
     @NonNull
     @Override
-    public BroadcastList.Result startLivePlayback(Channel channel, long referenceTime,
+    public ChannelPrograms startLivePlayback(Channel channel, long referenceTime,
             int successBefore) {
         // If we're not up-to-date, make sure we refresh our database
         // (Checks if stale...)
@@ -543,13 +543,13 @@ public class EpgProvider implements StreamProvider {
         // We're up-to-date, or we could not refresh Epg ...
         List<Program> programs = epgRepository.getBroadcastsAround(channel, referenceTime, successBefore);
         programs.size();
-        return new BroadcastList.Result(channel, programs);
+        return new ChannelPrograms(channel, programs);
     }
 
     @WorkerThread
     @NonNull
     @Override
-    public BroadcastList.Result getProgramsBetween(Channel channel, long start, long endTime) {
+    public ChannelPrograms getProgramsBetween(Channel channel, long start, long endTime) {
         // If we're not up-to-date, make sure we refresh our database
         // (Checks if stale...)
         refreshIfStale();
@@ -557,7 +557,7 @@ public class EpgProvider implements StreamProvider {
         // We're up-to-date, or we could not refresh Epg ...
         List<Program> programs = epgRepository.getBroadcastsBetween(channel, start, endTime);
         programs.size();
-        return new BroadcastList.Result(channel, programs);
+        return new ChannelPrograms(channel, programs);
     }
 
     @NonNull
@@ -604,13 +604,13 @@ public class EpgProvider implements StreamProvider {
     @WorkerThread
     @NonNull
     @Override
-    public BroadcastList.Result startPlayback(Channel channel, long start, int number) {
+    public ChannelPrograms startPlayback(Channel channel, long start, int number) {
         refreshIfStale();
 
         // Reads broadcasts around the start of the day of the given time for this channel.
         List<Program> programs = epgRepository.getBroadcastsAroundStartOfDay(channel, start, number);
         programs.size();
-        return new BroadcastList.Result(channel, programs);
+        return new ChannelPrograms(channel, programs);
     }
 
     @NonNull

@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.gaia.v2.ws.home.GaiaV2HomeApiWebService;
-import com.dalrera.android.tv.gaia.v2.ws.home.HomeResponse;
+import com.dalrera.android.tv.gaia.v2.ws.home.HomeCategories;
 import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
@@ -15,7 +15,7 @@ import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.model.report.RequestResult;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
-import com.dalrera.android.tv.v2.provider.ExceptionProvider;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.content.ReminderProvider;
 
@@ -56,7 +56,7 @@ class HomeCategoriesProvider implements ReminderProvider {
     private GaiaApiClient retrofitProvider;
     private GaiaV2HomeApiWebService homeApi;
     private ProfileProvider regionProvider;
-    private ExceptionProvider tracker;
+    private EventLogger tracker;
     private ErrorReporter eventReporter;
     private MutableLiveData<List<Content>> allCategories = new MutableLiveData<>();
 
@@ -107,7 +107,7 @@ class HomeCategoriesProvider implements ReminderProvider {
 
     HomeCategoriesProvider(TvRepository homeRepository, Application application, ExecutorProvider executors,
                            ContentCache userSession, GaiaApiClient retrofitProvider, ProfileProvider regionProvider,
-                           ExceptionProvider tracker, @Nullable PlayerPreferences homeConfig,
+                           EventLogger tracker, @Nullable PlayerPreferences homeConfig,
                            ErrorReporter eventReporter) {
         this.homeRepository = homeRepository;
         this.application = application;
@@ -236,7 +236,7 @@ class HomeCategoriesProvider implements ReminderProvider {
         // Blocks until the user session is idle before building the request, so this must run off
         // the main thread.
         userSession.awaitIdle();
-        Call<HomeResponse> call = null;
+        Call<HomeCategories> call = null;
         RequestResult.Builder requestResultBuilder = null;
 
         // The same condition chooses homeApi in the constructor and setHomeConfig, so the request
@@ -254,32 +254,32 @@ class HomeCategoriesProvider implements ReminderProvider {
             String profileId = regionProvider.getProfileId();
             // Fixed counts 8, 3 and 7 are passed as the first, second and third arguments of
             // getHomeCategories.
-            call = homeApi.getHomeCategories(8, 3, 7, profileId, RequestHeaders.getHeaders(regionProvider));
+            call = homeApi.getHomeCategories(8, 3, 7, profileId == null, RequestHeaders.getHeaders(regionProvider));
         }
 
         try {
             final RequestResult.Builder finalRequestResultBuilder = requestResultBuilder;
-            Response<HomeResponse> response = call.execute();
+            Response<HomeCategories> response = call.execute();
 
             // The HTTP status code is recorded as the attempt value before the success check, so
             // both outcomes carry it.
             finalRequestResultBuilder.setAttempt(response.code());
             if (response.isSuccessful()) {
-                HomeResponse body = response.body();
-                tracker.reportError(finalRequestResultBuilder.withSuccess().build());
+                HomeCategories body = response.body();
+                tracker.report(finalRequestResultBuilder.withSuccess().build());
                 if (body != null) {
-                    List<Content> items = ResponseMapper.mapContents(userSession, contentIdResolver, body.getFirstCategories());
+                    List<Content> items = ResponseMapper.toContentsWithMetadata(userSession, contentIdResolver, body.getWatchings());
                     // Posts only when the mapped list differs from the current value, so observers
                     // are not notified for identical data.
-                    if (ContentListUtils.hasChanged(items, firstCategories.getValue())) {
+                    if (ContentListUtils.sameContents(items, firstCategories.getValue())) {
                         firstCategories.postValue(items);
                     }
-                    items = ResponseMapper.mapContents(userSession, contentIdResolver, body.getSecondCategories());
-                    if (ContentListUtils.hasChanged(items, secondCategories.getValue())) {
+                    items = ResponseMapper.toContentsWithMetadata(userSession, contentIdResolver, body.getHighlights());
+                    if (ContentListUtils.sameContents(items, secondCategories.getValue())) {
                         secondCategories.postValue(items);
                     }
-                    items = ResponseMapper.mapContents(userSession, contentIdResolver, body.getThirdCategories());
-                    if (ContentListUtils.hasChanged(items, thirdCategories.getValue())) {
+                    items = ResponseMapper.toContentsWithMetadata(userSession, contentIdResolver, body.getRecommendations());
+                    if (ContentListUtils.sameContents(items, thirdCategories.getValue())) {
                         thirdCategories.postValue(items);
                     }
                 }
@@ -311,13 +311,13 @@ class HomeCategoriesProvider implements ReminderProvider {
                     eventReporter.addError(TvError.builder()
                             .withMessage("updateHomeSeparatedContentsSync().onResponse().!isSuccessful() - Code=" + response.code())
                             .build());
-                    tracker.reportError(finalRequestResultBuilder.withFailure().build());
+                    tracker.report(finalRequestResultBuilder.withFailure().build());
                 }
             }
         } catch (IOException e) {
             eventReporter.addError(TvError.builder().withMessage("updateHomeSeparatedContentsSync().onFailure()").withCause(e).build());
             RequestResult requestResult = requestResultBuilder.withFailure().setError(e).build();
-            tracker.reportError(requestResult);
+            tracker.report(requestResult);
         }
 
         // Cleared on every path, success, HTTP error or IOException, so a later call can start a
@@ -356,7 +356,7 @@ class HomeCategoriesProvider implements ReminderProvider {
         // Blocks until the user session is idle before building the request, so this must run off
         // the main thread.
         userSession.awaitIdle();
-        Call<HomeResponse> call = null;
+        Call<HomeCategories> call = null;
         RequestResult.Builder requestResultBuilder = null;
 
         if (this.homeConfig != null && !this.homeConfig.enabled && this.homeConfig.deviceName != null) {
@@ -370,32 +370,32 @@ class HomeCategoriesProvider implements ReminderProvider {
                     .setRequestId("home_v1");
 
             String profileId = regionProvider.getProfileId();
-            call = homeApi.getHomeCategories(first, second, third, profileId, RequestHeaders.getHeaders(regionProvider));
+            call = homeApi.getHomeCategories(first, second, third, profileId == null, RequestHeaders.getHeaders(regionProvider));
         }
 
         try {
             final RequestResult.Builder finalRequestResultBuilder = requestResultBuilder;
-            Response<HomeResponse> response = call.execute();
+            Response<HomeCategories> response = call.execute();
 
             finalRequestResultBuilder.setAttempt(response.code());
             if (response.isSuccessful()) {
-                HomeResponse body = response.body();
+                HomeCategories body = response.body();
 
-                tracker.reportError(finalRequestResultBuilder.withSuccess().build());
+                tracker.report(finalRequestResultBuilder.withSuccess().build());
                 ArrayList<Content> items = new ArrayList<>();
                 if (body != null) {
                     // load all sections
                     ArrayList<Content> allItems = new ArrayList<>();
                     // Sections are appended in first, third, second order; empty or null sections
                     // are skipped.
-                    if (body.getFirstCategories() != null && body.getFirstCategories().size() > 0) {
-                        allItems.addAll(ResponseMapper.mapContents(userSession, contentIdResolver, body.getFirstCategories()));
+                    if (body.getWatchings() != null && body.getWatchings().size() > 0) {
+                        allItems.addAll(ResponseMapper.toContentsWithMetadata(userSession, contentIdResolver, body.getWatchings()));
                     }
-                    if (body.getThirdCategories() != null && body.getThirdCategories().size() > 0) {
-                        allItems.addAll(ResponseMapper.mapContents(userSession, contentIdResolver, body.getThirdCategories()));
+                    if (body.getRecommendations() != null && body.getRecommendations().size() > 0) {
+                        allItems.addAll(ResponseMapper.toContentsWithMetadata(userSession, contentIdResolver, body.getRecommendations()));
                     }
-                    if (body.getSecondCategories() != null && body.getSecondCategories().size() > 0) {
-                        allItems.addAll(ResponseMapper.mapContents(userSession, contentIdResolver, body.getSecondCategories()));
+                    if (body.getHighlights() != null && body.getHighlights().size() > 0) {
+                        allItems.addAll(ResponseMapper.toContentsWithMetadata(userSession, contentIdResolver, body.getHighlights()));
                     }
                     // remove old items
                     for(Content content : allItems) {
@@ -432,12 +432,12 @@ class HomeCategoriesProvider implements ReminderProvider {
 
                 // Here every unsuccessful response is tracked as a failure, whether or not an
                 // error body was present.
-                tracker.reportError(finalRequestResultBuilder.withFailure().build());
+                tracker.report(finalRequestResultBuilder.withFailure().build());
             }
         } catch (IOException e) {
             eventReporter.addError(TvError.builder().withMessage("getHomeCategories().onFailure()").withCause(e).build());
             RequestResult requestResult = requestResultBuilder.withFailure().setError(e).build();
-            tracker.reportError(requestResult);
+            tracker.report(requestResult);
         }
     }
 

@@ -811,7 +811,7 @@ class HomeRepository implements ParentalProvider {
      * run again whenever the endpoint changes.
      */
     private void rebuildPlayConfApi() {
-        OkHttpClient.Builder clientBuilder = okHttpProvider.createClient(false).newBuilder();
+        OkHttpClient.Builder clientBuilder = okHttpProvider.getClient(false).newBuilder();
         clientBuilder.addInterceptor(new UserAgentInterceptor(okHttpProvider));
         // Both converter factories are registered in this order, so NullOnEmptyConverterFactory is
         // asked before Gson.
@@ -827,7 +827,7 @@ class HomeRepository implements ParentalProvider {
     private void buildCachedApi(final int maxAgeSeconds) {
         // The flag passed to createClient differs from the one used in rebuildPlayConfApi. This
         // client is the one whose responses feed the cached services.
-        OkHttpClient.Builder clientBuilder = okHttpProvider.createClient(true).newBuilder();
+        OkHttpClient.Builder clientBuilder = okHttpProvider.getClient(true).newBuilder();
 
         clientBuilder.addInterceptor(new UserAgentInterceptor(okHttpProvider));
         // Added as a network interceptor, so the header is rewritten on responses that come from

@@ -7,14 +7,13 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaV2NpvrApiWebService;
-import com.dalrera.android.tv.gaia.v2.ws.npvr.NpvrQuota;
-import com.dalrera.android.tv.gaia.v2.ws.npvr.NpvrRecord;
+import com.dalrera.android.tv.gaia.v2.ws.npvr.RecordingQuota;
 import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.EpgProgram;
 import com.dalrera.android.tv.v2.model.report.RequestResult;
-import com.dalrera.android.tv.v2.model.npvr.Program;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.model.u.Tolerance;
 import com.dalrera.android.tv.v2.persistence.npvr.NpvrRepository;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
@@ -57,9 +56,9 @@ public class NpvrRecordProvider implements RecordingProvider2 {
 
     private boolean loaded = false;
 
-    private List<Program> records = new ArrayList<>();
+    private List<Recording> records = new ArrayList<>();
 
-    private LiveData<List<Program>> recordsLiveData;
+    private LiveData<List<Recording>> recordsLiveData;
 
     private LiveData<Tolerance> quotaLiveData;
 
@@ -143,7 +142,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public LiveData<List<Program>> getRecords() {
+    public LiveData<List<Recording>> getRecords() {
         // Refresh from the server when invalidated or when the last refresh is too old
         if (!refreshing && (needsRefresh || System.currentTimeMillis() - lastRefreshTime > REFRESH_INTERVAL_MS)) {
             refreshing = true;
@@ -246,9 +245,9 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @WorkerThread
-    private void createRecordRemote(Program programme) {
+    private void createRecordRemote(Recording programme) {
         final RequestResult.Builder stats = RequestResult.builder().setTag("sekai_npvr").setRequestId("create_record_v1");
-        NpvrRecord rec = ResponseMapper.toGaiaRecording(programme);
+        com.dalrera.android.tv.gaia.v2.ws.npvr.Recording rec = ResponseMapper.toGaiaRecording(programme);
         Call<Void> request = webService.createRecord(rec, RequestHeaders.getHeaders(sessionProvider));
         try {
             Response<Void> response = request.execute();
@@ -290,9 +289,9 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     @WorkerThread
     private void refreshQuota() {
         final RequestResult.Builder stats = RequestResult.builder().setTag("sekai_npvr").setRequestId("get_quota_v1");
-        Call<NpvrQuota> request = webService.getQuota(RequestHeaders.getHeaders(sessionProvider));
+        Call<RecordingQuota> request = webService.getQuota(RequestHeaders.getHeaders(sessionProvider));
         try {
-            Response<NpvrQuota> response = request.execute();
+            Response<RecordingQuota> response = request.execute();
             stats.setAttempt(response.code());
             if (response.isSuccessful()) {
                 Tolerance planning = ResponseMapper.toStorageQuota(response.body());
@@ -326,7 +325,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void createRecord2(Program programme) {
+    public void createRecord2(Recording programme) {
         executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -387,22 +386,22 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     @WorkerThread
     private void refreshRecordsRemote() {
         final RequestResult.Builder stats = RequestResult.builder().setTag("sekai_npvr").setRequestId("get_all_records_v1");
-        Call<List<NpvrRecord>> callRecords = webService.getAllRecords(RequestHeaders.getHeaders(sessionProvider));
+        Call<List<com.dalrera.android.tv.gaia.v2.ws.npvr.Recording>> callRecords = webService.getAllRecords(RequestHeaders.getHeaders(sessionProvider));
         try {
-            Response<List<NpvrRecord>> response = callRecords.execute();
+            Response<List<com.dalrera.android.tv.gaia.v2.ws.npvr.Recording>> response = callRecords.execute();
             stats.setAttempt(response.code());
             if (response.isSuccessful()) {
                 // The timestamp and needsRefresh are updated only on success, so failures leave
                 // getRecords free to retry at once.
                 lastRefreshTime = System.currentTimeMillis();
                 needsRefresh = false;
-                List<NpvrRecord> recordsResponse = response.body();
-                List<Program> recordings = new ArrayList<>();
+                List<com.dalrera.android.tv.gaia.v2.ws.npvr.Recording> recordsResponse = response.body();
+                List<Recording> recordings = new ArrayList<>();
                 // An empty body on success yields an empty list, which is still stored and marks
                 // the provider as loaded.
                 if (recordsResponse != null) {
-                    for (NpvrRecord recResponse : recordsResponse) {
-                        Program recording = ResponseMapper.toRecording(contentResolver, recResponse);
+                    for (com.dalrera.android.tv.gaia.v2.ws.npvr.Recording recResponse : recordsResponse) {
+                        Recording recording = ResponseMapper.toRecording(contentResolver, recResponse);
                         recordings.add(recording);
                     }
                 }
@@ -440,7 +439,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public Channel findContent(Program subject) {
+    public Channel findContent(Recording subject) {
         List<Channel> contents = contentProvider.getChannels();
         for (Channel stream : contents) {
             if (TextUtils.equals(stream.getCode(), subject.getSubject())) {

@@ -408,7 +408,7 @@ public class ThematicChannelProvider implements SearchProvider {
         String title = application.getString(ALL_LABEL.resId);
         // The full list is looked up by its localized title; id NO_INDEX matches its position,
         // since its sort key puts it first.
-        return searchPrograms(Asset.builder().withId(String.valueOf(NO_INDEX)).setTitle(title).build());
+        return searchPrograms(Asset.builder().withId(String.valueOf(NO_INDEX)).withTitle(title).build());
     }
 
     @Override
@@ -542,7 +542,7 @@ public class ThematicChannelProvider implements SearchProvider {
                 thematicList.add(Asset.builder()
                         .withId(String.valueOf(index))
                         .withSection(Asset.Section.CHANNEL_THEMATIC)
-                        .setTitle(label)
+                        .withTitle(label)
                         .build());
                 index++;
             }

@@ -41,7 +41,6 @@ import com.dalrera.android.tv.v2.provider.content.ReminderProvider;
 import com.dalrera.android.tv.v2.provider.content.RecordingProvider;
 import com.dalrera.android.tv.v2.provider.content.SearchProvider;
 import com.dalrera.android.tv.v2.provider.content.TvChannelProvider;
-import com.dalrera.android.tv.v2.provider.live.ChannelListProvider;
 
 import java.util.List;
 
@@ -70,7 +69,7 @@ public class TvProviderFacade implements ContentProvider2 {
     private ParentalProvider replayProvider;
     private SearchProvider catalogProvider;
     private CombinedProvider programProvider;
-    private ChannelListProvider channelProvider;
+    private com.dalrera.android.tv.v2.provider.search.SearchProvider channelProvider;
     private RecordingProvider subscriptionProvider;
     private com.dalrera.android.tv.v2.provider.StreamProvider streamProvider;
 
@@ -181,7 +180,7 @@ public class TvProviderFacade implements ContentProvider2 {
 
             @Override
             @Nullable
-            public Program resolveProgram(Channel channel) {
+            public Program resolve(Channel channel) {
                 return playerProvider.getCurrentProgram(channel);
             }
 
@@ -198,7 +197,7 @@ public class TvProviderFacade implements ContentProvider2 {
     private ProfileProvider.ProfileListener connectionListener = new ProfileProvider.ProfileListener() {
         @Override
         @MainThread
-        public void onStatusChanged(int status, ProfileProvider.Profile profile) {
+        public void onProfileChanged(int status, ProfileProvider.Profile profile) {
             // Status 2 and status 3 share one branch and trigger a non-forced reconnect of every
             // provider. Any other status is ignored.
             switch (status) {
@@ -246,15 +245,15 @@ public class TvProviderFacade implements ContentProvider2 {
         sessionProvider.clear();
         downloadProvider.clear();
         connectionManager.clear();
-        channelProvider.clear();
-        recordProvider.clear();
-        bookmarkProvider.clear();
-        catalogProvider.clear();
+        channelProvider.reset();
+        recordProvider.onSessionChanged();
+        bookmarkProvider.resetState();
+        catalogProvider.reset();
         programProvider.clear();
         playerProvider.clear();
-        subscriptionProvider.clear();
+        subscriptionProvider.reset();
         if (replayProvider != null) {
-            replayProvider.clear();
+            replayProvider.reset();
         }
         if (recentProvider != null) {
             recentProvider.clear();
@@ -271,14 +270,14 @@ public class TvProviderFacade implements ContentProvider2 {
         downloadProvider.connect(force);
         connectionManager.connect(force);
         channelProvider.connect(force);
-        recordProvider.connect(force);
-        bookmarkProvider.connect(force);
-        catalogProvider.connect(force);
+        recordProvider.onConnectivityChanged(force);
+        bookmarkProvider.onSessionRefresh(force);
+        catalogProvider.onAvailabilityChanged(force);
         programProvider.connect(force);
         playerProvider.connect(force);
-        subscriptionProvider.connect(force);
+        subscriptionProvider.clearRecords();
         if (replayProvider != null) {
-            replayProvider.connect(force);
+            replayProvider.onSessionRefresh(force);
         }
         if (continueWatchingProvider != null) {
             continueWatchingProvider.connect(force);
@@ -294,41 +293,41 @@ public class TvProviderFacade implements ContentProvider2 {
      */
     public void setPreferences(PlayerPreferences preferences) {
         if(recordProvider != null && recordProvider instanceof HomeCategoriesProvider) {
-            ((HomeCategoriesProvider)recordProvider).setPreferences(preferences);
+            ((HomeCategoriesProvider)recordProvider).setHomeConfig(preferences);
         }
         if(replayProvider != null && replayProvider instanceof HomeCategoriesProvider) {
-            ((HomeCategoriesProvider)replayProvider).setPreferences(preferences);
+            ((HomeCategoriesProvider)replayProvider).setHomeConfig(preferences);
         }
     }
 
     @Override
     public void refreshReminders() {
-        recordProvider.refreshReminders();
+        recordProvider.refreshUpcoming();
     }
 
     @Override
     public LiveData<List<Content>> getReminders() {
-        return recordProvider.getReminders();
+        return recordProvider.getAll();
     }
 
     @Override
     public LiveData<List<Content>> getUpcomingReminders() {
-        return recordProvider.getUpcomingReminders();
+        return recordProvider.getUpcoming();
     }
 
     @Override
     public LiveData<List<Content>> getPastReminders() {
-        return recordProvider.getPastReminders();
+        return recordProvider.getPast();
     }
 
     @Override
     public LiveData<List<Content>> getSeriesReminders() {
-        return recordProvider.getSeriesReminders();
+        return recordProvider.getLive();
     }
 
     @Override
     public LiveData<List<Content>> getProgramReminders() {
-        return recordProvider.getProgramReminders();
+        return recordProvider.getWatched();
     }
 
     @Override
@@ -338,42 +337,42 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public void syncReminders() {
-        recordProvider.syncReminders();
+        recordProvider.clearAllReminders();
     }
 
     @Override
     public LiveData<List<Asset>> getBookmarks() {
-        return bookmarkProvider.getBookmarks();
+        return bookmarkProvider.getChannels();
     }
 
     @Override
     public void refreshBookmarks() {
-        bookmarkProvider.refreshBookmarks();
+        bookmarkProvider.refresh();
     }
 
     @Override
     public void clearBookmarks() {
-        bookmarkProvider.clearBookmarks();
+        bookmarkProvider.reset();
     }
 
     @Override
     public boolean hasBookmarks() {
-        return bookmarkProvider.hasBookmarks();
+        return bookmarkProvider.hasChannels();
     }
 
     @Override
     public boolean isBookmarked(String assetId) {
-        return bookmarkProvider.isBookmarked(assetId);
+        return bookmarkProvider.isFavoriteById(assetId);
     }
 
     @Override
     public boolean isAssetBookmarked(Asset asset) {
-        return bookmarkProvider.isAssetBookmarked(asset);
+        return bookmarkProvider.isFavorite(asset);
     }
 
     @Override
     public LiveData<List<Identifiable>> getBookmarkItems(Asset asset) {
-        return bookmarkProvider.getBookmarkItems(asset);
+        return bookmarkProvider.observeEpg(asset);
     }
 
     @Override
@@ -390,31 +389,31 @@ public class TvProviderFacade implements ContentProvider2 {
     @UiThread
     @NonNull
     public LiveData<List<Identifiable>> getParentalItems(Asset asset) {
-        return replayProvider.getParentalItems(asset);
+        return replayProvider.observeBroadcasts(asset);
     }
 
     @Override
     public LiveData<Response2<Integer>> getFavoriteCount() {
-        return subscriptionProvider.getFavoriteCount();
+        return subscriptionProvider.getRecordingProgress();
     }
 
     @Override
     public void setFavorite(Identifiable identifiable, boolean state) {
-        subscriptionProvider.setFavorite(identifiable, state);
+        subscriptionProvider.setRecorded(identifiable, state);
     }
     @Override
     public boolean isFavorite(Identifiable identifiable) {
-        return subscriptionProvider.isFavorite(identifiable);
+        return subscriptionProvider.isRecorded(identifiable);
     }
 
     @Override
     public void refreshFavorites() {
-        subscriptionProvider.refreshFavorites();
+        subscriptionProvider.clearRecords();
     }
 
     @Override
     public LiveData<List<Identifiable>> getFavorites() {
-        return subscriptionProvider.getFavorites();
+        return subscriptionProvider.getRecords();
     }
 
     @Override
@@ -431,22 +430,22 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public LiveData<List<Asset>> getChannels() {
-        return channelProvider.getChannels();
+        return channelProvider.getMoods();
     }
 
     @Override
     public LiveData<List<Asset>> getAllChannels() {
-        return channelProvider.getAllChannels();
+        return channelProvider.getSearchResults();
     }
 
     @Override
     public LiveData<List<String>> getChannelCodes() {
-        return channelProvider.getChannelCodes();
+        return channelProvider.getSuggestions();
     }
 
     @Override
     public void refreshChannels() {
-        channelProvider.refreshChannels();
+        channelProvider.refreshMoods();
     }
 
     /**
@@ -454,23 +453,23 @@ public class TvProviderFacade implements ContentProvider2 {
      */
     @Override
     public List<Asset> findChannels(String s) {
-        return channelProvider.findChannels(s);
+        return channelProvider.searchSync(s);
     }
 
     @Override
     public void refreshChannel(String channelCode, boolean force) {
         // Only the channel with this code is refreshed. force is passed through unchanged.
-        channelProvider.refreshChannel(channelCode, force);
+        channelProvider.updateQuery(channelCode, force);
     }
 
     @Override
     public LiveData<List<Content>> getSectionContents(Asset.Section type, String itemId) {
-        return channelProvider.getSectionContents(type, itemId);
+        return channelProvider.searchInContext(type, itemId);
     }
 
     @Override
     public LiveData<List<Content>> getChannelContents(Asset asset) {
-        return channelProvider.getChannelContents(asset);
+        return channelProvider.getMoodContents(asset);
     }
 
     @Override
@@ -564,17 +563,17 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public void refreshCatalog() {
-        catalogProvider.refreshCatalog();
+        catalogProvider.reset();
     }
 
     @Override
     public void clearCatalog() {
-        catalogProvider.clearCatalog();
+        catalogProvider.onConnected();
     }
 
     @Override
     public boolean isCatalogLoaded() {
-        return catalogProvider.isCatalogLoaded();
+        return catalogProvider.hasResults();
     }
 
     /**
@@ -582,30 +581,30 @@ public class TvProviderFacade implements ContentProvider2 {
      */
     @Override
     public LiveData<List<Asset>> getCatalogAssets(boolean vodProviderVod) {
-        return catalogProvider.getCatalogAssets(vodProviderVod);
+        return catalogProvider.observeSearch(vodProviderVod);
     }
 
     @Override
     @WorkerThread
     public boolean isCatalogAvailable() {
-        return catalogProvider.isCatalogAvailable();
+        return catalogProvider.isSearching();
     }
 
     @Override
     @WorkerThread
     public List<Content> getCatalogContents(boolean vodProviderVod) {
-        return catalogProvider.getCatalogContents(vodProviderVod);
+        return catalogProvider.getSearchResults(vodProviderVod);
     }
 
     @Override
     public LiveData<List<Content>> getAssetContents(Asset ownerAsset) {
-        return catalogProvider.getAssetContents(ownerAsset);
+        return catalogProvider.searchPrograms(ownerAsset);
     }
 
     @Override
     @NonNull
     public LiveData<List<Content>> getAllCatalogContents() {
-        return catalogProvider.getAllCatalogContents();
+        return catalogProvider.getAllChannels();
     }
 
     /**
@@ -616,31 +615,31 @@ public class TvProviderFacade implements ContentProvider2 {
     @NonNull
     @UiThread
     public LiveData<List<Asset>> getLockedAssets() {
-        return replayProvider.getLockedAssets();
+        return replayProvider.getFavorites();
     }
 
     @Override
     @NonNull
     public LiveData<List<Asset>> getAllowedAssets() {
-        return replayProvider.getAllowedAssets();
+        return replayProvider.getRecent();
     }
 
     @Override
     @NonNull
     @UiThread
     public LiveData<List<Asset>> getParentalAssets() {
-        return replayProvider.getParentalAssets();
+        return replayProvider.getSuggestions();
     }
 
     @Override
     public boolean isLocked(Asset asset) {
-        return replayProvider.isLocked(asset);
+        return replayProvider.isAvailable(asset);
     }
 
     @Override
     @UiThread
     public void refreshParentalControl() {
-        replayProvider.refreshParentalControl();
+        replayProvider.resetParental();
     }
 
     @Override
@@ -687,7 +686,7 @@ public class TvProviderFacade implements ContentProvider2 {
                 case VOD:
                 case VOD_SERIE:
                 case VOD_SEASON:
-                    return bookmarkProvider.getContentDetails(content);
+                    return bookmarkProvider.observeContent(content);
                 case REPLAY:
                 case REPLAY_SERIE:
                 case REPLAY_SEASON:
@@ -716,7 +715,7 @@ public class TvProviderFacade implements ContentProvider2 {
                 case VOD:
                 case VOD_SERIE:
                 case VOD_SEASON:
-                    content = bookmarkProvider.resolveContent(content);
+                    content = bookmarkProvider.loadDetails(content);
                     break;
                 case REPLAY:
                 case REPLAY_SERIE:
@@ -739,7 +738,7 @@ public class TvProviderFacade implements ContentProvider2 {
                 case VOD:
                 case VOD_SERIE:
                 case VOD_SEASON:
-                    return bookmarkProvider.getRelatedContents(content);
+                    return bookmarkProvider.observeSimilar(content);
                 case REPLAY:
                 case REPLAY_SERIE:
                 case REPLAY_SEASON:
@@ -760,7 +759,7 @@ public class TvProviderFacade implements ContentProvider2 {
                 case VOD:
                 case VOD_SERIE:
                 case VOD_SEASON:
-                    bookmarkProvider.rateContent(content, userRating);
+                    bookmarkProvider.rate(content, userRating);
                     break;
                 case REPLAY:
                 case REPLAY_SERIE:

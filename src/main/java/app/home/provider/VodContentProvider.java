@@ -155,7 +155,7 @@ public class VodContentProvider implements StreamProvider {
         request.setOsName("Android");
         request.setOsVersion(application.getOsVersion());
         request.setDeviceType(CastTokenQuery.deviceTypeName(application.getDeviceType()));
-        request.setDeviceResolution(CastTokenQuery.screenResolution(application.getContext()));
+        request.setDeviceResolution(CastTokenQuery.screenResolution(application.getApplication()));
 
         final RequestResult.Builder resultBuilder = RequestResult.builder().setTag("gaia").setRequestId("purchase_v1");
         final Call<Entitlement> call = vodWebService.purchase(request, RequestHeaders.getHeaders(profileProvider));
@@ -1227,7 +1227,7 @@ public class VodContentProvider implements StreamProvider {
      */
     final boolean isNetworkAvailable() {
         final ConnectivityManager connectivityManager
-                = (ConnectivityManager) application.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                = (ConnectivityManager) application.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo activeNetworkInfo = (connectivityManager == null) ? null : connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }

@@ -19,7 +19,7 @@ import com.dalrera.android.tv.v2.model.report.RequestResult;
 import com.dalrera.android.tv.v2.model.sport.discover.DiscoverVideo;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
-import com.dalrera.android.tv.v2.provider.ExceptionProvider;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.LicenseProvider;
 import com.dalrera.android.tv.v2.provider.MissingServiceException;
@@ -40,7 +40,7 @@ public class PlaybackConfig extends AbstractPlayer {
     private final PlayerSettings config;
     private ApplicationProvider playbackProvider;
     @NonNull
-    private ExceptionProvider analytics;
+    private EventLogger analytics;
     @NonNull
     private ErrorReporter eventSink;
     @NonNull
@@ -63,7 +63,7 @@ public class PlaybackConfig extends AbstractPlayer {
                             // The player is released before the error is reported, so the error
                             // describes a session that has already stopped.
                             player.release();
-                            eventSink.reportError(TvError.builder().playerError()
+                            eventSink.addError(TvError.builder().playerError()
                                     .withErrorCode(TvError.ErrorCode.LIVE_SESSION_CONTROL)
                                     .withData(new Object[]{player.getCurrentContent(), connection.getDetails()})
                                     .build());
@@ -107,18 +107,18 @@ public class PlaybackConfig extends AbstractPlayer {
             // Blacklisted tracks are sent at priority 1, unlike the other reports here, which keep
             // the builder default.
             report.priority(1);
-            analytics.sendErrorReport(report.build());
+            analytics.report(report.build());
         }
 
         @Override
         public void onDrmError(Exception error) {
-            eventSink.reportError(TvError.builder().playerError()
+            eventSink.addError(TvError.builder().playerError()
                     .withErrorCode(TvError.ErrorCode.DRM_ERROR).withCause(error).build());
         }
 
         @Override
         public void onPlaybackError(Exception error) {
-            eventSink.reportError(TvError.builder().playerError()
+            eventSink.addError(TvError.builder().playerError()
                     .withErrorCode(TvError.ErrorCode.PLAYBACK_ERROR).withCause(error).build());
         }
 
@@ -129,7 +129,7 @@ public class PlaybackConfig extends AbstractPlayer {
             builder.time(timeMs);
             builder.extra("tryCount", String.valueOf(tryCount));
             if (analytics != null) {
-                analytics.sendRequestResult(builder.success().build());
+                analytics.report(builder.success().build());
             }
         }
 
@@ -148,33 +148,33 @@ public class PlaybackConfig extends AbstractPlayer {
             // "fragments(video" fall into the same bucket.
             if (connectable.toString().toLowerCase().contains("fragments(video")) {
                 report.detail("video").extra("url", connectable.toString());
-                analytics.sendErrorReport(report.build());
+                analytics.report(report.build());
             } else if (connectable.toString().toLowerCase().contains("fragments(audio")) {
                 report.detail("audio").extra("url", connectable.toString());
-                analytics.sendErrorReport(report.build());
+                analytics.report(report.build());
             } else if (connectable.toString().toLowerCase().contains("manifest")) {
                 report.detail("manifest").extra("url", connectable.toString());
                 // A description matching none of the three patterns sends no report at all.
-                analytics.sendErrorReport(report.build());
+                analytics.report(report.build());
             }
 
         }
 
         @Override
         public void onMaxDevices(Exception error) {
-            eventSink.reportError(TvError.builder().playerError()
+            eventSink.addError(TvError.builder().playerError()
                     .withErrorCode(TvError.ErrorCode.MAX_DEVICES).withCause(error).build());
         }
 
         @Override
         public void onLowBandwidth(String error) {
-            eventSink.reportError(TvError.builder().playerError()
+            eventSink.addError(TvError.builder().playerError()
                     .withErrorCode(TvError.ErrorCode.LOW_BANDWIDTH).withMessage(error).build());
         }
 
         @Override
         public void onErrorCleared() {
-            eventSink.clearError();
+            eventSink.removeResolved();
         }
 
         @Override
@@ -186,7 +186,7 @@ public class PlaybackConfig extends AbstractPlayer {
             builder.duration(duration);
             builder.time(timeMs);
             if (analytics != null) {
-                analytics.sendRequestResult(builder.success().build());
+                analytics.report(builder.success().build());
             }
 
         }
@@ -201,10 +201,10 @@ public class PlaybackConfig extends AbstractPlayer {
                 // HTTP status failures are sent with just the numeric response code; any other
                 // IOException is attached whole.
                 if (error instanceof HttpDataSource.InvalidResponseCodeException) {
-                    String code = Integer.toString(((HttpDataSource.InvalidResponseCodeException) error).responseCode);
-                    analytics.sendRequestResult(builder.failure().errorCode(code).build());
+                    int code = ((HttpDataSource.InvalidResponseCodeException) error).responseCode;
+                    analytics.report(builder.failure().errorCode(code).build());
                 } else {
-                    analytics.sendRequestResult(builder.failure().error(error).build());
+                    analytics.report(builder.failure().error(error).build());
                 }
             }
         }
@@ -216,7 +216,7 @@ public class PlaybackConfig extends AbstractPlayer {
             builder.time(timeMs);
             builder.extra("tryCount", String.valueOf(tryCount));
             if (analytics != null) {
-                analytics.sendRequestResult(builder.failure().build());
+                analytics.report(builder.failure().build());
             }
         }
 
@@ -236,17 +236,17 @@ public class PlaybackConfig extends AbstractPlayer {
             builder.time(timeMs);
             if (analytics != null) {
                 if (error instanceof HttpDataSource.InvalidResponseCodeException) {
-                    String code = Integer.toString(((HttpDataSource.InvalidResponseCodeException) error).responseCode);
-                    analytics.sendRequestResult(builder.failure().errorCode(code).build());
+                    int code = ((HttpDataSource.InvalidResponseCodeException) error).responseCode;
+                    analytics.report(builder.failure().errorCode(code).build());
                 } else {
-                    analytics.sendRequestResult(builder.failure().error(error).build());
+                    analytics.report(builder.failure().error(error).build());
                 }
             }
         }
     };
 
     public PlaybackConfig(@Nullable PlayerSettings config, boolean rendering, boolean ended, @NonNull ApplicationProvider playbackProvider,
-                          @NonNull ExceptionProvider analytics, @NonNull ErrorReporter eventSink, @NonNull LicenseProvider urlResolver,
+                          @NonNull EventLogger analytics, @NonNull ErrorReporter eventSink, @NonNull LicenseProvider urlResolver,
                           @NonNull StreamProvider sessionProvider, @Nullable IContinueWatchingProvider continueWatchingProvider) {
         this.rendering = rendering;
         this.ended = ended;
@@ -287,7 +287,7 @@ public class PlaybackConfig extends AbstractPlayer {
 
     @Override
     public String getSourceId() {
-        return playbackProvider.getSourceId();
+        return playbackProvider.getUserAgent();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class PlaybackConfig extends AbstractPlayer {
 
     @Override
     public OkHttpClient buildRequest(boolean anonymous) {
-        return playbackProvider.buildRequest(anonymous);
+        return playbackProvider.getClient(anonymous);
     }
 
     @Override
@@ -403,12 +403,12 @@ public class PlaybackConfig extends AbstractPlayer {
             if (ended && playback.getDrmType() != null && Playback.DrmType.WIDEVINE.equals(playback.getDrmType()) && playback.getUri() != null) {
                 if (path.contains("dash_4k_wv")) {
                     String playreadyPath = path.replace("dash_4k_wv", "dash_4k_pr");
-                    unprotected = Playback.toBuilder(playback).uri(playreadyPath).streamFormat(Playback.StreamFormat.DASH).drmType(Playback.DrmType.PLAYREADY).build();
+                    unprotected = Playback.toBuilder(playback).withUri(playreadyPath).withStreamFormat(Playback.StreamFormat.DASH).withDrmType(Playback.DrmType.PLAYREADY).build();
                 } else if (path.contains("dash_dyn_wide")) {
                     // The "_sd" form is replaced first; otherwise the shorter pattern would match
                     // inside it and leave "_sd" behind.
                     String playreadyPath = path.replace("dash_dyn_wide_sd", "dash_pr").replace("dash_dyn_wide", "dash_pr");
-                    unprotected = Playback.toBuilder(playback).uri(playreadyPath).streamFormat(Playback.StreamFormat.DASH).drmType(Playback.DrmType.PLAYREADY).build();
+                    unprotected = Playback.toBuilder(playback).withUri(playreadyPath).withStreamFormat(Playback.StreamFormat.DASH).withDrmType(Playback.DrmType.PLAYREADY).build();
                 }
             }
         }
@@ -422,7 +422,7 @@ public class PlaybackConfig extends AbstractPlayer {
             String path2 = unprotected.getUri().toString().replace("start=LIVE", extendedStart).replace("&end=END", extendedEnd);
             // Only URI, format and DRM come from the match; every other field stays as in the
             // incoming playback.
-            playback = Playback.toBuilder(playback).uri(path2).streamFormat(unprotected.getStreamFormat()).drmType(unprotected.getDrmType()).build();
+            playback = Playback.toBuilder(playback).withUri(path2).withStreamFormat(unprotected.getStreamFormat()).withDrmType(unprotected.getDrmType()).build();
         }
         return playback;
     }

@@ -24,7 +24,7 @@ import com.dalrera.android.tv.v2.model.media.MediaInfo;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
-import com.dalrera.android.tv.v2.provider.ExceptionProvider;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.LicenseProvider;
 import com.dalrera.android.tv.v2.provider.MissingClassException;
@@ -43,7 +43,7 @@ public class PlayerFacade implements PlaybackSession {
     @NonNull
     private ApplicationProvider playbackProvider;
     @NonNull
-    private ExceptionProvider analyticsProvider;
+    private EventLogger analyticsProvider;
     @NonNull
     private ErrorReporter contentProvider;
     @NonNull
@@ -66,7 +66,7 @@ public class PlayerFacade implements PlaybackSession {
     private PlaybackConfig playbackConfig;
 
     protected PlayerFacade(@NonNull Context context, @NonNull Handler eventHandler, @Nullable PlayerSettings config, boolean rendering, boolean ended,
-                           @NonNull ApplicationProvider playbackProvider, @NonNull ExceptionProvider analyticsProvider,
+                           @NonNull ApplicationProvider playbackProvider, @NonNull EventLogger analyticsProvider,
                            @NonNull ErrorReporter contentProvider, @NonNull LicenseProvider drmProvider,
                            @NonNull StreamProvider sessionProvider, @Nullable IContinueWatchingProvider continueWatchingProvider) {
 
@@ -122,7 +122,7 @@ public class PlayerFacade implements PlaybackSession {
 
 
         return getOrCreate(context, handler, config, playing, video, application.getService(ApplicationProvider.class),
-                application.getService(ExceptionProvider.class), application.getService(ErrorReporter.class),
+                application.getService(EventLogger.class), application.getService(ErrorReporter.class),
                 application.getService(LicenseProvider.class), application.getService(StreamProvider.class),
                 application.getService(IContinueWatchingProvider.class));
     }
@@ -134,7 +134,7 @@ public class PlayerFacade implements PlaybackSession {
      */
     @NonNull
     public static PlayerFacade getOrCreate(@NonNull Context context, @NonNull Handler handler, @NonNull PlayerSettings config, boolean playing, boolean video,
-                                           @NonNull ApplicationProvider playbackProvider, @NonNull ExceptionProvider analyticsProvider, @NonNull ErrorReporter contentProvider,
+                                           @NonNull ApplicationProvider playbackProvider, @NonNull EventLogger analyticsProvider, @NonNull ErrorReporter contentProvider,
                                            @NonNull LicenseProvider drmProvider, @NonNull StreamProvider sessionProvider, @Nullable IContinueWatchingProvider continueWatchingProvider) {
         // The field is read once before locking, and the result is returned from inside the lock.
         // Settings passed to a later call are ignored once an instance exists.

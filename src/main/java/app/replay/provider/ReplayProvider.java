@@ -179,7 +179,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
             rrBuilder.statusCode(popularResponse.code());
             if (popularResponse.isSuccessful()) {
                 List<ProgramDetail> popularContentResponse = popularResponse.body();
-                tracker.logRequestResult(rrBuilder.success().build());
+                tracker.report(rrBuilder.success().build());
                 List<Content> contents = ResponseMapper.toContents(converter, popularContentResponse, Asset.Section.REPLAY_CATEGORY);
                 // An empty mapped list falls through to the final empty return.
                 if (contents.size() > 0) {
@@ -197,7 +197,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                     List<Asset> catList = new ArrayList<>();
                     if (cntList.size() > 0) {
                         Asset popularCategory = Asset.builder()
-                                .id(MOST_POPULAR_CATEGORY_ID)
+                                .withId(MOST_POPULAR_CATEGORY_ID)
                                 .section(Asset.Section.REPLAY_CATEGORY)
                                 .contents(cntList)
                                 .title(application.getString(R.string.tv_replay_category_most_popular))
@@ -225,7 +225,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                     }
                 }
 
-                tracker.logRequestResult(rrBuilder.failure().build());
+                tracker.report(rrBuilder.failure().build());
             }
         } catch (IOException ioException) {
             // DO NOTHING
@@ -292,7 +292,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                     if (movieResponse.isSuccessful()) {
                         Movie movie = movieResponse.body();
-                        tracker.logRequestResult(rrBuilderMovie.success().build());
+                        tracker.report(rrBuilderMovie.success().build());
                         // The mapper receives the original content together with the server
                         // payload, and it may return null. A null builder falls through to the
                         // null return.
@@ -316,12 +316,12 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                             }
                         }
 
-                        tracker.logRequestResult(rrBuilderMovie.failure().build());
+                        tracker.report(rrBuilderMovie.failure().build());
                     }
                 } catch (IOException ioException) {
                     // Network failures are logged as a failure result with the exception, and the
                     // method returns null.
-                    tracker.logRequestResult(rrBuilderMovie.failure().exception(ioException).build());
+                    tracker.report(rrBuilderMovie.failure().exception(ioException).build());
                 }
                 break;
 
@@ -337,7 +337,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                     if (serieResponse.isSuccessful()) {
                         com.dalrera.android.tv.gaia.v2.ws.vod.Series serie = serieResponse.body();
-                        tracker.logRequestResult(rrBuilderSerie.success().build());
+                        tracker.report(rrBuilderSerie.success().build());
                         ContentCatalog.ContentCatalogBuilder seriesBuilder = ResponseMapper.toSeriesBuilder(converter, content.getContentType(), content, serie);
                         if (seriesBuilder != null) {
                             ContentCatalog series = seriesBuilder.build();
@@ -358,10 +358,10 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                             }
                         }
 
-                        tracker.logRequestResult(rrBuilderSerie.failure().build());
+                        tracker.report(rrBuilderSerie.failure().build());
                     }
                 } catch (IOException ioException) {
-                    tracker.logRequestResult(rrBuilderSerie.failure().exception(ioException).build());
+                    tracker.report(rrBuilderSerie.failure().exception(ioException).build());
                 }
                 break;
             case REPLAY_SEASON:
@@ -376,7 +376,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                     if (seasonResponse.isSuccessful()) {
                         com.dalrera.android.tv.gaia.v2.ws.vod.Season season = seasonResponse.body();
-                        tracker.logRequestResult(rrBuilderSeason.success().build());
+                        tracker.report(rrBuilderSeason.success().build());
                         ContentCollection.ContentCollectionBuilder seasonBuilder = ResponseMapper.toSeasonBuilder(converter, content.getContentType(), content, season);
                         if (seasonBuilder != null) {
                             ContentCollection collection = seasonBuilder.build();
@@ -397,10 +397,10 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                             }
                         }
 
-                        tracker.logRequestResult(rrBuilderSeason.failure().build());
+                        tracker.report(rrBuilderSeason.failure().build());
                     }
                 } catch (IOException ioException) {
-                    tracker.logRequestResult(rrBuilderSeason.failure().exception(ioException).build());
+                    tracker.report(rrBuilderSeason.failure().exception(ioException).build());
                 }
                 break;
             default:
@@ -487,7 +487,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                 @Override
                 public void onError(TvError error) {
-                    eventLogger.reportError(error);
+                    eventLogger.addError(error);
                 }
             });
         }
@@ -552,7 +552,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
             if (response.isSuccessful()) {
                 List<Category> categoryList = response.body();
-                tracker.logRequestResult(rrBuilder.success().build());
+                tracker.report(rrBuilder.success().build());
                 // The result is published only if a LiveData was registered for this category
                 // through getCategoryContents. A category with no holder is fetched and logged,
                 // but nothing is posted.
@@ -574,24 +574,24 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorMessage = (ErrorInfo) apiProvider.getErrorConverter().convert(errorBody);
-                        eventLogger.reportError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").withData(errorMessage).build());
+                        eventLogger.addError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").withData(errorMessage).build());
                         if (errorMessage != null) {
                             rrBuilder.errorCode(errorMessage.getInternalCode());
                         }
                     } catch (IOException convertException) {
-                        eventLogger.reportError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").withCause(convertException).build());
+                        eventLogger.addError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").withCause(convertException).build());
                         rrBuilder.exception(convertException);
                     }
                 } else {
-                    eventLogger.reportError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()"+ " - Code=" + response.code()).build());
+                    eventLogger.addError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()"+ " - Code=" + response.code()).build());
                 }
 
-                tracker.logRequestResult(rrBuilder.failure().build());
+                tracker.report(rrBuilder.failure().build());
             }
 
         } catch (IOException throwable) {
-            eventLogger.reportError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onFailure").withCause(throwable).build());
-            tracker.logRequestResult(rrBuilder.failure().exception(throwable).build());
+            eventLogger.addError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onFailure").withCause(throwable).build());
+            tracker.report(rrBuilder.failure().exception(throwable).build());
         }
     }
 
@@ -636,7 +636,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
             if (response.isSuccessful()) {
                 List<ProgramDetail> contentList = response.body();
-                tracker.logRequestResult(rrBuilder.success().build());
+                tracker.report(rrBuilder.success().build());
                 MutableLiveData<List<Identifiable>> contentListLiveData = categoryContents.get(category);
                 if (contentListLiveData != null) {
                     List<Content> mappedContents = ResponseMapper.toContents(
@@ -654,24 +654,24 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                 if (errorBody != null) {
                     try {
                         ErrorInfo errorMessage = (ErrorInfo) apiProvider.getErrorConverter().convert(errorBody);
-                        eventLogger.reportError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").withData(errorMessage).build());
+                        eventLogger.addError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").withData(errorMessage).build());
                         if (errorMessage != null) {
                             rrBuilder.errorCode(errorMessage.getInternalCode());
                         }
                     } catch (IOException convertException) {
-                        eventLogger.reportError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").withCause(convertException).build());
+                        eventLogger.addError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").withCause(convertException).build());
                         rrBuilder.exception(convertException);
                     }
                 } else {
-                    eventLogger.reportError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()" + " - Code=" + response.code()).build());
+                    eventLogger.addError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()" + " - Code=" + response.code()).build());
                 }
 
-                tracker.logRequestResult(rrBuilder.failure().build());
+                tracker.report(rrBuilder.failure().build());
             }
 
         } catch (IOException throwable) {
-            eventLogger.reportError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onFailure()").withCause(throwable).build());
-            tracker.logRequestResult(rrBuilder.failure().exception(throwable).build());
+            eventLogger.addError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onFailure()").withCause(throwable).build());
+            tracker.report(rrBuilder.failure().exception(throwable).build());
         }
     }
 

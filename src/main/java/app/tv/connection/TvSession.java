@@ -1,8 +1,8 @@
 package app.tv.connection;
 
-import com.dalrera.android.tv.v2.provider.NpvrProviderNotFoundException;
+import com.dalrera.android.tv.v2.provider.MissingClassException;
 import com.dalrera.android.tv.v2.provider.Provider;
-import com.dalrera.android.tv.v2.provider.RecordingProviderNotFoundException;
+import com.dalrera.android.tv.v2.provider.MissingServiceException;
 import com.dalrera.android.tv.v2.provider.ServiceConfig;
 
 /**
@@ -19,8 +19,8 @@ public interface TvSession {
    */
   void setAutoReconnect(boolean autoReconnect);
 
-  <T extends ServiceConfig> T getManager(Class<T> service) throws NpvrProviderNotFoundException;
+  <T extends ServiceConfig> T getManager(Class<T> service) throws MissingClassException;
 
-  <T extends Provider> T getService(Class<T> service) throws RecordingProviderNotFoundException;
+  <T extends Provider> T getService(Class<T> service) throws MissingServiceException;
 
 }

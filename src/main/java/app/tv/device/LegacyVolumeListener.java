@@ -16,7 +16,7 @@ public class LegacyVolumeListener implements PlayerCallback {
   }
 
   @Override
-  public void onStateChanged(boolean isReady, @NonNull Object flagSet) {
+  public void onEvent(boolean isReady, @NonNull Object flagSet) {
     // Intentionally empty
   }
 

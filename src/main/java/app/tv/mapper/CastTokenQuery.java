@@ -129,7 +129,7 @@ public class CastTokenQuery {
     @WorkerThread
     public static String buildQuery(ApplicationProvider appProvider, ProfileProvider profileProvider, Playback.ContentType contentType, @Nullable String entitlementId) throws TokenException {
         return buildQueryString(
-                appProvider.getContext(),
+                appProvider.getApplication(),
                 appProvider.isTablet(),
                 appProvider.getDeviceId(),
                 appProvider.getDeviceName(),

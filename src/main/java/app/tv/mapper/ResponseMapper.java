@@ -39,34 +39,34 @@ public class ResponseMapper {
     private static final Logger LOG = LoggerFactory.getLogger(ResponseMapper.class);
 
     @Nullable
-    private static com.dalrera.android.tv.v2.model.ActionType toContentType(@Nullable String actionType) {
+    private static com.dalrera.android.tv.v2.model.ContentKind toContentType(@Nullable String actionType) {
 
         if (TextUtils.equals(actionType, "Movie")) {
-            return com.dalrera.android.tv.v2.model.ActionType.MOVIE;
+            return com.dalrera.android.tv.v2.model.ContentKind.MOVIE;
         }
 
         if (TextUtils.equals(actionType, "Season")) {
-            return com.dalrera.android.tv.v2.model.ActionType.SEASON;
+            return com.dalrera.android.tv.v2.model.ContentKind.SEASON;
         }
 
         if (TextUtils.equals(actionType, "Series")) {
-            return com.dalrera.android.tv.v2.model.ActionType.SERIES;
+            return com.dalrera.android.tv.v2.model.ContentKind.SERIES;
         }
 
         if (TextUtils.equals(actionType, "Clip")) {
-            return com.dalrera.android.tv.v2.model.ActionType.CLIP;
+            return com.dalrera.android.tv.v2.model.ContentKind.CLIP;
         }
 
         if (TextUtils.equals(actionType, "SubCategories")) {
-            return com.dalrera.android.tv.v2.model.ActionType.SUBCATEGORIES;
+            return com.dalrera.android.tv.v2.model.ContentKind.SUBCATEGORIES;
         }
 
         if (TextUtils.equals(actionType, "Products")) {
-            return com.dalrera.android.tv.v2.model.ActionType.PRODUCTS;
+            return com.dalrera.android.tv.v2.model.ContentKind.PRODUCTS;
         }
 
         if (TextUtils.equals(actionType, "Category")) {
-            return com.dalrera.android.tv.v2.model.ActionType.CATEGORY;
+            return com.dalrera.android.tv.v2.model.ContentKind.CATEGORY;
         }
 
         return null;
@@ -699,7 +699,7 @@ public class ResponseMapper {
 
     /**
      * Maps the server rating: 1 is LIKE, -1 is DISLIKE, and everything else, including null and 0,
-     * is NONE. toLikeValue is the reverse mapping for all three ratings.
+     * is NONE. toRatingValue is the reverse mapping for all three ratings.
      */
     private static com.dalrera.android.tv.v2.model.content.Content.UserRating toLikeState(Integer state) {
         if (state == null) {
@@ -722,7 +722,7 @@ public class ResponseMapper {
      * A null rating throws on the switch, because switching on a null enum throws
      * NullPointerException. The final return 0 is reached only by enum constants not listed here.
      */
-    public static int toLikeValue(com.dalrera.android.tv.v2.model.content.Content.UserRating userRating) {
+    public static int toRatingValue(com.dalrera.android.tv.v2.model.content.Content.UserRating userRating) {
         switch (userRating) {
             case LIKE:
                 return 1;
@@ -1621,7 +1621,7 @@ public class ResponseMapper {
         vodBuilder.putExtra("extra_series_id", series.getSeriesId());
         vodBuilder.putExtra("extra_season_id", series.getSeasonId());
 
-        // In the toCollectionFromSeason, toCatalogFromSeries and toVodFromMovie paths, this
+        // In the toSeasonBuilder, toSeriesBuilder and toVodBuilder paths, this
         // overwrites the provider values copied from content just before the call.
         vodBuilder.setProviderName(contentCache.nameOf(series.getStoreId()));
         vodBuilder.setProviderImages(contentCache.imagesOf(series.getStoreId()));
@@ -1749,7 +1749,7 @@ public class ResponseMapper {
      * Builds the season entry and its episodes. A null season gives null. Episodes get the plain
      * VOD or REPLAY type that matches the season's type. Any unlisted type falls back to VOD.
      */
-    public static com.dalrera.android.tv.v2.model.content.ContentCollection.ContentCollectionBuilder toCollectionFromSeason(ContentCache contentCache, com.dalrera.android.tv.v2.model.content.Content.ContentType type, com.dalrera.android.tv.v2.model.content.Content content, com.dalrera.android.tv.gaia.v2.ws.vod.Season season) {
+    public static com.dalrera.android.tv.v2.model.content.ContentCollection.ContentCollectionBuilder toSeasonBuilder(ContentCache contentCache, com.dalrera.android.tv.v2.model.content.Content.ContentType type, com.dalrera.android.tv.v2.model.content.Content content, com.dalrera.android.tv.gaia.v2.ws.vod.Season season) {
         if (season == null) {
             return null;
         }
@@ -1806,7 +1806,7 @@ public class ResponseMapper {
                         localType = com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD;
                         break;
                 }
-                com.dalrera.android.tv.v2.model.content.Vod.VodBuilder episodeBuilder = toVodFromMovie(contentCache, localType, null, episode);
+                com.dalrera.android.tv.v2.model.content.Vod.VodBuilder episodeBuilder = toVodBuilder(contentCache, localType, null, episode);
                 // Null episodes give a null builder and are skipped, so the episode list can be
                 // shorter than the source.
                 if (episodeBuilder != null) {
@@ -1825,7 +1825,7 @@ public class ResponseMapper {
      * A null series gives null. Seasons are built with VOD_SEASON when the type is VOD_SERIE and
      * with REPLAY_SEASON for every other type. Null seasons are skipped.
      */
-    public static com.dalrera.android.tv.v2.model.content.Catalog.ContentCatalogBuilder toCatalogFromSeries(ContentCache contentCache, com.dalrera.android.tv.v2.model.content.Content.ContentType type, com.dalrera.android.tv.v2.model.content.Content content, com.dalrera.android.tv.gaia.v2.ws.vod.Series series) {
+    public static com.dalrera.android.tv.v2.model.content.ContentCatalog.ContentCatalogBuilder toSeriesBuilder(ContentCache contentCache, com.dalrera.android.tv.v2.model.content.Content.ContentType type, com.dalrera.android.tv.v2.model.content.Content content, com.dalrera.android.tv.gaia.v2.ws.vod.Series series) {
         if (series == null) {
             return null;
         }
@@ -1852,7 +1852,7 @@ public class ResponseMapper {
             vodBuilder.setCast(cast);
         }
 
-        com.dalrera.android.tv.v2.model.content.Catalog.ContentCatalogBuilder contentCatalogBuilder = com.dalrera.android.tv.v2.model.content.Catalog.fromGroup(vodBuilder.build());
+        com.dalrera.android.tv.v2.model.content.ContentCatalog.ContentCatalogBuilder contentCatalogBuilder = com.dalrera.android.tv.v2.model.content.ContentCatalog.fromGroup(vodBuilder.build());
 
         com.dalrera.android.tv.v2.model.content.Content.ContentType localType = type == com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE ?
                 com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SEASON : com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SEASON;
@@ -1861,7 +1861,7 @@ public class ResponseMapper {
 
             ArrayList<com.dalrera.android.tv.v2.model.content.ContentCollection> contentCollections = new ArrayList<>();
             for (com.dalrera.android.tv.gaia.v2.ws.vod.Season season : series.getSeasons()) {
-                com.dalrera.android.tv.v2.model.content.ContentCollection.ContentCollectionBuilder collection = toCollectionFromSeason(contentCache, localType, null, season);
+                com.dalrera.android.tv.v2.model.content.ContentCollection.ContentCollectionBuilder collection = toSeasonBuilder(contentCache, localType, null, season);
                 if (collection != null) {
                     contentCollections.add(collection.build());
                 }
@@ -1878,7 +1878,7 @@ public class ResponseMapper {
      * null.
      */
     @Nullable
-    public static com.dalrera.android.tv.v2.model.content.Vod.VodBuilder toVodFromMovie(ContentCache contentCache, com.dalrera.android.tv.v2.model.content.Content.ContentType type, com.dalrera.android.tv.v2.model.content.Content content, com.dalrera.android.tv.gaia.v2.ws.vod.Movie movie) {
+    public static com.dalrera.android.tv.v2.model.content.Vod.VodBuilder toVodBuilder(ContentCache contentCache, com.dalrera.android.tv.v2.model.content.Content.ContentType type, com.dalrera.android.tv.v2.model.content.Content content, com.dalrera.android.tv.gaia.v2.ws.vod.Movie movie) {
         if (movie == null) {
             return null;
         }

@@ -142,7 +142,7 @@ public class SeriesEpisodesFragment extends Fragment {
             if (getArguments() != null) {
                 seriesId = ((Vod) getArguments().getSerializable(PRODUCT_ITEM_ARG)).getId();
             }
-            app.getService(EventLogger.class).log(
+            app.getService(EventLogger.class).report(
                     ContentReport.builder()
                             .setContentType(SERIES_DETAILS_ARG)
                             .setContentId(seriesId)
@@ -282,7 +282,7 @@ public class SeriesEpisodesFragment extends Fragment {
                 // Assumes the application context is a GridFragmentHost.
                 continueWatchingData =
                         ((GridFragmentHost) getContext().getApplicationContext())
-                                .getService(IContinueWatchingProvider.class).getContinueWatching(series);
+                                .getService(IContinueWatchingProvider.class).observeContent(series);
                 continueWatchingData.observe(SeriesEpisodesFragment.this, continueWatchingObserver);
             }
         }

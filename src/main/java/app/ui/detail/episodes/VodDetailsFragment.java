@@ -128,8 +128,8 @@ public class VodDetailsFragment extends Fragment {
             if (getArguments() != null)
                 contentId = getArguments().getString("item_id");
 
-            application.getService(EventLogger.class).log(com.dalrera.android.tv.v2.model.report.ContentReport
-                    .builder().source(ANALYTICS_SOURCE).contentId(contentId).build());
+            application.getService(EventLogger.class).report(com.dalrera.android.tv.v2.model.report.ContentReport
+                    .builder().setContentType(ANALYTICS_SOURCE).setContentId(contentId).build());
         }
     }
 
@@ -436,7 +436,7 @@ public class VodDetailsFragment extends Fragment {
             // A placeholder carrying only type and id, wrapped as a catalog for a series or a
             // collection for a season, so the provider and the continue watching lookup know which
             // kind to load.
-            Vod.ContentBuilder builder = com.dalrera.android.tv.v2.model.content.Vod.builder()
+            Vod.VodBuilder builder = com.dalrera.android.tv.v2.model.content.Vod.builder()
                     .setContentType(contentType)
                     .setId(contentId);
 
@@ -693,7 +693,7 @@ public class VodDetailsFragment extends Fragment {
 
     private boolean isLoggedIn() {
         return application.getService(com.dalrera.android.tv.v2.provider.ProfileProvider.class).getCurrentProfile() != null &&
-                application.getService(com.dalrera.android.tv.v2.provider.ProfileProvider.class).getCurrentProfile().isLogged();
+                application.getService(com.dalrera.android.tv.v2.provider.ProfileProvider.class).getCurrentProfile().isLoggedIn();
     }
 
 
@@ -890,7 +890,7 @@ public class VodDetailsFragment extends Fragment {
         // Groups, meaning series or seasons, are looked up as a whole, and other content as a
         // single item.
         if (data instanceof ContentCatalog || data instanceof ContentCollection) {
-            continueWatchingLiveData = continueWatchingProvider.observeGroup(data);
+            continueWatchingLiveData = continueWatchingProvider.observeContent(data);
             continueWatchingLiveData.observe(this, continueWatchingObserver);
         } else {
             continueWatchingLiveData = continueWatchingProvider.observeItem(data);
@@ -1114,7 +1114,7 @@ public class VodDetailsFragment extends Fragment {
 
             episodeTitle += vod.getTitle();
 
-            rowItems.add(new MediaItem(vod, episodeTitle, "", episodeUrl, BaseItem.ItemType.VIDEO_16_9, true));
+            rowItems.add(new MediaItem(vod, episodeTitle, "", episodeUrl, MediaItem.ItemType.VIDEO_16_9, true));
         }
     }
 

@@ -28,7 +28,6 @@ import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.config.MenuProvider;
 import com.welvelia.androidtv.common.guide.GuideFragment;
-import com.welvelia.androidtv.common.presenter.BaseCardPresenterSelector;
 import com.welvelia.androidtv.common.util.SpinnerDialogHelper;
 import com.welvelia.androidtv.exoplayer.ui.MainPipFragment;
 import com.welvelia.androidtv.sfrplay.app.MainFragment;
@@ -43,11 +42,10 @@ import com.welvelia.androidtv.sfrplay.card.CardPresenterSelector;
 import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.settings.PlayMenu;
-import com.welvelia.androidtv.vod.ondemand.AllChannelsFragment;
 import com.welvelia.androidtv.vod.ondemand.DiscoverFragment;
 import com.welvelia.androidtv.vod.ondemand.OnDemandMyChannelsFragment;
 import account.manager.AccountManager2;
-import lib.core.common.services.account.data.remote.AccountApi;
+import account.api.AccountStore;
 import account.error.WrappedException;
 import app.ondemand.rows.BrowseRowsFragment;
 import app.tv.util.TvIntents;
@@ -66,7 +64,6 @@ public class MainActivity extends BaseActivity
         implements GuideFragment.ProgramListener,
         DiscoverFragment.DiscoverListener,
         OnDemandMyChannelsFragment.MyChannelsListener,
-        AllChannelsFragment.AllChannelsListener,
         BrowseRowsFragment.CategorySelectedListener {
 
     public static final String VOD_ID_KEY = "VOD_ID_BUNDLE_KEY";
@@ -153,7 +150,6 @@ public class MainActivity extends BaseActivity
     /**
      * Each catalog listener callback sends one view report keyed by a fixed content id.
      */
-    @Override
     public void onDataReady() {
         ViewModelProviders.of(this).get(ReportViewModel.class).sendReport(ContentReport.builder().setContentId("allchannels_catalog").build());
     }
@@ -276,7 +272,7 @@ public class MainActivity extends BaseActivity
                         PageRow row = mainFragment.findRow(PlayMenu.MENU_CATALOG.sectionIndex);
 
                         if (row != null) {
-                            mainFragment.getFragmentFactory().selectRow(row);
+                            mainFragment.getFragmentFactory().createFragment(row);
                         }
                     } else {
                         LOG.info("Catalog fragment is already created");
@@ -476,7 +472,7 @@ public class MainActivity extends BaseActivity
             if (KidsModeHelper.isKidsProfile(getApplication())) {
                 // The launcher-category flag is passed through, so the player knows it was started
                 // from a launcher row.
-                PlayKidsMediaPlayerActivity.start(this, vodId, vodType, intent.hasExtra("com.dalrera.androidtv.launcher.FROM_LANCHER_CATEGORY"), vodItem);
+                PlayKidsMediaPlayerActivity.launch(this, vodId, vodType, intent.hasExtra("com.dalrera.androidtv.launcher.FROM_LANCHER_CATEGORY"), vodItem);
             } else {
                 PlayMediaPlayerActivity.start(this, vodId, vodType, intent.hasExtra("com.dalrera.androidtv.launcher.FROM_LANCHER_CATEGORY"), vodItem);
             }
@@ -514,7 +510,7 @@ public class MainActivity extends BaseActivity
                 }
                 if (KidsModeHelper.isKidsProfile(getApplication())) {
                     // Deep links never carry a continue-watching item, so the player gets null.
-                    PlayKidsMediaPlayerActivity.start(this, vodId, vodType, intent.hasExtra("com.dalrera.androidtv.launcher.FROM_LANCHER_CATEGORY"), null);
+                    PlayKidsMediaPlayerActivity.launch(this, vodId, vodType, intent.hasExtra("com.dalrera.androidtv.launcher.FROM_LANCHER_CATEGORY"), null);
                 } else {
                     PlayMediaPlayerActivity.start(this, vodId, vodType, intent.hasExtra("com.dalrera.androidtv.launcher.FROM_LANCHER_CATEGORY"), null);
                 }
@@ -540,7 +536,7 @@ public class MainActivity extends BaseActivity
             errorCode = TvError.ErrorCode.BAD_CREDENTIAL;
         } else if (e instanceof WrappedException) {
             errorCode = TvError.ErrorCode.NETWORK_ERROR;
-        } else if (e instanceof AccountApi.MissingAccountException) {
+        } else if (e instanceof AccountStore.MissingAccountException) {
             errorCode = TvError.ErrorCode.ACCOUNT_NOT_AVAILABLE;
         } else if (e instanceof ProfileProvider.NetworkException) {
             errorCode = TvError.ErrorCode.PASSWORD_RESET;
@@ -554,7 +550,7 @@ public class MainActivity extends BaseActivity
                 .withErrorCode(errorCode)
                 .build();
 
-        ((PlayApplication) getApplication()).getService(ErrorReporter.class).report(error);
+        ((PlayApplication) getApplication()).getService(ErrorReporter.class).addError(error);
     }
 
 
@@ -642,7 +638,7 @@ public class MainActivity extends BaseActivity
             // The application context is expected to implement GridFragmentHost. If it does not,
             // this cast throws.
             GridFragmentHost host = (GridFragmentHost) getApplicationContext();
-            host.getService(ErrorReporter.class).report(error);
+            host.getService(ErrorReporter.class).addError(error);
         }
     }
 
@@ -652,7 +648,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public BaseCardPresenterSelector providePresenter(LifecycleOwner owner) {
+    public com.welvelia.androidtv.common.presenters.CardPresenterSelector providePresenter(LifecycleOwner owner) {
         return new CardPresenterSelector(this, owner);
 
     }

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-@RequiresApi(a = 21)
+@RequiresApi(api = 21)
 public class EpgJobService extends JobService {
 
     private static final Logger log = LoggerFactory.getLogger(EpgJobService.class);

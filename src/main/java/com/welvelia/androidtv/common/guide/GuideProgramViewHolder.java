@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.dalrera.android.tv.v2.core.vm.NpvrViewModel;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.dalrera.android.tv.v2.model.npvr.NpvrProgram;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.welvelia.androidtv.common.R;
 import com.welvelia.androidtv.common.util.ContentAccessHelper;
 
@@ -50,19 +50,19 @@ public class GuideProgramViewHolder extends RecyclerView.ViewHolder implements V
     private Channel channel;
     private Program program;
 
-    private LiveData<List<NpvrProgram>> recordingsLiveData;
+    private LiveData<List<Recording>> recordingsLiveData;
 
     /**
      * Re-evaluated whenever the recordings list changes; reads the holder's current program,
      * channel and wide flag, so it reflects the latest bind().
      */
-    private Observer<List<NpvrProgram>> recordingObserver = new Observer<List<NpvrProgram>>() {
+    private Observer<List<Recording>> recordingObserver = new Observer<List<Recording>>() {
         @Override
-        public void onChanged(@Nullable List<NpvrProgram> npvrPrograms) {
+        public void onChanged(@Nullable List<Recording> npvrPrograms) {
             // The built copy is discarded; program itself is not changed by this line.
             Program.toBuilder(program).channelCode(channel.getCode()).build();
             // Only DISTANT-origin recordings are considered a match here.
-            boolean hasRecording = hasMatchingRecording(npvrPrograms, program, NpvrProgram.Origin.DISTANT);
+            boolean hasRecording = hasMatchingRecording(npvrPrograms, program, Recording.Origin.DISTANT);
             // A future program that matches shows the scheduled icon; a live one shows the
             // in-progress icon, and never both. Narrow items show neither.
             scheduledRecordImage.setVisibility((wide && !program.isLive() && hasRecording) ? View.VISIBLE : View.GONE);
@@ -236,11 +236,11 @@ public class GuideProgramViewHolder extends RecyclerView.ViewHolder implements V
     /**
      * Returns false for a null list; an empty list also yields false.
      */
-    public static boolean hasMatchingRecording(@Nullable List<NpvrProgram> npvrPrograms, Program program, NpvrProgram.Origin origin) {
+    public static boolean hasMatchingRecording(@Nullable List<Recording> npvrPrograms, Program program, Recording.Origin origin) {
         if (npvrPrograms == null) {
             return false;
         }
-        for (NpvrProgram recordingItem : npvrPrograms) {
+        for (Recording recordingItem : npvrPrograms) {
             if (recordingItem.getOrigin().equals(origin)
                     && overlaps(recordingItem, program)) {
                 return true;
@@ -254,7 +254,7 @@ public class GuideProgramViewHolder extends RecyclerView.ViewHolder implements V
      * coverage of the program, or for a live program a recording that started inside it, has
      * already begun and runs to or past its end.
      */
-    public static boolean overlaps(@NonNull NpvrProgram recordingItem, Program program) {
+    public static boolean overlaps(@NonNull Recording recordingItem, Program program) {
         final long now = System.currentTimeMillis();
         return TextUtils.equals(recordingItem.getSubject(),
                                 program.getTertiaryTitle())

@@ -204,7 +204,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
             BaseRow data = (BaseRow) rowsAdapter.get(i);
             if (data.isDeviceRow()) {
                 DeviceRow deviceRow = (DeviceRow) rowsAdapter.get(i);
-                if (deviceRow.getDevice().deviceId.equals(dissociateStatus.deviceId)) {
+                if (deviceRow.getDevice().device.equals(dissociateStatus.device)) {
                     return deviceRow;
                 }
             }
@@ -230,13 +230,13 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
             // "3" and the profile name.
             switch (devices.size()) {
                 case 0:
-                    text = getString(R.string.androidtv_settings_connected_devices_detail_0, provider.getProfile().getName());
+                    text = getString(R.string.androidtv_settings_connected_devices_detail_0, provider.getProfile());
                     break;
                 case 1:
-                    text = getString(R.string.androidtv_settings_connected_devices_detail_1, provider.getProfile().getName());
+                    text = getString(R.string.androidtv_settings_connected_devices_detail_1, provider.getProfile());
                     break;
                 default:
-                    text = getString(R.string.androidtv_settings_connected_devices_detail_x, Integer.toString(devices.size()), provider.getProfile().getName());
+                    text = getString(R.string.androidtv_settings_connected_devices_detail_x, Integer.toString(devices.size()), provider.getProfile());
                     break;
             }
         }
@@ -291,7 +291,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
      * to the fragment's lifecycle.
      */
     private void observeDeviceStatus(final DissociateStatus status) {
-        viewModel.getDeviceStatus(status.deviceId).observe(this, new Observer<DissociateStatus>() {
+        viewModel.getDeviceStatus(status.device).observe(this, new Observer<DissociateStatus>() {
             @Override
             public void onChanged(@Nullable DissociateStatus dissociateStatus) {
                 // The status is stored before the null check, so the next list refresh keeps
@@ -312,7 +312,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
                             // The row is replaced at its own index so its presenter binds it again
                             // and picks up the restored state.
                             rowsAdapter.replace(rowIndex, row);
-                            ToastHelper.showToast(getActivity(), getString(R.string.androidtv_error_connected_device_delete_failed, dissociateStatus.deviceId.getName()), Toast.LENGTH_SHORT);
+                            ToastHelper.showToast(getActivity(), getString(R.string.androidtv_error_connected_device_delete_failed, dissociateStatus.device.getValue()), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -488,7 +488,7 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         protected void bindDeviceRow(DeviceViewHolder viewHolder, Object item) {
             if (item instanceof DeviceRow) {
                 DeviceRow row = (DeviceRow) item;
-                viewHolder.getNameView().setText(row.getDevice().deviceId.getName());
+                viewHolder.getNameView().setText(row.getDevice().device.getValue());
                 // A PENDING device shows progress instead of the delete button. This also restores
                 // the right view after the holder is recycled.
                 viewHolder.setDeleteButtonVisible(row.getDevice().state != DissociateState.PENDING);

@@ -73,7 +73,7 @@ public class SettingsConnectedDevicesViewModel extends AndroidViewModel {
             DissociateStatus dissociateStatus = deviceStates.get(deviceId);
             if (dissociateStatus == null) {
                 dissociateStatus = new DissociateStatus();
-                dissociateStatus.deviceId = deviceId;
+                dissociateStatus.device = deviceId;
                 dissociateStatus.state = DissociateState.UNKNOWN;
             }
             dissociateStatuses.add(dissociateStatus);
@@ -102,8 +102,8 @@ public class SettingsConnectedDevicesViewModel extends AndroidViewModel {
     void updateDeviceStatus(DissociateStatus dissociateStatus) {
         // Statuses with no state or no deviceId are not stored. The argument itself must not be
         // null.
-        if (dissociateStatus.state != null && dissociateStatus.deviceId != null) {
-            deviceStates.put(dissociateStatus.deviceId, dissociateStatus);
+        if (dissociateStatus.state != null && dissociateStatus.device != null) {
+            deviceStates.put(dissociateStatus.device, dissociateStatus);
         }
     }
 }

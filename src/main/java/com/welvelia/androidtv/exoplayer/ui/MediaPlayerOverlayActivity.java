@@ -66,7 +66,21 @@ public abstract class MediaPlayerOverlayActivity extends BaseActivity {
 
     protected abstract void stopPlayback();
 
-    public abstract void bindContent(TvError error);
+    public abstract void handleError(TvError error);
+
+    /**
+     * A stop was requested from the player: playback is stopped.
+     */
+    protected void onStopRequested() {
+        stopPlayback();
+    }
+
+    /**
+     * Whether the user may leave the player for other screens.
+     */
+    public boolean isNavigationAllowed() {
+        return true;
+    }
 
     public void showVideoInfo(String videoLabel, String videoDescription, String videoUrl, String videoId, String videoKeyword, Playback.StreamFormat streamFormat, Playback.DrmType DrmType, String Token) {
     }

@@ -40,7 +40,7 @@ import com.dalrera.android.tv.v2.model.content.ContentCollection;
 import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
-import com.dalrera.android.tv.v2.provider.content.PlaybackProvider;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.presenters.DimmableRowPresenter;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
@@ -70,7 +70,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
     private ImageView artworkView;
     private SubtitleView subtitleView;
     private GridFragmentHost app;
-    private PlaybackProvider contentProvider;
+    private ContentProvider2 contentProvider;
     private Handler handler;
     private android.support.v17.leanback.widget.ArrayObjectAdapter rowsAdapter;
     private MediaController mediaController;
@@ -153,7 +153,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
                     // Clearing the seek data before showing controls drops any position data from
                     // the previous item.
                     playerHelper.setSeekProvider((PlaybackSeekDataProvider) null);
-                    playerHelper.setControlsVisible(true);
+                    showControlsOverlay(true);
 
                     ((VideoPlayerController) playerHelper.getController()).setup(metaData, surfaceView, subtitleView, contentFrame);
                 }
@@ -171,7 +171,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
 
                         if (error != null)
                         {
-                            activity.bindContent(error);
+                            activity.handleError(error);
                         }
                     }
                 }
@@ -220,7 +220,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
         boolean isPlaying = playbackController.isPlaying();
         // The controls auto-hide only when metadata is loaded and playback is running; otherwise
         // they stay visible.
-        playbackController.scheduleControlsHide(isPlaybackReady && isPlaying);
+        playbackController.setProgressUpdatingEnabled(isPlaybackReady && isPlaying);
 
         playbackController.initMediaSession();
         mediaControllerCallback = playbackController.getMediaControllerCallback();
@@ -234,10 +234,10 @@ public class PlaybackFragment extends PlaybackSupportFragment
     {
 
         android.support.v17.leanback.widget.ClassPresenterSelector classPresenterSelector = new android.support.v17.leanback.widget.ClassPresenterSelector();
-        classPresenterSelector.addClassPresenter(playerHelper.getPresenter().getClass(), playerHelper.getItemPresenter());
+        classPresenterSelector.addClassPresenter(playerHelper.getControlsRow().getClass(), playerHelper.getPlaybackRowPresenter());
         classPresenterSelector.addClassPresenter(ListRow.class, new DimmableRowPresenter());
         rowsAdapter = new android.support.v17.leanback.widget.ArrayObjectAdapter(classPresenterSelector);
-        rowsAdapter.add(playerHelper.getPresenter());
+        rowsAdapter.add(playerHelper.getControlsRow());
         // Indexes 0 to 1 are refreshed so the controls row redraws with the presenters just
         // registered.
         rowsAdapter.notifyArrayItemRangeChanged(0, 1);
@@ -289,7 +289,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
         setBackgroundType(0);
 
         app = (GridFragmentHost) getActivity().getApplication();
-        contentProvider = app.getService(PlaybackProvider.class);
+        contentProvider = app.getService(ContentProvider2.class);
     }
 
     @Override
@@ -332,7 +332,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
     public void onPause()
     {
         super.onPause();
-        if (playerHelper != null && playerHelper.isPlaybackActive())
+        if (playerHelper != null && playerHelper.isPlaying())
         {
             // Playback keeps running in the background if the activity is allowed to stay visible
             // behind, or if it is in picture-in-picture mode. Otherwise it is paused.
@@ -397,7 +397,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
 
         if (playerHelper != null)
         {
-            playerHelper.stop();
+            playerHelper.pause();
         }
 
         // Release is forced on stop, whether or not playback is running. The controller is then
@@ -470,7 +470,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
     {
         if ((!playerHelper.getController().isPlaying()) || force)
         {
-            playerHelper.getController().scheduleControlsHide(false);
+            playerHelper.getController().setProgressUpdatingEnabled(false);
             playerHelper.getController().release();
         }
 
@@ -501,6 +501,54 @@ public class PlaybackFragment extends PlaybackSupportFragment
         }
     }
 
+    /**
+     * False while the video is shrunk to leave room for the continue watching card.
+     */
+    public boolean isFullScreen()
+    {
+        return !reducedMode;
+    }
+
+    /**
+     * Shrinks the video to the top right corner (controls hidden), or restores it to full screen.
+     */
+    public void setReducedMode(boolean reduced)
+    {
+        reducedMode = reduced;
+        if (reduced && isControlsOverlayVisible())
+        {
+            hideControlsOverlay(true);
+        }
+        if (contentFrame != null)
+        {
+            contentFrame.setPivotX(contentFrame.getWidth());
+            contentFrame.setPivotY(0);
+            contentFrame.setScaleX(reduced ? 0.5f : 1.0f);
+            contentFrame.setScaleY(reduced ? 0.5f : 1.0f);
+        }
+    }
+
+    /**
+     * Called when the detail screen of the current content was removed for another content: the
+     * current content is dropped, so the next one is loaded as new.
+     */
+    public void setDetailRemoved(boolean removed)
+    {
+        if (removed)
+        {
+            currentContent = null;
+            currentContentId = "";
+        }
+    }
+
+    /**
+     * True once playback was requested and until the player actually plays.
+     */
+    public boolean isStartingPlayback()
+    {
+        return isPlaybackReady && playerHelper != null && !isPlaying();
+    }
+
     public void setActivityControlsVisible(boolean visible)
     {
         FragmentActivity activity = getActivity();
@@ -528,7 +576,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
 
         if (intent == null)
         {
-            reporter.report(TvError.builder().withFatal().withMessage("initializePlayer() - Bad intent on " + PlaybackFragment.class.getSimpleName()).build());
+            reporter.addError(TvError.builder().withFatal().withMessage("initializePlayer() - Bad intent on " + PlaybackFragment.class.getSimpleName()).build());
         }
         else
         {
@@ -548,7 +596,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
             }
             else
             {
-                reporter.report(TvError.builder().withFatal().withMessage("initializePlayer() - MediaPlayer Error - Bad intent").build());
+                reporter.addError(TvError.builder().withFatal().withMessage("initializePlayer() - MediaPlayer Error - Bad intent").build());
             }
         }
     }
@@ -587,7 +635,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
         // If the provider is missing, nothing is observed and the request is silently dropped.
         if (detailContent != null && contentProvider != null)
         {
-            liveContent = contentProvider.getContent(detailContent);
+            liveContent = contentProvider.getContentDetails(detailContent);
             liveContent.observe(this, contentObserver);
         }
     }
@@ -636,7 +684,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
     public void playVideoWithOptions(String title, String desc, String videoUrl, String mediaId, String endPoint, Playback.StreamFormat streamFormat, Playback.DrmType drmType, String drmToken)
     {
         // The return value is discarded; the call only fails fast if playerHelper is null.
-        playerHelper.isPlaybackActive();
+        playerHelper.isPlaying();
         setPlaybackActive(true);
         // currentContent is cleared so getPlaybackData returns null for URL-based playback.
         currentContent = null;
@@ -648,8 +696,8 @@ public class PlaybackFragment extends PlaybackSupportFragment
 
         if (playerHelper.getController().startPlayback(videoItem))
         {
-            Playback metaData = Playback.builder().setContentType(Playback.ContentType.OTHER).setDrmType(drmType == null ? Playback.DrmType.NONE : drmType)
-                    .setStreamFormat(streamFormat == null ? Playback.StreamFormat.UNKNOWN : streamFormat).setUri(videoUrl).setToken(drmToken).build();
+            Playback metaData = Playback.builder().withError(Playback.ContentType.OTHER).withDrmType(drmType == null ? Playback.DrmType.NONE : drmType)
+                    .withStreamFormat(streamFormat == null ? Playback.StreamFormat.UNKNOWN : streamFormat).withUri(videoUrl).withToken(drmToken).build();
 
             playerHelper.getController().setup(metaData, surfaceView, subtitleView, contentFrame);
         }
@@ -735,10 +783,10 @@ public class PlaybackFragment extends PlaybackSupportFragment
         }
     }
 
-    VideoPlayerController.PlaybackFragmentListener playbackCallback = new VideoPlayerController.PlaybackFragmentListener()
+    VideoPlayerController.PlayerCallback playbackCallback = new VideoPlayerController.PlayerCallback()
     {
         @Override
-        public void onPlaybackRowChanged()
+        public void onProgressUpdated()
         {
             // Row updates that arrive before setupRows, or after teardown, are ignored.
             if (rowsAdapter == null)
@@ -750,13 +798,13 @@ public class PlaybackFragment extends PlaybackSupportFragment
         }
 
         @Override
-        public void onControlsRequested()
+        public void onUserInteraction()
         {
             tickle();
         }
 
         @Override
-        public void onPlaybackStateChanged(boolean isPlaying)
+        public void onControlsVisibilityChanged(boolean isPlaying)
         {
             hideControlsOverlay(isPlaying);
         }
@@ -764,7 +812,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
         // The foreground overlay is opaque while the background is enabled and transparent
         // otherwise.
         @Override
-        public void onBackgroundEnabled(boolean backgroundEnabled)
+        public void onFullscreenChanged(boolean backgroundEnabled)
         {
             if (foregroundView != null)
             {
@@ -773,17 +821,17 @@ public class PlaybackFragment extends PlaybackSupportFragment
         }
 
         @Override
-        public void onChannelChanged(Channel channel)
+        public void onWatchStarted(Channel channel)
         {
         }
 
         @Override
-        public void onPlaybackPaused(VideoItem videoItem, VideoPlayerController.PauseReason pauseReason)
+        public void onStateChanged(VideoItem videoItem, VideoPlayerController.PauseReason pauseReason)
         {
         }
 
         @Override
-        public void onChannelSelected(Channel channel)
+        public void onWatchStopped(Channel channel)
         {
         }
 
@@ -827,6 +875,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
     }
 
     private boolean isPlaybackReady = false;
+    private boolean reducedMode = false;
 
     OnItemViewClickedListener itemClickedListener = new OnItemViewClickedListener()
     {
@@ -837,11 +886,11 @@ public class PlaybackFragment extends PlaybackSupportFragment
             // forwarded to the hosting activity.
             if (item instanceof android.support.v17.leanback.widget.Action)
             {
-                playerHelper.b((android.support.v17.leanback.widget.Action) item);
+                playerHelper.setFocusedAction((android.support.v17.leanback.widget.Action) item);
             }
             else
             {
-                playerHelper.b((android.support.v17.leanback.widget.Action) null);
+                playerHelper.setFocusedAction((android.support.v17.leanback.widget.Action) null);
 
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof MediaPlayerOverlayActivity)
@@ -861,11 +910,11 @@ public class PlaybackFragment extends PlaybackSupportFragment
             // Selecting a non-action item clears the glue's current action.
             if (item instanceof android.support.v17.leanback.widget.Action)
             {
-                playerHelper.b((android.support.v17.leanback.widget.Action) item);
+                playerHelper.setFocusedAction((android.support.v17.leanback.widget.Action) item);
             }
             else
             {
-                playerHelper.b((android.support.v17.leanback.widget.Action) null);
+                playerHelper.setFocusedAction((android.support.v17.leanback.widget.Action) null);
             }
         }
     };

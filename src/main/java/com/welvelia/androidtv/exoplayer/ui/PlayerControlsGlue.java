@@ -156,7 +156,7 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
         this.qsInfoAction.setIcon(ContextCompat.getDrawable(context, R.drawable.androidtv_player_ui_btn_qs_info));
     }
 
-    private PlaybackTransportRowPresenter getPlaybackRowPresenter() {
+    @Override public PlaybackTransportRowPresenter getPlaybackRowPresenter() {
         if (playbackRowPresenter == null) {
             playbackRowPresenter = new PlaybackTransportRowPresenter() {
                 @Override public void onReappear(RowPresenter.ViewHolder vh) {

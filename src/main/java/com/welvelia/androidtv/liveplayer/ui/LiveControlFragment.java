@@ -34,7 +34,7 @@ import com.dalrera.android.tv.v2.model.image.ImageFormat;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
 import com.dalrera.android.tv.v2.model.npvr.NpvrRecord;
 import com.dalrera.android.tv.v2.model.ContentType;
-import com.dalrera.android.tv.v2.provider.program.ProgramQuery;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.transition.Transition;
@@ -312,7 +312,7 @@ public class LiveControlFragment extends Fragment {
     private boolean liveRestartEnabled;
 
     private NpvrRecord npvrRecord;
-    private AsyncTask<Void, Void, ProgramQuery.Result> updateTask;
+    private AsyncTask<Void, Void, ChannelPrograms> updateTask;
 
     /**
      * target for recording live program / npvr
@@ -800,9 +800,9 @@ public class LiveControlFragment extends Fragment {
 
         if (currentProgram != null) {
 
-            updateTask = new AsyncTask<Void, Void, ProgramQuery.Result>() {
+            updateTask = new AsyncTask<Void, Void, ChannelPrograms>() {
                 @Override
-                protected ProgramQuery.Result doInBackground(Void... params) {
+                protected ChannelPrograms doInBackground(Void... params) {
                     // A task cancelled before it starts skips the query, and onPostExecute ignores
                     // cancelled or null results.
                     if (isCancelled()) {
@@ -813,7 +813,7 @@ public class LiveControlFragment extends Fragment {
                 }
 
                 @Override
-                protected void onPostExecute(@Nullable ProgramQuery.Result result) {
+                protected void onPostExecute(@Nullable ChannelPrograms result) {
                     if (isCancelled() || result == null) {
                         return;
                     }

@@ -1,10 +1,12 @@
 package com.welvelia.androidtv.liveplayer.ui;
 
 import com.dalrera.android.tv.v2.model.content.Channel;
+import com.dalrera.android.tv.v2.model.content.Program;
 import com.welvelia.androidtv.common.item.TypedItem;
 
 public class LiveItem extends TypedItem {
     private Channel channel;
+    private Program program;
 
 
     public LiveItem(final Channel channel) {
@@ -18,6 +20,21 @@ public class LiveItem extends TypedItem {
 
     public Channel getChannel() {
         return channel;
+    }
+
+    /**
+     * The program slot of the channel shown by the card: it carries the channel's id, title and
+     * images until the live program is observed.
+     */
+    public Program getProgram() {
+        if (program == null) {
+            program = Program.newBuilder()
+                    .setId(channel.getId())
+                    .setTitle(channel.getTitle())
+                    .setImages(channel.getImages())
+                    .build();
+        }
+        return program;
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.program.ProgramProvider;
-import com.dalrera.android.tv.v2.provider.program.ProgramRange;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -110,7 +110,7 @@ public class LiveViewModel extends AndroidViewModel {
 
     @WorkerThread
     @NonNull
-    public ProgramRange.Result getProgramsInRange(final com.dalrera.android.tv.v2.model.content.Channel channel, long start, long end) {
+    public ChannelPrograms getProgramsInRange(final com.dalrera.android.tv.v2.model.content.Channel channel, long start, long end) {
         return programProvider.getPrograms(channel, start, end);
     }
 

@@ -74,8 +74,8 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
         // Four items per row.
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter(3, true);
         gridPresenter.setNumberOfColumns(ROW_ITEM_COUNT);
-        a(gridPresenter);
-        a(new OnItemViewClickedListener() {
+        setGridPresenter(gridPresenter);
+        setItemAdapter(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Row row) {
                 if (item instanceof ContinueWatchingRowItem) {
@@ -89,7 +89,7 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
         topMargin = (int) getResources().getDimension(R.dimen.favorite_vertical_grid_default_top_margin);
 
         rowsAdapter = new android.support.v17.leanback.widget.ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
-        a(rowsAdapter);
+        setItemPresenter(rowsAdapter);
     }
 
     @Override
@@ -122,10 +122,10 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        a(topMargin, false);
+        applyWindowAlignment(topMargin, false);
         // Requests items 0 to 100 of the continue watching list; a new LiveData is taken each time
         // the view is created.
-        continueWatchingData = continueWatchingProvider.a(0, 100);
+        continueWatchingData = continueWatchingProvider.getItems(0, 100);
         continueWatchingData.observe(this, itemsObserver);
     }
     
@@ -152,7 +152,7 @@ public class ContinueWatchingFragment extends SupportGridBrowseFragment {
                 }
             }
         }
-        a(rowsAdapter);
+        setItemPresenter(rowsAdapter);
 
         // A null or empty list, or one with no Content items, shows the no-item message.
         messageView.setVisibility(rowsAdapter.size() != 0 ? View.GONE : View.VISIBLE);

@@ -159,7 +159,7 @@ public class ContinueWatchingGridFragment extends VerticalGridSupportFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Requests at most 100 items starting at index 0; anything beyond that is never shown.
-        itemsLiveData = provider.getContinueWatchingItems(0, 100);
+        itemsLiveData = provider.getItems(0, 100);
         // Observing with the fragment as owner also ends delivery when the fragment is destroyed.
         itemsLiveData.observe(this, itemsObserver);
     }

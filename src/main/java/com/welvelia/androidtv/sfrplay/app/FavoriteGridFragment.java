@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.dalrera.android.tv.v2.model.Identifiable;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Vod;
-import com.dalrera.android.tv.v2.provider.ProviderFacade;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.util.SupportSpinnerDialogHelper;
@@ -58,7 +58,7 @@ public class FavoriteGridFragment extends VerticalGridSupportFragment {
     };
 
     /** Facade of repositories */
-    private ProviderFacade repository;
+    private ContentProvider2 repository;
 
     private int unusedIndex;
 
@@ -91,7 +91,7 @@ public class FavoriteGridFragment extends VerticalGridSupportFragment {
         });
 
         // get repository instance
-        repository = ((GridFragmentHost) getActivity().getApplication()).getProvider(ProviderFacade.class);
+        repository = ((GridFragmentHost) getActivity().getApplication()).getProvider(ContentProvider2.class);
 
     }
 

@@ -121,7 +121,7 @@ public class HomeRowsFragment2 extends RowsSupportFragment implements BaseOnItem
 
         // Asks for 8 items: one more than the 7 shown, which is enough to tell whether a "more"
         // card is needed.
-        continueWatchingData = continueWatchingProvider.getContinueWatching(0, 8);
+        continueWatchingData = continueWatchingProvider.getItems(0, 8);
         continueWatchingData.observe(this, continueWatchingObserver);
 
         categoriesData = homeRepository.getCategories();
@@ -312,6 +312,6 @@ public class HomeRowsFragment2 extends RowsSupportFragment implements BaseOnItem
 
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
-        ContentLauncher.launch(getActivity(), item);
+        ContentLauncher.openItem(getActivity(), item);
     }
 }

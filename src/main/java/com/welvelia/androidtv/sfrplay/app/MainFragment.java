@@ -279,7 +279,7 @@ public class MainFragment extends BrowseSupportFragment {
             @Override
             public void run() {
                 try {
-                    final boolean connected = userProvider.getCurrentAccount() != null && userProvider.getCurrentAccount().isConnected();
+                    final boolean connected = userProvider.getCurrentProfile() != null && userProvider.getCurrentProfile().isConnected();
                     final boolean subscribed = app.getProvider(ContentProvider2.class).hasSubscription();
 
                     if (getActivity() != null && isAdded()) {
@@ -418,7 +418,7 @@ public class MainFragment extends BrowseSupportFragment {
         super.onDestroyView();
         // The observer is added in onViewCreated, so it is removed with the view to avoid
         // duplicate observers on recreation.
-        userProvider.getProfileLiveData().removeObserver(userObserver);
+        userProvider.observeProfile().removeObserver(userObserver);
     }
 
     @Override
@@ -449,7 +449,7 @@ public class MainFragment extends BrowseSupportFragment {
 
         setupAdapter();
 
-        userProvider.getProfileLiveData().observe(this, userObserver);
+        userProvider.observeProfile().observe(this, userObserver);
     }
 
     private void updateUserName(final String newName) {
@@ -471,7 +471,7 @@ public class MainFragment extends BrowseSupportFragment {
 
         // The connection state of the account decides the row, not the profile flag that triggered
         // the call.
-        if (userProvider.getCurrentAccount() == null || !userProvider.getCurrentAccount().isConnected()) {
+        if (userProvider.getCurrentProfile() == null || !userProvider.getCurrentProfile().isConnected()) {
             showNotConnectedRow();
         } else {
             updateUserName(newName);

@@ -568,7 +568,7 @@ public class VodRowsFragment extends RowsSupportFragment implements BaseOnItemVi
     @Override
     public void onItemClicked(Presenter.ViewHolder itemViewHolder, Object item, RowPresenter.ViewHolder rowViewHolder, Object row) {
         MainActivity.catalogRequested = false;
-        ContentLauncher.launch(getActivity(), item);
+        ContentLauncher.openItem(getActivity(), item);
     }
 
 

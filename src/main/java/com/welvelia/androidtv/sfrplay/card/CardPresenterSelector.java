@@ -7,7 +7,7 @@ import android.support.v17.leanback.widget.Presenter;
 import com.welvelia.androidtv.common.item.ContinueWatchingRowItem;
 import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 import com.welvelia.androidtv.sfrplay.app.item.EditorialItem;
-import com.welvelia.androidtv.sfrplay.app.item.LiveItem;
+import com.welvelia.androidtv.liveplayer.ui.LiveItem;
 import com.welvelia.androidtv.sfrplay.app.item.ProgramItem;
 import com.welvelia.androidtv.sfrplay.app.item.PromoItem;
 import org.slf4j.Logger;

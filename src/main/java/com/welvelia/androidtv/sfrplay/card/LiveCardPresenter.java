@@ -8,7 +8,7 @@ import android.view.ContextThemeWrapper;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.item.BaseItem;
 import com.welvelia.androidtv.common.presenters.BaseCardPresenter;
-import com.welvelia.androidtv.sfrplay.app.item.LiveItem;
+import com.welvelia.androidtv.liveplayer.ui.LiveItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -30,7 +30,7 @@ import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.exoplayer.ui.SimpleMediaPlayerView;
-import com.welvelia.androidtv.sfrplay.app.item.LiveItem;
+import com.welvelia.androidtv.liveplayer.ui.LiveItem;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -30,7 +30,7 @@ import com.welvelia.androidtv.sfrplay.app.VodCategoryActivity;
 import com.welvelia.androidtv.sfrplay.app.detail.ProgramDetailActivity;
 import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 import com.welvelia.androidtv.sfrplay.app.item.EditorialItem;
-import com.welvelia.androidtv.sfrplay.app.item.LiveItem;
+import com.welvelia.androidtv.liveplayer.ui.LiveItem;
 import com.welvelia.androidtv.sfrplay.app.item.ProgramItem;
 import com.welvelia.androidtv.sfrplay.app.player.vod.PlayKidsMediaPlayerActivity;
 import com.welvelia.androidtv.sfrplay.app.player.vod.PlayMediaPlayerActivity;

@@ -140,7 +140,7 @@ public class PlayMenu extends MenuProvider {
                     final GridFragmentHost host = (GridFragmentHost) f.getActivity().getApplication();
                     // Authenticated users go to selfcare; otherwise, or without a host, to login
                     // or account creation.
-                    if (host != null && host.getProvider(ProfileProvider.class).getSession().isAuthenticated()) {
+                    if (host != null && host.getProvider(ProfileProvider.class).getCurrentProfile().isLoggedIn()) {
                         SelfcareIntents.startSelfcare(f.getActivity(), false);
                     } else {
                         SelfcareIntents.startSelfcareLoginOrCreate(f.getActivity());

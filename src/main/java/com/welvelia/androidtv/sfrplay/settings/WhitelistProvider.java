@@ -110,9 +110,9 @@ public class WhitelistProvider implements ContentRightsProvider {
             @Override
             public void run() {
 
-                sessionProvider.loadSession();
+                sessionProvider.waitForReady(ProfileProvider.ProfileMode.FULL);
                 // Whitelists are only loaded when the session has an identifier
-                if (!TextUtils.isEmpty(sessionProvider.getSession().getIdentifier(2))) {
+                if (!TextUtils.isEmpty(sessionProvider.getUserId())) {
                     WhitelistConfig whitelist = loadWhitelist();
                     if (whitelist.isChannelEnabled()) {
                         channelWhitelist = whitelist.getChannelList();

@@ -32,7 +32,7 @@ import com.welvelia.androidtv.common.item.ChannelLogoItem;
 import com.welvelia.androidtv.common.item.MediaItem;
 import com.welvelia.androidtv.common.item.TypedItem;
 import com.welvelia.androidtv.common.presenters.ContentRowPresenter;
-import com.welvelia.androidtv.common.presenters.DimmerPresenterSelector;
+import com.welvelia.androidtv.common.presenters.CardPresenterSelector;
 import com.welvelia.androidtv.common.presenters.MessageRowPresenter;
 import com.welvelia.androidtv.common.presenters.NetworkErrorItem;
 import com.welvelia.androidtv.vod.R;
@@ -326,7 +326,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
             return;
         }
 
-        DimmerPresenterSelector dimmerSelector = this.callback.providePresenter(this);
+        CardPresenterSelector dimmerSelector = this.callback.providePresenter(this);
         ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(dimmerSelector);
 
         // Create row
@@ -361,7 +361,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                     // A null list is ignored.
                     if (entries != null && !entries.isEmpty() && callback != null) {
 
-                        DimmerPresenterSelector dimmerSelector = callback.providePresenter(OnDemandMyChannelsFragment.this);
+                        CardPresenterSelector dimmerSelector = callback.providePresenter(OnDemandMyChannelsFragment.this);
                         ArrayObjectAdapter rowAdapter = new ArrayObjectAdapter(dimmerSelector);
 
                         // Add logo call to action
@@ -626,7 +626,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
 
         void onItemClicked(Object o);
 
-        com.welvelia.androidtv.common.presenters.DimmerPresenterSelector providePresenter(LifecycleOwner owner);
+        CardPresenterSelector providePresenter(LifecycleOwner owner);
 
     }
 }

@@ -23,8 +23,8 @@ import com.dalrera.android.tv.exoplayer.ui.widget.MediaOptionsPanelView;
 import com.dalrera.android.tv.exoplayer.ui.widget.MediaSeekBar;
 import com.dalrera.android.tv.v2.animation.AnimationEndListener;
 import com.dalrera.android.tv.v2.core.BrightnessController;
-import com.dalrera.android.tv.v2.core.format.TimeFormatter;
-import com.dalrera.android.tv.v2.core.ui.helper.TouchAreaHelper;
+import com.dalrera.android.tv.v2.core.ui.util.TimeFormatter;
+import com.dalrera.android.tv.v2.core.ui.util.TouchAreaHelper;
 import com.dalrera.android.tv.v2.player.MediaPlayer;
 import com.dalrera.android.tv.v2.player.PlaybackWindow;
 

@@ -24,7 +24,7 @@ import java.util.List;
  * bookmarks, favorites, channels, live and timeshift, catalog, parental, replay, content details and
  * streams. The default methods are the forms some screens call, routed to the members above.
  */
-public interface ContentProvider2 {
+public interface ContentProvider2 extends Provider {
 
     void disconnect();
 
@@ -252,5 +252,35 @@ public interface ContentProvider2 {
 
     default void setRecorded(Identifiable identifiable, boolean state) {
         setFavorite(identifiable, state);
+    }
+
+    /**
+     * Home rows: the watchings, highlights and recommendations of the home categories.
+     */
+    default LiveData<List<Content>> getRecentRows() {
+        return getUpcomingReminders();
+    }
+
+    default LiveData<List<Content>> getPopularRows() {
+        return getSeriesReminders();
+    }
+
+    default LiveData<List<Content>> getChannelRows() {
+        return getSeriesReminders();
+    }
+
+    default LiveData<List<Content>> getReplayChannelRows() {
+        return getPastReminders();
+    }
+
+    /**
+     * Text search: a new query (submitted or typed) and its results.
+     */
+    default void search(String keywords, boolean submit) {
+        refreshChannel(keywords, submit);
+    }
+
+    default LiveData<List<Asset>> getSearchResults() {
+        return getAllChannels();
     }
 }

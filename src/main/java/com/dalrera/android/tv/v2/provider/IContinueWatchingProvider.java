@@ -33,6 +33,8 @@ public interface IContinueWatchingProvider extends Provider, Connectable {
         public long durationMs;
 
         public long lastUpdateMs;
+        public long startTime;
+        public long endTime;
 
         /**
          * Integer percentage of durationMs reached, truncated toward zero; positions of zero or

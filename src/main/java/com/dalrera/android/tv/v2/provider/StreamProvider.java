@@ -83,6 +83,72 @@ public interface StreamProvider extends Provider {
         Program resolve(Channel channel);
     }
 
+    // State of a live session: its connection state, the error that ended it and its channel.
+    interface ConnectionInfo {
+
+        enum ConnectionState {
+            STOPPED,
+            CONNECTING,
+            CONNECTED,
+            ABORTED
+        }
+
+        ErrorInfo SESSION_REFUSED = new ErrorInfo("session_refused");
+        ErrorInfo CONNECTION_FAILED = new ErrorInfo("connection_failed");
+        ErrorInfo ACCESS_DENIED = new ErrorInfo("access_denied");
+
+        ConnectionState getState();
+
+        @Nullable
+        ErrorInfo getError();
+
+        String getChannelId();
+
+        // What is known of the failure, for error reports.
+        default Object getDetails() {
+            return getError();
+        }
+
+        class ErrorInfo implements java.io.Serializable {
+
+            private final String code;
+
+            public ErrorInfo(String code) {
+                this.code = code;
+            }
+
+            public String getCode() {
+                return code;
+            }
+
+            @Override
+            public String toString() {
+                return code;
+            }
+        }
+
+        // The session was refused because too many devices are playing.
+        class MultipleDevices extends ErrorInfo {
+
+            private final int maxDevices;
+            private final List<String> deviceNames;
+
+            public MultipleDevices(int maxDevices, List<String> deviceNames) {
+                super("multiple_devices");
+                this.maxDevices = maxDevices;
+                this.deviceNames = deviceNames;
+            }
+
+            public int getMaxDevices() {
+                return maxDevices;
+            }
+
+            public List<String> getDeviceNames() {
+                return deviceNames;
+            }
+        }
+    }
+
     // Receives the playback address once it is resolved; null when none could be resolved.
     interface UriCallback {
         @UiThread

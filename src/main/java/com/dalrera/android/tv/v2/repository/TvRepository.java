@@ -34,7 +34,7 @@ public interface TvRepository {
 
     boolean isFavorite(Item content);
 
-    void setContentStatus(Content content, Content.Status status);
+    void setContentStatus(Content content, Content.UserRating status);
 
     LiveData<List<Category>> getChannelCategories(boolean activeOnly);
 

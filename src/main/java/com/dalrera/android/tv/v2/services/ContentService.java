@@ -27,7 +27,7 @@ public interface ContentService {
 
     void setFavorite(Content content, boolean favorite);
 
-    void setContentState(Content content, Content.ContentState state);
+    void setContentState(Content content, Content.UserRating state);
 
     String getStreamUrl(Offer offer);
 

@@ -17,6 +17,11 @@ public interface ContinueWatchingService {
         public long duration;
     }
 
+    /** The content offered to play after the current one ends. */
+    class NextItem {
+        public Content item;
+    }
+
     LiveData<List<Item>> getItems(int offset, int limit);
 
     void removeItem(Content item);

@@ -296,7 +296,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
                 // ClassCastException.
                 final Channel channel = (Channel) content;
 
-                if (channel != null && channel.isAvailable()) {
+                if (channel != null && channel.isIncluded()) {
 
                     final PlayApplication app = (PlayApplication) getApplication();
                         CastProvider castWatcherService = app.getProvider(CastProvider.class);
@@ -314,7 +314,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
                         mCastInformation.clear();
                     }
 
-                    mGetMediaContentLiveData = ExpandedControlsActivity.this.mTvLiveViewModel.loadEpg(channel, MediaStreamProvider.DashSupport.DASH_SUPPORTED);
+                    mGetMediaContentLiveData = app.getProvider(MediaStreamProvider.class).getMediaContent(channel, MediaStreamProvider.DashSupport.DASH_SUPPORTED);
 
                     // A fresh LiveData comes from each loadEpg call. Removing observers first
                     // keeps mMediaStreamObserver attached only once.
@@ -397,7 +397,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
                 if (programLiveData != null) {
                     programLiveData.removeObserver(currentProgramObserver);
                 }
-                programLiveData = mTvLiveViewModel.getTimeshiftInfo(lastPlayedChannel);
+                programLiveData = mTvLiveViewModel.loadCurrentProgram(lastPlayedChannel);
                 programLiveData.observe(ExpandedControlsActivity.this, currentProgramObserver);
             }
         }

@@ -90,7 +90,7 @@ public class ContentDetailViewModel extends AndroidViewModel {
         contentService.setFavorite(reference, favorite);
     }
 
-    void setContentState(Content reference, Content.ContentState contentState) {
+    void setContentState(Content reference, Content.UserRating contentState) {
         contentService.setContentState(reference, contentState);
     }
 

@@ -96,7 +96,7 @@ public class HomeViewModel extends AndroidViewModel {
      * @param d programme à mettre à jour
      * @param status statut à appliquer
      */
-    void setProgramStatus(Content d, Content.Status status) {
+    void setProgramStatus(Content d, Content.UserRating status) {
         repository.setContentStatus(d, status);
     }
 

@@ -278,8 +278,8 @@ public class ContentDetailHeaderView extends ConstraintLayout implements View.On
      *
      * @param csa type of recommendation
      */
-    public void setCsa(Content.Csa csa) {
-        if (csa == null || csa == Content.Csa.TOUS_PUBLIC) {
+    public void setCsa(Content.CsaRating csa) {
+        if (csa == null || csa == Content.CsaRating.TOUS_PUBLIC) {
             csaIcon.setVisibility(GONE);
         } else {
             csaIcon.setVisibility(VISIBLE);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrera.android.tv.v2.core.ui.util.TouchAreaHelper;
-import com.dalrera.android.tv.v2.model.content.CastMember;
+import com.dalrera.android.tv.v2.model.content.Person;
 import com.welvelia.android.sfrplay.R;
 
 import java.lang.ref.SoftReference;
@@ -353,7 +353,7 @@ public class ContentDetailPresentationView extends LinearLayout {
      * Names are joined with ", ", for example "A", "B" gives "A, B". An empty list hides the row,
      * and a member with an empty name adds no separator of its own.
      */
-    public void setContentDetailCastingList(List<CastMember> castingList) {
+    public void setContentDetailCastingList(List<Person> castingList) {
         if ((castingList == null) || castingList.isEmpty()) {
             castingNameView.setVisibility(GONE);
             castingNamesText.setVisibility(GONE);

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrera.android.tv.v2.model.content.ContentEpisode;
-import com.dalrera.android.tv.v2.model.content.ContentSeason;
+import com.dalrera.android.tv.v2.model.content.Program;
+import com.dalrera.android.tv.v2.model.content.Season;
 import com.dalrera.android.tv.v2.model.download.Download;
 import com.dalrera.android.tv.v2.model.download.DownloadState;
 import com.welvelia.android.sfrplay.R;
@@ -41,7 +41,7 @@ public class ContentDetailSeasonView extends LinearLayout {
     private ImageView downloadAllIcon;
     private TextView downloadAllText;
     private boolean expanded;
-    private ContentSeason season;
+    private Season season;
 
     private LiveData<List<Download>> downloadStatesLiveData;
     private DownloadState selectedDownloadState = null;
@@ -154,7 +154,7 @@ public class ContentDetailSeasonView extends LinearLayout {
      * Must be called with a fragment whose activity is attached, because requireActivity throws
      * otherwise. A null season leaves the view untouched.
      */
-    public void bindSeason(ContentSeason season, Fragment fragment, boolean isDownloadable) {
+    public void bindSeason(Season season, Fragment fragment, boolean isDownloadable) {
         if (season == null) {
             return;
         }
@@ -194,7 +194,7 @@ public class ContentDetailSeasonView extends LinearLayout {
             if (this.season.isDownloadAvailable()) {
 
                 boolean hasDownloadableContent = false;
-                for (ContentEpisode episode : this.season.getEpisodes()) {
+                for (Program episode : this.season.getEpisodes()) {
                     // True as soon as any single episode is downloadable.
                     hasDownloadableContent |= episode.isDownloadable();
                 }
@@ -323,9 +323,9 @@ public class ContentDetailSeasonView extends LinearLayout {
     public interface SeasonClickListener {
 
 
-        void onDownloadAllClicked(ContentSeason season, DownloadState downloadState, View view);
+        void onDownloadAllClicked(Season season, DownloadState downloadState, View view);
 
-        void onExpandToggled(ContentSeason season, Boolean expanded);
+        void onExpandToggled(Season season, Boolean expanded);
     }
     // endregion - SeasonClickListener
 }

@@ -121,13 +121,13 @@ public class ContentDetailToolbarView extends LinearLayout implements View.OnCli
       * Any value other than LIKE or DISLIKE, including null, falls back to the neutral white icon
       * and default label.
       */
-     public void setEstimation(Content.Estimation likeCategory) {
-        if(likeCategory == Content.Estimation.LIKE){
+     public void setEstimation(Content.UserRating likeCategory) {
+        if(likeCategory == Content.UserRating.LIKE){
             estimateIcon.setImageResource(R.drawable.play_details_estimate_vector);
             estimateIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.theme_color_sfr_green_light));
             estimateText.setText(R.string.content_detail_toolbar_estimate_like);
             estimateText.setTextColor(ContextCompat.getColor(getContext(), R.color.theme_color_sfr_green_light));
-        }else if(likeCategory == Content.Estimation.DISLIKE) {
+        }else if(likeCategory == Content.UserRating.DISLIKE) {
             estimateIcon.setImageResource(R.drawable.play_details_estimate_dont_like_vector);
             estimateIcon.setColorFilter(ContextCompat.getColor(getContext(), R.color.theme_color_sfr_red_light));
             estimateText.setText(R.string.content_detail_toolbar_estimate_unlike);

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import com.dalrera.android.tv.v2.animation.AnimationAdapter;
+import android.animation.AnimatorListenerAdapter;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.download.DownloadInfo;
 import com.dalrera.android.tv.v2.model.download.DownloadStatus;
@@ -252,13 +252,13 @@ public class ExpandableButtonOverlayView extends RelativeLayout {
     /**
      * Définir le couleur du bouton estimation en selon la valeur du contenu
      *
-     * @param rating valeur du contenu, {@link Content.Rating}
+     * @param rating valeur du contenu, {@link Content.UserRating}
      */
-    public void setContentRating(Content.Rating rating) {
-        if (rating == Content.Rating.LIKE) {
+    public void setContentRating(Content.UserRating rating) {
+        if (rating == Content.UserRating.LIKE) {
             estimateButton.setImageResource(R.drawable.play_details_estimate_vector);
             estimateButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.theme_color_sfr_green));
-        } else if (rating == Content.Rating.DISLIKE) {
+        } else if (rating == Content.UserRating.DISLIKE) {
             estimateButton.setImageResource(R.drawable.play_details_estimate_dont_like_vector);
             estimateButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.theme_color_sfr_red_light));
         } else {
@@ -363,7 +363,7 @@ public class ExpandableButtonOverlayView extends RelativeLayout {
         float target = expanded ? 1f : 0f;
         int offset = (int) (buttonScale * buttonOffset);
 
-        buttonLayout.animate().setListener(new AnimationAdapter() {
+        buttonLayout.animate().setListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {

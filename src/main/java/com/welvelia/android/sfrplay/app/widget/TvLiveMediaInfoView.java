@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalrera.android.tv.v2.model.content.Casting;
+import com.dalrera.android.tv.v2.model.content.Person;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.bumptech.glide.Glide;
@@ -114,7 +114,7 @@ public class TvLiveMediaInfoView extends LinearLayout {
             detailPresentation.setContentDetailDescription(description);
             // The content is cast to Program, so any other Content type throws ClassCastException
             // here.
-            List<Casting> castingList = ((Program)content).getCastingList();
+            List<Person> castingList = ((Program)content).getCredits();
             detailPresentation.setContentDetailCastingList(castingList);
         }
     }

@@ -16,7 +16,7 @@ import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.MediaContent;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.content.Season;
-import com.dalrera.android.tv.v2.model.content.Serie;
+import com.dalrera.android.tv.v2.model.content.Series;
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
@@ -1224,7 +1224,7 @@ public class PlayRecoService extends HomeRecoService {
                     builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE);
                 }
                 builder.id(serieId);
-                parent = Serie.from(builder.build()).build();
+                parent = Series.from(builder.build()).build();
             } else if (!TextUtils.isEmpty(seasonId)) {
                 MediaContent.Builder builder = MediaContent.builder();
                 builder.storeId(content.getStoreId());

@@ -80,7 +80,7 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
                          */
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            ((GridFragmentHost) getActivity().getApplication()).reinitialize(false);
+                            ((GridFragmentHost) getActivity().getApplication()).onSettingsChanged(false);
                             ((FragmentLoaderActivitySettings) getActivity()).restartApp();
                             // Reinitialization and the restart call both run off the UI thread, in
                             // that order, so the restart follows the reinit.
@@ -99,7 +99,7 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
 
                     // The switch has already toggled when this click arrives, so isChecked gives
                     // the new value to store.
-                    trendyPreferences.setLevel3Enabled(((SwitchPreference)preference).isChecked());
+                    trendyPreferences.setLevel3Lock(((SwitchPreference)preference).isChecked());
 
                     // Releasing the shared player instance makes the next playback pick up the
                     // changed mode; a null instance means none exists yet.
@@ -112,7 +112,7 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
 
                     // Same pattern as the level 3 switch: store the new state, then drop the
                     // current player so it is rebuilt with it.
-                    trendyPreferences.setPlayReadyEnabled(((SwitchPreference)preference).isChecked());
+                    trendyPreferences.setProfileLock(((SwitchPreference)preference).isChecked());
 
                     PlayerFacade playerFacade = PlayerFacade.getInstance();
                     if (playerFacade != null) {
@@ -164,8 +164,8 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
 
         // Both keys must exist in the root screen, otherwise findPreference returns null and this
         // throws.
-        preferenceL3Switch.setChecked(trendyPreferences.isLevel3Enabled());
-        preferencePRSwitch.setChecked(trendyPreferences.isPlayReadyEnabled());
+        preferenceL3Switch.setChecked(trendyPreferences.isLevel3Locked());
+        preferencePRSwitch.setChecked(trendyPreferences.isProfileLocked());
     }
 
     @Override

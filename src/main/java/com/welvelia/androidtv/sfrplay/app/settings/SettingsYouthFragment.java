@@ -126,7 +126,7 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
                 intent = new Intent(getActivity(), PlayKidsMainAndroidTv.class);
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ((GridFragmentHost) getActivity().getApplication()).getService(EventLogger.class).logEvent(ContentReport.builder().key(SettingsYouthFragment.settingsKidsKey).value(String.valueOf(targetMode)).build());
+            ((GridFragmentHost) getActivity().getApplication()).getService(EventLogger.class).report(ContentReport.builder().setContentType(SettingsYouthFragment.settingsKidsKey).setContentId(String.valueOf(targetMode)).build());
             // The event is logged before the activity switch, with the key settingsKidsKey and the
             // mode as "true" or "false".
             startActivity(intent);
@@ -157,7 +157,7 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
 
         SwitchPreference youthHomeScreenPreference = (SwitchPreference) findPreference(getString(R.string.pref_key_youth_mode));
         // The switch shows isYouthModeEnabled, while a click stores the value through setAutoplay.
-        youthHomeScreenPreference.setChecked(playPreferences.isYouthModeEnabled());
+        youthHomeScreenPreference.setChecked(playPreferences.isKidsProfile());
 
         // The title shows the action the switch performs next: disable when on, enable when off.
         if (youthHomeScreenPreference.isChecked()) {
@@ -168,7 +168,7 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
 
         // A null or logged-out account shows the login entry and disables the youth switch; a
         // logged-in one does the reverse.
-        if (profileProvider.getAccount() == null || !profileProvider.getAccount().isLoggedIn()) {
+        if (profileProvider.getCurrentProfile() == null || !profileProvider.getCurrentProfile().isLoggedIn()) {
             findPreference(getString(R.string.pref_key_youth_disconnected)).setVisible(true);
             youthHomeScreenPreference.setEnabled(false);
         } else {

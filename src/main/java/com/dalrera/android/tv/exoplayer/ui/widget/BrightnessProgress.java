@@ -24,7 +24,7 @@ public class BrightnessProgress extends SeekBarBase {
 
         // Icon and colour are set after the base constructor, which must already have created the
         // icon view.
-        icon.setImageResource(R.drawable.player_ui_ic_control_brightness);
+        iconView.setImageResource(R.drawable.player_ui_ic_control_brightness);
         setProgressColor(ContextCompat.getColor(context, R.color.media_player_brightness_color_bar));
     }
 

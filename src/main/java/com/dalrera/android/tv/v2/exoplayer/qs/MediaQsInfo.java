@@ -147,6 +147,19 @@ public class MediaQsInfo {
         return this.codecInfo;
     }
 
+    /**
+     * Clears the statistics gathered for the previous content.
+     */
+    public void reset() {
+        this.videoWidth = this.videoHeight = this.droppedFrames = 0;
+        this.totalFrames = this.bandwidth = this.bufferedDuration = 0;
+        this.currentPosition = this.seekPosition = 0;
+        this.maxBandwidth = Long.MIN_VALUE;
+        this.minBandwidth = Long.MAX_VALUE;
+        this.streamUrl = this.codecInfo = this.trackTitle = this.trackLanguage = this.hostName = "";
+        this.playerState = "pending";
+    }
+
     public void resetSeekPosition() {
         this.seekPosition = this.currentPosition;
     }
@@ -289,7 +302,7 @@ public class MediaQsInfo {
         this.hostName = hostname;
     }
 
-    public View createPanelView(Context context) {
+    public View getView(Context context) {
 
         if (this.panelView == null) {
             this.panelView = new MediaQSPanelView(context);

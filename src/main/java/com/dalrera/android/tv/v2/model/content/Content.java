@@ -41,6 +41,7 @@ public abstract class Content implements Identifiable, Item, Serializable {
     protected boolean providerRights = DEFAULT_PROVIDER_RIGHTS_VALUE;
 
     protected boolean isKidsContent;
+    protected boolean downloadable;
     protected String storeId;
     protected String subtitle;
     /**
@@ -125,6 +126,10 @@ public abstract class Content implements Identifiable, Item, Serializable {
 
     public boolean isKidsContent(){
         return isKidsContent;
+    }
+
+    public boolean isDownloadable() {
+        return downloadable;
     }
 
     public UserRating getCustomerRating() {

@@ -6,7 +6,6 @@ import android.support.annotation.UiThread;
 
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.Identifiable;
-import com.dalrera.android.tv.v2.provider.Connectable;
 
 import java.util.List;
 
@@ -14,8 +13,14 @@ import java.util.List;
  * Parental control view of content; every observable getter is declared NonNull, so callers
  * receive a LiveData even when no data has loaded yet.
  */
-public interface ParentalProvider extends ContentDetailsProvider, Connectable
+public interface ParentalProvider extends ContentDetailsProvider
 {
+    void disconnect();
+
+    void reset();
+
+    com.dalrera.android.tv.v2.model.content.Content loadContentDetails(com.dalrera.android.tv.v2.model.content.Content selectedContent);
+
     /**
      * Returns observer to user's favorites
      *

@@ -4,7 +4,6 @@ import android.arch.lifecycle.LiveData;
 
 import com.dalrera.android.tv.v2.model.Identifiable;
 import com.dalrera.android.tv.v2.model.Response2;
-import com.dalrera.android.tv.v2.provider.Connectable;
 
 import java.util.List;
 
@@ -12,8 +11,13 @@ import java.util.List;
  * Recordings are exposed both as a blocking check (isRecorded) and as observable lists, so
  * setRecorded changes should show up in getRecords observers.
  */
-public interface RecordingProvider extends Connectable
+public interface RecordingProvider
 {
+    void disconnect();
+
+    void reset();
+
+    void setSyncEnabled(boolean enabled);
 
     /**
      * Removes all recordings

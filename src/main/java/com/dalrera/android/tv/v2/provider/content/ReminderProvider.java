@@ -3,7 +3,6 @@ package com.dalrera.android.tv.v2.provider.content;
 import android.arch.lifecycle.LiveData;
 
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.provider.Connectable;
 
 import java.util.List;
 
@@ -11,8 +10,14 @@ import java.util.List;
  * clearReminders and clearAllReminders are separate methods with near-identical comments; the
  * interface alone does not say how they differ.
  */
-public interface ReminderProvider extends Connectable
+public interface ReminderProvider
 {
+    void disconnect();
+
+    void onSessionChanged();
+
+    void onConnectivityChanged(boolean connected);
+
     /**
      * Removes all reminders
      */

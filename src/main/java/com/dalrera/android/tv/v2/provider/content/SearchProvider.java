@@ -41,9 +41,6 @@ public interface SearchProvider extends SubscriptionProvider
     @Retryable
     LiveData<List<Asset>> observeSearch(boolean includingThematic);
 
-    @WorkerThread
-    void clearSearch();
-
     boolean hasResults();
 
     @WorkerThread

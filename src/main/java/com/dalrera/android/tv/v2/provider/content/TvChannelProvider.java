@@ -5,7 +5,6 @@ import android.support.annotation.WorkerThread;
 
 import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.Identifiable;
-import com.dalrera.android.tv.v2.provider.Connectable;
 
 import java.util.List;
 
@@ -13,8 +12,18 @@ import java.util.List;
  * Channel list and EPG access; it also inherits setDetails and observeDetails, so implementations
  * must provide content details as well.
  */
-public interface TvChannelProvider extends ContentDetailsProvider, Connectable
+public interface TvChannelProvider extends com.dalrera.android.tv.v2.provider.base.BaseContentProvider
 {
+    void disconnect();
+
+    void resetState();
+
+    com.dalrera.android.tv.v2.model.content.Content loadDetails(com.dalrera.android.tv.v2.model.content.Content content);
+
+    LiveData<List<com.dalrera.android.tv.v2.model.content.Content>> observeSimilar(com.dalrera.android.tv.v2.model.content.Content content);
+
+    void rate(com.dalrera.android.tv.v2.model.content.Content content, com.dalrera.android.tv.v2.model.content.Content.UserRating newRating);
+
     /**
      * Returns Live the list of TV Channels
      *

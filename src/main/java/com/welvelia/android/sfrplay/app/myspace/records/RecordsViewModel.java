@@ -3,7 +3,7 @@ package com.welvelia.android.sfrplay.app.myspace.records;
 import android.app.Application;
 import android.arch.lifecycle.AndroidViewModel;
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.p;
+import android.arch.lifecycle.MutableLiveData;
 
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Content;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class RecordsViewModel extends AndroidViewModel {
 
-    private p<List<Content>> recordsLiveData;
+    private MutableLiveData<List<Content>> recordsLiveData;
 
     public RecordsViewModel(Application application) {
         super(application);
@@ -32,7 +32,7 @@ public class RecordsViewModel extends AndroidViewModel {
         // The LiveData is built and filled on the first call only, so later calls return the same
         // instance without repopulating.
         if (recordsLiveData == null) {
-            recordsLiveData = new p<>();
+            recordsLiveData = new MutableLiveData<>();
             populateRecords();
         }
         return recordsLiveData;
@@ -44,51 +44,51 @@ public class RecordsViewModel extends AndroidViewModel {
     private void populateRecords() {
 
         Program program1 =
-                Program.builder()
-                        .title("Alexandre")
-                        .id("12")
-                        .description("Un film de Oliver Stone")
-                        .images(Arrays.asList(
+                Program.newBuilder()
+                        .setTitle("Alexandre")
+                        .setId("12")
+                        .setDescription("Un film de Oliver Stone")
+                        .setImages(Arrays.asList(
                                 Image.builder()
-                                        .type(Image.ImageType.LANDSCAPE)
-                                        .url("http://images.example/catalog/150961_landscape.jpg")
+                                        .withType(Image.ImageType.LANDSCAPE)
+                                        .withUrl("http://images.example/catalog/150961_landscape.jpg")
                                         .build()))
                         .build();
 
         Program program2 =
-                Program.builder()
-                        .title("Kill Bill vol.1")
-                        .id("13")
-                        .description("de Quentin Tarantino")
-                        .images(Arrays.asList(
+                Program.newBuilder()
+                        .setTitle("Kill Bill vol.1")
+                        .setId("13")
+                        .setDescription("de Quentin Tarantino")
+                        .setImages(Arrays.asList(
                                 Image.builder()
-                                        .type(Image.ImageType.LANDSCAPE)
-                                        .url("http://images.example/catalog/115009_landscape.jpg")
+                                        .withType(Image.ImageType.LANDSCAPE)
+                                        .withUrl("http://images.example/catalog/115009_landscape.jpg")
                                         .build()))
                         .build();
 
         // This program is built without an id, unlike the others, so code matching on id must cope
         // with a missing value.
         Program program3 =
-                Program.builder()
-                        .title("Total recall")
-                        .description("Un film")
-                        .images(Arrays.asList(
+                Program.newBuilder()
+                        .setTitle("Total recall")
+                        .setDescription("Un film")
+                        .setImages(Arrays.asList(
                                 Image.builder()
-                                        .type(Image.ImageType.LANDSCAPE)
-                                        .url("http://images.example/catalog/132929_landscape.jpg")
+                                        .withType(Image.ImageType.LANDSCAPE)
+                                        .withUrl("http://images.example/catalog/132929_landscape.jpg")
                                         .build()))
                         .build();
 
         Program program4 =
-                Program.builder()
-                        .title("Riviera")
-                        .id("14")
-                        .description("Une série de toto")
-                        .images(Arrays.asList(
+                Program.newBuilder()
+                        .setTitle("Riviera")
+                        .setId("14")
+                        .setDescription("Une série de toto")
+                        .setImages(Arrays.asList(
                                 Image.builder()
-                                        .type(Image.ImageType.LANDSCAPE)
-                                        .url("http://images.example/catalog/169579_landscape.jpg")
+                                        .withType(Image.ImageType.LANDSCAPE)
+                                        .withUrl("http://images.example/catalog/169579_landscape.jpg")
                                         .build()))
                         .build();
 

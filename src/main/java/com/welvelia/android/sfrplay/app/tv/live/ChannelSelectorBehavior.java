@@ -28,14 +28,14 @@ public class ChannelSelectorBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
 
         // Only the live player block drives this view
         return dependency.getId() == R.id.live_player_block;
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
 
         final ViewGroup parentView = (ViewGroup) dependency;
         View view = parentView.getChildAt(0);
@@ -77,13 +77,13 @@ public class ChannelSelectorBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, MotionEvent ev) {
-        return super.b(parent, child, ev);
+    public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
+        return super.onTouchEvent(parent, child, ev);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, MotionEvent ev) {
-        return super.a(parent, child, ev);
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
 }

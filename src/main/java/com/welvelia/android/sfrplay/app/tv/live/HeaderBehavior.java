@@ -77,13 +77,13 @@ public class HeaderBehavior extends CoordinatorLayout.Behavior<View> {
     // =====================================
 
     @Override
-    public boolean a(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
+    public boolean onStartNestedScroll(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
         // Accepts any vertical nested scroll, whatever the parent behavior says.
-        return ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0) || super.a(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
+        return ((nestedScrollAxes & View.SCROLL_AXIS_VERTICAL) != 0) || super.onStartNestedScroll(coordinatorLayout, child, directTargetChild, target, nestedScrollAxes, type);
     }
 
     @Override
-    public void b(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
+    public void onNestedScrollAccepted(@NonNull CoordinatorLayout coordinatorLayout, @NonNull View child, @NonNull View directTargetChild, @NonNull View target, int nestedScrollAxes, int type) {
 
         // Kept from the last nested scroll start.
         this.nestedChild = directTargetChild;
@@ -145,13 +145,13 @@ public class HeaderBehavior extends CoordinatorLayout.Behavior<View> {
     }
 
     @Override
-    public boolean b(CoordinatorLayout parent, View child, MotionEvent ev) {
-        return super.b(parent, child, ev);
+    public boolean onTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
+        return super.onTouchEvent(parent, child, ev);
     }
 
     @Override
-    public boolean a(CoordinatorLayout parent, View child, MotionEvent ev) {
-        return super.a(parent, child, ev);
+    public boolean onInterceptTouchEvent(CoordinatorLayout parent, View child, MotionEvent ev) {
+        return super.onInterceptTouchEvent(parent, child, ev);
     }
 
 

@@ -167,9 +167,9 @@ public class TvGenericChannelSelectorView extends RelativeLayout implements Them
                     // The old selection is matched by name, so a renamed thematic falls back to
                     // the first tab.
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                        final TabLayout.Tab tabAt = tabLayout.a(i);
-                        if (tabAt != null && TextUtils.equals(tabAt.e(), currentlySelectedChannel.getName())) {
-                            tabAt.f();
+                        final TabLayout.Tab tabAt = tabLayout.getTabAt(i);
+                        if (tabAt != null && TextUtils.equals(tabAt.getText(), currentlySelectedChannel.getName())) {
+                            tabAt.select();
                             break;
                         }
                     }

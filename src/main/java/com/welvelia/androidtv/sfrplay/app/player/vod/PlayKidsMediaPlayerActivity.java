@@ -63,7 +63,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
     private VodDetailMainFragment.VisibilityListener visibilityListener = new VodDetailMainFragment.VisibilityListener() {
         @Override
-        public void onShowPlayer() {
+        public void onShown() {
             // The playback fragment's view is toggled rather than removed, so the player keeps its
             // state.
             if (playbackFragment != null) {
@@ -72,7 +72,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
         }
 
         @Override
-        public void onHidePlayer() {
+        public void onHidden() {
             if (playbackFragment != null) {
                 playbackFragment.getView().setVisibility(View.GONE);
             }
@@ -264,7 +264,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
             // details and player never disagree; the same id keeps the existing fragment.
             if (!TextUtils.equals(previousItemId, contentId)) {
                 fragmentManager.beginTransaction().remove(vodDetailMainFragment).commit();
-                playbackFragment.resetContent(true);
+                playbackFragment.setDetailRemoved(true);
                 vodDetailMainFragment = null;
             }
         }
@@ -425,7 +425,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
     }
 
     @Override
-    public boolean handleItemClick(Object item) {
+    public boolean handleAction(Object item) {
         // Start playing a content
         if (item instanceof ContentItem) {
             playContent((Content) item);

@@ -82,7 +82,7 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
    }
 
    @Override
-   protected void stopPlayback2() {
+   protected void onStopRequested() {
       stopPlayback();
    }
 
@@ -223,14 +223,14 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
 
    private VodDetailMainFragment.VisibilityListener visibilityListener = new VodDetailMainFragment.VisibilityListener() {
       @Override
-      public void onShow() {
+      public void onShown() {
          if (playbackFragment != null && playbackFragment.getView() != null) {
             playbackFragment.getView().setVisibility(View.VISIBLE);
          }
       }
 
       @Override
-      public void onHide() {
+      public void onHidden() {
          if (playbackFragment != null && playbackFragment.getView() != null) {
             playbackFragment.getView().setVisibility(View.GONE);
          }

@@ -129,6 +129,21 @@ public class SessionResponse {
         return getWaitingDelaySeconds() * 1000;
     }
 
+    /**
+     * When to ask again: after the channel TTL when the session is granted, after the waiting
+     * delay when it is not.
+     */
+    public long getRefreshDelay() {
+        return getStatus() == Status.FAILURE ? getWaitingDelayMillis() : getTtlChannelMillis();
+    }
+
+    /**
+     * The number of devices allowed, as the number of devices the refusal lists as playing.
+     */
+    public int getMaxDevices() {
+        return devices != null ? devices.size() : 0;
+    }
+
     public void setIndex(int index) {
         this.index = index;
     }

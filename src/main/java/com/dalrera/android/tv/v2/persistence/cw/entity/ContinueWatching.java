@@ -195,14 +195,14 @@ public class ContinueWatching implements ProgramDetails {
         IContinueWatchingProvider.ContinueWatchingItem item = new IContinueWatchingProvider.ContinueWatchingItem();
         item.content = (Identifiable) content;
         item.serieId = serieId;
-        item.duration = duration;
-        item.position = position;
+        item.durationMs = duration;
+        item.positionMs = position;
         item.seasonId = seasonId;
         item.startTime = startTime;
         item.endTime = endTime;
         // A null lastUpdate leaves item.lastUpdate at its default instead of failing.
         if(lastUpdate != null) {
-            item.lastUpdate = lastUpdate.getTime();
+            item.lastUpdateMs = lastUpdate.getTime();
         }
         return item;
     }
