@@ -85,14 +85,14 @@ public class LiveSessionManager implements StreamProvider {
         state = new LiveSessionState();
         state.channelId = channelId;
         state.status = ConnectionInfo.ConnectionState.CONNECTING;
-        // Nothing runs if no view is attached yet. attachView then starts the runnable because the
+        // Nothing runs if no view is attached yet. setView then starts the runnable because the
         // status is no longer STOPPED.
         scheduleRefresh(0);
     }
 
     @AnyThread
     @Override
-    public void onPlaybackEvent(Playback playback) {
+    public void start(Playback playback) {
 
         // Any new playback event first stops the current session, even if it is for the same
         // channel.
@@ -119,14 +119,14 @@ public class LiveSessionManager implements StreamProvider {
 
                 // With WS, only channels flagged as start-over open a session. With
                 // HARD_CODED_LIST, the channel code must appear in the configured list.
-                switch (channelSource.getChannelListSource()) {
+                switch (channelSource.getSourceType()) {
                     case WS:
                         if (channel.isStartOver()) {
                             startSession(channel.getCode());
                         }
                         break;
                     case HARD_CODED_LIST:
-                        if (channelSource.getChannelCodes().contains( channel.getCode())) {
+                        if (channelSource.getSources().contains( channel.getCode())) {
                             startSession(channel.getCode());
                         }
                         break;
@@ -137,7 +137,7 @@ public class LiveSessionManager implements StreamProvider {
     }
 
     @Override
-    public void attachView(@Nullable View view) {
+    public void setView(@Nullable View view) {
         // Attaching a view resumes polling immediately unless the session was stopped. This covers
         // a view swap while connecting or connected.
         boolean shouldAutoResume = state.status != StreamProvider.ConnectionInfo.ConnectionState.STOPPED;
@@ -291,12 +291,12 @@ public class LiveSessionManager implements StreamProvider {
 
     @AnyThread
     @Override
-    public void addListener(StreamListener listener) {
+    public void setListener(StreamListener listener) {
+        listeners.clear();
         listeners.add(listener);
     }
 
     @AnyThread
-    @Override
     public void removeListener(StreamListener listener) {
         listeners.remove(listener);
     }
@@ -312,7 +312,7 @@ public class LiveSessionManager implements StreamProvider {
                 // Listeners are iterated on the main thread. Adding or removing a listener during
                 // delivery would break this iteration.
                 for (StreamListener listener : listeners) {
-                    listener.onConnectionInfoChanged(info);
+                    listener.onStateChanged(info);
                 }
             }
         });
@@ -391,17 +391,17 @@ public class LiveSessionManager implements StreamProvider {
             switch (wsResponse.getStatus()) {
                 case FAILURE:
                     builder.setMessage("error");
-                    builder.setDetails("ws:" + wsResponse.getResult() + ":" + wsResponse.getErrorCode());
+                    builder.setDetails("ws:" + wsResponse.getReturnCode() + ":" + wsResponse.getErrorCode());
                     // ttlChannel is only added when waitingDelay is positive.
-                    if (wsResponse.getWaitingDelay() > 0 ) {
-                        builder.putExtra("ttlChannel",String.valueOf(wsResponse.getTtlChannel()));
+                    if (wsResponse.getWaitingDelaySeconds() > 0 ) {
+                        builder.putExtra("ttlChannel",String.valueOf(wsResponse.getTtlChannelSeconds()));
                     }
-                    if (wsResponse.getWaitingDelay() > 0) {
-                        builder.putExtra("waitingDelay", String.valueOf(wsResponse.getWaitingDelay()));
+                    if (wsResponse.getWaitingDelaySeconds() > 0) {
+                        builder.putExtra("waitingDelay", String.valueOf(wsResponse.getWaitingDelaySeconds()));
                     }
                     builder.putExtra("errorCode", wsResponse.getErrorCode());
-                    if (!TextUtils.isEmpty(wsResponse.getErrorMessage())) {
-                        builder.putExtra("errorMsg", wsResponse.getErrorMessage());
+                    if (!TextUtils.isEmpty(wsResponse.getErrorMsg())) {
+                        builder.putExtra("errorMsg", wsResponse.getErrorMsg());
                     }
 
                     List<DeviceInfo> devices = wsResponse.getDevices();
@@ -442,10 +442,10 @@ public class LiveSessionManager implements StreamProvider {
         // The argument order must match the SessionRequest constructor. The device id comes
         // from getId(1).
         return new SessionRequest(channelId,
-                userContext.getApplicationId(),
-                sessionInfo.getDevice().getId(1),
+                userContext.getAppName(),
+                sessionInfo.getDevice(),
                 sessionInfo.getProfileId(),
-                userContext.getApplicationVersion(),
+                userContext.getVersionName(),
                 sessionInfo.getAccountId(),
                 sessionInfo.getAccessToken());
     }
@@ -497,7 +497,7 @@ public class LiveSessionManager implements StreamProvider {
             switch (wsResponse.getStatus()) {
                 case FAILURE:
                     builder.setMessage("error");
-                    builder.setDetails("ws:" + wsResponse.getResult() + ":" + wsResponse.getErrorCode());
+                    builder.setDetails("ws:" + wsResponse.getReturnCode() + ":" + wsResponse.getErrorCode());
                     // Failures during connect are reported with only the result and error code,
                     // without the device or delay extras that verify adds.
                     analytics.report(builder.build());

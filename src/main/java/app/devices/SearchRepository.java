@@ -130,7 +130,7 @@ public class SearchRepository implements SearchProvider {
                 // Success callback
                 tracker.report(requestResult.withSuccess().build());
 
-                List<Asset> moodsAssets = ResponseMapper.toMoodAssets(response.body(), Asset.Section.SEARCH);
+                List<Asset> moodsAssets = ResponseMapper.toCategories(response.body(), Asset.Section.SEARCH);
                 moods.postValue(moodsAssets);
             } else {
                 // API ok, response not valid
@@ -141,7 +141,7 @@ public class SearchRepository implements SearchProvider {
                         // The error body is converted into ErrorInfo. Its internal code, when
                         // present, becomes the request message. A conversion I/O failure is
                         // attached to the request result instead.
-                        ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiServiceProvider.getResponseConverter().convert(errorBody);
                         errorLogger.addError(TvError.builder().withMessage("getMoods().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());
@@ -196,13 +196,13 @@ public class SearchRepository implements SearchProvider {
             if (response.isSuccessful()) {
                 tracker.report(requestResult.withSuccess().build());
                 List<ProgramDetail> items = response.body();
-                moodContents.postValue(ResponseMapper.toContents(contentMapper, items, Asset.Section.VOD_CATEGORY));
+                moodContents.postValue(ResponseMapper.toContentList(contentMapper, items, Asset.Section.VOD_CATEGORY));
             } else {
                 ResponseBody errorBody = response.errorBody();
                 requestResult.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiServiceProvider.getResponseConverter().convert(errorBody);
                         errorLogger.addError(TvError.builder().withMessage("getMoodContentsSync().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());
@@ -244,13 +244,13 @@ public class SearchRepository implements SearchProvider {
                 SearchResult result = response.body();
                 // Results are mapped with contentLookup so channel logos in the response resolve
                 // to channels.
-                return ResponseMapper.toSearchAssets(contentMapper, contentLookup, result, application);
+                return ResponseMapper.toSearchCategories(contentMapper, contentLookup, result, application);
             } else {
                 // API ok, response not valid
                 ResponseBody responseBody = response.errorBody();
                 if (responseBody != null) {
                     try {
-                        ErrorInfo error = apiServiceProvider.getErrorConverter().convert(responseBody);
+                        ErrorInfo error = apiServiceProvider.getResponseConverter().convert(responseBody);
                         errorLogger.addError(TvError.builder().withMessage("searchByKeyWord().onResponse().!isSuccessful()").withExtra(error).build());
                     } catch (IOException e) {
                         errorLogger.addError(TvError.builder().withMessage("searchByKeyWord().onResponse().!isSuccessful()").withCause(e).build());
@@ -324,7 +324,7 @@ public class SearchRepository implements SearchProvider {
                 SearchResult result = response.body();
                 // Success callback
                 tracker.report(requestResult.withSuccess().build());
-                List<Asset> resultsAssets = ResponseMapper.toSearchAssets(contentMapper, contentLookup, result, application);
+                List<Asset> resultsAssets = ResponseMapper.toSearchCategories(contentMapper, contentLookup, result, application);
                 searchResults.postValue(resultsAssets);
             } else {
                 // API ok, response not valid
@@ -332,7 +332,7 @@ public class SearchRepository implements SearchProvider {
                 requestResult.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiServiceProvider.getResponseConverter().convert(errorBody);
                         errorLogger.addError(TvError.builder().withMessage("searchByKeyWordSync().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());
@@ -380,7 +380,7 @@ public class SearchRepository implements SearchProvider {
                 requestResult.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiServiceProvider.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());
                         }
@@ -489,9 +489,9 @@ public class SearchRepository implements SearchProvider {
                 // Guide results are resolved through the channel lookup. Other sections use the
                 // content mapper with the requested section.
                 if (type == Asset.Section.GUIDE) {
-                    contents = ResponseMapper.toGuideContents(contentLookup, items);
+                    contents = ResponseMapper.toProgramsFromDetails(contentLookup, items);
                 } else {
-                    contents = ResponseMapper.toContents(contentMapper, items, type);
+                    contents = ResponseMapper.toContentList(contentMapper, items, type);
                 }
                 results.postValue(contents);
             } else {
@@ -500,7 +500,7 @@ public class SearchRepository implements SearchProvider {
                 requestResult.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = apiServiceProvider.getErrorConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiServiceProvider.getResponseConverter().convert(errorBody);
                         errorLogger.addError(TvError.builder().withMessage("searchByKeyWordInContextSync().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             requestResult.setMessage(errorInfo.getInternalCode());

@@ -180,7 +180,7 @@ public class StoreRepository implements StoreProvider
                     statusWriter.report( builder.withSuccess().build() );
 
                     // save
-                    dataSource.saveStores( storeFilter, groups );
+                    dataSource.onProviderUpdate( storeFilter, groups );
 
                     // convert
                     List<Asset> vodAssets = ContentListUtils.concat(
@@ -207,7 +207,7 @@ public class StoreRepository implements StoreProvider
                     {
                         try
                         {
-                            Converter<ResponseBody, ErrorInfo> converter = gaiaProvider.getErrorConverter();
+                            Converter<ResponseBody, ErrorInfo> converter = gaiaProvider.getResponseConverter();
                             ErrorInfo error = converter.convert(errorBody);
 
                             errorReporter.addError( TvError.builder()
@@ -386,8 +386,8 @@ public class StoreRepository implements StoreProvider
             {
                 // The repeated null check has no effect: a store is kept when there is no filter,
                 // or when the filter does not exclude it by id and name.
-                if ( storeFilter == null || ( storeFilter == null || !storeFilter.isExcluded( store.getId(), store.getName() )) )
-                    assets.add( Asset.builder().withId( store.getId() ).setSection( section ).setName( store.getName() ).setSelected( false ).setAccess( store.isAccess() ).setRestrictionLevel( store.getRestrictions().getLevel() ).setImages( ResponseMapper.toLogoImages( store.getImages() )).putExtra( "extra_replay_legal_terms", store.getLegalTerms() ).build() );
+                if ( storeFilter == null || ( storeFilter == null || !storeFilter.hasRight( store.getId(), store.getName() )) )
+                    assets.add( Asset.builder().withId( store.getId() ).withSection( section ).withTitle( store.getName() ).withAvailable( store.isAccess() ).withDownloadable( store.getRestrictions().isChromecast() ).withImages( ResponseMapper.toLogoImages( store.getImages() )).withExtra( "extra_replay_legal_terms", store.getLegalTerms() ).build() );
             }
         }
 

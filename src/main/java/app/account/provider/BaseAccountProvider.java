@@ -572,6 +572,37 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
     }
 
     @Override
+    public void refresh() {
+        loadAccount();
+    }
+
+    /**
+     * Loads the named account of that type, as loadAccount does for the first signed-in one.
+     */
+    @Override
+    public synchronized void activateAccount(String login, String accountType) throws Exception {
+        AccountResources resources = AccountManager2.getInstance().getAccount(accountType);
+        BaseAccount account = resources.getAccountStore().getAccount(login);
+        String token = tokenProvider != null
+                ? tokenProvider.provideToken(login, accountType)
+                : resources.getAccountStore().getAccessToken(account);
+        if (TextUtils.isEmpty(token)) {
+            throw new ProviderException(new IllegalStateException("No token for " + login));
+        }
+        ProfileImpl loading = new ProfileImpl();
+        loading.setState(Profile.ProfileStep.LOADING);
+        publish(loading);
+        loadProfile(loading, login, token);
+    }
+
+    @Override
+    public void deactivateAccount(String login) {
+        if (TextUtils.equals(login, profile.getLogin())) {
+            clearCache();
+        }
+    }
+
+    @Override
     public void deleteProfile(String profileId) {
         if (TextUtils.equals(profileId, profile.getId())) {
             clearCache();

@@ -31,7 +31,7 @@ import app.tv.mapper.PlaybackErrorCodes;
 import app.tv.mapper.ResponseMapper;
 import app.tv.mapper.UpdateTracker;
 import app.tv.mapping.GroupInfo;
-import app.tv.mapping.ProgramInfo;
+import app.tv.mapping.LoginInfo;
 import app.tv.mapping.ReleaseInfo;
 import app.tv.mapping.TvRepository;
 
@@ -103,7 +103,7 @@ public class EpgProviderImpl implements SportProvider {
 
     private Timer refreshTimer;
 
-    private TvRepository<ProgramInfo, ReleaseInfo, GroupInfo> repository;
+    private TvRepository<LoginInfo, ReleaseInfo, GroupInfo> repository;
     private Application application;
     private ExecutorProvider executors;
     private ProfileProvider dataProvider;
@@ -112,7 +112,7 @@ public class EpgProviderImpl implements SportProvider {
 
     private long lastScheduleUpdate = 0;
 
-    public EpgProviderImpl(TvRepository<ProgramInfo, ReleaseInfo, GroupInfo> repository,
+    public EpgProviderImpl(TvRepository<LoginInfo, ReleaseInfo, GroupInfo> repository,
                            Application application, ExecutorProvider executors, GaiaApiClient apiProvider,
                            ProfileProvider dataProvider,EventLogger statusReporter) {
         this.repository = repository;
@@ -237,9 +237,9 @@ public class EpgProviderImpl implements SportProvider {
     private boolean isPremiumUser() {
         boolean premium = false;
         try {
-            ProgramInfo program = repository.getCurrentProgram();
+            LoginInfo program = repository.getCurrentProgram();
             if (program != null) {
-                SessionState sess = UserRightsProvider.buildAccountFromV1(repository.getChannel(program.getTitle()));
+                SessionState sess = UserRightsProvider.buildAccountFromV1(repository.getChannel(program.getLogin()));
                 ProfileProvider.RightsImpl rights = new ProfileProvider.RightsImpl();
                 rights.setRightsLevel(sess.getRightsLevel());
                 rights.setProfileId(sess.getProfileId());
@@ -834,8 +834,8 @@ public class EpgProviderImpl implements SportProvider {
         if (version != null & !cacheInvalid) {
             // A stored version dated after the last load also forces a reload, so a newly applied
             // database replaces the posted list even within the same day.
-            if (version.getDate() != null
-                    && version.getDate().getTime() > lastScheduleUpdate) {
+            if (version.getLastUpdate() != null
+                    && version.getLastUpdate().getTime() > lastScheduleUpdate) {
                 cacheInvalid = true;
             }
         }

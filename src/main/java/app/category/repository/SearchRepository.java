@@ -10,7 +10,7 @@ import api.model.RequestHeaders;
 import app.cache.executor.ExecutorProvider;
 import app.gaia.client.GaiaApiClient;
 import app.tv.mapping.GroupInfo;
-import app.tv.mapping.ProgramInfo;
+import app.tv.mapping.LoginInfo;
 import app.tv.mapping.ReleaseInfo;
 import app.tv.mapping.TvRepository;
 import app.tv.mapper.ContentCache;
@@ -56,7 +56,7 @@ public class SearchRepository implements SearchHistoryProvider {
     private ProfileProvider profileProvider;
     private GaiaApiClient gaiaServices;
 
-    private TvRepository<ProgramInfo, ReleaseInfo, GroupInfo> dataSource;
+    private TvRepository<LoginInfo, ReleaseInfo, GroupInfo> dataSource;
 
     private ContentCache resultMapper;
 
@@ -125,7 +125,7 @@ public class SearchRepository implements SearchHistoryProvider {
 
     };
 
-    public SearchRepository(TvRepository<ProgramInfo, ReleaseInfo, GroupInfo> dataSource, Application application, ExecutorProvider appExecutors, ContentCache resultMapper,
+    public SearchRepository(TvRepository<LoginInfo, ReleaseInfo, GroupInfo> dataSource, Application application, ExecutorProvider appExecutors, ContentCache resultMapper,
                             GaiaApiClient gaiaServices, ProfileProvider profileProvider, EventLogger analytics, ErrorReporter errorTracker) {
 
         this.dataSource = dataSource;

@@ -3,7 +3,7 @@ package app.gaia.client;
 import com.dalrera.android.tv.gaia.v2.ws.livesession.AsguardLiveSessionApiWebService;
 import com.dalrera.android.tv.gaia.v2.ws.livesession.SessionResponse;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
-import com.dalrera.android.tv.v2.provider.ExceptionProvider;
+import com.dalrera.android.tv.v2.provider.EventLogger;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -26,7 +26,7 @@ public class LiveSessionApiFactory {
 
     private static final Logger LOG = LoggerFactory.getLogger(LiveSessionApiFactory.class);
 
-    private final ExceptionProvider settingsProvider;
+    private final EventLogger settingsProvider;
     private final ApplicationProvider networkProvider;
 
     private Retrofit retrofit;
@@ -34,7 +34,7 @@ public class LiveSessionApiFactory {
 
     private final ContentSettings config;
 
-    public LiveSessionApiFactory(ContentSettings config, ApplicationProvider networkProvider, ExceptionProvider settingsProvider) {
+    public LiveSessionApiFactory(ContentSettings config, ApplicationProvider networkProvider, EventLogger settingsProvider) {
         this.settingsProvider = settingsProvider;
         this.networkProvider = networkProvider;
         this.config = config;

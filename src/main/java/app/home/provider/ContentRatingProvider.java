@@ -66,6 +66,16 @@ class ContentRatingProvider extends ReplayProvider implements CombinedProvider {
 
     }
 
+    @Override
+    public LiveData<Content> observeContent(Content content) {
+        return getContent(content);
+    }
+
+    @Override
+    public void onSessionRefresh(boolean userRefresh) {
+        onAccessChanged(userRefresh);
+    }
+
     /**
      * Recommendations not implemented.
      *

@@ -137,16 +137,22 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
     }
 
     @Override
+    public void connect() { connect(false); }
+
+    @Override
+    public void connect(boolean retry) { forceRefresh(); }
+
+    @Override
     public void forceRefresh() {
         needsRefresh = true;
         fetchWatchingsAsync();
     }
 
     @Override
-    public String getWatchingLabel(Identifiable content) { return null; }
+    public String getWatchingLabel(Identifiable content) { return playerNames.get(content.getId()); }
 
     @Override
-    public String getWatchingDescription(Identifiable content) { return null; }
+    public String getWatchingDescription(Identifiable content) { return sourceNames.get(content.getId()); }
 
     @Override
     @Deprecated
@@ -287,10 +293,10 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
     private void fetchWatchings() {
         fetchState = FetchState.PENDING;
         final ArrayList<ContinueWatchingItem> newItems = new ArrayList<>();
-        userProvider.ensureInitialized();
+        userProvider.waitForReady(ProfileProvider.ProfileMode.FULL);
         // When logged out, no request is made. An empty list is published and the state becomes
         // NONE, which keeps shouldRefresh from retrying until login.
-        if (!userProvider.getLoginState().isLoggedIn()) {
+        if (!userProvider.getCurrentProfile().isLoggedIn()) {
             publishItems(newItems, null);
             fetchState = FetchState.NONE;
         } else {
@@ -310,7 +316,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
                     final ArrayList<ContinueWatchingItem> item = new ArrayList<>();
                     // A null or empty body still counts as a success and publishes an empty list.
                     if (body != null && body.size() > 0) {
-                        item.addAll(ResponseMapper.mapItems(watchingCache, body));
+                        item.addAll(ResponseMapper.toContinueWatchingItems(watchingCache, body));
                     }
                     // The fetch time is recorded before publishing, so ensureLoaded calls made
                     // from the refresh steps in publishItems see a fresh result and do not start
@@ -391,7 +397,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         // A logged-out user with fetchState NONE gets no fetch. A logged-in user, or any other
         // state, passes this part of the check.
         if (fetchState == FetchState.PENDING ||
-                !(userProvider.getLoginState().isLoggedIn() || fetchState != FetchState.NONE) ||
+                !(userProvider.getCurrentProfile().isLoggedIn() || fetchState != FetchState.NONE) ||
                 (lastFailureTime > 0 && currentTimeMillis - lastFailureTime < 20000L)) {
             return false;
         }
@@ -503,8 +509,8 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         ContinueWatchingItem candidate = null;
         if (items != null) {
             for (ContinueWatchingItem item : items) {
-                if (TextUtils.equals(item.getSeriesId(), contentId) || TextUtils.equals(item.getSeasonId(), contentId)) {
-                    if (candidate == null || candidate.getLastUpdate() < item.getLastUpdate()) {
+                if (TextUtils.equals(item.getSerieId(), contentId) || TextUtils.equals(item.getSeasonId(), contentId)) {
+                    if (candidate == null || candidate.getLastUpdateMs() < item.getLastUpdateMs()) {
                         candidate = item;
                     }
                 }
@@ -550,9 +556,21 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
     public void onPlaybackStarted(Playback item) {}
 
     @Override
+    public void updateContentPosition(Content content, long positionMs) {
+        ContinueWatchingItem item = findItemByContentId(content.getId());
+        if (item != null) item.positionMs = positionMs;
+    }
+
+    @Override
+    public void updateContentDuration(Content content, long durationMs) {
+        ContinueWatchingItem item = findItemByContentId(content.getId());
+        if (item != null) item.durationMs = durationMs;
+    }
+
+    @Override
     public void refreshProgress(Identifiable item) {
         if (item instanceof Vod) {
-            Object content = ((Vod) item).getContent();
+            Object content = ((Vod) item).getContentItemObject();
             if (content instanceof ProgramDetail) {
                 ((ProgramDetail) content).getOffset();
             }
@@ -766,7 +784,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
         List<ContinueWatchingItem> unwatched = new ArrayList<>();
         if (watching != null) {
             for (ContinueWatchingItem item : watching) {
-                if (item.isWatched() == false) {
+                if (item.isFinished() == false) {
                     unwatched.add(item);
                 }
                 // Items are taken in list order, so the result holds the first unwatched ones.

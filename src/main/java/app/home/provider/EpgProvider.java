@@ -36,7 +36,7 @@ import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
-import com.dalrera.android.tv.v2.provider.epg.StreamProvider;
+import com.dalrera.android.tv.v2.provider.content.StreamProvider;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -120,7 +120,7 @@ public class EpgProvider implements StreamProvider {
         epgRepository = new EpgDatabase(application, zipCache);
         // The picture base URL stored with the last new version is applied before the database is
         // opened; an empty string is used when none was stored.
-        epgRepository.setPictureBaseUrl(CacheRegistry.getService(application).getValue(PREFS_NAME,PREFS_KEY,""));
+        epgRepository.setPictureBaseUrl(CacheRegistry.getService(application).readStringOrDefault(PREFS_NAME,PREFS_KEY,""));
 
         // Open the local EPG database before any query.
         epgRepository.openDatabase();
@@ -658,7 +658,7 @@ public class EpgProvider implements StreamProvider {
                             .build());
                 } else {
                     postIfNotNull(liveData,
-                            ResponseMapper.toBroadcastContent(programLookup, gaiaV2Program, param));
+                            ResponseMapper.toProgram(programLookup, gaiaV2Program, param));
                 }
             } else {
                 ResponseBody errorBody = response.errorBody();
@@ -776,7 +776,7 @@ public class EpgProvider implements StreamProvider {
             downloadEpgDb(newVersion, epgVersion.getUrl());
 
             // Store the picture base URL of the new EPG version in the preferences.
-            CacheRegistry.getService(application).putValue(PREFS_NAME, PREFS_KEY, epgVersion.getUrlImage());
+            CacheRegistry.getService(application).updateString(PREFS_NAME, PREFS_KEY, epgVersion.getUrlImage());
 
             // Let the repository build picture URLs from the new base URL.
             epgRepository.setPictureBaseUrl(epgVersion.getUrlImage());
@@ -847,8 +847,8 @@ public class EpgProvider implements StreamProvider {
                 analytics.report(report.withFailure().build());
             }
         } catch (InterruptedIOException exception) {
-            analytics.log(ErrorReport.builder().setTag("error")
-                    .setCode("epg_download_interrupted").build());
+            analytics.report(ErrorReport.builder().setTag("error")
+                    .setMessage("epg_download_interrupted").build());
 
             storeEpgVersion(version, null, false);
             downloadStore.markFailedPermanently();

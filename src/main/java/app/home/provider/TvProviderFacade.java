@@ -33,10 +33,11 @@ import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
-import com.dalrera.android.tv.v2.provider.StreamProvider;
+import com.dalrera.android.tv.v2.provider.LicenseProvider;
+import com.dalrera.android.tv.v2.provider.StreamProvider.StreamType;
 import com.dalrera.android.tv.v2.provider.content.CombinedProvider;
 import com.dalrera.android.tv.v2.provider.content.ParentalProvider;
-import com.dalrera.android.tv.v2.provider.content.PlayerProvider;
+import com.dalrera.android.tv.v2.provider.content.StreamProvider;
 import com.dalrera.android.tv.v2.provider.content.ReminderProvider;
 import com.dalrera.android.tv.v2.provider.content.RecordingProvider;
 import com.dalrera.android.tv.v2.provider.content.SearchProvider;
@@ -64,14 +65,14 @@ public class TvProviderFacade implements ContentProvider2 {
     private ContentCache connectionManager;
     private StoreRepository downloadProvider;
     private ReminderProvider recordProvider;
-    private PlayerProvider playerProvider;
+    private StreamProvider playerProvider;
     private TvChannelProvider bookmarkProvider;
     private ParentalProvider replayProvider;
     private SearchProvider catalogProvider;
     private CombinedProvider programProvider;
     private com.dalrera.android.tv.v2.provider.search.SearchProvider channelProvider;
     private RecordingProvider subscriptionProvider;
-    private com.dalrera.android.tv.v2.provider.StreamProvider streamProvider;
+    private LicenseProvider streamProvider;
 
     public TvProviderFacade(Application application,
                             TvRepository sessionProvider,
@@ -176,12 +177,12 @@ public class TvProviderFacade implements ContentProvider2 {
         // not at construction. It therefore sees live updates, and it may return null when no
         // program is known for the channel.
         this.streamProvider = new VodContentProvider(executorProvider, this.gaiaClient, this.contentProvider, this.profileProvider,
-                availabilityProvider, this.historyProvider, this.favoriteProvider, new StreamProvider.ProgramResolver() {
+                availabilityProvider, this.historyProvider, this.favoriteProvider, new LicenseProvider.ProgramResolver() {
 
             @Override
             @Nullable
             public Program resolve(Channel channel) {
-                return playerProvider.getCurrentProgram(channel);
+                return playerProvider.getProgram(channel);
             }
 
         });
@@ -242,21 +243,21 @@ public class TvProviderFacade implements ContentProvider2 {
      */
     @Override
     public void clear() {
-        sessionProvider.clear();
-        downloadProvider.clear();
-        connectionManager.clear();
+        sessionProvider.clearContents();
+        downloadProvider.reset();
+        connectionManager.connect(true);
         channelProvider.reset();
         recordProvider.onSessionChanged();
         bookmarkProvider.resetState();
         catalogProvider.reset();
-        programProvider.clear();
-        playerProvider.clear();
+        programProvider.onReset();
+        playerProvider.clearCaches();
         subscriptionProvider.reset();
         if (replayProvider != null) {
             replayProvider.reset();
         }
         if (recentProvider != null) {
-            recentProvider.clear();
+            recentProvider.connect(true);
         }
     }
 
@@ -267,14 +268,14 @@ public class TvProviderFacade implements ContentProvider2 {
     @Override
     public void connect(boolean force) {
         sessionProvider.connect(force);
-        downloadProvider.connect(force);
+        downloadProvider.setAvailable(force);
         connectionManager.connect(force);
         channelProvider.connect(force);
         recordProvider.onConnectivityChanged(force);
         bookmarkProvider.onSessionRefresh(force);
         catalogProvider.onAvailabilityChanged(force);
-        programProvider.connect(force);
-        playerProvider.connect(force);
+        programProvider.onAccessChanged(force);
+        playerProvider.onSessionChanged(force);
         subscriptionProvider.clearRecords();
         if (replayProvider != null) {
             replayProvider.onSessionRefresh(force);
@@ -378,7 +379,7 @@ public class TvProviderFacade implements ContentProvider2 {
     @Override
     @NonNull
     public LiveData<List<Identifiable>> getReplayItems(Asset asset) {
-        return programProvider.getReplayItems(asset);
+        return programProvider.getCategoryContents(asset);
     }
 
     /**
@@ -419,13 +420,13 @@ public class TvProviderFacade implements ContentProvider2 {
     @Override
     @UiThread
     public void refreshDownloads() {
-        downloadProvider.refreshDownloads();
+        downloadProvider.refresh();
     }
 
     @Override
     @WorkerThread
     public void syncDownloads() {
-        downloadProvider.syncDownloads();
+        downloadProvider.syncStores();
     }
 
     @Override
@@ -476,13 +477,13 @@ public class TvProviderFacade implements ContentProvider2 {
     @NonNull
     @UiThread
     public LiveData<ReleaseInfo> observeReleaseInfo() {
-        return playerProvider.observeReleaseInfo();
+        return playerProvider.getVersionLiveData();
     }
 
     @Override
     @WorkerThread
     public ReleaseInfo getReleaseInfo() {
-        return playerProvider.getReleaseInfo();
+        return playerProvider.getVersionInfo();
     }
 
     @Override
@@ -497,13 +498,13 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public void refreshLive() {
-        playerProvider.refreshLive();
+        playerProvider.stopPlayback();
     }
 
     @Override
     @NonNull
     public LiveData<Program> observeCurrentProgram(Channel channel) {
-        return playerProvider.observeCurrentProgram(channel);
+        return playerProvider.observeProgram(channel);
     }
 
     /**
@@ -512,7 +513,7 @@ public class TvProviderFacade implements ContentProvider2 {
     @Override
     public @Nullable
     Program getCurrentProgram(Channel channel) {
-        return playerProvider.getCurrentProgram(channel);
+        return playerProvider.getProgram(channel);
     }
 
     /**
@@ -521,22 +522,22 @@ public class TvProviderFacade implements ContentProvider2 {
     @Override
     @WorkerThread
     @NonNull
-    public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range getTimeshiftRange(Channel channel, long fromTimestamp, long toTimestamp) {
-        return playerProvider.getTimeshiftRange(channel, fromTimestamp, toTimestamp);
+    public com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms getTimeshiftRange(Channel channel, long fromTimestamp, long toTimestamp) {
+        return playerProvider.getProgramsBetween(channel, fromTimestamp, toTimestamp);
     }
 
     @Override
     @WorkerThread
     @NonNull
-    public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range startTimeshift(Channel channel, long timeshiftTimeStamp, int timeshiftingDuration) {
-        return playerProvider.startTimeshift(channel, timeshiftTimeStamp, timeshiftingDuration);
+    public com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms startTimeshift(Channel channel, long timeshiftTimeStamp, int timeshiftingDuration) {
+        return playerProvider.startLivePlayback(channel, timeshiftTimeStamp, timeshiftingDuration);
     }
 
     @Override
     @WorkerThread
     @NonNull
-    public com.dalrera.android.tv.v2.provider.live.TimeshiftProvider.Range adjustTimeshift(Channel channel, long fromTimestamp, int adjustmentDuration) {
-        return playerProvider.adjustTimeshift(channel, fromTimestamp, adjustmentDuration);
+    public com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms adjustTimeshift(Channel channel, long fromTimestamp, int adjustmentDuration) {
+        return playerProvider.startPlayback(channel, fromTimestamp, adjustmentDuration);
     }
 
     /**
@@ -546,19 +547,19 @@ public class TvProviderFacade implements ContentProvider2 {
     @WorkerThread
     @NonNull
     public List<Program> getPrograms(String channelCode, boolean startOver) {
-        return playerProvider.getPrograms(channelCode, startOver);
+        return playerProvider.getProgramsForQuery(channelCode, startOver);
     }
 
     @Override
     @NonNull
     public LiveData<Long> observeCurrentTime() {
-        return playerProvider.observeCurrentTime();
+        return playerProvider.getLastUpdateTime();
     }
 
     @Override
     @NonNull
     public LiveData<List<Asset>> getLiveChannels() {
-        return playerProvider.getLiveChannels();
+        return playerProvider.getPlayingChannels();
     }
 
     @Override
@@ -588,6 +589,17 @@ public class TvProviderFacade implements ContentProvider2 {
     @WorkerThread
     public boolean isCatalogAvailable() {
         return catalogProvider.isSearching();
+    }
+
+    /**
+     * The rights code is the offer: -1 unknown, 0 prospect, 1 access, 2 premium.
+     */
+    @Override
+    @WorkerThread
+    public boolean hasSubscription() {
+        ProfileProvider.Profile profile = profileProvider.getCurrentProfile();
+        ProfileProvider.Rights rights = profile == null ? null : profile.getRights();
+        return rights != null && rights.getCode() > ProfileProvider.Rights.Status.ZERO;
     }
 
     @Override
@@ -645,32 +657,32 @@ public class TvProviderFacade implements ContentProvider2 {
     @Override
     @NonNull
     public LiveData<List<Asset>> getReplayAssets() {
-        return programProvider.getReplayAssets();
+        return programProvider.getPopularCategoriesLive();
     }
 
     @Override
     @NonNull
     public LiveData<List<Asset>> getReplayThemes() {
-        return programProvider.getReplayThemes();
+        return programProvider.getLocalCategories();
     }
 
     @Override
     @NonNull
     @WorkerThread
     public List<Asset> getReplayAssetList() {
-        return programProvider.getReplayAssetList();
+        return programProvider.fetchPopularCategories();
     }
 
     @Override
     @NonNull
     public LiveData<List<Asset>> getReplaySeries() {
-        return programProvider.getReplaySeries();
+        return programProvider.getLocalRecommendations();
     }
 
     @Override
     @NonNull
     public LiveData<List<Asset>> getReplayPrograms() {
-        return programProvider.getReplayPrograms();
+        return programProvider.getLocalHighlights();
     }
 
     /**
@@ -690,9 +702,9 @@ public class TvProviderFacade implements ContentProvider2 {
                 case REPLAY:
                 case REPLAY_SERIE:
                 case REPLAY_SEASON:
-                    return programProvider.getContentDetails(content);
+                    return programProvider.getContent(content);
                 case PROGRAM:
-                    return playerProvider.getContentDetails(content);
+                    return playerProvider.getBroadcast(content);
             }
         }
 
@@ -720,7 +732,7 @@ public class TvProviderFacade implements ContentProvider2 {
                 case REPLAY:
                 case REPLAY_SERIE:
                 case REPLAY_SEASON:
-                    return programProvider.resolveContent(content);
+                    return programProvider.fetchContentDetails(content);
             }
         }
         return content;
@@ -742,7 +754,7 @@ public class TvProviderFacade implements ContentProvider2 {
                 case REPLAY:
                 case REPLAY_SERIE:
                 case REPLAY_SEASON:
-                    return programProvider.getRelatedContents(content);
+                    return programProvider.observeDetails(content);
             }
         }
         return data;
@@ -764,7 +776,7 @@ public class TvProviderFacade implements ContentProvider2 {
                 case REPLAY:
                 case REPLAY_SERIE:
                 case REPLAY_SEASON:
-                    programProvider.rateContent(content, userRating);
+                    programProvider.setDetails(content, userRating);
                     break;
             }
         }
@@ -774,17 +786,17 @@ public class TvProviderFacade implements ContentProvider2 {
      * The channel and program must be non-null. The stream type is forwarded as given.
      */
     @Override
-    public LiveData<Response2<Session2>> getLiveSession(@NonNull Channel channel, @NonNull Program program, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
+    public LiveData<Response2<Session2>> getLiveSession(@NonNull Channel channel, @NonNull Program program, StreamType streamType) {
         return streamProvider.getLiveSession(channel, program, streamType);
     }
 
     @Override
-    public LiveData<Response2<Playback>> getPlayback(Content content, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
+    public LiveData<Response2<Playback>> getPlayback(Content content, StreamType streamType) {
         return streamProvider.getPlayback(content, streamType);
     }
 
     @Override
-    public LiveData<Response2<Playback>> getSecuredPlayback(Content content, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType, boolean secured) {
+    public LiveData<Response2<Playback>> getSecuredPlayback(Content content, StreamType streamType, boolean secured) {
         return streamProvider.getSecuredPlayback(content, streamType, secured);
     }
 
@@ -792,20 +804,20 @@ public class TvProviderFacade implements ContentProvider2 {
      * This picks one playback from the candidate list for the given stream type.
      */
     @Override
-    public LiveData<Response2<Playback>> selectPlayback(@NonNull List<Playback> values, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType) {
+    public LiveData<Response2<Playback>> selectPlayback(@NonNull List<Playback> values, StreamType streamType) {
         return streamProvider.selectPlayback(values, streamType);
     }
 
     /**
-     * The resolved address is delivered through the callback, not returned.
+     * The resolved playback is delivered through the listener, not returned.
      */
     @Override
-    public void loadPlaybackUri(Content content, com.dalrera.android.tv.v2.provider.StreamProvider.StreamType streamType, com.dalrera.android.tv.v2.provider.StreamProvider.UriCallback uri) {
-        streamProvider.loadPlaybackUri(content, streamType, uri);
+    public void requestPlayback(@NonNull Content content, StreamType streamType, @NonNull LicenseListener listener) {
+        streamProvider.requestPlayback(content, streamType, listener);
     }
 
     @Override
-    public String getPlaybackUrl(Playback playback) {
-        return streamProvider.getPlaybackUrl(playback);
+    public String resolveUrl(@NonNull Playback playback) {
+        return streamProvider.resolveUrl(playback);
     }
 }

@@ -47,7 +47,9 @@ import com.dalrera.android.tv.v2.provider.AvailabilityProvider;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
+import com.dalrera.android.tv.v2.provider.LicenseProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
+import com.dalrera.android.tv.v2.provider.StreamProvider.StreamType;
 
 import okhttp3.ResponseBody;
 
@@ -65,7 +67,7 @@ import java.util.concurrent.TimeUnit;
 import retrofit2.Call;
 import retrofit2.Response;
 
-public class VodContentProvider implements StreamProvider {
+public class VodContentProvider implements LicenseProvider {
 
     private static final Logger LOG = LoggerFactory.getLogger(VodContentProvider.class);
     public static final long ZERO_TIMESTAMP = 0L;
@@ -151,10 +153,10 @@ public class VodContentProvider implements StreamProvider {
         PurchaseRequest request = new PurchaseRequest();
         request.setOfferId(offerId);
         request.setDeviceId(application.getDeviceId());
-        request.setDeviceName(application.getDeviceName());
+        request.setDeviceName(application.getBluetoothName());
         request.setOsName("Android");
         request.setOsVersion(application.getOsVersion());
-        request.setDeviceType(CastTokenQuery.deviceTypeName(application.getDeviceType()));
+        request.setDeviceType(CastTokenQuery.deviceTypeName(application.isTablet()));
         request.setDeviceResolution(CastTokenQuery.screenResolution(application.getApplication()));
 
         final RequestResult.Builder resultBuilder = RequestResult.builder().setTag("gaia").setRequestId("purchase_v1");
@@ -186,7 +188,7 @@ public class VodContentProvider implements StreamProvider {
                                 (ErrorInfo) apiFactory.getResponseConverter().convert(
                                         responseError);
                         if (error != null) {
-                            resultBuilder.setMessage(error.getMessage());
+                            resultBuilder.setMessage(error.getInternalMessage());
                         }
 
                         // Access denied is turned into a MAX_DEVICES error and also sent to the
@@ -239,7 +241,7 @@ public class VodContentProvider implements StreamProvider {
      */
     @Override
     @UiThread
-    public LiveData<Response2<Session2>> getLiveRestartContent(@NonNull Channel channel, @NonNull Program program, StreamType streamType) {
+    public LiveData<Response2<Session2>> getLiveSession(@NonNull Channel channel, @NonNull Program program, StreamType streamType) {
         final MutableLiveData<Response2<Session2>> data = new MutableLiveData<>();
 
         if (program.getStartTime() > System.currentTimeMillis()) {
@@ -261,12 +263,12 @@ public class VodContentProvider implements StreamProvider {
      */
     private void postRestartStream(@NonNull Channel channel, @NonNull Program restartProgram, Playback playback, long pip, long ttl, boolean isSeekable, MutableLiveData<Response2<Session2>> data) {
         final Session2 session = Session2.builder()
-                .withChannel(channel)
-                .withProgram(restartProgram)
+                .withContent(channel)
+                .withMetadata(restartProgram)
                 .withPlayback(playback)
-                .withPip(pip)
-                .withTtl(ttl)
-                .withSeekable(isSeekable)
+                .withStartPosition(pip)
+                .withDuration(ttl)
+                .withReplay(isSeekable)
                 .build();
 
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
@@ -315,9 +317,9 @@ public class VodContentProvider implements StreamProvider {
         if (stream.getUri().toString().contains("start=LIVE") && stream.getUri().toString().contains("&end=END")) {
             // Extrapolate a restartable stream
             final long startPosition = program.getStartTime() - ZERO_TIMESTAMP;
-            final String timeShiftUrl = TimeshiftUtils.withStartPosition(stream.getUri().toString(), startPosition);
-            final long endPosition = program.getDuration() + ZERO_TIMESTAMP;
-            url = TimeshiftUtils.withEndPosition(timeShiftUrl, endPosition);
+            final String timeShiftUrl = TimeshiftUtils.replaceStartTime(stream.getUri().toString(), startPosition);
+            final long endPosition = program.getDurationMs() + ZERO_TIMESTAMP;
+            url = TimeshiftUtils.replaceEndTime(timeShiftUrl, endPosition);
 
             if (program.isLive()) {
                 contentType = Playback.ContentType.LIVE_RESTART;
@@ -406,39 +408,39 @@ public class VodContentProvider implements StreamProvider {
 
     @Override
     @UiThread
-    public LiveData<Response2<Playback>> getMediaContent2(final Content content, final StreamType streamType) {
-        return fetchMediaContent(content, streamType, false);
+    public LiveData<Response2<Playback>> getPlayback(final Content content, final StreamType streamType) {
+        return getSecuredPlayback(content, streamType, false);
     }
 
     @UiThread
     @Override
-    public LiveData<Response2<Playback>> fetchMediaContent(final Content content, final StreamType streamType, boolean forceRestart) {
+    public LiveData<Response2<Playback>> getSecuredPlayback(final Content content, final StreamType streamType, boolean forceRestart) {
         final MutableLiveData<Response2<Playback>> liveData = new MutableLiveData<>();
-        resolveMediaContent(content, streamType, new StreamCallback() {
+        resolveMediaContent(content, streamType, new LicenseListener() {
             @UiThread
             @Override
-            public void onStreamReady(Content content, StreamType streamType, Playback reply) {
+            public void onPlayback(Content content, StreamType streamType, Playback reply) {
                 final Response2<Playback> response = new Response2<>(reply);
                 liveData.setValue(response);
             }
 
             @UiThread
             @Override
-            public void onStreamError(Content content, StreamType streamType, String message) {
+            public void onFailure(Content content, StreamType streamType, String message) {
                 final Exception error = new Exception(message);
                 liveData.setValue(new Response2<>(error));
             }
 
             @UiThread
             @Override
-            public void onStreamFailure(Content content, StreamType streamType, String message, Exception exception) {
+            public void onException(Content content, StreamType streamType, String message, Exception exception) {
                 final Exception error = new Exception(message, exception);
                 liveData.setValue(new Response2<>(error));
             }
 
             @UiThread
             @Override
-            public void onMediaError(Content content, StreamType streamType, TvError error) {
+            public void onTvError(Content content, StreamType streamType, TvError error) {
                 liveData.setValue(new Response2<>(error));
             }
         }, forceRestart);
@@ -446,7 +448,7 @@ public class VodContentProvider implements StreamProvider {
     }
 
     @Override
-    public LiveData<Response2<Playback>> getMediaFromStreams(@NonNull List<Playback> streams, StreamType streamType) {
+    public LiveData<Response2<Playback>> selectPlayback(@NonNull List<Playback> streams, StreamType streamType) {
         final MutableLiveData<Response2<Playback>> liveData = new MutableLiveData<>();
 
         postDiscoverStream(streams, streamType, liveData);
@@ -456,7 +458,7 @@ public class VodContentProvider implements StreamProvider {
 
     @Override
     @UiThread
-    public void requestMediaContent(final Content content, final StreamType streamType, final StreamCallback callback) {
+    public void requestPlayback(final Content content, final StreamType streamType, final LicenseListener callback) {
         resolveMediaContent(content, streamType, callback, false);
     }
 
@@ -468,7 +470,7 @@ public class VodContentProvider implements StreamProvider {
      * without DRM. Discover videos play as Widevine replays.
      */
     @UiThread
-    private void resolveMediaContent(final Content content, final StreamType streamType, final StreamCallback callback, boolean forceStart) {
+    private void resolveMediaContent(final Content content, final StreamType streamType, final LicenseListener callback, boolean forceStart) {
         if (callback == null) {
             return;
         }
@@ -500,7 +502,7 @@ public class VodContentProvider implements StreamProvider {
                 boolean asRestartTested = false;
                 // forceStart matters only here. It allows a restart attempt even when the settings
                 // have restart turned off.
-                if ((drmSettings != null && drmSettings.isRestartEnabled()) || forceStart) {
+                if ((drmSettings != null && drmSettings.isAvailable()) || forceStart) {
                     final String url = stream.getUri().toString();
                     if (url.contains("start=LIVE") && url.contains("&end=END")) {
                         // The restart path looks up the current program in the background. It ends
@@ -580,9 +582,9 @@ public class VodContentProvider implements StreamProvider {
 
             }
             builder.withError(contentType);
-            if (vod.getDetail() != null) {
-                if (vod.getDetail() instanceof ProgramDetail) {
-                    final ProgramDetail detail = (ProgramDetail) vod.getDetail();
+            if (vod.getContentItemObject() != null) {
+                if (vod.getContentItemObject() instanceof ProgramDetail) {
+                    final ProgramDetail detail = (ProgramDetail) vod.getContentItemObject();
 
                     final List<Offer> offersList = detail.getOffers();
                     // Only the first offer is used; any offers after it are ignored.
@@ -658,7 +660,7 @@ public class VodContentProvider implements StreamProvider {
                                 break;
                             // VOD MODE - Trigger payment before
                             case VOD:
-                                runPurchase(offer.getOfferId(), new PurchaseCallback() {
+                                runPurchase(offer.getId(), new PurchaseCallback() {
 
                                     @Override
                                     public void onPurchased(String playbackSession) {
@@ -750,13 +752,13 @@ public class VodContentProvider implements StreamProvider {
                 }
             } else {
                 // The loaded movie is attached and resolution starts over through
-                // requestMediaContent. That call passes forceStart as false, which has no effect
+                // requestPlayback. That call passes forceStart as false, which has no effect
                 // on Vods.
                 runFetchMovie(vod, new MovieCallback() {
                     @Override
                     public void onMovieLoaded(Vod vod, Movie movie) {
-                        final Vod newVod = Vod.builder(vod).withMovie(movie).build();
-                        requestMediaContent(newVod, streamType, callback);
+                        final Vod newVod = new Vod.VodBuilder(vod).setContentItemObject(movie).build();
+                        requestPlayback(newVod, streamType, callback);
                     }
 
                     @Override
@@ -789,7 +791,7 @@ public class VodContentProvider implements StreamProvider {
             // SS stream replaces it and ends the scan without DASH support, but keeps the scan
             // going with DASH support. A DASH stream is skipped without DASH support; with it, the
             // DASH stream is taken and the scan ends.
-            for (Playback playback : event.getStreams()) {
+            for (Playback playback : event.getMediaStreams()) {
                 if (playback.getStreamFormat() != Playback.StreamFormat.DASH) {
                     if (selectedStream == null) {
                         selectedStream = playback;
@@ -845,7 +847,7 @@ public class VodContentProvider implements StreamProvider {
 
             // Same selection as for event videos. The chosen stream is then always played as
             // Widevine, whatever its own DRM type.
-            for (Playback playback : discoverVideo.getStreams()) {
+            for (Playback playback : discoverVideo.getDefaultProviderImage()) {
                 if (playback.getStreamFormat() != Playback.StreamFormat.DASH) {
                     if (selectedStream == null) {
                         selectedStream = playback;
@@ -1044,53 +1046,53 @@ public class VodContentProvider implements StreamProvider {
      * Callers may be on a background executor. Callbacks are always delivered on the main thread,
      * and directly when already on it, so ordering with the caller's own code is kept.
      */
-    private void notifyStreamReady(final StreamCallback callback, final Content content, final StreamType streamType, final Playback playback) {
+    private void notifyStreamReady(final LicenseListener callback, final Content content, final StreamType streamType, final Playback playback) {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
-            callback.onStreamReady(content, streamType, playback);
+            callback.onPlayback(content, streamType, playback);
         } else {
             executors.getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStreamReady(content, streamType, playback);
+                    callback.onPlayback(content, streamType, playback);
                 }
             });
         }
     }
 
-    private void notifyStreamError(final StreamCallback callback, final Content content, final StreamType streamType, final String message) {
+    private void notifyStreamError(final LicenseListener callback, final Content content, final StreamType streamType, final String message) {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
-            callback.onStreamError(content, streamType, message);
+            callback.onFailure(content, streamType, message);
         } else {
             executors.getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStreamError(content, streamType, message);
+                    callback.onFailure(content, streamType, message);
                 }
             });
         }
     }
 
-    final void notifyStreamFailure(final StreamCallback callback, final Content content, final StreamType streamType, final String message, final Exception error) {
+    final void notifyStreamFailure(final LicenseListener callback, final Content content, final StreamType streamType, final String message, final Exception error) {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
-            callback.onStreamFailure(content, streamType, message, error);
+            callback.onException(content, streamType, message, error);
         } else {
             executors.getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onStreamFailure(content, streamType, message, error);
+                    callback.onException(content, streamType, message, error);
                 }
             });
         }
     }
 
-    private void notifyMediaError(final StreamCallback callback, final Content content, final StreamType streamType, final TvError error) {
+    private void notifyMediaError(final LicenseListener callback, final Content content, final StreamType streamType, final TvError error) {
         if (Looper.getMainLooper().equals(Looper.myLooper())) {
-            callback.onMediaError(content, streamType, error);
+            callback.onTvError(content, streamType, error);
         } else {
             executors.getMainThreadExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    callback.onMediaError(content, streamType, error);
+                    callback.onTvError(content, streamType, error);
                 }
             });
         }
@@ -1147,7 +1149,7 @@ public class VodContentProvider implements StreamProvider {
     }
 
     /**
-     * Synchronized so that calls to getStreamUrl update the cache one at a time. On failure the
+     * Synchronized so that calls to resolveUrl update the cache one at a time. On failure the
      * cache URL stays null, because update has just cleared it or it was already unset. The error
      * is only logged, never thrown.
      */
@@ -1188,16 +1190,16 @@ public class VodContentProvider implements StreamProvider {
      * not checked.
      */
     @Override
-    public String getStreamUrl(final Playback playback) {
+    public String resolveUrl(final Playback playback) {
         final CountDownLatch latch = new CountDownLatch(1);
         executors.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 final Item item = playback.getItem();
                 if (item != null && item instanceof Content) {
-                    buildDrmData((Content) item, playback.getContentType(), playback.getContentId());
+                    buildDrmData((Content) item, playback.getError(), playback.getContentId());
                 } else {
-                    buildDrmData(null, playback.getContentType(), playback.getContentId());
+                    buildDrmData(null, playback.getError(), playback.getContentId());
                 }
                 latch.countDown();
             }
@@ -1318,10 +1320,10 @@ public class VodContentProvider implements StreamProvider {
         final Uri uri;
         final Playback.PlaybackBuilder builder;
         final Content content;
-        final StreamCallback callback;
+        final LicenseListener callback;
         final StreamType streamType;
 
-        RestartCallback(VodContentProvider provider, Uri uri, Playback.PlaybackBuilder builder, Content content, StreamCallback callback, StreamType streamType) {
+        RestartCallback(VodContentProvider provider, Uri uri, Playback.PlaybackBuilder builder, Content content, LicenseListener callback, StreamType streamType) {
             this.provider = provider;
             this.uri = uri;
             this.builder = builder;
@@ -1335,7 +1337,7 @@ public class VodContentProvider implements StreamProvider {
             if (program != null) {
                 // Extrapolate a restartable stream
                 final long startPosition = program.getStartTime() - ZERO_TIMESTAMP;
-                final String timeShiftUrl = TimeshiftUtils.withStartPosition(uri.toString(), startPosition);
+                final String timeShiftUrl = TimeshiftUtils.replaceStartTime(uri.toString(), startPosition);
                 builder.withUri(timeShiftUrl);
                 builder.withError(Playback.ContentType.LIVE_RESTART);
             }

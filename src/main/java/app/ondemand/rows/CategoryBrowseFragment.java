@@ -309,7 +309,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
         setWindowAlignmentOffset((int) getContext().getResources().getDimension(R.dimen.videos_vertical_grid_default_top_margin));
 
         // Redirect listeners to callbacks
-        setOnItemViewClickedListener(new OnItemViewClickedListener() {
+        setItemAdapter(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder rowViewHolder, Object item, RowPresenter.ViewHolder itemViewHolder, Row row) {
                 if (getActivity() instanceof BrowseCallbacks) {
@@ -460,7 +460,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
         CardPresenterSelector cardPresenter = callbacks.createCardPresenter(this);
 
         mRowAdapter = new ArrayObjectAdapter(cardPresenter);
-        setItemAdapter(mRowAdapter);
+        setItemPresenter(mRowAdapter);
 
         // Trash the spinner
         SupportSpinnerDialogHelper.hideSpinner(this);
@@ -469,8 +469,8 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
         if (videos != null && !videos.isEmpty()) {
             for (Content vTvShow : videos) {
                 // The cover is null when the content has no landscape image.
-                Image cover = vTvShow.findImage(Image.ImageType.LANDSCAPE) == null? null : vTvShow.getImage(Image.ImageType.LANDSCAPE);
-                MediaItem videoItem = new MediaItem(vTvShow, vTvShow.getTitle(), null, cover, TypedItem.ItemType.VIDEO_16_9);
+                String cover = vTvShow.findImage(Image.ImageType.LANDSCAPE) == null? null : vTvShow.getImageUrl(Image.ImageType.LANDSCAPE);
+                MediaItem videoItem = new MediaItem(vTvShow, vTvShow.getTitle(), null, null, TypedItem.ItemType.VIDEO_16_9, cover, false);
                 mRowAdapter.add(videoItem);
             }
         } else {
@@ -480,7 +480,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
 
                 // no result at all
                 mRowAdapter = new ArrayObjectAdapter(new MessageRowPresenter());
-                setItemAdapter(mRowAdapter);
+                setItemPresenter(mRowAdapter);
 
                 NetworkErrorItem errorItem = new NetworkErrorItem(getString(R.string.play_replay_no_available_videos_at_all_msg));
                 mRowAdapter.add(errorItem);

@@ -145,7 +145,7 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
         mViewModel = ViewModelProviders.of(this).get(OnDemandViewModel.class);
 
         // Listen to item clicks
-        setOnItemViewClickedListener(this);
+        setItemAdapter(this);
 
     }
 
@@ -266,12 +266,12 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
             return;
         }
 
-        CardPresenterSelector cardPresenter = listener.createCardPresenter(this);
+        CardPresenterSelector cardPresenter = listener.createPresenter(this);
 
         // A new adapter is built on every delivery, so each result fully replaces the previous
         // grid.
         mRowAdapter = new ArrayObjectAdapter(cardPresenter);
-        setItemAdapter(mRowAdapter);
+        setItemPresenter(mRowAdapter);
 
         // Trash the spinner
         mHandler.removeMessages(MSG_CHECK_RENDER);
@@ -283,8 +283,8 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
             for (Content content : categoryVideos) {
                 // The cover is null when the content has no landscape image. findImage is checked
                 // before getImage is called.
-                Image cover = content.findImage(Image.ImageType.LANDSCAPE) == null? null : content.getImage(Image.ImageType.LANDSCAPE);
-                MediaItem videoItem = new MediaItem(content, content.getTitle(), null, cover, TypedItem.ItemType.VIDEO_16_9, true);
+                String cover = content.findImage(Image.ImageType.LANDSCAPE) == null? null : content.getImageUrl(Image.ImageType.LANDSCAPE);
+                MediaItem videoItem = new MediaItem(content, content.getTitle(), null, null, TypedItem.ItemType.VIDEO_16_9, cover, true);
                 mRowAdapter.add(videoItem);
             }
         }
@@ -344,7 +344,7 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
          * @param owner the lifecycle owner.
          * @return a new card presenter.
          */
-        CardPresenterSelector createCardPresenter(LifecycleOwner owner);
+        CardPresenterSelector createPresenter(LifecycleOwner owner);
     }
 
     private class SpacedGridPresenter extends VerticalGridPresenter {

@@ -54,7 +54,7 @@ public class ContinueWatchingListener implements PlaybackListener {
                 provider.updateContentPosition(content, progress.contentPosition);
                 provider.updateContentDuration(content, progress.contentDuration);
             }
-            provider.updatePosition(progress.playback, progress.position, progress.duration);
+            provider.onPlaybackPosition(progress.playback, progress.position, progress.duration);
 
             // With a 20000 ms interval, reports at 0 s, 15 s and 21 s save only at 0 s and 21 s.
             lastUpdateMs = System.currentTimeMillis();
@@ -103,7 +103,7 @@ public class ContinueWatchingListener implements PlaybackListener {
         } catch (Exception error) {
             // last stays null
         }
-        provider.onPlaybackReleased(last);
+        provider.onPlaybackChanged(last);
         // Dropping the handle makes a second release report a null playback instead of reading
         // from a released player.
         playback = null;

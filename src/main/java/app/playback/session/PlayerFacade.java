@@ -374,7 +374,7 @@ public class PlayerFacade implements PlaybackSession {
 
         LicenseProvider.LicenseListener listener = new LicenseProvider.LicenseListener() {
             @Override
-            public void onPlayback(Content content, LicenseProvider.DashSupport type, Playback playback) {
+            public void onPlayback(Content content, StreamProvider.StreamType type, Playback playback) {
                 // The resolved playback is loaded with the flag set, unlike a plain load, which
                 // passes false.
                 player.load(playback, true);
@@ -382,24 +382,24 @@ public class PlayerFacade implements PlaybackSession {
             }
 
             @Override
-            public void onException(Content content, LicenseProvider.DashSupport type, String playback, Exception error) {
+            public void onException(Content content, StreamProvider.StreamType type, String playback, Exception error) {
                 player.notifyError(id, error);
             }
 
 
             @Override
-            public void onFailure(Content content, LicenseProvider.DashSupport type, String playback) {
+            public void onFailure(Content content, StreamProvider.StreamType type, String playback) {
                 // The failure string is the only detail available, so it becomes the exception
                 // message.
                 player.notifyError(id, new Exception(playback));
             }
 
             @Override
-            public void onTvError(Content content, LicenseProvider.DashSupport type, TvError error) {
+            public void onTvError(Content content, StreamProvider.StreamType type, TvError error) {
                 player.notifyError(id, new Exception(error.getMessage()));
             }
         };
-        drmProvider.requestPlayback(item, LicenseProvider.DashSupport.DASH_SUPPORTED, listener);
+        drmProvider.requestPlayback(item, StreamProvider.StreamType.DASH_SUPPORTED, listener);
     }
 
     @Override

@@ -155,7 +155,7 @@ public class ContentInfoCache implements ContentCache {
     }
 
     @Override
-    public void clear(boolean cancelSync) {
+    public void connect(boolean cancelSync) {
         // Replaces the maps instead of clearing them, so a map handed out earlier keeps its old
         // contents.
         nameCache = new HashMap<>();

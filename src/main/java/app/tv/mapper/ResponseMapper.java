@@ -569,7 +569,7 @@ public class ResponseMapper {
         assetBuilder.withId(category.getId());
         assetBuilder.withTitle(category.getName());
         assetBuilder.withContents(toContentList(contentCache, category.getProducts(), levelSection));
-        assetBuilder.leaf(category.isLeaf());
+        assetBuilder.withLeaf(category.isLeaf());
         assetBuilder.withSection(levelSection);
 
         return assetBuilder.build();
@@ -868,8 +868,8 @@ public class ResponseMapper {
                     .withSection(com.dalrera.android.tv.v2.model.Asset.Section.GUIDE)
                     .withTitle(context.getString(R.string.search_guide_title))
                     .withContents(guide)
-                    .leaf(guide.size() < LIMIT)
-                    .complete(guide.size() < LIMIT)
+                    .withLeaf(guide.size() < LIMIT)
+                    .withComplete(guide.size() < LIMIT)
                     .build()
             );
         }
@@ -880,8 +880,8 @@ public class ResponseMapper {
                     .withSection(com.dalrera.android.tv.v2.model.Asset.Section.REPLAY_CATEGORY)
                     .withTitle(context.getString(R.string.search_replay_title))
                     .withContents(replayContent)
-                    .leaf(replayContent.size() < LIMIT)
-                    .complete(replayContent.size() < LIMIT)
+                    .withLeaf(replayContent.size() < LIMIT)
+                    .withComplete(replayContent.size() < LIMIT)
                     .build()
             );
         }
@@ -892,8 +892,8 @@ public class ResponseMapper {
                     .withSection(com.dalrera.android.tv.v2.model.Asset.Section.VOD_CATEGORY)
                     .withTitle(context.getString(R.string.search_vod_title))
                     .withContents(vodContent)
-                    .leaf(vodContent.size() < LIMIT)
-                    .complete(vodContent.size() < LIMIT)
+                    .withLeaf(vodContent.size() < LIMIT)
+                    .withComplete(vodContent.size() < LIMIT)
                     .build()
             );
         }
@@ -906,8 +906,8 @@ public class ResponseMapper {
                     .withSection(com.dalrera.android.tv.v2.model.Asset.Section.VOD_CATEGORY)
                     .withTitle(context.getString(R.string.search_svod_title))
                     .withContents(svodContent)
-                    .leaf(svodContent.size() < LIMIT)
-                    .complete(svodContent.size() < LIMIT)
+                    .withLeaf(svodContent.size() < LIMIT)
+                    .withComplete(svodContent.size() < LIMIT)
                     .build()
             );
         }
@@ -916,12 +916,12 @@ public class ResponseMapper {
     }
 
     @NonNull
-    public static List<com.dalrera.android.tv.v2.model.content.Channel> toContentTiles(List<com.dalrera.android.tv.gaia.v2.ws.live.LiveContent> liveContents) {
+    public static List<com.dalrera.android.tv.v2.model.content.Channel> toLiveChannels(List<com.dalrera.android.tv.gaia.v2.ws.live.LiveContent> liveContents) {
         List<com.dalrera.android.tv.v2.model.content.Channel> channels = new ArrayList<>();
 
         if (liveContents != null) {
             for (com.dalrera.android.tv.gaia.v2.ws.live.LiveContent liveContent : liveContents) {
-                channels.add(toContentTile(liveContent));
+                channels.add(toLiveChannel(liveContent));
             }
         }
 
@@ -932,28 +932,20 @@ public class ResponseMapper {
      * Builds a channel tile. uhd is true when the height is at least 2160. Without video info, hd
      * and uhd keep the builder defaults.
      */
-    public static com.dalrera.android.tv.v2.model.content.Channel toContentTile(com.dalrera.android.tv.gaia.v2.ws.live.LiveContent liveContent) {
+    public static com.dalrera.android.tv.v2.model.content.Channel toLiveChannel(com.dalrera.android.tv.gaia.v2.ws.live.LiveContent liveContent) {
         com.dalrera.android.tv.v2.model.content.Channel.ChannelBuilder tileBuilder = com.dalrera.android.tv.v2.model.content.Channel.builder();
-        tileBuilder.id(liveContent.getId());
-        tileBuilder.logoUrl(liveContent.getLogoUrl());
-        tileBuilder.code(liveContent.getCode());
-        tileBuilder.hidden(liveContent.isHidden());
+        tileBuilder.setId(liveContent.getUniqueTvServiceId());
+        tileBuilder.epgId(liveContent.getEpgId());
+        tileBuilder.setLogoUrl(liveContent.getEpgId());
+        tileBuilder.setCode(liveContent.getServiceId());
+        tileBuilder.setHidden(liveContent.isAccess());
 
-        if (liveContent.getVideoInfo() != null) {
-            tileBuilder.hd(liveContent.getVideoInfo().isHd());
 
-            if (liveContent.getVideoInfo().getHeight() != null) {
-                tileBuilder.uhd(liveContent.getVideoInfo().getHeight() >= 2160);
-            } else {
-                tileBuilder.uhd(false);
-            }
-        }
-
-        tileBuilder.favorite(liveContent.isFavorite());
-        tileBuilder.group(liveContent.getGroup());
+        tileBuilder.setFavorite(liveContent.isNpvr());
+        tileBuilder.setGroup(liveContent.getNpvrId());
 
         tileBuilder.setStartOver(liveContent.isStartOver());
-        tileBuilder.adult(liveContent.isAdult());
+        tileBuilder.setAdult(liveContent.isStreamAvailable());
 
         ArrayList<com.dalrera.android.tv.v2.model.Playback> playbacks = new ArrayList<>();
         // The stream list is iterated without a null check, so it must not be null.
@@ -966,10 +958,10 @@ public class ResponseMapper {
             playbacks.add(playbackBuilder.build());
         }
         tileBuilder.setStreams(playbacks);
-        tileBuilder.title(liveContent.getTitle());
+        tileBuilder.setTitle(liveContent.getName());
         tileBuilder.setDescription(liveContent.getDescription());
-        tileBuilder.number(liveContent.getNumber());
-        tileBuilder.tags(liveContent.getTags());
+        tileBuilder.setNumber(liveContent.getZappingId());
+        tileBuilder.setTags(liveContent.getCategories());
         tileBuilder.setImages(toLogos(liveContent.getImages()));
 
         // save native object
@@ -1035,10 +1027,10 @@ public class ResponseMapper {
         }
 
         return DiscoverBanner.builder()
-                .text(banner.getText())
-                .textBold(banner.getTextBold())
-                .logo(banner.getLogo())
-                .color(color)
+                .setCategory(banner.getText())
+                .setEventDate(banner.getTextBold())
+                .setLogo(banner.getLogo())
+                .setColor(color)
                 .build();
     }
 
@@ -1056,13 +1048,13 @@ public class ResponseMapper {
                     if (offers.size() > 0) {
                         api.model.Offer offer = offers.get(0);
                         videos.add(DiscoverVideo.builder()
-                                .id(offer.getId())
-                                .actionType(toContentType(product.getActionType()))
-                                .duration(product.getDuration() == null ? 0L : product.getDuration().longValue())
-                                .title(product.getTitle())
-                                .subTitle(product.getSubTitle())
-                                .images(toPortraitImages(product.getImages()))
-                                .streams(toStreams(offer.getStreams()))
+                                .setId(offer.getId())
+                                .setMobileTileType(toContentType(product.getActionType()))
+                                .setDurationMs(product.getDuration() == null ? 0L : product.getDuration().longValue())
+                                .setTitle(product.getTitle())
+                                .setSubtitle(product.getSubTitle())
+                                .setImages(toPortraitImages(product.getImages()))
+                                .setStreamList(toStreams(offer.getStreams()))
                                 .build());
                     }
                 }
@@ -1078,30 +1070,30 @@ public class ResponseMapper {
 
         for (com.dalrera.android.tv.gaia.v2.ws.sport.discover.DiscoverItem page : discoverPages) {
             discoverList.add(Discover.builder()
-                    .textButton(page.getTextButton())
-                    .banner(ResponseMapper.toDiscoverBanner(page.getBanner()))
-                    .images(ResponseMapper.toLogoImagesByDevice(context, page.getImages()))
-                    .longSynopsis(page.getLongSynopsis())
-                    .shortSynopsis(page.getShortSynopsis())
-                    .title(page.getTitle())
-                    .videos(ResponseMapper.toDiscoverVideos(page.getProducts()))
+                    .setActionButtonText(page.getTextButton())
+                    .setBanner(ResponseMapper.toDiscoverBanner(page.getBanner()))
+                    .setImageList(ResponseMapper.toLogoImagesByDevice(context, page.getImages()))
+                    .setLongSynopsis(page.getLongSynopsis())
+                    .setShortSynopsis(page.getShortSynopsis())
+                    .setTitle(page.getTitle())
+                    .setVideoList(ResponseMapper.toDiscoverVideos(page.getProducts()))
                     .build());
         }
 
         return discoverList;
     }
 
-    public static com.dalrera.android.tv.v2.model.u.Label toLabel(com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaLabel gaiaLabel) {
+    public static com.dalrera.android.tv.v2.model.u.Label toLabel(com.dalrera.android.tv.gaia.v2.ws.npvr.RecordingCategory gaiaLabel) {
         com.dalrera.android.tv.v2.model.u.Label.Builder labelBuilder = com.dalrera.android.tv.v2.model.u.Label.builder();
-        labelBuilder.key(gaiaLabel.getKey());
-        labelBuilder.value(gaiaLabel.getValue());
+        labelBuilder.setKey(gaiaLabel.getCategory());
+        labelBuilder.setValue(gaiaLabel.getUrl());
         return labelBuilder.build();
     }
 
-    public static com.dalrera.android.tv.v2.model.u.Tolerance toTolerance(com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaTolerance gaiaTolerance) {
+    public static com.dalrera.android.tv.v2.model.u.Tolerance toStorageQuota(com.dalrera.android.tv.gaia.v2.ws.npvr.RecordingQuota gaiaTolerance) {
         com.dalrera.android.tv.v2.model.u.Tolerance.Builder toleranceBuilder = com.dalrera.android.tv.v2.model.u.Tolerance.builder();
-        toleranceBuilder.upperDelta(gaiaTolerance.getUpperDelta());
-        toleranceBuilder.lowerDelta(gaiaTolerance.getLowerDelta());
+        toleranceBuilder.setMinValue(gaiaTolerance.getRemainingMinutes());
+        toleranceBuilder.setMaxValue(gaiaTolerance.getMaximumMinutes());
         return toleranceBuilder.build();
     }
 
@@ -1157,33 +1149,28 @@ public class ResponseMapper {
 
         com.dalrera.android.tv.v2.model.recording.Recording.Builder programBuilder = com.dalrera.android.tv.v2.model.recording.Recording.builder();
 
-        com.dalrera.android.tv.v2.model.content.Content content = metadataSource.getContent(gaiaRecording.getProgramId());
+        com.dalrera.android.tv.v2.model.content.Content content = metadataSource.getContent(gaiaRecording.getChannelId());
         if (content != null) {
-            programBuilder.channelName(content.getTitle());
-            programBuilder.channelImages(content.getImages());
+            programBuilder.setEpisodeTitle(content.getTitle());
+            programBuilder.setMediaList(content.getImages());
         }
 
-        programBuilder.programId(gaiaRecording.getProgramId());
-        programBuilder.description(gaiaRecording.getDescription());
-        programBuilder.title(gaiaRecording.getTitle());
-        programBuilder.subtitle(gaiaRecording.getSubtitle());
-        programBuilder.ageGroup(toAgeGroup(gaiaRecording.getAgeGroup()));
-        programBuilder.genre(gaiaRecording.getGenre());
-        programBuilder.subject(gaiaRecording.getSubject());
-        programBuilder.imageUrl(gaiaRecording.getImageUrl());
-        programBuilder.startTime(gaiaRecording.getStartTime());
-        programBuilder.endTime(gaiaRecording.getEndTime());
-        programBuilder.category(gaiaRecording.getCategory());
-        programBuilder.actors(gaiaRecording.getActors());
-        programBuilder.producer(gaiaRecording.getProducer());
-        programBuilder.duration(gaiaRecording.getDuration());
-        programBuilder.logoUrl(gaiaRecording.getLogoUrl());
-        programBuilder.aspectRatio(toAspectRatio(gaiaRecording.getAspectRatio()));
-        programBuilder.broadcastState(toBroadcastState(gaiaRecording.getBroadcastState()));
-        programBuilder.tag(gaiaRecording.getTag());
-        programBuilder.origin(com.dalrera.android.tv.v2.model.recording.Recording.Origin.DISTANT);
+        programBuilder.setProgramId(gaiaRecording.getRecordingId());
+        programBuilder.setDescription(gaiaRecording.getLongSynopsis());
+        programBuilder.setTitle(gaiaRecording.getTitle());
+        programBuilder.setAgeGroup(toAgeGroup(gaiaRecording.getMoralityLevel()));
+        programBuilder.setGenre(gaiaRecording.getProgramType());
+        programBuilder.setSubject(gaiaRecording.getServiceId());
+        programBuilder.setImageUrl(gaiaRecording.getUrlImage());
+        programBuilder.setStartTime(gaiaRecording.getBeginTimestamp());
+        programBuilder.setEndTime(gaiaRecording.getEndTimestamp());
+        programBuilder.setCategory(gaiaRecording.getCategory());
+        programBuilder.setAspectRatio(toAspectRatio(gaiaRecording.getDiffusionRatio()));
+        programBuilder.setBroadcastState(toBroadcastState(gaiaRecording.getRecordingState()));
+        programBuilder.setTag(gaiaRecording.getEpgId());
+        programBuilder.setOrigin(com.dalrera.android.tv.v2.model.recording.Recording.Origin.DISTANT);
 
-        List<com.dalrera.android.tv.gaia.v2.ws.vod.Cast> cast = gaiaRecording.getCast();
+        List<com.dalrera.android.tv.gaia.v2.ws.vod.Cast> cast = gaiaRecording.getCastings();
         List<com.dalrera.android.tv.v2.model.content.Person> persons = new ArrayList<>();
         if (cast != null) {
             for (com.dalrera.android.tv.gaia.v2.ws.vod.Cast c : cast) {
@@ -1196,14 +1183,12 @@ public class ResponseMapper {
                 }
             }
         }
-        programBuilder.persons(persons);
+        programBuilder.setContents(persons);
         // Overwrites the age group set earlier from getAgeGroup, so the parental rating decides
         // the final value.
-        programBuilder.ageGroup(toAgeGroup(gaiaRecording.getParentalRating()));
-        programBuilder.summary(gaiaRecording.getSummary());
-        programBuilder.label(gaiaRecording.getLabel());
-        programBuilder.sourceId(gaiaRecording.getSourceId());
-        programBuilder.sourceName(gaiaRecording.getSourceName());
+        programBuilder.setAgeGroup(toAgeGroup(gaiaRecording.getMoralityLevel()));
+        programBuilder.setSummary(gaiaRecording.getShortSynopsis());
+        programBuilder.setSourceName(gaiaRecording.getUniqueTvServiceId());
 
         return programBuilder.build();
     }
@@ -1220,31 +1205,26 @@ public class ResponseMapper {
                 recording.getStartTime(),
                 recording.getEndTime()
         );
-        gaiaRecording.setProgramId(recording.getProgramId());
+        gaiaRecording.setRecordingId(recording.getProgramId());
         gaiaRecording.setTitle(recording.getTitle());
-        gaiaRecording.setSubtitle(recording.getSubtitle());
-        gaiaRecording.setStatus(toGaiaRecordingStatus(recording.getBroadcastState()));
-        gaiaRecording.setGenre(recording.getGenre());
-        gaiaRecording.setImageUrl(recording.getImageUrl());
+        gaiaRecording.setShortSynopsis(recording.getSummary());
+        gaiaRecording.setRecordingState(toGaiaRecordingStatus(recording.getBroadcastState()));
+        gaiaRecording.setProgramType(recording.getGenre());
+        gaiaRecording.setUrlImage(recording.getImageUrl());
         gaiaRecording.setCategory(recording.getCategory());
-        gaiaRecording.setActors(recording.getActors());
-        gaiaRecording.setDuration(recording.getDuration());
-        gaiaRecording.setLogoUrl(recording.getLogoUrl());
-        gaiaRecording.setAgeGroup(toGaiaAgeGroup(recording.getAgeGroup()));
-        gaiaRecording.setTag(recording.getTag());
-        List<com.dalrera.android.tv.v2.model.content.Person> contents = recording.getPersons();
+        gaiaRecording.setMoralityLevel(toGaiaAgeGroup(recording.getAgeGroup()));
+        gaiaRecording.setEpgId(recording.getTag());
+        List<com.dalrera.android.tv.v2.model.content.Person> contents = recording.getContents();
         List<com.dalrera.android.tv.gaia.v2.ws.vod.Cast> cast = new ArrayList<>();
         if (contents != null) {
             for (com.dalrera.android.tv.v2.model.content.Person person : contents) {
                 if (person != null) cast.add(toCast(person));
             }
         }
-        if (!cast.isEmpty()) gaiaRecording.setCast(cast);
-        gaiaRecording.setAspectRatio(toGaiaRatio(recording.getAspectRatio()));
-        gaiaRecording.setSummary(recording.getSummary());
-        gaiaRecording.setLabel(recording.getLabel());
-        gaiaRecording.setSourceId(recording.getSourceId());
-        gaiaRecording.setSourceName(recording.getSourceName());
+        if (!cast.isEmpty()) gaiaRecording.setCastings(cast);
+        gaiaRecording.setDiffusionRatio(toGaiaRatio(recording.getAspectRatio()));
+        gaiaRecording.setLongSynopsis(recording.getDescription());
+        gaiaRecording.setUniqueTvServiceId(recording.getSourceName());
 
         return gaiaRecording;
     }
@@ -1253,11 +1233,11 @@ public class ResponseMapper {
      * Recordings are converted, with null entries dropped, and then sorted newest first before
      * they are stored.
      */
-    public static com.dalrera.android.tv.v2.model.u.Schedule toSchedule(MetadataSource metadataSource, com.dalrera.android.tv.gaia.v2.ws.npvr.GaiaSchedule gaiaSchedule) {
+    public static com.dalrera.android.tv.v2.model.u.Schedule toSchedule(MetadataSource metadataSource, com.dalrera.android.tv.gaia.v2.ws.npvr.SubscriberInfo gaiaSchedule) {
 
         com.dalrera.android.tv.v2.model.u.Schedule.Builder scheduleBuilder = com.dalrera.android.tv.v2.model.u.Schedule.builder();
 
-        scheduleBuilder.tolerance(toTolerance(gaiaSchedule.getTolerance()));
+        scheduleBuilder.setTolerance(toStorageQuota(gaiaSchedule.getQuota()));
 
         List<com.dalrera.android.tv.gaia.v2.ws.npvr.Recording> recordings = gaiaSchedule.getRecordings();
         List<com.dalrera.android.tv.v2.model.recording.Recording> programs = new ArrayList<>();
@@ -1269,20 +1249,20 @@ public class ResponseMapper {
 
         ResponseMapper.sortRecordingsByDate(programs);
 
-        scheduleBuilder.recordings(programs);
+        scheduleBuilder.setPrograms(programs);
 
         return scheduleBuilder.build();
     }
 
-    public static com.dalrera.android.tv.v2.model.u.ChannelInfo toChannelInfo(com.dalrera.android.tv.gaia.v2.ws.npvr.StorageQuota storageQuota) {
+    public static com.dalrera.android.tv.v2.model.u.ChannelInfo toChannelInfo(com.dalrera.android.tv.gaia.v2.ws.npvr.RecordingStream storageQuota) {
         com.dalrera.android.tv.v2.model.u.ChannelInfo.Builder channelInfoBuilder = com.dalrera.android.tv.v2.model.u.ChannelInfo.builder();
 
-        channelInfoBuilder.name(storageQuota.getName());
-        channelInfoBuilder.url(storageQuota.getUrl());
-        channelInfoBuilder.startTime(storageQuota.getStartTime());
-        channelInfoBuilder.available(storageQuota.isAvailable());
-        channelInfoBuilder.endTime(storageQuota.getEndTime());
-        channelInfoBuilder.enabled(storageQuota.isEnabled());
+        channelInfoBuilder.setName(storageQuota.getProfile());
+        channelInfoBuilder.setUrl(storageQuota.getUrl());
+        channelInfoBuilder.setStartTime(storageQuota.getBeginTimestamp());
+        channelInfoBuilder.setAvailable(storageQuota.isPlayable());
+        channelInfoBuilder.setEndTime(storageQuota.getEndTimestamp());
+        channelInfoBuilder.setEnabled(storageQuota.isPlayable());
 
         return channelInfoBuilder.build();
     }
@@ -1290,12 +1270,12 @@ public class ResponseMapper {
     @NonNull
     public static MobileCategoryDetail toMobileCategoryDetail(Context context, @NonNull String actionId, @NonNull com.dalrera.android.tv.gaia.v2.ws.sport.common.SportCategory category) {
         return MobileCategoryDetail.builder()
-                .actionId(actionId)
-                .name(category.getName())
-                .description(category.getDescription())
-                .images(ResponseMapper.toPortraitImages(category.getImages()))
-                .categoryTiles(toCategoryTiles(category.getSubCategories()))
-                .tiles(ResponseMapper.toMobileTiles(context, false, category.getProducts()))
+                .withId(actionId)
+                .withName(category.getName())
+                .withDescription(category.getDescription())
+                .withImages(ResponseMapper.toPortraitImages(category.getImages()))
+                .withSubCategories(toCategoryTiles(category.getSubCategories()))
+                .withProducts(ResponseMapper.toMobileTiles(context, false, category.getProducts()))
                 .build();
     }
 
@@ -1305,7 +1285,7 @@ public class ResponseMapper {
                 .withPreviewType(toCategoryType(category.getPreviewType()))
                 .withPreviewId(category.getPreviewId())
                 .withActionType(toCategoryType(category.getActionType()))
-                .actionId(category.getActionId())
+                .withActionId(category.getActionId())
                 .build();
     }
 
@@ -1325,14 +1305,14 @@ public class ResponseMapper {
     @NonNull
     public static MobileTile toMobileTile(Context context, boolean showBackdropInPortraitMode, @NonNull com.dalrera.android.tv.gaia.v2.ws.sport.common.SportTile tile) {
         return MobileTile.builder()
-                .actionId(tile.getActionId())
-                .actionType(toContentType(tile.getActionType()))
-                .title(tile.getTitle())
-                .subTitle(tile.getSubTitle())
-                .startDate(tile.getStartDate())
-                .endDate(tile.getEndDate())
-                .images(ResponseMapper.toTileImages(context, showBackdropInPortraitMode, tile.getImages()))
-                .streams(ResponseMapper.toStreams(tile.getStreams()))
+                .withId(tile.getActionId())
+                .withType(toContentType(tile.getActionType()))
+                .withTitle(tile.getTitle())
+                .withSubtitle(tile.getSubTitle())
+                .withStartDate(tile.getStartDate())
+                .withEndDate(tile.getEndDate())
+                .withImageList(ResponseMapper.toTileImages(context, showBackdropInPortraitMode, tile.getImages()))
+                .withMediaList(ResponseMapper.toStreams(tile.getStreams()))
                 .build();
     }
 
@@ -1407,7 +1387,7 @@ public class ResponseMapper {
         if (channel != null && channel.isProviderChannel()) {
             programBuilder.setProviderImages(channel.getImages());
             programBuilder.setProviderName(channel.getTitle());
-            programBuilder.providerRights(channel.hasProviderRights());
+            programBuilder.setProviderRights(channel.hasProviderRights());
         }
 
         return programBuilder.build();
@@ -1450,14 +1430,14 @@ public class ResponseMapper {
         programBuilder.setId(programDetail.getId());
         programBuilder.setGroupId(programDetail.getGroupId());
 
-        if (metadataSource != null && !TextUtils.isEmpty(programDetail.getChannelId())) {
-            com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programDetail.getChannelId());
+        if (metadataSource != null && !TextUtils.isEmpty(programDetail.getEpgChannelId())) {
+            com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programDetail.getEpgChannelId());
             if (channel != null) {
                 programBuilder.setLogoUrl(channel.getLogoUrl());
                 programBuilder.channelCode(channel.getCode());
                 programBuilder.setProviderName(channel.getTitle());
                 programBuilder.setProviderImages(channel.getImages());
-                programBuilder.providerRights(channel.hasProviderRights());
+                programBuilder.setProviderRights(channel.hasProviderRights());
             }
         }
 
@@ -1477,7 +1457,7 @@ public class ResponseMapper {
      */
     public static com.dalrera.android.tv.v2.model.content.Program toProgram(MetadataSource metadataSource, com.dalrera.android.tv.gaia.v2.ws.epg.Broadcast programBroadcast, com.dalrera.android.tv.v2.model.content.Content content) {
 
-        com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programBroadcast.getChannelId());
+        com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programBroadcast.getEpgChannelId());
 
         com.dalrera.android.tv.v2.model.content.Program.ProgramBuilder programBuilder = com.dalrera.android.tv.v2.model.content.Program.newBuilder();
         programBuilder.setId(programBroadcast.getId());
@@ -1490,19 +1470,19 @@ public class ResponseMapper {
 
         programBuilder.setTitle(programBroadcast.getTitle());
 
-        if (!TextUtils.isEmpty(programBroadcast.getSubtitle())) {
-            programBuilder.subtitle(programBroadcast.getSubtitle());
+        if (!TextUtils.isEmpty(programBroadcast.getSubTitle())) {
+            programBuilder.setSubtitle(programBroadcast.getSubTitle());
         } else if (content != null && !TextUtils.isEmpty(content.getSubtitle())) {
             programBuilder.setSubtitle(content.getSubtitle());
         }
 
-        programBuilder.language(programBroadcast.getLanguage());
+        programBuilder.setLanguage(programBroadcast.getAudioVersion());
         programBuilder.setGenre(programBroadcast.getGenre());
         programBuilder.setImages(toLandscapeImages(programBroadcast.getImages()));
         programBuilder.setStartTime(programBroadcast.getStartDate());
         programBuilder.setEndTime(programBroadcast.getEndDate());
         programBuilder.live(programBroadcast.isLive());
-        programBuilder.csaRating(toCsaRating(programBroadcast.getAgeRating()));
+        programBuilder.setCsaRating(toCsaRating(programBroadcast.getMoralityLevel()));
         programBuilder.setDescription(programBroadcast.getSynopsis());
         programBuilder.setYear(programBroadcast.getYear());
         programBuilder.setEpisodeNumber(programBroadcast.getEpisodeNumber());
@@ -1513,8 +1493,8 @@ public class ResponseMapper {
         programBuilder.eventName(programBroadcast.getEventName());
         programBuilder.eventPlace(programBroadcast.getEventPlace());
         programBuilder.eventDate(programBroadcast.getEventDate());
-        programBuilder.championshipName(programBroadcast.getChampionshipName());
-        programBuilder.championshipRound(programBroadcast.getChampionshipRound());
+        programBuilder.championshipName(programBroadcast.getChampionShipName());
+        programBuilder.championshipRound(programBroadcast.getChampionShipRound());
 
         if (content != null && content.getProviderImages() != null && !content.getProviderImages().isEmpty()) {
             programBuilder.setProviderImages(content.getProviderImages());
@@ -1523,7 +1503,7 @@ public class ResponseMapper {
         } else if (channel != null && channel.isProviderChannel()) {
             programBuilder.setProviderImages(channel.getImages());
             programBuilder.setProviderName(channel.getTitle());
-            programBuilder.providerRights(channel.hasProviderRights());
+            programBuilder.setProviderRights(channel.hasProviderRights());
         }
 
         if (programBroadcast.getCasting() != null) {
@@ -1569,7 +1549,7 @@ public class ResponseMapper {
         }
 
         programBuilder.setTitle(programBroadcast.getTitle());
-        programBuilder.language(programBroadcast.getLanguage());
+        programBuilder.setLanguage(programBroadcast.getAudioVersion());
         programBuilder.setGenre(programBroadcast.getGenre());
         programBuilder.setImages(toLandscapeImages(programBroadcast.getImages()));
         programBuilder.setStartTime(programBroadcast.getStartDate());
@@ -1580,8 +1560,8 @@ public class ResponseMapper {
         programBuilder.optaId(programBroadcast.getOptaId());
         programBuilder.optaSdApiId(programBroadcast.getSdApiId());
         programBuilder.eventName(programBroadcast.getEventName());
-        programBuilder.championshipName(programBroadcast.getChampionshipName());
-        programBuilder.championshipRound(programBroadcast.getChampionshipRound());
+        programBuilder.championshipName(programBroadcast.getChampionShipName());
+        programBuilder.championshipRound(programBroadcast.getChampionShipRound());
 
         if (content != null && content.getProviderImages() != null && !content.getProviderImages().isEmpty()) {
             programBuilder.setProviderImages(content.getProviderImages());
@@ -1590,7 +1570,7 @@ public class ResponseMapper {
         } else if (channel != null && channel.isProviderChannel()) {
             programBuilder.setProviderImages(channel.getImages());
             programBuilder.setProviderName(channel.getTitle());
-            programBuilder.providerRights(channel.hasProviderRights());
+            programBuilder.setProviderRights(channel.hasProviderRights());
         }
 
         if (programBroadcast.getNextDiffusionDate() != null) {
@@ -1639,11 +1619,11 @@ public class ResponseMapper {
         }
 
         if (series.getDiffusionDate() != null) {
-            vodBuilder.diffusionDate(series.getDiffusionDate());
+            vodBuilder.setDiffusionDate(series.getDiffusionDate());
         }
 
         if (series.getEndDate() != null) {
-            vodBuilder.endDate(series.getEndDate());
+            vodBuilder.setEndDate(series.getEndDate());
         }
 
         return vodBuilder;
@@ -1722,7 +1702,7 @@ public class ResponseMapper {
         if (series.getOffers() != null) {
             List<api.model.Offer> offers = series.getOffers();
             if (offers.size() > 0) {
-                vodBuilder.downloadable(offers.get(0).isDownloadable());
+                vodBuilder.setDownloadable(offers.get(0).isDownloadable());
             }
         }
 
@@ -1732,7 +1712,7 @@ public class ResponseMapper {
     private static com.dalrera.android.tv.v2.model.content.Person.PersonBuilder toPersonBuilder(com.dalrera.android.tv.gaia.v2.ws.vod.Cast cast) {
         com.dalrera.android.tv.v2.model.content.Person.PersonBuilder personBuilder = com.dalrera.android.tv.v2.model.content.Person.builder();
         personBuilder.setId(cast.getId());
-        personBuilder.name(cast.getName());
+        personBuilder.setName(cast.getFullName());
         personBuilder.setRole(cast.getRole());
         return personBuilder;
     }
@@ -1740,7 +1720,7 @@ public class ResponseMapper {
     private static com.dalrera.android.tv.gaia.v2.ws.vod.Cast toCast(com.dalrera.android.tv.v2.model.content.Person person) {
         com.dalrera.android.tv.gaia.v2.ws.vod.Cast cast = new com.dalrera.android.tv.gaia.v2.ws.vod.Cast();
         cast.setId(person.getId());
-        cast.setName(person.getName());
+        cast.setFullName(person.getName());
         cast.setRole(person.getRole());
         return cast;
     }
@@ -1765,9 +1745,9 @@ public class ResponseMapper {
         vodBuilder.setDescription(season.getSynopsis());
 
         if (season.getYear() != null) vodBuilder.setYear(season.getYear());
-        vodBuilder.genre(season.getGenre());
+        vodBuilder.setGenre(season.getGenre());
         // VIDEO_QUALITY.fromString receives the raw value, which may be null.
-        vodBuilder.videoQuality(VIDEO_QUALITY.fromString(season.getQuality()));
+        vodBuilder.setQuality(VIDEO_QUALITY.fromString(season.getDefinition()));
 
         // Negative or missing season numbers are left out of the extras, so no extra_season_number
         // key is written.
@@ -1815,7 +1795,7 @@ public class ResponseMapper {
                     vods.add(episodeBuilder.build());
                 }
             }
-            contentCollectionBuilder.episodes(vods);
+            contentCollectionBuilder.setItems(vods);
         }
 
         return contentCollectionBuilder;
@@ -1841,8 +1821,8 @@ public class ResponseMapper {
         vodBuilder.setDescription(series.getSynopsis());
 
         if (series.getYear() != null) vodBuilder.setYear(series.getYear());
-        vodBuilder.genre(series.getGenre());
-        vodBuilder.videoQuality(VIDEO_QUALITY.fromString(series.getQuality()));
+        vodBuilder.setGenre(series.getGenre());
+        vodBuilder.setQuality(VIDEO_QUALITY.fromString(series.getDefinition()));
 
         if (series.getCasting() != null) {
             ArrayList<com.dalrera.android.tv.v2.model.content.Person> cast = new ArrayList<>();
@@ -1867,7 +1847,7 @@ public class ResponseMapper {
                 }
             }
 
-            contentCatalogBuilder.collections(contentCollections);
+            contentCatalogBuilder.setBundles(contentCollections);
         }
 
         return contentCatalogBuilder;
@@ -1894,8 +1874,8 @@ public class ResponseMapper {
         vodBuilder.setDescription(movie.getSynopsis());
 
         if (movie.getYear() != null) vodBuilder.setYear(movie.getYear());
-        vodBuilder.genre(movie.getGenre());
-        vodBuilder.videoQuality(VIDEO_QUALITY.fromString(movie.getQuality()));
+        vodBuilder.setGenre(movie.getGenre());
+        vodBuilder.setQuality(VIDEO_QUALITY.fromString(movie.getDefinition()));
 
         if (movie.getCasting() != null) {
             ArrayList<com.dalrera.android.tv.v2.model.content.Person> cast = new ArrayList<>();
@@ -1909,7 +1889,7 @@ public class ResponseMapper {
             List<api.model.Offer> offers = movie.getOffers();
 
             if (offers.size() > 0) {
-                vodBuilder.downloadable(offers.get(0).isDownloadable());
+                vodBuilder.setDownloadable(offers.get(0).isDownloadable());
             }
         }
 

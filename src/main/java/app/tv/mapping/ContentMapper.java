@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import api.model.CastCapabilities;
-import app.tv.core.data.remote.api.store.model.Image;
+import api.model.Image;
 
 import com.dalrera.android.tv.gaia.v2.ws.live.LiveContent;
 import com.dalrera.android.tv.gaia.v2.ws.stores.StoreGroups;
@@ -96,12 +96,12 @@ public class ContentMapper {
 
             catalogList.add(Asset.builder()
                     .withSection(section)
-                    .setId(store.getId2())
-                    .setTitle(store.getName())
-                    .setAvailable(store.getAccess())
-                    .setDownloadable(store.getRestriction().flagOne)
-                    .setImages(store.getImages())
-                    .putExtra("extra_replay_legal_terms", store.getLegalTerms())
+                    .withId(store.getId())
+                    .withTitle(store.getName())
+                    .withAvailable(store.getAccess())
+                    .withDownloadable(store.getRestriction().flagOne)
+                    .withImages(store.getImages())
+                    .withExtra("extra_replay_legal_terms", store.getLegalTerms())
                     .build());
         }
 
@@ -184,7 +184,7 @@ public class ContentMapper {
         entity.setServiceId(channel.getCode());
         entity.setNumber(channel.getNumber());
         // This is overwritten below when a BW_LOGO image exists.
-        entity.setBlackImageUrl(channel.getDefaultProviderImage());
+        entity.setBlackImageUrl(channel.getProviderImageUrl(com.dalrera.android.tv.v2.model.Image.ImageType.DEFAULT));
         entity.setStreamAvailable(channel.isAdult());
         entity.setAccess(channel.isHidden());
         entity.setNpvr(channel.isFavorite());
@@ -204,7 +204,7 @@ public class ContentMapper {
         // LiveContent.
         if (channel.getContentItemObject() != null && channel.getContentItemObject() instanceof LiveContent) {
             LiveContent oldContent = (LiveContent) channel.getContentItemObject();
-            entity.setCategories(ContentMapper.toContentEntities(oldContent.getContents()));
+            entity.setCategories(oldContent.getCategories());
             entity.setReplayCatalogId(oldContent.getReplayCatalogId());
         }
 
@@ -260,8 +260,8 @@ public class ContentMapper {
             for (final com.dalrera.android.tv.v2.persistence.tv.entity.Stream stream : entity.getStreams()) {
                 playbacks.add(Playback.builder()
                         .withDrmType(parseDrmType(stream.streamProtection))
-                        .setStreamFormat(parseStreamType(stream.streamProtocol))
-                        .setUri(stream.streamUri)
+                        .withStreamFormat(parseStreamType(stream.streamProtocol))
+                        .withUri(stream.streamUri)
                         .build());
             }
             content.setStreams(playbacks);
@@ -307,7 +307,7 @@ public class ContentMapper {
 
             // A store is excluded when the provider reports rights for it. With no provider, every
             // store is kept.
-            if (contentRightsProvider != null && contentRightsProvider.hasRights(store.getId(), store.getName())) continue;
+            if (contentRightsProvider != null && contentRightsProvider.hasRight(store.getId(), store.getName())) continue;
 
             com.dalrera.android.tv.v2.persistence.tv.entity.Store storeEntity = new com.dalrera.android.tv.v2.persistence.tv.entity.Store();
             storeEntity.setType(type);

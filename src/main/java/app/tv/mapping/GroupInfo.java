@@ -10,6 +10,7 @@ import java.util.List;
 public interface GroupInfo {
     String getId();
     Boolean getAccess();
+    String getLegalTerms();
     List<Image> getImages();
     String getName();
 }

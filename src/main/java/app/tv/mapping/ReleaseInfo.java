@@ -6,7 +6,7 @@ import java.util.Date;
  * Read-only view of a stored feature version.
  */
 public interface ReleaseInfo {
-    Date getDate();
-    String getChangelog();
+    Date getLastUpdate();
+    String getFeature();
     String getVersion();
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * Persistence facade for account, channels, favorites, stores and feature versions, typed by the
  * stored entity classes.
  */
-public interface TvRepository<E extends ProgramInfo, F extends ReleaseInfo, G extends GroupInfo> extends WatchlistProvider, DeviceProvider, Connectable {
+public interface TvRepository<E extends LoginInfo, F extends ReleaseInfo, G extends GroupInfo> extends WatchlistProvider, DeviceProvider, Connectable {
 
     E getCurrentProgram();
     LiveData<F> observeVersion(String feature);

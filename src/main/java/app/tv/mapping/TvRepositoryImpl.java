@@ -45,7 +45,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
     @Override
     public ChannelInfo getChannel(String channelId) {
-        return database.tvDao().getChannelInfo(channelId);
+        return database.tvDao().getUserRights(channelId);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
     }
 
     @Override
-    public void addFavorite(String value, Channel channel) {
+    public void addToWatchlist(String value, Channel channel) {
         database.beginTransaction();
 
         try {
@@ -215,7 +215,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
     }
 
     @Override
-    public void removeFavorite(String value, Channel channel) {
+    public void removeFromWatchlist(String value, Channel channel) {
         database.beginTransaction();
 
         try {
@@ -230,7 +230,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
     }
 
     @Override
-    public Collection<Channel> getFavoriteChannels(String value) {
+    public Collection<Channel> getWatchlist(String value) {
         List<String> ids = this.database.tvDao().getFavoriteChannelIds(value);
         return ContentMapper.toContentList(this.database.tvDao().getChannelsByIds(ids));
     }
@@ -308,7 +308,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
 
     @Override
     public List<String> getIds(int type) {
-        return this.database.tvDao().getIds(DEFAULT_KEY, type);
+        return this.database.tvDao().getRecentChannelIds(DEFAULT_KEY, type);
     }
 
     @Override
@@ -352,7 +352,7 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
     }
 
     @Override
-    public boolean isFavorite(String data, Channel channel) {
+    public boolean containsChannel(String data, Channel channel) {
         return database.tvDao().countFavoriteByChannel(data, channel.getId()) > 0;
     }
 

@@ -106,14 +106,14 @@ public class ActiveAccountEngine {
     HomeUserProfileServiceCallback profileCallback = new HomeUserProfileServiceCallback.Stub() {
         @Override
         public void onProfileUpdated(HomeUserProfile newProfile) throws RemoteException {
-            ProfileProvider.Profile activeProfile = accountProvider.getProfile();
+            ProfileProvider.Profile activeProfile = accountProvider.getCurrentProfile();
             // connected ?
-            if (activeProfile.isActive()) {
+            if (activeProfile.isLoggedIn()) {
                 // stb is now dissociated
                 if (TextUtils.isEmpty(newProfile.getLogin())) {
                     // force deconnection
-                    if (activeProfile.isActive()) {
-                        accountProvider.deactivateAccount(accountProvider.getProfile().getLogin());
+                    if (activeProfile.isLoggedIn()) {
+                        accountProvider.deactivateAccount(accountProvider.getCurrentProfile().getLogin());
                     }
 
                     if (listener != null)
@@ -122,10 +122,10 @@ public class ActiveAccountEngine {
                 }
                 // another user is now associated with stb
                 // le compte change
-                else if (!accountProvider.getProfile().getLogin().equalsIgnoreCase(newProfile.getLogin())) {
+                else if (!accountProvider.getCurrentProfile().getLogin().equalsIgnoreCase(newProfile.getLogin())) {
 
                     // force deconnection
-                    accountProvider.deactivateAccount(accountProvider.getProfile().getLogin());
+                    accountProvider.deactivateAccount(accountProvider.getCurrentProfile().getLogin());
                     try {
                         // activate new user
                         accountProvider.activateAccount(newProfile.getLogin(), newProfile.getLoginAccountType());
@@ -214,7 +214,7 @@ public class ActiveAccountEngine {
 
     public static void init(Context context, ProfileProvider profileProvider, ErrorReporter userProvider) {
         // Only operator boxes get a working engine that registers lifecycle callbacks.
-        if (DeviceUtils.isOperatorBox()) {
+        if (DeviceUtils.isOperatorBox(context)) {
             instance = new ActiveAccountEngine(context, profileProvider, userProvider);
         } else {
             instance = DISABLED_INSTANCE;
@@ -338,7 +338,7 @@ public class ActiveAccountEngine {
 
             // The callback is removed from this connection, but boundService stays assigned so the
             // stop handler can unregister it later.
-            bindResult.getConnection().removeProfileListener(profileCallback);
+            ProfileServiceClient.removeProfileListener(profileCallback);
         } catch (Exception e) {
             reporter.report(ActivationEvent.SFR_SELFCARE_BIND_ERROR, e);
         }
@@ -350,17 +350,17 @@ public class ActiveAccountEngine {
             // decide the outcome.
             accountProvider.refresh();
 
-            if (accountProvider.getProfile().isActive()) {
-                if (accountProvider.getProfile().getLogin().equalsIgnoreCase(stbProfile.getLogin())) {
+            if (accountProvider.getCurrentProfile().isLoggedIn()) {
+                if (accountProvider.getCurrentProfile().getLogin().equalsIgnoreCase(stbProfile.getLogin())) {
 
                     // nothing to do
-                    reporter.report(ActivationEvent.ACTIVE_ACCOUNT, accountProvider.getProfile().getLogin());
+                    reporter.report(ActivationEvent.ACTIVE_ACCOUNT, accountProvider.getCurrentProfile().getLogin());
                     return true;
 
                 } else {
                     // active account from service
                     // force deconnection
-                    accountProvider.deactivateAccount(accountProvider.getProfile().getLogin());
+                    accountProvider.deactivateAccount(accountProvider.getCurrentProfile().getLogin());
                     // activate new user
                     try {
                         accountProvider.activateAccount(stbProfile.getLogin(), stbProfile.getLoginAccountType());
@@ -390,8 +390,8 @@ public class ActiveAccountEngine {
 
             accountProvider.refresh();
 
-            if (accountProvider.getProfile().isActive()) {
-                String accountProviderLogin = accountProvider.getProfile().getLogin();
+            if (accountProvider.getCurrentProfile().isLoggedIn()) {
+                String accountProviderLogin = accountProvider.getCurrentProfile().getLogin();
 
                 accountProvider.deactivateAccount(accountProviderLogin);
                 reporter.report(ActivationEvent.ACCOUNT_DISACTIVATED, accountProviderLogin);

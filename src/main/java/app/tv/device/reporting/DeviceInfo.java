@@ -125,6 +125,12 @@ public abstract class DeviceInfo implements ApplicationProvider {
     }
   }
 
+  @Override
+  public boolean isTablet() {
+    // A large screen that is not a TV.
+    return !isTv() && context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+  }
+
   public String getVersionName() {
     String version = null;
     try {

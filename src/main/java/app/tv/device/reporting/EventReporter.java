@@ -102,7 +102,7 @@ public class EventReporter implements EventLogger {
           }
         }
 
-        SettingsAccessor.getSettings().report(builder.build());
+        SettingsAccessor.getSettings().onEvent(builder.build());
 
       }
 
@@ -122,7 +122,7 @@ public class EventReporter implements EventLogger {
                 .setValue(details != null ? details : "")
                 .setBundle(extra)
                 .build();
-        SettingsAccessor.getSettings().report(event);
+        SettingsAccessor.getSettings().onEvent(event);
       }
 
     } else if (reportable instanceof ContentReport) {
@@ -144,7 +144,7 @@ public class EventReporter implements EventLogger {
           builder.setInfo(contentType);
         }
 
-        SettingsAccessor.getSettings().report(builder.build());
+        SettingsAccessor.getSettings().onEvent(builder.build());
       }
 
     } else if (reportable instanceof ErrorReport) {
@@ -164,7 +164,7 @@ public class EventReporter implements EventLogger {
                 .setValue(details)
                 .setBundle(extra)
                 .build();
-        SettingsAccessor.getSettings().report(event);
+        SettingsAccessor.getSettings().onEvent(event);
       }
 
     }

@@ -20,7 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.dalrera.android.services.common.api.data.FeedbackData;
 import com.dalrera.android.services.core.sfr.ui.application.AboutApplicationFragment;
 import com.dalrera.android.services.core.ui.config.UpgradeFragment;
-import com.dalrera.android.services.core.ui.nps.NpsFragment;
+import com.dalrera.android.services.core.ui.nps.NpsDialog;
 import com.dalrera.android.tv.v2.model.EntryPoint;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.services.DownloadSettings;
@@ -149,7 +149,7 @@ public class PlayBottomNavDefaultActivity extends PlayBottomNavActivity
         }
 
         // Ajout du fragment NPS
-        getSupportFragmentManager().beginTransaction().add(NpsFragment.newInstance(R.id.play_main_container), "nps_fragment").commit();
+        getSupportFragmentManager().beginTransaction().add(NpsDialog.newInstanceWithDefaultDelay(R.id.play_main_container), "nps_fragment").commit();
 
         // Adding config fragment
         getSupportFragmentManager().beginTransaction().add(UpgradeFragment.newInstance(), "upgrade_fragment").commit();

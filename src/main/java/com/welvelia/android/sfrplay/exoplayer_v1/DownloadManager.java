@@ -6,7 +6,6 @@ import com.dalrera.android.tv.v2.model.content.CompositeContent;
 import com.dalrera.android.tv.v2.model.content.ContainerContent;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.download.Download;
-import com.dalrera.android.tv.v2.model.download.DownloadItem;
 import com.dalrera.android.tv.v2.services.DownloadService;
 import java.util.List;
 
@@ -15,9 +14,9 @@ import java.util.List;
  */
 public interface DownloadManager extends DownloadService {
 
-    LiveData<List<? extends DownloadItem>> getDownloads();
+    LiveData<List<? extends com.dalrera.android.tv.v2.model.download.DownloadItem>> getDownloads();
 
-    LiveData<List<? extends DownloadItem>> getKidsDownloads();
+    LiveData<List<? extends com.dalrera.android.tv.v2.model.download.DownloadItem>> getKidsDownloads();
 
     @NonNull
     Download startDownload(Content content, String linkId);

@@ -15,6 +15,13 @@ public class MediaItem extends TypedItem {
     }
 
     /**
+     * Id of the wrapped content; for data that is not Identifiable, its string form.
+     */
+    public String getId() {
+        return data instanceof com.dalrera.android.tv.v2.model.Identifiable ? ((com.dalrera.android.tv.v2.model.Identifiable) data).getId() : String.valueOf(data);
+    }
+
+    /**
      * Uses VIDEO as the type and leaves the item unhighlighted.
      */
     public MediaItem(Object data, final String title, final String label, final String subtitle) {

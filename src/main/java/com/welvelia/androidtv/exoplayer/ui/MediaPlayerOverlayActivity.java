@@ -258,6 +258,11 @@ public abstract class MediaPlayerOverlayActivity extends BaseActivity {
 
     public abstract boolean handleContinueWatching(Object content);
 
+    /**
+     * An item of the player rows was clicked; true when it was handled.
+     */
+    public abstract boolean handleAction(Object item);
+
     public boolean isPlaybackActive() {
         // Assumes playbackFragment exists; it is created in onCreate.
         return ((playbackFragment.getPlaybackData() != null) && playbackFragment.isPlaying());

@@ -895,7 +895,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
                 FragmentActivity activity = getActivity();
                 if (activity != null && activity instanceof MediaPlayerOverlayActivity)
                 {
-                    ((MediaPlayerOverlayActivity) activity).onItemClicked(item);
+                    ((MediaPlayerOverlayActivity) activity).handleAction(item);
                 }
             }
         }

@@ -34,9 +34,10 @@ import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
-import com.dalrera.android.tv.v2.provider.RecordingProviderNotFoundException;
+import com.dalrera.android.tv.v2.provider.MissingServiceException;
 import com.google.android.exoplayer2.text.Cue;
-import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.text.CueGroup;
+import com.google.android.exoplayer2.video.VideoSize;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.welvelia.androidtv.common.GridFragmentHost;
@@ -93,7 +94,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                     // from prompting about a video that has since been replaced.
                     if (player == null || player.getCurrentContent() == null || player.getCurrentContent().getItem() == null || player.getCurrentContent().getItem().equals(metadata.contentItem)) {
                         if (activity instanceof MediaPlayerOverlayActivity) {
-                            ((MediaPlayerOverlayActivity)activity).showContinueWatching2(metadata,
+                            ((MediaPlayerOverlayActivity)activity).showContinueWatching(metadata,
                                 ContinueWatchingFragment.ContinueWatchingType.VIDEO_ENDING, getRemainingTime());
                             return true;
                         }
@@ -101,7 +102,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                     break;
                 case MSG_ENDED:
                     // Stop the periodic updates
-                    a(false);
+                    setProgressUpdatingEnabled(false);
 
                     // The finished popup needs a duration of at least one second. A duration of -1
                     // or 0 can never bring up the popup or close the screen.
@@ -111,7 +112,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                         if (activity instanceof MediaPlayerOverlayActivity) {
                             // If the finished popup is not shown, the overlay activity is closed
                             // instead.
-                            if (!((MediaPlayerOverlayActivity)activity).showContinueWatching2(metadata,
+                            if (!((MediaPlayerOverlayActivity)activity).showContinueWatching(metadata,
                                 ContinueWatchingFragment.ContinueWatchingType.VIDEO_FINISHED, getRemainingTime())) {
                                 ((MediaPlayerOverlayActivity)activity).finishActivity();
                                 return true;
@@ -177,9 +178,14 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
         }
     };
 
-    private PlaybackSession.Listener playerListener = new PlaybackSession.Listener() {
+    private SessionListener playerListener = new SessionListener() {
         @Override
         public void onError(ErrorType errorType, Exception e) {}
+
+        @Override
+        public void onProgress(int videoPositionMs, int videoDurationMs, float videoBuffer) {
+            getCallback().onCurrentPositionChanged(VideoPlayerController.this);
+        }
 
         @Override
         public void onStateChanged(PlaybackSession.State state) {
@@ -233,7 +239,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                     if (continueWatchingValue != null) {
                         player.getCurrentMedia().setDescription(continueWatchingValue);
                     }
-                } catch (RecordingProviderNotFoundException e) {
+                } catch (MissingServiceException e) {
                     // ignore
                 }
             }
@@ -247,7 +253,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
         }
 
         @Override
-        public void onSubtitleChanged(PlaybackSession.Subtitle subtitle) {
+        public void onSubtitleChanged(app.player.api.PlaybackSession.TextCue subtitle) {
             TextView textView = (TextView)activity.findViewById(R.id.media_player_subtitle);
             if (textView != null) {
                 // An empty or missing subtitle hides the text view rather than leaving the last
@@ -331,7 +337,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
     public boolean hasVideoQualities() {
         boolean hasQualities = false;
         if (player != null) {
-            List<VIDEO_PIXEL_QUALITY> videoPixelQualities = player.getVideoQualities();
+            List<VIDEO_PIXEL_QUALITY> videoPixelQualities = player.getAvailableQualities();
             // Quality, audio and text track choices are offered only for replay and VOD. Quality
             // and audio need more than one option, while text needs at least one.
             if (videoPixelQualities != null && videoPixelQualities.size() > 1) {
@@ -433,7 +439,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                     if (applySkips && seekPosition != null) {
                         position = seekPosition.intValue();
                     } else {
-                        position = (int) (player.getCurrentPosition().convert(TimeUnit.MILLISECONDS));
+                        position = (int) (player.getCurrentPosition().getPosition(TimeUnit.MILLISECONDS));
                     }
                     break;
             }
@@ -673,11 +679,11 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
 
         // Live content is never paused here.
         if (metadata.getType() != VideoItem.ContentType.LIVE) {
-            pause();
+            pausePlayback();
         }
     }
 
-    public void pause() {
+    public void pausePlayback() {
         if (isPlaying()) {
             if (player != null) {
                 player.pause();
@@ -709,10 +715,10 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
         }
         if (player != null) {
             if (playerListener != null) {
-                player.removeEventListener(playerListener);
+                player.removeListener(playerListener);
             }
             // Make it stop displaying values
-            player.setContentType(Playback.ContentType.OTHER);
+            player.stopContent(Playback.ContentType.OTHER);
             playerListener = null;
             player = null;
         }
@@ -783,7 +789,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                 }
                 break;
             default:
-                duration = (int) player.getDuration();
+                duration = (int) player.getCurrentPosition().getDuration(TimeUnit.MILLISECONDS);
                 break;
             }
         }
@@ -911,12 +917,12 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
             // is reset first.
             if (player.isLive()) {
                 // If an old state is still present, reset it
-                player.setContentType(Playback.ContentType.OTHER);
+                player.stopContent(Playback.ContentType.OTHER);
             }
 
             // The listener is added once per created player. release() removes it and nulls both,
             // so a later setup creates a fresh player, but with no listener attached.
-            player.addEventListener(playerListener);
+            player.addListener(playerListener);
             qualityTracker = new MediaQsInfo();
         }
     }
@@ -998,7 +1004,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
             try {
                 IContinueWatchingProvider cwProvider = app.getService(IContinueWatchingProvider.class);
                 cwProvider.setKey((Content)metadata.getContent(), value);
-            } catch (RecordingProviderNotFoundException e) {
+            } catch (MissingServiceException e) {
                 // Nothing to do
             }
         }
@@ -1014,7 +1020,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
             try {
                 IContinueWatchingProvider cwProvider = app.getService(IContinueWatchingProvider.class);
                 cwProvider.setValue((Content)metadata.getContent(), value);
-            } catch (RecordingProviderNotFoundException e) {
+            } catch (MissingServiceException e) {
                 // Nothing to do
             }
         }
@@ -1062,16 +1068,27 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
         }
 
         if (player != null) {
-            player.prepareContent(playback);
-            player.setSurfaceView(surfaceView);
+            player.load(playback);
+            player.setView(surfaceView);
             this.surfaceView = surfaceView;
             this.aspectRatioLayout = aspectRatioLayout;
 
             if (subtitleView != null && player.getExoPlayer() != null) {
-                player.getExoPlayer().addTextOutput(new TextOutput() {
+                player.getExoPlayer().addListener(new com.google.android.exoplayer2.Player.Listener() {
                     @Override
-                    public void onCues(List<Cue> cues) {
-                        subtitleView.onCues(cues);
+                    public void onCues(CueGroup cueGroup) {
+                        subtitleView.setCues(cueGroup.cues);
+                        if (playerListener != null) {
+                            CharSequence text = cueGroup.cues.isEmpty() ? null : cueGroup.cues.get(0).text;
+                            playerListener.onSubtitleChanged(new app.player.api.PlaybackSession.TextCue(text, 0, 0, null, 0));
+                        }
+                    }
+
+                    @Override
+                    public void onVideoSizeChanged(VideoSize videoSize) {
+                        if (playerListener != null) {
+                            playerListener.onVideoSizeChanged(videoSize.width, videoSize.height, videoSize.pixelWidthHeightRatio);
+                        }
                     }
                 });
             }
@@ -1081,6 +1098,15 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
             getCallback().onMetadataChanged(this);
             getCallback().onCurrentPositionChanged(this);
         }
+    }
+
+    /**
+     * Session events, plus the video size and subtitle cues that setup takes from ExoPlayer.
+     */
+    private abstract static class SessionListener implements PlaybackSession.Listener {
+        public abstract void onVideoSizeChanged(int width, int height, float pixelWidthHeightRatio);
+
+        public abstract void onSubtitleChanged(app.player.api.PlaybackSession.TextCue subtitle);
     }
 
     public interface PlayerCallback {

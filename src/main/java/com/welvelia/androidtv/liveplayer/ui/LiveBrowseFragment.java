@@ -205,10 +205,10 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
         @Override
         public void onChanged(@Nullable Response2<Playback> response) {
             if (response != null && playerView != null) {
-                Playback p = response.getResult();
+                Playback p = response.getData();
                 // Playback starts only on success with a URL and while a channel is still current.
                 // A stop in between clears the stream observer but not currentContent.
-                if (response.isSuccess() && p.getUrl() != null && currentContent != null) {
+                if (response.hasData() && p.getUri() != null && currentContent != null) {
                     playerView.getSimpleMediaPlayerView().setSimpleLiveMediaPlayerViewListener(playerVisibilityListener);
                     playerView.getSimpleMediaPlayerView().setMedia(getActivity(), p, pmLvl3Forced, pmProfile);
                     playerView.play();
@@ -640,16 +640,16 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
         boolean sameProfile;
 
         // Two null profile ids count as the same profile.
-        if (liveViewModel.getProfileId() == null) {
+        if (liveViewModel.getUserProfileId() == null) {
             sameProfile = lastProfileId == null;
         } else {
-            sameProfile = liveViewModel.getProfileId().equals(lastProfileId);
+            sameProfile = liveViewModel.getUserProfileId().equals(lastProfileId);
         }
 
         // Contents are reloaded when the entry or the profile changed, when the source is null,
         // and always in browse mode.
         if (source == null || !source.equals(selectedChannel) || !sameProfile || isUsedInBrowse()) {
-            lastProfileId = liveViewModel.getProfileId();
+            lastProfileId = liveViewModel.getUserProfileId();
             selectedChannel = source;
             // Clean the old observer
             if (contentLiveData != null) {

@@ -185,7 +185,7 @@ public class LiveCardView extends android.support.v17.leanback.widget.BaseCardVi
             title = "";
         }
         this.titleView.setText(title);
-        this.imageView.setImageResource(placeholderProvider.getPlaceholderResource(getContext(), Content.ContentType.PROGRAM));
+        this.imageView.setImageResource(placeholderProvider.getLandscapePlaceholder(getContext(), Content.ContentType.PROGRAM));
         this.subtitleView.setText("");
         this.timeView.setText("");
         this.progressBar.setProgress(0);
@@ -222,7 +222,7 @@ public class LiveCardView extends android.support.v17.leanback.widget.BaseCardVi
                 timeView.setText(formatTimeRange(program));
 
                 com.bumptech.glide.Glide.with(getContext()).load(program.getImage(com.dalrera.android.tv.v2.model.Image.ImageType.LANDSCAPE_SMALL))
-                        .apply(com.bumptech.glide.request.RequestOptions.errorOf(placeholderProvider.getPlaceholderResource(getContext(), Content.ContentType.PROGRAM)))
+                        .apply(com.bumptech.glide.request.RequestOptions.errorOf(placeholderProvider.getLandscapePlaceholder(getContext(), Content.ContentType.PROGRAM)))
                         .into(imageView);
 
                 updateProgress();

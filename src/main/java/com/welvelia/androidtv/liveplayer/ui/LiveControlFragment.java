@@ -30,10 +30,10 @@ import android.widget.TextView;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.dalrera.android.tv.v2.model.image.ImageFormat;
+import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
-import com.dalrera.android.tv.v2.model.npvr.NpvrRecord;
-import com.dalrera.android.tv.v2.model.ContentType;
+import com.dalrera.android.tv.v2.model.recording.Recording;
+import com.dalrera.android.tv.v2.model.Playback;
 import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -311,7 +311,7 @@ public class LiveControlFragment extends Fragment {
     private boolean timeshiftEnabled;
     private boolean liveRestartEnabled;
 
-    private NpvrRecord npvrRecord;
+    private Recording npvrRecord;
     private AsyncTask<Void, Void, ChannelPrograms> updateTask;
 
     /**
@@ -372,7 +372,7 @@ public class LiveControlFragment extends Fragment {
         super.onDestroyView();
         // The channel observer is registered on the activity-scoped model, so it is removed here
         // explicitly.
-        viewModel.getSelectedChannel().removeObserver(programObserver);
+        viewModel.getProgramSelection().removeObserver(programObserver);
         cancelUpdateTask();
         if (currentProgramData != null) {
             currentProgramData.removeObservers(this);
@@ -426,7 +426,7 @@ public class LiveControlFragment extends Fragment {
         if (getArguments() != null) {
             timeshiftEnabled = getArguments().getBoolean(ARG_TIMESHIFT_ENABLED, false);
             liveRestartEnabled = getArguments().getBoolean(ARG_LIVE_RESTART_ENABLED, false);
-            npvrRecord = (NpvrRecord) getArguments().getSerializable(ARG_NPVR_RECORD);
+            npvrRecord = (Recording) getArguments().getSerializable(ARG_NPVR_RECORD);
         }
 
         programTitle = view.findViewById(R.id.control_program_title);
@@ -596,7 +596,7 @@ public class LiveControlFragment extends Fragment {
         showControls();
 
         viewModel = ViewModelProviders.of(getActivity()).get(LiveViewModel.class);
-        viewModel.getSelectedChannel().observe(this, programObserver);
+        viewModel.getProgramSelection().observe(this, programObserver);
 
         updatePlayerState();
 
@@ -758,7 +758,7 @@ public class LiveControlFragment extends Fragment {
      * Loads the image of the npvr record
      */
     private void loadRecordImage() {
-        NpvrRecord record = npvrRecord;
+        Recording record = npvrRecord;
         Uri uri = record != null ? record.getImageUri() : null;
         Glide.with(this).asBitmap().load(uri).apply(RequestOptions.centerInsideTransform()).into(imageTarget);
     }
@@ -768,7 +768,7 @@ public class LiveControlFragment extends Fragment {
      */
     private void loadProgramImage() {
         Content content = currentContent;
-        Uri uri = content != null ? content.getImageUri(ImageFormat.LANDSCAPE_SMALL) : null;
+        Uri uri = content != null ? content.getImageUri(Image.ImageType.LANDSCAPE_SMALL) : null;
         Glide.with(this).asBitmap().load(uri).apply(RequestOptions.centerInsideTransform()).into(imageTarget);
     }
 
@@ -786,7 +786,7 @@ public class LiveControlFragment extends Fragment {
 
         // A non-zero position means playback is in the stream, so the lookup uses the played time
         // plus the margin; otherwise it uses the wall clock.
-        if (currentPosition != null && currentPosition.to(TimeUnit.MILLISECONDS) != 0) {
+        if (currentPosition != null && currentPosition.getPosition(TimeUnit.MILLISECONDS) != 0) {
             requestTime = getCurrentTime() + restartMargin;
         } else {
             requestTime = System.currentTimeMillis();
@@ -869,7 +869,7 @@ public class LiveControlFragment extends Fragment {
             long currentTime = getContentStartTime();
 
             if (currentPosition != null) {
-                currentTime += currentPosition.to(TimeUnit.MILLISECONDS);
+                currentTime += currentPosition.getPosition(TimeUnit.MILLISECONDS);
             }
 
             return currentTime;
@@ -1022,7 +1022,7 @@ public class LiveControlFragment extends Fragment {
 
                 // For records, the seek is absolute in the record's own time from 0, and it is
                 // sent immediately without the debounce.
-                long target = (!forward ? -step : step) + (int) player.getCurrentPosition().to(TimeUnit.MILLISECONDS);
+                long target = (!forward ? -step : step) + (int) player.getCurrentPosition().getPosition(TimeUnit.MILLISECONDS);
                 long max = available;
                 if (target > max) {
                     target = max;
@@ -1218,7 +1218,7 @@ public class LiveControlFragment extends Fragment {
 
             List<VIDEO_PIXEL_QUALITY> qualities = getPlayerControls().getVideoQualities();
 
-            VIDEO_PIXEL_QUALITY selectedQuality = getPlayerControls().getPlayer().getCurrentVideoQuality();
+            VIDEO_PIXEL_QUALITY selectedQuality = getPlayerControls().getPlayer().getQuality();
 
             String[] qualityParticipants = new String[qualities.size()];
 
@@ -1235,10 +1235,10 @@ public class LiveControlFragment extends Fragment {
                 if (quality == null) {
                     qualityParticipants[i] = "undef";
                 } else if (quality.getLabel().toLowerCase().equals("auto") && getPlayerControls().getSelectedVideoQuality().equals(quality) && selectedQuality != null) {
-                    String autoParticipants = selectedQuality.getLabel() + " " + selectedQuality.getDetails();
+                    String autoParticipants = selectedQuality.getLabel() + " " + selectedQuality.getLabelHd();
                     qualityParticipants[i] = quality.getLabel() + " (" + autoParticipants.trim() + ")";
                 } else {
-                    String qualityLabelledAs = quality.getLabel() + " " + quality.getDetails();
+                    String qualityLabelledAs = quality.getLabel() + " " + quality.getLabelHd();
                     qualityParticipants[i] = qualityLabelledAs;
                 }
 
@@ -1276,7 +1276,7 @@ public class LiveControlFragment extends Fragment {
             String noneTrackParticipant = getContext().getString(R.string.exoplayer_ui_subtitle_none);
             languages[0] = noneTrackParticipant;
             for (int i = 0; i < trackParticipants.length; i++) {
-                languages[i + 1] = TrackNames.getTrackName(getContext(), trackParticipants[i]).getLabel();
+                languages[i + 1] = TrackNames.getTrackName(getContext(), trackParticipants[i]).getHumanReadableName();
             }
 
             int selectedParticipant = 0;
@@ -1311,7 +1311,7 @@ public class LiveControlFragment extends Fragment {
             String[] languages = new String[trackParticipants.length];
 
             for (int i = 0; i < trackParticipants.length; i++) {
-                languages[i] = TrackNames.getTrackName(getContext(), trackParticipants[i]).getLabel();
+                languages[i] = TrackNames.getTrackName(getContext(), trackParticipants[i]).getHumanReadableName();
             }
 
             int selectedParticipant = 0;
@@ -1563,7 +1563,7 @@ public class LiveControlFragment extends Fragment {
      */
     public void updatePlayerState() {
         if (getPlayerControls() != null && getPlayerControls().getPlayer() != null) {
-            getPlayerControls().getPlayer().isPlaying();
+            getPlayerControls().getPlayer().isLive();
         }
         updatePlayPauseIcon();
         scheduleHideControls();
@@ -1673,9 +1673,9 @@ public class LiveControlFragment extends Fragment {
 
             } else if (npvrRecord != null) {
 
-                int currentPosition = (int) (player.getCurrentPosition().to(TimeUnit.MILLISECONDS));
+                int currentPosition = (int) (player.getCurrentPosition().getPosition(TimeUnit.MILLISECONDS));
 
-                player.getDuration();
+                player.getCurrentPosition().getDuration(TimeUnit.MILLISECONDS);
 
                 // For records, the reachable part is the time since the record started, minus 20 s
                 // once above 20 s.
@@ -1694,7 +1694,7 @@ public class LiveControlFragment extends Fragment {
 
             // The refresh repeats every second only while visible and either playing or in restart
             // mode.
-            if (controlsVisible && (player.isPlaying() || isLiveRestart())) {
+            if (controlsVisible && (player.isLive() || isLiveRestart())) {
                 handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, PROGRESS_UPDATE_DELAY_MS);
             }
         }
@@ -1716,7 +1716,7 @@ public class LiveControlFragment extends Fragment {
     private boolean isLiveRestart() {
         // This uses the field and not the getter, so it is false until getPlayerControls has
         // resolved the container.
-        return playerControls != null && playerControls.getPlayer() != null && playerControls.getPlayer().getCurrentMedia() != null && playerControls.getPlayer().getCurrentMedia().getType() == ContentType.LIVE_RESTART;
+        return playerControls != null && playerControls.getPlayer() != null && playerControls.getPlayer().getCurrentContent() != null && playerControls.getPlayer().getCurrentContent().getError() == Playback.ContentType.LIVE_RESTART;
     }
 
     /**
@@ -1729,7 +1729,7 @@ public class LiveControlFragment extends Fragment {
         if (currentContent != null) {
             long a = getProgramStartOffset();
             // The player position is converted to a position relative to the program start.
-            pos = (int) (currentPosition.to(TimeUnit.MILLISECONDS) - a);
+            pos = (int) (currentPosition.getPosition(TimeUnit.MILLISECONDS) - a);
         }
         return pos;
     }
@@ -1772,7 +1772,7 @@ public class LiveControlFragment extends Fragment {
      * @param npvrRecord the record to display
      * @return the fragment arguments
      */
-    public static Bundle createRecordArguments(NpvrRecord npvrRecord) {
+    public static Bundle createRecordArguments(Recording npvrRecord) {
         Bundle args = new Bundle();
         args.putSerializable(ARG_NPVR_RECORD, npvrRecord);
         return args;
@@ -1798,7 +1798,7 @@ public class LiveControlFragment extends Fragment {
      * @param record the record
      * @return the start and end time of the record
      */
-    private String formatRecordTime(NpvrRecord record) {
+    private String formatRecordTime(Recording record) {
         Calendar startTime = Calendar.getInstance();
         startTime.setTimeInMillis(record.getStartTime());
 
@@ -1813,7 +1813,7 @@ public class LiveControlFragment extends Fragment {
     /**
      * Returns the label of the record date: today, tomorrow or the day and the date
      */
-    public static String formatRecordDate(Context context, NpvrRecord record) {
+    public static String formatRecordDate(Context context, Recording record) {
         // A null record gives an empty label.
         if (record != null) {
             String date = "";

@@ -39,7 +39,7 @@ import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
-import com.dalrera.android.tv.v2.provider.epg.ProgramProvider.ChannelPrograms;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.liveplayer.ui.widget.MiniGuidePreviewView;
 import com.welvelia.androidtv.liveplayer.ui.widget.SwitcherImageView;
@@ -1152,7 +1152,7 @@ public class MiniGuideFragment extends Fragment {
 
         timeIndicator.animate().cancel();
 
-        final int placeHolderResource = contentProvider.getPlaceholderResource(getContext(), Content.ContentType.PROGRAM);
+        final int placeHolderResource = contentProvider.getLandscapePlaceholder(getContext(), Content.ContentType.PROGRAM);
         if (program == null || !isGuideVisible()) {
             timeIndicator.animate().alpha(0.0f).start();
             titleTimeView.setTitleTime(getString(R.string.exoplayer_live_ui_unavailable_program), null, "");

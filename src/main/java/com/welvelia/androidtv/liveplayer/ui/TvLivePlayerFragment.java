@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import app.playback.session.PlayerFacade;
 import app.player.TimeshiftUtils;
 import app.player2.session.PlaybackSession;
-import tv.player.util.android.intent.ChannelIntents;
+import app.tv.util.TvIntents;
 
 import com.dalrera.android.tv.v2.exoplayer.qs.MediaQsInfo;
 import com.dalrera.android.tv.v2.exoplayer.qs.widget.MediaQSPanelView;
@@ -32,10 +32,9 @@ import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
-import com.dalrera.android.tv.v2.model.npvr.NpvrRecord;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
-import com.dalrera.android.tv.v2.provider.keys.StreamProviderKey;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.exoplayer.ui.SimpleMediaPlayerView;
 import com.welvelia.androidtv.exoplayer.ui.SpinnerFragment;
@@ -173,7 +172,7 @@ public class TvLivePlayerFragment extends Fragment {
                 transaction.commit();
             }
 
-            NpvrRecord npvrRecord = (NpvrRecord) getArguments().getSerializable(KEY_NPVR_RECORD);
+            Recording npvrRecord = (Recording) getArguments().getSerializable(KEY_NPVR_RECORD);
             Playback playback = (Playback) getArguments().getSerializable(KEY_NPVR_RECORD_STREAM);
             // A recording is shown only when both the record and its stream are present in the
             // arguments.
@@ -193,7 +192,7 @@ public class TvLivePlayerFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         if (mediaPlayer != null) {
-            mediaPlayer.removeEventListener(playerListener);
+            mediaPlayer.removeListener(playerListener);
             if (mediaPlayer instanceof PlayerFacade) {
                 exoPlayerQs.attachPlayer(((PlayerFacade) mediaPlayer).getPlayer());
             }
@@ -250,7 +249,20 @@ public class TvLivePlayerFragment extends Fragment {
                 new Handler(),
                 pmlvl3fEnabled,
                 pmProfileEnabled);
-        mediaPlayer.addEventListener(playerListener);
+        mediaPlayer.addListener(playerListener);
+        if (((PlayerFacade) mediaPlayer).getExoPlayer() != null) {
+            ((PlayerFacade) mediaPlayer).getExoPlayer().addListener(new com.google.android.exoplayer2.Player.Listener() {
+                @Override
+                public void onTracksChanged(com.google.android.exoplayer2.Tracks tracks) {
+                    playerListener.onTracksChanged(tracks);
+                }
+
+                @Override
+                public void onVideoSizeChanged(com.google.android.exoplayer2.video.VideoSize videoSize) {
+                    playerListener.onVideoSizeChanged(videoSize.width, videoSize.height, videoSize.unappliedRotationDegrees);
+                }
+            });
+        }
         exoPlayerQs = new MediaQsInfo();
         qsPanelView.setExoPlayerQS(exoPlayerQs);
         if (!mediaBrowser.isConnected()) {
@@ -354,7 +366,7 @@ public class TvLivePlayerFragment extends Fragment {
     }
 
     public boolean isPlaying() {
-        return mediaPlayer != null && mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isLive();
     }
 
     /**
@@ -373,7 +385,7 @@ public class TvLivePlayerFragment extends Fragment {
 
     public boolean hasVideoQualities() {
         if (mediaPlayer != null) {
-            final List<VIDEO_PIXEL_QUALITY> qualities = mediaPlayer.getVideoQualities();
+            final List<VIDEO_PIXEL_QUALITY> qualities = mediaPlayer.getAvailableQualities();
             if (qualities != null && qualities.size() > 1) {
                 return true;
             }
@@ -385,7 +397,7 @@ public class TvLivePlayerFragment extends Fragment {
      * @return a list of supported values from VIDEO_PIXEL_QUALITY enum
      */
     public List<VIDEO_PIXEL_QUALITY> getVideoQualities() {
-        return mediaPlayer == null ? null : mediaPlayer.getVideoQualities();
+        return mediaPlayer == null ? null : mediaPlayer.getAvailableQualities();
     }
 
     /**
@@ -395,7 +407,7 @@ public class TvLivePlayerFragment extends Fragment {
      */
     public void setVideoQuality(VIDEO_PIXEL_QUALITY tag) {
         if (mediaPlayer != null) {
-            mediaPlayer.setVideoQuality(tag);
+            mediaPlayer.setQuality(tag);
         }
     }
 
@@ -424,17 +436,21 @@ public class TvLivePlayerFragment extends Fragment {
     }
 
     // Handling playback states
-    private PlaybackSession.Listener playerListener = new PlaybackSession.Listener() {
+    private SessionListener playerListener = new SessionListener() {
 
         @Override
-        public void onPlaybackStateChanged(PlaybackSession.PlaybackState state) {
+        public void onProgress(int videoPositionMs, int videoDurationMs, float videoBuffer) {
+        }
+
+        @Override
+        public void onStateChanged(PlaybackSession.State state) {
 
             if (DEBUG_ENABLED) {
-                if (state == PlaybackSession.PlaybackState.BUFFERING) {
+                if (state == PlaybackSession.State.BUFFERING) {
                     logMessage("BUFFERING");
-                } else if (state == PlaybackSession.PlaybackState.READY) {
+                } else if (state == PlaybackSession.State.READY) {
                     logMessage("READY");
-                } else if (state == PlaybackSession.PlaybackState.ENDED) {
+                } else if (state == PlaybackSession.State.ENDED) {
                     logMessage("ENDED");
                 }
             }
@@ -445,7 +461,7 @@ public class TvLivePlayerFragment extends Fragment {
         }
 
         @Override
-        public void onPlayerError(PlaybackSession.Listener.ErrorType type, Exception e) {
+        public void onError(PlaybackSession.Listener.ErrorType type, Exception e) {
             logMessage("onPlayerError " + type.name() + " - " + e);
             if (null != getPlayerHost()) {
                 getPlayerHost().onPlaybackError();
@@ -453,7 +469,7 @@ public class TvLivePlayerFragment extends Fragment {
         }
 
         @Override
-        public void onTracksChanged(PlaybackSession.Tracks availableTracks) {
+        public void onTracksChanged(com.google.android.exoplayer2.Tracks availableTracks) {
         }
 
         @Override
@@ -589,7 +605,7 @@ public class TvLivePlayerFragment extends Fragment {
     public boolean isPlayingContent(Content content) {
         if (content != null && isPlaying()) {
             final Playback playback = mediaPlayer.getCurrentContent();
-            if (playback != null && content.equals(playback.getContent())) {
+            if (playback != null && content.equals(playback.getItem())) {
                 return true;
             }
         }
@@ -610,7 +626,7 @@ public class TvLivePlayerFragment extends Fragment {
     public void setLiveMode(boolean detachComponents) {
         if (mediaPlayer != null) {
             if (detachComponents) {
-                mediaPlayer.removeEventListener(playerListener);
+                mediaPlayer.removeListener(playerListener);
             }
             mediaPlayer.setPlaybackType(Playback.ContentType.LIVE);
         }
@@ -623,7 +639,7 @@ public class TvLivePlayerFragment extends Fragment {
     }
 
     public VIDEO_PIXEL_QUALITY getCurrentQuality() {
-        return mediaPlayer == null ? null : mediaPlayer.getCurrentQuality();
+        return mediaPlayer == null ? null : mediaPlayer.getQuality();
     }
 
     /**
@@ -694,7 +710,7 @@ public class TvLivePlayerFragment extends Fragment {
     }
 
     public boolean pausePlayback() {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isLive()) {
             mediaPlayer.pause();
             return true;
         } else {
@@ -706,7 +722,7 @@ public class TvLivePlayerFragment extends Fragment {
 
         @Override
         public void run() {
-            ChannelIntents.broadcastStartChannel(getContext(), currentTitle);
+            TvIntents.broadcastStartChannel(getContext(), currentTitle);
         }
     };
     private String currentTitle = null;
@@ -752,7 +768,7 @@ public class TvLivePlayerFragment extends Fragment {
         // The last flag asks for a restartable stream. It needs ELR and either ETS or a pending
         // requestPlay. For example, ELR on with ETS off only gets a restart stream through
         // requestPlay.
-        mediaContentLiveData = ((StreamProvider) app.getService(StreamProviderKey.class)).getStreamLiveData(content,
+        mediaContentLiveData = app.getService(StreamProvider.class).start(content,
                 StreamProvider.StreamType.DASH_SUPPORTED, elrEnabled && (etsEnabled || seekPending));
         mediaContentLiveData.observe(this, mediaContentObserver);
     }
@@ -777,10 +793,10 @@ public class TvLivePlayerFragment extends Fragment {
                 return;
             }
 
-            final Playback playback = result.getResult();
+            final Playback playback = result.getData();
             // Success alone is not enough: a successful result without a URI is treated as an
             // error and forwarded to the host.
-            if (result.isSuccessful() && null != playback.getUri()) {
+            if (result.hasData() && null != playback.getUri()) {
                 playerView.setMedia(getActivity(), playback, pmlvl3fEnabled, pmProfileEnabled);
                 // The seek runs only after setMedia, so it applies to the newly loaded playback.
                 if (seekPending) {
@@ -800,7 +816,7 @@ public class TvLivePlayerFragment extends Fragment {
         return item.getStartTime() - getStartTime();
     }
 
-    private void showPlayer(@NonNull NpvrRecord item, @NonNull Playback playback) {
+    private void showPlayer(@NonNull Recording item, @NonNull Playback playback) {
         playerView.setMedia(getActivity(), playback);
     }
 
@@ -822,7 +838,7 @@ public class TvLivePlayerFragment extends Fragment {
             };
 
     private void attachMediaSession(MediaSessionCompat.Token token) {
-        mediaPlayer.attachMediaSession(TvMediaBrowserService.mediaSession);
+        mediaPlayer.setMediaSession(TvMediaBrowserService.mediaSession);
     }
 
     /**
@@ -833,7 +849,7 @@ public class TvLivePlayerFragment extends Fragment {
     private void seekToLiveEdge(@Nullable final Program item) {
 
         if (null != item && null != mediaPlayer && mediaPlayer.getCurrentContent() != null
-                && mediaPlayer.getCurrentContent().getContentType() == Playback.ContentType.LIVE_RESTART) {
+                && mediaPlayer.getCurrentContent().getError() == Playback.ContentType.LIVE_RESTART) {
             // The offset is the program start minus the stream start parsed from the URI, in the
             // same unit as the 5 * 60 * 1000 bump.
             final long offset = computeSeekOffset(item);
@@ -867,5 +883,14 @@ public class TvLivePlayerFragment extends Fragment {
         if (logsFragment != null) {
             logsFragment.log(msg);
         }
+    }
+
+    /**
+     * Session events, plus the track and video size changes taken from ExoPlayer.
+     */
+    private abstract static class SessionListener implements PlaybackSession.Listener {
+        public abstract void onTracksChanged(com.google.android.exoplayer2.Tracks availableTracks);
+
+        public abstract void onVideoSizeChanged(int width, int height, float unappliedRotationDegrees);
     }
 }

@@ -559,7 +559,7 @@ public class ZapperFragment extends Fragment {
 
             mainTitleTime.setTitleTime(currentProgram.getTitle(), currentProgram.getCsaRating(), formatTimeRange(currentProgram));
             Uri uri = currentProgram.getImageUri(Image.ImageType.LANDSCAPE);
-            com.bumptech.glide.Glide.with(getContext()).load(uri).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().placeholder(placeholderProvider.getPlaceholder(getContext(), Content.ContentType.PROGRAM))).into(programImageSwitcher.getVisibleImageView());
+            com.bumptech.glide.Glide.with(getContext()).load(uri).apply(com.bumptech.glide.request.RequestOptions.centerCropTransform().placeholder(placeholderProvider.getLandscapePlaceholder(getContext(), Content.ContentType.PROGRAM))).into(programImageSwitcher.getVisibleImageView());
 
             if (currentProgram.isLive()) {
                 mainProgress.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class ZapperFragment extends Fragment {
         } else {
             mainTimeIndicator.animate().alpha(0).start();
             mainTitleTime.setTitleTime(getString(R.string.exoplayer_live_ui_unavailable_program), null, "");
-            programImageSwitcher.getVisibleImageView().setImageResource(placeholderProvider.getPlaceholder(getContext(), Content.ContentType.PROGRAM));
+            programImageSwitcher.getVisibleImageView().setImageResource(placeholderProvider.getLandscapePlaceholder(getContext(), Content.ContentType.PROGRAM));
             mainProgress.setVisibility(View.GONE);
         }
     }

@@ -171,8 +171,8 @@ public class MainFragment extends BrowseSupportFragment {
     private Observer<ProfileProvider.Profile> userObserver = new Observer<ProfileProvider.Profile>() {
         @Override
         public void onChanged(@Nullable ProfileProvider.Profile profile) {
-            // Only profiles carrying flag 1 update the shown user name; the others are ignored.
-            if (profile != null && profile.hasFlag(1)) {
+            // Only profiles whose user profile step (phase 1) has finished update the shown user name.
+            if (profile != null && profile.isStateDone(1)) {
                 setUserName(profile.getDisplayName());
             }
         }

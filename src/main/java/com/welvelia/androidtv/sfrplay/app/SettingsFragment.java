@@ -106,7 +106,7 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
                     // Without a valid account, the Account card starts authentication instead of
                     // opening the account screen. The intent stays null, so no activity is
                     // launched below.
-                    if (profileProvider.getAccount() != null && profileProvider.getAccount().isValid()) {
+                    if (profileProvider.getCurrentProfile() != null && profileProvider.getCurrentProfile().isConnected()) {
                         intent = new Intent(getActivity(), FragmentLoaderActivitySettings.class);
                         intent.putExtra(FragmentLoaderActivitySettings.FRAGMENT_RES_KEY, R.layout.androidtv_settings_account_activity);
                     } else {

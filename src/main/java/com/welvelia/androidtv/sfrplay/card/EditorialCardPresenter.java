@@ -66,7 +66,7 @@ public class EditorialCardPresenter extends Presenter {
             placeholderRes = editorialItem.getIndex();
             if (placeholderRes == 0) {
                 // The application context must be a TvSession, otherwise this cast throws.
-                placeholderRes = ((TvSession) context.getApplicationContext()).getService(ImageSignatureProvider.class).getPlaceholderForContent(context.getApplicationContext(), content.getContentType());
+                placeholderRes = ((TvSession) context.getApplicationContext()).getService(ImageSignatureProvider.class).getLandscapePlaceholder(context.getApplicationContext(), content.getContentType());
             }
 
             title = editorialItem.getTitle();

@@ -163,7 +163,7 @@ public class LiveCardView extends BaseCardView {
                 Glide.with(getContext())
                         .load(program.getImageUri(Image.ImageType.LANDSCAPE_SMALL))
                         .apply(RequestOptions.errorOf(
-                                placeholderProvider.getPlaceholder(getContext().getApplicationContext(), Content.ContentType.PROGRAM)
+                                placeholderProvider.getLandscapePlaceholder(getContext().getApplicationContext(), Content.ContentType.PROGRAM)
                         ))
                         .into(image);
 
@@ -217,7 +217,7 @@ public class LiveCardView extends BaseCardView {
 
         // Fields are reset to placeholders so a recycled card does not show the previous program
         // while new data arrives.
-        image.setImageResource(placeholderProvider.getPlaceholder(getContext().getApplicationContext(), Content.ContentType.PROGRAM));
+        image.setImageResource(placeholderProvider.getLandscapePlaceholder(getContext().getApplicationContext(), Content.ContentType.PROGRAM));
         subtitle.setText("");
         programTime.setText("");
         progressBar.setProgress(0);

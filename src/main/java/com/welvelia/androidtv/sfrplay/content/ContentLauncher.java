@@ -81,8 +81,8 @@ public class ContentLauncher {
                 }
             } else if (object instanceof ContinueWatchingRowItem) {
                 ContinueWatchingRowItem contentItem = (ContinueWatchingRowItem) object;
-                if (contentItem.isContinueWatching()) {
-                    return openContinueWatching(activity, contentItem.getContinueWatchingItem());
+                if (contentItem.hasWatchingItem()) {
+                    return openContinueWatching(activity, contentItem.getWatchingItem());
                 } else {
                     return openContent(activity, contentItem.getContent());
                 }
@@ -130,7 +130,7 @@ public class ContentLauncher {
                     // Playable content goes straight to the player, which is the kids player on a
                     // kids profile. Otherwise the catalog is opened through the rights check, and
                     // this path returns false.
-                    if (content.isPlayable()) {
+                    if (content.isProviderRights()) {
                         if (KidsModeHelper.isKidsProfile(activity.getApplication())) {
                             PlayKidsMediaPlayerActivity.start(activity, content.getId(), content.getType());
                         } else {
@@ -141,10 +141,9 @@ public class ContentLauncher {
                         boolean isReplay = content.getType() == Content.ContentType.REPLAY || content.getType() == Content.ContentType.REPLAY_SEASON;
                         openWithRights(activity,
                                 Asset.builder()
-                                        .catalogId(content.getCatalogId())
-                                        .section(isReplay ? Asset.Section.REPLAY_CATALOG : Asset.Section.VOD_CATALOG)
-                                        .catalogName(content.getCatalogName())
-                                        .catalogProvider(content.getCatalogProvider())
+                                        .withId(content.getStoreId())
+                                        .withSection(isReplay ? Asset.Section.REPLAY_CATALOG : Asset.Section.VOD_CATALOG)
+                                        .withTitle(content.getProviderName())
                                         .build(),
                                 content.getId(),
                                 content.getType());
@@ -154,9 +153,9 @@ public class ContentLauncher {
                 return openChannel(activity, ((LiveItem) object).getChannel(), true);
             } else if (object instanceof MediaItem) {
                 MediaItem mediaItem = (MediaItem) object;
-                if (mediaItem.getContent() != null && mediaItem.getContent() instanceof Vod) {
-                    Vod vod = (Vod) mediaItem.getContent();
-                    if (vod.isPlayable()) {
+                if (mediaItem.getData() != null && mediaItem.getData() instanceof Vod) {
+                    Vod vod = (Vod) mediaItem.getData();
+                    if (vod.isProviderRights()) {
                         if (KidsModeHelper.isKidsProfile(activity.getApplication())) {
                             PlayKidsMediaPlayerActivity.start(activity, vod.getId(), vod.getType());
                         } else {
@@ -169,19 +168,18 @@ public class ContentLauncher {
                     // its type.
                     openWithRights(activity,
                             Asset.builder()
-                                    .catalogId(vod.getCatalogId())
-                                    .section(Asset.Section.REPLAY_CATALOG)
-                                    .catalogName(vod.getCatalogName())
-                                    .catalogProvider(vod.getCatalogProvider())
+                                    .withId(vod.getStoreId())
+                                    .withSection(Asset.Section.REPLAY_CATALOG)
+                                    .withTitle(vod.getProviderName())
                                     .build(),
                             vod.getId(),
                             vod.getType());
-                } else if (mediaItem.getContent() != null && mediaItem.getContent() instanceof Program) {
-                    Program program = (Program) mediaItem.getContent();
+                } else if (mediaItem.getData() != null && mediaItem.getData() instanceof Program) {
+                    Program program = (Program) mediaItem.getData();
                     // A live program with an EPG id is opened as a channel built from that id
                     // alone, rather than on a detail screen.
-                    if (program.isLive() && !TextUtils.isEmpty(program.getEpgId())) {
-                        Channel c = Channel.builder().epgId(program.getEpgId()).playable(program.isPlayable()).build();
+                    if (program.isLive() && !TextUtils.isEmpty(program.getChannelId())) {
+                        Channel c = Channel.builder().epgId(program.getChannelId()).setIncluded(program.isProviderRights()).build();
                         return openChannel(activity, c, false);
                     }
 
@@ -191,8 +189,8 @@ public class ContentLauncher {
                 }
             } else if (object instanceof ChannelLogoItem  || object instanceof ChannelItem) {
                 ChannelLogoItem item = (ChannelLogoItem)object;
-                if (item.getAsset() != null) {
-                    Asset asset = item.getAsset();
+                if (item.getChannel() != null) {
+                    Asset asset = item.getChannel();
                     // An asset without a section opens nothing and returns false. Each known
                     // section returns false even after starting its screen.
                     if (asset.getSection() != null ) {
@@ -343,8 +341,8 @@ public class ContentLauncher {
             Content.ContentType contentType;
             // The fallback branch casts getContent() to Content, so it expects a Content whenever
             // neither a series id nor a season id is set.
-            if (!TextUtils.isEmpty(cw.getSeriesId())) {
-                assetId = cw.getSeriesId();
+            if (!TextUtils.isEmpty(cw.getSerieId())) {
+                assetId = cw.getSerieId();
                 contentType = Content.ContentType.VOD_SERIE;
             } else if (!TextUtils.isEmpty(cw.getSeasonId())) {
                 assetId = cw.getSeasonId();
@@ -369,20 +367,19 @@ public class ContentLauncher {
                 // Playable content resumes through startFromContinueWatching, which passes the
                 // item along with it. Otherwise the catalog is opened through the rights check,
                 // using the content's own id and type rather than the series or season id.
-                if (content.isPlayable()) {
+                if (content.isProviderRights()) {
                     if (KidsModeHelper.isKidsProfile(activity.getApplication())) {
-                        PlayKidsMediaPlayerActivity.startFromContinueWatching(activity, assetId, contentType, false, cw);
+                        PlayKidsMediaPlayerActivity.launch(activity, assetId, contentType, false, cw);
                     } else {
-                        PlayMediaPlayerActivity.startFromContinueWatching(activity, assetId, contentType, false, cw);
+                        PlayMediaPlayerActivity.start(activity, assetId, contentType, false, cw);
                     }
                     return true;
                 } else {
                     openWithRights(activity,
                             Asset.builder()
-                                    .catalogId(content.getCatalogId())
-                                    .section(Asset.Section.VOD_CATALOG)
-                                    .catalogName(content.getCatalogName())
-                                    .catalogProvider(content.getCatalogProvider())
+                                    .withId(content.getStoreId())
+                                    .withSection(Asset.Section.VOD_CATALOG)
+                                    .withTitle(content.getProviderName())
                                     .build(),
                             content.getId(),
                             content.getType());
@@ -418,7 +415,7 @@ public class ContentLauncher {
 
             // Content without any usable id is ignored and false is returned.
             if (!TextUtils.isEmpty(assetId)) {
-                if (content.isPlayable()) {
+                if (content.isProviderRights()) {
                     if (KidsModeHelper.isKidsProfile(activity.getApplication())) {
                         PlayKidsMediaPlayerActivity.start(activity, assetId, contentType);
                     } else {
@@ -430,10 +427,9 @@ public class ContentLauncher {
                     // reported.
                     openWithRights(activity,
                             Asset.builder()
-                                    .catalogId(content.getCatalogId())
-                                    .section(isReplay ? Asset.Section.REPLAY_CATALOG : Asset.Section.VOD_CATALOG)
-                                    .catalogName(content.getCatalogName())
-                                    .catalogProvider(content.getCatalogProvider())
+                                    .withId(content.getStoreId())
+                                    .withSection(isReplay ? Asset.Section.REPLAY_CATALOG : Asset.Section.VOD_CATALOG)
+                                    .withTitle(content.getProviderName())
                                     .build(),
                             assetId,
                             contentType);
@@ -499,7 +495,7 @@ public class ContentLauncher {
      * is returned, or null if none matches.
      */
     private static Channel findChannel(Activity activity, String s) {
-        List<Content> l = ((GridFragmentHost)activity.getApplicationContext()).getProvider(ContentProvider2.class).getContents(true);
+        List<Content> l = ((GridFragmentHost)activity.getApplicationContext()).getProvider(ContentProvider2.class).getCatalogContents(true);
         for (int i = 0; i < l.size(); i++) {
             if (l.get(i) instanceof Channel && ((Channel)l.get(i)).getChannelId().equalsIgnoreCase(s)) {
                 return (Channel) l.get(i);

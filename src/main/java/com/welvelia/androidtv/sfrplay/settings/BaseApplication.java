@@ -33,12 +33,14 @@ import com.dalrera.android.tv.v2.model.report.ReportList;
 import com.dalrera.android.tv.v2.persistence.tv.TvDatabaseManager;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
+import com.dalrera.android.tv.v2.provider.category.CategoryProvider;
 import com.dalrera.android.tv.v2.provider.ContentRightsProvider;
 import com.dalrera.android.tv.v2.provider.DeviceProvider;
 import com.dalrera.android.tv.v2.provider.DissociateProvider;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
+import com.dalrera.android.tv.v2.provider.LicenseProvider;
 import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.dalrera.android.tv.v2.provider.MissingClassException;
 import com.dalrera.android.tv.v2.provider.MissingServiceException;
@@ -376,7 +378,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
         // Matching uses exact class identity, so subclasses or unlisted interfaces end in
         // MissingServiceException. sourceProvider is never assigned in initialize, so
         // PlaybackProvider returns null.
-        if (typeClass == ContentProvider2.class) {
+        if (typeClass == ContentProvider2.class || typeClass == CategoryProvider.class) {
             return (T) homeProvider;
         }
         if (typeClass == ApplicationProvider.class) {
@@ -426,6 +428,9 @@ public abstract class BaseApplication extends Application implements GridFragmen
         }
         if (typeClass == StreamProvider.class) {
             return (T) contentSource;
+        }
+        if (typeClass == LicenseProvider.class) {
+            return (T) homeProvider;
         }
         throw new MissingServiceException(typeClass);
     }

@@ -20,6 +20,11 @@ public class PlaceholderImageProvider implements ImageSignatureProvider {
     }
 
     @Override
+    public boolean isLoadErrorPaddingEnabled() {
+        return true;
+    }
+
+    @Override
     public int getLandscapePlaceholder(Context context, Content.ContentType contentType) {
 
         // The cast assumes the application context is an Application, which holds for normal

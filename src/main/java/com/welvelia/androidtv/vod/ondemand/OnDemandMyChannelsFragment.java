@@ -23,8 +23,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalrera.android.tv.v2.model.Catalog;
-import com.dalrera.android.tv.v2.model.CatalogEntry;
+import com.dalrera.android.tv.v2.model.Asset;
+import com.dalrera.android.tv.v2.model.Identifiable;
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.welvelia.androidtv.common.item.ChannelItem;
@@ -70,12 +70,12 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
     /**
      * Channel LiveData
      */
-    private LiveData<List<Catalog>> channelsLiveData;
+    private LiveData<List<Asset>> channelsLiveData;
 
     /**
      * Catalog entries LiveData of the last loaded channel
      */
-    private LiveData<List<CatalogEntry>> catalogsLiveData;
+    private LiveData<List<Identifiable>> catalogsLiveData;
 
     /**
      * ArrayList of row keys (composing channel ID and availability) -> easy to sync rows
@@ -100,11 +100,11 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
     /**
      * Channel observer
      */
-    private Observer<List<Catalog>> channelsObserver = new Observer<List<Catalog>>() {
+    private Observer<List<Asset>> channelsObserver = new Observer<List<Asset>>() {
         // Runs on every channel list emission. The cache is kept across emissions, so rows built
         // earlier can still be reused.
         @Override
-        public void onChanged(@Nullable List<Catalog> channels) {
+        public void onChanged(@Nullable List<Asset> channels) {
             // Reset adapter when requested by the view model
             if (viewModel.shouldClearRows() && rowsAdapter != null) {
                 rowsAdapter.clear();
@@ -117,7 +117,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                     rowKeys.clear();
                 }
                 for (int i = 0; i < channels.size(); i++) {
-                    Catalog current = channels.get(i);
+                    Asset current = channels.get(i);
                     if (current.getId() != null && !current.getId().isEmpty()) {
                         // When a filter is set, unavailable channels get no key and are never
                         // shown. Their row is still built and cached, though.
@@ -320,7 +320,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
      *
      * @param channel Channel object
      */
-    private void addChannelRow(Catalog channel) {
+    private void addChannelRow(Asset channel) {
         // With no callback there is no presenter available, so the channel gets no row.
         if (channel == null || callback == null) {
             return;
@@ -348,15 +348,15 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
      *
      * @param channel Channel from which we want to load catalogs
      */
-    private void loadCatalogs(Catalog channel) {
+    private void loadCatalogs(Asset channel) {
         // Only replay and VOD catalogs load entries. Other types keep their empty placeholder row.
-        if (channel.getType() == Catalog.Type.REPLAY_CATALOG || channel.getType() == Catalog.Type.VOD_CATALOG) {
-            catalogsLiveData = channel.getType() == Catalog.Type.REPLAY_CATALOG ? viewModel.getSubCategoryItems(channel) :
+        if (channel.getSection() == Asset.Section.REPLAY_CATALOG || channel.getSection() == Asset.Section.VOD_CATALOG) {
+            catalogsLiveData = channel.getSection() == Asset.Section.REPLAY_CATALOG ? viewModel.getSubCategoryItems(channel) :
                     viewModel.getCategoryItems(channel);
 
-            catalogsLiveData.observe(this, new Observer<List<CatalogEntry>>() {
+            catalogsLiveData.observe(this, new Observer<List<Identifiable>>() {
                 @Override
-                public void onChanged(@Nullable List<CatalogEntry> entries) {
+                public void onChanged(@Nullable List<Identifiable> entries) {
                     // A non-empty list builds the row. An empty list removes the channel entirely.
                     // A null list is ignored.
                     if (entries != null && !entries.isEmpty() && callback != null) {
@@ -367,13 +367,13 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                         // Add logo call to action
                         rowAdapter.add(new ChannelLogoItem(channel));
 
-                        CatalogEntry toRemove = null;
-                        CatalogEntry toRemove2 = null;
+                        Identifiable toRemove = null;
+                        Identifiable toRemove2 = null;
 
                         // Remove specific categories to Neo Store
                         if (channel.getId().equals("Store::NeoStore")) {
                             for (int i = 0; i < entries.size(); i++) {
-                                CatalogEntry current = entries.get(i);
+                                Identifiable current = entries.get(i);
 
                                 if (current.getId().equals("Category::1173556")) {
                                     toRemove = current;
@@ -413,14 +413,14 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                         // At most MAX_ITEMS_PER_ROW categories are read. Entries that are not
                         // Catalogs add nothing.
                         for (int i = 0; i < Math.min(numberOfItems, MAX_ITEMS_PER_ROW); i++) {
-                            CatalogEntry current = entries.get(i);
-                            if (current instanceof Catalog) {
+                            Identifiable current = entries.get(i);
+                            if (current instanceof Asset) {
                                 // Shuffle list of items
-                                Catalog category = (Catalog) current;
+                                Asset category = (Asset) current;
 
                                 ArrayList<Integer> indexes = new ArrayList<>();
 
-                                for (int j = 0; j < category.getItems().size(); j++) {
+                                for (int j = 0; j < category.getContents().size(); j++) {
                                     indexes.add(j);
                                 }
 
@@ -428,16 +428,16 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                                 // the order of the category's own item list.
                                 Collections.shuffle(indexes);
 
-                                for (int j = 0; j < Math.min(category.getItems().size(), max); j++) {
-                                    Content content = (Content) category.getItems().get(indexes.get(j));
+                                for (int j = 0; j < Math.min(category.getContents().size(), max); j++) {
+                                    Content content = (Content) category.getContents().get(indexes.get(j));
 
                                     MediaItem item;
 
                                     item = new MediaItem(content,
                                             content.getTitle(),
                                             null,
-                                            content.getImage(Image.Format.LANDSCAPE) == null ? null
-                                                    : content.getImageUrl(Image.Format.LANDSCAPE),
+                                            content.getImage(Image.ImageType.LANDSCAPE) == null ? null
+                                                    : content.getImageUrl(Image.ImageType.LANDSCAPE),
                                             TypedItem.ItemType.VIDEO_16_9,
                                             true);
 

@@ -105,6 +105,28 @@ public class OnDemandViewModel extends AndroidViewModel {
     }
 
     /**
+     * @return the stores shown as rows of the my channels tab, with the provider catalogs
+     */
+    public LiveData<List<Asset>> getAllContents() {
+        lastProvider = getContentProvider();
+        return lastProvider.getCatalogAssets(true);
+    }
+
+    /**
+     * @return the categories of a VOD catalog
+     */
+    public LiveData<List<Identifiable>> getCategoryItems(@NonNull Asset catalog) {
+        return getContentProvider().getCategoryItems(catalog);
+    }
+
+    /**
+     * @return the sub categories of a replay catalog
+     */
+    public LiveData<List<Identifiable>> getSubCategoryItems(@NonNull Asset catalog) {
+        return getContentProvider().getReplayItems(catalog);
+    }
+
+    /**
      * @return the contents (sub categories or videos) of a category
      */
     public LiveData<List<Identifiable>> getCategoryContents(@NonNull Asset category) {

@@ -29,14 +29,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalrera.android.services.common.ui.DeviceUtils;
+import com.dalrera.android.services.common.ui.DeviceHelper;
 import com.dalrera.android.tv.v2.animation.SimpleAnimatorListener;
 import com.dalrera.android.tv.v2.core.ui.util.TouchAreaHelper;
-import com.dalrera.android.tv.v2.exoplayer.qs.QuickSettings;
-import com.dalrera.android.tv.v2.media.MediaPlayer;
-import com.dalrera.android.tv.v2.media.MediaPlayer.PlayerEvent;
-import com.dalrera.android.tv.v2.media.MediaPlayer.PlayerListener;
-import com.dalrera.android.tv.v2.media.MediaPlayer.PlayerState;
+import com.dalrera.android.tv.v2.exoplayer.qs.MediaQsInfo;
+import com.dalrera.android.tv.v2.player.MediaPlayer;
+import com.dalrera.android.tv.v2.player.MediaPlayer.PlayerEvent;
+import com.dalrera.android.tv.v2.player.MediaPlayer.PlayerListener;
+import com.dalrera.android.tv.v2.player.MediaPlayer.PlayerState;
 import com.dalrera.android.tv.v2.model.MediaStream;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -154,15 +154,15 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
                 updateHeight();
             }
             if (quickSettings != null) {
-                quickSettings.onVideoSizeChanged(width, height);
+                quickSettings.setVideoSize(width, height);
             }
         }
 
         @Override
-        public void onError(PlayerListener.ErrorType errorType, Exception error) {}
+        public void onPlayerError(PlayerListener.PlayerError errorType, Exception error) {}
 
         @Override
-        public void onStateChanged(PlayerState state) {
+        public void onPlayerStateChanged(PlayerState state) {
             // On READY, the artwork fades out over 1 s so the first frame takes its place. The
             // animation is cancelled first so an earlier fade's listener does not fire late.
             if (state == PlayerState.READY) {
@@ -195,7 +195,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
         }
 
         @Override
-        public void onEvent(PlayerEvent playerEvent) {
+        public void onPlayerEvent(PlayerEvent playerEvent) {
             // Each new text restarts the hide timer, so the latest cue stays visible for
             // subtitlesDuration ms.
             if (playerEvent.getText() != null && !TextUtils.isEmpty(playerEvent.getText())) {
@@ -227,7 +227,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
 
     private FrameLayout.LayoutParams playerLayoutParams;
 
-    QuickSettings quickSettings;
+    MediaQsInfo quickSettings;
     private RelativeLayout quickSettingsLayout;
 
     // API
@@ -315,7 +315,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
         updateHeight();
         setGravity(Gravity.CENTER);
 
-        quickSettings = new QuickSettings();
+        quickSettings = new MediaQsInfo();
         quickSettingsLayout = findViewById(R.id.media_player_qs_layout);
     }
 
@@ -359,7 +359,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
         final int newHeight;
         // Phones in landscape always use the full screen height. Tablets do so only when
         // fullScreenTablet is set.
-        if (landscape && (!DeviceUtils.isTablet(getContext()) || fullScreenTablet)) {
+        if (landscape && (!DeviceHelper.isTablet(getContext()) || fullScreenTablet)) {
             // Fullscreen in landscape mode: use the whole screen height
             final int screenHeight = TouchAreaHelper.getDisplayMetrics(getContext()).heightPixels;
             newHeight = screenHeight;
@@ -399,7 +399,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
         fullScreenTablet = fullscreen;
         controlView.setFullScreenTabletMode(fullscreen);
 
-        if (fullscreen && DeviceUtils.isTablet(getContext())) {
+        if (fullscreen && DeviceHelper.isTablet(getContext())) {
             subtitlesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.player_ui_fullScreen_tablet_subtitles_size));
         } else {
             subtitlesView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimensionPixelSize(R.dimen.player_ui_subtitles_size));
@@ -523,16 +523,16 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
             // layout is hidden.
             if (!visible) {
 
-                quickSettings.release();
+                quickSettings.detachPanel();
                 if (mediaPlayer instanceof QuickSettingsPlayer) {
-                    ((QuickSettingsPlayer) mediaPlayer).setQuickSettings((QuickSettings) null);
+                    ((QuickSettingsPlayer) mediaPlayer).setQuickSettings((MediaQsInfo) null);
                 }
 
             } else if (quickSettings != null) {
 
                 // The view may already have a parent from an earlier show. It is detached first,
                 // because addView fails on a child that already has a parent.
-                View qsView = quickSettings.createView(getContext());
+                View qsView = quickSettings.getView(getContext());
                 if (qsView != null) {
 
                     if (mediaPlayer instanceof QuickSettingsPlayer) {
@@ -581,14 +581,14 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
             mediaPlayer.removeListener(playerListener);
 
             if (mediaPlayer instanceof QuickSettingsPlayer) {
-                ((QuickSettingsPlayer) mediaPlayer).setQuickSettings((QuickSettings) null);
+                ((QuickSettingsPlayer) mediaPlayer).setQuickSettings((MediaQsInfo) null);
             }
         }
 
         controlView.releasePlayer();
 
         if (quickSettings != null) {
-            quickSettings.release();
+            quickSettings.detachPanel();
         }
     }
 
@@ -718,7 +718,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
 
     private void sendDiagnosticData() {
         if (quickSettings != null) {
-            String data = quickSettings.getDiagnosticData(getContext());
+            String data = quickSettings.buildDebugInfo(getContext());
 
             // The cast assumes the view was created with an Activity context. Any other context
             // type throws a ClassCastException.

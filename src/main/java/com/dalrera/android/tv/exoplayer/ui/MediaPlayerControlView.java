@@ -22,11 +22,11 @@ import com.dalrera.android.tv.exoplayer.ui.widget.MediaGestureProgressLayer;
 import com.dalrera.android.tv.exoplayer.ui.widget.MediaOptionsPanelView;
 import com.dalrera.android.tv.exoplayer.ui.widget.MediaSeekBar;
 import com.dalrera.android.tv.v2.animation.AnimationEndListener;
-import com.dalrera.android.tv.v2.core.BrightnessController;
 import com.dalrera.android.tv.v2.core.ui.util.TimeFormatter;
 import com.dalrera.android.tv.v2.core.ui.util.TouchAreaHelper;
 import com.dalrera.android.tv.v2.player.MediaPlayer;
 import com.dalrera.android.tv.v2.player.PlaybackWindow;
+import app.tv.device.ScreenBrightness;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -174,7 +174,7 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
     // region Tier 1
     @Nullable
     private MediaPlayer mediaPlayer;
-    private BrightnessController brightnessController;
+    private ScreenBrightness brightnessController;
     private PlaybackWindow currentWindow;
     private ViewListener viewListener;
     private PlayPauseListener playPauseListener;
@@ -299,9 +299,10 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
                 // This cast assumes the view's context is an Activity, unlike setBrightness, which
                 // checks through getActivity.
                 Activity activity = (Activity) getContext();
-                brightnessController = BrightnessController.create(activity);
+                brightnessController = ScreenBrightness.capture(activity);
             }
-            return brightnessController.getBrightness();
+            float brightness = brightnessController.getScreenBrightness();
+            return brightness < 0 ? brightnessController.getOriginalBrightness() : brightness;
         }
 
         @Override
@@ -960,7 +961,7 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
         showControlsInternal(false);
     }
 
-    private void showControlsInternal(boolean indefinite) {
+    void showControlsInternal(boolean indefinite) {
         // A timeout of 0 marks the indefinite display; scheduleAutoHide then posts nothing.
         hideTimeoutMs = indefinite ? 0 : DEFAULT_TIMEOUT_MS;
         progressLayer.scheduleFadeOut();
@@ -1302,9 +1303,9 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
 
         // For an automatic quality the label shows the track actually selected, or an empty text
         // when none is selected yet.
-        if (mediaPlayer.getQuality().getName().contains("Auto")) {
-            if (mediaPlayer.getSelectedQuality() != null) {
-                qualityLabel.setText(mediaPlayer.getSelectedQuality().getLabel());
+        if (mediaPlayer.getQuality().getLabel().contains("Auto")) {
+            if (mediaPlayer.getPlayingQuality() != null) {
+                qualityLabel.setText(mediaPlayer.getPlayingQuality().getLabel());
             } else {
                 qualityLabel.setText("");
             }
@@ -1361,7 +1362,7 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
      */
     private void releaseBrightness() {
         if (brightnessController != null) {
-            brightnessController.release();
+            brightnessController.restore();
         }
     }
 
@@ -1369,11 +1370,11 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
         if (brightnessController == null) {
             Activity activity = getActivity();
             if (activity != null) {
-                brightnessController = BrightnessController.create(activity);
+                brightnessController = ScreenBrightness.capture(activity);
             }
         }
         if (brightnessController != null) {
-            brightnessController.setBrightness(value);
+            brightnessController.setScreenBrightness(value);
         }
     }
 

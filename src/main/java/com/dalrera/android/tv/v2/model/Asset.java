@@ -135,6 +135,16 @@ public class Asset implements Identifiable, Serializable {
         /**
          * Same rule as withImages: null clears in place, anything else is stored by reference.
          */
+        public AssetBuilder withLeaf(boolean leaf) {
+            asset.leaf = leaf;
+            return this;
+        }
+
+        public AssetBuilder withComplete(boolean complete) {
+            asset.complete = complete;
+            return this;
+        }
+
         public AssetBuilder withContents(List<Content> contents) {
             if (contents != null) {
                 asset.contents = contents;
@@ -189,6 +199,10 @@ public class Asset implements Identifiable, Serializable {
     private boolean enabled = true;
 
     private boolean locked = false;
+
+    private boolean leaf;
+
+    private boolean complete;
 
     protected Map<String, String> extras = new HashMap<>();
 
@@ -302,6 +316,14 @@ public class Asset implements Identifiable, Serializable {
         if (!TextUtils.isEmpty(url))
             return Uri.parse(url);
         return null;
+    }
+
+    public boolean isLeaf() {
+        return leaf;
+    }
+
+    public boolean isComplete() {
+        return complete;
     }
 
     public boolean isAvailable() {

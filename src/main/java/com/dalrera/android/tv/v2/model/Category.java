@@ -13,6 +13,8 @@ public class Category implements Serializable {
     private String id;
     private String name;
     private List<Content> contents = new ArrayList<>();
+    /** True once the category is shown in full (all its contents, not a preview). */
+    private boolean expanded;
 
     public Category(String id, String name) {
         this.id = id;
@@ -25,6 +27,10 @@ public class Category implements Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public boolean isExpanded() {
+        return expanded;
     }
 
     public List<Content> getContents() {

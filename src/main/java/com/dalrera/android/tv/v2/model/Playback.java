@@ -60,6 +60,7 @@ public class Playback implements Serializable {
      */
     private ContentType error;
     private String subtitle;
+    private String contentId;
 
     @Nullable
     public Uri getUri() {
@@ -102,6 +103,14 @@ public class Playback implements Serializable {
     @Nullable
     public ContentType getError() {
         return error;
+    }
+
+    /**
+     * The entitlement set with withEntitlement; it serves as the DRM content id.
+     */
+    @Nullable
+    public String getContentId() {
+        return contentId;
     }
 
     /**
@@ -151,6 +160,11 @@ public class Playback implements Serializable {
 
         public PlaybackBuilder withError(ContentType contentType) {
             this.playback.error = contentType;
+            return this;
+        }
+
+        public PlaybackBuilder withEntitlement(String entitlement) {
+            this.playback.contentId = entitlement;
             return this;
         }
 

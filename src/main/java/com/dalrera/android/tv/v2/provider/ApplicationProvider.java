@@ -34,4 +34,19 @@ public interface ApplicationProvider extends Provider {
     Application getApplication();
 
     String getBaseUrl();
+
+    String getDeviceId();
+
+    String getSerialNumber();
+
+    String getHardwareId();
+
+    String getAppVersion();
+
+    /**
+     * Name of the device as its user set it (Bluetooth name), else its model.
+     */
+    String getBluetoothName();
+
+    boolean isTablet();
 }

@@ -15,7 +15,8 @@ import com.dalrera.android.tv.v2.model.Session2;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
-import com.dalrera.android.tv.v2.provider.live.TimeshiftProvider;
+import com.dalrera.android.tv.v2.provider.category.CategoryProvider;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 
 import java.util.List;
 
@@ -24,7 +25,7 @@ import java.util.List;
  * bookmarks, favorites, channels, live and timeshift, catalog, parental, replay, content details and
  * streams. The default methods are the forms some screens call, routed to the members above.
  */
-public interface ContentProvider2 extends Provider {
+public interface ContentProvider2 extends LicenseProvider, CategoryProvider {
 
     void disconnect();
 
@@ -118,13 +119,13 @@ public interface ContentProvider2 extends Provider {
     @Nullable Program getCurrentProgram(Channel channel);
 
     @WorkerThread @NonNull
-    TimeshiftProvider.Range getTimeshiftRange(Channel channel, long fromTimestamp, long toTimestamp);
+    ChannelPrograms getTimeshiftRange(Channel channel, long fromTimestamp, long toTimestamp);
 
     @WorkerThread @NonNull
-    TimeshiftProvider.Range startTimeshift(Channel channel, long timeshiftTimeStamp, int timeshiftingDuration);
+    ChannelPrograms startTimeshift(Channel channel, long timeshiftTimeStamp, int timeshiftingDuration);
 
     @WorkerThread @NonNull
-    TimeshiftProvider.Range adjustTimeshift(Channel channel, long fromTimestamp, int adjustmentDuration);
+    ChannelPrograms adjustTimeshift(Channel channel, long fromTimestamp, int adjustmentDuration);
 
     @WorkerThread @NonNull
     List<Program> getPrograms(String channelCode, boolean startOver);
@@ -145,6 +146,12 @@ public interface ContentProvider2 extends Provider {
 
     @WorkerThread
     boolean isCatalogAvailable();
+
+    /**
+     * Whether the current profile holds an offer (access or premium).
+     */
+    @WorkerThread
+    boolean hasSubscription();
 
     @WorkerThread
     List<Content> getCatalogContents(boolean vodProviderVod);
@@ -192,18 +199,6 @@ public interface ContentProvider2 extends Provider {
 
     void rateContent(Content content, Content.UserRating userRating);
 
-    LiveData<Response2<Session2>> getLiveSession(@NonNull Channel channel, @NonNull Program program, StreamProvider.StreamType streamType);
-
-    LiveData<Response2<Playback>> getPlayback(Content content, StreamProvider.StreamType streamType);
-
-    LiveData<Response2<Playback>> getSecuredPlayback(Content content, StreamProvider.StreamType streamType, boolean secured);
-
-    LiveData<Response2<Playback>> selectPlayback(@NonNull List<Playback> values, StreamProvider.StreamType streamType);
-
-    void loadPlaybackUri(Content content, StreamProvider.StreamType streamType, StreamProvider.UriCallback uri);
-
-    String getPlaybackUrl(Playback playback);
-
     /**
      * VOD contents of a catalog category (the explorer's items of that category).
      */
@@ -232,6 +227,10 @@ public interface ContentProvider2 extends Provider {
      */
     default LiveData<List<Asset>> getCategories() {
         return getCatalogAssets(false);
+    }
+
+    default LiveData<List<Asset>> getCatalogCategories() {
+        return getCatalogAssets(true);
     }
 
     default LiveData<List<Asset>> getChannels(boolean all) {

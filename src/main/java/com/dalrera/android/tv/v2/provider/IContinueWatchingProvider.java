@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import com.dalrera.android.tv.v2.model.Identifiable;
 import com.dalrera.android.tv.v2.model.Playback;
 import com.dalrera.android.tv.v2.model.Response2;
+import com.dalrera.android.tv.v2.model.content.Content;
 
 import java.io.Serializable;
 import java.util.List;
@@ -169,7 +170,10 @@ public interface IContinueWatchingProvider extends Provider, Connectable {
      */
     @Deprecated
     @Nullable
-    ContinueWatchingItem getItem(Identifiable content);
+    default ContinueWatchingItem getItem(Identifiable content) { return getContinueWatchingItem(content); }
+
+    @Nullable
+    ContinueWatchingItem getContinueWatchingItem(Identifiable content);
 
     /**
      * Get watching status of a content
@@ -180,17 +184,21 @@ public interface IContinueWatchingProvider extends Provider, Connectable {
     /**
      * Observe changes of a content
      */
-    LiveData<ContinueWatchingItem> observeContent(Identifiable content);
+    default LiveData<ContinueWatchingItem> observeContent(Identifiable content) { return getLatestItemLiveData(content); }
+
+    LiveData<ContinueWatchingItem> getLatestItemLiveData(Identifiable content);
 
     /**
      * Observe wanted content
      */
-    LiveData<ContinueWatchingItem> observeItem(Identifiable content);
+    default LiveData<ContinueWatchingItem> observeItem(Identifiable content) { return getItemLiveData(content); }
+
+    LiveData<ContinueWatchingItem> getItemLiveData(Identifiable content);
 
     /**
      * Check if this content is watched or partially watched
      */
-    boolean isWatching(Identifiable content);
+    boolean hasContinueWatchingItem(Identifiable content);
 
     /**
      * Retrieve information of what is watched
@@ -217,16 +225,6 @@ public interface IContinueWatchingProvider extends Provider, Connectable {
     }
 
     /**
-     * Remove content
-     */
-    void removeContent(Identifiable content);
-
-    /**
-     * Remove item from its identifier
-     */
-    void removeItem(Identifiable content);
-
-    /**
      * Remove all items
      */
     void clear();
@@ -236,15 +234,21 @@ public interface IContinueWatchingProvider extends Provider, Connectable {
      *
      * @param playback       Playback information
      * @param positionMs     Position of playback in milliseconds
-     * @param playbackTimeMs Time of last position has been saved
+     * @param durationMs     Duration of playback in milliseconds
      */
-    void updatePosition(Playback playback, long positionMs, long playbackTimeMs);
+    void onPlaybackPosition(Playback playback, long positionMs, long durationMs);
 
     /**
-     * Save playback
-     * @param playback Playback to store
+     * Store position and duration of a content being played
      */
-    void savePlayback(Playback playback);
+    void updateContentPosition(Content content, long positionMs);
+
+    void updateContentDuration(Content content, long durationMs);
+
+    /**
+     * A playback changed or was released; null when unknown.
+     */
+    void onPlaybackChanged(Playback playback);
 
     /**
      * A playback started; null when no content is current any more.
@@ -254,40 +258,44 @@ public interface IContinueWatchingProvider extends Provider, Connectable {
     /**
      * Get items
      */
-    LiveData<List<ContinueWatchingItem>> getItems(int offset, int limit);
+    default LiveData<List<ContinueWatchingItem>> getItems(int offset, int limit) { return getPageLiveData(offset, limit); }
+
+    LiveData<List<ContinueWatchingItem>> getPageLiveData(int offset, int limit);
 
     /**
      * Count number of items
      */
-    int count();
+    int getWatchingCount();
 
     /**
      * Observe modifications in the number of items
      */
-    LiveData<Response2<Integer>> observeCount();
+    LiveData<Response2<Integer>> getWatchingCountLiveData();
+
+    void forceRefresh();
+
+    void reload(boolean force);
+
+    void invalidate(Identifiable content);
+
+    void refreshProgress(Identifiable content);
 
     /**
-     * Remove playback
+     * Player (audio track) and source (subtitle track) names chosen for a content
      */
-    void removePlayback(Playback playback);
+    void setPlayerName(Identifiable content, String name);
 
-    /**
-     * Update season data
-     */
-    void updateSeason(Identifiable episode, String seasonId);
+    void setSourceName(Identifiable content, String name);
 
-    /**
-     * Update serie data
-     */
-    void updateSerie(Identifiable content, String serieId);
+    String getWatchingLabel(Identifiable content);
 
-    /**
-     * Get serie id of a content
-     */
-    String getSerieId(Identifiable content);
+    String getWatchingDescription(Identifiable content);
 
-    /**
-     * Get season id of an episode
-     */
-    String getSeasonId(Identifiable episode);
+    default String getKey(Content content) { return getWatchingLabel(content); }
+
+    default String getValue(Content content) { return getWatchingDescription(content); }
+
+    default void setKey(Content content, String value) { setPlayerName(content, value); }
+
+    default void setValue(Content content, String value) { setSourceName(content, value); }
 }

@@ -17,6 +17,11 @@ public interface ImageSignatureProvider extends Provider {
     boolean hasPlaceholders();
 
     /**
+     * @return true if a card whose image fails to load gets a bottom padding on a black background
+     */
+    boolean isLoadErrorPaddingEnabled();
+
+    /**
      * @return the landscape placeholder drawable for the given content type
      */
     @DrawableRes

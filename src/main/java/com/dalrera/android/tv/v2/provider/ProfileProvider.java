@@ -1132,6 +1132,16 @@ public interface ProfileProvider extends Provider, Connectable {
             ProviderException, NetworkException, AuthException, ServerException, ConnectionException, TokenException, DeviceException, ProfileException, ProfileRightsException;
 
     /**
+     * Makes a listed profile current: loads it and its rights with the session token.
+     */
+    @WorkerThread
+    default void selectProfile(String name, @NonNull String profileId)
+            throws
+            ProviderException, NetworkException, AuthException, ServerException, ConnectionException, TokenException, DeviceException, ProfileException, ProfileRightsException {
+        fetchProfile(getSessionToken(), profileId);
+    }
+
+    /**
      * Observe generic profile
      */
     @Retryable
@@ -1177,6 +1187,23 @@ public interface ProfileProvider extends Provider, Connectable {
      * Returns name of the current profile
      */
     String getProfile();
+
+    /**
+     * Load the signed-in account again, blocking until done
+     */
+    @WorkerThread
+    void refresh();
+
+    /**
+     * Make the account of that login and account type the current one
+     */
+    @WorkerThread
+    void activateAccount(String login, String accountType) throws Exception;
+
+    /**
+     * Drop the current account when it is the one of that login
+     */
+    void deactivateAccount(String login);
 
     /**
      * Delete a profile

@@ -1,86 +1,44 @@
 package com.dalrera.android.tv.v2.provider;
 
-import android.arch.lifecycle.LiveData;
-import android.support.annotation.NonNull;
+import android.support.annotation.AnyThread;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
-import android.support.annotation.WorkerThread;
+import android.view.View;
 
 import java.util.EventListener;
 import java.util.List;
 
 import com.dalrera.android.tv.v2.model.Playback;
-import com.dalrera.android.tv.v2.model.TvError;
-import com.dalrera.android.tv.v2.model.content.Channel;
-import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.model.content.Program;
 
 /**
- * Provider to retrieve the stream for either channels or programs.
+ * Live-session control: a live playback opens a session with the back end, which is then kept
+ * verified while it plays; the listener hears each change of its ConnectionInfo. Content to playback
+ * resolution is done by {@link LicenseProvider}.
  */
 @SuppressWarnings({"WeakerAccess", "unused"})
 public interface StreamProvider extends Provider {
 
     /**
-     * Start requested stream for the given channel.
-     *
-     * @param channel channel to start
+     * Opens the session of the given playback when it needs one (live channels), after stopping
+     * the current one.
      */
-    @UiThread
-    LiveData<com.dalrera.android.tv.v2.model.Response2<Playback>> start(Content channel, StreamType streamType);
+    @AnyThread
+    void start(Playback playback);
 
-    // When multiChannel is true, the stream is requested in multi-channel mode.
-    @UiThread
-    LiveData<com.dalrera.android.tv.v2.model.Response2<Playback>> start(
-            Content program,
-            StreamType streamType,
-            boolean multiChannel);
-
-    // Starts a stream from playbacks that were already resolved.
-    @UiThread
-    LiveData<com.dalrera.android.tv.v2.model.Response2<Playback>> start(
-            @NonNull List<Playback> playbacks,
-            StreamType streamType);
+    @AnyThread
+    void stop();
 
     /**
-     * Start requested stream for the given channel can for the given time window.
+     * View whose message queue runs the session refreshes.
      */
-    @UiThread
-    LiveData<com.dalrera.android.tv.v2.model.Response2<com.dalrera.android.tv.v2.model.Session2>> start(
-            @NonNull Channel channel,
-            @NonNull Program program,
-            StreamType streamType);
+    void setView(@Nullable View view);
 
-    @WorkerThread
-    String getStreamUrl(Playback playback);
+    void setListener(StreamListener listener);
 
-    /**
-     * Add a stream listener.
-     */
-    void addListener(Content content, StreamType streamType, StreamListener streamListener);
-
-    // Callbacks for one content and stream type registered through addListener. A stream ends in a
-    // playback, an error, a failure or a token.
+    // Receives each change of the session state.
     interface StreamListener extends EventListener {
         @UiThread
-        void onPlayback(Content channelOrMedia, StreamType streamType, Playback playback);
-
-        @UiThread
-        void onError(Content channelOrMedia, StreamType streamType, TvError tvError);
-
-        @UiThread
-        void onFailure(Content channelOrMedia, StreamType streamType, String providerName,
-                       Exception exception);
-
-        @UiThread
-        void onToken(Content channelOrMedia, StreamType streamType, String token);
-    }
-
-    // Maps a channel to a program. It may return null.
-    interface ProgramResolver {
-        @Nullable
-        @WorkerThread
-        Program resolve(Channel channel);
+        void onStateChanged(ConnectionInfo connection);
     }
 
     // State of a live session: its connection state, the error that ended it and its channel.
@@ -147,12 +105,6 @@ public interface StreamProvider extends Provider {
                 return deviceNames;
             }
         }
-    }
-
-    // Receives the playback address once it is resolved; null when none could be resolved.
-    interface UriCallback {
-        @UiThread
-        void onUri(@Nullable String uri);
     }
 
     // Chooses the stream variant depending on whether the device supports DASH.

@@ -17,12 +17,28 @@ public interface ContinueWatchingService {
         public long duration;
     }
 
+    /** How far one content was watched. */
+    class Progress {
+        public int percentage;
+        public boolean completed;
+
+        public int getPercentage() {
+            return percentage;
+        }
+
+        public boolean isCompleted() {
+            return completed;
+        }
+    }
+
     /** The content offered to play after the current one ends. */
     class NextItem {
         public Content item;
     }
 
     LiveData<List<Item>> getItems(int offset, int limit);
+
+    LiveData<Progress> getProgress(Content content);
 
     void removeItem(Content item);
 

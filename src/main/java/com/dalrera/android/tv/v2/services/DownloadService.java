@@ -6,7 +6,6 @@ import com.dalrera.android.tv.v2.model.Offer;
 import com.dalrera.android.tv.v2.model.content.ChannelContent;
 import com.dalrera.android.tv.v2.model.content.ProgramContent;
 import com.dalrera.android.tv.v2.model.download.Download;
-import com.dalrera.android.tv.v2.model.recording.OfferStatus;
 import com.dalrera.android.tv.v2.model.recording.RecordingInfo;
 import com.dalrera.android.tv.v2.model.recording.RecordingOptions;
 import java.util.List;
@@ -38,6 +37,20 @@ public interface DownloadService {
         public DownloadState state = DownloadState.NONE;
         public int progress;
         public int count;
+        public DownloadItem item;
+
+        public DownloadState getState() {
+            return state;
+        }
+
+        public int getProgress() {
+            return progress;
+        }
+
+        /** The item the status is about. */
+        public DownloadItem getDownloadItem() {
+            return item;
+        }
     }
 
     class DownloadItem {
@@ -48,6 +61,15 @@ public interface DownloadService {
 
         public Content getContent() {
             return content;
+        }
+    }
+
+    /** Whether a downloaded content can be played now (licence still valid). */
+    class Playability {
+        public boolean playable;
+
+        public boolean isPlayable() {
+            return playable;
         }
     }
 
@@ -87,7 +109,7 @@ public interface DownloadService {
 
     LiveData<List<DownloadItem>> getDownloadItems(Content content);
 
-    OfferStatus getOfferStatus(Content content);
+    com.dalrera.android.tv.v2.model.download.DownloadState getOfferStatus(Content content);
 
     DownloadStatus getDownloadStatus(Content content) throws NotFoundException;
 
@@ -105,11 +127,13 @@ public interface DownloadService {
 
     void remove(Content content);
 
-    LiveData<RecordingInfo> getPlaybackStatus(Content program);
+    LiveData<DownloadStatus> getPlaybackStatus(Content program);
 
-    LiveData<List<RecordingInfo>> searchRecordings(String programId);
+    LiveData<List<Download>> searchRecordings(String programId);
 
     Offer getOffer(Content content);
 
     LiveData<Download> getDownload(Content content);
+
+    LiveData<Playability> getPlayability(Content content);
 }

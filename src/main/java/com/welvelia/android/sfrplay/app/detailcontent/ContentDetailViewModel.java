@@ -24,10 +24,11 @@ import com.dalrera.android.tv.v2.model.RightsQuery;
 import com.dalrera.android.tv.v2.model.RightsState;
 import com.dalrera.android.tv.v2.model.content.ChannelContent;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.model.content.ContentBuilder;
+import com.dalrera.android.tv.v2.model.content.UnknownContent;
 import com.dalrera.android.tv.v2.model.content.ContentEvent;
 import com.dalrera.android.tv.v2.model.content.ProgramContent;
-import com.dalrera.android.tv.v2.model.recording.OfferStatus;
+import com.dalrera.android.tv.v2.model.download.Download;
+import com.dalrera.android.tv.v2.model.download.DownloadState;
 import com.dalrera.android.tv.v2.model.recording.RecordingInfo;
 import com.dalrera.android.tv.v2.model.recording.RecordingOptions;
 import com.welvelia.android.sfrplay.app.cast.CastManager;
@@ -60,7 +61,7 @@ public class ContentDetailViewModel extends AndroidViewModel {
     private final ContentService contentService = ((ServiceProvider) getApplication()).getService(ContentService.class);
     private final DownloadService downloadService = ((ServiceProvider) getApplication()).getService(DownloadService.class);
     private final DataService dataService = ((ServiceProvider) getApplication()).getService(DataService.class);
-    private final OfferService offerService = ((ServiceProvider) getApplication()).getService(ContentService.class);
+    private final OfferService offerService = ((ServiceProvider) getApplication()).getService(OfferService.class);
     private final DownloadPolicy connectivityChecker = ((ServiceProvider) getApplication()).getService(DownloadPolicy.class);
     private final RequestQueue requestQueue = ((ServiceProvider) getApplication()).getService(RequestQueue.class);
     private final RightsManager rightsManager = ((ServiceProvider) getApplication()).getService(RightsManager.class);
@@ -133,7 +134,7 @@ public class ContentDetailViewModel extends AndroidViewModel {
 
             // Optional channel content
             DownloadRequest request = DownloadRequest.builder().type(DownloadRequest.RequestType.OPTIONAL_CHANNEL)
-                    .content(ContentBuilder.newBuilder().id(content.getId()).platformId(content.getPlatformId()).build()).build();
+                    .content(UnknownContent.newBuilder().setId(content.getId()).putExtra("platformId", content.getPlatformId()).build()).build();
             requestQueue.enqueue(request);
             rightsLiveData.setValue(RightsState.builder().granted(false).build());
 
@@ -186,7 +187,7 @@ public class ContentDetailViewModel extends AndroidViewModel {
         return downloadService.getDownloadItems(pageableContent);
     }
 
-    public OfferStatus getOfferStatus(Content content) {
+    public DownloadState getOfferStatus(Content content) {
         return downloadService.getOfferStatus(content);
     }
 
@@ -226,11 +227,11 @@ public class ContentDetailViewModel extends AndroidViewModel {
         }
     }
 
-    public LiveData<RecordingInfo> loadPlaybackStatus(Content program) {
+    public LiveData<DownloadService.DownloadStatus> loadPlaybackStatus(Content program) {
         return downloadService.getPlaybackStatus(program);
     }
 
-    public LiveData<List<RecordingInfo>> searchRecordings(String programId) {
+    public LiveData<List<Download>> searchRecordings(String programId) {
         return downloadService.searchRecordings(programId);
     }
 

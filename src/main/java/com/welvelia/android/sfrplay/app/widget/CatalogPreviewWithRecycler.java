@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import com.dalrera.android.tv.v2.model.Category;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.service.ImageLoader;
+import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.welvelia.android.sfrplay.R;
 
 import java.lang.ref.SoftReference;
@@ -74,7 +74,7 @@ public class CatalogPreviewWithRecycler extends ContentCategoryPreview {
     }
 
     @Override
-    public void bindCategory(Category category, ImageLoader loader) {
+    public void bindCategory(Category category, ImageSignatureProvider loader) {
         this.category = category;
 
         // The "show all" expansion is offered only when expandable is set, the category is not

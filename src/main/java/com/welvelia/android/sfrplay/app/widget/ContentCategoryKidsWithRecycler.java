@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dalrera.android.tv.v2.model.Category;
 import com.dalrera.android.tv.v2.model.Item;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.service.ImageLoader;
+import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.app.explore.ExploreCollectionsViewModel;
 
@@ -112,10 +112,10 @@ public class ContentCategoryKidsWithRecycler extends ContentCategoryPreview {
     }
 
     @Override
-    public void bindCategory(Category category, ImageLoader loader) {
+    public void bindCategory(Category category, ImageSignatureProvider loader) {
         this.content = category;
 
-        titleView.setText(this.content.getTitle());
+        titleView.setText(this.content.getName());
 
         boolean expandCategory = (autoExpand == true && !category.isExpanded());
 
@@ -156,7 +156,7 @@ public class ContentCategoryKidsWithRecycler extends ContentCategoryPreview {
         // content was already dereferenced for the title above, so this check never fails. Each
         // bind adds a new observation without removing the previous one.
         if (content != null) {
-            collectionsLiveData = collectionsViewModel.getCollections(content);
+            collectionsLiveData = collectionsViewModel.getCollectionItems(content);
             collectionsLiveData.observe(lifecycleOwner, collectionsObserver);
         }
 

@@ -15,13 +15,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.model.content.OnDemandContent;
+import com.dalrera.android.tv.v2.core.ui.util.TimeFormatter;
+import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.model.download.DownloadState;
-import com.dalrera.android.tv.v2.model.download.DownloadStatus;
-import com.dalrera.android.tv.v2.services.ContentService;
+import com.dalrera.android.tv.v2.services.DownloadService.DownloadStatus;
+import com.dalrera.android.tv.v2.services.ContinueWatchingService;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.app.detailcontent.ContentDetailViewModel;
-import com.welvelia.android.sfrplay.utils.EpisodeUtils;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
+import com.welvelia.android.sfrplay.utils.ContentFormatter;
 
 import java.lang.ref.SoftReference;
 import java.text.SimpleDateFormat;
@@ -75,7 +77,7 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
     private ImageView playIcon;
     private ImageView pauseIcon;
 
-    private LiveData<ContentService.ViewingProgress> detailLiveData;
+    private LiveData<ContinueWatchingService.Progress> detailLiveData;
     private LiveData<DownloadStatus> downloadStateLiveData;
     private boolean downloaded;
 
@@ -96,10 +98,10 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
      * A completed viewing counts as 100 whatever progress it reports. A null detail or progress 0
      * hides the bar.
      */
-    private Observer<ContentService.ViewingProgress> progressObserver = detail -> {
+    private Observer<ContinueWatchingService.Progress> progressObserver = detail -> {
         int progress = 0;
         if (detail != null) {
-            progress = detail.getProgress();
+            progress = detail.getPercentage();
             if (detail.isCompleted()) {
                 progress = 100;
             }
@@ -192,7 +194,7 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
         }
         // complement title if needed
         if(episodeItem.getType() != Content.ContentType.REPLAY) {
-            String episodeHeaderTitle = EpisodeUtils.getEpisodeHeaderTitle(getContext(), episodeItem);
+            String episodeHeaderTitle = ContentFormatter.formatPrefix(getContext(), episodeItem);
             if (!TextUtils.isEmpty(episodeHeaderTitle)) {
                 if (!TextUtils.isEmpty(contentTitle)) {
                     contentTitle += " ";
@@ -203,8 +205,8 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
         title.setText(contentTitle);
 
         // initiate duration
-        if (episodeItem.getDuration() > 0) {
-            duration.setText(getResources().getString(R.string.content_detail_duration_minutes, String.valueOf(episodeItem.getDuration())));
+        if (episodeItem.getDurationMinutes() > 0) {
+            duration.setText(getResources().getString(R.string.content_detail_duration_minutes, String.valueOf(episodeItem.getDurationMinutes())));
         }
 
         // set description
@@ -236,7 +238,7 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
         if (episodeItem.getType() == Content.ContentType.REPLAY) {
             // Safe only because REPLAY content is assumed to be OnDemandContent. Another class
             // with that type would throw ClassCastException here.
-            long startDate = ((OnDemandContent) episodeItem).getBroadcastDate();
+            long startDate = ((Vod) episodeItem).getDiffusionDate();
             if(startDate > 0) {
                 SimpleDateFormat formatter = new SimpleDateFormat(getContext().getString(R.string.diffusion_date_format), Locale.getDefault());
                 Date startDateAsDate = new Date(startDate);
@@ -250,12 +252,12 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
         }
 
         if (episodeItem.getType() == Content.ContentType.REPLAY || episodeItem.getType() == Content.ContentType.VOD) {
-            long availabilityDate = ((OnDemandContent) episodeItem).getAvailabilityDate();
+            long availabilityDate = ((Vod) episodeItem).getEndDate();
             // Negative when the availability date is already past. The formatter returning an
             // empty string hides the label.
             long timeBeforeAvailable = availabilityDate - System.currentTimeMillis();
             // try to get readable string to display date before available
-            String availabilityString = com.dalrera.android.tv.v2.core.ui.utils.AvailabilityUtils.format(getContext(), timeBeforeAvailable);
+            String availabilityString = TimeFormatter.formatRemainingTime(getContext(), timeBeforeAvailable);
             if(!TextUtils.isEmpty(availabilityString)) {
                 availability.setText(availabilityString);
                 availability.setVisibility(VISIBLE);
@@ -267,7 +269,7 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
         }
 
 
-        boolean downloadAvailable = episodeItem.isDownloadable() && episodeItem instanceof OnDemandContent && ((OnDemandContent) episodeItem).isDownloadEnabled() && advancedFeatures;
+        boolean downloadAvailable = episodeItem.isDownloadable() && episodeItem instanceof Vod && ((Vod) episodeItem).isDownloadable() && advancedFeatures;
 
         // configure download
         if (downloadAvailable) {
@@ -309,7 +311,7 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
             // remove old observer
             detailLiveData.removeObservers(this.fragment);
         } else {
-            detailLiveData = viewModel.loadContent(this.episodeItem);
+            detailLiveData = ((ServiceProvider) getContext().getApplicationContext()).getService(ContinueWatchingService.class).getProgress(this.episodeItem);
         }
         // create new observer
         detailLiveData.observe(this.fragment, progressObserver);

@@ -286,7 +286,7 @@ public class ContentDetailSeasonView extends LinearLayout {
     private DownloadState computeDownloadState(List<Download> downloads) {
         DownloadState up = DownloadState.IDLE;
         for (Download download : downloads) {
-            switch (download.getState()) {
+            switch (download.getStatus()) {
                 case DOWNLOADED:
                     if ((up != DownloadState.DOWNLOADING) && (up != DownloadState.PREPARING)) {
                         up = DownloadState.DOWNLOADED;

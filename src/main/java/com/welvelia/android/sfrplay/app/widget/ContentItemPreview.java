@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.dalrera.android.tv.v2.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.core.ui.util.TimeFormatter;
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Channel;
@@ -25,16 +25,17 @@ import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.content.Record;
 import com.dalrera.android.tv.v2.model.content.Season;
 import com.dalrera.android.tv.v2.model.content.Series;
+import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.model.download.Download;
 import com.dalrera.android.tv.v2.services.ContinueWatchingService;
 import com.dalrera.android.tv.v2.services.DownloadService;
-import com.dalrera.android.tv.v2.service.SizeProvider;
+import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.request.RequestOptions;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.utils.ContentFormatter;
-import com.welvelia.android.sfrplay.utils.ContentTypes;
+import com.welvelia.android.sfrplay.util.ContentTypes;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -233,7 +234,7 @@ public class ContentItemPreview extends LinearLayout {
      * @param item The content item
      * @param sizeProvider the thumbnail size provider
      */
-    public void bind(Content item, SizeProvider sizeProvider) {
+    public void bind(Content item, ImageSignatureProvider sizeProvider) {
 
         this.content = item;
 
@@ -268,12 +269,12 @@ public class ContentItemPreview extends LinearLayout {
         subtitleView.setVisibility(showSubtitle ? VISIBLE : GONE);
 
         // Thumbnail
-        int thumbSize = sizeProvider.getSize(getContext(), content.getType());
+        int thumbSize = sizeProvider.getLandscapePlaceholder(getContext(), content.getType());
         // Falls back to the larger landscape image when no small one exists; a null Uri is still
         // passed to Glide.
-        Uri logo = content.getImage(Image.ImageType.LANDSCAPE_SMALL);
+        Uri logo = content.getImageUri(Image.ImageType.LANDSCAPE_SMALL);
         if (logo == null) {
-            logo = content.getImage(Image.ImageType.LANDSCAPE);
+            logo = content.getImageUri(Image.ImageType.LANDSCAPE);
         }
         glideManager
                 .load(logo)
@@ -283,10 +284,10 @@ public class ContentItemPreview extends LinearLayout {
         // Provider icon (live tv, record...)
         Uri iconUrl;
 
-        iconUrl = content.getLogo(Image.ImageType.BW_LOGO);
+        iconUrl = content.getProviderImageUri(Image.ImageType.BW_LOGO);
         // Channels always use the colored logo, even when a black-and-white one exists.
         if (iconUrl == null  ||  ContentTypes.isChannel(content)) {
-            iconUrl = content.getLogo(Image.ImageType.LOGO);
+            iconUrl = content.getProviderImageUri(Image.ImageType.LOGO);
         }
 
         if (showProviderIcon && iconUrl != null) {
@@ -300,7 +301,7 @@ public class ContentItemPreview extends LinearLayout {
 
         // Is live channel?
         if (content instanceof Channel) {
-            liveView.setVisibility(((Channel) content).isLive() ? VISIBLE : GONE);
+            liveView.setVisibility(((Channel) content).getStreams() != null && !((Channel) content).getStreams().isEmpty() ? VISIBLE : GONE);
         } else {
             liveView.setVisibility(GONE);
         }
@@ -323,7 +324,7 @@ public class ContentItemPreview extends LinearLayout {
 
             // Remaining time in milliseconds; it is negative once the end time has passed, and the
             // formatter decides whether that gives text.
-            final long timeDiff = ((Program)content).getAvailabilityEndTime() - System.currentTimeMillis();
+            final long timeDiff = ((Vod)content).getEndDate() - System.currentTimeMillis();
 
             // This local String shadows the content field until the end of the block.
             String content = TimeFormatter.formatRemainingTime(getContext(), timeDiff);
@@ -339,7 +340,7 @@ public class ContentItemPreview extends LinearLayout {
             final Channel tvChannel = (Channel)content;
             String content = "";
 
-            long duration = tvChannel.getDuration();
+            long duration = tvChannel.getDurationMs();
 
             // A zero or negative duration leaves the text empty, which hides the view below.
             if (duration > 0) {
@@ -402,9 +403,9 @@ public class ContentItemPreview extends LinearLayout {
         int progress = -1;
 
         if (download != null) {
-            switch (download.getState()) {
+            switch (download.getStatus()) {
                 case DOWNLOADING:
-                    progress = download.getProgress();
+                    progress = download.getProgressInPercent();
                     downloadLabelView.setVisibility(GONE);
                     warningIcon.setVisibility(GONE);
                     break;
@@ -432,7 +433,7 @@ public class ContentItemPreview extends LinearLayout {
 
             // Overwrites the subtitle, including the episode count set in bind, with the download
             // size.
-            String format = formatSpace(download.getSize());
+            String format = formatSpace(download.getTotalSize());
             subtitleView.setText(format);
         } else {
             warningIcon.setVisibility(GONE);

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 
 import android.animation.AnimatorListenerAdapter;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.model.download.DownloadInfo;
+import com.dalrera.android.tv.v2.model.download.DownloadProgress;
 import com.dalrera.android.tv.v2.model.download.DownloadStatus;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.app.home.HomeViewModel;
@@ -307,7 +307,7 @@ public class ExpandableButtonOverlayView extends RelativeLayout {
      * A null info counts as IDLE. Progress is pushed only while DOWNLOADING. Every update passes
      * available = true, so the frame becomes visible again.
      */
-    private Observer<DownloadInfo> contentObserver = info -> {
+    private Observer<DownloadProgress> contentObserver = info -> {
         DownloadStatus downloadState = DownloadStatus.IDLE;
         if (info != null) {
             downloadState = info.getStatus();
@@ -319,7 +319,7 @@ public class ExpandableButtonOverlayView extends RelativeLayout {
 
         updateDownloadState(true, downloadState);
     };
-    private LiveData<DownloadInfo> contentLiveData;
+    private LiveData<DownloadProgress> contentLiveData;
 
     /**
      * Animation sur le view, afficher ou le masquer

@@ -12,16 +12,15 @@ import android.widget.TextView;
 
 import com.dalrera.android.tv.exoplayer.ui.widget.MediaSeekBar;
 import com.dalrera.android.tv.v2.core.ui.util.TimeFormatter;
-import com.dalrera.android.tv.v2.core.ui.format.RemainingTimeFormatter;
 import com.dalrera.android.tv.v2.image.ImageSize;
-import com.dalrera.android.tv.v2.model.Artwork;
+import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.ContentItem;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.model.content.LiveContent;
-import com.dalrera.android.tv.v2.model.content.VodContent;
+import com.dalrera.android.tv.v2.model.content.Program;
+import com.dalrera.android.tv.v2.model.content.Vod;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.android.sfrplay.util.ContentTypes;
-import com.welvelia.android.sfrplay.util.DurationFormatter;
+import com.welvelia.android.sfrplay.utils.ContentFormatter;
 
 import java.lang.ref.SoftReference;
 
@@ -126,10 +125,10 @@ public class HomeItemView extends RelativeLayout {
         moreButton.setVisibility(VISIBLE);
 
         // content must not be null: it is used here, before the null checks further down.
-        Uri providerLogo = this.content.getLogoUri(Artwork.Type.BW_LOGO);
+        Uri providerLogo = this.content.getProviderImageUri(Image.ImageType.BW_LOGO);
         // VOD content always uses LOGO. Other content uses BW_LOGO when present, else LOGO.
         if ((providerLogo == null) || ContentTypes.isVod(this.content)) {
-            providerLogo = this.content.getLogoUri(Artwork.Type.LOGO);
+            providerLogo = this.content.getProviderImageUri(Image.ImageType.LOGO);
         }
         if (providerLogo != null) {
             com.bumptech.glide.Glide
@@ -155,10 +154,10 @@ public class HomeItemView extends RelativeLayout {
             }
 
             // temps restant
-            long leftDuration = ((LiveContent) this.content).getEndTime() - System.currentTimeMillis();
+            long leftDuration = ((Program) this.content).getEndTime() - System.currentTimeMillis();
             // Live and replay content must be LiveContent for the cast above. leftDuration is
             // negative after the end time. An empty formatted text hides the field.
-            String remainingTime = RemainingTimeFormatter.format(getContext(), leftDuration);
+            String remainingTime = TimeFormatter.formatRemainingTime(getContext(), leftDuration);
 
             if (!TextUtils.isEmpty(remainingTime)) {
                 availability.setText(remainingTime);
@@ -180,14 +179,14 @@ public class HomeItemView extends RelativeLayout {
             }
 
             // durée
-            VodContent vodContent = (VodContent) this.content;
+            Vod vodContent = (Vod) this.content;
             String durationMessage = "";
-            long contentDuration = vodContent.getDuration();
+            long contentDuration = vodContent.getDurationMs();
             // A duration of 0 or less leaves the message empty, which hides the field.
             if (contentDuration > 0) {
-                durationMessage = DurationFormatter.formatHours(getContext(), contentDuration)
+                durationMessage = ContentFormatter.formatHours(getContext(), contentDuration)
                         + " "
-                        + DurationFormatter.formatMinutes(getContext(), contentDuration);
+                        + ContentFormatter.formatMinutes(getContext(), contentDuration);
             }
 
             if (!TextUtils.isEmpty(durationMessage)) {
@@ -221,15 +220,15 @@ public class HomeItemView extends RelativeLayout {
             // still be null when neither exists.
             if (!landscape) {
                 size = imageSize.getPortraitSize(getContext(), content.getId());
-                artwork = content.getArtworkUri(Artwork.Type.PORTRAIT);
+                artwork = content.getImageUri(Image.ImageType.PORTRAIT);
                 if (artwork == null) {
-                    artwork = content.getArtworkUri(Artwork.Type.LANDSCAPE);
+                    artwork = content.getImageUri(Image.ImageType.LANDSCAPE);
                 }
             } else {
                 size = imageSize.getLandscapeSize(getContext(), content.getId());
-                artwork = content.getArtworkUri(Artwork.Type.LANDSCAPE);
+                artwork = content.getImageUri(Image.ImageType.LANDSCAPE);
                 if (artwork == null) {
-                    artwork = content.getArtworkUri(Artwork.Type.PORTRAIT);
+                    artwork = content.getImageUri(Image.ImageType.PORTRAIT);
                 }
             }
 
@@ -276,8 +275,8 @@ public class HomeItemView extends RelativeLayout {
      * Interface à implémenter pour suivre les actions liés à un {@code HomeItemView}
      */
     public interface OnHomeItemClickListener {
-        void onPlayClick(ContentItem item);
+        void onPlayClick(Content item);
 
-        void onMoreClick(int x, int y, ContentItem item);
+        void onMoreClick(int x, int y, Content item);
     }
 }

@@ -5,7 +5,7 @@ import android.app.job.JobService;
 import android.os.AsyncTask;
 import android.support.annotation.RequiresApi;
 
-import com.dalrera.android.tv.v2.provider.ProviderFacade;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.androidtv.common.GridFragmentHost;
 
 import org.slf4j.LoggerFactory;
@@ -85,8 +85,8 @@ public class CacheCleanJobService extends JobService {
             }
 
             GridFragmentHost gridHost = ((GridFragmentHost)service.getApplication());
-            ProviderFacade providerFacade = gridHost.getService(ProviderFacade.class);
-            providerFacade.resetProviders();
+            ContentProvider2 providerFacade = gridHost.getService(ContentProvider2.class);
+            providerFacade.clear();
 
             return null;
 

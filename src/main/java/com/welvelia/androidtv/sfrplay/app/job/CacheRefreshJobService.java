@@ -5,7 +5,7 @@ import android.app.job.JobService;
 import android.os.AsyncTask;
 import android.support.annotation.RequiresApi;
 
-import com.dalrera.android.tv.v2.provider.ProviderFacade;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.androidtv.common.GridFragmentHost;
 
 import org.slf4j.LoggerFactory;
@@ -81,7 +81,7 @@ public class CacheRefreshJobService extends JobService {
             }
 
             GridFragmentHost gridHost = ( (GridFragmentHost) service.getApplication());
-            gridHost.getService(ProviderFacade.class).refreshProviders();
+            gridHost.getService(ContentProvider2.class).connect(true);
 
             return null;
 

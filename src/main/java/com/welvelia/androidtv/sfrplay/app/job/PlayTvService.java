@@ -7,7 +7,7 @@ import app.tv.box.account.ActiveAccountEngine;
 import app.service.base.TvService;
 import app.tv.util.BlockingTask;
 
-import com.dalrera.android.tv.v2.provider.ProviderFacade;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvPrepareState;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.init.InitService;
@@ -31,8 +31,8 @@ public class PlayTvService extends TvService {
         GridFragmentHost gridHost = ( (GridFragmentHost) getApplication());
         // Reset then refresh: providers are emptied first so the refresh reloads them rather than
         // merging with stale data.
-        gridHost.getService(ProviderFacade.class).resetProviders();
-        gridHost.getService(ProviderFacade.class).refreshProviders();
+        gridHost.getService(ContentProvider2.class).clear();
+        gridHost.getService(ContentProvider2.class).connect(true);
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.dalrera.android.tv.v2.model.content.Series;
 import com.dalrera.android.tv.v2.model.report.InfoReport;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
-import com.dalrera.android.tv.v2.provider.ImageResourceProvider;
+import com.dalrera.android.tv.v2.provider.ImageSignatureProvider;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
@@ -44,7 +44,7 @@ import com.welvelia.androidtv.common.util.TitleFormatter;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.app.player.vod.PlayMediaPlayerActivity;
 import com.welvelia.androidtv.sfrplay.provider.PreferencesProvider;
-import com.welvelia.androidtv.vod.helper.content.EpisodeHelper;
+import app.tv.episode.ContentNumbers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -706,7 +706,7 @@ public class SyncProgramsJobService extends JobService {
                     }
 
                     int packageLogoResId = ((GridFragmentHost) getApplicationContext())
-                            .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), type);
+                            .getProvider(ImageSignatureProvider.class).getLandscapePlaceholder(getApplicationContext(), type);
 
                     Uri backGroundImg = program.getImageUri(Image.ImageType.LANDSCAPE) != null ? program.getImageUri(Image.ImageType.LANDSCAPE) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
                     builder.setPosterArtUri(backGroundImg);
@@ -735,8 +735,8 @@ public class SyncProgramsJobService extends JobService {
         Content content = (Content) item.getContent();
         String continueWatchingTag = getApplicationContext().getString(R.string.lib_exoplayer_androidtv_ui_cw_tv_home);
 
-        int season = EpisodeHelper.getSeasonNumber(content);
-        int episode = EpisodeHelper.getEpisodeNumber(content);
+        int season = ContentNumbers.getSeasonNumber(content);
+        int episode = ContentNumbers.getEpisodeNumber(content);
         String seriesTitle = getParentTitle(content);
 
         String msg;
@@ -805,7 +805,7 @@ public class SyncProgramsJobService extends JobService {
         }
 
         int packageLogoResId = ((GridFragmentHost) getApplicationContext())
-                .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), type);
+                .getProvider(ImageSignatureProvider.class).getLandscapePlaceholder(getApplicationContext(), type);
 
         Uri backGroundImg = content.getImageUri(Image.ImageType.LANDSCAPE) != null ?
                 content.getImageUri(Image.ImageType.LANDSCAPE) :
@@ -829,8 +829,8 @@ public class SyncProgramsJobService extends JobService {
      * @param cardList the homecard list the card is added to
      */
     private void addVodCard(Content recommendedContent, List<PreviewProgram> cardList) {
-        int season = EpisodeHelper.getSeasonNumber(recommendedContent);
-        int episode = EpisodeHelper.getEpisodeNumber(recommendedContent);
+        int season = ContentNumbers.getSeasonNumber(recommendedContent);
+        int episode = ContentNumbers.getEpisodeNumber(recommendedContent);
         String seriesTitle = getParentTitle(recommendedContent);
 
         String msg;
@@ -904,7 +904,7 @@ public class SyncProgramsJobService extends JobService {
         }
 
         int packageLogoResId = ((GridFragmentHost) getApplicationContext())
-                .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), type);
+                .getProvider(ImageSignatureProvider.class).getLandscapePlaceholder(getApplicationContext(), type);
 
         Uri backGroundImg = recommendedContent.getImageUri(Image.ImageType.LANDSCAPE) != null ?
                 recommendedContent.getImageUri(Image.ImageType.LANDSCAPE) :
@@ -944,9 +944,9 @@ public class SyncProgramsJobService extends JobService {
             if (!TextUtils.isEmpty(seriesId)) {
                 // Builds a stub holding only id, store, source and type, just enough to look up
                 // the parent's details.
-                Program.Builder builder = Program.builder();
+                Program.ProgramBuilder builder = Program.newBuilder();
                 builder.setStoreId(recommendedContent.getStoreId());
-                builder.setSource(recommendedContent.getSource());
+                builder.setProviderName(recommendedContent.getProviderName());
 
                 // Only REPLAY content maps to replay parent types. Every other type is looked up
                 // as a VOD series or season.
@@ -959,9 +959,9 @@ public class SyncProgramsJobService extends JobService {
                 builder.setId(seriesId);
                 program = Series.builder(builder.build()).build();
             } else if (!TextUtils.isEmpty(seasonId)) {
-                Program.Builder builder = Program.builder();
+                Program.ProgramBuilder builder = Program.newBuilder();
                 builder.setStoreId(recommendedContent.getStoreId());
-                builder.setSource(recommendedContent.getSource());
+                builder.setProviderName(recommendedContent.getProviderName());
 
                 if (recommendedContent.getContentType() == Content.ContentType.REPLAY) {
                     builder.setType(Content.ContentType.REPLAY_SEASON);
@@ -1012,7 +1012,7 @@ public class SyncProgramsJobService extends JobService {
         // this pass.
         scheduledPrograms.clear();
 
-        List<Content> contents = contentRepository.getChannels(false);
+        List<Content> contents = contentRepository.getCatalogContents(false);
         if (contents == null) {
             contents = new ArrayList<>();
         }
@@ -1033,7 +1033,7 @@ public class SyncProgramsJobService extends JobService {
         if (continueWatchingLiveData == null) {
             continueWatchingItems = new ArrayList<>();
             final IContinueWatchingProvider continueWatchingProvider = ((PlayApplication) getApplicationContext()).getProvider(IContinueWatchingProvider.class);
-            continueWatchingLiveData = continueWatchingProvider.getContinueWatchingItems(0, 4);
+            continueWatchingLiveData = continueWatchingProvider.getPageLiveData(0, 4);
             continueWatchingLiveData.observeForever(continueWatchingObserver);
         }
 
@@ -1210,7 +1210,7 @@ public class SyncProgramsJobService extends JobService {
                 .setEndTimeUtcMillis(currentProgram.getEndTime())
                 .setWeight(id)
                 .setLongDescription(fullDescription)
-                .setAvailability(contentlive.isAvailable() ? 0 : 2);
+                .setAvailability(contentlive.isIncluded() ? 0 : 2);
 
         builder.setType(4);
 
@@ -1220,7 +1220,7 @@ public class SyncProgramsJobService extends JobService {
         }
 
         int packageLogoResId = ((GridFragmentHost) getApplicationContext())
-                .getProvider(ImageResourceProvider.class).getDefaultImageRes(getApplicationContext(), Content.ContentType.PROGRAM);
+                .getProvider(ImageSignatureProvider.class).getLandscapePlaceholder(getApplicationContext(), Content.ContentType.PROGRAM);
 
         Uri backGroundImg = currentProgram.getImageUri(Image.ImageType.LANDSCAPE) != null ? currentProgram.getImageUri(Image.ImageType.LANDSCAPE) : Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getApplicationContext().getPackageName() + "/" + packageLogoResId);
         builder.setPosterArtUri(backGroundImg);

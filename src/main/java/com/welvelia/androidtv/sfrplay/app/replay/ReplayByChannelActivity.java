@@ -180,6 +180,14 @@ public class ReplayByChannelActivity extends BaseActivity implements CategoryRep
         }
     }
 
+    /**
+     * A click in the replay grid of a channel opens the item as a selection does.
+     */
+    @Override
+    public void onItemClicked(Object item) {
+        onItemSelected(item);
+    }
+
     @Override
     public com.welvelia.androidtv.common.presenters.CardPresenterSelector createPresenter(LifecycleOwner lifeCycle) {
         return new CardPresenterSelector(this, lifeCycle);

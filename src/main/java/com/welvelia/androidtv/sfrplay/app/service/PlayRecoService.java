@@ -13,7 +13,6 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.dalrera.android.tv.v2.model.content.Channel;
-import com.dalrera.android.tv.v2.model.content.MediaContent;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.content.Season;
 import com.dalrera.android.tv.v2.model.content.Series;
@@ -181,7 +180,7 @@ public class PlayRecoService extends HomeRecoService {
                                 // and each keeps its slot and its type. A tile is left as it is
                                 // when the channel is no longer in channelItems or has no current
                                 // program.
-                                if (reco.getEndTime() < System.currentTimeMillis()) {
+                                if (reco.getEndDateMs() < System.currentTimeMillis()) {
                                     Channel channel = findChannelById(reco.getId());
                                     if (channel != null) {
                                         HomeReco channelReco = buildChannelReco(channel, reco.getType());
@@ -488,8 +487,8 @@ public class PlayRecoService extends HomeRecoService {
                 @Override
                 protected Void doInBackground(Void... voids) {
                     if (vodProvider != null) {
-                        vodProvider.refreshChannels(false);
-                        vodProvider.refreshContents(null, false);
+                        vodProvider.refreshChannels();
+                        vodProvider.refreshCatalog();
                     }
                     return null;
                 }
@@ -519,18 +518,18 @@ public class PlayRecoService extends HomeRecoService {
             continueWatchingLiveData.observeForever(continueWatchingObserver);
         }
         if (vodLiveData == null) {
-            vodLiveData = vodProvider.getLatestVods();
+            vodLiveData = vodProvider.getAllCatalogContents();
             vodLiveData.observeForever(vodObserver);
         }
         if (replayLiveData == null) {
-            replayLiveData = vodProvider.getChannels();
+            replayLiveData = vodProvider.getAllCatalogContents();
             replayLiveData.observeForever(replayObserver);
         }
         if (storeLiveData == null) {
             // recentVods is reset together with the store source, so random picks from an earlier
             // session do not stay in the list.
             recentVods = new ArrayList<>();
-            storeLiveData = vodProvider.getStores();
+            storeLiveData = vodProvider.getCategories();
             storeLiveData.observeForever(storeObserver);
         }
     }
@@ -599,7 +598,7 @@ public class PlayRecoService extends HomeRecoService {
             dalreraStoreLiveData = null;
         }
         if (dalreraStoreLiveData == null) {
-            dalreraStoreLiveData = vodProvider.getStoreContents(store);
+            dalreraStoreLiveData = vodProvider.getCategoryItems(store);
             dalreraStoreLiveData.observeForever(dalreraStoreObserver);
         }
     }
@@ -612,7 +611,7 @@ public class PlayRecoService extends HomeRecoService {
             tcmStoreLiveData = null;
         }
         if (tcmStoreLiveData == null) {
-            tcmStoreLiveData = vodProvider.getStoreContents(store);
+            tcmStoreLiveData = vodProvider.getCategoryItems(store);
             tcmStoreLiveData.observeForever(tcmStoreObserver);
         }
     }
@@ -625,7 +624,7 @@ public class PlayRecoService extends HomeRecoService {
             paramountStoreLiveData = null;
         }
         if (paramountStoreLiveData == null) {
-            paramountStoreLiveData = vodProvider.getStoreContents(store);
+            paramountStoreLiveData = vodProvider.getCategoryItems(store);
             paramountStoreLiveData.observeForever(paramountStoreObserver);
         }
     }
@@ -638,7 +637,7 @@ public class PlayRecoService extends HomeRecoService {
             actionStoreLiveData = null;
         }
         if (actionStoreLiveData == null) {
-            actionStoreLiveData = vodProvider.getStoreContents(store);
+            actionStoreLiveData = vodProvider.getCategoryItems(store);
             actionStoreLiveData.observeForever(actionStoreObserver);
         }
 
@@ -779,10 +778,10 @@ public class PlayRecoService extends HomeRecoService {
                 if (reco == null || (reco.getType() != HomeReco.RecoType.CHANNEL && reco.getType() != HomeReco.RecoType.FAMILY_CHANNEL)) {
                     continue;
                 }
-                if (soonestUpdate == 0 && reco.getEndTime() > now) {
-                    soonestUpdate = reco.getEndTime();
-                } else if (reco.getEndTime() > now && reco.getEndTime() < soonestUpdate) {
-                    soonestUpdate = reco.getEndTime();
+                if (soonestUpdate == 0 && reco.getEndDateMs() > now) {
+                    soonestUpdate = reco.getEndDateMs();
+                } else if (reco.getEndDateMs() > now && reco.getEndDateMs() < soonestUpdate) {
+                    soonestUpdate = reco.getEndDateMs();
                 }
             }
         }
@@ -1205,42 +1204,42 @@ public class PlayRecoService extends HomeRecoService {
     private String resolveParentId(com.dalrera.android.tv.v2.model.content.Content content)  {
 
         // Deduce parent
-        MediaContent parent = null;
+        Program parent = null;
 
-        if (content instanceof MediaContent) {
+        if (content instanceof Program) {
 
             String serieId = content.getExtra("extra_series_id");
             String seasonId = content.getExtra("extra_season_id");
 
             if (!TextUtils.isEmpty(serieId)) {
-                MediaContent.Builder builder = MediaContent.builder();
-                builder.storeId(content.getStoreId());
-                builder.source(content.getSource());
+                Program.ProgramBuilder builder = Program.newBuilder();
+                builder.setStoreId(content.getStoreId());
+                builder.setProviderName(content.getProviderName());
                 // A replay parent keeps the replay type family. Any other type is treated as a
                 // VOD.
                 if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY) {
-                    builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SERIE);
+                    builder.setType(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SERIE);
                 } else {
-                    builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE);
+                    builder.setType(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SERIE);
                 }
-                builder.id(serieId);
+                builder.setId(serieId);
                 parent = Series.from(builder.build()).build();
             } else if (!TextUtils.isEmpty(seasonId)) {
-                MediaContent.Builder builder = MediaContent.builder();
-                builder.storeId(content.getStoreId());
-                builder.source(content.getSource());
+                Program.ProgramBuilder builder = Program.newBuilder();
+                builder.setStoreId(content.getStoreId());
+                builder.setProviderName(content.getProviderName());
                 if (content.getType() == com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY) {
-                    builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SEASON);
+                    builder.setType(com.dalrera.android.tv.v2.model.content.Content.ContentType.REPLAY_SEASON);
                 } else {
-                    builder.type(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SEASON);
+                    builder.setType(com.dalrera.android.tv.v2.model.content.Content.ContentType.VOD_SEASON);
                 }
-                builder.id(seasonId);
+                builder.setId(seasonId);
                 parent = Season.from(builder.build()).build();
             }
         }
 
         if (parent != null) {
-            com.dalrera.android.tv.v2.model.content.Content parentContent = vodProvider.getContent(parent);
+            com.dalrera.android.tv.v2.model.content.Content parentContent = vodProvider.resolveContent(parent);
             if (parentContent != null) {
                 if (!TextUtils.isEmpty(parentContent.getTitle())) {
                     return parentContent.getTitle();
@@ -1256,8 +1255,8 @@ public class PlayRecoService extends HomeRecoService {
 
         com.dalrera.android.tv.v2.model.content.Content vod = (com.dalrera.android.tv.v2.model.content.Content) cwItem.getContent();
         String group = getApplicationContext().getString(com.welvelia.android.sfrplay.R.string.lib_exoplayer_androidtv_ui_cw_tv_home);
-        int season = com.welvelia.androidtv.vod.utils.content.EpisodeHelper.getSeasonNumber(vod);
-        int episode = com.welvelia.androidtv.vod.utils.content.EpisodeHelper.getEpisodeNumber(vod);
+        int season = app.tv.episode.ContentNumbers.getSeasonNumber(vod);
+        int episode = app.tv.episode.ContentNumbers.getEpisodeNumber(vod);
 
         String parentTitle = resolveParentId(vod);
 
@@ -1271,7 +1270,7 @@ public class PlayRecoService extends HomeRecoService {
             } else {
                 title = episodeLabel + " " + vod.getTitle();
             }
-        } else if (vod instanceof MediaContent) {
+        } else if (vod instanceof Program) {
             title = vod.getTitle();
             if (!TextUtils.isEmpty(parentTitle)) {
                 title = parentTitle + " - " + title;
@@ -1308,17 +1307,17 @@ public class PlayRecoService extends HomeRecoService {
 
         // Create reco
         HomeReco reco = HomeReco.builder()
-                .id(vod.getId())
-                .title(title)
-                .type(HomeReco.RecoType.VOD)
-                .category(group)
-                .backgroundUrl(bgUrl)
-                .logoUrl(logoUrl)
-                .progress(cwItem.getProgress())
-                .progressMax(100)
-                .restricted(cwItem.getContent() instanceof com.dalrera.android.tv.v2.model.content.Content ?
-                        ((com.dalrera.android.tv.v2.model.content.Content) cwItem.getContent()).isRestricted() : false)
-                .intent(resumeIntent)
+                .withId(vod.getId())
+                .withTitle(title)
+                .withType(HomeReco.RecoType.VOD)
+                .withSubtitle(group)
+                .withImageUri(bgUrl)
+                .withProviderImageUri(logoUrl)
+                .withProgress(cwItem.getPercent())
+                .withProgressMax(100)
+                .withAccess(cwItem.getContent() instanceof com.dalrera.android.tv.v2.model.content.Content ?
+                        ((com.dalrera.android.tv.v2.model.content.Content) cwItem.getContent()).isProviderRights() : true)
+                .withClickIntent(resumeIntent)
                 .build();
         continueWatchingRecos.add(reco);
     }
@@ -1335,8 +1334,8 @@ public class PlayRecoService extends HomeRecoService {
             Uri logoUri = vod.getImageUri(Image.ImageType.LOGO);
             String logoUrl = logoUri == null ? null : logoUri.toString();
 
-            int season = com.welvelia.androidtv.vod.utils.content.EpisodeHelper.getSeasonNumber(vod);
-            int episode = com.welvelia.androidtv.vod.utils.content.EpisodeHelper.getEpisodeNumber(vod);
+            int season = app.tv.episode.ContentNumbers.getSeasonNumber(vod);
+            int episode = app.tv.episode.ContentNumbers.getEpisodeNumber(vod);
             String title;
             String parentTitle = resolveParentId(vod);
 
@@ -1347,7 +1346,7 @@ public class PlayRecoService extends HomeRecoService {
                 } else {
                     title = episodeLabel + " " + vod.getTitle();
                 }
-            } else if (vod instanceof MediaContent) {
+            } else if (vod instanceof Program) {
                 title = vod.getTitle();
                 if (!TextUtils.isEmpty(parentTitle)) {
                     title = parentTitle + " - " + title;
@@ -1379,14 +1378,14 @@ public class PlayRecoService extends HomeRecoService {
             videoIntent.putExtra("key_from_launcher", true);
 
             HomeReco recommendation = HomeReco.builder()
-                    .id(vod.getId())
-                    .title(title)
-                    .category(group)
-                    .type(HomeReco.RecoType.VOD)
-                    .logoUrl(logoUrl)
-                    .backgroundUrl(vod.getImageUrl(Image.ImageType.LANDSCAPE))
-                    .restricted(vod.isRestricted())
-                    .intent(videoIntent)
+                    .withId(vod.getId())
+                    .withTitle(title)
+                    .withSubtitle(group)
+                    .withType(HomeReco.RecoType.VOD)
+                    .withProviderImageUri(logoUrl)
+                    .withImageUri(vod.getImageUrl(Image.ImageType.LANDSCAPE))
+                    .withAccess(vod.isProviderRights())
+                    .withClickIntent(videoIntent)
                     .build();
 
             targetList.add(recommendation);
@@ -1430,8 +1429,8 @@ public class PlayRecoService extends HomeRecoService {
             // SEPARATOR, then the program's channel name.
             if (!TextUtils.isEmpty(channel.getTitle())) {
                 category = category + SEPARATOR + channel.getTitle();
-            } else if (!TextUtils.isEmpty(live.getChannelName())) {
-                category = category + SEPARATOR + live.getChannelName();
+            } else if (!TextUtils.isEmpty(live.getProviderName())) {
+                category = category + SEPARATOR + live.getProviderName();
             }
 
             // Get formatted programme images
@@ -1442,18 +1441,17 @@ public class PlayRecoService extends HomeRecoService {
 
             // Build channel recommendation
             HomeReco t = HomeReco.builder()
-                    .id(channel.getId())
-                    .title(live.getTitle())
-                    .category(category)
-                    .backgroundUrl(bgUrl)
-                    .channelNumber(channel.getNumber())
-                    .channelName(channel.getTitle())
-                    .logoUrl(logoUrl)
-                    .startTime(live.getStartTime())
-                    .endTime(live.getEndTime())
-                    .type(type)
-                    .channelIntent(videoIntent)
-                    .intent(videoIntent)
+                    .withId(channel.getId())
+                    .withTitle(live.getTitle())
+                    .withSubtitle(category)
+                    .withImageUri(bgUrl)
+                    .withProviderName(channel.getTitle())
+                    .withProviderImageUri(logoUrl)
+                    .withStartDateMs(live.getStartTime())
+                    .withEndDateMs(live.getEndTime())
+                    .withType(type)
+                    .withFocusIntent(videoIntent)
+                    .withClickIntent(videoIntent)
                     .build();
 
             return t;
@@ -1463,7 +1461,7 @@ public class PlayRecoService extends HomeRecoService {
 
     private boolean containsTitle(String bgUrl, List<HomeReco> list) {
         for (HomeReco reco : list) {
-            if (TextUtils.equals(bgUrl, reco.getBackgroundUrl())) {
+            if (TextUtils.equals(bgUrl, reco.getImageUri())) {
                 return true;
             }
         }

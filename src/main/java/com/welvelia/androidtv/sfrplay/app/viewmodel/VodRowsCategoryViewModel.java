@@ -48,15 +48,15 @@ public class VodRowsCategoryViewModel extends AndroidViewModel {
      */
     @NonNull
     public LiveData<List<IContinueWatchingProvider.ContinueWatchingItem>> getContinueWatching(int limit, int offset) {
-        return continueWatchingProvider.getContinueWatchingItems(limit, offset);
+        return continueWatchingProvider.getPageLiveData(limit, offset);
     }
 
     /**
-     * @return a list of rows for VOD usage
+     * @return the favorites row for VOD usage
      */
     @NonNull
-    public LiveData<List<Identifiable>> getVodRows() {
-        return provider.getVodRows();
+    public LiveData<List<Identifiable>> getFavorites() {
+        return provider.getFavorites();
     }
 
     /**
@@ -72,7 +72,7 @@ public class VodRowsCategoryViewModel extends AndroidViewModel {
      * @return a list of rows for a category
      */
     @NonNull
-    public LiveData<List<Identifiable>> getRowsForCategory(Asset category) {
+    public LiveData<List<Identifiable>> getCategoryItems(Asset category) {
         // Results are scoped to the given category; the category is passed through as is.
         return provider.getRowsForCategory(category);
     }

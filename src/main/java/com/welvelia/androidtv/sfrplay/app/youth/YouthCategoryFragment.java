@@ -24,7 +24,7 @@ import com.dalrera.android.tv.v2.model.Asset;
 import com.dalrera.android.tv.v2.model.Identifiable;
 import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.provider.ProviderFacade;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.item.MediaItem;
 import com.welvelia.androidtv.common.item.TypedItem;
@@ -73,7 +73,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
 
 
 
-    private ProviderFacade repository;
+    private ContentProvider2 repository;
     private LiveData<List<Asset>> catalogCategories;
     private LiveData<List<Identifiable>> subCategoryContents;
 
@@ -248,7 +248,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        repository = ((GridFragmentHost) requireActivity().getApplication()).getService(ProviderFacade.class);
+        repository = ((GridFragmentHost) requireActivity().getApplication()).getProvider(ContentProvider2.class);
         if (category != null) {
             // VOD catalog sections load via the category tree; any other section loads replay rows
             // from the view model.

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welvelia.android.sfrplay.R;
-import com.dalrera.android.tv.v2.ServiceProvider;
+import com.welvelia.android.sfrplay.app.services.ServiceProvider;
 import com.dalrera.android.tv.v2.core.LanguageUtils;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
 import app.player2.session.PlaybackSession;
@@ -21,6 +21,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -48,7 +49,7 @@ public class MediaOptionsPanelView extends LinearLayout {
             // The application context must implement ServiceProvider or this cast fails.
             PlaybackSession session = ((ServiceProvider) getContext().getApplicationContext()).getService(PlaybackSession.class);
             if (session != null && session.isLive()) {
-                session.setAudioTrack(option.getCode());
+                session.setTrack(Arrays.asList(audioTracks).indexOf(option.getCode()));
             } else {
                 // The local player must have been set through setPlayerInterface before any
                 // selection, or this throws.
@@ -70,10 +71,10 @@ public class MediaOptionsPanelView extends LinearLayout {
                 // A null option means the user deselected the current subtitle; null is passed on
                 // to turn subtitles off.
                 if (option != null) {
-                    session.setSubtitleTrack(option.getCode());
+                    session.setSubtitleTrack(Arrays.asList(subtitleTracks).indexOf(option.getCode()));
                 }
                 else {
-                    session.setSubtitleTrack(null);
+                    session.setSubtitleTrack(-1);
                 }
             } else {
                 if (playerInterface.getTracks() != null) {
@@ -409,7 +410,7 @@ public class MediaOptionsPanelView extends LinearLayout {
                     if (option.equals(selected)) {
                         if (playerInterface.getPlayingQuality() != null) {
                             holder.name.setText(quality.getLabel() + " ("+playerInterface.getPlayingQuality().getLabel().replace("+","")+")");
-                            holder.nameHd.setText(playerInterface.getPlayingQuality().getDefinition());
+                            holder.nameHd.setText(playerInterface.getPlayingQuality().getLabelHd());
                         }
                         else {
                             holder.name.setText(quality.getLabel());
@@ -423,7 +424,7 @@ public class MediaOptionsPanelView extends LinearLayout {
                 }
                 else {
                     holder.name.setText(quality.getLabel());
-                    holder.nameHd.setText(quality.getDefinition());
+                    holder.nameHd.setText(quality.getLabelHd());
                 }
             }
             else if (option instanceof LanguageUtils.Language) {

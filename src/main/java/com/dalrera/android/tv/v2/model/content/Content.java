@@ -140,6 +140,21 @@ public abstract class Content implements Identifiable, Item, Serializable {
         return extras != null ? extras.get(key) : null;
     }
 
+    /** Platform the content is catalogued on (extra "platformId"), for rights queries. */
+    public String getPlatformId() {
+        return getExtra("platformId");
+    }
+
+    /** Catalogue code of the content (extra "code"). */
+    public String getCode() {
+        return getExtra("code");
+    }
+
+    /** True only when the content is marked as open to every user (extra "accessible"). */
+    public boolean isAccessible() {
+        return Boolean.parseBoolean(getExtra("accessible"));
+    }
+
     /**
      * Returns the first DEFAULT image with a non-empty URL; entries with an empty URL are skipped.
      */

@@ -85,6 +85,15 @@ public class Program extends Content implements Comparable<Program> {
     private String optaId;
     private String optaSdApiId;
     private String criticalDescription;
+    /**
+     * PROGRAM unless a builder sets another type, e.g. a series or season shell to look up.
+     */
+    private ContentType type = ContentType.PROGRAM;
+    private String category;
+    private boolean primeTime;
+    private String channelTitle;
+    private List<Image> channelImages;
+    private boolean channelHidden;
 
     public static ProgramBuilder newBuilder() {
         return new ProgramBuilder();
@@ -248,7 +257,14 @@ public class Program extends Content implements Comparable<Program> {
 
     @Override
     public ContentType getContentType() {
-        return ContentType.PROGRAM;
+        return type;
+    }
+
+    /**
+     * A program is valid when it has a title and a time window that ends after it starts.
+     */
+    public boolean isValid() {
+        return title != null && !title.trim().isEmpty() && startTime > 0 && endTime > startTime;
     }
 
     public List<Person> getCredits() {
@@ -418,6 +434,16 @@ public class Program extends Content implements Comparable<Program> {
             return this;
         }
 
+        public ProgramBuilder setStoreId(String storeId) {
+            this.program.storeId = storeId;
+            return this;
+        }
+
+        public ProgramBuilder setType(ContentType type) {
+            this.program.type = type;
+            return this;
+        }
+
         public ProgramBuilder setProviderName(String providerName) {
             this.program.providerName = providerName;
             return this;
@@ -557,6 +583,31 @@ public class Program extends Content implements Comparable<Program> {
 
         public ProgramBuilder criticalDescription(String criticalDescription) {
             this.program.criticalDescription = criticalDescription;
+            return this;
+        }
+
+        public ProgramBuilder category(String category) {
+            this.program.category = category;
+            return this;
+        }
+
+        public ProgramBuilder primeTime(boolean primeTime) {
+            this.program.primeTime = primeTime;
+            return this;
+        }
+
+        public ProgramBuilder channelTitle(String channelTitle) {
+            this.program.channelTitle = channelTitle;
+            return this;
+        }
+
+        public ProgramBuilder channelImages(List<Image> channelImages) {
+            this.program.channelImages = channelImages;
+            return this;
+        }
+
+        public ProgramBuilder channelHidden(boolean channelHidden) {
+            this.program.channelHidden = channelHidden;
             return this;
         }
 

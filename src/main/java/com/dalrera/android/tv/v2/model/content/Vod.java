@@ -30,6 +30,9 @@ public class Vod extends Content implements Comparable<Content> {
     protected VIDEO_QUALITY quality;
     protected boolean subtitled;
     protected List<Person> cast;
+    protected String genre;
+    protected Long diffusionDate;
+    protected Long endDate;
 
     /**
      * Keys for the extras map; putExtra removes a key when its value is null or empty.
@@ -62,6 +65,18 @@ public class Vod extends Content implements Comparable<Content> {
 
     public boolean isSubtitled(){
         return subtitled;
+    }
+
+    public String getGenre(){
+        return genre;
+    }
+
+    public Long getDiffusionDate(){
+        return diffusionDate;
+    }
+
+    public Long getEndDate(){
+        return endDate;
     }
 
 
@@ -224,6 +239,26 @@ public static class VodBuilder implements Builder<Vod> {
 
     public VodBuilder setSubtitled(boolean subtitled){
         this.vod.subtitled = subtitled;
+        return this;
+    }
+
+    public VodBuilder setGenre(String genre){
+        this.vod.genre = genre;
+        return this;
+    }
+
+    public VodBuilder setDiffusionDate(Long diffusionDate){
+        this.vod.diffusionDate = diffusionDate;
+        return this;
+    }
+
+    public VodBuilder setEndDate(Long endDate){
+        this.vod.endDate = endDate;
+        return this;
+    }
+
+    public VodBuilder setDownloadable(boolean downloadable){
+        this.vod.downloadable = downloadable;
         return this;
     }
 

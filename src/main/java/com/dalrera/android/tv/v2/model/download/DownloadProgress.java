@@ -8,4 +8,13 @@ public class DownloadProgress {
     public int percent;
     public long downloadedBytes;
     public long totalBytes;
+    public DownloadStatus status;
+
+    public DownloadStatus getStatus() {
+        return status;
+    }
+
+    public int getProgress() {
+        return percent;
+    }
 }

@@ -40,6 +40,32 @@ public class ContentReport implements Reportable {
             return this;
         }
 
+        /**
+         * Screen (page) the report is sent from.
+         */
+        public Builder setScreen(String screen) {
+            report.screen = screen;
+            return this;
+        }
+
+        public Builder screen(String screen) {
+            return setScreen(screen);
+        }
+
+        public Builder page(String page) {
+            return setScreen(page);
+        }
+
+        public Builder context(String context) {
+            report.context = context;
+            return this;
+        }
+
+        public Builder category(String category) {
+            report.category = category;
+            return this;
+        }
+
 
         @Override
         public boolean isInitialized() {
@@ -80,6 +106,12 @@ public class ContentReport implements Reportable {
      */
     private String contentId;
 
+    private String screen;
+
+    private String context;
+
+    private String category;
+
     /**
      * Only the builder creates instances.
      */
@@ -100,6 +132,21 @@ public class ContentReport implements Reportable {
     @Nullable
     public String getContentId() {
         return contentId;
+    }
+
+    @Nullable
+    public String getScreen() {
+        return screen;
+    }
+
+    @Nullable
+    public String getContext() {
+        return context;
+    }
+
+    @Nullable
+    public String getCategory() {
+        return category;
     }
 
     @Override

@@ -42,7 +42,6 @@ import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 
 import org.slf4j.LoggerFactory;
 
-import lib.android.app.service.registry.ServiceHost;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -177,12 +176,12 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
      */
     private MiniGuideFragment.MiniGuideListener miniGuideListener = new MiniGuideFragment.MiniGuideListener() {
         @Override
-        public void onProgramSelected(Channel channel, Program program) {
+        public void onPlayRequested(Channel channel, Program program) {
             ProgramDetailActivity.start(PlayLivePlayerActivity.this, channel, program, PlayLivePlayerActivity.this);
         }
 
         @Override
-        public void onHideRequested() {
+        public void onMiniGuideHidden() {
             hideFragment("MiniGuideFragment");
         }
     };
@@ -217,7 +216,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
             return controlFragment;
         } else if (TextUtils.equals("MiniGuideFragment", tag)) {
             MiniGuideFragment miniGuideFragment = new MiniGuideFragment();
-            miniGuideFragment.setListener2(miniGuideListener);
+            miniGuideFragment.setListener(miniGuideListener);
             return miniGuideFragment;
         } else if (TextUtils.equals("ControlFragment", tag)) {
             Fragment fragment = new LiveControlFragment();
@@ -422,7 +421,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
                     viewModel.setChannelSelection(match);
                 } else {
                     // channel not accessible: redirect to offers
-                    ServiceHost application = (GridFragmentHost) getApplication();
+                    GridFragmentHost application = (GridFragmentHost) getApplication();
                     // Logged-in users go to the offers screen; others are sent to login or account
                     // creation first.
                     if (application != null && application.getService(ProfileProvider.class).getAccountState().isLogged()) {
@@ -672,8 +671,8 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
     }
 
     @Override
-    public void playProgram(Channel program) {
-        playerFragment.playChannel(program);
+    public void selectChannel(Channel program) {
+        playerFragment.playContent(program);
     }
 
     @Override

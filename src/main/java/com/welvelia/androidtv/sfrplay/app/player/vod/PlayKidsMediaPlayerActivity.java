@@ -30,7 +30,7 @@ import com.welvelia.androidtv.sfrplay.BaseActivity;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.PlayErrorHandler;
 import com.welvelia.androidtv.sfrplay.app.authentication.AuthenticationHelper;
-import com.welvelia.androidtv.sfrplay.app.items.ContentItem;
+import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 import com.welvelia.androidtv.sfrplay.app.item.PromoItem;
 import com.welvelia.androidtv.sfrplay.app.job.PlayTvService;
 import com.welvelia.androidtv.sfrplay.app.offers.SelfcareIntents;
@@ -84,7 +84,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
         // The client is connected here and disconnected in releasePlayer, so events sent through
         // trackEvent need this connection alive.
         messageQueueClient = new MessageQueueClient(this, PlayTvService.class);
-        messageQueueClient.connect();
+        messageQueueClient.bind();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
     @Override
     public boolean isPipEnabled() {
-        return ((BaseApplication) getApplication()).getService(PlayPreferences.class).isPipEnabled();
+        return ((BaseApplication) getApplication()).getService(PlayPreferences.class).isLevel3Locked();
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
     @Override
     public boolean isBackgroundPlaybackEnabled() {
-        return ((BaseApplication) getApplication()).getService(PlayPreferences.class).isBackgroundPlaybackEnabled();
+        return ((BaseApplication) getApplication()).getService(PlayPreferences.class).isProfileLocked();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
     @Override
     protected void releasePlayer() {
-        messageQueueClient.disconnect();
+        messageQueueClient.unbind();
     }
 
     public VodDetailMainFragment getDetailMainFragment() {

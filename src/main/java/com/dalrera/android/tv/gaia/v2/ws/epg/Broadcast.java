@@ -212,4 +212,8 @@ public class Broadcast extends ProgramDetail {
     public String getChannelName() {
         return channelName;
     }
+
+    public String getAudioVersion() {
+        return audioVersion;
+    }
 }

@@ -35,6 +35,9 @@ public class BroadcastV2 {
     @SerializedName("championShipRound")
     private String championShipRound;
 
+    @SerializedName("audioVersion")
+    private String audioVersion;
+
     @SerializedName("festivalName")
     private String festivalName;
 
@@ -99,6 +102,10 @@ public class BroadcastV2 {
 
     public String getChampionShipRound() {
         return championShipRound;
+    }
+
+    public String getAudioVersion() {
+        return audioVersion;
     }
 
     public String getChannelId() {

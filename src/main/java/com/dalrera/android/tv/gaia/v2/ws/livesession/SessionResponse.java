@@ -35,6 +35,11 @@ public class SessionResponse {
      */
     private int index;
 
+    /**
+     * Not mapped from JSON; the HTTP status of the answer, set by the caller.
+     */
+    private transient int httpStatusCode;
+
     public List<DeviceInfo> getDevices() {
         return devices;
     }
@@ -146,6 +151,10 @@ public class SessionResponse {
 
     public void setIndex(int index) {
         this.index = index;
+    }
+
+    public void setHttpStatusCode(int httpStatusCode) {
+        this.httpStatusCode = httpStatusCode;
     }
 
     @Override
