@@ -65,11 +65,11 @@ public class SearchRepository implements SearchHistoryProvider {
     private GaiaV2SearchApiWebService searchService;
 
     @Override
-    public void reset() {
+    public void connect() {
     }
 
     @Override
-    public void refresh(boolean force) {
+    public void connect(boolean force) {
     }
 
     @Override
@@ -158,7 +158,7 @@ public class SearchRepository implements SearchHistoryProvider {
                 SearchResult data = res.body();
                 // Only a successful response returns mapped results; a null body is passed to the
                 // mapper as is.
-                return ResponseMapper.toSearchResults(resultMapper, searchCache, data, application);
+                return ResponseMapper.toSearchCategories(resultMapper, searchCache, data, application);
             } else {
                 ResponseBody errorBody = res.errorBody();
 

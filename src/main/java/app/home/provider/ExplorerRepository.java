@@ -622,7 +622,7 @@ class ExplorerRepository implements TvChannelProvider {
             // With the concrete provider, the lock uses the provider's total count, not the page
             // that was passed in.
             if (continueWatchingProvider instanceof ContinueWatchingProvider) {
-                int numTotalCWItems = ((ContinueWatchingProvider) continueWatchingProvider).getItemCount();
+                int numTotalCWItems = ((ContinueWatchingProvider) continueWatchingProvider).getWatchingCount();
                 assetBuilder.withLocked(numTotalCWItems <= MAX_ITEMS);
             } else {
                 assetBuilder.withLocked(items.size() <= MAX_ITEMS);
@@ -1021,7 +1021,7 @@ class ExplorerRepository implements TvChannelProvider {
     private void updateContent(Content content) {
 
         if (continueWatchingProvider != null) {
-            continueWatchingProvider.onContentUpdated(content);
+            continueWatchingProvider.refreshProgress(content);
         }
 
         LiveData<Content> contentLiveData = contentLiveDataById.get(content.getId());

@@ -914,7 +914,7 @@ class HomeRepository implements ParentalProvider {
                 // The row is marked unlocked only when there are more unwatched items than fit in
                 // one row. Example: with ITEM_LIMIT of 8, 9 unwatched items give an unlocked row
                 // and 8 give a locked one.
-                builder.withLocked(cwProvider.getUnwatchedCount() > ITEM_LIMIT ? false : true);
+                builder.withLocked(cwProvider.getWatchingCount() > ITEM_LIMIT ? false : true);
             } else {
                 builder.withLocked(items.size() > ITEM_LIMIT ? false : true);
             }
@@ -1118,7 +1118,7 @@ class HomeRepository implements ParentalProvider {
     private void publishContent(Content updated) {
         // Notify CW
         if (continueWatchingProvider != null) {
-            continueWatchingProvider.update(updated);
+            continueWatchingProvider.refreshProgress(updated);
         }
 
         // Notify cache

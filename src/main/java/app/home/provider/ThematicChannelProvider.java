@@ -147,8 +147,8 @@ public class ThematicChannelProvider implements SearchProvider {
                     List<Content> favoritesChannelList = new ArrayList<>();
 
                     String profileId = "";
-                    if (profileProvider.getProfile() != null) {
-                        profileId = profileProvider.getProfile().getId();
+                    if (profileProvider.getCurrentProfile() != null) {
+                        profileId = profileProvider.getCurrentProfile().getId();
                     }
                     favoritesChannelList.addAll(thematicProvider.getWatchlist(profileId));
                     channelsByThematic.put(application.getString(FAVORITES_LABEL.resId), favoritesChannelList);
@@ -159,8 +159,8 @@ public class ThematicChannelProvider implements SearchProvider {
                 List<Content> favoritesChannelList = new ArrayList<>();
 
                 String profileId = "";
-                if (profileProvider.getProfile() != null) {
-                    profileId = profileProvider.getProfile().getId();
+                if (profileProvider.getCurrentProfile() != null) {
+                    profileId = profileProvider.getCurrentProfile().getId();
                 }
                 favoritesChannelList.addAll(thematicProvider.getWatchlist(profileId));
                 sortChannelList(favoritesChannelList);
@@ -286,9 +286,9 @@ public class ThematicChannelProvider implements SearchProvider {
                 if (thematicsEnabled) {
 
                     // Without a profile, an empty profile id is passed to the watchlist.
-                    String profileId = (profileProvider.getProfile() == null) ? "" : profileProvider.getProfile().getId();
+                    String profileId = (profileProvider.getCurrentProfile() == null) ? "" : profileProvider.getCurrentProfile().getId();
 
-                    if (this.thematicProvider.addToWatchlist(profileId, channel)) {
+                    if (this.thematicProvider.containsChannel(profileId, channel)) {
                         addToThematic(thematicChannels, application.getString(FAVORITES_LABEL.resId), channel);
                     }
                 }
@@ -357,7 +357,7 @@ public class ThematicChannelProvider implements SearchProvider {
                         addToThematic(thematicChannels, application.getString(ALL_LABEL.resId), channel);
                         // Unlike rebuildThematics, this reads the profile id without a null check,
                         // so it expects a profile to be set.
-                        if (thematicsEnabled && this.thematicProvider.addToWatchlist(profileProvider.getProfile().getId(), channel)) {
+                        if (thematicsEnabled && this.thematicProvider.containsChannel(profileProvider.getCurrentProfile().getId(), channel)) {
                             addToThematic(thematicChannels, application.getString(FAVORITES_LABEL.resId), channel);
                         }
                         if (groupByProvider && liveContent.getCategories() != null && liveContent.getCategories().size() > 0) {

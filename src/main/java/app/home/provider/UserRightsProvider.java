@@ -143,7 +143,7 @@ public class UserRightsProvider extends BaseAccountProvider {
         // A cached row is reused only while younger than the cache policy duration, so no rights
         // request is made within that window; with a duration of 60000 ms, a row stored 59 s ago
         // is mapped directly and one stored 61 s ago triggers a fresh request.
-        if (channelInfo != null && System.currentTimeMillis() - channelInfo.getTimestamp() < cachePolicy.getDurationMs()) {
+        if (channelInfo != null && System.currentTimeMillis() - channelInfo.getLastUpdateMs() < cachePolicy.getDurationMs()) {
             return mapChannelInfo(channelInfo);
         }
 
@@ -697,17 +697,17 @@ public class UserRightsProvider extends BaseAccountProvider {
             // The cached row holds the rights offer in the logo URL column, so it is matched
             // against the same offer names as mapRightsV4 and gives the same profileId values:
             // PROSPECT 0, ACCESS 1, PREMIUM 2, anything else or null -1.
-            if (TextUtils.equals(info.getLogoUrl(), "PROSPECT")) {
+            if (TextUtils.equals(info.getRmcsport(), "PROSPECT")) {
                 sessionState.profileId = 0;
-            } else if (TextUtils.equals(info.getLogoUrl(), "ACCESS")) {
+            } else if (TextUtils.equals(info.getRmcsport(), "ACCESS")) {
                 sessionState.profileId = 1;
-            } else if (TextUtils.equals(info.getLogoUrl(), "PREMIUM")) {
+            } else if (TextUtils.equals(info.getRmcsport(), "PREMIUM")) {
                 sessionState.profileId = 2;
             } else {
                 sessionState.profileId = -1;
             }
 
-            if (TextUtils.equals(info.getChannelNumber(), "ACTIVE")) {
+            if (TextUtils.equals(info.getRmcsportStatus(), "ACTIVE")) {
                 sessionState.accountId = 0;
             } else if (TextUtils.equals(info.getStatus(), "ACTIVATED")) {
                 sessionState.accountId = 1;
@@ -720,8 +720,8 @@ public class UserRightsProvider extends BaseAccountProvider {
             }
             // The favorite and HD flags of the cached row hold the startover and npvr rights; a
             // null flag maps to false, as in mapRightsV4.
-            sessionState.loggedIn = info.isFavorite() == null ? false : info.isFavorite();
-            sessionState.kids = info.isHd() == null ? false : info.isHd();
+            sessionState.loggedIn = info.getStartover() == null ? false : info.getStartover();
+            sessionState.kids = info.getNpvr() == null ? false : info.getNpvr();
 
             // Status names map to the same rights codes as mapRightsV4: ACTIVE 0, ACTIVATED 1,
             // PENDING 2, SUSPENDED 3, PROSPECT 4; an unknown status leaves rights at its default.
@@ -739,15 +739,15 @@ public class UserRightsProvider extends BaseAccountProvider {
 
             // The channel id column holds the geolocation value; names map to profileType 0 to 4,
             // and an unknown value leaves profileType at its default instead of 0.
-            if (TextUtils.equals(info.getChannelId(), "UNDEF")) {
+            if (TextUtils.equals(info.getGeoLocation(), "UNDEF")) {
                 sessionState.profileType = 0;
-            } else if (TextUtils.equals(info.getChannelId(), "OK")) {
+            } else if (TextUtils.equals(info.getGeoLocation(), "OK")) {
                 sessionState.profileType = 1;
-            } else if (TextUtils.equals(info.getChannelId(), "FRAUD")) {
+            } else if (TextUtils.equals(info.getGeoLocation(), "FRAUD")) {
                 sessionState.profileType = 2;
-            } else if (TextUtils.equals(info.getChannelId(), "COUNTRY")) {
+            } else if (TextUtils.equals(info.getGeoLocation(), "COUNTRY")) {
                 sessionState.profileType = 3;
-            } else if (TextUtils.equals(info.getChannelId(), "ANONYM")) {
+            } else if (TextUtils.equals(info.getGeoLocation(), "ANONYM")) {
                 sessionState.profileType = 4;
             }
         }

@@ -4,13 +4,13 @@ package app.tv.mapping;
  * Read-only view of a stored channel row.
  */
 public interface ChannelInfo {
-    Boolean isHd();
-    String getChannelNumber();
+    Boolean getNpvr();
+    String getRmcsportStatus();
     String getStatus();
-    String getChannelId();
-    long getTimestamp();
-    Boolean isFavorite();
-    String getLogoUrl();
+    String getGeoLocation();
+    long getLastUpdateMs();
+    Boolean getStartover();
+    String getRmcsport();
     @Deprecated
-    String getLegacyLogo();
+    String getRmcsportValue();
 }

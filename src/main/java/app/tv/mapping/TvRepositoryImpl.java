@@ -72,6 +72,11 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
     public void connect() {
     }
 
+    @Override
+    public void connect(boolean retry) {
+        connect();
+    }
+
     public void removeChannel(String channelId) {
         database.beginTransaction();
 

@@ -68,7 +68,7 @@ public class PlayErrorHandler extends ErrorHandler {
                     final ProfileProvider profileProvider = ((GridFragmentHost) getActivity().getApplicationContext()).getProvider(ProfileProvider.class);
                     // A null current profile is treated as a non-kids profile and leads to the
                     // login or create flow.
-                    if (profileProvider.getCurrentProfile() != null && profileProvider.getCurrentProfile().isKidsProfile()) {
+                    if (profileProvider.getCurrentProfile() != null && KidsModeHelper.isKidsProfile(application)) {
                         // Redirect to SelfCare
                         SelfcareIntents.startSelfcare(getActivity(), false);
 
@@ -80,7 +80,7 @@ public class PlayErrorHandler extends ErrorHandler {
                 case CONTENT_WITH_NO_RIGHT:
 
                     final ProfileProvider profileProvider2 = ((GridFragmentHost) getActivity().getApplicationContext()).getProvider(ProfileProvider.class);
-                    if (profileProvider2.getCurrentProfile() != null && profileProvider2.getCurrentProfile().isKidsProfile()) {
+                    if (profileProvider2.getCurrentProfile() != null && KidsModeHelper.isKidsProfile(application)) {
                         // Redirect to SelfCare
                         SelfcareIntents.startSelfcare(getActivity(), false);
 

@@ -432,8 +432,8 @@ public class ContentDetailedView extends LinearLayout {
         }
 
         if (showCasting) {
-            // The casting names come from getDefaultImage(), which returns the Person list.
-            List<Person> persons = content.getDefaultImage();
+            // The casting names come from getCredits(), which returns the Person list.
+            List<Person> persons = content.getCredits();
             String casting = "";
             if (persons != null && !persons.isEmpty()) {
                 // Perform a simple join

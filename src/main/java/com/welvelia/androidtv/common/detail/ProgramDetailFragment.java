@@ -512,7 +512,7 @@ public class ProgramDetailFragment extends Fragment {
                 .load(programImageUri).apply(RequestOptions.centerCropTransform())
                 .into(programImage);
         // Passes this fragment as the second argument, tying the binding to this fragment.
-        detailedView.bindRecordedContent(program, this);
+        detailedView.bindContent(program, this);
         updateButtons();
     }
 

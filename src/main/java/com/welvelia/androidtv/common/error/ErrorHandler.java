@@ -41,6 +41,22 @@ public class ErrorHandler {
     @Nullable
     private String dialogMessage;
 
+    /**
+     * When false, no dialog is shown.
+     */
+    private boolean enabled = true;
+
+    /**
+     * While the screen is paused, the last dialog is kept and shown on resume.
+     */
+    private boolean paused;
+
+    @Nullable
+    private AlertDialog.Builder pendingBuilder;
+
+    @Nullable
+    private String pendingMessage;
+
     public ErrorHandler(FragmentActivity activity, Application application) {
         this.activity = activity;
         this.application = application;
@@ -54,6 +70,24 @@ public class ErrorHandler {
 
     public FragmentActivity getActivity() {
         return activity;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+        if (pendingBuilder != null) {
+            AlertDialog.Builder builder = pendingBuilder;
+            pendingBuilder = null;
+            showDialog(pendingMessage, builder);
+            pendingMessage = null;
+        }
     }
 
     /**
@@ -103,7 +137,12 @@ public class ErrorHandler {
      * Shows the dialog of the builder, unless a dialog with the same message is already showing.
      */
     protected void showDialog(@Nullable String message, @NonNull AlertDialog.Builder builder) {
-        if (activity.isFinishing()) {
+        if (!enabled || activity.isFinishing()) {
+            return;
+        }
+        if (paused) {
+            pendingMessage = message;
+            pendingBuilder = builder;
             return;
         }
         if (dialog != null && dialog.isShowing()) {

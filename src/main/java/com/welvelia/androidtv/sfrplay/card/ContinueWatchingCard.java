@@ -170,7 +170,7 @@ public class ContinueWatchingCard extends android.support.v17.leanback.widget.Ba
             IContinueWatchingProvider continueWatchingProvider = ((GridFragmentHost) getContext().getApplicationContext()).getService(IContinueWatchingProvider.class);
             // Without a lifecycle owner no subscription is made and progress is never shown.
             if (lifecycleOwner != null) {
-                itemLiveData = continueWatchingProvider.getContinueWatchingItem(content);
+                itemLiveData = continueWatchingProvider.getItemLiveData(content);
                 itemLiveData.observe(lifecycleOwner, itemObserver);
             }
 
@@ -210,7 +210,7 @@ public class ContinueWatchingCard extends android.support.v17.leanback.widget.Ba
     private void loadImage(String imageUrl) {
         // Size depends on the content type, falling back to VOD when the card has no content;
         // requires cardData to be set.
-        int targetSize = ((TvSession) getContext().getApplicationContext()).getService(ImageSignatureProvider.class).getCardImageSize(getContext().getApplicationContext(), cardData.getContent() != null ? cardData.getContent().getContentType() : Content.ContentType.VOD);
+        int targetSize = ((TvSession) getContext().getApplicationContext()).getService(ImageSignatureProvider.class).getLandscapePlaceholder(getContext().getApplicationContext(), cardData.getContent() != null ? cardData.getContent().getContentType() : Content.ContentType.VOD);
 
         // update the view image
         Glide.with(getContext())

@@ -236,7 +236,7 @@ public class LiveCardView extends BaseCardView {
         }
         // Without a lifecycle owner the card shows only the static values set above.
         if (lifecycleOwner != null) {
-            liveData = programProvider.observeProgram(liveItem.getProgram());
+            liveData = programProvider.observeCurrentProgram(liveItem.getChannel());
             liveData.observe(lifecycleOwner, observer);
         }
     }

@@ -66,7 +66,7 @@ public class VodCardView extends BaseCardView {
         String subTitle = vodItem.getSubtitle();
 
         // A placeholder for the content type is used both while loading and on error.
-        int placeholderRes = ((TvSession) getContext().getApplicationContext()).getService(ImageSignatureProvider.class).getPlaceholderForContent(getContext().getApplicationContext(), content.getContentType());
+        int placeholderRes = ((TvSession) getContext().getApplicationContext()).getService(ImageSignatureProvider.class).getLandscapePlaceholder(getContext().getApplicationContext(), content.getContentType());
 
         ImageView cardImage = (ImageView) findViewById(R.id.vod_card_image);
         Glide.with(getContext())

@@ -8,18 +8,23 @@ import java.util.List;
 public interface DeviceProvider extends Provider, Connectable {
 
     /**
-     * Returns unique device ID
+     * Returns the last played channel id
      */
-    public String getDeviceId();
+    public String getLastChannelId();
 
     /**
-     * Return list of devices linked to this account
-     * @param count Maximum value to returns
+     * Return the ids of the recently played channels
+     * @param type kind of history
      */
-    public List<String> getDevices(int count);
+    public List<String> getIds(int type);
 
     /**
-     * Dissociate a linked device
+     * Add a channel to the history
      */
-    public void dissociate(String deviceId);
+    public void addChannelHistory(String channelId);
+
+    /**
+     * Clear the stored data, the channels kept if asked
+     */
+    public void clearAll(boolean exceptChannels);
 }

@@ -41,6 +41,15 @@ public class PlaySearchActivity extends BaseActivity {
         activity.startActivity(intent);
     }
 
+    /**
+     * Starts a search on a tag (the query of a promo item).
+     */
+    public static void start(Activity activity, String tagSearch) {
+        Intent intent = new Intent(activity, PlaySearchActivity.class);
+        intent.putExtra(KEY_TAG_SEARCH, tagSearch);
+        activity.startActivity(intent);
+    }
+
     // Activity
 
     @Override

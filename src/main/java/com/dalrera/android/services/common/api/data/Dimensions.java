@@ -1,11 +1,14 @@
 package com.dalrera.android.services.common.api.data;
 
+import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Ignore;
 import android.support.annotation.NonNull;
 
 public class Dimensions {
+    @ColumnInfo(name = "nps")
     public final int width;
 
+    @ColumnInfo(name = "redirectToStore")
     public final int height;
 
     @Ignore

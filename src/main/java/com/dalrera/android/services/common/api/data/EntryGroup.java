@@ -17,7 +17,7 @@ import java.util.List;
 public class EntryGroup {
 
     // Composite key: a key is unique only within its name, and one name can hold many keys.
-    @Entity(primaryKeys = {"name", "key"})
+    @Entity(tableName = "ConfigurationEntry", primaryKeys = {"name", "key"})
     public static class EntryItem {
         @ColumnInfo(name = "name")
 

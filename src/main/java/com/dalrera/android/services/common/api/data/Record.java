@@ -1,5 +1,6 @@
 package com.dalrera.android.services.common.api.data;
 
+import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.Ignore;
 import android.arch.persistence.room.PrimaryKey;
@@ -7,7 +8,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
 
-@Entity
+@Entity(tableName = "GAdId")
 @SuppressWarnings("WeakerAccess")
 public class Record {
 
@@ -15,13 +16,17 @@ public class Record {
      * Value 0 lets Room generate the id on insert; the constructors without localId rely on this.
      */
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public long localId = 0;
 
+    @ColumnInfo(name = "googleAdIdEnabled")
     public final boolean primary;
 
+    @ColumnInfo(name = "googleAdIdAuthorized")
     public final boolean active;
 
+    @ColumnInfo(name = "googleAdId")
     @Nullable
     public final String label;
 

@@ -165,14 +165,14 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
     protected void onPause() {
         super.onPause();
 
-        errorHandler.onPause();
+        errorHandler.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
 
-        errorHandler.onResume();
+        errorHandler.resume();
     }
 
     @Override
@@ -230,6 +230,11 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
         }
 
         return false;
+    }
+
+    @Override
+    public boolean onBackPressed2() {
+        return !KidsModeHelper.isKidsProfile(getApplication());
     }
 
     @Override

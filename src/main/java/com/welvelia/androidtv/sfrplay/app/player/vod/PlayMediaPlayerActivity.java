@@ -71,7 +71,7 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
    private boolean isSubscribed() {
       TvSession application = (GridFragmentHost) getApplication();
 
-      return application.getService(ProfileProvider.class).getProfile() != null && application.getService(ProfileProvider.class).getProfile().hasSubscription();
+      return application.getService(ContentProvider2.class) != null && application.getService(ContentProvider2.class).hasSubscription();
    }
 
    @Override
@@ -386,9 +386,9 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
                return false;
             }
 
-            TvChannelProvider provider = ((GridFragmentHost) getApplication()).getService(ContentProvider2.class);
+            ContentProvider2 provider = ((GridFragmentHost) getApplication()).getService(ContentProvider2.class);
             if (provider != null) {
-               if (!provider.isFavoriteById(intent.getStringExtra("VOD_STORE_ID_BUNDLE_KEY"))) {
+               if (!provider.isBookmarked(intent.getStringExtra("VOD_STORE_ID_BUNDLE_KEY"))) {
                   SelfcareIntents.startSelfcare(this, false);
                   return false;
                }

@@ -1,5 +1,6 @@
 package com.dalrera.android.tv.v2.persistence.cw.entity;
 
+import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.Ignore;
 import android.support.annotation.NonNull;
@@ -27,6 +28,7 @@ public class AudioTrack implements ProgramInfo {
     @NonNull
     private String serieId;
 
+    @ColumnInfo(name = "trackName")
     private String name;
 
     private Date lastUpdate;

@@ -1,5 +1,6 @@
 package com.dalrera.android.tv.v2.persistence.cw.entity;
 
+import android.arch.persistence.room.ColumnInfo;
 import android.arch.persistence.room.Entity;
 import android.arch.persistence.room.PrimaryKey;
 import android.support.annotation.NonNull;
@@ -33,14 +34,17 @@ public class ContinueWatching implements ProgramDetails {
      * Stored as a Serializable, so Room needs a type converter for it; toItem later casts it to
      * Identifiable.
      */
+    @ColumnInfo(name = "contentObject")
     private Serializable content;
 
     private String seasonId;
 
     private String serieId;
 
+    @ColumnInfo(name = "positionMs")
     private int position;
 
+    @ColumnInfo(name = "durationMs")
     private int duration;
 
     private long startTime;

@@ -10,11 +10,15 @@ public class Restriction {
     @ColumnInfo(name = "min_resolution")
     public Integer minResolution;
 
+    @ColumnInfo(name = "chromecast")
     public Boolean flagOne;
 
+    @ColumnInfo(name = "airplay")
     public Boolean flagTwo;
 
+    @ColumnInfo(name = "hdmi")
     public Boolean flagThree;
 
+    @ColumnInfo(name = "lan")
     public Boolean flagFour;
 }
