@@ -69,7 +69,7 @@ public class HomeRepository implements HomeProvider {
 
     /**
      * The listener is package-visible and registered in the constructor; profile states 2 and 3
-     * call refresh(false).
+     * call connect(false).
      */
     ProfileListener homeListener = new ProfileListener() {
         /**
@@ -80,25 +80,25 @@ public class HomeRepository implements HomeProvider {
          */
         @MainThread
         @Override
-        public void onStateChanged(int state, Profile profile) {
+        public void onProfileChanged(int state, Profile profile) {
             switch (state) {
                 case 2:
-                    refresh(false);
+                    connect(false);
                     break;
                 case 3:
-                    refresh(false);
+                    connect(false);
                     break;
             }
         }
     };
 
     @Override
-    public void reset() {
+    public void connect() {
         homeLiveData.postValue(null);
     }
 
     @Override
-    public void refresh(boolean force) {
+    public void connect(boolean force) {
     }
 
     @Override
@@ -167,7 +167,7 @@ public class HomeRepository implements HomeProvider {
                     if (categoryTileList != null && !categoryTileList.isEmpty()) {
                         for (SportCategoryTile tile : categoryTileList) {
                             // Tiles keep the response order.
-                            MobileCategoryTile gaiaRecord = ResponseMapper.toGaiaRecording(tile);
+                            MobileCategoryTile gaiaRecord = ResponseMapper.toMobileCategoryTile(tile);
                             tileList.add(gaiaRecord);
                         }
                     }

@@ -133,7 +133,12 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
     }
 
     @Override
-    public void reset() {
+    public void connect(boolean retry) {
+        connect();
+    }
+
+    @Override
+    public void connect() {
         // Erase data
         homeLiveData.postValue(null);
         // Fresh maps are created instead of clearing the old ones. A fetch still running looks up
@@ -214,7 +219,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                     // The header tile is optional. When it is missing, no animation is set on the
                     // home contents.
                     if (animatedTile != null) {
-                        MobileCategoryTile category = ResponseMapper.toGaiaRecording(animatedTile);
+                        MobileCategoryTile category = ResponseMapper.toMobileCategoryTile(animatedTile);
                         builder.setAnimation(category);
                     }
 
@@ -224,7 +229,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                     // contents always have a non-null list.
                     if (originalList != null && !originalList.isEmpty()) {
                         for (SportCategoryTile original : originalList) {
-                            MobileCategoryTile category = ResponseMapper.toGaiaRecording(original);
+                            MobileCategoryTile category = ResponseMapper.toMobileCategoryTile(original);
                             categories.add(category);
                         }
                     }
@@ -475,7 +480,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
 
                             // A null result from the mapper is reported as an "empty" error rather
                             // than as a success.
-                            final Vod.VodBuilder content = ResponseMapper.toMovieBuilder(mapperConfig, Content.ContentType.REPLAY, null, movie);
+                            final Vod.VodBuilder content = ResponseMapper.toVodBuilder(mapperConfig, Content.ContentType.REPLAY, null, movie);
                             if (content != null) {
                                 data = Either.ofLeft(content.build());
                             } else {
@@ -662,7 +667,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
     private final ProfileProvider.ProfileListener stateListener = new ProfileProvider.ProfileListener() {
         @Override
         @MainThread
-        public void onStateChanged(int state, @Nullable ProfileProvider.Profile profile) {
+        public void onProfileChanged(int state, @Nullable ProfileProvider.Profile profile) {
             switch (state) {
                 case 2:
                     onLoggedStateChanged(false);
@@ -674,7 +679,6 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
         }
     };
 
-    @Override
     public void onLoggedStateChanged(boolean needClean) {
     }
 
@@ -698,7 +702,7 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                 @Nullable List<ProgramDetail> popular = response.body();
 
                 tracker.report(resultBuilder.withSuccess().build());
-                List<Content> contentList = ResponseMapper.toReplayContents(mapperConfig, popular, Asset.Section.REPLAY_CATEGORY);
+                List<Content> contentList = ResponseMapper.toContentList(mapperConfig, popular, Asset.Section.REPLAY_CATEGORY);
                 // An empty mapping, including a null body if the mapper gives an empty list for
                 // it, is returned as an error. A category with no contents is never built.
                 if (contentList.size() > 0) {
@@ -714,8 +718,8 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
                             .withSection(Asset.Section.REPLAY_CATEGORY)
                             .withContents(publicList)
                             .withTitle(context.getApplication().getString(R.string.tv_replay_category_most_popular))
-                            .setEnabled(true)
-                            .setAvailable(true)
+                            .withEnabled(true)
+                            .withAvailable(true)
                             .build());
                     data = Either.ofLeft(categories);
 

@@ -465,7 +465,7 @@ class ExplorerRepository implements TvChannelProvider {
     private void fetchRecommendations() {
         RequestResult.Builder trackerResultBuilder = RequestResult.builder().setTag("gaia").setRequestId("reco_v1");
 
-        Call<List<Category>> recoCategoriesResponseCall = recoApi.getRecoHome(PAGE_SIZE, profileProvider.getRecoProfileId(), RequestHeaders.getHeaders(profileProvider));
+        Call<List<Category>> recoCategoriesResponseCall = recoApi.getRecoHome(PAGE_SIZE, profileProvider.getProfileId() == null, RequestHeaders.getHeaders(profileProvider));
 
         try {
             Response<List<Category>> response = recoCategoriesResponseCall.execute();

@@ -275,10 +275,10 @@ class HomeRepository implements ParentalProvider {
         RequestResult.Builder logBuilder = RequestResult.builder().setTag("gaia").setRequestId("reco_v1");
         if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) &&
                 Environment.isExternalStorageRemovable()) {
-            call = recoApi.getRecoHome(PAGE_SIZE, profileProvider.getRecoProfile(), RequestHeaders.getHeaders(profileProvider));
+            call = recoApi.getRecoHome(PAGE_SIZE, profileProvider.getProfileId() == null, RequestHeaders.getHeaders(profileProvider));
         } else {
             // Internal or external storage is present, use cached call
-            call = recoApiCached.getRecoHome(PAGE_SIZE, profileProvider.getRecoProfile(), RequestHeaders.getHeaders(profileProvider));
+            call = recoApiCached.getRecoHome(PAGE_SIZE, profileProvider.getProfileId() == null, RequestHeaders.getHeaders(profileProvider));
         }
 
         try {
@@ -287,7 +287,7 @@ class HomeRepository implements ParentalProvider {
             if (result.isSuccessful()) {
                 List<Category> body = result.body();
                 analytics.report(logBuilder.withSuccess().build());
-                setRecommendations(ResponseMapper.toCategories(mapper, body, Asset.Section.RECOMMENDATION));
+                setRecommendations(ResponseMapper.toCategoryAssets(mapper, body, Asset.Section.RECOMMENDATION));
             } else {
                 ResponseBody errorBodyBody = result.errorBody();
                 logBuilder.setAttempt(result.code());
@@ -363,7 +363,7 @@ class HomeRepository implements ParentalProvider {
                 vodCategoriesLoaded = true;
                 List<Category> body = result.body();
                 analytics.report(logBuilder.withSuccess().build());
-                setCategories(ResponseMapper.toCategories(mapper, body, Asset.Section.VOD_CATEGORY));
+                setCategories(ResponseMapper.toCategoryAssets(mapper, body, Asset.Section.VOD_CATEGORY));
             } else {
                 ResponseBody errorBodyBody = result.errorBody();
                 logBuilder.setAttempt(result.code());
@@ -592,7 +592,7 @@ class HomeRepository implements ParentalProvider {
 
                 analytics.report(logBuilder.withSuccess().build());
 
-                List<Identifiable> items = ResponseMapper.toCategoryModels(ResponseMapper.toCategories(mapper, body, Asset.Section.VOD_CATEGORY));
+                List<Identifiable> items = ResponseMapper.toCategoryModels(ResponseMapper.toCategoryAssets(mapper, body, Asset.Section.VOD_CATEGORY));
                 // The result is posted only to a category that has been observed. It is skipped
                 // when it matches the current value, so observers are not re-notified.
                 MutableLiveData<List<Identifiable>> update = categoryItems.get(category);

@@ -293,8 +293,8 @@ public class ThematicChannelProvider implements SearchProvider {
                     }
                 }
 
-                if (groupByProvider && channel.getDefaultProviderImage() != null && channel.getDefaultProviderImage().size() > 0) {
-                    for (String category : channel.getDefaultProviderImage()) {
+                if (groupByProvider && channel.getTags() != null && channel.getTags().size() > 0) {
+                    for (String category : channel.getTags()) {
                         addToThematic(thematicChannels, category, channel);
                     }
                 }
@@ -350,7 +350,7 @@ public class ThematicChannelProvider implements SearchProvider {
                         Channel channel = ResponseMapper.toLiveChannel(liveContent);
                         // Channels the rights filter blocks are left out of every group and out of
                         // the repository.
-                        if (channelFilter != null && channelFilter.isBlocked(channel)) {
+                        if (channelFilter != null && !channelFilter.isChannelAllowed(channel)) {
                             continue;
                         }
 

@@ -139,9 +139,9 @@ class VodFavoriteProvider implements RecordingProvider {
             Channel channel = (Channel) identifiable;
             String userId = profileProvider.getCurrentProfile() == null ? "" : profileProvider.getCurrentProfile().getUserId();
             if (isRecorded) {
-                localFavorites.addChannel(userId, channel);
+                localFavorites.addToWatchlist(userId, channel);
             } else {
-                localFavorites.removeChannel(userId, channel);
+                localFavorites.removeFromWatchlist(userId, channel);
             }
             // Channel changes do not alter favoriteItems; publishing here still refreshes the
             // count and the error.
@@ -171,7 +171,7 @@ class VodFavoriteProvider implements RecordingProvider {
         favorites.postValue(null);
         favoriteItems = new ArrayList<>();
 
-        localFavorites.reset();
+        localFavorites.connect();
     }
 
     /**
@@ -190,7 +190,7 @@ class VodFavoriteProvider implements RecordingProvider {
 
     @Override
     public void setSyncEnabled(boolean enabled) {
-        localFavorites.setSyncEnabled(enabled);
+        localFavorites.connect(enabled);
         // Changing sync forces a new fetch at once, whatever the started state was.
         resetLoaded();
     }
@@ -213,7 +213,7 @@ class VodFavoriteProvider implements RecordingProvider {
 
         if (includeLocal) {
             String userId = profileProvider.getCurrentProfile() == null ? "" : profileProvider.getCurrentProfile().getUserId();
-            list.addAll(localFavorites.getChannels(userId));
+            list.addAll(localFavorites.getWatchlist(userId));
         }
         list.addAll(favoriteItems);
 
@@ -231,14 +231,14 @@ class VodFavoriteProvider implements RecordingProvider {
 
         // With no profile, or an unauthenticated one, no request is sent, and an empty list with
         // no error is published.
-        if (profileProvider.getCurrentProfile() != null && profileProvider.getCurrentProfile().isAuthenticated()) {
+        if (profileProvider.getCurrentProfile() != null && profileProvider.getCurrentProfile().isLoggedIn()) {
 
             // create the request result with all information ready to log the request
-            RequestResult.Builder requestResultBuilder = RequestResult.builder().service("gaia")
-                    .operation("favorites_v1");
+            RequestResult.Builder requestResultBuilder = RequestResult.builder().setTag("gaia")
+                    .setRequestId("favorites_v1");
 
             // create the favorites request
-            Call<List<ProgramDetail>> getFavoritesCall = favoriteApi.getFavorites(TYPE_VOD, RequestHeaders.fromProfile(profileProvider));
+            Call<List<ProgramDetail>> getFavoritesCall = favoriteApi.getFavorites(TYPE_VOD, RequestHeaders.getHeaders(profileProvider));
             try {
                 // access a synchronous request
                 Response<List<ProgramDetail>> response = getFavoritesCall.execute();
@@ -323,11 +323,11 @@ class VodFavoriteProvider implements RecordingProvider {
     @WorkerThread
     private void deleteFavorite2(Vod vod) {
         // create the request result
-        RequestResult.Builder requestResultBuilder = RequestResult.builder().service("gaia")
-                .operation("delete_favorite_v1");
+        RequestResult.Builder requestResultBuilder = RequestResult.builder().setTag("gaia")
+                .setRequestId("delete_favorite_v1");
         // The server call is keyed by group id, while isRecorded matches by id.
         Call<Void> delFavorites = favoriteApi.deleteFavoriteVod(vod.getGroupId(),
-                RequestHeaders.fromProfile(profileProvider));
+                RequestHeaders.getHeaders(profileProvider));
 
         try {
 
@@ -399,11 +399,11 @@ class VodFavoriteProvider implements RecordingProvider {
     @WorkerThread
     private void addFavorite2(Vod vod) {
         // create the request result
-        RequestResult.Builder requestResultBuilder = RequestResult.builder().service("gaia")
-                .operation("add_favorite_v1");
+        RequestResult.Builder requestResultBuilder = RequestResult.builder().setTag("gaia")
+                .setRequestId("add_favorite_v1");
         // The item is sent as a FavoriteItem built from the group id with its flag set to false.
         Call<Void> addFavoriteVoD = favoriteApi.addFavoriteVoD(
-                new FavoriteItem(vod.getGroupId(), false), RequestHeaders.fromProfile(profileProvider));
+                new FavoriteItem(vod.getGroupId(), false), RequestHeaders.getHeaders(profileProvider));
 
         try {
 

@@ -199,6 +199,10 @@ public class PlayerFacade implements PlaybackSession {
     @Deprecated
     public void detachView(@NonNull View view){}
 
+    @Override
+    @Deprecated
+    public void setContentType(Playback.ContentType type){}
+
     public void release() {
         synchronized (ExoMediaPlayer.class) {
             if (instance != null) {

@@ -54,6 +54,9 @@ public interface PlaybackSession {
     @Deprecated
     void stopContent(Playback.ContentType type);
 
+    @Deprecated
+    void setContentType(Playback.ContentType type);
+
     void stop();
 
     void pause();

@@ -25,9 +25,9 @@ import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.EventLogger;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.dalrera.android.tv.v2.provider.api.ContentProvider;
-import com.dalrera.android.tv.v2.provider.api.PlaybackProvider;
-import com.dalrera.android.tv.v2.provider.source.ChannelProvider;
-import com.dalrera.android.tv.v2.provider.source.VodProvider;
+import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
+import com.dalrera.android.tv.v2.provider.content.SearchProvider;
+import com.dalrera.android.tv.v2.provider.content.StreamProvider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -52,8 +52,8 @@ public class ContentFacade implements ContentProvider
     @Nullable
     private ContentRightsProvider secondaryProvider;
 
-    private VodProvider vodProvider;
-    private ChannelProvider channelProvider;
+    private StreamProvider vodProvider;
+    private SearchProvider channelProvider;
 
     // PROFILE LISTENER
 
@@ -65,7 +65,7 @@ public class ContentFacade implements ContentProvider
     {
         @Override
         @MainThread
-        public void onProfileStateChanged( int state, ProfileProvider.Profile profile )
+        public void onProfileChanged( int state, ProfileProvider.Profile profile )
         {
             // states 2 and 3 make the content unavailable
             switch ( state )
@@ -111,7 +111,7 @@ public class ContentFacade implements ContentProvider
     @Nullable
     public Program getContent( final Channel channel )
     {
-        return vodProvider.getContent( channel );
+        return vodProvider.getProgram( channel );
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ContentFacade implements ContentProvider
     @NonNull
     public LiveData<Long> getPosition()
     {
-        return vodProvider.getPosition();
+        return vodProvider.getLastUpdateTime();
     }
 
     @Override
@@ -133,7 +133,7 @@ public class ContentFacade implements ContentProvider
     @UiThread
     public LiveData<ReleaseInfo> getPlaybackState()
     {
-        return vodProvider.getPlaybackState();
+        return vodProvider.getVersionLiveData();
     }
 
     @Override
@@ -146,7 +146,7 @@ public class ContentFacade implements ContentProvider
     @NonNull
     public LiveData<List<Content>> getContents()
     {
-        return  channelProvider.getContents();
+        return  channelProvider.getAllChannels();
     }
 
     @Override
@@ -154,7 +154,7 @@ public class ContentFacade implements ContentProvider
     @NonNull
     public List<Program> getPrograms(final String channelRef, final boolean flag )
     {
-        return vodProvider.getPrograms( channelRef, flag );
+        return vodProvider.getProgramsForQuery( channelRef, flag );
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ContentFacade implements ContentProvider
         }
         else
         {
-            return vodProvider.getContentDetails( content );
+            return vodProvider.getBroadcast( content );
         }
     }
 
@@ -186,7 +186,7 @@ public class ContentFacade implements ContentProvider
     @NonNull
     public LiveData<List<Asset>> getFeatured()
     {
-        return vodProvider.getFeatured();
+        return vodProvider.getPlayingChannels();
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ContentFacade implements ContentProvider
     @WorkerThread
     public ReleaseInfo getPlaybackStateSync()
     {
-        return vodProvider.getPlaybackStateSync();
+        return vodProvider.getVersionInfo();
     }
 
     // SESSION
@@ -223,15 +223,15 @@ public class ContentFacade implements ContentProvider
     @Override
     @NonNull
     @WorkerThread
-    public PlaybackProvider.PlaybackSession startPlaybackRange( final Channel channel, final long start, final long end )
+    public ChannelPrograms startPlaybackRange( final Channel channel, final long start, final long end )
     {
-        return vodProvider.startPlaybackRange( channel, start, end );
+        return vodProvider.getProgramsBetween( channel, start, end );
     }
 
     @Override
     @NonNull
     @WorkerThread
-    public PlaybackProvider.PlaybackSession startPlayback( @NonNull final Channel channel, final long position, final int timeout )
+    public ChannelPrograms startPlayback( @NonNull final Channel channel, final long position, final int timeout )
     {
         return vodProvider.startPlayback( channel, position, timeout );
     }
@@ -239,7 +239,7 @@ public class ContentFacade implements ContentProvider
     @Override
     @NonNull
     @WorkerThread
-    public PlaybackProvider.PlaybackSession startLivePlayback( @NonNull final Channel channel, final long position, final int timeout )
+    public ChannelPrograms startLivePlayback( @NonNull final Channel channel, final long position, final int timeout )
     {
         return vodProvider.startLivePlayback( channel, position, timeout );
     }
@@ -254,14 +254,14 @@ public class ContentFacade implements ContentProvider
     @Override
     public void deactivate()
     {
-        channelProvider.deactivate();
+        channelProvider.disconnect();
     }
 
     @Override
     public void activate()
     {
         // Activating only clears the previous search.
-        channelProvider.clearSearch();
+        channelProvider.reset();
     }
 
     @Override
@@ -270,12 +270,12 @@ public class ContentFacade implements ContentProvider
         // The data source is reset first, then the providers built on it, then the optional
         // secondary provider, which is skipped when absent. disconnect and setAvailable follow the
         // same order.
-        dataSource.reset();
+        dataSource.connect();
         channelProvider.reset();
-        vodProvider.reset();
+        vodProvider.clearCaches();
 
         if ( secondaryProvider != null )
-            secondaryProvider.reset();
+            secondaryProvider.connect();
     }
 
     @Override
@@ -294,14 +294,14 @@ public class ContentFacade implements ContentProvider
     @Override
     public void setAvailable( boolean available )
     {
-        dataSource.setAvailable( available );
+        dataSource.connect( available );
 
-        channelProvider.setAvailable( available );
+        channelProvider.onAvailabilityChanged( available );
 
-        vodProvider.setAvailable( available );
+        vodProvider.onSessionChanged( available );
 
         if ( secondaryProvider != null )
-            secondaryProvider.setAvailable( available );
+            secondaryProvider.connect( available );
     }
 
     @Override

@@ -77,7 +77,7 @@ public class VodContentFetcher {
                         Response<Series> response = getSerie.execute();
                         if( response.isSuccessful() ) {
                             Series serie = response.body();
-                            ContentCatalog.Builder contentCatalogBuilder = ResponseMapper.toSeriesBuilder(contentCache,content.getContentType(),content,serie);
+                            ContentCatalog.ContentCatalogBuilder contentCatalogBuilder = ResponseMapper.toSeriesBuilder(contentCache,content.getContentType(),content,serie);
                             // A null builder from the mapper is reported as onContentLoaded(null),
                             // not as an error, so listeners must accept null content.
                             listener.onContentLoaded( (contentCatalogBuilder != null) ? contentCatalogBuilder.build() : null );
@@ -122,7 +122,7 @@ public class VodContentFetcher {
                         Response<Movie> response = getMovie.execute();
                         if( response.isSuccessful() ) {
                             Movie movie = response.body();
-                            Vod.Builder vodBuilder = ResponseMapper.toVodBuilder(contentCache,content.getContentType(), content, movie);
+                            Vod.VodBuilder vodBuilder = ResponseMapper.toVodBuilder(contentCache,content.getContentType(), content, movie);
                             // As with series, a null builder surfaces as null content rather than
                             // an error.
                             listener.onContentLoaded( (vodBuilder != null) ? vodBuilder.build() : null );
@@ -162,7 +162,7 @@ public class VodContentFetcher {
                         Response<Season> response = getSeason.execute();
                         if( response.isSuccessful() ) {
                             Season season = response.body();
-                            ContentCollection.Builder collectionBuilder = ResponseMapper.toSeasonBuilder(contentCache,content.getContentType(), content, season);
+                            ContentCollection.ContentCollectionBuilder collectionBuilder = ResponseMapper.toSeasonBuilder(contentCache,content.getContentType(), content, season);
                             listener.onContentLoaded( (collectionBuilder != null) ? collectionBuilder.build() : null );
                         } else {
                             ResponseBody errorBody = response.errorBody();

@@ -171,8 +171,8 @@ public class ProgramDetailFragment extends Fragment {
                 // title, used as the channel code, is non-empty. The secondary title becomes the
                 // channel name.
                 if (channel == null && !TextUtils.isEmpty(program.getTertiaryTitle())) {
-                    channel = Channel.builder().id(program.getChannelId()).number(program.getChannelNumber())
-                            .name(program.getSecondaryTitle()).code(program.getTertiaryTitle()).build();
+                    channel = Channel.builder().setId(program.getChannelId())
+                            .setTitle(program.getSecondaryTitle()).setCode(program.getTertiaryTitle()).build();
                     showChannel(channel);
                 }
             }
@@ -211,7 +211,7 @@ public class ProgramDetailFragment extends Fragment {
 
         // Lifecycle-bound to the fragment, so the profile observer is not removed in
         // onDestroyView.
-        settingsProvider.getProfile().observe(this, userObserver);
+        settingsProvider.observeProfile().observe(this, userObserver);
     }
 
     @Override

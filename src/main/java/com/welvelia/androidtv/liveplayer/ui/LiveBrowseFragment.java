@@ -30,6 +30,7 @@ import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.report.ContentReport;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.dalrera.android.tv.v2.provider.EventLogger;
+import com.dalrera.android.tv.v2.provider.LicenseProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.SupportGridBrowseFragment;
@@ -39,7 +40,7 @@ import com.welvelia.androidtv.exoplayer.ui.SimpleMediaPlayerView;
 import app.tv.connection.TvSession;
 import app.playback.session.PlayerFacade;
 import app.player2.session.PlaybackSession;
-import lib.media.device.info.util.DeviceInfo;
+import app.tv.util.TvIntents;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -128,7 +129,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
 
     private ContentProvider2 contentProvider;
 
-    private StreamProvider streamProvider;
+    private LicenseProvider streamProvider;
 
     // Renew UI handler
     private final Handler handler = new Handler(new Handler.Callback() {
@@ -145,7 +146,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
             } else if (msg.what == MSG_START_PLAYBACK) {
                 // Playback is requested only for currentContent, which startPlayback set before
                 // queueing this message. The low-latency flag needs both ets and elr enabled.
-                streamLiveData = streamProvider.getStream(currentContent, StreamProvider.StreamType.DASH_SUPPORTED, elrEnabled && etsEnabled);
+                streamLiveData = streamProvider.getSecuredPlayback(currentContent, StreamProvider.StreamType.DASH_SUPPORTED, elrEnabled && etsEnabled);
                 streamLiveData.observe(requireActivity(), streamObserver);
                 return true;
             } else if (msg.what == MSG_SHOW_SPINNER && isAdded()) {
@@ -262,7 +263,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
             EventLogger eventLogger = ((GridFragmentHost) application).getProvider(EventLogger.class);
 
             if (eventLogger != null) {
-                eventLogger.logEvent(ContentReport.builder().setScreen(MOSAIC_TV_ID).build());
+                eventLogger.report(ContentReport.builder().setScreen(MOSAIC_TV_ID).build());
             }
         }
     }
@@ -288,13 +289,13 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
         setGridPresenter(gridPresenter);
         LiveCardPresenter cardPresenter = new LiveCardPresenter(getContext(), this);
         gridAdapter = new ArrayObjectAdapter(cardPresenter);
-        setItemAdapter(gridAdapter);
+        setItemPresenter(gridAdapter);
 
         topMargin = (int) getResources().getDimension(R.dimen.mozaic_vertical_grid_default_top_margin);
 
         // Any selection change first cancels pending or in-flight playback, so playback never
         // starts for a card the user has moved past.
-        setItemSelectedListener((viewHolder, item, rowViewHolder, row) -> {
+        setUserSelectedListener((viewHolder, item, rowViewHolder, row) -> {
             handler.removeMessages(MSG_START_PLAYBACK);
             removeStreamObserver();
 
@@ -319,7 +320,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
 
         // A click on a hidden channel plays it in its card. Any other click calls startPlayback
         // with nulls, which stops the current player and plays nothing.
-        setUserSelectedListener((viewHolder, item, rowViewHolder, row) -> {
+        setItemAdapter((viewHolder, item, rowViewHolder, row) -> {
             if (item instanceof LiveItem) {
                 if (bindGridPresenter() != null) {
                     final Channel channel = ((LiveItem) item).getChannel();
@@ -336,7 +337,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
         // Fetch providers from the application
         TvSession session = (TvSession) getActivity().getApplication();
         contentProvider = session.getService(ContentProvider2.class);
-        streamProvider = session.getService(StreamProvider.class);
+        streamProvider = session.getService(LicenseProvider.class);
     }
 
     @Override
@@ -606,7 +607,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
         removeStreamObserver();
 
         if (playerView != null) {
-            playerView.stop(hard);
+            playerView.detachPlayer(hard);
             playerView.getImageView().setVisibility(View.VISIBLE);
             playerView.setPlayerVisible(false);
         }
@@ -689,7 +690,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
         if (firstResume
                 || playerView == null
                 || !playerView.equals(channelCard)
-                || !playerView.isPlaying()
+                || !playerView.isPlayerAttached()
                 || currentContent == null
                 || !currentContent.equals(channel)) {
             firstResume = false;
@@ -707,7 +708,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
             if (currentContent != null && playerView != null) {
                 // Operator devices wait 300 ms before playback starts, other devices 100 ms. A
                 // newer selection cancels it in the meantime.
-                handler.sendEmptyMessageDelayed(MSG_START_PLAYBACK, DeviceInfo.isOperatorDevice() ? HIDE_GRID_DELAY_MS : SHOW_PLAYER_DELAY_MS);
+                handler.sendEmptyMessageDelayed(MSG_START_PLAYBACK, TvIntents.isTvBoxDevice() ? HIDE_GRID_DELAY_MS : SHOW_PLAYER_DELAY_MS);
             }
         }
     }

@@ -612,14 +612,14 @@ public class LiveControlFragment extends Fragment {
     private Observer<Channel> programObserver = new Observer<Channel>() {
         @Override
         public void onChanged(@Nullable Channel program) {
-            if (program != null && program.isAvailable()) {
+            if (program != null && program.isIncluded()) {
                 currentProgram = program;
             } else {
                 currentProgram = null;
             }
 
             // Recording is only possible on an available, recordable channel.
-            recordButton.setEnabled(program != null && program.isAvailable() && program.isRecordable());
+            recordButton.setEnabled(program != null && program.isIncluded() && program.isRecordable());
 
             updateControls();
 
@@ -690,7 +690,7 @@ public class LiveControlFragment extends Fragment {
 
             // display the current program data
             title = currentContent.getTitle();
-            cs = CsaRatingHelper.getRatingDrawable(getContext(), currentContent.getParentalRating());
+            cs = CsaRatingHelper.getRatingDrawable(getContext(), currentContent.getCsaRating());
             subtitle = currentContent.getSubtitle();
             desc = currentContent.getDescription();
             time = formatProgramTime(currentContent);
@@ -818,8 +818,6 @@ public class LiveControlFragment extends Fragment {
                         return;
                     }
 
-                    result.release();
-
                     List<Program> data = result.getPrograms();
                     Content nextProgram = null;
 
@@ -882,7 +880,7 @@ public class LiveControlFragment extends Fragment {
      * @return the start time, 0 if there is no playing content
      */
     private long getContentStartTime() {
-        return getPlayerControls() != null && getPlayerControls().getPlayer() != null && getPlayerControls().getPlayer().getCurrentMedia() != null ? TimeshiftUtils.parseStartTime(getPlayerControls().getPlayer().getCurrentMedia().getSource().toString()) : 0;
+        return getPlayerControls() != null && getPlayerControls().getPlayer() != null && getPlayerControls().getPlayer().getCurrentContent() != null ? TimeshiftUtils.parseStartTime(getPlayerControls().getPlayer().getCurrentContent().getUri().toString()) : 0;
     }
 
     // </editor-fold>

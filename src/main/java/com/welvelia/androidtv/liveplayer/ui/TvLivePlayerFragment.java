@@ -34,6 +34,7 @@ import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.media.VIDEO_PIXEL_QUALITY;
 import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
+import com.dalrera.android.tv.v2.provider.LicenseProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.exoplayer.ui.SimpleMediaPlayerView;
@@ -628,7 +629,7 @@ public class TvLivePlayerFragment extends Fragment {
             if (detachComponents) {
                 mediaPlayer.removeListener(playerListener);
             }
-            mediaPlayer.setPlaybackType(Playback.ContentType.LIVE);
+            mediaPlayer.setContentType(Playback.ContentType.LIVE);
         }
     }
 
@@ -691,12 +692,12 @@ public class TvLivePlayerFragment extends Fragment {
 
         @Override
         public void onChanged(@Nullable final ProfileProvider.Profile user) {
-            logMessage("authentication= " + (user == null ? null : user.getKey() + " / " + user.getState()));
+            logMessage("authentication= " + (user == null ? null : user.getId() + " / " + user.getState()));
             // Profiles that are not ready are ignored. A ready but unauthenticated profile
             // switches to LIVE mode without detaching the listener. An authenticated one resumes
             // playback.
             if (user != null && user.isReady()) {
-                if (!user.isAuthenticated()) {
+                if (!user.isLoggedIn()) {
                     setLiveMode(false);
                 } else {
                     resumePlayback();
@@ -768,7 +769,7 @@ public class TvLivePlayerFragment extends Fragment {
         // The last flag asks for a restartable stream. It needs ELR and either ETS or a pending
         // requestPlay. For example, ELR on with ETS off only gets a restart stream through
         // requestPlay.
-        mediaContentLiveData = app.getService(StreamProvider.class).start(content,
+        mediaContentLiveData = app.getService(LicenseProvider.class).getSecuredPlayback(content,
                 StreamProvider.StreamType.DASH_SUPPORTED, elrEnabled && (etsEnabled || seekPending));
         mediaContentLiveData.observe(this, mediaContentObserver);
     }

@@ -14,6 +14,7 @@ import com.dalrera.android.tv.v2.model.Playback;
 import com.dalrera.android.tv.v2.model.Response2;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
+import com.dalrera.android.tv.v2.provider.LicenseProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
 import app.playback.session.PlayerFacade;
 import com.welvelia.android.sfrplay.R;
@@ -139,7 +140,7 @@ public class PipController {
         }
 
         @Override
-        public void onStop() {
+        public void onPlayerEvent() {
             switch (mode) {
                 default:
                     break;
@@ -222,12 +223,12 @@ public class PipController {
                 case MSG_SHOW_PIP:
                     // Runs on the handler after the delay. It assumes attachActivity has set the
                     // activity and that content is still bound at that point.
-                    StreamProvider streamProvider = ((GridFragmentHost)activity.getApplication()).getService(ContentProvider2.class);
+                    LicenseProvider streamProvider = ((GridFragmentHost)activity.getApplication()).getService(ContentProvider2.class);
                     boolean timeshifting = ((BaseApplication)activity.getApplication()).isTimeshiftingEnabled();
                     boolean restartEnabled = ((BaseApplication)activity.getApplication()).isLiveRestartEnabled();
                     // Restart of live playback is only requested when timeshifting and live
                     // restart are both enabled.
-                    liveData = streamProvider.observeStream(content, StreamProvider.StreamType.DASH_SUPPORTED, timeshifting && restartEnabled);
+                    liveData = streamProvider.getSecuredPlayback(content, StreamProvider.StreamType.DASH_SUPPORTED, timeshifting && restartEnabled);
                     liveData.observe(activity, liveDataObserver);
                     return true;
             }
@@ -324,7 +325,7 @@ public class PipController {
             // start sooner.
             PlayerFacade playerFacade = PlayerFacade.createWithOptions(activity, new Handler(), level2Lock, level3Lock);
             if (playerFacade != null) {
-                playerFacade.prepareContent(Playback.ContentType.LIVE);
+                playerFacade.setContentType(Playback.ContentType.LIVE);
             }
         }
     }

@@ -125,6 +125,10 @@ public class RequestResult implements Reportable {
             return setAttempt(code);
         }
 
+        public Builder errorCode(String code) {
+            return setMessage(code);
+        }
+
         public Builder exception(Throwable throwable) {
             return setError(throwable);
         }
