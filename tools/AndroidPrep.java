@@ -43,7 +43,7 @@ public class AndroidPrep {
         resDirs.add(base.resolve("src/main/res").toString());
 
         for (File aar : list(target.resolve("aar/main"))) {
-            if (aar.getName().startsWith("leanback-")) {
+            if (aar.getName().startsWith("androidx.leanback.")) {
                 aar = jetify(aar, target.resolve("aar/jetified").resolve(aar.getName()).toFile());
             }
             String name = aar.getName().replaceAll("\\.aar$", "");

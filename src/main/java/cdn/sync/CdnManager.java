@@ -68,7 +68,7 @@ public class CdnManager {
 
     /**
      * When okClientBuilder is null a default OkHttp client is built; the base URL comes from
-     * ApiKeys.getApiKey(1).
+     * the settings' name, or ApiKeys.getApiKey(1) when it is empty.
      */
     public CdnManager(@NonNull CacheConfig context, @NonNull CdnDatabase database, @Nullable OkHttpClient.Builder okClientBuilder, @NonNull CacheEventListener eventTracker) {
         this.context = context;
@@ -77,7 +77,7 @@ public class CdnManager {
 
         this.retrofit = new Retrofit.Builder()
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(ApiKeys.getApiKey(1))
+                .baseUrl(context.name.isEmpty() ? ApiKeys.getApiKey(1) : context.name)
                 .client((okClientBuilder != null ? okClientBuilder : new OkHttpClient.Builder()).build())
                 .build();
     }
@@ -214,6 +214,6 @@ public class CdnManager {
             return null;
         }
 
-        return String.format(Locale.US, context.context.getString(R.string.dalrera_core_sfr_more_info_url), ApiKeys.getApiKey(1), getPackageId(), moreInfo.version, locale, moreInfo.file);
+        return String.format(Locale.US, context.context.getString(R.string.dalrera_core_sfr_more_info_url), retrofit.baseUrl(), getPackageId(), moreInfo.version, locale, moreInfo.file);
     }
 }

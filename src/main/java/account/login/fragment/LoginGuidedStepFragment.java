@@ -168,7 +168,7 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
         // happens before the actions have been built.
         GuidedAction action = findActionById(ACTION_MAGIC_NUMBER);
         if (action != null) {
-            action.setEditTitle("");
+            action.setDescription("");
             notifyActionChanged(findActionPositionById(ACTION_MAGIC_NUMBER));
         }
     }
@@ -176,13 +176,14 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
     // region [Retrieve action text]
     @Nullable
     private String getUsernameText() {
-        // The edited text takes precedence over the title. The result is null when both are empty
-        // or the username row was never built.
+        // The rows edit their description (descriptionEditable): the edited text takes precedence
+        // over the description. The result is null when both are empty or the username row was
+        // never built.
         if (usernameAction != null) {
-            if (!TextUtils.isEmpty(usernameAction.getEditTitle())) {
-                return usernameAction.getEditTitle().toString();
-            } else if (!TextUtils.isEmpty(usernameAction.getTitle())) {
-                return usernameAction.getTitle().toString();
+            if (!TextUtils.isEmpty(usernameAction.getEditDescription())) {
+                return usernameAction.getEditDescription().toString();
+            } else if (!TextUtils.isEmpty(usernameAction.getDescription())) {
+                return usernameAction.getDescription().toString();
             }
         }
 
@@ -193,10 +194,10 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
     private String getPasswordText() {
         // passwordAction is assigned only by showLoginActions, so this must not run before the
         // actions exist.
-        if (!TextUtils.isEmpty(passwordAction.getEditTitle())) {
-            return passwordAction.getEditTitle().toString();
-        } else if (!TextUtils.isEmpty(passwordAction.getTitle())) {
-            return passwordAction.getTitle().toString();
+        if (!TextUtils.isEmpty(passwordAction.getEditDescription())) {
+            return passwordAction.getEditDescription().toString();
+        } else if (!TextUtils.isEmpty(passwordAction.getDescription())) {
+            return passwordAction.getDescription().toString();
         }
         return null;
     }
@@ -227,7 +228,7 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
             // picker displays the typed login.
             GuidedAction usernameSpinner = findActionById(ACTION_SELECT_ACCOUNT);
             if (usernameSpinner != null) {
-                usernameSpinner.setEditTitle(getUsernameText());
+                usernameSpinner.setDescription(getUsernameText());
                 notifyActionChanged(findActionPositionById(ACTION_SELECT_ACCOUNT));
             }
         }

@@ -228,7 +228,9 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
 
         if (account == null || TextUtils.isEmpty(token)) {
             accountInfo = null;
+            // Without an account neither the token nor the user profile step can run: both end.
             loading.setState(Profile.ProfileStep.TOKEN_FAILED);
+            loading.setState(Profile.ProfileStep.USER_PROFILE_FAILED);
             if (accountRequired) {
                 errorReporter.addError(TvError.builder().withMessage("No signed-in account").build());
             }

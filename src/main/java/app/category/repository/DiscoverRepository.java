@@ -81,14 +81,14 @@ public class DiscoverRepository implements DiscoverProvider {
          */
         @MainThread
         @Override
-        public void onStateChanged(int state, Profile profile) {
-            // States 2 and 3 both trigger refresh(false); any other state is ignored.
+        public void onProfileChanged(int state, Profile profile) {
+            // States 2 and 3 both trigger connect(false); any other state is ignored.
             switch (state) {
                 case 2:
-                    refresh(false);
+                    connect(false);
                     break;
                 case 3:
-                    refresh(false);
+                    connect(false);
                     break;
             }
         }
@@ -108,11 +108,11 @@ public class DiscoverRepository implements DiscoverProvider {
     }
 
     @Override
-    public void reset() {
+    public void connect() {
     }
 
     @Override
-    public void refresh(boolean force) {
+    public void connect(boolean force) {
     }
 
     @Override

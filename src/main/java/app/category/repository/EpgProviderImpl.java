@@ -25,7 +25,7 @@ import app.gaia.client.GaiaApiClient;
 import app.home.provider.UserRightsProvider;
 import app.network.TimeUtils;
 import app.tv.connection.annotation.Retryable;
-import app.tv.mapper.ChannelResolver;
+import app.tv.mapper.MetadataSource;
 import app.tv.mapper.ContentListUtils;
 import app.tv.mapper.PlaybackErrorCodes;
 import app.tv.mapper.ResponseMapper;
@@ -134,7 +134,7 @@ public class EpgProviderImpl implements SportProvider {
         }
 
         store = new BroadcastDatabase(this.application, new DatabaseLock());
-        store.setImageUrlPrefix(CacheRegistry.getService(this.application).getValue(CACHE_NAME, PREFS_KEY, ""));
+        store.setImageUrlPrefix(CacheRegistry.getService(this.application).readStringOrDefault(CACHE_NAME, PREFS_KEY, ""));
         store.openDatabase();
     }
 
@@ -205,14 +205,14 @@ public class EpgProviderImpl implements SportProvider {
     ProfileProvider.ProfileListener stateListener = new ProfileProvider.ProfileListener() {
         @MainThread
         @Override
-        public void onStateChanged(int type, ProfileProvider.Profile newProfile) {
+        public void onProfileChanged(int type, ProfileProvider.Profile newProfile) {
             int state = newProfile.getState();
             switch (state) {
                 case 2:
                     stopSyncs();
                     break;
                 case 3:
-                    onSubscriptionChanged(false);
+                    connect(false);
                     break;
             }
         }
@@ -239,10 +239,10 @@ public class EpgProviderImpl implements SportProvider {
         try {
             LoginInfo program = repository.getCurrentProgram();
             if (program != null) {
-                SessionState sess = UserRightsProvider.buildAccountFromV1(repository.getChannel(program.getLogin()));
+                SessionState sess = UserRightsProvider.mapChannelInfo(repository.getChannel(program.getLogin()));
                 ProfileProvider.RightsImpl rights = new ProfileProvider.RightsImpl();
-                rights.setRightsLevel(sess.getRightsLevel());
-                rights.setProfileId(sess.getProfileId());
+                rights.setLevel(sess.getRightsLevel());
+                rights.setCode(sess.getProfileId());
                 PremiumStatus status = PremiumChecker.checkRights(rights);
                 premium = status == PremiumStatus.PREMIUM;
             }
@@ -371,7 +371,7 @@ public class EpgProviderImpl implements SportProvider {
                     try {
                         ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(errorBody);
                         if (PlaybackErrorCodes.isTokenExpired(errorInfo)) {
-                            dataProvider.refreshToken();
+                            dataProvider.refresh();
                         }
                         if (errorInfo != null) {
                             summary.setMessage(errorInfo.getInternalCode());
@@ -579,7 +579,7 @@ public class EpgProviderImpl implements SportProvider {
     @WorkerThread
     public void resetSport() {
         synchronized (updateLock) {
-            dataProvider.refreshState(10);
+            dataProvider.waitForReady(10);
             if (serviceListSync.needsUpdate()) {
                 serviceListSync.startUpdate();
                 loadContents();
@@ -786,7 +786,7 @@ public class EpgProviderImpl implements SportProvider {
                     String message = "getDetailContentSync program is null";
                     postError(output, TvError.builder().withMessage(message).build());
                 } else {
-                    Content result = ResponseMapper.toProgramDetail(channelResolver, program, content);
+                    Content result = ResponseMapper.toProgramV2(channelResolver, program, content);
                     postContent(output, result);
                 }
                 return;
@@ -901,7 +901,7 @@ public class EpgProviderImpl implements SportProvider {
             downloadEpgZip(remoteVersion, url);
             // This runs after downloadEpgZip returns, so an interrupted download, which throws,
             // leaves the stored image prefix unchanged.
-            CacheRegistry.getService(application).putValue(CACHE_NAME, PREFS_KEY, response.getUrlImage());
+            CacheRegistry.getService(application).updateString(CACHE_NAME, PREFS_KEY, response.getUrlImage());
             store.setImageUrlPrefix(response.getUrlImage());
         } else {
             if (!store.openDatabase()) {
@@ -959,7 +959,7 @@ public class EpgProviderImpl implements SportProvider {
             // An interruption is reported separately and marked as a permanent failure, then
             // rethrown wrapped in UpdateException so the caller stops this update.
             if (ioException != null) {
-                statusReporter.log(ErrorReport.builder().setTag("error").setCode("epg_download_interrupted").build());
+                statusReporter.report(ErrorReport.builder().setTag("error").setMessage("epg_download_interrupted").build());
                 applyDownloadedEpg(version, null, false);
                 downloadSync.markFailedPermanently();
                 throw new UpdateException(ioException);
@@ -1010,13 +1010,13 @@ public class EpgProviderImpl implements SportProvider {
      * Resolves channels by comparing logo URL without regard to case. The channel list is reloaded
      * at most once every 10000 ms, and synchronized so concurrent lookups share one load.
      */
-    ChannelResolver channelResolver = new ChannelResolver() {
+    MetadataSource channelResolver = new MetadataSource() {
         List<Channel> channels;
         long channelsFetchedAt;
 
         @Override
         public String getLabel(String input) {
-            Content channel = getChannel(input);
+            Content channel = getContent(input);
             if (channel != null) {
                 return channel.getId();
             } else {
@@ -1026,7 +1026,7 @@ public class EpgProviderImpl implements SportProvider {
 
         @Nullable
         @Override
-        public Channel getChannel(String label) {
+        public Channel getContent(String label) {
             List<Channel> all = cachedChannels();
             for (int i = 0; i < all.size(); i++) {
                 if (all.get(i).getLogoUrl().equalsIgnoreCase(label)) {
@@ -1046,12 +1046,12 @@ public class EpgProviderImpl implements SportProvider {
     };
 
     @Override
-    public void stop() {
+    public void connect() {
         stopSyncs();
     }
 
     @Override
-    public void onSubscriptionChanged(boolean premium) {
+    public void connect(boolean premium) {
         resetEpgVersion();
         stopSyncs();
     }

@@ -148,13 +148,13 @@ public class FaqRepository implements FaqProvider {
     }
 
     @Override
-    public void reset() {
-        // reset and disconnect both clear the observed value to null.
+    public void connect() {
+        // connect and disconnect both clear the observed value to null.
         faqLiveData.postValue(null);
     }
 
     @Override
-    public void refresh(boolean force) {
+    public void connect(boolean force) {
     }
 
     @Override

@@ -87,7 +87,7 @@ public class TileRepository  implements MobileHomeProvider {
     }
 
     /**
-     * Lookup handed to ResponseMapper.toLiveChannels so EPG broadcasts can be resolved to
+     * Lookup handed to ResponseMapper.toPrograms so EPG broadcasts can be resolved to
      * channels.
      */
     private MetadataSource categoryIdLookup = new MetadataSource() {
@@ -194,7 +194,7 @@ public class TileRepository  implements MobileHomeProvider {
                 tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
-                    response = Either.ofLeft(ResponseMapper.toCategoryDetail(settingsProvider.getConfiguration(), categoryId, apiResponse));
+                    response = Either.ofLeft(ResponseMapper.toMobileCategoryDetail(settingsProvider.getApplication(), categoryId, apiResponse));
                 } else {
                     response = Either.ofRight(TvError.builder().withMessage("getCategory empty").build());
                 }
@@ -276,7 +276,7 @@ public class TileRepository  implements MobileHomeProvider {
     }
 
     @Override
-    public void onSessionChanged(boolean fromCache) {
+    public void connect(boolean fromCache) {
 
     }
 
@@ -291,7 +291,7 @@ public class TileRepository  implements MobileHomeProvider {
     }
 
     @Override
-    public void clearCache() {
+    public void connect() {
         // Same reset as disconnect: stored tile LiveData and refresh times are forgotten and the
         // live EPG value is set to null.
         liveDataByCategoryId = new HashMap<String, MutableLiveData<Either<List<MobileTile>, TvError>>>();
@@ -344,7 +344,7 @@ public class TileRepository  implements MobileHomeProvider {
 
 
         // The LiveData is looked up again instead of reused from observeCategoryTiles, so a result
-        // is dropped when disconnect or clearCache has replaced the map since the refresh was
+        // is dropped when disconnect or connect() has replaced the map since the refresh was
         // queued; observers of the old LiveData then get no further values.
         MutableLiveData<Either<List<MobileTile>, TvError>> live = liveDataByCategoryId.get(tile.getPreviewId());
         if (live != null) {
@@ -376,15 +376,15 @@ public class TileRepository  implements MobileHomeProvider {
     private ProfileProvider.ProfileListener connectionListener = new ProfileProvider.ProfileListener() {
         @MainThread
         @Override
-        public void onProfileStateChanged(int state, ProfileProvider.Profile profile) {
-            // Profile states 2 and 3 both route to onSessionChanged with fromCache false; other
+        public void onProfileChanged(int state, ProfileProvider.Profile profile) {
+            // Profile states 2 and 3 both route to connect with fromCache false; other
             // states are ignored.
             switch (state) {
                 case 2:
-                    onSessionChanged(false);
+                    connect(false);
                     break;
                 case 3:
-                    onSessionChanged(false);
+                    connect(false);
                     break;
             }
         }
@@ -409,7 +409,7 @@ public class TileRepository  implements MobileHomeProvider {
                 tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
-                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), false, apiResponse));
+                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getApplication(), false, apiResponse));
                 } else {
                     response = Either.ofRight(TvError.builder().withMessage("getContinueWatching empty").build());
                 }
@@ -462,7 +462,7 @@ public class TileRepository  implements MobileHomeProvider {
                 tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
-                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), false, apiResponse));
+                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getApplication(), false, apiResponse));
                 } else {
                     response = Either.ofRight(TvError.builder().withMessage("getFavorites empty").build());
                 }
@@ -516,7 +516,7 @@ public class TileRepository  implements MobileHomeProvider {
                 if (apiResponse != null) {
                     // Unlike the other tile endpoints, animation content is mapped with the flag
                     // set to true.
-                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), true, apiResponse));
+                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getApplication(), true, apiResponse));
                 } else {
                     response = Either.ofRight(TvError.builder().withMessage("getAnimation empty").build());
                 }
@@ -567,7 +567,7 @@ public class TileRepository  implements MobileHomeProvider {
                 tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
-                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), false, apiResponse));
+                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getApplication(), false, apiResponse));
                 } else {
                     response = Either.ofRight(TvError.builder().withMessage("getProducts empty").build());
                 }
@@ -616,7 +616,7 @@ public class TileRepository  implements MobileHomeProvider {
                 tracer.reportError(report.withSuccess().build());
 
                 if (apiResponse != null) {
-                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getConfiguration(), false, apiResponse));
+                    response = Either.ofLeft(ResponseMapper.toMobileTiles(settingsProvider.getApplication(), false, apiResponse));
                 } else {
                     response = Either.ofRight(TvError.builder().withMessage("getSubCategories empty").build());
                 }
@@ -670,7 +670,7 @@ public class TileRepository  implements MobileHomeProvider {
                 if (apiResponse != null) {
                     // Live broadcasts are mapped through categoryIdLookup, so this may trigger a
                     // channel reload when the 10-second cache has expired.
-                    response = Either.ofLeft(ResponseMapper.toLiveChannels(categoryIdLookup, apiResponse));
+                    response = Either.ofLeft(ResponseMapper.toPrograms(categoryIdLookup, apiResponse));
                 } else {
                     response = Either.ofRight(TvError.builder().withMessage("getLive empty").build());
                 }

@@ -35,9 +35,6 @@ public class ServerConfig implements ServiceConfig, ProviderTag {
     public boolean cdnSettingsEnabled = false;
     public boolean deviceApiV2Enabled = false;
 
-    public String clientId;
-    public String clientKey;
-
     public List<String> favoriteIds;
 
     public boolean isCdnEnabled() {

@@ -11,7 +11,7 @@ import com.dalrera.android.tv.gaia.v2.ws.npvr.RecordingQuota;
 import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
-import com.dalrera.android.tv.v2.model.content.EpgProgram;
+import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.model.report.RequestResult;
 import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.model.u.Tolerance;
@@ -142,7 +142,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public LiveData<List<Recording>> getRecords() {
+    public LiveData<List<Recording>> observeRecordings() {
         // Refresh from the server when invalidated or when the last refresh is too old
         if (!refreshing && (needsRefresh || System.currentTimeMillis() - lastRefreshTime > REFRESH_INTERVAL_MS)) {
             refreshing = true;
@@ -158,7 +158,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public LiveData<Tolerance> getQuota2() {
+    public LiveData<Tolerance> observeTolerance() {
         executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -169,7 +169,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void deleteAllRecords2() {
+    public void reload() {
         executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -187,7 +187,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void deleteRecord2(String id) {
+    public void removeRecording(String id) {
         persistence.deleteRecordByEpgId(id);
         executors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -198,12 +198,12 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public int getQuotaUsed() {
+    public int getStartMarginMinutes() {
         return persistence.countRecords();
     }
 
     @Override
-    public int getQuotaLimit() {
+    public int getEndMarginMinutes() {
         return persistence.countSettings();
     }
 
@@ -325,7 +325,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void createRecord2(Recording programme) {
+    public void addRecording(Recording programme) {
         executors.getNetworkExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -379,7 +379,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void setQuotaUsed(Integer quota2) {
+    public void deleteRecording(Integer quota2) {
         persistence.deleteRecord(quota2);
     }
 
@@ -439,28 +439,28 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public Channel findContent(Recording subject) {
+    public Channel getChannel(Recording subject) {
         List<Channel> contents = contentProvider.getChannels();
         for (Channel stream : contents) {
             if (TextUtils.equals(stream.getCode(), subject.getSubject())) {
                 return stream;
             }
         }
-        return Channel.builder().setName(subject.getEpisodeTitle()).setLogoUrl(subject.getMediaList()).setCode(subject.getSubject()).build();
+        return Channel.builder().setTitle(subject.getEpisodeTitle()).setImages(subject.getMediaList()).setCode(subject.getSubject()).build();
     }
 
     @Override
-    public void setQuotaLimit(Integer quota2) {
+    public void cancelRecording(Integer quota2) {
         persistence.setMarginAfter(quota2);
     }
 
     @Override
-    public boolean isScheduledFor(Channel channel, EpgProgram programme) {
+    public boolean canRecord(Channel channel, Program programme) {
         return persistence.hasRecord(channel.getCode(), programme.getId());
     }
 
     @Override
-    public void clearCache() {
+    public void connect() {
         loaded = false;
         this.records = new ArrayList<>();
         this.persistence.clearSettings();
@@ -468,11 +468,36 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void resetCache(boolean keepScheduled) {
+    public void connect(boolean keepScheduled) {
         loaded = false;
         this.records = new ArrayList<>();
         this.persistence.clearSettings();
         needsRefresh =true;
+    }
+
+    @Override
+    public void setIndex(Integer index) {
+        deleteRecording(index);
+    }
+
+    @Override
+    public int getCount() {
+        return getStartMarginMinutes();
+    }
+
+    @Override
+    public int getMaxCount() {
+        return getEndMarginMinutes();
+    }
+
+    @Override
+    public void setPosition(Integer position) {
+        cancelRecording(position);
+    }
+
+    @Override
+    public void setFilter(String filter) {
+        removeRecording(filter);
     }
 
     /**

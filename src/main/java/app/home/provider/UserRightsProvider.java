@@ -123,12 +123,12 @@ public class UserRightsProvider extends BaseAccountProvider {
     @Override
     public String getClientId() {
         // Client id and key are read from the server configuration on every call, not cached here.
-        return rightsClient.getServerConfig().clientId;
+        return rightsClient.getServerConfig().tertiaryUrl;
     }
 
     @Override
     public String getClientKey() {
-        return rightsClient.getServerConfig().clientKey;
+        return rightsClient.getServerConfig().secondaryUrl;
     }
 
     @Override

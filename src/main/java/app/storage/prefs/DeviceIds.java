@@ -117,7 +117,7 @@ public class DeviceIds {
     private static synchronized DeviceIdCache loadDeviceIds(Context context) throws PrefsException {
 
         if (cache.deviceId == null) {
-            cache.deviceId = CacheRegistry.getService(context).getStoredString(SCOPE, DEVICE_ID_KEY, null);
+            cache.deviceId = CacheRegistry.getService(context).readStringOrDefault(SCOPE, DEVICE_ID_KEY, null);
         }
         if (cache.androidId == null) {
             cache.androidId = getAndroidId(context);
@@ -178,7 +178,7 @@ public class DeviceIds {
     }
 
     private static String verifyAndStore(Context context, String key, String value) throws PrefsException {
-        String storedValue = CacheRegistry.getService(context).getStoredString(SCOPE, key, null);
+        String storedValue = CacheRegistry.getService(context).readStringOrDefault(SCOPE, key, null);
         // A changed non-null value is treated as a mismatch; the first non-null value seen is
         // stored.
         if (storedValue != null && value != null && !storedValue.equals(value)) {

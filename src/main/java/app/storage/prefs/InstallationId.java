@@ -22,7 +22,7 @@ public class InstallationId {
      */
     public static synchronized String getInstallationId(Context context) {
         if (cachedId == null) {
-            cachedId = CacheRegistry.getService(context).getStoredString(SCOPE, KEY_INSTALLATION_ID, null);
+            cachedId = CacheRegistry.getService(context).readStringOrDefault(SCOPE, KEY_INSTALLATION_ID, null);
             if (cachedId == null) {
                 // A random UUID is created only when none is stored, then persisted so it survives
                 // restarts.

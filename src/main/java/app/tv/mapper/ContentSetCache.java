@@ -31,7 +31,7 @@ public class ContentSetCache implements WatchlistProvider {
      * Does not add anything; it only reports whether the id is already stored.
      */
     @Override
-    public boolean addToWatchlist(String userId, Channel content) {
+    public boolean containsChannel(String userId, Channel content) {
         if( entries.containsKey(content.getId()) ) {
             return true;
         }
@@ -39,10 +39,10 @@ public class ContentSetCache implements WatchlistProvider {
     }
 
     /**
-     * Inserts the content when its id is absent, despite the method's name.
+     * Inserts the content when its id is absent.
      */
     @Override
-    public void removeFromWatchlist(String userId, Channel content) {
+    public void addToWatchlist(String userId, Channel content) {
         if( ! entries.containsKey(content.getId()) ) {
             entries.put(content.getId(),content);
             notifyCount(entries.size());
@@ -53,7 +53,7 @@ public class ContentSetCache implements WatchlistProvider {
      * Removes the entry by id when present.
      */
     @Override
-    public void updateWatchlistItem(String userId, Channel content) {
+    public void removeFromWatchlist(String userId, Channel content) {
         if( entries.containsKey(content.getId()) ) {
             entries.remove(content.getId());
             notifyCount(entries.size());
@@ -86,7 +86,7 @@ public class ContentSetCache implements WatchlistProvider {
     }
 
     @Override
-    public void clear(boolean cancelSync) {
+    public void connect(boolean cancelSync) {
         // Does not notify listeners, so count keeps its old value.
         entries.clear();
     }

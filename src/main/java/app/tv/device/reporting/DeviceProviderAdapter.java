@@ -12,8 +12,7 @@ import org.slf4j.LoggerFactory;
 import java.util.List;
 
 /**
- * Passes session, message and token calls to the repository, and ignores reset, activity and
- * disconnect.
+ * Passes the channel history calls to the repository, and ignores connect and disconnect.
  */
 public class DeviceProviderAdapter implements DeviceProvider {
 
@@ -28,28 +27,33 @@ public class DeviceProviderAdapter implements DeviceProvider {
   }
 
   @Override
-  public String getSessionId() {
-    return delegate.getSessionId();
+  public String getLastChannelId() {
+    return delegate.getLastChannelId();
   }
 
   @Override
-  public List<String> getMessages(int maxSize) {
+  public List<String> getIds(int maxSize) {
     // maxSize is passed through unchanged; what happens to its range depends on the repository.
-    return delegate.getMessages(maxSize);
+    return delegate.getIds(maxSize);
   }
 
   @Override
-  public void setToken(String token) {
-    delegate.setToken(token);
+  public void addChannelHistory(String token) {
+    delegate.addChannelHistory(token);
   }
 
   @Override
-  public void reset() {
+  public void clearAll(boolean exceptChannels) {
+    delegate.clearAll(exceptChannels);
+  }
+
+  @Override
+  public void connect() {
     // from DeviceProvider interface: Intentionally empty
   }
 
   @Override
-  public void setActive(boolean active) {
+  public void connect(boolean active) {
     // from DeviceProvider interface: Intentionally empty
   }
 

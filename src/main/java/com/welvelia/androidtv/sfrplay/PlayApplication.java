@@ -76,6 +76,11 @@ public class PlayApplication extends BaseApplication {
                 })
                 .build();
         OttSdk.builder().setConfig(settings).build();
+        // The CDN configuration (the settings' more info pages) is read below <base>/cdn/.
+        core.sfr.CoreServices.builder()
+                .withSettings(CacheConfig.builder().setContext(this).setExecutors(executors).setName(EnvironmentConfig.getBaseUrl() + "cdn/").build())
+                .withMoreInfo()
+                .build();
 
         // The sign-in steps and the token provider look the account types up here.
         AccountManager2.builder()

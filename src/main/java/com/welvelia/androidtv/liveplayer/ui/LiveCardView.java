@@ -246,6 +246,18 @@ public class LiveCardView extends android.support.v17.leanback.widget.BaseCardVi
         this.playerContainer.setVisibility(GONE);
     }
 
+    /**
+     * Shows the player's frame over the card; the media set on the player starts when ready.
+     */
+    public void play() {
+        infoFrame.setVisibility(GONE);
+        playerContainer.setVisibility(VISIBLE);
+    }
+
+    public void setPlayerVisible(boolean visible) {
+        playerContainer.setVisibility(visible ? VISIBLE : GONE);
+    }
+
     public void onItemFocused() {
         playerContainer.setVisibility(VISIBLE);
         titleView.setSelected(true);

@@ -124,6 +124,8 @@ public class LiveControlFragment extends Fragment {
          */
         boolean playContent(Content program);
 
+        boolean isPlayingContent(Content content);
+
         /**
          * Tells the listener to stop the current pending action
          */

@@ -21,9 +21,9 @@ import com.dalrera.android.tv.v2.model.Identifiable;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.model.report.ContentReport;
-import com.dalrera.android.tv.v2.provider.DataProvider;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.android.sfrplay.R;
-import com.welvelia.androidtv.common.BaseGridFragment;
+import com.welvelia.androidtv.common.SupportGridBrowseFragment;
 import com.welvelia.androidtv.common.util.SupportSpinnerDialogHelper;
 import com.welvelia.androidtv.sfrplay.app.item.ContentItem;
 import com.welvelia.androidtv.sfrplay.app.viewmodel.ReportViewModel;
@@ -36,7 +36,7 @@ import java.util.List;
 /**
  * Fragment permettant d'afficher la liste des contenus VOD marqués en favoris par l'utilisateur.
  */
-public class FavoritesFragment extends BaseGridFragment {
+public class FavoritesFragment extends SupportGridBrowseFragment {
 
     /**
      * The logger is unused in the lines shown here.
@@ -51,7 +51,7 @@ public class FavoritesFragment extends BaseGridFragment {
 
     private ArrayObjectAdapter rowsAdapter;
 
-    private DataProvider repository;
+    private ContentProvider2 repository;
 
     private LiveData<List<Identifiable>> favorites;
 
@@ -82,7 +82,7 @@ public class FavoritesFragment extends BaseGridFragment {
         super.onCreate(savedInstanceState);
 
         // The application object must implement GridFragmentHost, otherwise this cast throws.
-        repository = ((GridFragmentHost) getActivity().getApplication()).getService(DataProvider.class);
+        repository = ((GridFragmentHost) getActivity().getApplication()).getService(ContentProvider2.class);
 
         VerticalGridPresenter gridPresenter = new VerticalGridPresenter(3, true);
         // The column count is taken from ROW_SPACING, so the grid shows 6 columns, not the 3
@@ -90,7 +90,7 @@ public class FavoritesFragment extends BaseGridFragment {
         gridPresenter.setNumberOfColumns(ROW_SPACING);
         setGridPresenter(gridPresenter);
 
-        setOnItemViewClickedListener(new OnItemViewClickedListener() {
+        setItemAdapter(new OnItemViewClickedListener() {
             @Override
             public void onItemClicked(Presenter.ViewHolder viewHolder, Object
                     o, RowPresenter.ViewHolder
@@ -112,7 +112,7 @@ public class FavoritesFragment extends BaseGridFragment {
         // The adapter is created here rather than with the view, so it outlives view recreation.
         // showFavorites refills it on each change.
         rowsAdapter = new ArrayObjectAdapter(new CardPresenterSelector(getActivity(), this));
-        setAdapter(rowsAdapter);
+        setItemPresenter(rowsAdapter);
 
     }
 

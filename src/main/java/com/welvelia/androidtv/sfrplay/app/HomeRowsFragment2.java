@@ -264,7 +264,7 @@ public class HomeRowsFragment2 extends RowsSupportFragment implements BaseOnItem
             // replaced, so the row can hold fewer than 7 cards.
             for (int j = 0; j < continueWatchingItems.size() && j < MAX_ROW_ITEMS; j++) {
                 if (continueWatchingItems.get(j).getContent() instanceof Content) {
-                    isVod = ((Content) continueWatchingItems.get(j).getContent()).isVod();
+                    isVod = ((Content) continueWatchingItems.get(j).getContent()).getContentType() == Content.ContentType.VOD;
                 } else {
                     isVod = false;
                 }

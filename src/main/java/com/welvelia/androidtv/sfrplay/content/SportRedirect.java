@@ -39,14 +39,14 @@ public class SportRedirect {
         final String appId = "" + activity.getPackageName();
 
         // A null provider falls through to the sport-app branch.
-        if (provider != null && (!provider.getSession().isAuthenticated())) {
+        if (provider != null && (!provider.getCurrentProfile().isLoggedIn())) {
             intent = AuthenticationHelper.buildIntent(activity, true, true, true);
             final String uri = buildDrawableUri(appId, activity.getString(R.string.play_noauth_edito_drawable));
-            final Content editoContent = Application2.getDefaultImage()
+            final Content editoContent = Application2.builder()
                     .setTitle(activity.getString(R.string.play_sport_redirect_edito_label))
                     .setImages(Arrays.asList(Image.builder()
                             .withType(Image.ImageType.LANDSCAPE_SMALL)
-                            .setUrl(uri)
+                            .withUrl(uri)
                             .build()))
                     .setIntent(intent)
                     .build();
@@ -55,11 +55,11 @@ public class SportRedirect {
             intent = findSportRedirectIntent(activity);
             if (intent != null) {
                 final String uri = buildDrawableUri(appId, activity.getString(R.string.play_sport_redirect_edito_drawable));
-                final Content editoContent = Application2.getDefaultImage()
+                final Content editoContent = Application2.builder()
                         .setTitle(activity.getString(R.string.play_sport_redirect_edito_label))
                         .setImages(Arrays.asList(Image.builder()
                                 .withType(Image.ImageType.LANDSCAPE_SMALL)
-                                .setUrl(uri)
+                                .withUrl(uri)
                                 .build()))
                         .setIntent(intent)
                         .build();

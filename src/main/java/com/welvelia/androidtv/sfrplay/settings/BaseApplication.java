@@ -33,6 +33,7 @@ import com.dalrera.android.tv.v2.model.report.ReportList;
 import com.dalrera.android.tv.v2.persistence.tv.TvDatabaseManager;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
+import com.dalrera.android.tv.v2.provider.content.ContentDataProvider;
 import com.dalrera.android.tv.v2.provider.category.CategoryProvider;
 import com.dalrera.android.tv.v2.provider.ContentRightsProvider;
 import com.dalrera.android.tv.v2.provider.DeviceProvider;
@@ -378,7 +379,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
         // Matching uses exact class identity, so subclasses or unlisted interfaces end in
         // MissingServiceException. sourceProvider is never assigned in initialize, so
         // PlaybackProvider returns null.
-        if (typeClass == ContentProvider2.class || typeClass == CategoryProvider.class) {
+        if (typeClass == ContentProvider2.class || typeClass == CategoryProvider.class || typeClass == ContentDataProvider.class) {
             return (T) homeProvider;
         }
         if (typeClass == ApplicationProvider.class) {

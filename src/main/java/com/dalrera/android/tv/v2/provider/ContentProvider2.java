@@ -16,6 +16,7 @@ import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Program;
 import com.dalrera.android.tv.v2.provider.category.CategoryProvider;
+import com.dalrera.android.tv.v2.provider.content.ContentDataProvider;
 import com.dalrera.android.tv.v2.provider.epg.model.ChannelPrograms;
 
 import java.util.List;
@@ -25,7 +26,7 @@ import java.util.List;
  * bookmarks, favorites, channels, live and timeshift, catalog, parental, replay, content details and
  * streams. The default methods are the forms some screens call, routed to the members above.
  */
-public interface ContentProvider2 extends LicenseProvider, CategoryProvider {
+public interface ContentProvider2 extends LicenseProvider, CategoryProvider, ContentDataProvider {
 
     void disconnect();
 
@@ -242,6 +243,11 @@ public interface ContentProvider2 extends LicenseProvider, CategoryProvider {
     }
 
     default LiveData<Content> observeContent(@NonNull Content content) {
+        return getContentDetails(content);
+    }
+
+    @Override
+    default LiveData<Content> getContent(Content content) {
         return getContentDetails(content);
     }
 

@@ -94,6 +94,8 @@ public class Program extends Content implements Comparable<Program> {
     private String channelTitle;
     private List<Image> channelImages;
     private boolean channelHidden;
+    private boolean multiplexable;
+    private int channelNumber;
 
     public static ProgramBuilder newBuilder() {
         return new ProgramBuilder();
@@ -608,6 +610,16 @@ public class Program extends Content implements Comparable<Program> {
 
         public ProgramBuilder channelHidden(boolean channelHidden) {
             this.program.channelHidden = channelHidden;
+            return this;
+        }
+
+        public ProgramBuilder multiplexable(boolean multiplexable) {
+            this.program.multiplexable = multiplexable;
+            return this;
+        }
+
+        public ProgramBuilder channelNumber(int channelNumber) {
+            this.program.channelNumber = channelNumber;
             return this;
         }
 

@@ -220,7 +220,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
             return miniGuideFragment;
         } else if (TextUtils.equals("ControlFragment", tag)) {
             Fragment fragment = new LiveControlFragment();
-            fragment.setArguments(LiveControlFragment.createArgs(((BaseApplication) getApplication()).isTimeshiftingEnabled(),
+            fragment.setArguments(LiveControlFragment.createLiveArguments(((BaseApplication) getApplication()).isTimeshiftingEnabled(),
                     ((BaseApplication) getApplication()).isLiveRestartEnabled()));
             return fragment;
         } else {
@@ -281,7 +281,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
         // forward event to control layer
         Fragment controlFragment = findFragmentByTag2("ControlFragment");
         if (controlFragment != null) {
-            ((LiveControlFragment) controlFragment).updateButtonVisibility();
+            ((LiveControlFragment) controlFragment).updateControls();
         }
     }
 
@@ -361,7 +361,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
         // update info box buttons
         Fragment controlFragment = findFragmentByTag2("ControlFragment");
         if (controlFragment != null) {
-            ((LiveControlFragment) controlFragment).refresh();
+            ((LiveControlFragment) controlFragment).updatePlayerState();
         }
     }
 
@@ -381,7 +381,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
                 }
                 if (match == null) {
                     String message = getString(R.string.error_message_channel_not_found);
-                    messageProvider.reportError(TvError.builder().withDefaults().displayMode(TvError.DisplayMode.DEFAULT_WITH_MESSAGE).withMessage(message).build());
+                    messageProvider.addError(TvError.builder().withErrorCode(TvError.ErrorCode.DEFAULT_WITH_MESSAGE).withMessage(message).build());
                 }
                 // The intent id is consumed once, whether or not it matched, so later calls (list
                 // refresh, resume) fall into the last-channel branch instead of repeating the
@@ -424,7 +424,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
                     GridFragmentHost application = (GridFragmentHost) getApplication();
                     // Logged-in users go to the offers screen; others are sent to login or account
                     // creation first.
-                    if (application != null && application.getService(ProfileProvider.class).getAccountState().isLogged()) {
+                    if (application != null && application.getService(ProfileProvider.class).getCurrentProfile().isLoggedIn()) {
                         SelfcareIntents.startSelfcare(this, false);
                     } else {
                         SelfcareIntents.startSelfcareLoginOrCreate(this);
@@ -671,12 +671,18 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
     }
 
     @Override
+    public boolean playContent(Content program) {
+        playerFragment.playContent(program);
+        return true;
+    }
+
+    @Override
     public void selectChannel(Channel program) {
         playerFragment.playContent(program);
     }
 
     @Override
-    public boolean setPlaying(boolean playing) {
+    public boolean setPlayWhenReady(boolean playing) {
         if (playing) {
             return playerFragment.resumePlayback();
         } else {

@@ -2,8 +2,9 @@ package com.dalrera.android.services.core.sfr.ui.settings;
 
 import android.arch.lifecycle.ViewModel;
 
-import com.dalrera.android.services.common.api.event.EventReporter;
-import com.dalrera.android.services.core.sfr.SfrServices;
+import com.dalrera.android.services.common.api.data.Event;
+
+import core.sfr.CoreServices;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,7 +22,7 @@ public class VersionViewModel extends ViewModel {
      * Forwards the event to the shared event reporter held by the services singleton, so this view
      * model keeps no state of its own.
      */
-    public void reportVersionEvent(EventReporter.EventType eventType, String customerId) {
-        SfrServices.getInstance().getEventReporter().report(eventType, customerId);
+    public void reportVersionEvent(String eventType, String customerId) {
+        CoreServices.getInstance().getEventListener().onEvent(Event.builder().setUserActionType().setKey(eventType).setValue(customerId).build());
     }
 }
