@@ -34,6 +34,8 @@ import java.util.Map;
  * ACCOUNT_LOCKED_EXCEPTION (401 when no pair is sent).</li>
  * <li>GET webservices/userprofile/rest/AccountManagerAndroid/14 with header casauthenticationtoken:
  * the token's account profile (ficheAccountManagerAndroid), 401 for an unknown or expired token.</li>
+ * <li>GET public/api/v2/userProfiles?token=t (below <base>/static/, HeimdallAuthentApiWebService):
+ * the token's account profile as UserProfileV2, 401 for an unknown or expired token.</li>
  * <li>POST webservices/password/rest/public/v1/verifierLogin.json {msisdn}: the login's reset media,
  * 500 for an unknown login.</li>
  * <li>POST webservices/password/rest/public/v1/resetPassword.json {msisdn, notificationMedia}: SMS
@@ -106,6 +108,9 @@ public class AccountHandler implements Handler {
         }
         if ("GET".equals(r.method) && path.equals("webservices/userprofile/rest/AccountManagerAndroid/14")) {
             return profile(r.header("casauthenticationtoken"));
+        }
+        if ("GET".equals(r.method) && path.equals("public/api/v2/userProfiles")) {
+            return userProfileV2(r.query.get("token"));
         }
         if (!"POST".equals(r.method)) {
             return null;
@@ -191,6 +196,48 @@ public class AccountHandler implements Handler {
             profile.add("logins", logins);
         }
         return Answer.json(wrap("ficheAccountManagerAndroid", profile));
+    }
+
+    /** The profile of the data file in the fields of UserProfileV2. */
+    private Answer userProfileV2(String token) {
+        String login;
+        synchronized (this) {
+            Long expiry = token == null ? null : tokenExpiries.get(token);
+            login = expiry != null && expiry > System.currentTimeMillis() ? tokenLogins.get(token) : null;
+        }
+        JsonObject account = login == null ? null : find(login);
+        if (account == null) {
+            return Answer.error(401, "INVALID_TOKEN", "Unknown or expired token");
+        }
+        JsonObject p = account.has("profile") ? account.getAsJsonObject("profile") : new JsonObject();
+        JsonObject o = new JsonObject();
+        o.addProperty("civility", Catalog.str(p, "civilite"));
+        o.addProperty("firstName", Catalog.str(p, "prenom"));
+        o.addProperty("lastName", Catalog.str(p, "nom"));
+        o.addProperty("ascId", Catalog.str(p, "idAsc"));
+        o.addProperty("ottId", Catalog.str(p, "idOTT"));
+        JsonArray logins = new JsonArray();
+        logins.add(login);
+        o.add("logins", logins);
+        JsonArray mobiles = new JsonArray();
+        for (JsonElement e : p.has("lignesMobiles") ? p.getAsJsonArray("lignesMobiles") : new JsonArray()) {
+            JsonObject line = new JsonObject();
+            line.addProperty("msisdn", Catalog.str(e.getAsJsonObject(), "msisdn"));
+            line.addProperty("status", Catalog.str(e.getAsJsonObject(), "statutCSU"));
+            mobiles.add(line);
+        }
+        o.add("mobileLines", mobiles);
+        JsonArray fixed = new JsonArray();
+        for (JsonElement e : p.has("lignesFixes") ? p.getAsJsonArray("lignesFixes") : new JsonArray()) {
+            JsonObject line = new JsonObject();
+            line.addProperty("infrastructure", Catalog.str(e.getAsJsonObject(), "gamme"));
+            line.addProperty("status", Catalog.str(e.getAsJsonObject(), "typeCSU"));
+            fixed.add(line);
+            o.addProperty("siebelId", Catalog.str(e.getAsJsonObject(), "crmid"));
+        }
+        o.add("landLines", fixed);
+        o.addProperty("status", Catalog.str(account, "state"));
+        return Answer.json(o);
     }
 
     private Answer verifyLogin(JsonObject account) {

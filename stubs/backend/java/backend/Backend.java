@@ -46,12 +46,15 @@ public final class Backend {
         register("/play/", new PlayHandler(catalog, content));
         register("/sun/", new ConfigHandler(catalog));
         register("/cdn/", new CdnHandler(catalog));
+        register("/sekai/", new NpvrHandler(catalog));
         register("/images/", new ImageHandler());
         register("/broker/", new ReportHandler());
         register("/alerting/", new AlertingHandler());
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);
         register("/account-vip/", account);
+        // The user profile of the signed-in account (sportApiUrl, the program's "auth" Retrofit).
+        register("/static/", account);
     }
 
     public Backend() throws IOException {

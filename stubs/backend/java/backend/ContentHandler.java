@@ -28,7 +28,7 @@ public class ContentHandler implements Handler {
     }
 
     @Override
-    public Answer answer(Request r) {
+    public Answer answer(Request r) throws java.io.IOException {
         if (!"GET".equals(r.method)) {
             return null;
         }
@@ -95,6 +95,21 @@ public class ContentHandler implements Handler {
         }
         if (p.equals("mobile/v1/epg/version")) {
             return Answer.json(epgVersion(r, now));
+        }
+        if (s.length == 4 && p.startsWith("mobile/v1/movie/")) {
+            JsonObject content = catalog.find("contents", s[3]);
+            if (content == null || !"Movie".equals(Catalog.str(content, "type"))) {
+                return Answer.error(404, "UNKNOWN_PRODUCT", "Unknown movie " + s[3]);
+            }
+            // vod.Movie: the ProgramDetail with genre, year and synopsis.
+            JsonObject movie = catalog.vodDetail(content, r.origin, r.hasToken());
+            movie.addProperty("genre", Catalog.str(content, "genre"));
+            movie.addProperty("year", Catalog.num(content, "year", 0));
+            movie.addProperty("synopsis", Catalog.str(content, "synopsis"));
+            return Answer.json(movie);
+        }
+        if (s.length == 2 && s[0].equals("db") && s[1].endsWith(".zip")) {
+            return new Answer(200, "application/zip", EpgDb.zip(catalog, this, now));
         }
         return null;
     }

@@ -27,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -59,6 +60,12 @@ public class ProgramStart {
     @BeforeClass
     public static void startBackend() throws IOException {
         backend = new Backend().start(0);
+        // -Dstart.fail=<path prefix>:<HTTP status> makes that server answer an error, e.g. /auth/:500
+        String fail = System.getProperty("start.fail");
+        if (fail != null) {
+            int colon = fail.lastIndexOf(':');
+            backend.fail(fail.substring(0, colon), Integer.parseInt(fail.substring(colon + 1)));
+        }
         System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
     }
 
@@ -85,6 +92,11 @@ public class ProgramStart {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             texts = visibleTexts(activity.getWindow().getDecorView());
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                // The program's error dialog: its texts follow the screen's.
+                texts.addAll(visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
+                break;
+            }
             if (containsAny(texts, titles)) {
                 // One more pass so that the rows still on their way show as well.
                 Thread.sleep(500);
@@ -164,7 +176,18 @@ public class ProgramStart {
             decor.layout(0, 0, metrics.widthPixels, metrics.heightPixels);
         }
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            // The dialog's window, centred over the screen.
+            View window = dialog.getWindow().getDecorView();
+            window.measure(View.MeasureSpec.makeMeasureSpec(bitmap.getWidth() * 2 / 3, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(bitmap.getHeight(), View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
         try (OutputStream stream = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }

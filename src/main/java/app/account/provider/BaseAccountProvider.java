@@ -123,14 +123,28 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
     private volatile int mode = ProfileMode.NONE;
 
     private final TokenService.TokenListener tokenListener = new TokenService.TokenListener() {
+        /**
+         * A login hands over its token: the profile of that login is loaded with it. The login that
+         * loadAccount runs itself (createToken, holding this provider's lock) is not loaded twice.
+         */
         @Override
-        public void onLogin(@NonNull String username, @NonNull String token) {
-            loadAccountAsync();
+        public void onLogin(@NonNull final String username, @NonNull final String token) {
+            if (!Thread.holdsLock(BaseAccountProvider.this)) {
+                executors.getNetworkExecutor().execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadToken(username, token);
+                    }
+                });
+            }
         }
 
+        /**
+         * Sent before each login of the account (TokenProvider.login); the onLogin that follows
+         * brings the new token.
+         */
         @Override
         public void onLogout(@NonNull String tokenId) {
-            loadAccountAsync();
         }
 
         @Override
@@ -219,7 +233,7 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
                 account = accounts.get(0);
                 token = tokenProvider != null
                         ? tokenProvider.provideToken(account.login, account.getAccountType())
-                        : resources.getAccountStore().getAccessToken(account);
+                        : resources.getTokenService().createToken(account).token;
                 break;
             }
         } catch (Exception e) {
@@ -587,10 +601,18 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
         BaseAccount account = resources.getAccountStore().getAccount(login);
         String token = tokenProvider != null
                 ? tokenProvider.provideToken(login, accountType)
-                : resources.getAccountStore().getAccessToken(account);
+                : resources.getTokenService().createToken(account).token;
         if (TextUtils.isEmpty(token)) {
             throw new ProviderException(new IllegalStateException("No token for " + login));
         }
+        loadToken(login, token);
+    }
+
+    /**
+     * Loads the profile of that login with its token.
+     */
+    @WorkerThread
+    private synchronized void loadToken(String login, String token) {
         ProfileImpl loading = new ProfileImpl();
         loading.setState(Profile.ProfileStep.LOADING);
         publish(loading);

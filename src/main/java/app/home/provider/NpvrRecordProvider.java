@@ -187,7 +187,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void removeRecording(String id) {
+    public void setFilter(String id) {
         persistence.deleteRecordByEpgId(id);
         executors.getNetworkExecutor().execute(new Runnable() {
             @Override
@@ -198,12 +198,12 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public int getStartMarginMinutes() {
+    public int getCount() {
         return persistence.countRecords();
     }
 
     @Override
-    public int getEndMarginMinutes() {
+    public int getMaxCount() {
         return persistence.countSettings();
     }
 
@@ -379,7 +379,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void deleteRecording(Integer quota2) {
+    public void setIndex(Integer quota2) {
         persistence.deleteRecord(quota2);
     }
 
@@ -450,7 +450,7 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void cancelRecording(Integer quota2) {
+    public void setPosition(Integer quota2) {
         persistence.setMarginAfter(quota2);
     }
 
@@ -473,31 +473,6 @@ public class NpvrRecordProvider implements RecordingProvider2 {
         this.records = new ArrayList<>();
         this.persistence.clearSettings();
         needsRefresh =true;
-    }
-
-    @Override
-    public void setIndex(Integer index) {
-        deleteRecording(index);
-    }
-
-    @Override
-    public int getCount() {
-        return getStartMarginMinutes();
-    }
-
-    @Override
-    public int getMaxCount() {
-        return getEndMarginMinutes();
-    }
-
-    @Override
-    public void setPosition(Integer position) {
-        cancelRecording(position);
-    }
-
-    @Override
-    public void setFilter(String filter) {
-        removeRecording(filter);
     }
 
     /**

@@ -106,8 +106,8 @@ public class UserRightsProvider extends BaseAccountProvider {
         heimdallService = rightsClient.getAuthentApiWebService();
 
         // Loading starts as soon as construction ends, so every field it may use is assigned
-        // above.
-        loadAccountAsync();
+        // above; connecting also follows the logins that hand over their token.
+        connect();
     }
 
     @Override

@@ -1092,8 +1092,10 @@ public class ResponseMapper {
 
     public static com.dalrera.android.tv.v2.model.u.Tolerance toStorageQuota(com.dalrera.android.tv.gaia.v2.ws.npvr.RecordingQuota gaiaTolerance) {
         com.dalrera.android.tv.v2.model.u.Tolerance.Builder toleranceBuilder = com.dalrera.android.tv.v2.model.u.Tolerance.builder();
-        toleranceBuilder.setMinValue(gaiaTolerance.getRemainingMinutes());
-        toleranceBuilder.setMaxValue(gaiaTolerance.getMaximumMinutes());
+        // Read back as NpvrRecordProvider.refreshQuota stores it: the minimum under "maximum_time",
+        // the lower delta under "remaining_time".
+        toleranceBuilder.setMinValue(gaiaTolerance.getMaximumMinutes());
+        toleranceBuilder.setLowerDelta(gaiaTolerance.getRemainingMinutes());
         return toleranceBuilder.build();
     }
 

@@ -208,6 +208,8 @@ public class MainActivity extends BaseActivity
 
         provider = app.getService(ProfileProvider.class);
         setContentView(R.layout.play_main_activity);
+        // Errors reported to the application (a failed web-service call) show in the error dialog.
+        showDialog();
         frameLayout = findViewById(R.id.main_activity_frame);
 
         this.mainFragment = (MainFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment);

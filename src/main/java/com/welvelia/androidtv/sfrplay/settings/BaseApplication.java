@@ -17,6 +17,7 @@ import app.gaia.client.ContentSettings;
 import app.gaia.client.GaiaApiClient;
 import app.gaia.client.ServerConfig;
 import app.home.provider.ContinueWatchingProvider;
+import app.home.provider.NpvrRecordProvider;
 import app.home.provider.UserRightsProvider;
 import app.player.PlayerCallback;
 import app.player.PlayerVolume;
@@ -31,6 +32,8 @@ import api.settings.PlayerPreferences;
 import com.dalrera.android.services.common.api.data.EntryGroup;
 import com.dalrera.android.tv.v2.model.report.ReportList;
 import com.dalrera.android.tv.v2.persistence.tv.TvDatabaseManager;
+import com.dalrera.android.tv.v2.persistence.npvr.NpvrDatabaseHolder;
+import com.dalrera.android.tv.v2.provider.RecordingProvider2;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.dalrera.android.tv.v2.provider.content.ContentDataProvider;
@@ -103,6 +106,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
     // feature provider
     ContentRightsProvider whitelistProvider;
     IContinueWatchingProvider continueWatchingProvider;
+    RecordingProvider2 recordingProvider;
 
     // pims
     PimsProvider pimsSession;
@@ -263,6 +267,10 @@ public abstract class BaseApplication extends Application implements GridFragmen
         // Continue watching provider
         continueWatchingProvider = new ContinueWatchingProvider(this, executors, contentCache, gaiaApiService, streamConfig, httpClientProvider, sessionProvider, profilePreferences, appInfoProvider);
 
+        // Network recordings provider, on its own Room database
+        NpvrDatabaseHolder.getInstance(this).init(this, false);
+        recordingProvider = new NpvrRecordProvider(NpvrDatabaseHolder.getInstance(this).getRepository(), database.getRepository(), executors, gaiaApiService, sessionProvider, profilePreferences, appInfoProvider);
+
         // Observe features from the remote configuration
         LoggerAccessor.getLogger().observeValue(KEY_TIMESHIFTING, String.valueOf(false)).observe(ProcessLifecycleOwner.get(), new Observer<String>() {
 			@Override
@@ -399,6 +407,9 @@ public abstract class BaseApplication extends Application implements GridFragmen
         }
         if (typeClass == IContinueWatchingProvider.class) {
             return (T) continueWatchingProvider;
+        }
+        if (typeClass == RecordingProvider2.class) {
+            return (T) recordingProvider;
         }
         if (typeClass == PlayPreferences.class) {
             return (T) homeSettings;

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.support.v17.leanback.app.GuidedStepSupportFragment;
 import android.support.v17.leanback.widget.GuidedActionsStylist;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
@@ -21,7 +23,10 @@ import account.login.fragment.MessageStep;
 import backend.Backend;
 import c.a.a.c.a.authenticator.AccountAuthenticatorService;
 import com.welvelia.android.sfrplay.R;
+import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
+import com.welvelia.androidtv.sfrplay.MainActivity;
+import com.welvelia.androidtv.sfrplay.PlayApplication;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -79,6 +84,18 @@ public class SignInTest {
     }
 
     @Test
+    public void signedInUserIsLoadedAndShownOnTheHome() throws Exception {
+        final FragmentActivity login = signIn(AuthenticationServiceTvSfr.class, app.getString(R.string.dalrera_account_sfr_type_sfr), "0612345678", "secret-one");
+        await(() -> login.isFinishing());
+        final ProfileProvider provider = ((PlayApplication) app).getProvider(ProfileProvider.class);
+        await(() -> provider.getCurrentProfile().isFullyDone());
+        assertEquals("Alice Martin", provider.getCurrentProfile().getDisplayName());
+
+        final MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> texts(home.getWindow().getDecorView()).contains(app.getString(R.string.menu_connected_user_msg, "Alice Martin")));
+    }
+
+    @Test
     public void wrongPasswordShowsTheProgramsMessage() throws Exception {
         String type = app.getString(R.string.dalrera_account_sfr_type_sfr);
         final FragmentActivity activity = signIn(AuthenticationServiceTvSfr.class, type, "0612345678", "wrong-one");
@@ -130,6 +147,14 @@ public class SignInTest {
         int position = step.findActionPositionById(actionId);
         return position < 0 ? null : (GuidedActionsStylist.ViewHolder) step.getGuidedActionsStylist()
                 .getActionsGridView().findViewHolderForAdapterPosition(position);
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     private static void await(Callable<Boolean> done) throws Exception {

@@ -41,26 +41,4 @@ public interface RecordingProvider2 extends Provider, Connectable {
     void setPosition(Integer position);
 
     void setFilter(String filter);
-
-    /**
-     * Margins, in minutes, added before the start and after the end of a recorded program.
-     */
-    int getStartMarginMinutes();
-
-    int getEndMarginMinutes();
-
-    /**
-     * Delete a recording by its id.
-     */
-    void deleteRecording(Integer recordingId);
-
-    /**
-     * Remove a recording by its resource id.
-     */
-    void removeRecording(String resourceId);
-
-    /**
-     * Cancel a scheduled recording by its id.
-     */
-    void cancelRecording(Integer recordingId);
 }

@@ -92,8 +92,8 @@ public class NpvrViewModel extends AndroidViewModel {
 
         final long sysTime = System.currentTimeMillis();
 
-        long startTimeOffset = recordingProvider.getStartMarginMinutes() * 60000L;
-        long endTimeOffset = recordingProvider.getEndMarginMinutes() * 60000L;
+        long startTimeOffset = recordingProvider.getCount() * 60000L;
+        long endTimeOffset = recordingProvider.getMaxCount() * 60000L;
         long startTime = Math.max(sysTime, program.getStartTime() - startTimeOffset);
         final long endTime = program.getEndTime() + endTimeOffset;
 
@@ -128,7 +128,7 @@ public class NpvrViewModel extends AndroidViewModel {
     }
 
     public void deleteRecording(@NonNull Integer recordingId) {
-        recordingProvider.deleteRecording(recordingId);
+        recordingProvider.setIndex(recordingId);
     }
 
     public void addRecording(Recording recording) {
@@ -136,7 +136,7 @@ public class NpvrViewModel extends AndroidViewModel {
     }
 
     public void removeRecording(String resourceId) {
-        recordingProvider.removeRecording(resourceId);
+        recordingProvider.setFilter(resourceId);
     }
 
     public void refreshRecordings() {
@@ -144,6 +144,6 @@ public class NpvrViewModel extends AndroidViewModel {
     }
 
     public void cancelRecording(@NonNull Integer recordingId) {
-        recordingProvider.cancelRecording(recordingId);
+        recordingProvider.setPosition(recordingId);
     }
 }

@@ -1,0 +1,79 @@
+package app.home.provider;
+
+import android.arch.lifecycle.LiveData;
+import android.os.Looper;
+
+import com.dalrera.android.tv.v2.model.TvError;
+import com.dalrera.android.tv.v2.provider.ErrorReporter;
+import com.dalrera.android.tv.v2.provider.Provider;
+import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
+import com.welvelia.androidtv.sfrplay.PlayApplication;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Set-up shared by the provider tests: the stand-in back end the Application is pointed at, the
+ * providers as the Application hands them out, and a worker thread for the @WorkerThread calls.
+ */
+final class StandIn {
+
+    static Backend backend;
+
+    /** Before the Application is created, which reads the back-end address at its start. */
+    static void start() throws IOException {
+        backend = new Backend().start(0);
+        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+    }
+
+    static void stop() {
+        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
+        backend.stop();
+    }
+
+    static <T extends Provider> T provider(Class<T> type) {
+        return ((PlayApplication) RuntimeEnvironment.getApplication()).getProvider(type);
+    }
+
+    static <T> T onWorker(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get(60, TimeUnit.SECONDS);
+        } finally {
+            worker.shutdown();
+        }
+    }
+
+    /** Runs the main looper until the calls started in the background are answered (no new one for half a second). */
+    static void settle() throws InterruptedException {
+        int count = -1;
+        for (int i = 0; i < 40 && count != backend.requests().size(); i++) {
+            count = backend.requests().size();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The error the ErrorReporter shows, cleared now: it then holds the first one reported from here on. */
+    static LiveData<TvError> currentError() {
+        return provider(ErrorReporter.class).getCurrentError();
+    }
+
+    /** Runs the main looper until the value is there (at most 20 s). */
+    static <T> T await(LiveData<T> data, T other) throws InterruptedException {
+        for (int i = 0; i < 200 && (data.getValue() == null || data.getValue() == other); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return data.getValue();
+    }
+}

@@ -1,0 +1,100 @@
+package com.welvelia.androidtv.sfrplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import com.welvelia.android.sfrplay.R;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.Catalog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The program's start: MainActivity shows the home rows that the back end serves, or the error dialog. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+public class HomeStartTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new Backend().start(0);
+        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
+        backend.stop();
+    }
+
+    @After
+    public void answerAgain() {
+        backend.fail("/auth/", 0);
+    }
+
+    @Test
+    public void homeRowsShowTheHighlightsTheBackEndServes() throws Exception {
+        String highlight = Catalog.str(backend.catalog().find("contents", "v1"), "title");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        List<String> texts = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 20_000; !texts.contains(highlight) && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            texts.clear();
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        assertTrue(texts.toString(), texts.contains(highlight));
+    }
+
+    @Test
+    public void aFailedHomeCallShowsTheErrorDialog() throws Exception {
+        backend.fail("/auth/", 500);
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        AlertDialog dialog = null;
+        for (long end = System.currentTimeMillis() + 20_000; dialog == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertEquals(dialog.getContext().getString(R.string.androidtv_error_default_title), shadowOf(dialog).getTitle().toString());
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
