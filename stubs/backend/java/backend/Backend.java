@@ -46,7 +46,7 @@ public final class Backend {
         register("/play/", new PlayHandler(catalog, content));
         register("/sun/", new ConfigHandler(catalog));
         register("/cdn/", new CdnHandler(catalog));
-        register("/sekai/", new NpvrHandler(catalog));
+        register("/vod/sekai-npvr/", new NpvrHandler(catalog));
         register("/images/", new ImageHandler());
         register("/broker/", new ReportHandler());
         register("/alerting/", new AlertingHandler());

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the program's back end (not served here): the network recorder below
- * <base>/sekai/ (EnvironmentConfig index 5, GaiaV2NpvrApiWebService), answering from the "npvr"
+ * <base>/vod/sekai-npvr/ (the "live" Retrofit, GaiaV2NpvrApiWebService), answering from the "npvr"
  * section of catalog.json: the subscriber's recordings (programs of the catalogue) and quota.
  */
 package backend;
@@ -14,14 +14,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paths below sekai-npvr/public/v1/subscriber/: GET recordings (list), POST recordings (a
+ * Paths below public/v1/subscriber/: GET recordings (list), POST recordings (a
  * Recording body, 400 without serviceId), DELETE recordings (all), DELETE recordings/{id} (404
  * for an unknown id), GET quota (maximumMinutes of the file, remainingMinutes less the recorded
  * minutes). Changes are kept for the life of the handler.
  */
 public class NpvrHandler implements Handler {
 
-    private static final String BASE = "sekai-npvr/public/v1/subscriber/";
+    private static final String BASE = "public/v1/subscriber/";
 
     private final Catalog catalog;
     private final List<JsonObject> recordings = new ArrayList<>();

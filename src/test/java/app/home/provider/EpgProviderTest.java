@@ -53,10 +53,13 @@ public class EpgProviderTest {
         final Channel first = channel;
 
         LiveData<TvError> error = StandIn.currentError();
+        // The version is asked of the EPG server or of the main one, as the remote configuration says.
+        StandIn.backend.fail("/epg/mobile/v1/epg/version", 500);
         StandIn.backend.fail("/auth/mobile/v1/epg/version", 500);
         assertNull(StandIn.onWorker(() -> provider.getCurrentProgram(first)));
         assertEquals("FAILURE_500", ((ErrorInfo) StandIn.await(error, null).getData()).getInternalCode());
 
+        StandIn.backend.fail("/epg/mobile/v1/epg/version", 0);
         StandIn.backend.fail("/auth/mobile/v1/epg/version", 0);
         long now = System.currentTimeMillis();
         Program program = StandIn.onWorker(() -> provider.getCurrentProgram(first));

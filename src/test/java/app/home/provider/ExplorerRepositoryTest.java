@@ -28,6 +28,8 @@ import static org.junit.Assert.assertSame;
 @RunWith(RobolectricTestRunner.class)
 public class ExplorerRepositoryTest {
 
+    private static final String MOVIE = "/auth/mobile/v1/movie/";
+
     private final Vod movie = Vod.builder().setId("v1").setContentType(Content.ContentType.VOD).build();
 
     @BeforeClass
@@ -42,7 +44,7 @@ public class ExplorerRepositoryTest {
 
     @After
     public void answer() {
-        StandIn.backend.fail("/auth/", 0);
+        StandIn.backend.fail(MOVIE, 0);
     }
 
     @Test
@@ -60,7 +62,7 @@ public class ExplorerRepositoryTest {
     public void movieErrorIsReported() throws Exception {
         StandIn.settle();
         LiveData<TvError> error = StandIn.currentError();
-        StandIn.backend.fail("/auth/mobile/v1/movie/", 500);
+        StandIn.backend.fail(MOVIE, 500);
         LiveData<Content> details = StandIn.provider(ContentDataProvider.class).getContent(movie);
 
         assertEquals("FAILURE_500", ((ErrorInfo) StandIn.await(error, null).getData()).getInternalCode());

@@ -72,7 +72,7 @@ public class NpvrRecordProviderTest {
         npvr.setFilter("rec-1");
         list = await(npvr.observeRecordings(), l -> l.size() == 1);
         assertEquals("Quiz en Famille", list.get(0).getTitle());
-        assertTrue(backend.requests().contains("DELETE /sekai/sekai-npvr/public/v1/subscriber/recordings/rec-1 -> 200"));
+        assertTrue(backend.requests().toString().matches("(?s).*DELETE /vod/sekai-npvr/public/v1/subscriber/recordings/rec-1\\?[^,]* -> 200.*"));
 
         // Margins before and after a recording are kept in the database.
         npvr.setIndex(10);
@@ -90,15 +90,15 @@ public class NpvrRecordProviderTest {
                 errors.add(e.getMessage());
             }
         });
-        backend.fail("/sekai/", 503);
+        backend.fail("/vod/sekai-npvr/", 503);
         try {
             npvr.observeRecordings();
             for (int i = 0; i < 500 && !errors.contains("getAllRecords({}).onResponse().!isSuccessful()"); i++) {
                 idle();
             }
-            assertTrue(errors.toString(), errors.contains("getAllRecords({}).onResponse().!isSuccessful()"));
+            assertTrue(errors + " " + backend.requests(), errors.contains("getAllRecords({}).onResponse().!isSuccessful()"));
         } finally {
-            backend.fail("/sekai/", 0);
+            backend.fail("/vod/sekai-npvr/", 0);
         }
     }
 

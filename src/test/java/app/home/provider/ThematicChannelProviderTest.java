@@ -33,6 +33,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ThematicChannelProviderTest {
 
+    private static final String SERVICE_LIST = "/vod/sekai-service-plan/";
+
     @BeforeClass
     public static void start() throws Exception {
         StandIn.start();
@@ -45,7 +47,7 @@ public class ThematicChannelProviderTest {
 
     @After
     public void answer() {
-        StandIn.backend.fail("/vod/", 0);
+        StandIn.backend.fail(SERVICE_LIST, 0);
     }
 
     @Test
@@ -75,7 +77,7 @@ public class ThematicChannelProviderTest {
         ContentProvider2 provider = StandIn.provider(ContentProvider2.class);
         StandIn.settle();
         LiveData<TvError> error = StandIn.currentError();
-        StandIn.backend.fail("/vod/sekai-service-plan/", 500);
+        StandIn.backend.fail(SERVICE_LIST, 500);
         provider.clearCatalog();
 
         assertTrue(StandIn.onWorker(() -> provider.getCatalogContents(false)).isEmpty());

@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,11 @@ public class EventJobServiceTest {
 
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowJobWork.reset();
+    }
 
     @After
     public void tearDown() {

@@ -35,6 +35,19 @@ public class ShadowJobWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return super.enqueue(job, item);
     }
 
+    /**
+     * JobIntentService keeps, for the whole process, the job scheduler of the first Application
+     * that enqueued work; a test's own Application and this shadow take over after this call.
+     */
+    public static void reset() throws Exception {
+        java.lang.reflect.Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((java.util.Map<?, ?>) enqueuers.get(null)).clear();
+        synchronized (WORK) {
+            WORK.clear();
+        }
+    }
+
     /** Runs the work enqueued so far and the work it enqueues in turn. */
     public static void run() throws Exception {
         Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);

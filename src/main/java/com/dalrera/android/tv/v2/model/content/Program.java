@@ -89,7 +89,6 @@ public class Program extends Content implements Comparable<Program> {
      * PROGRAM unless a builder sets another type, e.g. a series or season shell to look up.
      */
     private ContentType type = ContentType.PROGRAM;
-    private String category;
     private boolean primeTime;
     private String channelTitle;
     private List<Image> channelImages;
@@ -588,8 +587,11 @@ public class Program extends Content implements Comparable<Program> {
             return this;
         }
 
+        /**
+         * The EPG database's category of a broadcast is its genre.
+         */
         public ProgramBuilder category(String category) {
-            this.program.category = category;
+            this.program.genre = category;
             return this;
         }
 

@@ -21,6 +21,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +37,11 @@ public class CoreSfrJobServiceTest {
     private final ExecutorService worker = Executors.newSingleThreadExecutor();
     private Backend backend;
     private CdnDatabase database;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowJobWork.reset();
+    }
 
     @After
     public void tearDown() {
