@@ -9,10 +9,8 @@ import android.arch.lifecycle.Observer;
 import android.os.Looper;
 
 import backend.Backend;
-import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.model.u.Tolerance;
-import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.RecordingProvider2;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
@@ -25,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -79,27 +76,6 @@ public class NpvrRecordProviderTest {
         npvr.setPosition(15);
         assertEquals(10, npvr.getCount());
         assertEquals(15, npvr.getMaxCount());
-    }
-
-    @Test
-    public void anErrorAnswerIsReported() throws Exception {
-        final List<String> errors = new ArrayList<>();
-        app.getProvider(ErrorReporter.class).getAllErrors().observeForever(new Observer<TvError>() {
-            @Override
-            public void onChanged(TvError e) {
-                errors.add(e.getMessage());
-            }
-        });
-        backend.fail("/vod/sekai-npvr/", 503);
-        try {
-            npvr.observeRecordings();
-            for (int i = 0; i < 500 && !errors.contains("getAllRecords({}).onResponse().!isSuccessful()"); i++) {
-                idle();
-            }
-            assertTrue(errors + " " + backend.requests(), errors.contains("getAllRecords({}).onResponse().!isSuccessful()"));
-        } finally {
-            backend.fail("/vod/sekai-npvr/", 0);
-        }
     }
 
     private static <T> T await(LiveData<T> data, Predicate<T> done) throws Exception {

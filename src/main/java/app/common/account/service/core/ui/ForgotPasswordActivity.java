@@ -1,85 +1,58 @@
 package app.common.account.service.core.ui;
 
-import android.accounts.AccountAuthenticatorResponse;
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import account.login.listener.LoginCallbacks;
 import account.login.ui.ForgotPasswordFragment;
+import account.ui.androidtv.login.BaseLoginActivity;
 
+import com.dalrera.android.services.account.ui.androidtv.login_account_provider.LoginAccountProviderTv;
 import com.dalrera.android.services.account.ui.model.LoginAccountProvider;
 
 import java.util.List;
 
 /**
- * Activity opened by the ForgotPasswordAccountAuthenticator: it shows the forgot password screen
- * of the provider given by {@link #getLoginAccountProvider(String)} for the login of the request,
- * and answers the authenticator response when it closes.
+ * Activity opened by the ForgotPasswordAccountAuthenticator: the login steps of
+ * {@link BaseLoginActivity} for the provider given by {@link #getLoginAccountProvider(String)}, whose
+ * forgot password entry opens this provider's forgot password screen.
  */
-public class ForgotPasswordActivity extends FragmentActivity implements LoginCallbacks {
-
-    public static final String EXTRA_USERNAME = "com.welvelia.android.accounts.username";
-
-    @Nullable
-    private AccountAuthenticatorResponse response;
-    @Nullable
-    private Bundle result;
+public class ForgotPasswordActivity extends BaseLoginActivity implements LoginCallbacks {
 
     /**
-     * The provider whose password is reset; none by default, which closes the activity.
+     * The provider signed in to; none by default, which lets the user pick the account type.
      */
     @Nullable
     public LoginAccountProvider getLoginAccountProvider(@Nullable final String applicationId) {
         return null;
     }
 
+    @Nullable
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        response = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
-        if (response != null) {
-            response.onRequestContinued();
-        }
-
-        LoginAccountProvider provider = getLoginAccountProvider(getPackageName());
-        if (provider == null) {
-            finish();
-            return;
-        }
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .replace(android.R.id.content, ForgotPasswordFragment.newInstance(provider, getIntent().getStringExtra(EXTRA_USERNAME)))
-                    .commit();
-        }
+    public LoginAccountProviderTv createAccountProvider() {
+        LoginAccountProvider p = getLoginAccountProvider(getPackageName());
+        return p == null ? null : new LoginAccountProviderTv(p.getAccountType(), p.getBigLogoResId(), p.getLogoResId(),
+                p.getNameResId(), p.getBrandResId(), p.getButtonBackgroundColorResId(), p.getDialogBackgroundColorResId(), p.getTitleResId());
     }
 
     @Override
-    public void finish() {
-        if (response != null) {
-            if (result != null) {
-                response.onResult(result);
-            } else {
-                response.onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
-            }
-            response = null;
+    public void onForgotPassword() {
+        LoginAccountProvider provider = getLoginAccountProvider(getPackageName());
+        if (provider == null) {
+            super.onForgotPassword();
+            return;
         }
-        super.finish();
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, ForgotPasswordFragment.newInstance(provider, getIntent().getStringExtra(EXTRA_USERNAME)))
+                .addToBackStack(null)
+                .commit();
     }
 
     @Override
     public void onLoginSuccess(@NonNull LoginAccountProvider provider, @Nullable String login) {
-        Bundle bundle = new Bundle();
-        bundle.putString(AccountManager.KEY_ACCOUNT_NAME, login);
-        bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, getString(provider.getAccountType()));
-        result = bundle;
-        setResult(RESULT_OK, new Intent().putExtras(bundle));
-        finish();
+        onUsernameRequired(login);
     }
 
     @Override
