@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.arch.lifecycle.ViewModelProvider;
 import com.welvelia.android.sfrplay.R;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +48,14 @@ public class HomeStartTest {
     public static void stopBackend() {
         System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
         backend.stop();
+    }
+
+    /** The view models' factory is kept for the process with the first test's Application. */
+    @Before
+    public void newViewModelFactory() throws Exception {
+        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @After
@@ -79,7 +89,7 @@ public class HomeStartTest {
             Thread.sleep(50);
             dialog = ShadowAlertDialog.getLatestAlertDialog();
         }
-        assertNotNull(dialog);
+        assertNotNull(backend.requests().toString(), dialog);
         assertTrue(dialog.isShowing());
         assertEquals(dialog.getContext().getString(R.string.androidtv_error_default_title), shadowOf(dialog).getTitle().toString());
     }

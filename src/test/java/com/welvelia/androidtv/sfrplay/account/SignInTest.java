@@ -60,9 +60,13 @@ public class SignInTest {
     }
 
     @Before
-    public void application() {
+    public void application() throws Exception {
         // PlayApplication.onCreate has built the account types (AccountManager2) the steps look up.
         app = RuntimeEnvironment.getApplication();
+        // The view models' factory is kept for the process with the first test's Application.
+        java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     @Test
@@ -71,6 +75,7 @@ public class SignInTest {
                 {AuthenticationServiceTvSfr.class, R.string.dalrera_account_sfr_type_sfr, "0612345678", "secret-one"},
                 {AuthenticationServiceTvRed.class, R.string.dalrera_account_sfr_type_red, "b.durand@example.com", "secret-two"},
                 {AuthenticationServiceTvNc.class, R.string.dalrera_account_nc_type_nc, "c.petit@example.com", "secret-three"},
+                {com.welvelia.androidtv.common.login.ThirdLoginApplication.class, R.string.dalrera_account_sfr_type_rmc_sport, "0612345678", "secret-one"},
         };
         for (Object[] c : cases) {
             String type = app.getString((Integer) c[1]);
