@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * Answers the Retrofit interfaces com.dalrera.android.tv.gaia.v2.ws (home, reco, replay, stores,
  * vod browsing, epg). The client's session token (query "token") opens the subscriber-only
- * stores and the continue-watching list.
+ * stores and the continue-watching list (mobile/v1/watchings, 401 without it).
  */
 public class ContentHandler implements Handler {
 
@@ -41,6 +41,9 @@ public class ContentHandler implements Handler {
                     r.intParam("recosCount", 7), now));
         }
         String p = r.path;
+        if (p.equals("mobile/v1/watchings")) {
+            return r.hasToken() ? Answer.json(watchings(r, now)) : Answer.error(401, "INVALID_TOKEN", "No session token");
+        }
         if (p.equals("mobile/v1/home/reco")) {
             return Answer.json(reco(r, r.intParam("productsCount", 10)));
         }
@@ -126,6 +129,17 @@ public class ContentHandler implements Handler {
         }
         o.add("recommendations", limit(items(r, new ArrayList<>(new LinkedHashSet<>(recos)), now), recosCount));
         return o;
+    }
+
+    /** ContinueWatchingItem list: home.watchings, the latest watched first, each at its position (home.positions, s). */
+    private List<JsonObject> watchings(Request r, long now) {
+        JsonObject home = catalog.section("home");
+        List<JsonObject> out = items(r, Catalog.ids(home.get("watchings")), now);
+        for (int i = 0; i < out.size(); i++) {
+            out.get(i).addProperty("offset", Catalog.num(home.getAsJsonObject("positions"), Catalog.str(out.get(i), "id"), 0));
+            out.get(i).addProperty("eventDate", now - i * 3_600_000L);
+        }
+        return out;
     }
 
     /** Contents or broadcasts by id (a broadcast id names a program of the schedule). */

@@ -1157,16 +1157,20 @@ public class ResponseMapper {
             programBuilder.setMediaList(content.getImages());
         }
 
-        programBuilder.setProgramId(gaiaRecording.getRecordingId());
-        programBuilder.setDescription(gaiaRecording.getLongSynopsis());
-        programBuilder.setTitle(gaiaRecording.getTitle());
+        // Paired as NpvrMapper stores the npvr_record columns: recording id as title, diffusion id
+        // as description, title as producer, synopses as category and actors, EPG id as program id.
+        programBuilder.setProgramId(gaiaRecording.getEpgId());
+        programBuilder.setDescription(gaiaRecording.getDiffusionId());
+        programBuilder.setTitle(gaiaRecording.getRecordingId());
+        programBuilder.setProducer(gaiaRecording.getTitle());
+        programBuilder.setActors(gaiaRecording.getLongSynopsis());
         programBuilder.setAgeGroup(toAgeGroup(gaiaRecording.getMoralityLevel()));
         programBuilder.setGenre(gaiaRecording.getProgramType());
         programBuilder.setSubject(gaiaRecording.getServiceId());
         programBuilder.setImageUrl(gaiaRecording.getUrlImage());
         programBuilder.setStartTime(gaiaRecording.getBeginTimestamp());
         programBuilder.setEndTime(gaiaRecording.getEndTimestamp());
-        programBuilder.setCategory(gaiaRecording.getCategory());
+        programBuilder.setCategory(gaiaRecording.getShortSynopsis());
         programBuilder.setAspectRatio(toAspectRatio(gaiaRecording.getDiffusionRatio()));
         programBuilder.setBroadcastState(toBroadcastState(gaiaRecording.getRecordingState()));
         programBuilder.setTag(gaiaRecording.getEpgId());
@@ -1207,15 +1211,14 @@ public class ResponseMapper {
                 recording.getStartTime(),
                 recording.getEndTime()
         );
-        gaiaRecording.setRecordingId(recording.getProgramId());
-        gaiaRecording.setTitle(recording.getTitle());
-        gaiaRecording.setShortSynopsis(recording.getSummary());
+        gaiaRecording.setRecordingId(recording.getTitle());
+        gaiaRecording.setDiffusionId(recording.getDescription());
+        gaiaRecording.setShortSynopsis(recording.getCategory());
         gaiaRecording.setRecordingState(toGaiaRecordingStatus(recording.getBroadcastState()));
         gaiaRecording.setProgramType(recording.getGenre());
         gaiaRecording.setUrlImage(recording.getImageUrl());
-        gaiaRecording.setCategory(recording.getCategory());
         gaiaRecording.setMoralityLevel(toGaiaAgeGroup(recording.getAgeGroup()));
-        gaiaRecording.setEpgId(recording.getTag());
+        gaiaRecording.setEpgId(recording.getProgramId());
         List<com.dalrera.android.tv.v2.model.content.Person> contents = recording.getContents();
         List<com.dalrera.android.tv.gaia.v2.ws.vod.Cast> cast = new ArrayList<>();
         if (contents != null) {
@@ -1225,7 +1228,7 @@ public class ResponseMapper {
         }
         if (!cast.isEmpty()) gaiaRecording.setCastings(cast);
         gaiaRecording.setDiffusionRatio(toGaiaRatio(recording.getAspectRatio()));
-        gaiaRecording.setLongSynopsis(recording.getDescription());
+        gaiaRecording.setLongSynopsis(recording.getActors());
         gaiaRecording.setUniqueTvServiceId(recording.getSourceName());
 
         return gaiaRecording;

@@ -8,9 +8,12 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.Observer;
 import android.os.Looper;
 
+import api.model.ErrorInfo;
 import backend.Backend;
+import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.model.u.Tolerance;
+import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.RecordingProvider2;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
@@ -55,11 +58,13 @@ public class NpvrRecordProviderTest {
     @Test
     public void recordingsAndQuotaFromTheServerAndDeletion() throws Exception {
         // p104a (Ciné Club, 120 min, completed) starts before p101c (Horizon Une, 60 min, scheduled).
+        // Stored as NpvrMapper pairs the columns: the recording id as title, the programme's title as producer.
         List<Recording> list = await(npvr.observeRecordings(), l -> l.size() == 2);
-        assertEquals("Le Train de Minuit", list.get(0).getTitle());
+        assertEquals("rec-1", list.get(0).getTitle());
+        assertEquals("Le Train de Minuit", list.get(0).getProducer());
         assertEquals("1004", list.get(0).getSubject());
         assertEquals(Recording.BroadcastState.COMPLETED, list.get(0).getBroadcastState());
-        assertEquals("Quiz en Famille", list.get(1).getTitle());
+        assertEquals("Quiz en Famille", list.get(1).getProducer());
         assertEquals(Recording.BroadcastState.SCHEDULED, list.get(1).getBroadcastState());
 
         // 600 minutes at most, 600 - 180 recorded remain.
@@ -68,8 +73,15 @@ public class NpvrRecordProviderTest {
 
         npvr.setFilter("rec-1");
         list = await(npvr.observeRecordings(), l -> l.size() == 1);
-        assertEquals("Quiz en Famille", list.get(0).getTitle());
+        assertEquals("Quiz en Famille", list.get(0).getProducer());
         assertTrue(backend.requests().toString().matches("(?s).*DELETE /vod/sekai-npvr/public/v1/subscriber/recordings/rec-1\\?[^,]* -> 200.*"));
+
+        // A refused deletion reaches the ErrorReporter; the row is still dropped here by its recording id.
+        LiveData<TvError> error = app.getProvider(ErrorReporter.class).getCurrentError();
+        backend.fail("/vod/sekai-npvr/public/v1/subscriber/recordings/rec-2", 503);
+        npvr.setFilter("rec-2");
+        assertEquals("FAILURE_503", ((ErrorInfo) await(error, e -> true).getData()).getInternalCode());
+        await(npvr.observeRecordings(), List::isEmpty);
 
         // Margins before and after a recording are kept in the database.
         npvr.setIndex(10);
