@@ -68,7 +68,9 @@ public class NpvrRecordProviderTest {
         assertEquals(Recording.BroadcastState.SCHEDULED, list.get(1).getBroadcastState());
 
         // 600 minutes at most, 600 - 180 recorded remain.
-        Tolerance quota = await(npvr.observeTolerance(), t -> t.getMinValue() == 600);
+        // The two values are stored one after the other: both are awaited.
+        Tolerance quota = await(npvr.observeTolerance(), t -> t.getMinValue() != null && t.getMaxValue() != null);
+        assertEquals(Integer.valueOf(600), quota.getMinValue());
         assertEquals(Integer.valueOf(420), quota.getMaxValue());
 
         npvr.setFilter("rec-1");
