@@ -107,9 +107,13 @@ public class ConfigHandler implements Handler {
         profiling.addProperty("profile", device != null && Catalog.str(device, "name") != null ? Catalog.str(device, "name") : "default");
         profiling.addProperty("updateDate", ts);
         o.add("profiling", profiling);
+        if ("SHOULD_WORK".equals(action)) {
+            // Nothing to ask of a current version: no action (the program shows a dialog for any action).
+            return Answer.json(o);
+        }
         JsonObject a = new JsonObject();
         a.addProperty("action", action);
-        a.addProperty("message", "SHOULD_WORK".equals(action) ? "" : Catalog.str(settings, "upgradeMessage"));
+        a.addProperty("message", Catalog.str(settings, "upgradeMessage"));
         a.addProperty("downloadUrl", "market://details?id=" + Catalog.str(application, "id"));
         a.addProperty("count", 0);
         o.add("action", a);
