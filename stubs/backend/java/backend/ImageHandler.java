@@ -38,7 +38,9 @@ public class ImageHandler implements Handler {
         int[] size = defaultSize(type);
         int w = clamp(r.intParam("w", size[0]));
         int h = clamp(r.intParam("h", size[1]));
-        return Answer.png(draw(id, r.param("label", id), w, h));
+        // The program appends its size query to the address, after the label: it is not the label.
+        String label = r.param("label", id).split("\\?")[0];
+        return Answer.png(draw(id, label, w, h));
     }
 
     static int[] defaultSize(String type) {

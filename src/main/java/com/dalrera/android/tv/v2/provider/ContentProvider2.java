@@ -260,10 +260,11 @@ public interface ContentProvider2 extends LicenseProvider, CategoryProvider, Con
     }
 
     /**
-     * Home rows: the watchings, highlights and recommendations of the home categories.
+     * Home rows: the highlights and recommendations of the home categories; the live row
+     * (HomeRowsFragment's "on TV now") shows the channels of the catalogue.
      */
     default LiveData<List<Content>> getRecentRows() {
-        return getUpcomingReminders();
+        return getAllCatalogContents();
     }
 
     default LiveData<List<Content>> getPopularRows() {
