@@ -348,8 +348,8 @@ public class ThematicChannelProvider implements SearchProvider {
                     thematicsEnabled = liveChannels.size() >= THEMATIC_MIN_COUNT;
                     for (LiveContent liveContent : liveChannels) {
                         Channel channel = ResponseMapper.toLiveChannel(liveContent);
-                        // Channels kept out by the whitelist (true: a whitelist is on, the channel not in it) are left out of every group and out of
-                        // the repository.
+                        // Channels kept out by the whitelist (true: a whitelist is on, the channel
+                        // not in it) are left out of every group and out of the repository.
                         if (channelFilter != null && channelFilter.isChannelAllowed(channel)) {
                             continue;
                         }

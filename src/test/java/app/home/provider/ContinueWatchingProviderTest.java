@@ -1,8 +1,6 @@
 package app.home.provider;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.Observer;
-import android.os.Looper;
 
 import account.manager.AccountManager2;
 import api.model.ErrorInfo;
@@ -22,11 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Continue watching: the signed-in profile's watchings (catalog.json home.watchings and home.positions) from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,12 +46,12 @@ public class ContinueWatchingProviderTest {
         ProfileProvider profile = StandIn.provider(ProfileProvider.class);
         profile.connect(true);
         for (int i = 0; i < 400 && !profile.getCurrentProfile().isFullyDone(); i++) {
-            idle();
+            StandIn.idle();
         }
 
         IContinueWatchingProvider provider = StandIn.provider(IContinueWatchingProvider.class);
         provider.forceRefresh();
-        List<ContinueWatchingItem> items = await(provider.getPageLiveData(0, 10), l -> l.size() == 2);
+        List<ContinueWatchingItem> items = StandIn.awaitUntil(provider.getPageLiveData(0, 10), l -> l.size() == 2);
         assertEquals("v2", ((Content) items.get(0).content).getId());
         assertEquals("Course Contre la Nuit", ((Content) items.get(0).content).getTitle());
         assertEquals(2460_000L, items.get(0).positionMs);
@@ -67,24 +63,8 @@ public class ContinueWatchingProviderTest {
         // An error answer reaches the count's observers instead of a count.
         StandIn.backend.fail("/auth/mobile/v1/watchings", 503);
         provider.forceRefresh();
-        Response2<Integer> count = await(provider.getWatchingCountLiveData(), r -> r.getError() != null);
+        Response2<Integer> count = StandIn.awaitUntil(provider.getWatchingCountLiveData(), r -> r.getError() != null);
         assertEquals("FAILURE_503", ((ErrorInfo) count.getError().getData()).getInternalCode());
         assertTrue(StandIn.backend.requests().toString().matches("(?s).*GET /auth/mobile/v1/watchings\\?[^,]*token=[^,]* -> 503.*"));
-    }
-
-    private static <T> T await(LiveData<T> data, Predicate<T> done) throws Exception {
-        Observer<T> observer = v -> { };
-        data.observeForever(observer);
-        for (int i = 0; i < 500 && (data.getValue() == null || !done.test(data.getValue())); i++) {
-            idle();
-        }
-        data.removeObserver(observer);
-        assertTrue("value not reached: " + data.getValue(), data.getValue() != null && done.test(data.getValue()));
-        return data.getValue();
-    }
-
-    private static void idle() throws InterruptedException {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(10);
     }
 }

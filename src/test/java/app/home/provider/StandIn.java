@@ -1,6 +1,7 @@
 package app.home.provider;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.os.Looper;
 
 import com.dalrera.android.tv.v2.model.TvError;
@@ -16,9 +17,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,5 +78,22 @@ final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return data.getValue();
+    }
+
+    /** Observes the value, running the main looper, until the condition holds (at most 5 s); fails if it does not. */
+    static <T> T awaitUntil(LiveData<T> data, Predicate<T> done) throws Exception {
+        Observer<T> observer = v -> { };
+        data.observeForever(observer);
+        for (int i = 0; i < 500 && (data.getValue() == null || !done.test(data.getValue())); i++) {
+            idle();
+        }
+        data.removeObserver(observer);
+        assertTrue("value not reached: " + data.getValue(), data.getValue() != null && done.test(data.getValue()));
+        return data.getValue();
+    }
+
+    static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10);
     }
 }
