@@ -55,6 +55,11 @@ public final class Backend {
         register("/account-vip/", account);
         // The user profile of the signed-in account (sportApiUrl, the program's "auth" Retrofit).
         register("/static/", account);
+        // On demand: movie details, series, seasons, replay stores' channels, stores as categories, favourites.
+        VodHandler vod = new VodHandler(catalog, content);
+        for (String path : VodHandler.PATHS) {
+            register("/auth/" + path, vod.below(path));
+        }
     }
 
     public Backend() throws IOException {

@@ -42,6 +42,16 @@ public final class Request {
         this.origin = "http://" + host + "/";
     }
 
+    /** The same request seen below another prefix: the given path instead of its own. */
+    Request(Request r, String path) {
+        this.method = r.method;
+        this.path = path;
+        this.query = r.query;
+        this.headers = r.headers;
+        this.body = r.body;
+        this.origin = r.origin;
+    }
+
     /** First value of a header (case-insensitive name), or null. */
     public String header(String name) {
         for (Map.Entry<String, List<String>> e : headers.entrySet()) {

@@ -97,19 +97,20 @@ public class OnDemandViewModel extends AndroidViewModel {
     }
 
     /**
-     * @return the catalog sections shown as rows of the discover tab
+     * @return the rows of the discover tab (continue watching, the configured discover rows and
+     * the recommendations), each with its contents
      */
     public LiveData<List<Asset>> getContentLiveData() {
         lastProvider = getContentProvider();
-        return lastProvider.getCatalogAssets(false);
+        return lastProvider.getParentalAssets();
     }
 
     /**
-     * @return the stores shown as rows of the my channels tab, with the provider catalogs
+     * @return the stores shown as rows of the my channels tab: the VOD and replay catalogs
      */
     public LiveData<List<Asset>> getAllContents() {
         lastProvider = getContentProvider();
-        return lastProvider.getCatalogAssets(true);
+        return lastProvider.getCatalogCategories();
     }
 
     /**
@@ -127,10 +128,10 @@ public class OnDemandViewModel extends AndroidViewModel {
     }
 
     /**
-     * @return the contents (sub categories or videos) of a category
+     * @return the contents (sub categories or videos) of a replay catalog or category
      */
     public LiveData<List<Identifiable>> getCategoryContents(@NonNull Asset category) {
-        return getContentProvider().getCategoryContents(category);
+        return getContentProvider().getReplayItems(category);
     }
 
     /**

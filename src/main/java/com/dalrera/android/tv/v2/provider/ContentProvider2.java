@@ -224,14 +224,17 @@ public interface ContentProvider2 extends LicenseProvider, CategoryProvider, Con
     }
 
     /**
-     * VOD catalog categories.
+     * VOD catalog categories, each with its first products (the home repository's categories).
      */
     default LiveData<List<Asset>> getCategories() {
-        return getCatalogAssets(false);
+        return getAllowedAssets();
     }
 
+    /**
+     * The catalogs: the VOD and replay stores (the store repository's catalogs).
+     */
     default LiveData<List<Asset>> getCatalogCategories() {
-        return getCatalogAssets(true);
+        return getLockedAssets();
     }
 
     default LiveData<List<Asset>> getChannels(boolean all) {
