@@ -6,14 +6,18 @@
 package backend;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
+import android.view.KeyEvent;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 
@@ -21,9 +25,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
@@ -37,7 +40,9 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -46,12 +51,21 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the program and writes what it shows: target/start/texts.txt (the visible texts of the
  * window), target/start/screen.png (the window drawn by Robolectric's native graphics) and
  * target/start/requests.txt (the calls the back end answered). System properties: start.out (the
- * folder), start.timeout.ms (how long to wait for the home rows, 30 s by default).
+ * folder), start.timeout.ms (how long to wait for the home rows, 30 s by default), start.fail.
+ * <p>
+ * Then the user goes on with the remote (SystemPart does the system's part): start.keys, a comma
+ * list of KeyEvent names without KEYCODE_, text:&lt;chars&gt; (typed into the focused field, then its
+ * IME action), wait:&lt;ms&gt; and notify:&lt;title&gt; (a tap on a notification or its action), each
+ * followed by the looper running until the screen settles (start.settle.ms, 20 s at most);
+ * start.intent (an intent URI or a VIEW uri opened instead of MainActivity), start.push (a JSON file
+ * whose object is handed to the messaging service as a push message's data), start.voice (the words
+ * that the speech recognizer hears), start.steps=true (step-N.txt/png after each key). texts.txt
+ * then names the top activity on its first line, and system.txt lists what the system did.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {SystemPart.Starts.class, SystemPart.Jobs.class})
 public class ProgramStart {
 
     private static Backend backend;
@@ -79,8 +93,22 @@ public class ProgramStart {
 
     @Test
     public void start() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Activity activity = controller.get();
+        String keys = System.getProperty("start.keys");
+        String intentUri = System.getProperty("start.intent");
+        String pushFile = System.getProperty("start.push");
+        boolean driven = keys != null || intentUri != null || pushFile != null || System.getProperty("start.voice") != null;
+        SystemPart system = new SystemPart(RuntimeEnvironment.getApplication());
+        system.setVoice(System.getProperty("start.voice"));
+        if (driven) {
+            system.useRemote();
+        }
+        Intent first = intentUri == null ? new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                : intentUri.startsWith("intent:") ? Intent.parseUri(intentUri, Intent.URI_INTENT_SCHEME)
+                : new Intent(Intent.ACTION_VIEW, Uri.parse(intentUri));
+        Activity activity = system.open(first);
+        if (activity == null) {
+            throw new IllegalStateException("no activity of the program takes " + first + ": " + system.events());
+        }
 
         // The rows come from background threads (web-service calls) posting to the main looper:
         // run the looper, with its clock, until a title of the catalogue shows or time runs out.
@@ -88,7 +116,7 @@ public class ProgramStart {
         long timeout = Long.getLong("start.timeout.ms", 30_000L);
         long end = System.currentTimeMillis() + timeout;
         List<String> texts = new ArrayList<>();
-        while (System.currentTimeMillis() < end) {
+        while (intentUri == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             texts = visibleTexts(activity.getWindow().getDecorView());
@@ -109,11 +137,82 @@ public class ProgramStart {
 
         File out = new File(System.getProperty("start.out", "target/start"));
         out.mkdirs();
+        Throwable crash = null;
+        if (driven) {
+            // The user goes on with the remote: each key, then the system's part until the screen settles.
+            long settle = Long.getLong("start.settle.ms", 20_000L);
+            boolean steps = Boolean.getBoolean("start.steps");
+            try {
+                system.settle(() -> backend.requests().size(), settle);
+                if (pushFile != null) {
+                    system.push(pushData(pushFile));
+                    system.settle(() -> backend.requests().size(), settle);
+                }
+                int step = 0;
+                for (String item : keys == null ? new String[0] : keys.split(",")) {
+                    item = item.trim();
+                    if (item.startsWith("text:")) {
+                        system.type(item.substring(5));
+                    } else if (item.startsWith("wait:")) {
+                        ShadowLooper.idleMainLooper(Long.parseLong(item.substring(5)), TimeUnit.MILLISECONDS);
+                    } else if (item.startsWith("notify:")) {
+                        system.tapNotification(item.substring(7));
+                    } else if (!item.isEmpty()) {
+                        int code = KeyEvent.keyCodeFromString("KEYCODE_" + item);
+                        if (code == KeyEvent.KEYCODE_UNKNOWN) {
+                            throw new IllegalArgumentException("unknown key " + item);
+                        }
+                        system.key(code);
+                    }
+                    system.settle(() -> backend.requests().size(), settle);
+                    System.out.println("Start: " + item + " -> " + system.top().getClass().getName());
+                    if (steps) {
+                        step++;
+                        write(system, out, "step-" + step);
+                    }
+                }
+            } catch (Throwable t) {
+                crash = t;
+            }
+            texts = new ArrayList<>();
+            texts.add("activity: " + (system.top() == null ? "none" : system.top().getClass().getName()));
+            texts.addAll(system.texts());
+            if (crash != null) {
+                texts.add("crash: " + crash);
+            }
+            activity = system.top();
+            Files.write(new File(out, "system.txt").toPath(), String.join("\n", system.events()).concat("\n").getBytes(StandardCharsets.UTF_8));
+        }
+
         Files.write(new File(out, "texts.txt").toPath(), String.join("\n", texts).concat("\n").getBytes(StandardCharsets.UTF_8));
         Files.write(new File(out, "requests.txt").toPath(), String.join("\n", backend.requests()).concat("\n").getBytes(StandardCharsets.UTF_8));
-        writeScreen(activity, new File(out, "screen.png"));
+        if (activity != null) {
+            writeScreen(activity, new File(out, "screen.png"));
+        }
         System.out.println("Start: " + texts.size() + " texts, " + backend.requests().size()
                 + " back-end calls; written to " + out.getAbsolutePath());
+        if (crash != null) {
+            throw new AssertionError("the program stopped on a key", crash);
+        }
+    }
+
+    /** texts and screen after one key of start.steps. */
+    private static void write(SystemPart system, File out, String name) throws IOException {
+        List<String> texts = new ArrayList<>();
+        texts.add("activity: " + system.top().getClass().getName());
+        texts.addAll(system.texts());
+        Files.write(new File(out, name + ".txt").toPath(), String.join("\n", texts).concat("\n").getBytes(StandardCharsets.UTF_8));
+        writeScreen(system.top(), new File(out, name + ".png"));
+    }
+
+    /** A push message's data map: the JSON object of the file, its values as strings. */
+    private static Map<String, String> pushData(String file) throws IOException {
+        JsonObject object = new JsonParser().parse(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        Map<String, String> data = new LinkedHashMap<>();
+        for (Map.Entry<String, JsonElement> e : object.entrySet()) {
+            data.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+        }
+        return data;
     }
 
     /** Names of the catalogue's channels, programs and contents. */
@@ -144,26 +243,8 @@ public class ProgramStart {
     /** Texts of the shown TextViews, in view tree order. */
     private static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(root, texts);
+        SystemPart.collect(root, texts);
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().replace('\n', ' '));
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
     }
 
     /** Draws the window's decor view into a bitmap, laid out at the screen size if it is not yet. */

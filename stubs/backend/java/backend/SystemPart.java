@@ -1,0 +1,702 @@
+/*
+ * Stand-in for the device's system around the program under Robolectric (the program's host here):
+ * Robolectric records what the program asks of the system (activities to start, services to bind or
+ * start, jobs to schedule) without carrying it out. This class carries it out as Android would: it
+ * keeps the activities as a back stack (opening the ones the program starts, resuming the one below
+ * when the top one finishes, delivering results), hands bound services of the manifest their binder,
+ * starts started services, runs scheduled jobs and enqueued work, sends remote keys through the
+ * focused window, types into text fields as the on-screen keyboard would, answers the speech
+ * recognizer with given words, taps notifications and hands push messages to the messaging service.
+ * Used by the start runner (ProgramStart); not the program's code.
+ */
+package backend;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.app.job.IJobCallback;
+import android.app.job.IJobService;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.speech.RecognizerIntent;
+import android.view.InputDevice;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewRootImpl;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.TextView;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowJobScheduler;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.lang.reflect.Method;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public final class SystemPart {
+
+    /** An activity start that the program asked for. */
+    private static final class Launch {
+        final Activity from;
+        final String who;
+        final Intent intent;
+        final int requestCode;
+
+        Launch(Activity from, String who, Intent intent, int requestCode) {
+            this.from = from;
+            this.who = who;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    /** An activity of the back stack, with the start that opened it. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Launch launch;
+
+        Screen(ActivityController<? extends Activity> controller, Launch launch) {
+            this.controller = controller;
+            this.launch = launch;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private static final List<Launch> LAUNCHES = Collections.synchronizedList(new ArrayList<Launch>());
+    private static final Map<Integer, Deque<JobWorkItem>> WORK = new HashMap<>();
+    private static SystemPart current;
+
+    private final Application app;
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
+    private final Map<JobInfo, Long> jobsSeen = new IdentityHashMap<>();
+    private final List<String> events = new ArrayList<>();
+    private String voice;
+    private int startId;
+
+    public SystemPart(Application app) {
+        this.app = app;
+        current = this;
+        LAUNCHES.clear();
+        synchronized (WORK) {
+            WORK.clear();
+        }
+    }
+
+    /** Words that the speech recognizer hears; null: it hears nothing (the user cancels). */
+    public void setVoice(String voice) {
+        this.voice = voice;
+    }
+
+    /** What the system did that the screen does not show (activities outside the program ...). */
+    public List<String> events() {
+        return events;
+    }
+
+    /** A TV's input: a remote, no touch screen, so windows are not in touch mode. */
+    public void useRemote() {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.peek().activity();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Activities
+
+    /** Opens the activity that the intent names or resolves to, as a start by the launcher. */
+    public Activity open(Intent intent) {
+        launch(new Launch(null, null, intent, -1));
+        return top();
+    }
+
+    private void launch(Launch launch) {
+        Intent intent = launch.intent;
+        if (RecognizerIntent.ACTION_RECOGNIZE_SPEECH.equals(intent.getAction())) {
+            recognize(launch);
+            return;
+        }
+        ComponentName component = intent.getComponent();
+        PackageManager pm = app.getPackageManager();
+        if (component == null) {
+            ResolveInfo info = pm.resolveActivity(intent, 0);
+            if (info != null && info.activityInfo != null) {
+                component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+            }
+        }
+        ActivityInfo info = null;
+        try {
+            info = component == null ? null : pm.getActivityInfo(component, 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            // not an activity of the program
+        }
+        if (info == null) {
+            events.add("outside the program: " + intent.toUri(0));
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(info.name, true, app.getClassLoader()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            events.add("no class for " + info.name);
+            return;
+        }
+        int flags = intent.getFlags();
+        Screen same = null;
+        for (Screen screen : stack) {
+            if (screen.activity().getClass() == type) {
+                same = screen;
+                break;
+            }
+        }
+        boolean reuse = same != null && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) && same == stack.peek());
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
+            while (!stack.isEmpty()) {
+                remove(stack.peek(), false);
+            }
+            reuse = false;
+        }
+        if (reuse) {
+            while (stack.peek() != same) {
+                remove(stack.peek(), false);
+            }
+            same.controller.pause().newIntent(intent).resume();
+            events.add("new intent: " + type.getName());
+            return;
+        }
+        Screen below = stack.peek();
+        if (below != null) {
+            below.controller.pause();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+        stack.push(new Screen(controller, launch));
+        if (below != null) {
+            below.controller.windowFocusChanged(false).stop();
+        }
+        events.add("opened: " + type.getName());
+    }
+
+    /** Takes a screen out of the stack; when it was the top, the one below comes back. */
+    private void remove(Screen screen, boolean result) {
+        boolean wasTop = screen == stack.peek();
+        stack.remove(screen);
+        Screen below = stack.peek();
+        screen.controller.pause();
+        if (wasTop && below != null) {
+            below.controller.restart();
+        }
+        Launch launch = screen.launch;
+        if (result && launch.requestCode >= 0 && launch.from != null && containsActivity(launch.from)) {
+            ShadowActivity shadow = shadowOf(screen.activity());
+            deliver(launch, shadow.getResultCode(), shadow.getResultIntent());
+        }
+        if (wasTop && below != null) {
+            below.controller.resume().windowFocusChanged(true);
+        }
+        screen.controller.stop().destroy();
+        events.add("closed: " + screen.activity().getClass().getName());
+    }
+
+    private boolean containsActivity(Activity activity) {
+        for (Screen screen : stack) {
+            if (screen.activity() == activity) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Activity.onActivityResult of the requester, as the system dispatches it (fragments by their id). */
+    private void deliver(Launch launch, int resultCode, Intent data) {
+        try {
+            Method dispatch = Activity.class.getDeclaredMethod("dispatchActivityResult",
+                    String.class, int.class, int.class, Intent.class, String.class);
+            dispatch.setAccessible(true);
+            dispatch.invoke(launch.from, launch.who, launch.requestCode, resultCode, data, "system");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The system's speech recognizer: answers with the given words, or is cancelled. */
+    private void recognize(Launch launch) {
+        events.add("speech recognizer: " + (voice != null ? voice : "(nothing heard)"));
+        if (launch.requestCode < 0 || launch.from == null) {
+            return;
+        }
+        if (voice == null) {
+            deliver(launch, Activity.RESULT_CANCELED, null);
+            return;
+        }
+        Intent data = new Intent();
+        data.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Collections.singletonList(voice)));
+        data.putExtra(RecognizerIntent.EXTRA_CONFIDENCE_SCORES, new float[]{1f});
+        deliver(launch, Activity.RESULT_OK, data);
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // One pass of the system: starts, finishes, started services, jobs
+
+    /** Carries out what the program asked since the last pass; true when something was done. */
+    public boolean step() {
+        boolean acted = false;
+        while (true) {
+            Launch launch;
+            synchronized (LAUNCHES) {
+                if (LAUNCHES.isEmpty()) {
+                    break;
+                }
+                launch = LAUNCHES.remove(0);
+            }
+            launch(launch);
+            acted = true;
+        }
+        for (Iterator<Screen> it = new ArrayList<>(stack).iterator(); it.hasNext(); ) {
+            Screen screen = it.next();
+            if (screen.activity().isFinishing() || screen.activity().isDestroyed()) {
+                remove(screen, true);
+                acted = true;
+            }
+        }
+        Intent service;
+        while ((service = shadowOf(app).getNextStartedService()) != null) {
+            startService(service);
+            acted = true;
+        }
+        return runJobs() || acted;
+    }
+
+    /** Runs the main looper until the screen and the back end stay the same for a while. */
+    public void settle(IntSupplier backendCalls, long maxMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + maxMillis;
+        String last = null;
+        int stable = 0;
+        while (System.currentTimeMillis() < end && stable < 8) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            boolean acted = step();
+            String now = snapshot() + "|" + backendCalls.getAsInt();
+            if (!acted && now.equals(last)) {
+                stable++;
+            } else {
+                stable = 0;
+                last = now;
+            }
+        }
+    }
+
+    private String snapshot() {
+        StringBuilder out = new StringBuilder(String.valueOf(stack.size()));
+        for (String text : texts()) {
+            out.append('|').append(text.replaceAll("[0-9]", "#"));
+        }
+        return out.toString();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Services and jobs
+
+    /** The one instance of a service of the program, created on first use. */
+    private Service service(ComponentName component) {
+        Service service = services.get(component.getClassName());
+        if (service == null) {
+            try {
+                Class<? extends Service> type = Class.forName(component.getClassName(), true, app.getClassLoader()).asSubclass(Service.class);
+                ServiceController<? extends Service> controller = Robolectric.buildService(type, new Intent().setComponent(component)).create();
+                service = controller.get();
+                services.put(component.getClassName(), service);
+                started.put(component.getClassName(), controller);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return service;
+    }
+
+    private ComponentName ownService(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveService(intent, 0);
+        if (info == null || info.serviceInfo == null || !app.getPackageName().equals(info.serviceInfo.packageName)) {
+            return null;
+        }
+        return new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+    }
+
+    /** A bind of one of the program's services: its binder is made ready for the connection. */
+    void bind(Intent intent) {
+        ComponentName component = ownService(intent);
+        if (component != null) {
+            IBinder binder = service(component).onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, component, binder);
+            events.add("bound: " + component.getClassName());
+        }
+    }
+
+    private void startService(Intent intent) {
+        ComponentName component = ownService(intent);
+        if (component == null) {
+            events.add("service outside the program: " + intent.toUri(0));
+            return;
+        }
+        service(component);
+        started.get(component.getClassName()).withIntent(intent).startCommand(0, ++startId);
+        events.add("started: " + component.getClassName());
+    }
+
+    /**
+     * Runs the jobs of the program's scheduler once each, when their minimum latency has passed on
+     * the looper's clock (a periodic job at once), and each enqueued work item.
+     */
+    private boolean runJobs() {
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        boolean ran = false;
+        for (JobInfo job : scheduler.getAllPendingJobs()) {
+            boolean hasWork;
+            synchronized (WORK) {
+                Deque<JobWorkItem> work = WORK.get(job.getId());
+                hasWork = work != null && !work.isEmpty();
+            }
+            Long seen = jobsSeen.get(job);
+            long now = SystemClock.elapsedRealtime();
+            if (seen == null) {
+                jobsSeen.put(job, now);
+                seen = now;
+            } else if (seen < 0 && !hasWork) {
+                continue;
+            }
+            boolean due = hasWork || (seen >= 0 && (job.isPeriodic() || now - seen >= job.getMinLatencyMillis()));
+            if (due) {
+                jobsSeen.put(job, -1L);
+                runJob(job);
+                ran = true;
+            }
+        }
+        return ran;
+    }
+
+    private void runJob(JobInfo job) {
+        ComponentName component = job.getService();
+        Intent intent = new Intent().setComponent(component);
+        Service service;
+        try {
+            Class<? extends Service> type = Class.forName(component.getClassName(), true, app.getClassLoader()).asSubclass(Service.class);
+            service = Robolectric.buildService(type, intent).create().get();
+        } catch (ClassNotFoundException e) {
+            events.add("no class for job " + component.getClassName());
+            return;
+        }
+        final int jobId = job.getId();
+        IJobCallback callback = new IJobCallback.Stub() {
+            @Override
+            public void acknowledgeGetTransferredDownloadBytesMessage(int id, int workId, long bytes) {
+            }
+
+            @Override
+            public void acknowledgeGetTransferredUploadBytesMessage(int id, int workId, long bytes) {
+            }
+
+            @Override
+            public void acknowledgeStartMessage(int id, boolean ongoing) {
+            }
+
+            @Override
+            public void acknowledgeStopMessage(int id, boolean reschedule) {
+            }
+
+            @Override
+            public JobWorkItem dequeueWork(int id) {
+                synchronized (WORK) {
+                    Deque<JobWorkItem> work = WORK.get(jobId);
+                    return work == null ? null : work.poll();
+                }
+            }
+
+            @Override
+            public boolean completeWork(int id, int workId) {
+                return true;
+            }
+
+            @Override
+            public void jobFinished(int id, boolean reschedule) {
+            }
+
+            @Override
+            public void updateEstimatedNetworkBytes(int id, JobWorkItem item, long download, long upload) {
+            }
+
+            @Override
+            public void updateTransferredNetworkBytes(int id, JobWorkItem item, long download, long upload) {
+            }
+
+            @Override
+            public void setNotification(int id, int notificationId, Notification notification, int policy) {
+            }
+        };
+        JobParameters parameters = new JobParameters(callback.asBinder(), null, jobId, job.getExtras(), job.getTransientExtras(),
+                job.getClipData(), job.getClipGrantFlags(), false, false, false, null, null, null);
+        try {
+            IJobService.Stub.asInterface(service.onBind(intent)).startJob(parameters);
+            events.add("job run: " + component.getClassName());
+        } catch (android.os.RemoteException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Input
+
+    /** The window that has focus: a showing dialog of the top activity, or the top activity. */
+    public View focusedWindow() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            return dialog.getWindow().getDecorView();
+        }
+        Activity top = top();
+        return top == null ? null : top.getWindow().getDecorView();
+    }
+
+    /** The dialog showing over the top activity, if any. */
+    public Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
+            return dialog;
+        }
+        return null;
+    }
+
+    /** A remote key, down then up, through the focused window's input stages (focus moves as on a device). */
+    public void key(int code) {
+        View window = focusedWindow();
+        ViewRootImpl root = window.getViewRootImpl();
+        if (!window.hasWindowFocus()) {
+            ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
+        }
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+            root.dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), action, code, 0, 0,
+                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Types into the focused text field and sends its IME action, as the on-screen keyboard does. */
+    public void type(String chars) {
+        View window = focusedWindow();
+        View field = window == null ? null : window.findFocus();
+        if (!(field instanceof TextView) || !field.onCheckIsTextEditor()) {
+            throw new IllegalStateException("no text field has focus to type \"" + chars + "\" in (focus: " + field + ")");
+        }
+        EditorInfo info = new EditorInfo();
+        InputConnection connection = field.onCreateInputConnection(info);
+        connection.commitText(chars, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int action = info.imeOptions & EditorInfo.IME_MASK_ACTION;
+        if ((info.imeOptions & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 || action == EditorInfo.IME_ACTION_NONE
+                || action == EditorInfo.IME_ACTION_UNSPECIFIED) {
+            key(KeyEvent.KEYCODE_ENTER);
+        } else {
+            connection.performEditorAction(action);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A tap on the posted notification action titled text, or on the notification titled text. */
+    public void tapNotification(String text) throws PendingIntent.CanceledException {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notification.actions != null) {
+                for (Notification.Action action : notification.actions) {
+                    if (action.title != null && text.contentEquals(action.title)) {
+                        send(action.actionIntent);
+                        return;
+                    }
+                }
+            }
+            CharSequence title = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+            if (title != null && text.contentEquals(title) && notification.contentIntent != null) {
+                send(notification.contentIntent);
+                return;
+            }
+        }
+        throw new IllegalStateException("no notification or notification action titled \"" + text + "\"");
+    }
+
+    private void send(PendingIntent pending) throws PendingIntent.CanceledException {
+        ShadowPendingIntent shadow = shadowOf(pending);
+        Intent intent = new Intent(shadow.getSavedIntent());
+        events.add("notification tapped: " + intent.toUri(0));
+        if (shadow.isActivityIntent()) {
+            app.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (shadow.isServiceIntent()) {
+            app.startService(intent);
+        } else {
+            app.sendBroadcast(intent);
+        }
+    }
+
+    /** A push message: its data map handed to the program's messaging service, on a worker thread as the push service does. */
+    public void push(Map<String, String> data) {
+        Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        ComponentName component = ownService(intent);
+        if (component == null) {
+            throw new IllegalStateException("the manifest declares no messaging service");
+        }
+        final FirebaseMessagingService service = (FirebaseMessagingService) service(component);
+        final RemoteMessage message = new RemoteMessage.Builder(app.getPackageName() + "@push")
+                .setData(new LinkedHashMap<>(data)).setMessageId("push-" + SystemClock.uptimeMillis()).build();
+        new Thread(() -> service.onMessageReceived(message), "push").start();
+        events.add("push handed to " + component.getClassName());
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // What the screen shows
+
+    /** Texts of the shown TextViews of the top activity, then of a showing dialog, in view tree order. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        Activity top = top();
+        if (top != null) {
+            collect(top.getWindow().getDecorView(), texts);
+        }
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView field = (TextView) view;
+            // What the screen shows: a password field's dots, not its characters.
+            CharSequence text = field.getTransformationMethod() == null ? field.getText()
+                    : field.getTransformationMethod().getTransformation(field.getText(), field);
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().replace('\n', ' '));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Shadows
+
+    /** The instrumentation, which sees each activity start and service bind of the program. */
+    @Implements(Instrumentation.class)
+    public static class Starts extends ShadowInstrumentation {
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                Activity target, Intent intent, int requestCode, Bundle options) {
+            LAUNCHES.add(new Launch(target != null ? target : who instanceof Activity ? (Activity) who : null, null, new Intent(intent), requestCode));
+            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        }
+
+        @Implementation
+        @Override
+        protected Instrumentation.ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token,
+                String target, Intent intent, int requestCode, Bundle options) {
+            LAUNCHES.add(new Launch(who instanceof Activity ? (Activity) who : null, target, new Intent(intent), requestCode));
+            return super.execStartActivity(who, contextThread, token, target, intent, requestCode, options);
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, ServiceConnection connection, int flags) {
+            if (current != null) {
+                current.bind(intent);
+            }
+            return super.bindService(intent, connection, flags);
+        }
+
+        @Override
+        protected boolean bindService(Intent intent, int flags, java.util.concurrent.Executor executor, ServiceConnection connection) {
+            if (current != null) {
+                current.bind(intent);
+            }
+            return super.bindService(intent, flags, executor, connection);
+        }
+    }
+
+    /** The job scheduler, keeping the work items that Robolectric's drops. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class Jobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+
+        private static int workIds;
+
+        @Implementation
+        @Override
+        public int enqueue(JobInfo job, JobWorkItem item) {
+            synchronized (WORK) {
+                item.setWorkId(++workIds);
+                WORK.computeIfAbsent(job.getId(), id -> new ArrayDeque<>()).add(item);
+            }
+            return super.enqueue(job, item);
+        }
+    }
+}
