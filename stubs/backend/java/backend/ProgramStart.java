@@ -137,6 +137,9 @@ public class ProgramStart {
 
         File out = new File(System.getProperty("start.out", "target/start"));
         out.mkdirs();
+        for (File old : out.listFiles((dir, name) -> name.startsWith("step-") || name.equals("system.txt"))) {
+            old.delete();
+        }
         Throwable crash = null;
         if (driven) {
             // The user goes on with the remote: each key, then the system's part until the screen settles.
