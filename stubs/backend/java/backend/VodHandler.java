@@ -29,8 +29,8 @@ import java.util.Set;
 
 /**
  * Served below the paths of {@link #PATHS}; what it does not answer goes on to the content handler.
- * A replay store's categories are its channels (the channels whose replayStore it is), each
- * listing the programs of the schedule that ended, latest first. Favourites are kept per session
+ * A replay store's categories are its own ones, then its channels (the channels whose replayStore
+ * it is), each listing the programs of the schedule that ended, latest first. Favourites are kept per session
  * token, starting from the data's list.
  */
 public class VodHandler implements Handler {
@@ -100,7 +100,9 @@ public class VodHandler implements Handler {
             case "store":
                 JsonObject store = catalog.find("stores", id);
                 if (s.length == 5 && s[4].equals("categories") && store != null && "replay".equals(Catalog.str(store, "kind"))) {
-                    JsonArray categories = new JsonArray();
+                    // Its own categories, then one per channel.
+                    Answer own = content.answer(r);
+                    JsonArray categories = new JsonParser().parse(new String(own.body, StandardCharsets.UTF_8)).getAsJsonArray();
                     for (JsonObject channel : channelsOf(id)) {
                         JsonObject category = new JsonObject();
                         category.addProperty("id", CHANNEL_CATEGORY + Catalog.str(channel, "id"));

@@ -35,8 +35,6 @@ public class ServerConfig implements ServiceConfig, ProviderTag {
     public boolean cdnSettingsEnabled = false;
     public boolean deviceApiV2Enabled = false;
 
-    public List<String> favoriteIds;
-
     public boolean isCdnEnabled() {
         return cdnEnabled;
     }
@@ -49,8 +47,12 @@ public class ServerConfig implements ServiceConfig, ProviderTag {
         return cdnSettingsEnabled;
     }
 
+    /**
+     * Stores picked out of the catalogs (the kids stores of the application's configuration).
+     */
+    @WorkerThread
     public List<String> getFavoriteIds() {
-        return favoriteIds;
+        return getStringList();
     }
 
     /**

@@ -1438,6 +1438,7 @@ public class ResponseMapper {
         if (metadataSource != null && !TextUtils.isEmpty(programDetail.getEpgChannelId())) {
             com.dalrera.android.tv.v2.model.content.Channel channel = metadataSource.getContent(programDetail.getEpgChannelId());
             if (channel != null) {
+                programBuilder.channelId(channel.getChannelId());
                 programBuilder.setLogoUrl(channel.getLogoUrl());
                 programBuilder.channelCode(channel.getCode());
                 programBuilder.setProviderName(channel.getTitle());

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalrera.android.tv.v2.model.Asset;
-import com.dalrera.android.tv.v2.provider.category.CategoryProvider;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.GridFragmentHost;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Youth section: a row of category tabs above the rows of the selected category
+ * Youth section: a row of tabs, one per kids store, above the rows of the selected store
  * ({@link YouthCategoryFragment}). While a category has no rows to show, the section is in TV
  * mode: the rows give way to a message and the tabs keep the focus.
  */
@@ -88,8 +88,9 @@ public class YouthFragment extends Fragment implements YouthTabHost, BrowseSuppo
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        final CategoryProvider provider = ((GridFragmentHost) requireActivity().getApplication()).getProvider(CategoryProvider.class);
-        categories = provider.getCategories();
+        // The tabs are the kids stores: the catalogs that the configuration's kids store list picks.
+        final ContentProvider2 provider = ((GridFragmentHost) requireActivity().getApplication()).getProvider(ContentProvider2.class);
+        categories = provider.getReplayPrograms();
         categories.observe(this, categoriesObserver);
     }
 
