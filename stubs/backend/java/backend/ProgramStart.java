@@ -55,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * <p>
  * Then the user goes on with the remote (SystemPart does the system's part): start.keys, a comma
  * list of KeyEvent names without KEYCODE_, text:&lt;chars&gt; (typed into the focused field, then its
- * IME action), wait:&lt;ms&gt; and notify:&lt;title&gt; (a tap on a notification or its action), each
+ * IME action), wait:&lt;ms&gt;, push:&lt;file&gt; (as start.push) and notify:&lt;title&gt; (a tap on a
+ * notification or its action), HOME putting the program in the background, each
  * followed by the looper running until the screen settles (start.settle.ms, 20 s at most);
  * start.intent (an intent URI or a VIEW uri opened instead of MainActivity), start.push (a JSON file
  * whose object is handed to the messaging service as a push message's data), start.voice (the words
@@ -158,6 +159,8 @@ public class ProgramStart {
                         system.type(item.substring(5));
                     } else if (item.startsWith("wait:")) {
                         ShadowLooper.idleMainLooper(Long.parseLong(item.substring(5)), TimeUnit.MILLISECONDS);
+                    } else if (item.startsWith("push:")) {
+                        system.push(pushData(item.substring(5)));
                     } else if (item.startsWith("notify:")) {
                         system.tapNotification(item.substring(7));
                     } else if (!item.isEmpty()) {
@@ -168,7 +171,7 @@ public class ProgramStart {
                         system.key(code);
                     }
                     system.settle(() -> backend.requests().size(), settle);
-                    System.out.println("Start: " + item + " -> " + system.top().getClass().getName());
+                    System.out.println("Start: " + item + " -> " + front(system));
                     if (steps) {
                         step++;
                         write(system, out, "step-" + step);
@@ -178,7 +181,7 @@ public class ProgramStart {
                 crash = t;
             }
             texts = new ArrayList<>();
-            texts.add("activity: " + (system.top() == null ? "none" : system.top().getClass().getName()));
+            texts.add("activity: " + front(system));
             texts.addAll(system.texts());
             if (crash != null) {
                 texts.add("crash: " + crash);
@@ -202,18 +205,29 @@ public class ProgramStart {
     /** texts and screen after one key of start.steps. */
     private static void write(SystemPart system, File out, String name) throws IOException {
         List<String> texts = new ArrayList<>();
-        texts.add("activity: " + system.top().getClass().getName());
+        texts.add("activity: " + front(system));
         texts.addAll(system.texts());
         Files.write(new File(out, name + ".txt").toPath(), String.join("\n", texts).concat("\n").getBytes(StandardCharsets.UTF_8));
-        writeScreen(system.top(), new File(out, name + ".png"));
+        if (system.top() != null) {
+            writeScreen(system.top(), new File(out, name + ".png"));
+        }
     }
 
-    /** A push message's data map: the JSON object of the file, its values as strings. */
+    /** The activity in front, or what is in front instead. */
+    private static String front(SystemPart system) {
+        return system.top() != null ? system.top().getClass().getName() : "none (the launcher is in front)";
+    }
+
+    /**
+     * A push message's data map: the JSON object of the file, its values as strings, where the
+     * program's default back-end address (environment_base_url) stands for the stand-in's.
+     */
     private static Map<String, String> pushData(String file) throws IOException {
         JsonObject object = new JsonParser().parse(new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         Map<String, String> data = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> e : object.entrySet()) {
-            data.put(e.getKey(), e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString());
+            String value = e.getValue().isJsonPrimitive() ? e.getValue().getAsString() : e.getValue().toString();
+            data.put(e.getKey(), value.replace("http://127.0.0.1:8089/", backend.url()));
         }
         return data;
     }

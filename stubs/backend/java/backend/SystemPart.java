@@ -37,6 +37,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.RecognizerIntent;
+import android.text.Html;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -45,6 +46,7 @@ import android.view.ViewGroup;
 import android.view.ViewRootImpl;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -66,6 +68,7 @@ import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowViewRootImpl;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -104,6 +107,7 @@ public final class SystemPart {
     private static final class Screen {
         final ActivityController<? extends Activity> controller;
         final Launch launch;
+        boolean resumed = true;
 
         Screen(ActivityController<? extends Activity> controller, Launch launch) {
             this.controller = controller;
@@ -125,8 +129,10 @@ public final class SystemPart {
     private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
     private final Map<JobInfo, Long> jobsSeen = new IdentityHashMap<>();
     private final List<String> events = new ArrayList<>();
+    private final Map<Notification, Boolean> notifications = new IdentityHashMap<>();
     private String voice;
     private int startId;
+    private boolean background;
 
     public SystemPart(Application app) {
         this.app = app;
@@ -152,8 +158,26 @@ public final class SystemPart {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }
 
+    /** The activity in front, or null when the program is in the background (or has none left). */
     public Activity top() {
-        return stack.isEmpty() ? null : stack.peek().activity();
+        return stack.isEmpty() || background ? null : stack.peek().activity();
+    }
+
+    /** The HOME key: the launcher comes to the front, the program's activity goes to the background. */
+    private void home() {
+        Screen top = stack.peek();
+        if (top != null && !background) {
+            hide(top);
+        }
+        background = true;
+        events.add("home: the program is in the background");
+    }
+
+    private void hide(Screen screen) {
+        if (screen.resumed) {
+            screen.controller.pause().windowFocusChanged(false).stop();
+            screen.resumed = false;
+        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -210,37 +234,49 @@ public final class SystemPart {
                 || ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP) && same == stack.peek());
         if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0 && (flags & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
             while (!stack.isEmpty()) {
-                remove(stack.peek(), false);
+                remove(stack.peek(), false, false);
             }
             reuse = false;
         }
         if (reuse) {
             while (stack.peek() != same) {
-                remove(stack.peek(), false);
+                remove(stack.peek(), false, false);
             }
-            same.controller.pause().newIntent(intent).resume();
+            if (same.resumed) {
+                same.controller.pause().newIntent(intent).resume();
+            } else {
+                same.controller.newIntent(intent).restart().resume().windowFocusChanged(true);
+                same.resumed = true;
+            }
+            background = false;
             events.add("new intent: " + type.getName());
             return;
         }
         Screen below = stack.peek();
-        if (below != null) {
+        if (below != null && below.resumed) {
             below.controller.pause();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
         stack.push(new Screen(controller, launch));
+        background = false;
         if (below != null) {
-            below.controller.windowFocusChanged(false).stop();
+            hide(below);
         }
         events.add("opened: " + type.getName());
     }
 
-    /** Takes a screen out of the stack; when it was the top, the one below comes back. */
-    private void remove(Screen screen, boolean result) {
+    /**
+     * Takes a screen out of the stack, delivering its result when asked; when it was the top and
+     * reveal is true, the one below comes back.
+     */
+    private void remove(Screen screen, boolean result, boolean reveal) {
         boolean wasTop = screen == stack.peek();
         stack.remove(screen);
-        Screen below = stack.peek();
-        screen.controller.pause();
-        if (wasTop && below != null) {
+        Screen below = wasTop && reveal && !background ? stack.peek() : null;
+        if (screen.resumed) {
+            screen.controller.pause();
+        }
+        if (below != null) {
             below.controller.restart();
         }
         Launch launch = screen.launch;
@@ -248,10 +284,14 @@ public final class SystemPart {
             ShadowActivity shadow = shadowOf(screen.activity());
             deliver(launch, shadow.getResultCode(), shadow.getResultIntent());
         }
-        if (wasTop && below != null) {
+        if (below != null) {
             below.controller.resume().windowFocusChanged(true);
+            below.resumed = true;
         }
-        screen.controller.stop().destroy();
+        if (screen.resumed) {
+            screen.controller.stop();
+        }
+        screen.controller.destroy();
         events.add("closed: " + screen.activity().getClass().getName());
     }
 
@@ -312,8 +352,20 @@ public final class SystemPart {
         for (Iterator<Screen> it = new ArrayList<>(stack).iterator(); it.hasNext(); ) {
             Screen screen = it.next();
             if (screen.activity().isFinishing() || screen.activity().isDestroyed()) {
-                remove(screen, true);
+                remove(screen, true, true);
                 acted = true;
+            }
+        }
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            if (notifications.put(notification, Boolean.TRUE) == null) {
+                StringBuilder line = new StringBuilder("notification: ").append(notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+                if (notification.actions != null) {
+                    for (Notification.Action action : notification.actions) {
+                        line.append(" [").append(action.title).append(']');
+                    }
+                }
+                events.add(line.toString());
             }
         }
         Intent service;
@@ -523,7 +575,15 @@ public final class SystemPart {
 
     /** A remote key, down then up, through the focused window's input stages (focus moves as on a device). */
     public void key(int code) {
+        if (code == KeyEvent.KEYCODE_HOME) {
+            home();
+            return;
+        }
         View window = focusedWindow();
+        if (window == null) {
+            events.add("key " + KeyEvent.keyCodeToString(code) + " to the launcher: the program is not in front");
+            return;
+        }
         ViewRootImpl root = window.getViewRootImpl();
         if (!window.hasWindowFocus()) {
             ((ShadowViewRootImpl) Shadow.extract(root)).callWindowFocusChanged(true);
@@ -625,6 +685,15 @@ public final class SystemPart {
     static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof WebView) {
+            // A page the program loaded: its text, or its address when the view loads it itself.
+            ShadowWebView web = shadowOf((WebView) view);
+            if (web.getLastLoadDataWithBaseURL() != null) {
+                texts.add("webview: " + Html.fromHtml(web.getLastLoadDataWithBaseURL().data).toString().replaceAll("\\s+", " ").trim());
+            } else if (web.getLastLoadedUrl() != null) {
+                texts.add("webview: " + web.getLastLoadedUrl());
+            }
         }
         if (view instanceof TextView) {
             TextView field = (TextView) view;
