@@ -6,12 +6,16 @@ import android.support.annotation.NonNull;
 
 import account.manager.AccountManager2;
 import account.provider.AccountProvider;
+import alerting.services.adapter.AlertingAdapterFactory;
+import app.alerting.AlertingServices;
 import app.cache.CacheConfig;
 import app.cache.executor.AppExecutors;
 import app.core.services.ServicesInitializer;
 import app.ott.sdk.OttSdk;
 
 import c.a.a.c.a.account.AccountDataFactory;
+import com.dalrera.android.services.alerting.ui.AlertHandlerUi;
+import com.dalrera.android.services.alerting.ui.DalreraAlertingUi;
 import com.dalrera.android.tv.v2.provider.Provider;
 import com.dalrera.android.tv.v2.provider.ServiceConfig;
 import com.welvelia.android.sfrplay.R;
@@ -90,6 +94,14 @@ public class PlayApplication extends BaseApplication {
                 .addAccount(getString(R.string.dalrera_account_sfr_type_rmc_sport), AccountDataFactory.createSportAccount(this, new CasConfig()))
                 .addAccount(getString(R.string.dalrera_account_nc_type_nc), AccountProvider.createAccountData(this, new CasConfig()))
                 .build();
+
+        // Pushed messages: the push handler and its adapter, then the screens that show them.
+        AlertingServices.builder()
+                .setSettings(settings)
+                .setFactory(new AlertingAdapterFactory())
+                .setAlertHandler(new AlertHandlerUi(this))
+                .build();
+        DalreraAlertingUi.newBuilder().build();
 
         initialize(executors);
         LOG.info("Application started, back end {}", EnvironmentConfig.getBaseUrl());
