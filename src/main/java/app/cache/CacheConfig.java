@@ -29,6 +29,13 @@ public class CacheConfig {
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public final int cacheSize;
 
+    /**
+     * Base of the alert service's job id (AlertService adds 2), apart from the event jobs' ids,
+     * which cacheSize gives.
+     */
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
+    public final int jobId = 0;
+
     @NonNull
     @RestrictTo(RestrictTo.Scope.LIBRARY)
     public final String name;

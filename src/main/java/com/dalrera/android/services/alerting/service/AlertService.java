@@ -60,7 +60,7 @@ public class AlertService extends AlertServiceBase {
             try {
                 // Uses the same job id (jobId + 2) as enqueueToSelf, so either target shares one
                 // job id for this work.
-                JobIntentService.enqueueWork(context, Class.forName(className), AlertingServices.get().getSettings().cacheSize + 2, alertIntent);
+                JobIntentService.enqueueWork(context, Class.forName(className), AlertingServices.get().getSettings().jobId + 2, alertIntent);
                 return true;
             } catch (ClassNotFoundException e) {
                 // noop
@@ -76,7 +76,7 @@ public class AlertService extends AlertServiceBase {
     private static void enqueueToSelf(@NonNull Context context, @NonNull Intent alertIntent) {
         try {
             // Errors are swallowed, so a failure here drops the alert without notice.
-            JobIntentService.enqueueWork(context, AlertService.class, AlertingServices.get().getSettings().cacheSize + 2, alertIntent);
+            JobIntentService.enqueueWork(context, AlertService.class, AlertingServices.get().getSettings().jobId + 2, alertIntent);
         } catch (Throwable throwable1) {
         }
     }
