@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.alerting.AlertingServices;
+import app.core.ServicesManager;
 
 import backend.Backend;
 
@@ -42,6 +43,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -66,6 +68,7 @@ public class AlertsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
+        Reset.clear();
         backend = new Backend().start(0);
         System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
     }
@@ -79,6 +82,11 @@ public class AlertsTest {
     @Before
     public void setUp() throws Exception {
         ShadowJobWork.reset();
+    }
+
+    @After
+    public void tearDown() {
+        Reset.clear();
     }
 
     @Test
@@ -155,6 +163,17 @@ public class AlertsTest {
         push(message("push-popup.json"));
         assertEquals(1, notifications().getActiveNotifications().length);
         assertNull(shadowOf(app()).getNextStartedActivity());
+    }
+
+    /** The services are set up once a process: each test's Application sets them up again. */
+    private static class Reset extends ServicesManager {
+        private Reset() {
+            super(null, null, null);
+        }
+
+        static void clear() {
+            instance = null;
+        }
     }
 
     private static Application app() {
