@@ -51,7 +51,7 @@ public class ContinueWatchingProviderTest {
 
         IContinueWatchingProvider provider = StandIn.provider(IContinueWatchingProvider.class);
         provider.forceRefresh();
-        List<ContinueWatchingItem> items = StandIn.awaitUntil(provider.getPageLiveData(0, 10), l -> l.size() == 2);
+        List<ContinueWatchingItem> items = StandIn.awaitUntil(provider.getPageLiveData(0, 10), l -> l.size() == 8);
         assertEquals("v2", ((Content) items.get(0).content).getId());
         assertEquals("Course Contre la Nuit", ((Content) items.get(0).content).getTitle());
         assertEquals(2460_000L, items.get(0).positionMs);

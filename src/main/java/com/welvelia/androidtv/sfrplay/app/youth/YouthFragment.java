@@ -90,6 +90,9 @@ public class YouthFragment extends Fragment implements YouthTabHost, BrowseSuppo
         super.onViewCreated(view, savedInstanceState);
         // The tabs are the kids stores: the catalogs that the configuration's kids store list picks.
         final ContentProvider2 provider = ((GridFragmentHost) requireActivity().getApplication()).getProvider(ContentProvider2.class);
+        // The kids store list comes with the remote configuration, which may be stored after the
+        // stores were first synced: the stores are synced again for this screen.
+        provider.refreshDownloads();
         categories = provider.getReplayPrograms();
         categories.observe(this, categoriesObserver);
     }
