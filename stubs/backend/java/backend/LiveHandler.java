@@ -46,7 +46,7 @@ public class LiveHandler implements Handler {
             JsonObject o = new JsonObject();
             o.addProperty("epgId", Catalog.str(c, "epgId"));
             o.addProperty("uniqueTvServiceId", id);
-            o.addProperty("serviceId", id);
+            o.addProperty("serviceId", Catalog.str(c, "code"));
             o.addProperty("name", name);
             o.addProperty("description", Catalog.str(c, "description"));
             o.add("images", Catalog.images(r.origin, id, name, "color", "logo", "white"));

@@ -46,7 +46,7 @@ public class NpvrHandler implements Handler {
             o.addProperty("epgId", Catalog.str(program, "id"));
             o.addProperty("diffusionId", Catalog.str(program, "id"));
             o.addProperty("channelId", Catalog.str(channel, "epgId"));
-            o.addProperty("serviceId", Catalog.str(channel, "id"));
+            o.addProperty("serviceId", Catalog.str(channel, "code"));
             o.addProperty("beginTimestamp", Catalog.startOf(program, now));
             o.addProperty("endTimestamp", Catalog.endOf(program, now));
             o.addProperty("recordingState", Catalog.str(rec, "state"));

@@ -446,7 +446,7 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public void refreshChannels() {
-        channelProvider.refreshMoods();
+        catalogProvider.refreshSync();
     }
 
     /**

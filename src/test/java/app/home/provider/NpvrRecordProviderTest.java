@@ -53,7 +53,7 @@ public class NpvrRecordProviderTest {
         List<Recording> list = StandIn.awaitUntil(npvr.observeRecordings(), l -> l.size() == 2);
         assertEquals("rec-1", list.get(0).getTitle());
         assertEquals("Le Train de Minuit", list.get(0).getProducer());
-        assertEquals("1004", list.get(0).getSubject());
+        assertEquals("NEUF_TCM", list.get(0).getSubject());
         assertEquals(Recording.BroadcastState.COMPLETED, list.get(0).getBroadcastState());
         assertEquals("Quiz en Famille", list.get(1).getProducer());
         assertEquals(Recording.BroadcastState.SCHEDULED, list.get(1).getBroadcastState());

@@ -62,6 +62,8 @@ import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.pims.PimsConfig;
 import com.welvelia.androidtv.sfrplay.pims.PimsProvider;
+import com.welvelia.androidtv.sfrplay.provider.ChannelIdProvider;
+import com.welvelia.androidtv.sfrplay.provider.PreferencesProvider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -121,6 +123,10 @@ public abstract class BaseApplication extends Application implements GridFragmen
 
     // Service provider
     LastBroadcastStore mediaService;
+
+    // Launcher recommendations: ids of the preview channels, next update times
+    ChannelIdProvider channelIdProvider;
+    PreferencesProvider preferencesProvider;
 
     // Settings config
     ServerConfig playConfig;
@@ -250,6 +256,10 @@ public abstract class BaseApplication extends Application implements GridFragmen
 
         // Service provider
         mediaService = new LastBroadcastStore(this);
+
+        // Launcher recommendations
+        channelIdProvider = new ChannelIdProvider(this);
+        preferencesProvider = new PreferencesProvider(this);
 
         // ActiveAccountEngine needs sessionProvider, so this call must stay after the session
         // provider is created.
@@ -443,6 +453,12 @@ public abstract class BaseApplication extends Application implements GridFragmen
         }
         if (typeClass == LicenseProvider.class) {
             return (T) homeProvider;
+        }
+        if (typeClass == ChannelIdProvider.class) {
+            return (T) channelIdProvider;
+        }
+        if (typeClass == PreferencesProvider.class) {
+            return (T) preferencesProvider;
         }
         throw new MissingServiceException(typeClass);
     }

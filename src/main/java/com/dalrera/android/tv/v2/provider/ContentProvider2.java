@@ -289,4 +289,15 @@ public interface ContentProvider2 extends LicenseProvider, CategoryProvider, Con
     default LiveData<List<Asset>> getSearchResults() {
         return getAllChannels();
     }
+
+    /**
+     * VOD contents for the launcher's cards and recommendations: the home's recommended VOD.
+     */
+    default LiveData<List<Content>> getVodContents() {
+        return getPastReminders();
+    }
+
+    default LiveData<List<Content>> getLatestVods() {
+        return getVodContents();
+    }
 }

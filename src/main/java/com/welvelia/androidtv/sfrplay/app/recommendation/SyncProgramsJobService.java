@@ -1045,7 +1045,7 @@ public class SyncProgramsJobService extends JobService {
         if (vodLiveData == null) {
             vodList = new ArrayList<>();
             seriesList = new ArrayList<>();
-            vodLiveData = contentRepository.getAllCatalogContents();
+            vodLiveData = contentRepository.getVodContents();
             vodLiveData.observeForever(vodObserver);
         }
 

@@ -518,7 +518,7 @@ public class PlayRecoService extends HomeRecoService {
             continueWatchingLiveData.observeForever(continueWatchingObserver);
         }
         if (vodLiveData == null) {
-            vodLiveData = vodProvider.getAllCatalogContents();
+            vodLiveData = vodProvider.getLatestVods();
             vodLiveData.observeForever(vodObserver);
         }
         if (replayLiveData == null) {
@@ -1482,6 +1482,6 @@ public class PlayRecoService extends HomeRecoService {
 
     @Override
     public void startUpdates() {
-        // The sources are attached by reloadRecos, which HomeRecoService calls right after.
+        observeSources();
     }
 }
