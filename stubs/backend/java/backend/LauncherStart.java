@@ -91,8 +91,7 @@ public class LauncherStart {
 
         // The launcher asks the program for its channels; the system runs the jobs it schedules.
         app.sendBroadcast(new Intent(TvContract.ACTION_INITIALIZE_PROGRAMS).setPackage(app.getPackageName()));
-        shadowOf(Looper.getMainLooper()).idle();
-        runDueJobs(app);
+        runDueJobs(app, backend, true);
 
         // The launcher binds the recommendation service and registers its callback.
         List<List<HomeReco>> received = new CopyOnWriteArrayList<>();
@@ -115,7 +114,7 @@ public class LauncherStart {
             }
         });
         client.bind(app);
-        settle();
+        settle(backend);
 
         File out = new File(System.getProperty("launcher.out", "target/launcher"));
         out.mkdirs();
@@ -149,7 +148,7 @@ public class LauncherStart {
     }
 
     /** The first account of accounts.json signs in through the account store, as the sign-in screens do. */
-    private static void signIn(Application app) throws Exception {
+    public static void signIn(Application app) throws Exception {
         JsonObject account;
         try (InputStreamReader reader = new InputStreamReader(LauncherStart.class.getResourceAsStream("/accounts.json"), StandardCharsets.UTF_8)) {
             account = new JsonParser().parse(reader).getAsJsonObject().getAsJsonArray("accounts").get(0).getAsJsonObject();
@@ -169,11 +168,14 @@ public class LauncherStart {
     /**
      * Runs, once each, the job services that are due now (no minimum latency), as the system's
      * scheduler would, until none is left; jobs scheduled for later are left pending, and so is the
-     * work queued for JobIntentService (the program's event reports, not the launcher's business). The system asks the
-     * user whether to show each channel the program asks for (TvContract.requestChannelBrowsable):
-     * here the user agrees to each channel the program added.
+     * work queued for JobIntentService (the program's event reports, not the launcher's business).
+     * The system asks the user whether to show each channel the program asks for
+     * (TvContract.requestChannelBrowsable): with userAgrees, the user agrees to each channel the
+     * program added.
      */
-    private static void runDueJobs(Application app) throws Exception {
+    public static void runDueJobs(Application app, Backend backend, boolean userAgrees) throws Exception {
+        // Broadcasts sent so far reach their receivers.
+        shadowOf(Looper.getMainLooper()).idle();
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         Set<Integer> done = new HashSet<>();
         while (true) {
@@ -197,9 +199,9 @@ public class LauncherStart {
                     shadowOf(Looper.getMainLooper()).idle();
                 }
             }
-            settle();
+            settle(backend);
             for (ContentValues channel : rows(app, TvContract.Channels.CONTENT_URI)) {
-                if (!Integer.valueOf(1).equals(channel.getAsInteger(TvContract.Channels.COLUMN_BROWSABLE))) {
+                if (userAgrees && !Integer.valueOf(1).equals(channel.getAsInteger(TvContract.Channels.COLUMN_BROWSABLE))) {
                     ContentValues browsable = new ContentValues();
                     browsable.put(TvContract.Channels.COLUMN_BROWSABLE, 1);
                     app.getContentResolver().update(TvContract.buildChannelUri(channel.getAsLong(TvContract.Channels._ID)), browsable, null, null);
@@ -234,7 +236,7 @@ public class LauncherStart {
     }
 
     /** Runs the main looper until neither the back end nor the TV provider has news for two seconds (at most a minute). */
-    private static void settle() throws InterruptedException {
+    public static void settle(Backend backend) throws InterruptedException {
         String last = "";
         long quietSince = System.currentTimeMillis();
         for (long end = System.currentTimeMillis() + 60_000; System.currentTimeMillis() < end; ) {
@@ -250,7 +252,7 @@ public class LauncherStart {
         }
     }
 
-    private static List<ContentValues> rows(Application app, android.net.Uri uri) {
+    public static List<ContentValues> rows(Application app, android.net.Uri uri) {
         List<ContentValues> rows = new ArrayList<>();
         try (Cursor cursor = app.getContentResolver().query(uri, null, null, null, null)) {
             while (cursor != null && cursor.moveToNext()) {
