@@ -45,7 +45,6 @@ import org.robolectric.annotation.LooperMode;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Constructor;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -211,28 +210,9 @@ public class LauncherStart {
     }
 
     /** The job's parameters as the system hands them to the job service: its id and extras. */
-    private static JobParameters parameters(JobInfo job) throws Exception {
-        Constructor<?> longest = null;
-        for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
-            if (longest == null || c.getParameterCount() > longest.getParameterCount()) {
-                longest = c;
-            }
-        }
-        Class<?>[] types = longest.getParameterTypes();
-        Object[] args = new Object[types.length];
-        boolean idSet = false;
-        for (int i = 0; i < types.length; i++) {
-            if (types[i] == int.class) {
-                args[i] = idSet ? 0 : job.getId();
-                idSet = true;
-            } else if (types[i] == boolean.class) {
-                args[i] = false;
-            } else if (types[i] == PersistableBundle.class) {
-                args[i] = job.getExtras();
-            }
-        }
-        longest.setAccessible(true);
-        return (JobParameters) longest.newInstance(args);
+    private static JobParameters parameters(JobInfo job) {
+        return new JobParameters(null, null, job.getId(), job.getExtras(), job.getTransientExtras(), job.getClipData(),
+                job.getClipGrantFlags(), false, false, false, null, null, null);
     }
 
     /** Runs the main looper until neither the back end nor the TV provider has news for two seconds (at most a minute). */
