@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import app.service.base.HomeRecoService;
 
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.google.gson.JsonObject;
 import com.welvelia.androidtv.boxott.aidl.reco.HomeReco;
 import com.welvelia.androidtv.boxott.aidl.reco.IHomeRecoService;
@@ -18,6 +19,7 @@ import com.welvelia.androidtv.boxott.aidl.reco.IHomeRecoServiceCallback;
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvPrepareState;
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvService;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
+import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.app.service.PlayRecoService;
 import com.welvelia.androidtv.sfrplay.app.service.PlayTvService;
 
@@ -75,9 +77,20 @@ public class LauncherRecommendationsTest {
         TvProvider.register();
     }
 
+    /**
+     * As on a profile change: the providers load again for the current profile, and the EPG an
+     * earlier test installed in the process-wide TV database is dropped (the next read checks the
+     * version).
+     */
+    private void profileChanged() {
+        ((PlayApplication) app).getProvider(ContentProvider2.class).connect(false);
+    }
+
     @Test
     public void initializeProgramsWritesTheLiveAndReplayChannelsOnce() throws Exception {
         LauncherStart.signIn(app);
+        profileChanged();
+        Set<String> onAir = onAir("NEUF_ALTICESTUDIO", "NEUF_TCM", "NEUF_PARAMOUNT", "NEUF_ACTION");
         for (int i = 0; i < 2; i++) {
             app.sendBroadcast(new Intent(TvContract.ACTION_INITIALIZE_PROGRAMS).setPackage(app.getPackageName()));
             LauncherStart.runDueJobs(app, backend, true);
@@ -89,7 +102,7 @@ public class LauncherRecommendationsTest {
         assertEquals("replay_channel", channels.get(1).getAsString(TvContract.Channels.COLUMN_INTERNAL_PROVIDER_ID));
         // Live: the programs on air on the four channels the cards follow; replay: the first
         // watching (continue watching) and the first recommended movie.
-        assertEquals(onAir("NEUF_ALTICESTUDIO", "NEUF_TCM", "NEUF_PARAMOUNT", "NEUF_ACTION"), titles(channels.get(0)));
+        assertEquals(onAir, titles(channels.get(0)));
         Set<String> replay = titles(channels.get(1));
         assertTrue(replay.toString(), replay.contains(title("v2")));
         assertTrue(replay.toString(), replay.contains(title("v3")));
@@ -121,6 +134,8 @@ public class LauncherRecommendationsTest {
 
     @Test
     public void recommendationsReachTheCallbackTheLauncherRegisters() throws Exception {
+        profileChanged();
+        Set<String> onAir = onAir("NEUF_ALTICESTUDIO");
         Intent bind = new Intent("com.welvelia.androidtv.sfrplay.app.service.BIND_PROVIDER_SERVICE").setClassName(app, PlayRecoService.class.getName());
         ServiceController<PlayRecoService> controller = Robolectric.buildService(PlayRecoService.class, bind).create();
         IHomeRecoService service = IHomeRecoService.IHomeRecoServiceStub.asInterface(controller.get().onBind(bind));
@@ -136,7 +151,7 @@ public class LauncherRecommendationsTest {
 
         List<HomeReco> recos = lists.get(lists.size() - 1);
         assertEquals(HomeReco.RecoType.CHANNEL, recos.get(0).getType());
-        assertEquals(onAir("NEUF_ALTICESTUDIO"), new HashSet<>(Arrays.asList(recos.get(0).getTitle())));
+        assertEquals(onAir, new HashSet<>(Arrays.asList(recos.get(0).getTitle())));
         assertEquals("sfrplay://channel/NEUF_ALTICESTUDIO", recos.get(0).getClickIntent().getDataString());
         List<String> titles = new ArrayList<>();
         for (HomeReco reco : recos) {
@@ -176,7 +191,7 @@ public class LauncherRecommendationsTest {
         return titles;
     }
 
-    /** Titles of the programs on air now on the channels of these codes. */
+    /** Titles of the programs on air now on the channels of these codes (taken before the program reads the EPG). */
     private static Set<String> onAir(String... codes) {
         Set<String> titles = new HashSet<>();
         long now = System.currentTimeMillis();
