@@ -62,6 +62,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowJobScheduler;
@@ -128,6 +129,7 @@ public final class SystemPart {
     private final Map<String, Service> services = new HashMap<>();
     private final Map<String, ServiceController<? extends Service>> started = new HashMap<>();
     private final Map<JobInfo, Long> jobsSeen = new IdentityHashMap<>();
+    private final Map<JobInfo, Integer> notifiedSeen = new IdentityHashMap<>();
     private final List<String> events = new ArrayList<>();
     private final Map<Notification, Boolean> notifications = new IdentityHashMap<>();
     private String voice;
@@ -454,7 +456,8 @@ public final class SystemPart {
 
     /**
      * Runs the jobs of the program's scheduler once each, when their minimum latency has passed on
-     * the looper's clock (a periodic job at once), and each enqueued work item.
+     * the looper's clock (a periodic job at once, a content job after a change of its content), and
+     * each enqueued work item.
      */
     private boolean runJobs() {
         JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
@@ -473,7 +476,8 @@ public final class SystemPart {
             } else if (seen < 0 && !hasWork) {
                 continue;
             }
-            boolean due = hasWork || (seen >= 0 && (job.isPeriodic() || now - seen >= job.getMinLatencyMillis()));
+            boolean due = hasWork || (seen >= 0 && (job.getTriggerContentUris() != null ? contentChanged(job)
+                    : job.isPeriodic() || now - seen >= job.getMinLatencyMillis()));
             if (due) {
                 jobsSeen.put(job, -1L);
                 runJob(job);
@@ -481,6 +485,26 @@ public final class SystemPart {
             }
         }
         return ran;
+    }
+
+    /** A job that waits for content: due once a change is notified on one of its URIs after it was scheduled. */
+    private boolean contentChanged(JobInfo job) {
+        List<ShadowContentResolver.NotifiedUri> notified = shadowOf(app.getContentResolver()).getNotifiedUris();
+        Integer from = notifiedSeen.get(job);
+        if (from == null) {
+            notifiedSeen.put(job, notified.size());
+            return false;
+        }
+        for (ShadowContentResolver.NotifiedUri change : notified.subList(from, notified.size())) {
+            for (JobInfo.TriggerContentUri trigger : job.getTriggerContentUris()) {
+                String uri = trigger.getUri().toString();
+                if (change.uri.toString().equals(uri) || (trigger.getFlags() & JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS) != 0
+                        && change.uri.toString().startsWith(uri + "/")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private void runJob(JobInfo job) {
