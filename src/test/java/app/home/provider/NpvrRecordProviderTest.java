@@ -67,7 +67,12 @@ public class NpvrRecordProviderTest {
         npvr.setFilter("rec-1");
         list = StandIn.awaitUntil(npvr.observeRecordings(), l -> l.size() == 1);
         assertEquals("Quiz en Famille", list.get(0).getProducer());
-        assertTrue(StandIn.backend.requests().toString().matches("(?s).*DELETE /vod/sekai-npvr/public/v1/subscriber/recordings/rec-1\\?[^,]* -> 200.*"));
+        // The row goes at once, the server's deletion on a worker thread: it is awaited.
+        String delete = "(?s).*DELETE /vod/sekai-npvr/public/v1/subscriber/recordings/rec-1\\?[^,]* -> 200.*";
+        for (int i = 0; i < 500 && !StandIn.backend.requests().toString().matches(delete); i++) {
+            StandIn.idle();
+        }
+        assertTrue(StandIn.backend.requests().toString().matches(delete));
 
         // A refused deletion reaches the ErrorReporter; the row is still dropped here by its recording id.
         LiveData<TvError> error = app.getProvider(ErrorReporter.class).getCurrentError();
