@@ -42,6 +42,7 @@ public final class Backend {
         // Prefixes are the paths of EnvironmentConfig's servers below the base address.
         register("/auth/", content);
         register("/epg/", content);
+        register("/auth/mobile/v1/search/", new SearchHandler(catalog));
         register("/vod/", new LiveHandler(catalog));
         register("/play/", new PlayHandler(catalog, content));
         register("/sun/", new ConfigHandler(catalog));

@@ -464,6 +464,16 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
+    public void search(String keywords, boolean submit) {
+        channelProvider.updateQuery(keywords, submit);
+    }
+
+    @Override
+    public LiveData<List<Asset>> getSearchResults() {
+        return channelProvider.getSearchResults();
+    }
+
+    @Override
     public LiveData<List<Content>> getSectionContents(Asset.Section type, String itemId) {
         return channelProvider.searchInContext(type, itemId);
     }

@@ -282,11 +282,7 @@ public interface ContentProvider2 extends LicenseProvider, CategoryProvider, Con
     /**
      * Text search: a new query (submitted or typed) and its results.
      */
-    default void search(String keywords, boolean submit) {
-        refreshChannel(keywords, submit);
-    }
+    void search(String keywords, boolean submit);
 
-    default LiveData<List<Asset>> getSearchResults() {
-        return getAllChannels();
-    }
+    LiveData<List<Asset>> getSearchResults();
 }
