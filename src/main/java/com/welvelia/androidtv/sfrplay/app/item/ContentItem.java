@@ -1,5 +1,6 @@
 package com.welvelia.androidtv.sfrplay.app.item;
 
+import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.welvelia.androidtv.common.item.BaseItem;
@@ -15,7 +16,8 @@ public class ContentItem extends BaseItem {
     private IContinueWatchingProvider.ContinueWatchingItem continueWatchingItem;
 
     public ContentItem(Content content) {
-        super(content.getTitle(), null);
+        // As ContinueWatchingRowItem: the landscape image URL is the subtitle, which the card loads.
+        super(content.getTitle(), content.getImageUrl(Image.ImageType.LANDSCAPE));
         this.content = content;
     }
 
