@@ -614,9 +614,15 @@ public final class SystemPart {
         }
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            root.dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), action, code, 0, 0,
-                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD));
+            KeyEvent event = new KeyEvent(now, SystemClock.uptimeMillis(), action, code, 0, 0,
+                    KeyCharacterMap.VIRTUAL_KEYBOARD, 0, KeyEvent.FLAG_FROM_SYSTEM, InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_DPAD);
+            root.dispatchInputEvent(event);
             shadowOf(Looper.getMainLooper()).idle();
+            if (code == KeyEvent.KEYCODE_SEARCH && action == KeyEvent.ACTION_DOWN) {
+                // The window's fallback handler tracks the SEARCH key so that its release opens the
+                // search; it has no view under Robolectric, so its part is done here.
+                window.getKeyDispatcherState().startTracking(event, window);
+            }
         }
     }
 

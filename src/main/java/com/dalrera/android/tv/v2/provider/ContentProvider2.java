@@ -282,13 +282,9 @@ public interface ContentProvider2 extends LicenseProvider, CategoryProvider, Con
     /**
      * Text search: a new query (submitted or typed) and its results.
      */
-    default void search(String keywords, boolean submit) {
-        refreshChannel(keywords, submit);
-    }
+    void search(String keywords, boolean submit);
 
-    default LiveData<List<Asset>> getSearchResults() {
-        return getAllChannels();
-    }
+    LiveData<List<Asset>> getSearchResults();
 
     /**
      * VOD contents for the launcher's cards and recommendations: the home's recommended VOD.
