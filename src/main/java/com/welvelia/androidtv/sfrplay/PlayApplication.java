@@ -9,6 +9,8 @@ import account.provider.AccountProvider;
 import app.cache.CacheConfig;
 import app.cache.executor.AppExecutors;
 import app.core.services.ServicesInitializer;
+import app.hub.HubSelfcare;
+import app.net.tls.HttpClientFactory;
 import app.ott.sdk.OttSdk;
 
 import c.a.a.c.a.account.AccountDataFactory;
@@ -76,6 +78,7 @@ public class PlayApplication extends BaseApplication {
                 })
                 .build();
         OttSdk.builder().setConfig(settings).build();
+        HubSelfcare.builder().settings(settings).client(HttpClientFactory.createHttpClient()).build();
         // The CDN configuration (the settings' more info pages) is read below <base>/cdn/.
         core.sfr.CoreServices.builder()
                 .withSettings(CacheConfig.builder().setContext(this).setExecutors(executors).setName(EnvironmentConfig.getBaseUrl() + "cdn/").build())

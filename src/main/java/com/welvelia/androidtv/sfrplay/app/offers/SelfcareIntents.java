@@ -3,13 +3,11 @@ package com.welvelia.androidtv.sfrplay.app.offers;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.welvelia.android.sfrplay.R;
-import com.welvelia.androidtv.common.FragmentLoaderActivitySettings;
 import com.welvelia.androidtv.sfrplay.app.authentication.AuthenticationHelper;
 
 /**
- * Opens the selfcare screens: the account screen of a signed-in user, or the sign-in screen
- * that also offers to create an account.
+ * Opens the selfcare screens: the offers screen of a signed-in user (the purchase flow of
+ * {@link OffersActivity}), or the sign-in screen that also offers to create an account.
  */
 public class SelfcareIntents {
 
@@ -17,7 +15,7 @@ public class SelfcareIntents {
     }
 
     /**
-     * Opens the account (selfcare) screen.
+     * Opens the offers screen.
      *
      * @param newTask true to start it in a new task
      */
@@ -25,8 +23,7 @@ public class SelfcareIntents {
         if (activity == null) {
             return;
         }
-        Intent intent = new Intent(activity, FragmentLoaderActivitySettings.class);
-        intent.putExtra(FragmentLoaderActivitySettings.FRAGMENT_RES_KEY, R.layout.androidtv_settings_account_activity);
+        Intent intent = new Intent(activity, OffersActivity.class);
         if (newTask) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
