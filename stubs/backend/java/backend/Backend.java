@@ -55,6 +55,12 @@ public final class Backend {
         register("/account-vip/", account);
         // The user profile of the signed-in account (sportApiUrl, the program's "auth" Retrofit).
         register("/static/", account);
+        // The purchase servers of OttApiClient (UrlConfig): OTT accounts and orders, offers, card payment, login check.
+        OttHandler ott = new OttHandler();
+        register("/ott/", ott);
+        register("/cms/", ott::cms);
+        register("/slimpay/", ott::slimpay);
+        register("/selfcare/", ott::selfcare);
     }
 
     public Backend() throws IOException {

@@ -42,7 +42,8 @@ public class LiveHandler implements Handler {
         for (JsonObject c : catalog.list("channels")) {
             String id = Catalog.str(c, "id");
             String name = Catalog.str(c, "name");
-            boolean access = Catalog.bool(c, "free") || r.hasToken();
+            // A channel sold by an offer is for its subscribers, and the billing stand-in (OttHandler) makes none.
+            boolean access = (Catalog.bool(c, "free") || r.hasToken()) && Catalog.str(c, "offer") == null;
             JsonObject o = new JsonObject();
             o.addProperty("epgId", Catalog.str(c, "epgId"));
             o.addProperty("uniqueTvServiceId", id);
@@ -64,7 +65,8 @@ public class LiveHandler implements Handler {
             o.addProperty("activationUrl", access ? null : r.origin + "account/activation?channel=" + id);
             o.addProperty("isLimited", !Catalog.bool(c, "free"));
             o.addProperty("startOver", access && Catalog.bool(c, "startOver"));
-            o.addProperty("streamAvailable", access);
+            // A channel sold by an offer stays in the line-up, locked, so that it can be sold.
+            o.addProperty("streamAvailable", access || Catalog.str(c, "offer") != null);
             o.addProperty("npvr", access && Catalog.bool(c, "npvr"));
             o.addProperty("npvrId", Catalog.bool(c, "npvr") ? "npvr-" + id : null);
             out.add(o);
