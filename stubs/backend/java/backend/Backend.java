@@ -42,6 +42,7 @@ public final class Backend {
         // Prefixes are the paths of EnvironmentConfig's servers below the base address.
         register("/auth/", content);
         register("/epg/", content);
+        register("/auth/mobile/v1/search/", new SearchHandler(catalog));
         register("/vod/", new LiveHandler(catalog));
         register("/play/", new PlayHandler(catalog, content));
         register("/sun/", new ConfigHandler(catalog));
@@ -60,6 +61,12 @@ public final class Backend {
         for (String path : VodHandler.PATHS) {
             register("/auth/" + path, vod.below(path));
         }
+        // The purchase servers of OttApiClient (UrlConfig): OTT accounts and orders, offers, card payment, login check.
+        OttHandler ott = new OttHandler();
+        register("/ott/", ott);
+        register("/cms/", ott::cms);
+        register("/slimpay/", ott::slimpay);
+        register("/selfcare/", ott::selfcare);
     }
 
     public Backend() throws IOException {

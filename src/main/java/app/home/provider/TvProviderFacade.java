@@ -446,7 +446,7 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public void refreshChannels() {
-        channelProvider.refreshMoods();
+        catalogProvider.refreshSync();
     }
 
     /**
@@ -461,6 +461,16 @@ public class TvProviderFacade implements ContentProvider2 {
     public void refreshChannel(String channelCode, boolean force) {
         // Only the channel with this code is refreshed. force is passed through unchanged.
         channelProvider.updateQuery(channelCode, force);
+    }
+
+    @Override
+    public void search(String keywords, boolean submit) {
+        channelProvider.updateQuery(keywords, submit);
+    }
+
+    @Override
+    public LiveData<List<Asset>> getSearchResults() {
+        return channelProvider.getSearchResults();
     }
 
     @Override

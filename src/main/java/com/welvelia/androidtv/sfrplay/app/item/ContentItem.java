@@ -16,7 +16,7 @@ public class ContentItem extends BaseItem {
     private IContinueWatchingProvider.ContinueWatchingItem continueWatchingItem;
 
     public ContentItem(Content content) {
-        // The subtitle is the picture the card shows (VodCardView loads it).
+        // As ContinueWatchingRowItem: the landscape image URL is the subtitle, which the card loads.
         super(content.getTitle(), content.getImageUrl(Image.ImageType.LANDSCAPE));
         this.content = content;
     }
