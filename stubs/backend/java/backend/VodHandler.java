@@ -29,8 +29,8 @@ import java.util.Set;
 
 /**
  * Served below the paths of {@link #PATHS}; what it does not answer goes on to the content handler.
- * A replay store's categories are its own ones, then its channels (the channels whose replayStore
- * it is), each listing the programs of the schedule that ended, latest first. Favourites are kept per session
+ * A replay store's categories are its channels (the channels whose replayStore it is), each
+ * listing the programs of the schedule that ended, latest first, then its own ones. Favourites are kept per session
  * token, starting from the data's list.
  */
 public class VodHandler implements Handler {
@@ -100,9 +100,8 @@ public class VodHandler implements Handler {
             case "store":
                 JsonObject store = catalog.find("stores", id);
                 if (s.length == 5 && s[4].equals("categories") && store != null && "replay".equals(Catalog.str(store, "kind"))) {
-                    // Its own categories, then one per channel.
-                    Answer own = content.answer(r);
-                    JsonArray categories = new JsonParser().parse(new String(own.body, StandardCharsets.UTF_8)).getAsJsonArray();
+                    // One per channel, then its own categories.
+                    JsonArray categories = new JsonArray();
                     for (JsonObject channel : channelsOf(id)) {
                         JsonObject category = new JsonObject();
                         category.addProperty("id", CHANNEL_CATEGORY + Catalog.str(channel, "id"));
@@ -111,6 +110,7 @@ public class VodHandler implements Handler {
                         category.add("products", limit(replays(r, channel, now), r.intParam("productsCount", 10)));
                         categories.add(category);
                     }
+                    categories.addAll(new JsonParser().parse(new String(content.answer(r).body, StandardCharsets.UTF_8)).getAsJsonArray());
                     return Answer.json(categories);
                 }
                 return content.answer(r);
