@@ -109,6 +109,7 @@ public class ContentHandler implements Handler {
             movie.addProperty("genre", Catalog.str(content, "genre"));
             movie.addProperty("year", Catalog.num(content, "year", 0));
             movie.addProperty("synopsis", Catalog.str(content, "synopsis"));
+            movie.add("casting", content.has("casting") ? content.get("casting") : new JsonArray());
             return Answer.json(movie);
         }
         if (s.length == 2 && s[0].equals("db") && s[1].endsWith(".zip")) {

@@ -255,13 +255,12 @@ public class PlaybackFragment extends PlaybackSupportFragment
 
         // On API 23 and below, the player is built here; above 23 it is built in onStart. The
         // surfaceView check also builds it here when the PlayerViewFragment views were not found
-        // in onCreate, so playFromActivityIntent below always has playerHelper set.
+        // in onCreate. The intent is played once the player is built.
         if (Util.SDK_INT <= 23 || surfaceView == null)
         {
             initializePlayer2();
+            playFromActivityIntent();
         }
-
-        playFromActivityIntent();
     }
 
     @Override
@@ -379,7 +378,12 @@ public class PlaybackFragment extends PlaybackSupportFragment
         // exactly once per start on each API level.
         if (Util.SDK_INT > 23)
         {
+            boolean firstStart = playerHelper == null;
             initializePlayer2();
+            if (firstStart)
+            {
+                playFromActivityIntent();
+            }
         }
     }
 
