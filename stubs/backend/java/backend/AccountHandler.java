@@ -179,6 +179,12 @@ public class AccountHandler implements Handler {
         return Answer.json(wrap("createToken", createToken));
     }
 
+    /** Login of an unexpired session token, or null. */
+    public synchronized String login(String token) {
+        Long expiry = token == null ? null : tokenExpiries.get(token);
+        return expiry != null && expiry > System.currentTimeMillis() ? tokenLogins.get(token) : null;
+    }
+
     private Answer profile(String token) {
         String login;
         synchronized (this) {

@@ -22,6 +22,8 @@ import java.util.Set;
 public class ContentHandler implements Handler {
 
     private final Catalog catalog;
+    /** The audience reports, whose positions are each profile's watchings (set by Backend). */
+    ReportHandler reports;
 
     public ContentHandler(Catalog catalog) {
         this.catalog = catalog;
@@ -132,13 +134,29 @@ public class ContentHandler implements Handler {
         return o;
     }
 
-    /** ContinueWatchingItem list: home.watchings, the latest watched first, each at its position (home.positions, s). */
+    /**
+     * ContinueWatchingItem list: what the profile (query profileId) reported watching, the latest
+     * first, each at its reported position, then home.watchings at their positions (home.positions, s).
+     */
     private List<JsonObject> watchings(Request r, long now) {
         JsonObject home = catalog.section("home");
-        List<JsonObject> out = items(r, Catalog.ids(home.get("watchings")), now);
+        List<java.util.Map.Entry<String, long[]>> reported = reports == null ? new ArrayList<>() : reports.watched(r.param("profileId", null));
+        List<String> ids = new ArrayList<>();
+        for (java.util.Map.Entry<String, long[]> e : reported) {
+            ids.add(e.getKey());
+        }
+        for (String id : Catalog.ids(home.get("watchings"))) {
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        List<JsonObject> out = items(r, ids, now);
         for (int i = 0; i < out.size(); i++) {
-            out.get(i).addProperty("offset", Catalog.num(home.getAsJsonObject("positions"), Catalog.str(out.get(i), "id"), 0));
-            out.get(i).addProperty("eventDate", now - i * 3_600_000L);
+            String id = Catalog.str(out.get(i), "id");
+            int at = ids.indexOf(id);
+            long[] report = at < reported.size() ? reported.get(at).getValue() : null;
+            out.get(i).addProperty("offset", report != null ? report[0] : Catalog.num(home.getAsJsonObject("positions"), id, 0));
+            out.get(i).addProperty("eventDate", report != null ? report[2] : now - (i + 1) * 3_600_000L);
         }
         return out;
     }

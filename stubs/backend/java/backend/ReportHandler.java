@@ -5,13 +5,34 @@
 package backend;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * GET aud.apps (VOD or replay watched: content_id, position, duration) and GET live.apps (live
  * channel watched: channel). A report without its token or its content is refused with 400; an
- * accepted one is answered 204, with nothing to return.
+ * accepted one is answered 204, with nothing to return. The positions that each profile (query
+ * "profile") reports are kept, and served back as its watchings ({@link #watched}).
  */
 public class ReportHandler implements Handler {
+
+    private final Map<String, LinkedHashMap<String, long[]>> positions = new HashMap<>();
+
+    /**
+     * What the profile reported watching, the latest report first: content id and {position s,
+     * duration s, time of the report ms}.
+     */
+    public synchronized List<Map.Entry<String, long[]>> watched(String profile) {
+        List<Map.Entry<String, long[]>> out = new ArrayList<>();
+        if (profile != null && positions.containsKey(profile)) {
+            out.addAll(positions.get(profile).entrySet());
+        }
+        java.util.Collections.reverse(out);
+        return out;
+    }
 
     @Override
     public Answer answer(Request r) throws IOException {
@@ -28,6 +49,13 @@ public class ReportHandler implements Handler {
         }
         if (r.param("token", "").isEmpty() || r.param(key, "").isEmpty()) {
             return Answer.error(400, "BAD_REPORT", "token and " + key + " are required");
+        }
+        if (key.equals("content_id") && !r.param("profile", "").isEmpty()) {
+            synchronized (this) {
+                LinkedHashMap<String, long[]> watched = positions.computeIfAbsent(r.param("profile", ""), p -> new LinkedHashMap<>());
+                watched.remove(r.param(key, ""));
+                watched.put(r.param(key, ""), new long[]{r.intParam("position", 0), r.intParam("duration", 0), System.currentTimeMillis()});
+            }
         }
         return new Answer(204, "text/plain", new byte[0]);
     }
