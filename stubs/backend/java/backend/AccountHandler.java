@@ -185,6 +185,13 @@ public class AccountHandler implements Handler {
         return expiry != null && expiry > System.currentTimeMillis() ? tokenLogins.get(token) : null;
     }
 
+    /** The profile id (idAsc, the userProfiles answer's ascId) of an unexpired session token's account, or null. */
+    public String profileId(String token) {
+        String login = login(token);
+        JsonObject account = login == null ? null : find(login);
+        return account == null || !account.has("profile") ? null : Catalog.str(account.getAsJsonObject("profile"), "idAsc");
+    }
+
     private Answer profile(String token) {
         String login;
         synchronized (this) {

@@ -48,15 +48,16 @@ public final class Backend {
         register("/cdn/", new CdnHandler(catalog));
         register("/vod/sekai-npvr/", new NpvrHandler(catalog));
         register("/images/", new ImageHandler());
-        ReportHandler reports = new ReportHandler();
-        content.reports = reports;
-        register("/broker/", reports);
         register("/alerting/", new AlertingHandler());
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);
         register("/account-vip/", account);
         // The user profile of the signed-in account (sportApiUrl, the program's "auth" Retrofit).
         register("/static/", account);
+        // Audience reports: the positions each account reports are served back as its watchings.
+        ReportHandler reports = new ReportHandler(account);
+        content.reports = reports;
+        register("/broker/", reports);
         // VOD purchases (the playback answer), from each account's rights (stubs/backend/data/rights.json).
         register("/auth/mobile/v1/product/", new PurchaseHandler(catalog, account));
     }

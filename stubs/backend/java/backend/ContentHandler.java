@@ -135,12 +135,12 @@ public class ContentHandler implements Handler {
     }
 
     /**
-     * ContinueWatchingItem list: what the profile (query profileId) reported watching, the latest
-     * first, each at its reported position, then home.watchings at their positions (home.positions, s).
+     * ContinueWatchingItem list: what the token's account reported watching, the latest first, each
+     * at its reported position, then home.watchings at their positions (home.positions, s).
      */
     private List<JsonObject> watchings(Request r, long now) {
         JsonObject home = catalog.section("home");
-        List<java.util.Map.Entry<String, long[]>> reported = reports == null ? new ArrayList<>() : reports.watched(r.param("profileId", null));
+        List<java.util.Map.Entry<String, long[]>> reported = reports == null ? new ArrayList<>() : reports.watched(r.query.get("token"));
         List<String> ids = new ArrayList<>();
         for (java.util.Map.Entry<String, long[]> e : reported) {
             ids.add(e.getKey());

@@ -15,18 +15,25 @@ import java.util.Map;
  * GET aud.apps (VOD or replay watched: content_id, position, duration) and GET live.apps (live
  * channel watched: channel). A report without its token or its content is refused with 400; an
  * accepted one is answered 204, with nothing to return. The positions that each profile (query
- * "profile") reports are kept, and served back as its watchings ({@link #watched}).
+ * "profile", the account's profile id) reports are kept, and served back as its watchings
+ * ({@link #watched}).
  */
 public class ReportHandler implements Handler {
 
+    private final AccountHandler accounts;
     private final Map<String, LinkedHashMap<String, long[]>> positions = new HashMap<>();
 
+    public ReportHandler(AccountHandler accounts) {
+        this.accounts = accounts;
+    }
+
     /**
-     * What the profile reported watching, the latest report first: content id and {position s,
-     * duration s, time of the report ms}.
+     * What the account of the session token reported watching, the latest report first: content
+     * id and {position s, duration s, time of the report ms}.
      */
-    public synchronized List<Map.Entry<String, long[]>> watched(String profile) {
+    public synchronized List<Map.Entry<String, long[]>> watched(String token) {
         List<Map.Entry<String, long[]>> out = new ArrayList<>();
+        String profile = accounts.profileId(token);
         if (profile != null && positions.containsKey(profile)) {
             out.addAll(positions.get(profile).entrySet());
         }

@@ -1,5 +1,7 @@
 package app.player2;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.Surface;
 
@@ -106,6 +108,8 @@ public class CompositePlayerListener implements PlaybackListener {
 
   private Timer timer;
 
+  private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
   /**
    * Always cancels the running timer and creates a new one, so after a seek the first poll again
    * waits the initial delay.
@@ -120,7 +124,8 @@ public class CompositePlayerListener implements PlaybackListener {
       timer.scheduleAtFixedRate(new TimerTask() {
         @Override
         public void run() {
-          CompositePlayerListener.this.pollPosition();
+          // The player is read on its application (main) thread, as ExoPlayer 2.19 requires.
+          mainHandler.post(CompositePlayerListener.this::pollPosition);
         }
       }, INITIAL_DELAY_MS, PERIOD_MS);
     }
@@ -136,7 +141,8 @@ public class CompositePlayerListener implements PlaybackListener {
       timer.scheduleAtFixedRate(new TimerTask() {
         @Override
         public void run() {
-          CompositePlayerListener.this.pollPosition();
+          // The player is read on its application (main) thread, as ExoPlayer 2.19 requires.
+          mainHandler.post(CompositePlayerListener.this::pollPosition);
         }
       }, INITIAL_DELAY_MS, PERIOD_MS);
     }

@@ -439,7 +439,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                     if (applySkips && seekPosition != null) {
                         position = seekPosition.intValue();
                     } else {
-                        position = (int) (player.getCurrentPosition().getPosition(TimeUnit.MILLISECONDS));
+                        position = (int) (player.getCurrentPosition().getDuration(TimeUnit.MILLISECONDS));
                     }
                     break;
             }
@@ -789,7 +789,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                 }
                 break;
             default:
-                duration = (int) player.getCurrentPosition().getDuration(TimeUnit.MILLISECONDS);
+                duration = (int) player.getBufferPercentage();
                 break;
             }
         }

@@ -63,7 +63,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
     private VodDetailMainFragment.VisibilityListener visibilityListener = new VodDetailMainFragment.VisibilityListener() {
         @Override
-        public void onShown() {
+        public void onHidden() {
             // The playback fragment's view is toggled rather than removed, so the player keeps its
             // state.
             if (playbackFragment != null) {
@@ -72,7 +72,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
         }
 
         @Override
-        public void onHidden() {
+        public void onShown() {
             if (playbackFragment != null) {
                 playbackFragment.getView().setVisibility(View.GONE);
             }

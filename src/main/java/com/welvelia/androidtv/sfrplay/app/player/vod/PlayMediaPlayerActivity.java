@@ -223,14 +223,14 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
 
    private VodDetailMainFragment.VisibilityListener visibilityListener = new VodDetailMainFragment.VisibilityListener() {
       @Override
-      public void onShown() {
+      public void onHidden() {
          if (playbackFragment != null && playbackFragment.getView() != null) {
             playbackFragment.getView().setVisibility(View.VISIBLE);
          }
       }
 
       @Override
-      public void onHidden() {
+      public void onShown() {
          if (playbackFragment != null && playbackFragment.getView() != null) {
             playbackFragment.getView().setVisibility(View.GONE);
          }
