@@ -49,6 +49,7 @@ public final class Backend {
         register("/vod/sekai-npvr/", new NpvrHandler(catalog));
         register("/images/", new ImageHandler());
         register("/alerting/", new AlertingHandler());
+        register("/streams/", new StreamHandler(catalog));
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);
         register("/account-vip/", account);
