@@ -120,11 +120,11 @@ public class ContentHandler implements Handler {
         return null;
     }
 
-    /** HomeCategories: watchings (signed in only), highlights, recommendations. */
+    /** HomeCategories: the account's watchings (signed in only), highlights, recommendations. */
     JsonObject home(Request r, int watchingsCount, int highlightsCount, int recosCount, long now) {
         JsonObject home = catalog.section("home");
         JsonObject o = new JsonObject();
-        o.add("watchings", limit(r.hasToken() ? items(r, Catalog.ids(home.get("watchings")), now) : new ArrayList<JsonObject>(), watchingsCount));
+        o.add("watchings", limit(r.hasToken() ? watchings(r, now) : new ArrayList<JsonObject>(), watchingsCount));
         o.add("highlights", limit(items(r, Catalog.ids(home.get("highlights")), now), highlightsCount));
         List<String> recos = new ArrayList<>();
         for (JsonObject reco : catalog.list("reco")) {
