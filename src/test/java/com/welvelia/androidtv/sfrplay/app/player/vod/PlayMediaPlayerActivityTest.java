@@ -1,0 +1,221 @@
+package com.welvelia.androidtv.sfrplay.app.player.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.arch.lifecycle.ViewModelProvider;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import account.manager.AccountManager2;
+import app.playback.session.PlayerFacade;
+import backend.Backend;
+import backend.SystemPart;
+
+import com.dalrera.android.tv.v2.model.content.Content;
+import com.dalrera.android.tv.v2.model.content.Vod;
+import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
+import com.dalrera.android.tv.v2.provider.ProfileProvider;
+import com.welvelia.android.sfrplay.R;
+import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
+import com.welvelia.androidtv.sfrplay.PlayApplication;
+import com.welvelia.androidtv.sfrplay.account.AuthenticatorActivityTvSfr;
+import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
+import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Playing a VOD title from the program's launcher (ContentLauncher) against the stand-in back end:
+ * the player asks for the title's playback (purchase from the account's rights) and stream, plays
+ * it with its controls, reports its position as the account's watchings; refusals and the kids
+ * player. The system's part (activities, services, keys) is the start runner's.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {SystemPart.Starts.class, SystemPart.Jobs.class})
+public class PlayMediaPlayerActivityTest {
+
+    private static Backend backend;
+    private PlayApplication app;
+    private SystemPart system;
+    /** Back-end calls before this test's. */
+    private int before;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = new Backend().start(0);
+        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
+        backend.stop();
+    }
+
+    @Before
+    public void system() throws Exception {
+        // The view models' factory is kept for the process with the first test's Application.
+        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+        app = (PlayApplication) RuntimeEnvironment.getApplication();
+        system = new SystemPart(app);
+        system.useRemote();
+        before = backend.requests().size();
+    }
+
+    @After
+    public void releasePlayer() {
+        // The player is a process-wide singleton built on the test's Application.
+        if (PlayerFacade.getInstance() != null) {
+            PlayerFacade.getInstance().release();
+        }
+    }
+
+    @Test
+    public void anIncludedTitlePlaysWithItsControlsAndItsReportedPositionIsTheAccountsWatching() throws Exception {
+        signIn();
+        Activity player = launch("v1");
+        assertTrue(player instanceof PlayMediaPlayerActivity);
+        await(() -> PlayerFacade.getInstance() != null && PlayerFacade.getInstance().isLive());
+        assertTrue(requested("POST /auth/mobile/v1/product/purchase?.* -> 200"));
+        assertTrue(requested("GET /streams/vod/v1/manifest.mpd -> 200"));
+        assertTrue(system.texts().toString(), system.texts().contains("Le Phare des Brumes"));
+
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(PlayerFacade.getInstance().isLive());
+        long paused = position();
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        key(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        assertTrue(PlayerFacade.getInstance().isLive());
+        assertTrue(position() >= paused + 10_000);
+
+        // The progress reported while it plays is served back as the account's continue watching.
+        await(() -> requested("GET /broker/aud.apps\\?.*content_id=v1.* -> 204"));
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
+        key(KeyEvent.KEYCODE_BACK);
+        assertTrue(player.isDestroyed());
+        String report = requests().stream().filter(r -> r.startsWith("GET /broker/aud.apps")).reduce((a, b) -> b).get();
+        long reported = Long.parseLong(report.replaceAll(".*[?&]position=(\\d+).*", "$1"));
+        IContinueWatchingProvider watchings = app.getProvider(IContinueWatchingProvider.class);
+        watchings.forceRefresh();
+        await(() -> watchings.getPageLiveData(0, 10).getValue() != null && !watchings.getPageLiveData(0, 10).getValue().isEmpty());
+        List<IContinueWatchingProvider.ContinueWatchingItem> items = watchings.getPageLiveData(0, 10).getValue();
+        assertEquals("v1", ((Content) items.get(0).content).getId());
+        assertEquals(reported * 1000, items.get(0).positionMs);
+    }
+
+    @Test
+    public void aTitleTheSubscriptionDoesNotIncludeIsRefusedWithTheProgramsMessage() throws Exception {
+        signIn();
+        launch("v4");
+        await(() -> system.texts().contains(app.getString(R.string.androidtv_error_default_message)));
+        assertTrue(requested("POST /auth/mobile/v1/product/purchase?.* -> 403"));
+        assertFalse(requested("GET /streams/.*"));
+    }
+
+    @Test
+    public void signedOutTheTitleOffersSignInAndPlaysNothing() throws Exception {
+        // A user who acts within the details' autoplay countdown: the device's animations do not
+        // run the clock through it (animator duration scale off).
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
+        try {
+            Activity player = launch("v1");
+            assertTrue(player instanceof PlayMediaPlayerActivity);
+            // The details of a signed-out user offer only their sign-in action.
+            assertEquals(R.id.vod_detail_login_btn, player.getWindow().getDecorView().findFocus().getId());
+            key(KeyEvent.KEYCODE_DPAD_CENTER);
+            assertTrue(system.top() instanceof AuthenticatorActivityTvSfr);
+            assertFalse(requested("POST /auth/mobile/v1/product/purchase.*"));
+            assertFalse(requested("GET /streams/.*"));
+        } finally {
+            ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
+        }
+    }
+
+    @Test
+    public void aKidsProfilePlaysInTheKidsPlayerAndATitleWithoutRightsOpensNoPlayer() throws Exception {
+        signIn();
+        // What Settings > Youth protection stores for a kids profile (kept by the process's cache).
+        app.getProvider(PlayPreferences.class).setAutoplay(true);
+        try {
+            assertTrue(launch("v8") instanceof PlayKidsMediaPlayerActivity);
+            await(() -> PlayerFacade.getInstance() != null && PlayerFacade.getInstance().isLive());
+            assertTrue(requested("GET /streams/vod/v8/manifest.mpd -> 200"));
+
+            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+            assertFalse(ContentLauncher.openContent(host, Vod.builder().setId("v5").setContentType(Content.ContentType.VOD).setProviderRights(false).build()));
+            system.settle(() -> backend.requests().size(), 5_000);
+            assertTrue(system.top() instanceof PlayKidsMediaPlayerActivity);
+        } finally {
+            app.getProvider(PlayPreferences.class).setAutoplay(false);
+        }
+    }
+
+    /** The first account of accounts.json, signed in as the account store keeps it. */
+    private void signIn() throws Exception {
+        String type = app.getString(R.string.dalrera_account_sfr_type_sfr);
+        Executors.newSingleThreadExecutor().submit(() -> AccountManager2.getInstance().getAccount(type).getAccountStore().authenticate("0612345678", "secret-one")).get(30, TimeUnit.SECONDS);
+        ProfileProvider profile = app.getProvider(ProfileProvider.class);
+        profile.connect(true);
+        await(() -> profile.getCurrentProfile().isFullyDone());
+    }
+
+    /** A title opened from a card of the program's home: ContentLauncher, then the player it starts. */
+    private Activity launch(String id) throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(ContentLauncher.openContent(home, Vod.builder().setId(id).setContentType(Content.ContentType.VOD).setProviderRights(true).build()));
+        system.settle(() -> backend.requests().size(), 20_000);
+        return system.top();
+    }
+
+    private void key(int code) throws Exception {
+        system.key(code);
+        system.settle(() -> backend.requests().size(), 10_000);
+    }
+
+    private long position() {
+        return PlayerFacade.getInstance().getExoPlayer().getCurrentPosition();
+    }
+
+    private boolean requested(String pattern) {
+        return requests().stream().anyMatch(r -> r.matches(pattern));
+    }
+
+    private List<String> requests() {
+        List<String> all = backend.requests();
+        return all.subList(before, all.size());
+    }
+
+    private void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            system.step();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
