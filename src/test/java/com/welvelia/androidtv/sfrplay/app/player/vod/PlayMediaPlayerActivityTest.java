@@ -53,7 +53,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {SystemPart.Starts.class, SystemPart.Jobs.class})
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = SystemPart.Starts.class)
 public class PlayMediaPlayerActivityTest {
 
     private static Backend backend;
