@@ -50,6 +50,7 @@ public final class Backend {
         register("/images/", new ImageHandler());
         register("/broker/", new ReportHandler());
         register("/alerting/", new AlertingHandler());
+        register("/streams/", new StreamHandler(catalog));
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);
         register("/account-vip/", account);
