@@ -55,6 +55,8 @@ import com.dalrera.android.tv.v2.provider.Provider;
 import com.dalrera.android.tv.v2.provider.ProviderTag;
 import com.dalrera.android.tv.v2.provider.SourceProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
+import com.dalrera.android.tv.v2.provider.program.ContentProgramProvider;
+import com.dalrera.android.tv.v2.provider.program.ProgramProvider;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.config.AppConfig;
 import com.welvelia.androidtv.common.config.MenuProvider;
@@ -95,6 +97,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
     ErrorReporter appInfoProvider;
     PlaybackProvider sourceProvider;
     ContentProvider2 homeProvider;
+    ProgramProvider programProvider;
     PlayPreferences homeSettings;
     TvDatabaseManager database;
     PlayMenu standardSettings;
@@ -330,6 +333,8 @@ public abstract class BaseApplication extends Application implements GridFragmen
         // The null argument is the AvailabilityProvider. whitelistProvider fills the
         // ContentRightsProvider slot.
         homeProvider = new HomeProvider(this, database.getRepository(), contentCache, executors, gaiaApiService, httpClientProvider, sessionProvider, continueWatchingProvider, whitelistProvider, null, homeConfig, profilePreferences, appInfoProvider);
+        // Programs of the live channels, from the home provider
+        programProvider = new ContentProgramProvider(homeProvider);
 
         // Device provider
         downloadProvider = new DeviceRepository(this, executors, gaiaApiService, sessionProvider, profilePreferences, appInfoProvider);
@@ -443,6 +448,9 @@ public abstract class BaseApplication extends Application implements GridFragmen
         }
         if (typeClass == LicenseProvider.class) {
             return (T) homeProvider;
+        }
+        if (typeClass == ProgramProvider.class) {
+            return (T) programProvider;
         }
         throw new MissingServiceException(typeClass);
     }
