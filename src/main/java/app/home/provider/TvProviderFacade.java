@@ -431,7 +431,7 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public LiveData<List<Asset>> getChannels() {
-        return channelProvider.getMoods();
+        return catalogProvider.observeSearch(false);
     }
 
     @Override
@@ -470,7 +470,7 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public LiveData<List<Content>> getChannelContents(Asset asset) {
-        return channelProvider.getMoodContents(asset);
+        return catalogProvider.searchPrograms(asset);
     }
 
     @Override

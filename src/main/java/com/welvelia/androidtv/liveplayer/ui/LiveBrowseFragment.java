@@ -293,9 +293,9 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
 
         topMargin = (int) getResources().getDimension(R.dimen.mozaic_vertical_grid_default_top_margin);
 
-        // Any selection change first cancels pending or in-flight playback, so playback never
-        // starts for a card the user has moved past.
-        setUserSelectedListener((viewHolder, item, rowViewHolder, row) -> {
+        // A click first cancels pending or in-flight playback in the card, then opens the channel
+        // (accessible) or the account screens.
+        setItemAdapter((viewHolder, item, rowViewHolder, row) -> {
             handler.removeMessages(MSG_START_PLAYBACK);
             removeStreamObserver();
 
@@ -318,9 +318,9 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
             }
         });
 
-        // A click on a hidden channel plays it in its card. Any other click calls startPlayback
+        // Selecting a hidden channel plays it in its card. Any other selection calls startPlayback
         // with nulls, which stops the current player and plays nothing.
-        setItemAdapter((viewHolder, item, rowViewHolder, row) -> {
+        setUserSelectedListener((viewHolder, item, rowViewHolder, row) -> {
             if (item instanceof LiveItem) {
                 if (bindGridPresenter() != null) {
                     final Channel channel = ((LiveItem) item).getChannel();
