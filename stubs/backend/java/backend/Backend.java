@@ -51,6 +51,7 @@ public final class Backend {
         register("/broker/", new ReportHandler());
         register("/alerting/", new AlertingHandler());
         register("/streams/", new StreamHandler(catalog));
+        register("/epg/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);
         register("/account-vip/", account);

@@ -374,7 +374,7 @@ public class LiveControlFragment extends Fragment {
         super.onDestroyView();
         // The channel observer is registered on the activity-scoped model, so it is removed here
         // explicitly.
-        viewModel.getProgramSelection().removeObserver(programObserver);
+        viewModel.getRecordingSelection().removeObserver(programObserver);
         cancelUpdateTask();
         if (currentProgramData != null) {
             currentProgramData.removeObservers(this);
@@ -598,7 +598,7 @@ public class LiveControlFragment extends Fragment {
         showControls();
 
         viewModel = ViewModelProviders.of(getActivity()).get(LiveViewModel.class);
-        viewModel.getProgramSelection().observe(this, programObserver);
+        viewModel.getRecordingSelection().observe(this, programObserver);
 
         updatePlayerState();
 

@@ -629,7 +629,7 @@ public class TvLivePlayerFragment extends Fragment {
             if (detachComponents) {
                 mediaPlayer.removeListener(playerListener);
             }
-            mediaPlayer.setContentType(Playback.ContentType.LIVE);
+            mediaPlayer.stopContent(Playback.ContentType.LIVE);
         }
     }
 
