@@ -104,7 +104,7 @@ public class LiveTvTest {
         card.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayLivePlayerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("1001", started.getStringExtra(PlayLivePlayerActivity.CHANNEL_SERVICE_ID_KEY));
+        assertEquals(Catalog.str(backend.catalog().find("channels", "1001"), "code"), started.getStringExtra(PlayLivePlayerActivity.CHANNEL_SERVICE_ID_KEY));
     }
 
     @Test
@@ -112,7 +112,8 @@ public class LiveTvTest {
         signIn();
         bindMediaBrowser();
         ActivityController<PlayLivePlayerActivity> controller = Robolectric.buildActivity(PlayLivePlayerActivity.class,
-                new Intent(app, PlayLivePlayerActivity.class).putExtra(PlayLivePlayerActivity.CHANNEL_SERVICE_ID_KEY, "1001")).setup();
+                new Intent(app, PlayLivePlayerActivity.class).putExtra(PlayLivePlayerActivity.CHANNEL_SERVICE_ID_KEY,
+                        Catalog.str(backend.catalog().find("channels", "1001"), "code"))).setup();
         PlayLivePlayerActivity player = controller.get();
         await(() -> player.getPlayer() != null && player.getPlayer().getPlaybackState() == 3);
         assertTrue(backend.requests().contains("GET /streams/live/1001/manifest.mpd -> 200"));
