@@ -52,6 +52,7 @@ public final class Backend {
         register("/alerting/", new AlertingHandler());
         register("/streams/", new StreamHandler(catalog));
         register("/epg/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
+        register("/auth/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);
         register("/account-vip/", account);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the program's back end (not served here): the EPG's broadcast details below
- * <base>/epg/mobile/v1/epg/broadcast/ (GaiaV2EpgApiWebService.getBroadCastById).
+ * <base>/epg/ and <base>/auth/ (mobile/v1/epg/broadcast/, GaiaV2EpgApiWebService.getBroadCastById: the
+ * EPG server or the main one, as the remote configuration says).
  */
 package backend;
 
