@@ -42,6 +42,7 @@ public final class Backend {
         // Prefixes are the paths of EnvironmentConfig's servers below the base address.
         register("/auth/", content);
         register("/epg/", content);
+        register("/auth/mobile/v1/search/", new SearchHandler(catalog));
         register("/vod/", new LiveHandler(catalog));
         register("/play/", new PlayHandler(catalog, content));
         register("/sun/", new ConfigHandler(catalog));
@@ -50,6 +51,8 @@ public final class Backend {
         register("/images/", new ImageHandler());
         register("/alerting/", new AlertingHandler());
         register("/streams/", new StreamHandler(catalog));
+        register("/epg/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
+        register("/auth/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);
         register("/account-vip/", account);
@@ -61,6 +64,12 @@ public final class Backend {
         register("/broker/", reports);
         // VOD purchases (the playback answer), from each account's rights (stubs/backend/data/rights.json).
         register("/auth/mobile/v1/product/", new PurchaseHandler(catalog, account));
+        // The purchase servers of OttApiClient (UrlConfig): OTT accounts and orders, offers, card payment, login check.
+        OttHandler ott = new OttHandler();
+        register("/ott/", ott);
+        register("/cms/", ott::cms);
+        register("/slimpay/", ott::slimpay);
+        register("/selfcare/", ott::selfcare);
     }
 
     public Backend() throws IOException {

@@ -431,7 +431,7 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public LiveData<List<Asset>> getChannels() {
-        return channelProvider.getMoods();
+        return catalogProvider.observeSearch(false);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class TvProviderFacade implements ContentProvider2 {
 
     @Override
     public void refreshChannels() {
-        channelProvider.refreshMoods();
+        catalogProvider.refreshSync();
     }
 
     /**
@@ -464,13 +464,23 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     @Override
+    public void search(String keywords, boolean submit) {
+        channelProvider.updateQuery(keywords, submit);
+    }
+
+    @Override
+    public LiveData<List<Asset>> getSearchResults() {
+        return channelProvider.getSearchResults();
+    }
+
+    @Override
     public LiveData<List<Content>> getSectionContents(Asset.Section type, String itemId) {
         return channelProvider.searchInContext(type, itemId);
     }
 
     @Override
     public LiveData<List<Content>> getChannelContents(Asset asset) {
-        return channelProvider.getMoodContents(asset);
+        return catalogProvider.searchPrograms(asset);
     }
 
     @Override

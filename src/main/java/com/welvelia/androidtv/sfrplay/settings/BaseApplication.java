@@ -55,6 +55,8 @@ import com.dalrera.android.tv.v2.provider.Provider;
 import com.dalrera.android.tv.v2.provider.ProviderTag;
 import com.dalrera.android.tv.v2.provider.SourceProvider;
 import com.dalrera.android.tv.v2.provider.StreamProvider;
+import com.dalrera.android.tv.v2.provider.program.ContentProgramProvider;
+import com.dalrera.android.tv.v2.provider.program.ProgramProvider;
 import com.welvelia.androidtv.common.GridFragmentHost;
 import com.welvelia.androidtv.common.config.AppConfig;
 import com.welvelia.androidtv.common.config.MenuProvider;
@@ -62,6 +64,8 @@ import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.pims.PimsConfig;
 import com.welvelia.androidtv.sfrplay.pims.PimsProvider;
+import com.welvelia.androidtv.sfrplay.provider.ChannelIdProvider;
+import com.welvelia.androidtv.sfrplay.provider.PreferencesProvider;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -95,6 +99,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
     ErrorReporter appInfoProvider;
     PlaybackProvider sourceProvider;
     ContentProvider2 homeProvider;
+    ProgramProvider programProvider;
     PlayPreferences homeSettings;
     TvDatabaseManager database;
     PlayMenu standardSettings;
@@ -121,6 +126,10 @@ public abstract class BaseApplication extends Application implements GridFragmen
 
     // Service provider
     LastBroadcastStore mediaService;
+
+    // Launcher recommendations: ids of the preview channels, next update times
+    ChannelIdProvider channelIdProvider;
+    PreferencesProvider preferencesProvider;
 
     // Settings config
     ServerConfig playConfig;
@@ -251,6 +260,10 @@ public abstract class BaseApplication extends Application implements GridFragmen
         // Service provider
         mediaService = new LastBroadcastStore(this);
 
+        // Launcher recommendations
+        channelIdProvider = new ChannelIdProvider(this);
+        preferencesProvider = new PreferencesProvider(this);
+
         // ActiveAccountEngine needs sessionProvider, so this call must stay after the session
         // provider is created.
         ActiveAccountEngine.init(this, sessionProvider, appInfoProvider);
@@ -330,6 +343,8 @@ public abstract class BaseApplication extends Application implements GridFragmen
         // The null argument is the AvailabilityProvider. whitelistProvider fills the
         // ContentRightsProvider slot.
         homeProvider = new HomeProvider(this, database.getRepository(), contentCache, executors, gaiaApiService, httpClientProvider, sessionProvider, continueWatchingProvider, whitelistProvider, null, homeConfig, profilePreferences, appInfoProvider);
+        // Programs of the live channels, from the home provider
+        programProvider = new ContentProgramProvider(homeProvider);
 
         // Device provider
         downloadProvider = new DeviceRepository(this, executors, gaiaApiService, sessionProvider, profilePreferences, appInfoProvider);
@@ -443,6 +458,15 @@ public abstract class BaseApplication extends Application implements GridFragmen
         }
         if (typeClass == LicenseProvider.class) {
             return (T) homeProvider;
+        }
+        if (typeClass == ProgramProvider.class) {
+            return (T) programProvider;
+        }
+        if (typeClass == ChannelIdProvider.class) {
+            return (T) channelIdProvider;
+        }
+        if (typeClass == PreferencesProvider.class) {
+            return (T) preferencesProvider;
         }
         throw new MissingServiceException(typeClass);
     }
