@@ -20,6 +20,7 @@ import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.android.sfrplay.R;
+import com.welvelia.androidtv.exoplayer.ui.MediaPlayerOverlayActivity;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.account.AuthenticatorActivityTvSfr;
@@ -100,7 +101,7 @@ public class PlayMediaPlayerActivityTest {
         Activity player = launch("v1");
         assertTrue(player instanceof PlayMediaPlayerActivity);
         await(() -> PlayerFacade.getInstance() != null && PlayerFacade.getInstance().isLive());
-        assertTrue(requested("POST /auth/mobile/v1/product/purchase?.* -> 200"));
+        assertTrue(requested("POST /auth/mobile/v1/product/purchase\\?.* -> 200"));
         assertTrue(requested("GET /streams/vod/v1/manifest.mpd -> 200"));
         assertTrue(system.texts().toString(), system.texts().contains("Le Phare des Brumes"));
 
@@ -133,7 +134,7 @@ public class PlayMediaPlayerActivityTest {
         signIn();
         launch("v4");
         await(() -> system.texts().contains(app.getString(R.string.androidtv_error_default_message)));
-        assertTrue(requested("POST /auth/mobile/v1/product/purchase?.* -> 403"));
+        assertTrue(requested("POST /auth/mobile/v1/product/purchase\\?.* -> 403"));
         assertFalse(requested("GET /streams/.*"));
     }
 
@@ -162,14 +163,17 @@ public class PlayMediaPlayerActivityTest {
         // What Settings > Youth protection stores for a kids profile (kept by the process's cache).
         app.getProvider(PlayPreferences.class).setAutoplay(true);
         try {
-            assertTrue(launch("v8") instanceof PlayKidsMediaPlayerActivity);
+            Activity kids = launch("v8");
+            assertTrue(kids instanceof PlayKidsMediaPlayerActivity);
             await(() -> PlayerFacade.getInstance() != null && PlayerFacade.getInstance().isLive());
             assertTrue(requested("GET /streams/vod/v8/manifest.mpd -> 200"));
 
+            // Without the provider's rights the launcher takes the rights path (the catalogue), no player.
             Activity host = Robolectric.buildActivity(Activity.class).setup().get();
             assertFalse(ContentLauncher.openContent(host, Vod.builder().setId("v5").setContentType(Content.ContentType.VOD).setProviderRights(false).build()));
             system.settle(() -> backend.requests().size(), 5_000);
-            assertTrue(system.top() instanceof PlayKidsMediaPlayerActivity);
+            assertTrue(system.top() == kids || !(system.top() instanceof MediaPlayerOverlayActivity));
+            assertFalse(requested("GET /auth/mobile/v1/movie/v5.*"));
         } finally {
             app.getProvider(PlayPreferences.class).setAutoplay(false);
         }
