@@ -179,6 +179,19 @@ public class AccountHandler implements Handler {
         return Answer.json(wrap("createToken", createToken));
     }
 
+    /** Login of an unexpired session token, or null. */
+    public synchronized String login(String token) {
+        Long expiry = token == null ? null : tokenExpiries.get(token);
+        return expiry != null && expiry > System.currentTimeMillis() ? tokenLogins.get(token) : null;
+    }
+
+    /** The profile id (idAsc, the userProfiles answer's ascId) of an unexpired session token's account, or null. */
+    public String profileId(String token) {
+        String login = login(token);
+        JsonObject account = login == null ? null : find(login);
+        return account == null || !account.has("profile") ? null : Catalog.str(account.getAsJsonObject("profile"), "idAsc");
+    }
+
     private Answer profile(String token) {
         String login;
         synchronized (this) {
