@@ -225,12 +225,11 @@ public class VodHandler implements Handler {
         return o;
     }
 
-    /** The offers of one product made for another: the stream addresses name the other. */
+    /** The series' offers for one of its episodes: the same offer, whose streams name the episode. */
     private static JsonArray retarget(JsonArray offers, String from, String to) {
         JsonArray out = new JsonArray();
         for (JsonElement e : offers) {
             JsonObject offer = e.getAsJsonObject().deepCopy();
-            offer.addProperty("id", "offer-" + to);
             offer.add("streams", new JsonParser().parse(offer.get("streams").toString().replace("/vod/" + from + "/", "/vod/" + to + "/")));
             out.add(offer);
         }

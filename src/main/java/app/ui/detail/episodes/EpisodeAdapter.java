@@ -151,7 +151,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter<EpisodeAdapter.EpisodeV
             public void onFocusChange(View v, boolean hasFocus) {
                 final int position = holder.getAdapterPosition();
                 if (hasFocus && position != RecyclerView.NO_POSITION) {
-                    setSelectedPosition(position);
+                    // Focus may come during a layout pass, when the adapter may not notify changes.
+                    v.post(() -> setSelectedPosition(position));
                     if (listener != null) {
                         listener.onEpisodeFocus(position, items.get(position));
                     }
