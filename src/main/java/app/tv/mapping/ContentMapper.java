@@ -223,6 +223,7 @@ public class ContentMapper {
         content.setDescription(entity.getDescription());
         content.setId(entity.getId());
         content.setLogoUrl(entity.getEpgId());
+        content.epgId(entity.getEpgId());
         content.setCode(entity.getServiceId());
         content.setNumber(entity.getNumber());
         content.setHidden(entity.getAccess());
