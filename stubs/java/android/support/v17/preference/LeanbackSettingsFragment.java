@@ -25,14 +25,17 @@ public abstract class LeanbackSettingsFragment extends Fragment
             "android.support.v17.preference.LeanbackSettingsFragment.PREFERENCE_FRAGMENT";
 
     /**
-     * Container of the preference fragments; a framework id, so it stays the same on recreation.
+     * Container of the preference fragments, inside the root view (whose id the layout's
+     * {@code <fragment android:id>} replaces); a framework id, so it stays the same on recreation.
      */
     private static final int CONTAINER_ID = android.R.id.widget_frame;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout root = new RootView(inflater.getContext());
-        root.setId(CONTAINER_ID);
+        FrameLayout frame = new FrameLayout(inflater.getContext());
+        frame.setId(CONTAINER_ID);
+        root.addView(frame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
     }
 
