@@ -4,8 +4,11 @@ import android.content.Context;
 import android.support.v17.leanback.widget.Presenter;
 import android.support.v17.leanback.widget.PresenterSelector;
 
+import com.welvelia.androidtv.common.item.SettingItem;
+
 /**
- * Chooses the card presenter of an item; items no subclass handles get a video card.
+ * Chooses the card presenter of an item; setting items get an icon card, items no subclass handles
+ * a video card.
  */
 public class CardPresenterSelector extends PresenterSelector {
 
@@ -13,18 +16,24 @@ public class CardPresenterSelector extends PresenterSelector {
 
     private final Presenter videoPresenter;
 
+    private final Presenter iconPresenter;
+
     public CardPresenterSelector(Context context) {
         this.context = context;
         this.videoPresenter = new VideoCardPresenter(context);
+        this.iconPresenter = new IconCardPresenter2(context);
     }
 
     @Override
     public Presenter getPresenter(Object item) {
+        if (item instanceof SettingItem) {
+            return iconPresenter;
+        }
         return videoPresenter;
     }
 
     @Override
     public Presenter[] getPresenters() {
-        return new Presenter[]{videoPresenter};
+        return new Presenter[]{videoPresenter, iconPresenter};
     }
 }
