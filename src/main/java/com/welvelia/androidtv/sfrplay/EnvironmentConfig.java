@@ -74,6 +74,8 @@ public final class EnvironmentConfig {
                 return getBaseUrl() + "broker/";
             case ConfigStrings.KEY_INDEX_8:
                 return getBaseUrl() + "pims/";
+            case ConfigStrings.KEY_INDEX_9:
+                return getBaseUrl() + "pages/";
             case ConfigStrings.KEY_INDEX_10:
                 return getBaseUrl() + "play/";
             case ConfigStrings.KEY_INDEX_11:

@@ -4,7 +4,7 @@ import com.dalrera.android.services.common.api.data.Version;
 import com.dalrera.android.tv.v2.provider.ApplicationProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.config.AppConfig;
-import com.welvelia.androidtv.sfrplay.ConfigStrings;
+import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 
 import org.slf4j.Logger;
@@ -89,10 +89,10 @@ public class SettingsUrls implements AppConfig {
 
         // Build URL
         if (version != null) {
-            // The format arguments are: config string 9, base package, major, minor and country.
+            // The format arguments are: server address 9, base package, major, minor and country.
             // The resource format must consume them in that order. Locale.US keeps the number
             // formatting stable.
-            return String.format(Locale.US, applicationProvider.getApplication().getString(TV_SETTINGS_URL_LEGACY), ConfigStrings.getConfigString(9), getBasePackageName(), version.majorNumber, version.minorNumber, getCountryCode());
+            return String.format(Locale.US, applicationProvider.getApplication().getString(TV_SETTINGS_URL_LEGACY), EnvironmentConfig.getValue(9), getBasePackageName(), version.majorNumber, version.minorNumber, getCountryCode());
         }
 
         return null;
@@ -105,7 +105,7 @@ public class SettingsUrls implements AppConfig {
 
         // Build URL
         if (version != null) {
-            return String.format(Locale.US, applicationProvider.getApplication().getString(TV_SETTINGS_URL_LICENSING), ConfigStrings.getConfigString(9), getBasePackageName(), version.majorNumber, version.minorNumber, getCountryCode());
+            return String.format(Locale.US, applicationProvider.getApplication().getString(TV_SETTINGS_URL_LICENSING), EnvironmentConfig.getValue(9), getBasePackageName(), version.majorNumber, version.minorNumber, getCountryCode());
         }
 
         return null;
