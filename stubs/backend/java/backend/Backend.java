@@ -55,6 +55,10 @@ public final class Backend {
         register("/account-vip/", account);
         // The user profile of the signed-in account (sportApiUrl, the program's "auth" Retrofit).
         register("/static/", account);
+        // The settings screens' servers: connected devices (sekaiApiUrl) and the about pages.
+        SettingsHandler settings = new SettingsHandler(account);
+        register("/sekai/", settings);
+        register("/pages/", settings);
     }
 
     public Backend() throws IOException {
