@@ -251,6 +251,7 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
             publish(loading);
             return;
         }
+        loading.setLogin(account.login);
         loadProfile(loading, account.login, token);
     }
 
@@ -300,7 +301,7 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
             @Override
             public void run() {
                 for (ProfileListener listener : listeners) {
-                    listener.onProfileChanged(mode, snapshot);
+                    listener.onProfileChanged(snapshot.getState(), snapshot);
                 }
             }
         });
@@ -614,6 +615,7 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
     @WorkerThread
     private synchronized void loadToken(String login, String token) {
         ProfileImpl loading = new ProfileImpl();
+        loading.setLogin(login);
         loading.setState(Profile.ProfileStep.LOADING);
         publish(loading);
         loadProfile(loading, login, token);
@@ -624,6 +626,26 @@ public abstract class BaseAccountProvider implements ProfileProvider, AccountDat
         if (TextUtils.equals(login, profile.getLogin())) {
             clearCache();
         }
+    }
+
+    /**
+     * Removes the stored account of that login from every store that holds it, so that no start
+     * finds it again; the profile goes through deactivation (what the profile listeners reset on
+     * sign-out), then the accounts are loaded again, which leaves it signed out.
+     */
+    @Override
+    public void logout(String login) {
+        for (AccountResources resources : AccountManager2.getInstance().getAccounts()) {
+            try {
+                resources.getAccountStore().removeAccount(login);
+            } catch (AccountStore.MissingAccountException | AccountStore.AccountExistsException e) {
+                LOG.debug("No account of that login in this store", e);
+            }
+        }
+        ProfileImpl leaving = profile.clone();
+        leaving.setState(Profile.ProfileStep.DESACTIVATING);
+        publish(leaving);
+        loadAccount();
     }
 
     @Override

@@ -64,7 +64,7 @@ public class SettingsAccountFragment extends android.support.v17.preference.Lean
         application.getPresenterSelector().getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                accountProvider.deactivateAccount(accountProvider.getCurrentProfile().getLogin());
+                accountProvider.logout(accountProvider.getCurrentProfile().getLogin());
 
                 // The fragment can be detached while logout runs, so isAdded() is checked before
                 // posting and again on the UI thread before getActivity() is used.

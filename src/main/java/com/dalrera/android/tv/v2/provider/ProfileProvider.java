@@ -175,9 +175,10 @@ public interface ProfileProvider extends Provider, Connectable {
             return isLoggedIn();
         }
 
-        default String getLogin() {
-            return getDisplayName();
-        }
+        /**
+         * Login of the signed-in account, null when none is
+         */
+        String getLogin();
 
         default String getUserId() {
             return getId();
@@ -378,6 +379,11 @@ public interface ProfileProvider extends Provider, Connectable {
         public @Nullable String imageUrl;
 
         /**
+         * Login of the account
+         */
+        public @Nullable String login;
+
+        /**
          * Profile token
          */
         public @Nullable String token;
@@ -546,6 +552,15 @@ public interface ProfileProvider extends Provider, Connectable {
             this.displayName = displayName;
         }
 
+        @Override
+        public String getLogin() {
+            return login;
+        }
+
+        public void setLogin(@Nullable String login) {
+            this.login = login;
+        }
+
         public Map<Integer, String> getMessages() {
             return messages;
         }
@@ -582,6 +597,7 @@ public interface ProfileProvider extends Provider, Connectable {
             final ProfileImpl clone = new ProfileImpl();
             clone.id = id;
             clone.displayName = displayName;
+            clone.login = login;
             clone.imageUrl = imageUrl;
             clone.token = token;
             clone.messages = messages;
@@ -1204,6 +1220,12 @@ public interface ProfileProvider extends Provider, Connectable {
      * Drop the current account when it is the one of that login
      */
     void deactivateAccount(String login);
+
+    /**
+     * Sign the account of that login out: its stored account is removed
+     */
+    @WorkerThread
+    void logout(String login);
 
     /**
      * Delete a profile
