@@ -62,7 +62,7 @@ import org.robolectric.annotation.LooperMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = {SystemPart.Starts.class, SystemPart.Jobs.class})
+@Config(qualifiers = "w960dp-h540dp-land-television-mdpi", shadows = SystemPart.Starts.class)
 public class SettingsTest {
 
     private static Backend backend;
