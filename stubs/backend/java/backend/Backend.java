@@ -42,6 +42,7 @@ public final class Backend {
         // Prefixes are the paths of EnvironmentConfig's servers below the base address.
         register("/auth/", content);
         register("/epg/", content);
+        register("/auth/mobile/v1/search/", new SearchHandler(catalog));
         register("/vod/", new LiveHandler(catalog));
         register("/play/", new PlayHandler(catalog, content));
         register("/sun/", new ConfigHandler(catalog));
@@ -50,11 +51,20 @@ public final class Backend {
         register("/images/", new ImageHandler());
         register("/broker/", new ReportHandler());
         register("/alerting/", new AlertingHandler());
+        register("/streams/", new StreamHandler(catalog));
+        register("/epg/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
+        register("/auth/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
         AccountHandler account = new AccountHandler(catalog);
         register("/account/", account);
         register("/account-vip/", account);
         // The user profile of the signed-in account (sportApiUrl, the program's "auth" Retrofit).
         register("/static/", account);
+        // The purchase servers of OttApiClient (UrlConfig): OTT accounts and orders, offers, card payment, login check.
+        OttHandler ott = new OttHandler();
+        register("/ott/", ott);
+        register("/cms/", ott::cms);
+        register("/slimpay/", ott::slimpay);
+        register("/selfcare/", ott::selfcare);
         // The settings screens' servers: connected devices (sekaiApiUrl) and the about pages.
         SettingsHandler settings = new SettingsHandler(account);
         register("/sekai/", settings);

@@ -282,11 +282,18 @@ public interface ContentProvider2 extends LicenseProvider, CategoryProvider, Con
     /**
      * Text search: a new query (submitted or typed) and its results.
      */
-    default void search(String keywords, boolean submit) {
-        refreshChannel(keywords, submit);
+    void search(String keywords, boolean submit);
+
+    LiveData<List<Asset>> getSearchResults();
+
+    /**
+     * VOD contents for the launcher's cards and recommendations: the home's recommended VOD.
+     */
+    default LiveData<List<Content>> getVodContents() {
+        return getPastReminders();
     }
 
-    default LiveData<List<Asset>> getSearchResults() {
-        return getAllChannels();
+    default LiveData<List<Content>> getLatestVods() {
+        return getVodContents();
     }
 }
