@@ -100,12 +100,6 @@ public class AccountHandler implements Handler {
         }
     }
 
-    /** Login of the account a token was made for, or null for an unknown or expired token. */
-    public synchronized String login(String token) {
-        Long expiry = token == null ? null : tokenExpiries.get(token);
-        return expiry != null && expiry > System.currentTimeMillis() ? tokenLogins.get(token) : null;
-    }
-
     @Override
     public Answer answer(Request r) {
         String path = r.path.replaceAll("^/+", "");
@@ -183,6 +177,12 @@ public class AccountHandler implements Handler {
         }
         createToken.addProperty("token", token.toString());
         return Answer.json(wrap("createToken", createToken));
+    }
+
+    /** Login of an unexpired session token, or null. */
+    public synchronized String login(String token) {
+        Long expiry = token == null ? null : tokenExpiries.get(token);
+        return expiry != null && expiry > System.currentTimeMillis() ? tokenLogins.get(token) : null;
     }
 
     private Answer profile(String token) {
