@@ -11,6 +11,7 @@
  */
 package backend;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -155,9 +157,14 @@ public final class SystemPart {
         return events;
     }
 
-    /** A TV's input: a remote, no touch screen, so windows are not in touch mode. */
+    /**
+     * A TV's input: a remote, no touch screen, so windows are not in touch mode; animations are
+     * off (the device's animator duration scale), so that the looper's clock, which runs while a
+     * screen settles, passes no faster than the user's keys.
+     */
     public void useRemote() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
     }
 
     /** The activity in front, or null when the program is in the background (or has none left). */
