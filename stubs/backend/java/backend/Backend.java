@@ -49,7 +49,6 @@ public final class Backend {
         register("/cdn/", new CdnHandler(catalog));
         register("/vod/sekai-npvr/", new NpvrHandler(catalog));
         register("/images/", new ImageHandler());
-        register("/broker/", new ReportHandler());
         register("/alerting/", new AlertingHandler());
         register("/streams/", new StreamHandler(catalog));
         register("/epg/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
@@ -59,6 +58,12 @@ public final class Backend {
         register("/account-vip/", account);
         // The user profile of the signed-in account (sportApiUrl, the program's "auth" Retrofit).
         register("/static/", account);
+        // Audience reports: the positions each account reports are served back as its watchings.
+        ReportHandler reports = new ReportHandler(account);
+        content.reports = reports;
+        register("/broker/", reports);
+        // VOD purchases (the playback answer), from each account's rights (stubs/backend/data/rights.json).
+        register("/auth/mobile/v1/product/", new PurchaseHandler(catalog, account));
         // The purchase servers of OttApiClient (UrlConfig): OTT accounts and orders, offers, card payment, login check.
         OttHandler ott = new OttHandler();
         register("/ott/", ott);

@@ -22,6 +22,8 @@ import java.util.Set;
 public class ContentHandler implements Handler {
 
     private final Catalog catalog;
+    /** The audience reports, whose positions are each profile's watchings (set by Backend). */
+    ReportHandler reports;
 
     public ContentHandler(Catalog catalog) {
         this.catalog = catalog;
@@ -109,6 +111,7 @@ public class ContentHandler implements Handler {
             movie.addProperty("genre", Catalog.str(content, "genre"));
             movie.addProperty("year", Catalog.num(content, "year", 0));
             movie.addProperty("synopsis", Catalog.str(content, "synopsis"));
+            movie.add("casting", content.has("casting") ? content.get("casting") : new JsonArray());
             return Answer.json(movie);
         }
         if (s.length == 2 && s[0].equals("db") && s[1].endsWith(".zip")) {
@@ -117,11 +120,11 @@ public class ContentHandler implements Handler {
         return null;
     }
 
-    /** HomeCategories: watchings (signed in only), highlights, recommendations. */
+    /** HomeCategories: the account's watchings (signed in only), highlights, recommendations. */
     JsonObject home(Request r, int watchingsCount, int highlightsCount, int recosCount, long now) {
         JsonObject home = catalog.section("home");
         JsonObject o = new JsonObject();
-        o.add("watchings", limit(r.hasToken() ? items(r, Catalog.ids(home.get("watchings")), now) : new ArrayList<JsonObject>(), watchingsCount));
+        o.add("watchings", limit(r.hasToken() ? watchings(r, now) : new ArrayList<JsonObject>(), watchingsCount));
         o.add("highlights", limit(items(r, Catalog.ids(home.get("highlights")), now), highlightsCount));
         List<String> recos = new ArrayList<>();
         for (JsonObject reco : catalog.list("reco")) {
@@ -131,13 +134,29 @@ public class ContentHandler implements Handler {
         return o;
     }
 
-    /** ContinueWatchingItem list: home.watchings, the latest watched first, each at its position (home.positions, s). */
+    /**
+     * ContinueWatchingItem list: what the token's account reported watching, the latest first, each
+     * at its reported position, then home.watchings at their positions (home.positions, s).
+     */
     private List<JsonObject> watchings(Request r, long now) {
         JsonObject home = catalog.section("home");
-        List<JsonObject> out = items(r, Catalog.ids(home.get("watchings")), now);
+        List<java.util.Map.Entry<String, long[]>> reported = reports == null ? new ArrayList<>() : reports.watched(r.query.get("token"));
+        List<String> ids = new ArrayList<>();
+        for (java.util.Map.Entry<String, long[]> e : reported) {
+            ids.add(e.getKey());
+        }
+        for (String id : Catalog.ids(home.get("watchings"))) {
+            if (!ids.contains(id)) {
+                ids.add(id);
+            }
+        }
+        List<JsonObject> out = items(r, ids, now);
         for (int i = 0; i < out.size(); i++) {
-            out.get(i).addProperty("offset", Catalog.num(home.getAsJsonObject("positions"), Catalog.str(out.get(i), "id"), 0));
-            out.get(i).addProperty("eventDate", now - i * 3_600_000L);
+            String id = Catalog.str(out.get(i), "id");
+            int at = ids.indexOf(id);
+            long[] report = at < reported.size() ? reported.get(at).getValue() : null;
+            out.get(i).addProperty("offset", report != null ? report[0] : Catalog.num(home.getAsJsonObject("positions"), id, 0));
+            out.get(i).addProperty("eventDate", report != null ? report[2] : now - (i + 1) * 3_600_000L);
         }
         return out;
     }
