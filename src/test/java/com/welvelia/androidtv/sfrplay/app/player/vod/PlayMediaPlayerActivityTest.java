@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProvider;
 import android.os.Looper;
@@ -44,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Playing a VOD title from the program's launcher (ContentLauncher) against the stand-in back end:
@@ -100,6 +98,8 @@ public class PlayMediaPlayerActivityTest {
         signIn();
         Activity player = launch("v1");
         assertTrue(player instanceof PlayMediaPlayerActivity);
+        // The details show first, with their watch action focused.
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> PlayerFacade.getInstance() != null && PlayerFacade.getInstance().isLive());
         assertTrue(requested("POST /auth/mobile/v1/product/purchase\\?.* -> 200"));
         assertTrue(requested("GET /streams/vod/v1/manifest.mpd -> 200"));
@@ -140,21 +140,14 @@ public class PlayMediaPlayerActivityTest {
 
     @Test
     public void signedOutTheTitleOffersSignInAndPlaysNothing() throws Exception {
-        // A user who acts within the details' autoplay countdown: the device's animations do not
-        // run the clock through it (animator duration scale off).
-        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
-        try {
-            Activity player = launch("v1");
-            assertTrue(player instanceof PlayMediaPlayerActivity);
-            // The details of a signed-out user offer only their sign-in action.
-            assertEquals(R.id.vod_detail_login_btn, player.getWindow().getDecorView().findFocus().getId());
-            key(KeyEvent.KEYCODE_DPAD_CENTER);
-            assertTrue(system.top() instanceof AuthenticatorActivityTvSfr);
-            assertFalse(requested("POST /auth/mobile/v1/product/purchase.*"));
-            assertFalse(requested("GET /streams/.*"));
-        } finally {
-            ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 1f));
-        }
+        Activity player = launch("v1");
+        assertTrue(player instanceof PlayMediaPlayerActivity);
+        // The details of a signed-out user offer only their sign-in action.
+        assertEquals(R.id.vod_detail_login_btn, player.getWindow().getDecorView().findFocus().getId());
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(system.top() instanceof AuthenticatorActivityTvSfr);
+        assertFalse(requested("POST /auth/mobile/v1/product/purchase.*"));
+        assertFalse(requested("GET /streams/.*"));
     }
 
     @Test
