@@ -124,6 +124,7 @@ public final class SystemPart {
 
     private static final List<Launch> LAUNCHES = Collections.synchronizedList(new ArrayList<Launch>());
     private static final Map<Integer, Deque<JobWorkItem>> WORK = new HashMap<>();
+    private static final Map<String, String> PAGES = new HashMap<>();
     private static SystemPart current;
 
     private final Application app;
@@ -729,7 +730,7 @@ public final class SystemPart {
             if (web.getLastLoadDataWithBaseURL() != null) {
                 texts.add("webview: " + Html.fromHtml(web.getLastLoadDataWithBaseURL().data).toString().replaceAll("\\s+", " ").trim());
             } else if (web.getLastLoadedUrl() != null) {
-                texts.add("webview: " + web.getLastLoadedUrl());
+                texts.add("webview: " + web.getLastLoadedUrl() + page(web.getLastLoadedUrl()));
             }
         }
         if (view instanceof TextView) {
@@ -747,6 +748,24 @@ public final class SystemPart {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The device's web engine (Robolectric's web view loads nothing): the text of a page of this
+     * machine, fetched once, after the address.
+     */
+    private static String page(String url) {
+        if (!url.startsWith("http://127.0.0.1:")) {
+            return "";
+        }
+        return PAGES.computeIfAbsent(url, address -> {
+            try (java.io.InputStream in = new java.net.URL(address).openStream()) {
+                String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                return " " + Html.fromHtml(html).toString().replaceAll("\\s+", " ").trim();
+            } catch (java.io.IOException e) {
+                return " (" + e + ")";
+            }
+        });
     }
 
     // ---------------------------------------------------------------------------------------
