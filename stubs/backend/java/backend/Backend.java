@@ -75,6 +75,10 @@ public final class Backend {
         register("/cms/", ott::cms);
         register("/slimpay/", ott::slimpay);
         register("/selfcare/", ott::selfcare);
+        // The settings screens' servers: connected devices (sekaiApiUrl) and the about pages.
+        SettingsHandler settings = new SettingsHandler(account);
+        register("/sekai/", settings);
+        register("/pages/", settings);
     }
 
     public Backend() throws IOException {

@@ -11,6 +11,7 @@
  */
 package backend;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -70,6 +71,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayDeque;
@@ -122,6 +124,7 @@ public final class SystemPart {
 
     private static final List<Launch> LAUNCHES = Collections.synchronizedList(new ArrayList<Launch>());
     private static final Map<Integer, Deque<JobWorkItem>> WORK = new HashMap<>();
+    private static final Map<String, String> PAGES = new HashMap<>();
     private static SystemPart current;
 
     private final Application app;
@@ -155,9 +158,14 @@ public final class SystemPart {
         return events;
     }
 
-    /** A TV's input: a remote, no touch screen, so windows are not in touch mode. */
+    /**
+     * A TV's input: a remote, no touch screen, so windows are not in touch mode; animations are
+     * off (the device's animator duration scale), so that the looper's clock, which runs while a
+     * screen settles, passes no faster than the user's keys.
+     */
     public void useRemote() {
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale", ReflectionHelpers.ClassParameter.from(float.class, 0f));
     }
 
     /** The activity in front, or null when the program is in the background (or has none left). */
@@ -722,7 +730,7 @@ public final class SystemPart {
             if (web.getLastLoadDataWithBaseURL() != null) {
                 texts.add("webview: " + Html.fromHtml(web.getLastLoadDataWithBaseURL().data).toString().replaceAll("\\s+", " ").trim());
             } else if (web.getLastLoadedUrl() != null) {
-                texts.add("webview: " + web.getLastLoadedUrl());
+                texts.add("webview: " + web.getLastLoadedUrl() + page(web.getLastLoadedUrl()));
             }
         }
         if (view instanceof TextView) {
@@ -740,6 +748,24 @@ public final class SystemPart {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * The device's web engine (Robolectric's web view loads nothing): the text of a page of this
+     * machine, fetched once, after the address.
+     */
+    private static String page(String url) {
+        if (!url.startsWith("http://127.0.0.1:")) {
+            return "";
+        }
+        return PAGES.computeIfAbsent(url, address -> {
+            try (java.io.InputStream in = new java.net.URL(address).openStream()) {
+                String html = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                return " " + Html.fromHtml(html).toString().replaceAll("\\s+", " ").trim();
+            } catch (java.io.IOException e) {
+                return " (" + e + ")";
+            }
+        });
     }
 
     // ---------------------------------------------------------------------------------------

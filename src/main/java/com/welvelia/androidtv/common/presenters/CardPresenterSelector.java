@@ -4,9 +4,11 @@ import android.content.Context;
 import android.support.v17.leanback.widget.Presenter;
 import android.support.v17.leanback.widget.PresenterSelector;
 
+import com.welvelia.androidtv.common.item.SettingItem;
+
 /**
- * Chooses the card presenter of an item; items no subclass handles get a video card, texts (the
- * rows' waiting and empty labels) a text card.
+ * Chooses the card presenter of an item; setting items get an icon card, texts (the rows' waiting
+ * and empty labels) a text card, items no subclass handles a video card.
  */
 public class CardPresenterSelector extends PresenterSelector {
 
@@ -14,20 +16,26 @@ public class CardPresenterSelector extends PresenterSelector {
 
     private final Presenter videoPresenter;
 
+    private final Presenter iconPresenter;
+
     private final Presenter textPresenter = new TextCardPresenter();
 
     public CardPresenterSelector(Context context) {
         this.context = context;
         this.videoPresenter = new VideoCardPresenter(context);
+        this.iconPresenter = new IconCardPresenter2(context);
     }
 
     @Override
     public Presenter getPresenter(Object item) {
+        if (item instanceof SettingItem) {
+            return iconPresenter;
+        }
         return item instanceof String ? textPresenter : videoPresenter;
     }
 
     @Override
     public Presenter[] getPresenters() {
-        return new Presenter[]{videoPresenter, textPresenter};
+        return new Presenter[]{videoPresenter, iconPresenter, textPresenter};
     }
 }
