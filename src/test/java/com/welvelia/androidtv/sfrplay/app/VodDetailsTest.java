@@ -98,7 +98,10 @@ public class VodDetailsTest {
     public void aSeriesShowsItsSeasonsAndEpisodes() throws Exception {
         Activity player = open("v5", Content.ContentType.VOD_SERIE);
         await(() -> system.texts().contains("Episodes"));
-        player.findViewById(R.id.vod_detail_see_all_episodes_btn).performClick();
+        // From the synopsis, the remote goes right to the episodes button and presses it.
+        system.key(android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        await(() -> player.findViewById(R.id.vod_detail_see_all_episodes_btn).isFocused());
+        system.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> system.texts().contains("Le Testament"));
         assertTrue(system.texts().toString(), system.texts().containsAll(List.of("Les Héritiers", "La Réunion", "Le Partage")));
     }
