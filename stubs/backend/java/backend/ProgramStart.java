@@ -99,6 +99,7 @@ public class ProgramStart {
         String pushFile = System.getProperty("start.push");
         boolean driven = keys != null || intentUri != null || pushFile != null || System.getProperty("start.voice") != null;
         SystemPart system = new SystemPart(RuntimeEnvironment.getApplication());
+        system.startProcess();
         system.setVoice(System.getProperty("start.voice"));
         if (driven) {
             system.useRemote();

@@ -26,12 +26,16 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -145,6 +149,20 @@ public final class SystemPart {
         LAUNCHES.clear();
         synchronized (WORK) {
             WORK.clear();
+        }
+    }
+
+    /**
+     * The content providers of the manifest, which Android creates when it starts the process and
+     * Robolectric does not (the process's lifecycle owner among them); once for the process.
+     */
+    public void startProcess() throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() != Lifecycle.State.INITIALIZED) {
+            return;
+        }
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo info : providers == null ? new ProviderInfo[0] : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name, true, app.getClassLoader()).asSubclass(ContentProvider.class)).create(info);
         }
     }
 

@@ -7,13 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.arch.lifecycle.Lifecycle;
-import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.arch.lifecycle.ViewModelProvider;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.support.v17.leanback.app.BrowseSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
 import android.support.v17.leanback.widget.ObjectAdapter;
@@ -48,6 +43,7 @@ import app.ondemand.rows.BrowseRowsFragment;
 import app.core.ServicesManager;
 import app.core.services.LoggerAccessor;
 import backend.Backend;
+import backend.SystemPart;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -239,13 +235,7 @@ public class OnDemandTest {
 
     /** The menu's "On demand", with the library components the system starts with the process. */
     private MainActivity openOnDemand() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // Once for the process, as Android does (the lifecycle owners are the process's).
-        if (ProcessLifecycleOwner.get().getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
-            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
-            }
-        }
+        new SystemPart(RuntimeEnvironment.getApplication()).startProcess();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> texts(main).contains("Highlights"));
         awaitValue(() -> onWorker(() -> LoggerAccessor.getLogger().getValue("use_alternative_on_demand_view", null)));
