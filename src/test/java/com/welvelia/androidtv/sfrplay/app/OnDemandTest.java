@@ -119,7 +119,7 @@ public class OnDemandTest {
         MainActivity main = openOnDemand();
 
         // The stores as logos; the first one, selected, opens the program's catalogue.
-        assertEquals("[Cinéma, Séries, Jeunesse, Replay]", titles(rows(main.getMainFragment().getMainFragment(), 0)).toString());
+        assertEquals("[Cinéma, Séries, Studio Une, Ciné Club, Jeunesse, Replay]", titles(rows(main.getMainFragment().getMainFragment(), 0)).toString());
         CatalogSFRPlayActivity catalog = (CatalogSFRPlayActivity) next(main);
         await(() -> rowNames(catalog).contains("FILMS À L'AFFICHE"));
         ObjectAdapter films = rows(catalog, rowNames(catalog).indexOf("FILMS À L'AFFICHE"));
@@ -149,7 +149,7 @@ public class OnDemandTest {
         // My channels: a row per store, its logo first.
         onDemand.onMenuItemFocus(1);
         await(() -> onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment") != null
-                && adapter(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment")).size() == 4);
+                && adapter(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment")).size() == 6);
         assertEquals("Cinéma", titles(rows(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment"), 0)).get(0));
     }
 

@@ -529,7 +529,7 @@ public class PlayRecoService extends HomeRecoService {
             // recentVods is reset together with the store source, so random picks from an earlier
             // session do not stay in the list.
             recentVods = new ArrayList<>();
-            storeLiveData = vodProvider.getCategories();
+            storeLiveData = vodProvider.getCatalogCategories();
             storeLiveData.observeForever(storeObserver);
         }
     }

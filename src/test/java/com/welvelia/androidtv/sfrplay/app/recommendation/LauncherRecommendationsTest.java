@@ -158,6 +158,8 @@ public class LauncherRecommendationsTest {
             titles.add(reco.getTitle());
         }
         assertTrue(titles.toString(), titles.contains(title("v3")));
+        // A title picked from a category of each followed store (Store::NEUF_ALTICESTUDIO, Store::NEUF_TCM).
+        assertTrue(titles.toString(), titles.containsAll(Arrays.asList(title("v14"), title("v15"))));
 
         service.unregisterCallback(callback);
         assertFalse(controller.get().hasActiveSource());
