@@ -14,7 +14,9 @@ import java.time.Instant;
  * and its segments streams/{kind}/{id}/text/{number}.vtt. Each stream has one WebVTT text track
  * whose cue names the channel or title; a live stream is dynamic (segments since the epoch,
  * a time-shift window, the stand-in's clock as UTC timing), a VOD or replay stream static with the
- * content's or broadcast's duration. Unknown ids answer 404.
+ * content's or broadcast's duration. A VOD or replay stream also has a video track (fragmented MP4,
+ * H.264 640x480, one key frame a second: streams/{kind}/{id}/video/init.mp4 and video/{number}.m4s),
+ * whose size a device's decoder reports. Unknown ids answer 404.
  */
 public class StreamHandler implements Handler {
 
@@ -43,6 +45,14 @@ public class StreamHandler implements Handler {
         if (s.length == 3 && "manifest.mpd".equals(s[2])) {
             String mpd = "live".equals(kind) ? liveManifest(System.currentTimeMillis()) : staticManifest(durationS(kind, item));
             return new Answer(200, "application/dash+xml", mpd.getBytes(StandardCharsets.UTF_8));
+        }
+        if (s.length == 4 && "video".equals(s[2]) && !"live".equals(kind)) {
+            if ("init.mp4".equals(s[3])) {
+                return new Answer(200, "video/mp4", Mp4.init(WIDTH, HEIGHT));
+            }
+            if (s[3].matches("\\d+\\.m4s")) {
+                return new Answer(200, "video/mp4", Mp4.segment(Integer.parseInt(s[3].replace(".m4s", "")), SEGMENT_S));
+            }
         }
         if (s.length == 4 && "text".equals(s[2]) && s[3].matches("\\d+\\.vtt")) {
             return new Answer(200, "text/vtt; charset=utf-8", segment(label).getBytes(StandardCharsets.UTF_8));
@@ -74,9 +84,18 @@ public class StreamHandler implements Handler {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
                 + "<MPD xmlns=\"urn:mpeg:dash:schema:mpd:2011\" profiles=\"urn:mpeg:dash:profile:isoff-live:2011\""
                 + " type=\"static\" minBufferTime=\"PT2S\" mediaPresentationDuration=\"PT" + durationS + "S\">\n"
-                + period()
+                + period().replace("  </Period>\n", VIDEO + "  </Period>\n")
                 + "</MPD>\n";
     }
+
+    static final int WIDTH = 640;
+    static final int HEIGHT = 480;
+
+    /** The video track of a static stream. */
+    private static final String VIDEO = "    <AdaptationSet id=\"1\" contentType=\"video\" mimeType=\"video/mp4\">\n"
+            + "      <SegmentTemplate timescale=\"1\" duration=\"" + SEGMENT_S + "\" startNumber=\"0\" initialization=\"video/init.mp4\" media=\"video/$Number$.m4s\"/>\n"
+            + "      <Representation id=\"video\" bandwidth=\"8000\" codecs=\"avc1.42C01E\" width=\"" + WIDTH + "\" height=\"" + HEIGHT + "\" frameRate=\"1\"/>\n"
+            + "    </AdaptationSet>\n";
 
     private static String liveManifest(long now) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

@@ -7,6 +7,7 @@
  * starts started services, runs scheduled jobs and enqueued work, sends remote keys through the
  * focused window, types into text fields as the on-screen keyboard would, answers the speech
  * recognizer with given words, taps notifications and hands push messages to the messaging service.
+ * As the device's hardware, it has an H.264 video decoder and gives each shown SurfaceView its surface.
  * Used by the start runner (ProgramStart); not the program's code.
  */
 package backend;
@@ -37,6 +38,10 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.PixelFormat;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
@@ -46,6 +51,9 @@ import android.text.Html;
 import android.view.InputDevice;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
@@ -66,13 +74,17 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowPendingIntent;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowViewRootImpl;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
@@ -139,6 +151,8 @@ public final class SystemPart {
     private final Map<JobInfo, Integer> notifiedSeen = new IdentityHashMap<>();
     private final List<String> events = new ArrayList<>();
     private final Map<Notification, Boolean> notifications = new IdentityHashMap<>();
+    private final Map<SurfaceView, Surface> surfaces = new IdentityHashMap<>();
+    private final Map<SurfaceHolder.Callback, Boolean> surfaceCallbacks = new IdentityHashMap<>();
     private String voice;
     private int startId;
     private boolean background;
@@ -150,6 +164,56 @@ public final class SystemPart {
         synchronized (WORK) {
             WORK.clear();
         }
+        addVideoDecoder();
+    }
+
+    /**
+     * The device's H.264 decoder (baseline profile up to level 3.1): it hands each access unit on
+     * as its picture, and the output format is the one the player configured (its size).
+     */
+    private static void addVideoDecoder() {
+        MediaFormat format = new MediaFormat();
+        format.setString(MediaFormat.KEY_MIME, MediaFormat.MIMETYPE_VIDEO_AVC);
+        MediaCodecInfo.CodecProfileLevel level = new MediaCodecInfo.CodecProfileLevel();
+        level.profile = MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline;
+        level.level = MediaCodecInfo.CodecProfileLevel.AVCLevel31;
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("device.avc.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
+                        .setProfileLevels(new MediaCodecInfo.CodecProfileLevel[]{level})
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(64 * 1024, 64 * 1024, (in, out) -> out.put(in)));
+    }
+
+    /**
+     * A SurfaceView of the front activity that is shown and laid out has its surface, as the window
+     * compositor gives it: each callback of its holder hears once that the surface was created,
+     * with the view's size.
+     */
+    private boolean createSurfaces(View view) {
+        boolean acted = false;
+        if (view instanceof SurfaceView && view.isShown() && view.getWidth() > 0) {
+            Surface surface = surfaces.computeIfAbsent((SurfaceView) view, v -> new Surface(new SurfaceTexture(0)));
+            SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+                @Override
+                public Surface getSurface() {
+                    return surface;
+                }
+            };
+            for (SurfaceHolder.Callback callback : new ArrayList<>(((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder().getCallbacks())) {
+                if (surfaceCallbacks.put(callback, Boolean.TRUE) == null) {
+                    callback.surfaceCreated(holder);
+                    callback.surfaceChanged(holder, PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+                    acted = true;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                acted |= createSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return acted;
     }
 
     /**
@@ -400,6 +464,9 @@ public final class SystemPart {
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             startService(service);
             acted = true;
+        }
+        if (top() != null && top().getWindow() != null) {
+            acted |= createSurfaces(top().getWindow().getDecorView());
         }
         return runJobs() || acted;
     }

@@ -130,6 +130,17 @@ public class PlayMediaPlayerActivityTest {
     }
 
     @Test
+    public void aWatchedTitleResumesAtItsContinueWatchingPosition() throws Exception {
+        signIn();
+        launch("v1");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        // The account's watching of v1 is at 1500 s (home.positions): the player seeks there once
+        // the stream's video size is known.
+        await(() -> PlayerFacade.getInstance() != null && position() >= 1_500_000);
+        assertTrue(position() < 1_560_000);
+    }
+
+    @Test
     public void aTitleTheSubscriptionDoesNotIncludeIsRefusedWithTheProgramsMessage() throws Exception {
         signIn();
         launch("v4");
