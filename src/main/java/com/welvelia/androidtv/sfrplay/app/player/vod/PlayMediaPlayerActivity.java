@@ -39,6 +39,7 @@ import com.welvelia.androidtv.sfrplay.app.item.PromoItem;
 import com.welvelia.androidtv.sfrplay.app.job.PlayTvService;
 import com.welvelia.androidtv.sfrplay.app.offers.SelfcareIntents;
 import com.welvelia.androidtv.sfrplay.app.search.PlaySearchActivity;
+import com.welvelia.androidtv.sfrplay.app.service.PlayRecoService;
 import com.welvelia.androidtv.sfrplay.content.KidsModeHelper;
 import com.welvelia.androidtv.sfrplay.settings.BaseApplication;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
@@ -396,6 +397,12 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
          }
 
          start(this, vodId, vodType, intent.hasExtra("com.dalrera.androidtv.launcher.FROM_LANCHER_CATEGORY"), cwItem);
+         return true;
+      } else if (intent.hasExtra(PlayRecoService.KEY_CONTENT_ID)) {
+         // A continue-watching card of the launcher names its item as ContentLauncher.openContinueWatching does
+         Content.ContentType cwType = Content.ContentType.valueOf(intent.getStringExtra(PlayRecoService.KEY_TYPE));
+         openVod(intent.getStringExtra(cwType == Content.ContentType.VOD_SERIE ? PlayRecoService.KEY_SERIE_ID
+               : cwType == Content.ContentType.VOD_SEASON ? PlayRecoService.KEY_SEASON_ID : PlayRecoService.KEY_CONTENT_ID), cwType, null);
          return true;
       } else if (intent.getData() != null && intent.getData().getAuthority() != null
          && intent.getData().getAuthority().equals("com.welvelia.androidtv.sfrplay")

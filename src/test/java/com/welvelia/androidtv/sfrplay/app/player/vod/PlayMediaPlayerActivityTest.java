@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.arch.lifecycle.ViewModelProvider;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -23,6 +24,7 @@ import com.welvelia.androidtv.exoplayer.ui.MediaPlayerOverlayActivity;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.account.AuthenticatorActivityTvSfr;
+import com.welvelia.androidtv.sfrplay.app.service.PlayRecoService;
 import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 
@@ -132,7 +134,10 @@ public class PlayMediaPlayerActivityTest {
     @Test
     public void aWatchedTitleResumesAtItsContinueWatchingPosition() throws Exception {
         signIn();
-        launch("v1");
+        // Opened from the launcher's continue-watching card, with the extras that card carries.
+        system.open(new Intent(app, PlayMediaPlayerActivity.class).putExtra(PlayRecoService.KEY_CONTENT_ID, "v1")
+                .putExtra(PlayRecoService.KEY_TYPE, Content.ContentType.VOD.name()).putExtra("key_from_launcher", true));
+        system.settle(() -> backend.requests().size(), 20_000);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         // The account's watching of v1 is at 1500 s (home.positions): the player seeks there once
         // the stream's video size is known.
