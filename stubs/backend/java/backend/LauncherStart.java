@@ -162,6 +162,9 @@ public class LauncherStart {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (profile.getCurrentProfile() == null || !profile.getCurrentProfile().isFullyDone()) {
+            throw new IllegalStateException("the signed-in account's profile did not load");
+        }
     }
 
     /**

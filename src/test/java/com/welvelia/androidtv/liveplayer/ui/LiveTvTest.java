@@ -19,12 +19,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import account.manager.AccountManager2;
 import app.playback.session.PlayerFacade;
 import backend.Backend;
+import backend.LauncherStart;
 import backend.Catalog;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
-import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.google.gson.JsonObject;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.config.MenuProvider;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 /** Live TV from the menu, the live player with its stream, overlay, zapper and mini guide, channel links, the TV guide. */
@@ -109,7 +107,7 @@ public class LiveTvTest {
 
     @Test
     public void thePlayerPlaysTheStreamZapsShowsTheMiniGuideAndStops() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         bindMediaBrowser();
         ActivityController<PlayLivePlayerActivity> controller = Robolectric.buildActivity(PlayLivePlayerActivity.class,
                 new Intent(app, PlayLivePlayerActivity.class).putExtra(PlayLivePlayerActivity.CHANNEL_SERVICE_ID_KEY,
@@ -144,7 +142,7 @@ public class LiveTvTest {
 
     @Test
     public void aChannelLinkOpensItsChannelAndAnUnknownOneIsReported() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         bindMediaBrowser();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sfrplay://channel/102"));
         assertEquals(PlayLivePlayerActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
@@ -183,16 +181,6 @@ public class LiveTvTest {
         TvMediaBrowserService service = Robolectric.buildService(TvMediaBrowserService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TvMediaBrowserService.class),
                 service.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
-    }
-
-    /** Signs the first account of accounts.json in through its account store, then waits for its profile. */
-    private void signIn() throws Exception {
-        String type = app.getString(R.string.dalrera_account_sfr_type_sfr);
-        Executors.newSingleThreadExecutor().submit(() -> AccountManager2.getInstance().getAccount(type).getAccountStore()
-                .authenticate("0612345678", "secret-one")).get(30, TimeUnit.SECONDS);
-        ProfileProvider profile = app.getProvider(ProfileProvider.class);
-        profile.connect(true);
-        await(() -> profile.getCurrentProfile().isFullyDone());
     }
 
     /** Title of the program of the stand-in on air now on the channel (its EPG id). */

@@ -23,7 +23,6 @@ import com.dalrera.android.tv.v2.model.content.ContentCatalog;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
-import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.google.gson.JsonObject;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.FragmentLoaderActivitySettings;
@@ -38,11 +37,11 @@ import com.welvelia.androidtv.sfrplay.settings.PlayMenu;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 import com.welvelia.androidtv.vod.ondemand.OnDemandFragment;
 
-import account.manager.AccountManager2;
 import app.ondemand.rows.BrowseRowsFragment;
 import app.core.ServicesManager;
 import app.core.services.LoggerAccessor;
 import backend.Backend;
+import backend.LauncherStart;
 import backend.SystemPart;
 
 import java.util.ArrayList;
@@ -186,7 +185,7 @@ public class OnDemandTest {
 
     @Test
     public void theFavouritesAndContinueWatchingGridsListTheSignedInAccountsItems() throws Exception {
-        signIn();
+        LauncherStart.signIn(RuntimeEnvironment.getApplication());
         FragmentActivity favourites = grid(R.layout.play_favorite_activity);
         await(() -> content(favourites) != null && adapter(content(favourites)).size() == 8);
         assertEquals("Le Phare des Brumes", titles(adapter(content(favourites))).get(0));
@@ -204,7 +203,7 @@ public class OnDemandTest {
 
     @Test
     public void aLiveProgrammeOpensItsDetailsWhoseWatchActionOpensTheLivePlayer() throws Exception {
-        signIn();
+        LauncherStart.signIn(RuntimeEnvironment.getApplication());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         await(() -> texts(main).contains("Série : Les Voisins"));
         ObjectAdapter highlights = rows(main.getMainFragment().getMainFragment(), 0);
@@ -252,14 +251,6 @@ public class OnDemandTest {
                 e.getAsJsonObject().addProperty("value", value);
             }
         });
-    }
-
-    private static void signIn() throws Exception {
-        String type = RuntimeEnvironment.getApplication().getString(R.string.dalrera_account_sfr_type_sfr);
-        onWorker(() -> AccountManager2.getInstance().getAccount(type).getAccountStore().authenticate("0612345678", "secret-one"));
-        ProfileProvider profile = ((PlayApplication) RuntimeEnvironment.getApplication()).getProvider(ProfileProvider.class);
-        profile.connect(true);
-        await(() -> profile.getCurrentProfile().isFullyDone());
     }
 
     private static FragmentActivity grid(int layout) {

@@ -18,17 +18,16 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import account.manager.AccountManager2;
 import app.inapp.ott.checkout.CardPaymentFragment;
 import app.inapp.ott.checkout.ConfirmationFragment;
 import app.inapp.ott.checkout.InAppBasketFragment;
 import app.inapp.ott.checkout.InAppRecapFragment;
 import app.inapp.ott.checkout.VoucherCodeFragment;
 import backend.Backend;
+import backend.LauncherStart;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
-import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.android.selfcare.ott.ws.cms.CmsOffer;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
@@ -80,7 +79,7 @@ public class OffersTest {
 
     @Test
     public void lockedChannelsOffersScreenListsTheStandInsOffers() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         // The channel that an offer sells (1007 of catalog.json) stays locked to the signed-in
         // account: the players' rights check (Channel.isHidden) sends it to SelfcareIntents.
         ContentProvider2 catalog = ((PlayApplication) app).getProvider(ContentProvider2.class);
@@ -104,7 +103,7 @@ public class OffersTest {
 
     @Test
     public void voucherCodeIsCheckedThenRefusedByTheStandIn() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
         offers.findViewById(R.id.offer_fragment_voucher_button).performClick();
         await(() -> current(offers) instanceof VoucherCodeFragment);
@@ -123,7 +122,7 @@ public class OffersTest {
 
     @Test
     public void offerGoesThroughRecapAndBasketToTheUnpaidCardPayment() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
         LinearLayout cards = offers.findViewById(R.id.subscribe_linear_layout);
         await(() -> cards.getChildCount() == 2);
@@ -159,16 +158,6 @@ public class OffersTest {
         String requests = backend.requests().toString();
         assertTrue(requests, requests.matches("(?s).*POST /slimpay/user-approvals\\?token=[-0-9a-f]+ -> 402.*"));
         assertFalse(requests, requests.matches("(?s).*POST /ott/accounts/[^/ ]+/subscriptions -> 2.*"));
-    }
-
-    /** The first account of accounts.json kept by the account store, its profile loaded. */
-    private void signIn() throws Exception {
-        String type = app.getString(R.string.dalrera_account_sfr_type_sfr);
-        Executors.newSingleThreadExecutor().submit(() -> AccountManager2.getInstance().getAccount(type).getAccountStore()
-                .authenticate("0612345678", "secret-one")).get(30, TimeUnit.SECONDS);
-        ProfileProvider profile = ((PlayApplication) app).getProvider(ProfileProvider.class);
-        profile.connect(true);
-        await(() -> profile.getCurrentProfile().isFullyDone());
     }
 
     private static GuidedStepSupportFragment current(FragmentActivity activity) {

@@ -10,15 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import account.manager.AccountManager2;
 import app.playback.session.PlayerFacade;
 import backend.Backend;
+import backend.LauncherStart;
 import backend.SystemPart;
 
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
-import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.exoplayer.ui.MediaPlayerOverlayActivity;
 import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
@@ -29,7 +28,6 @@ import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
 import com.welvelia.androidtv.sfrplay.settings.PlayPreferences;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -97,7 +95,7 @@ public class PlayMediaPlayerActivityTest {
 
     @Test
     public void anIncludedTitlePlaysWithItsControlsAndItsReportedPositionIsTheAccountsWatching() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         Activity player = launch("v1");
         assertTrue(player instanceof PlayMediaPlayerActivity);
         // The details show first, with their watch action focused.
@@ -133,7 +131,7 @@ public class PlayMediaPlayerActivityTest {
 
     @Test
     public void aWatchedTitleResumesAtItsContinueWatchingPosition() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         // Opened from the launcher's continue-watching card, with the extras that card carries.
         system.open(new Intent(app, PlayMediaPlayerActivity.class).putExtra(PlayRecoService.KEY_CONTENT_ID, "v1")
                 .putExtra(PlayRecoService.KEY_TYPE, Content.ContentType.VOD.name()).putExtra("key_from_launcher", true));
@@ -147,7 +145,7 @@ public class PlayMediaPlayerActivityTest {
 
     @Test
     public void aTitleTheSubscriptionDoesNotIncludeIsRefusedWithTheProgramsMessage() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         launch("v4");
         await(() -> system.texts().contains(app.getString(R.string.androidtv_error_default_message)));
         assertTrue(requested("POST /auth/mobile/v1/product/purchase\\?.* -> 403"));
@@ -168,7 +166,7 @@ public class PlayMediaPlayerActivityTest {
 
     @Test
     public void aKidsProfilePlaysInTheKidsPlayerAndATitleWithoutRightsOpensNoPlayer() throws Exception {
-        signIn();
+        LauncherStart.signIn(app);
         // What Settings > Youth protection stores for a kids profile (kept by the process's cache).
         app.getProvider(PlayPreferences.class).setAutoplay(true);
         try {
@@ -186,15 +184,6 @@ public class PlayMediaPlayerActivityTest {
         } finally {
             app.getProvider(PlayPreferences.class).setAutoplay(false);
         }
-    }
-
-    /** The first account of accounts.json, signed in as the account store keeps it. */
-    private void signIn() throws Exception {
-        String type = app.getString(R.string.dalrera_account_sfr_type_sfr);
-        Executors.newSingleThreadExecutor().submit(() -> AccountManager2.getInstance().getAccount(type).getAccountStore().authenticate("0612345678", "secret-one")).get(30, TimeUnit.SECONDS);
-        ProfileProvider profile = app.getProvider(ProfileProvider.class);
-        profile.connect(true);
-        await(() -> profile.getCurrentProfile().isFullyDone());
     }
 
     /** A title opened from a card of the program's home: ContentLauncher, then the player it starts. */
