@@ -116,8 +116,7 @@ public class LiveTvTest {
         await(() -> player.getPlayer() != null && player.getPlayer().getPlaybackState() == 3);
         assertTrue(backend.requests().contains("GET /streams/live/1001/manifest.mpd -> 200"));
         long position = ((PlayerFacade) player.getPlayer()).getExoPlayer().getCurrentPosition();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertTrue(((PlayerFacade) player.getPlayer()).getExoPlayer().getCurrentPosition() > position);
+        await(() -> ((PlayerFacade) player.getPlayer()).getExoPlayer().getCurrentPosition() > position);
         // The overlay: the current program of the channel played.
         await(() -> onAir("101").equals(text(player, R.id.control_program_title)));
 
