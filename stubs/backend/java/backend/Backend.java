@@ -8,6 +8,7 @@ package backend;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -125,6 +126,19 @@ public final class Backend {
         server.createContext("/", this::dispatch);
         server.start();
         return this;
+    }
+
+    /** Starts a stand-in on a free port and points the program at it: the Application reads the setting at its start. */
+    public static Backend startForProgram() throws IOException {
+        Backend backend = new Backend().start(0);
+        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        return backend;
+    }
+
+    /** Stops it and takes the program's setting back. */
+    public void stopForProgram() {
+        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
+        stop();
     }
 
     public synchronized void stop() {

@@ -28,7 +28,6 @@ import com.google.gson.JsonParser;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.boxott.aidl.reco.HomeReco;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.app.service.PlayRecoService;
 
@@ -72,14 +71,12 @@ public class LauncherStart {
 
     @BeforeClass
     public static void startBackend() throws IOException {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     @Test

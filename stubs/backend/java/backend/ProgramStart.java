@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 
 import org.junit.AfterClass;
@@ -74,21 +73,19 @@ public class ProgramStart {
     /** Runs before Robolectric creates the Application, which reads the setting at its start. */
     @BeforeClass
     public static void startBackend() throws IOException {
-        backend = new Backend().start(0);
+        backend = Backend.startForProgram();
         // -Dstart.fail=<path prefix>:<HTTP status> makes that server answer an error, e.g. /auth/:500
         String fail = System.getProperty("start.fail");
         if (fail != null) {
             int colon = fail.lastIndexOf(':');
             backend.fail(fail.substring(0, colon), Integer.parseInt(fail.substring(colon + 1)));
         }
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
         if (backend != null) {
-            backend.stop();
+            backend.stopForProgram();
         }
     }
 

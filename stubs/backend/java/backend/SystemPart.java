@@ -157,6 +157,13 @@ public final class SystemPart {
     private int startId;
     private boolean background;
 
+    /** Arch's view-model factory keeps the first Application it was given for the process: a new one is made, as in a new process. */
+    public static void forgetViewModelFactory() throws ReflectiveOperationException {
+        java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
+
     public SystemPart(Application app) {
         this.app = app;
         current = this;

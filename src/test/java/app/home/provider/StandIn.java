@@ -7,7 +7,6 @@ import android.os.Looper;
 import com.dalrera.android.tv.v2.model.TvError;
 import com.dalrera.android.tv.v2.provider.ErrorReporter;
 import com.dalrera.android.tv.v2.provider.Provider;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 
 import org.robolectric.RuntimeEnvironment;
@@ -34,13 +33,11 @@ final class StandIn {
 
     /** Before the Application is created, which reads the back-end address at its start. */
     static void start() throws IOException {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     static void stop() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     static <T extends Provider> T provider(Class<T> type) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.arch.lifecycle.ViewModelProvider;
 import com.welvelia.android.sfrplay.R;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,7 @@ import android.widget.TextView;
 
 import backend.Backend;
 import backend.Catalog;
+import backend.SystemPart;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,22 +40,18 @@ public class HomeStartTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     /** The view models' factory is kept for the process with the first test's Application. */
     @Before
     public void newViewModelFactory() throws Exception {
-        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        SystemPart.forgetViewModelFactory();
     }
 
     @After

@@ -31,7 +31,6 @@ import com.dalrera.android.services.core.service.ShadowJobWork;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayDefaultMainAndroidTv;
 
 import java.io.InputStreamReader;
@@ -69,14 +68,12 @@ public class AlertsTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Reset.clear();
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     @Before

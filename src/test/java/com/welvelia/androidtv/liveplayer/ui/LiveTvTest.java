@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -21,14 +20,14 @@ import android.widget.TextView;
 
 import app.playback.session.PlayerFacade;
 import backend.Backend;
-import backend.LauncherStart;
 import backend.Catalog;
+import backend.LauncherStart;
+import backend.SystemPart;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.google.gson.JsonObject;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.config.MenuProvider;
 import com.welvelia.androidtv.liveplayer.ui.service.TvMediaBrowserService;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.app.detail.ProgramDetailActivity;
@@ -63,23 +62,18 @@ public class LiveTvTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     @Before
     public void application() throws Exception {
         app = (PlayApplication) RuntimeEnvironment.getApplication();
-        // The view models' factory is kept for the process with the first test's Application.
-        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        SystemPart.forgetViewModelFactory();
         // The Room database outlives the test's Application: as on a profile change, the providers
         // drop the channels and the EPG they keep there.
         app.getProvider(ContentProvider2.class).connect(false);

@@ -21,10 +21,10 @@ import android.widget.TextView;
 import account.login.fragment.LoginGuidedStepFragment;
 import account.login.fragment.MessageStep;
 import backend.Backend;
+import backend.SystemPart;
 import c.a.a.c.a.authenticator.AccountAuthenticatorService;
 import com.welvelia.android.sfrplay.R;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 
@@ -49,24 +49,19 @@ public class SignInTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
+        backend.stopForProgram();
     }
 
     @Before
     public void application() throws Exception {
         // PlayApplication.onCreate has built the account types (AccountManager2) the steps look up.
         app = RuntimeEnvironment.getApplication();
-        // The view models' factory is kept for the process with the first test's Application.
-        java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        SystemPart.forgetViewModelFactory();
     }
 
     @Test

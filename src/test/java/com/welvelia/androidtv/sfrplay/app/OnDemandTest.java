@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.support.v17.leanback.app.BrowseSupportFragment;
 import android.support.v17.leanback.widget.ListRow;
@@ -26,7 +25,6 @@ import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.google.gson.JsonObject;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.FragmentLoaderActivitySettings;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.app.detail.ProgramDetailActivity;
@@ -76,22 +74,18 @@ public class OnDemandTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Reset.clear();
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     /** The view models' factory is kept for the process with the first test's Application. */
     @Before
     public void newViewModelFactory() throws Exception {
-        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        SystemPart.forgetViewModelFactory();
     }
 
     @After

@@ -3,13 +3,11 @@ package com.welvelia.androidtv.sfrplay.app;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.android.sfrplay.R;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.content.ContentLauncher;
 
@@ -51,22 +49,17 @@ public class VodDetailsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     @Before
     public void system() throws Exception {
-        // The view models' factory is kept for the process with the first test's Application.
-        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        SystemPart.forgetViewModelFactory();
         system = new SystemPart(RuntimeEnvironment.getApplication());
         PlayApplication app = (PlayApplication) RuntimeEnvironment.getApplication();
         String type = app.getString(R.string.dalrera_account_sfr_type_sfr);

@@ -25,12 +25,12 @@ import app.inapp.ott.checkout.InAppRecapFragment;
 import app.inapp.ott.checkout.VoucherCodeFragment;
 import backend.Backend;
 import backend.LauncherStart;
+import backend.SystemPart;
 import com.dalrera.android.tv.v2.model.content.Channel;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.android.selfcare.ott.ws.cms.CmsOffer;
 import com.welvelia.android.sfrplay.R;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 
 import org.junit.AfterClass;
@@ -59,22 +59,18 @@ public class OffersTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        backend.stop();
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
+        backend.stopForProgram();
     }
 
     @Before
     public void application() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field factory = android.arch.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        SystemPart.forgetViewModelFactory();
     }
 
     @Test

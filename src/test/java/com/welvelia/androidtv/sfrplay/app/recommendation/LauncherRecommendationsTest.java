@@ -18,7 +18,6 @@ import com.welvelia.androidtv.boxott.aidl.reco.IHomeRecoService;
 import com.welvelia.androidtv.boxott.aidl.reco.IHomeRecoServiceCallback;
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvPrepareState;
 import com.welvelia.androidtv.boxott.aidl.tv.HomeTvService;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.app.service.PlayRecoService;
 import com.welvelia.androidtv.sfrplay.app.service.PlayTvService;
@@ -61,14 +60,12 @@ public class LauncherRecommendationsTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     @Before

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
@@ -22,7 +21,6 @@ import app.cache.CacheRegistry;
 
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.item.BaseItem;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 import com.welvelia.androidtv.sfrplay.app.player.vod.PlayMediaPlayerActivity;
 
@@ -45,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Backend;
+import backend.SystemPart;
 
 /**
  * Search from the home's SEARCH key: typed or spoken words give the stand-in's matching titles;
@@ -58,22 +57,18 @@ public class PlaySearchTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     /** The view models' factory is kept for the process with the first test's Application. */
     @Before
     public void newViewModelFactory() throws Exception {
-        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        SystemPart.forgetViewModelFactory();
     }
 
     @Test

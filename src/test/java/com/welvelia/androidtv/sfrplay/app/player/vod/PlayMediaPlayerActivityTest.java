@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.arch.lifecycle.ViewModelProvider;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,7 +19,6 @@ import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.exoplayer.ui.MediaPlayerOverlayActivity;
-import com.welvelia.androidtv.sfrplay.EnvironmentConfig;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
 import com.welvelia.androidtv.sfrplay.account.AuthenticatorActivityTvSfr;
 import com.welvelia.androidtv.sfrplay.app.service.PlayRecoService;
@@ -63,22 +61,17 @@ public class PlayMediaPlayerActivityTest {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        backend = new Backend().start(0);
-        System.setProperty(EnvironmentConfig.BASE_URL_KEY, backend.url());
+        backend = Backend.startForProgram();
     }
 
     @AfterClass
     public static void stopBackend() {
-        System.clearProperty(EnvironmentConfig.BASE_URL_KEY);
-        backend.stop();
+        backend.stopForProgram();
     }
 
     @Before
     public void system() throws Exception {
-        // The view models' factory is kept for the process with the first test's Application.
-        java.lang.reflect.Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        SystemPart.forgetViewModelFactory();
         app = (PlayApplication) RuntimeEnvironment.getApplication();
         system = new SystemPart(app);
         system.useRemote();
