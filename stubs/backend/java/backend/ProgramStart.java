@@ -60,7 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
  * start.intent (an intent URI or a VIEW uri opened instead of MainActivity), start.push (a JSON file
  * whose object is handed to the messaging service as a push message's data), start.voice (the words
  * that the speech recognizer hears), start.steps=true (step-N.txt/png after each key). texts.txt
- * then names the top activity on its first line, and system.txt lists what the system did.
+ * then names the top activity on its first line and ends with a "toast: <text>" line for each toast
+ * shown since the previous item; system.txt lists what the system did.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -153,6 +154,7 @@ public class ProgramStart {
                 int step = 0;
                 for (String item : keys == null ? new String[0] : keys.split(",")) {
                     item = item.trim();
+                    system.nextItem();
                     if (item.startsWith("text:")) {
                         system.type(item.substring(5));
                     } else if (item.startsWith("wait:")) {
@@ -181,6 +183,7 @@ public class ProgramStart {
             texts = new ArrayList<>();
             texts.add("activity: " + front(system));
             texts.addAll(system.texts());
+            texts.addAll(system.toasts());
             if (crash != null) {
                 texts.add("crash: " + crash);
             }
@@ -205,6 +208,7 @@ public class ProgramStart {
         List<String> texts = new ArrayList<>();
         texts.add("activity: " + front(system));
         texts.addAll(system.texts());
+        texts.addAll(system.toasts());
         Files.write(new File(out, name + ".txt").toPath(), String.join("\n", texts).concat("\n").getBytes(StandardCharsets.UTF_8));
         if (system.top() != null) {
             writeScreen(system.top(), new File(out, name + ".png"));

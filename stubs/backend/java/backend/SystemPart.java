@@ -61,6 +61,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -155,6 +156,7 @@ public final class SystemPart {
     private final Map<SurfaceHolder.Callback, Boolean> surfaceCallbacks = new IdentityHashMap<>();
     private String voice;
     private int startId;
+    private int toastsBefore;
     private boolean background;
 
     /** Arch's view-model factory keeps the first Application it was given for the process: a new one is made, as in a new process. */
@@ -810,6 +812,21 @@ public final class SystemPart {
             collect(dialog.getWindow().getDecorView(), texts);
         }
         return texts;
+    }
+
+    /** From now on toasts() names only the toasts shown after this: the user's next item begins. */
+    public void nextItem() {
+        toastsBefore = shadowOf(app).getShownToasts().size();
+    }
+
+    /** The toasts shown since the start or the last nextItem, one "toast: <text>" line each. */
+    public List<String> toasts() {
+        List<String> lines = new ArrayList<>();
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (Toast toast : shown.subList(toastsBefore, shown.size())) {
+            lines.add("toast: " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+        }
+        return lines;
     }
 
     static void collect(View view, List<String> texts) {
