@@ -61,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
  * whose object is handed to the messaging service as a push message's data), start.voice (the words
  * that the speech recognizer hears), start.steps=true (step-N.txt/png after each key). texts.txt
  * then names the top activity on its first line and ends with a "toast: <text>" line for each toast
- * shown since the previous item; system.txt lists what the system did.
+ * shown since the previous item (during the last two items); system.txt lists what the system did.
  */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)

@@ -157,6 +157,7 @@ public final class SystemPart {
     private String voice;
     private int startId;
     private int toastsBefore;
+    private int toastsAtItem;
     private boolean background;
 
     /** Arch's view-model factory keeps the first Application it was given for the process: a new one is made, as in a new process. */
@@ -814,12 +815,13 @@ public final class SystemPart {
         return texts;
     }
 
-    /** From now on toasts() names only the toasts shown after this: the user's next item begins. */
+    /** The user's next item begins: from now on toasts() names only those shown since the item before it began. */
     public void nextItem() {
-        toastsBefore = shadowOf(app).getShownToasts().size();
+        toastsBefore = toastsAtItem;
+        toastsAtItem = shadowOf(app).getShownToasts().size();
     }
 
-    /** The toasts shown since the start or the last nextItem, one "toast: <text>" line each. */
+    /** The toasts shown since the previous item began (during the last two items), one "toast: <text>" line each. */
     public List<String> toasts() {
         List<String> lines = new ArrayList<>();
         List<Toast> shown = shadowOf(app).getShownToasts();
