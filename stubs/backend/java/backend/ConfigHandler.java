@@ -90,7 +90,7 @@ public class ConfigHandler implements Handler {
         } else if (versionCode < Catalog.num(settings, "latestVersionCode", 0)) {
             action = "SHOULD_UPGRADE";
         } else {
-            action = "SHOULD_WORK";
+            action = null;
         }
         JsonObject o = new JsonObject();
         o.addProperty("ts", ts);
@@ -107,14 +107,13 @@ public class ConfigHandler implements Handler {
         profiling.addProperty("profile", device != null && Catalog.str(device, "name") != null ? Catalog.str(device, "name") : "default");
         profiling.addProperty("updateDate", ts);
         o.add("profiling", profiling);
-        if ("SHOULD_WORK".equals(action)) {
-            // Nothing to ask of a current version: no action (the program shows a dialog for any action).
-            return Answer.json(o);
-        }
+        // A current version gets an action with no name and no message: the program stores status 0, nothing to show.
         JsonObject a = new JsonObject();
-        a.addProperty("action", action);
-        a.addProperty("message", Catalog.str(settings, "upgradeMessage"));
-        a.addProperty("downloadUrl", "market://details?id=" + Catalog.str(application, "id"));
+        if (action != null) {
+            a.addProperty("action", action);
+            a.addProperty("message", Catalog.str(settings, "upgradeMessage"));
+            a.addProperty("downloadUrl", "market://details?id=" + Catalog.str(application, "id"));
+        }
         a.addProperty("count", 0);
         o.add("action", a);
         return Answer.json(o);

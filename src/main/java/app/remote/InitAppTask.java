@@ -12,7 +12,6 @@ import app.core.services.SettingsAccessor;
 
 import com.dalrera.android.services.common.api.data.Event;
 import com.dalrera.android.services.common.api.data.LongPair;
-import com.dalrera.android.services.common.api.data.Status;
 import com.dalrera.android.services.core.database.InitAppDao;
 import com.dalrera.android.services.core.database.SunDatabase;
 import com.dalrera.android.services.core.internal.data.ServerResponse;
@@ -122,11 +121,8 @@ class InitAppTask implements Runnable {
                         sessionDao.deleteResponses();
                         sessionDao.deleteConfigurations();
                         sessionDao.insertResponse(InitAppMapper.toWsInitAppResponse(initAppResponse));
-                        // toStatus may return null when the response has no action: then no status is stored.
-                        final Status status = InitAppMapper.toStatus(initAppResponse);
-                        if (status != null) {
-                            sessionDao.insertStatus(status);
-                        }
+                        // toStatus may return null when the response has no action.
+                        sessionDao.insertStatus(InitAppMapper.toStatus(initAppResponse));
                         sessionDao.insertConfigurationEntries(InitAppMapper.toAppConfigurations(initAppResponse));
                         database.getRequestConfigurationDao().insertWsResult(InitAppMapper.toWsResult(initAppResponse));
 

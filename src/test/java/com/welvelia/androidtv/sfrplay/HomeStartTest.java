@@ -11,12 +11,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dalrera.android.services.common.api.data.Status;
+
+import app.core.services.LoggerAccessor;
+
 import backend.Backend;
 import backend.Catalog;
 import backend.SystemPart;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -72,6 +78,17 @@ public class HomeStartTest {
             collect(activity.getWindow().getDecorView(), texts);
         }
         assertTrue(texts.toString(), texts.contains(highlight));
+
+        // The init-app answer's action is stored as the status: 0, nothing to show, for a current version.
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        Status status = null;
+        for (long end = System.currentTimeMillis() + 20_000; status == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            status = worker.submit(() -> LoggerAccessor.getLogger().getStatus()).get();
+        }
+        worker.shutdown();
+        assertNotNull(backend.requests().toString(), status);
+        assertEquals(Status.ACTION_OK, status.action);
     }
 
     @Test
