@@ -15,6 +15,7 @@ import android.support.v17.leanback.widget.GuidedDatePickerAction;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -130,7 +131,10 @@ public class OffersTest {
         await(() -> current(offers) instanceof InAppBasketFragment && texts(offers).contains("9,99 €"));
         GuidedStepSupportFragment basket = current(offers);
         basket.findActionById(InAppBasketFragment.ACTION_THREE).setChecked(true);
-        basket.findActionById(InAppBasketFragment.ACTION_FOUR).setChecked(true);
+        View terms = basket.getGuidedActionsStylist().getActionsGridView().getLayoutManager()
+                .findViewByPosition(basket.findActionPositionById(InAppBasketFragment.ACTION_FOUR));
+        terms.performClick();
+        assertTrue(((Checkable) terms.findViewById(R.id.guidedactions_item_checkmark)).isChecked());
         basket.onGuidedActionClicked(basket.findActionById(InAppBasketFragment.ACTION_TWO));
 
         await(() -> current(offers) instanceof CardPaymentFragment);
