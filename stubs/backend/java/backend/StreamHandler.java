@@ -24,9 +24,12 @@ public class StreamHandler implements Handler {
     static final int SEGMENT_S = 10;
 
     private final Catalog catalog;
+    /** Makes the episodes of the series' seasons, whose ids are not the catalogue's. */
+    private final VodHandler vod;
 
     public StreamHandler(Catalog catalog) {
         this.catalog = catalog;
+        this.vod = new VodHandler(catalog, new ContentHandler(catalog));
     }
 
     @Override
@@ -37,7 +40,7 @@ public class StreamHandler implements Handler {
         }
         String kind = s[0];
         String id = s[1];
-        JsonObject item = item(kind, id);
+        JsonObject item = item(r, kind, id);
         if (item == null) {
             return Answer.error(404, "UNKNOWN_STREAM", "No " + kind + " stream " + id);
         }
@@ -60,13 +63,17 @@ public class StreamHandler implements Handler {
         return null;
     }
 
-    /** The channel (by id), VOD content (by id) or broadcast (replay id "<program id>-<start>"). */
-    private JsonObject item(String kind, String id) {
+    /**
+     * The channel (by id), VOD content (by id, or an episode "<series>-s<n>e<k>" of a series' season)
+     * or broadcast (replay id "<program id>-<start>").
+     */
+    private JsonObject item(Request r, String kind, String id) {
         switch (kind) {
             case "live":
                 return catalog.find("channels", id);
             case "vod":
-                return catalog.find("contents", id);
+                JsonObject content = catalog.find("contents", id);
+                return content != null ? content : vod.episode(r, id);
             case "replay":
                 int dash = id.lastIndexOf('-');
                 return dash > 0 ? catalog.find("programs", id.substring(0, dash)) : null;

@@ -216,6 +216,19 @@ public class VodHandler implements Handler {
         return o;
     }
 
+    /** The episode "<series>-s<n>e<k>" as season n of the series makes it, or null if it has none such. */
+    JsonObject episode(Request r, String id) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)-s(\\d{1,4})e(\\d{1,4})").matcher(id);
+        JsonObject series = m.matches() ? catalog.find("contents", m.group(1)) : null;
+        int n = series != null && "Series".equals(Catalog.str(series, "type")) ? Integer.parseInt(m.group(2)) : 0;
+        if (n < 1 || n > Catalog.num(series, "seasons", 1)) {
+            return null;
+        }
+        JsonArray episodes = season(r, series, n).getAsJsonArray("episodes");
+        int k = Integer.parseInt(m.group(3));
+        return k >= 1 && k <= episodes.size() ? episodes.get(k - 1).getAsJsonObject() : null;
+    }
+
     /** The content as a ProgramDetail with genre, year, synopsis and casting. */
     private JsonObject detail(Request r, JsonObject content) {
         JsonObject o = catalog.vodDetail(content, r.origin, r.hasToken());
