@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A title's details in the player screen the program opens for it (ContentLauncher): a film's
- * title, duration, year, cast and synopsis; a series' seasons and episodes. The system's part is
+ * title, duration, year, cast and synopsis; a series' seasons and episodes, and an episode playing. The system's part is
  * the start runner's (SystemPart).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,7 +88,7 @@ public class VodDetailsTest {
     }
 
     @Test
-    public void aSeriesShowsItsSeasonsAndEpisodes() throws Exception {
+    public void aSeriesShowsItsSeasonsAndEpisodesAndAnEpisodePlays() throws Exception {
         Activity player = open("v5", Content.ContentType.VOD_SERIE);
         await(() -> system.texts().contains("Episodes"));
         // From the synopsis, the remote goes right to the episodes button and presses it.
@@ -97,6 +97,13 @@ public class VodDetailsTest {
         system.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> system.texts().contains("Le Testament"));
         assertTrue(system.texts().toString(), system.texts().containsAll(List.of("Les Héritiers", "La Réunion", "Le Partage")));
+        // Down to the first episode, which plays from its own stream.
+        system.key(android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        system.key(android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        system.key(android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        await(() -> PlayerFacade.getInstance() != null && PlayerFacade.getInstance().getExoPlayer() != null
+                && PlayerFacade.getInstance().getExoPlayer().getCurrentPosition() > 0);
+        assertTrue(backend.requests().contains("GET /streams/vod/v5-s1e1/manifest.mpd -> 200"));
     }
 
     /** The texts of the details screen's views, shown or not. */
