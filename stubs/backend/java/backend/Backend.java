@@ -51,7 +51,6 @@ public final class Backend {
         register("/vod/sekai-npvr/", new NpvrHandler(catalog));
         register("/images/", new ImageHandler());
         register("/alerting/", new AlertingHandler());
-        register("/streams/", new StreamHandler(catalog));
         register("/epg/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
         register("/auth/mobile/v1/epg/broadcast/", new BroadcastHandler(catalog));
         AccountHandler account = new AccountHandler(catalog);
@@ -64,6 +63,7 @@ public final class Backend {
         for (String path : VodHandler.PATHS) {
             register("/auth/" + path, vod.below(path));
         }
+        register("/streams/", new StreamHandler(catalog, vod));
         // Audience reports: the positions each account reports are served back as its watchings.
         ReportHandler reports = new ReportHandler(account);
         content.reports = reports;

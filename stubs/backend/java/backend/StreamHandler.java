@@ -27,9 +27,9 @@ public class StreamHandler implements Handler {
     /** Makes the episodes of the series' seasons, whose ids are not the catalogue's. */
     private final VodHandler vod;
 
-    public StreamHandler(Catalog catalog) {
+    public StreamHandler(Catalog catalog, VodHandler vod) {
         this.catalog = catalog;
-        this.vod = new VodHandler(catalog, new ContentHandler(catalog));
+        this.vod = vod;
     }
 
     @Override
