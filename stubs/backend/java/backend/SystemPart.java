@@ -38,6 +38,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
 import android.media.MediaCodecInfo;
@@ -490,12 +492,26 @@ public final class SystemPart {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             boolean acted = step();
+            drawFrame();
             String now = snapshot() + "|" + backendCalls.getAsInt();
             if (!acted && now.equals(last)) {
                 stable++;
             } else {
                 stable = 0;
                 last = now;
+            }
+        }
+    }
+
+    /**
+     * The display draws the windows in front, as a device does each frame: drawables whose
+     * animations start when drawn (a focused row's highlight) run then, not first in the screenshot.
+     */
+    private void drawFrame() {
+        for (View window : new View[]{top() == null ? null : top().getWindow().getDecorView(),
+                dialog() == null ? null : dialog().getWindow().getDecorView()}) {
+            if (window != null && window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
             }
         }
     }
