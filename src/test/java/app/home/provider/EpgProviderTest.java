@@ -46,7 +46,7 @@ public class EpgProviderTest {
         StandIn.settle();
         Channel channel = null;
         for (Content content : StandIn.onWorker(() -> provider.getCatalogContents(false))) {
-            if ("1001".equals(content.getId())) {
+            if ("NEUF_ALTICESTUDIO".equals(content.getId())) {
                 channel = (Channel) content;
             }
         }
@@ -65,7 +65,7 @@ public class EpgProviderTest {
         Program program = StandIn.onWorker(() -> provider.getCurrentProgram(first));
         JsonObject expected = null;
         for (JsonObject p : StandIn.backend.catalog().list("programs")) {
-            if ("101".equals(Catalog.str(p, "channel")) && Catalog.startOf(p, now) <= now && now < Catalog.endOf(p, now)) {
+            if ("NEUF_ALTICESTUDIO".equals(Catalog.str(p, "channel")) && Catalog.startOf(p, now) <= now && now < Catalog.endOf(p, now)) {
                 expected = p;
             }
         }

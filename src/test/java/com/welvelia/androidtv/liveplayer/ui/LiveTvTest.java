@@ -89,14 +89,14 @@ public class LiveTvTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment live = show(home, PlayMenu.MENU_TV);
         // The channels of the single grouping of a short list, each with its program on air.
-        await(() -> texts(live).containsAll(List.of(onAir("101"), onAir("102"), onAir("103"), onAir("105"))));
+        await(() -> texts(live).containsAll(List.of(onAir("NEUF_ALTICESTUDIO"), onAir("NEUF_PARAMOUNT"), onAir("NEUF_BFMTV"), onAir("NEUF_GULLI"))));
         assertTrue(texts(live).contains(app.getString(R.string.tv_channel_thematic_all)));
 
         LiveCardView card = find(live.getView(), LiveCardView.class);
         card.performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(PlayLivePlayerActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(Catalog.str(backend.catalog().find("channels", "1001"), "code"), started.getStringExtra(PlayLivePlayerActivity.CHANNEL_SERVICE_ID_KEY));
+        assertEquals(Catalog.str(backend.catalog().find("channels", "NEUF_ALTICESTUDIO"), "code"), started.getStringExtra(PlayLivePlayerActivity.CHANNEL_SERVICE_ID_KEY));
     }
 
     @Test
@@ -105,21 +105,21 @@ public class LiveTvTest {
         bindMediaBrowser();
         ActivityController<PlayLivePlayerActivity> controller = Robolectric.buildActivity(PlayLivePlayerActivity.class,
                 new Intent(app, PlayLivePlayerActivity.class).putExtra(PlayLivePlayerActivity.CHANNEL_SERVICE_ID_KEY,
-                        Catalog.str(backend.catalog().find("channels", "1001"), "code"))).setup();
+                        Catalog.str(backend.catalog().find("channels", "NEUF_ALTICESTUDIO"), "code"))).setup();
         PlayLivePlayerActivity player = controller.get();
         await(() -> player.getPlayer() != null && player.getPlayer().getPlaybackState() == 3);
-        assertTrue(backend.requests().contains("GET /streams/live/1001/manifest.mpd -> 200"));
+        assertTrue(backend.requests().contains("GET /streams/live/NEUF_ALTICESTUDIO/manifest.mpd -> 200"));
         long position = ((PlayerFacade) player.getPlayer()).getExoPlayer().getCurrentPosition();
         await(() -> ((PlayerFacade) player.getPlayer()).getExoPlayer().getCurrentPosition() > position);
         // The overlay: the current program of the channel played.
-        await(() -> onAir("101").equals(text(player, R.id.control_program_title)));
+        await(() -> onAir("NEUF_ALTICESTUDIO").equals(text(player, R.id.control_program_title)));
 
         // Back hides the overlay, then up zaps to the next channel: its stream, and the overlay follows.
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         player.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
-        await(() -> backend.requests().contains("GET /streams/live/1002/manifest.mpd -> 200") && player.getPlayer().getPlaybackState() == 3);
+        await(() -> backend.requests().contains("GET /streams/live/NEUF_PARAMOUNT/manifest.mpd -> 200") && player.getPlayer().getPlaybackState() == 3);
         player.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-        await(() -> onAir("102").equals(text(player, R.id.control_program_title)));
+        await(() -> onAir("NEUF_PARAMOUNT").equals(text(player, R.id.control_program_title)));
 
         // With the overlay hidden, left shows the mini guide.
         player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -137,10 +137,10 @@ public class LiveTvTest {
     public void aChannelLinkOpensItsChannelAndAnUnknownOneIsReported() throws Exception {
         LauncherStart.signIn(app);
         bindMediaBrowser();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sfrplay://channel/102"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sfrplay://channel/NEUF_PARAMOUNT"));
         assertEquals(PlayLivePlayerActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         ActivityController<PlayLivePlayerActivity> controller = Robolectric.buildActivity(PlayLivePlayerActivity.class, link).setup();
-        await(() -> backend.requests().contains("GET /streams/live/1002/manifest.mpd -> 200"));
+        await(() -> backend.requests().contains("GET /streams/live/NEUF_PARAMOUNT/manifest.mpd -> 200"));
 
         // A link to no channel of the list: the program's error dialog says so.
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("sfrplay://channel/999")));
@@ -154,9 +154,9 @@ public class LiveTvTest {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Fragment guide = show(home, PlayMenu.MENU_TV_GUIDE);
         // A row per channel, with programs of its schedule (a program about to end is too narrow for its title).
-        await(() -> shows(texts(guide), "101") != null && shows(texts(guide), "102") != null && shows(texts(guide), "103") != null);
+        await(() -> shows(texts(guide), "NEUF_ALTICESTUDIO") != null && shows(texts(guide), "NEUF_PARAMOUNT") != null && shows(texts(guide), "NEUF_BFMTV") != null);
 
-        TextView program = findText(guide.getView(), shows(texts(guide), "101"));
+        TextView program = findText(guide.getView(), shows(texts(guide), "NEUF_ALTICESTUDIO"));
         ((View) program.getParent()).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ProgramDetailActivity.class.getName(), started.getComponent().getClassName());

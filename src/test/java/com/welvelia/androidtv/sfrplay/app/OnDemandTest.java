@@ -209,7 +209,7 @@ public class OnDemandTest {
         assertTrue(texts(detail).toString(), texts(detail).stream().anyMatch(t -> t.matches("\\d\\d:\\d\\d - \\d\\d:\\d\\d")));
         detail.findViewById(R.id.program_detail_watch_btn).performClick();
         // The program's route to a channel: its link (the channel's EPG id), which the live player opens.
-        assertEquals("sfrplay://channel/102", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertEquals("sfrplay://channel/NEUF_PARAMOUNT", shadowOf(detail).getNextStartedActivity().getDataString());
     }
 
     @Test

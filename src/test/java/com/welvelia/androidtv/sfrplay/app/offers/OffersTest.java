@@ -76,13 +76,13 @@ public class OffersTest {
     @Test
     public void lockedChannelsOffersScreenListsTheStandInsOffers() throws Exception {
         LauncherStart.signIn(app);
-        // The channel that an offer sells (1007 of catalog.json) stays locked to the signed-in
+        // The channel that an offer sells (CINE_PREMIUM of catalog.json) stays locked to the signed-in
         // account: the players' rights check (Channel.isHidden) sends it to SelfcareIntents.
         ContentProvider2 catalog = ((PlayApplication) app).getProvider(ContentProvider2.class);
         catalog.clearCatalog();
         Channel locked = null;
         for (Content content : Executors.newSingleThreadExecutor().submit(() -> catalog.getCatalogContents(false)).get(60, TimeUnit.SECONDS)) {
-            locked = "1007".equals(content.getId()) ? (Channel) content : locked;
+            locked = "CINE_PREMIUM".equals(content.getId()) ? (Channel) content : locked;
         }
         assertFalse(locked.isHidden());
 

@@ -372,9 +372,9 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
         if (channels != null && !channels.isEmpty()) {
             Channel match = null;
             if (!TextUtils.isEmpty(channelId)) {
-                // from intent: a service id, or the EPG id of a channel link (sfrplay://channel/<epgId>)
+                // from intent
                 for (Channel channel : channels) {
-                    if (TextUtils.equals(channel.getCode(), channelId) || TextUtils.equals(channel.getEpgId(), channelId)) {
+                    if (TextUtils.equals(channel.getCode(), channelId)) {
                         match = channel;
                         break;
                     }
