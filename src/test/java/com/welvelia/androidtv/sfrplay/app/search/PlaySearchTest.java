@@ -7,9 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
+import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v17.leanback.widget.HorizontalGridView;
 import android.support.v17.leanback.widget.ItemBridgeAdapter;
 import android.view.View;
@@ -19,9 +21,13 @@ import android.widget.TextView;
 
 import app.cache.CacheRegistry;
 
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.item.BaseItem;
+import com.welvelia.androidtv.liveplayer.ui.service.TvMediaBrowserService;
 import com.welvelia.androidtv.sfrplay.MainActivity;
+import com.welvelia.androidtv.sfrplay.PlayApplication;
+import com.welvelia.androidtv.sfrplay.app.player.live.PlayLivePlayerActivity;
 import com.welvelia.androidtv.sfrplay.app.player.vod.PlayMediaPlayerActivity;
 
 import java.time.Duration;
@@ -41,8 +47,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
+import backend.LauncherStart;
 import backend.SystemPart;
 
 /**
@@ -83,6 +91,32 @@ public class PlaySearchTest {
         Intent opened = shadowOf(search.get()).getNextStartedActivity();
         assertEquals(PlayMediaPlayerActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("v1", opened.getStringExtra("item_id"));
+    }
+
+    /** A TV result (a programme on air) opens its channel's link, on which the live player plays the channel. */
+    @Test
+    public void tvResultPlaysItsChannelLiveWithNoError() throws Exception {
+        // The Room database outlives the test's Application: as on a profile change, the providers
+        // drop the channels and the EPG they keep there.
+        ((PlayApplication) RuntimeEnvironment.getApplication()).getProvider(ContentProvider2.class).connect(false);
+        LauncherStart.signIn(RuntimeEnvironment.getApplication());
+        ActivityController<PlaySearchActivity> search = openSearch();
+        answerRecognizer(search, Activity.RESULT_CANCELED, null);
+        type(search.get(), "Reportages");
+
+        awaitCard(search.get(), "Les Grands Reportages").performClick();
+        Intent link = shadowOf(search.get()).getNextStartedActivity();
+        // The system's part: the player binds the media browser service of the manifest.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), TvMediaBrowserService.class),
+                Robolectric.buildService(TvMediaBrowserService.class).create().get().onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+        Robolectric.buildActivity(PlayLivePlayerActivity.class, link).setup();
+        String stream = "GET /streams/live/NEUF_ALTICESTUDIO/manifest.mpd -> 200";
+        for (int i = 0; i < 300 && !backend.requests().contains(stream); i++) {
+            idle();
+        }
+        assertTrue(link.getDataString() + " " + backend.requests(), backend.requests().contains(stream));
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
