@@ -92,6 +92,8 @@ public class PlayMediaPlayerActivityTest {
         Activity player = launch("v1");
         assertTrue(player instanceof PlayMediaPlayerActivity);
         // The details show first, with their watch action focused.
+        await(() -> player.getWindow().getDecorView().findFocus() != null
+                && player.getWindow().getDecorView().findFocus().getId() == R.id.vod_detail_watch_btn);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
         await(() -> PlayerFacade.getInstance() != null && PlayerFacade.getInstance().isLive());
         assertTrue(requested("POST /auth/mobile/v1/product/purchase\\?.* -> 200"));
