@@ -142,7 +142,8 @@ public class OnDemandTest {
         // My channels: a row per store, its logo first.
         onDemand.onMenuItemFocus(1);
         await(() -> onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment") != null
-                && adapter(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment")).size() == 6);
+                && adapter(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment")).size() == 6
+                && rows(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment"), 0).size() > 0);
         assertEquals("Cinéma", titles(rows(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment"), 0)).get(0));
     }
 

@@ -152,9 +152,10 @@ public class PlayMediaPlayerActivityTest {
         Activity player = launch("v1");
         assertTrue(player instanceof PlayMediaPlayerActivity);
         // The details of a signed-out user offer only their sign-in action.
-        assertEquals(R.id.vod_detail_login_btn, player.getWindow().getDecorView().findFocus().getId());
+        await(() -> player.getWindow().getDecorView().findFocus() != null
+                && player.getWindow().getDecorView().findFocus().getId() == R.id.vod_detail_login_btn);
         key(KeyEvent.KEYCODE_DPAD_CENTER);
-        assertTrue(system.top() instanceof AuthenticatorActivityTvSfr);
+        await(() -> system.top() instanceof AuthenticatorActivityTvSfr);
         assertFalse(requested("POST /auth/mobile/v1/product/purchase.*"));
         assertFalse(requested("GET /streams/.*"));
     }
