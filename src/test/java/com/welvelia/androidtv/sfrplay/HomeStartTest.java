@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.app.DialogFragment;
 import com.welvelia.android.sfrplay.R;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +18,9 @@ import android.widget.TextView;
 import com.dalrera.android.services.common.api.data.Status;
 
 import app.core.services.LoggerAccessor;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import backend.Backend;
 import backend.Catalog;
@@ -34,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -89,6 +97,46 @@ public class HomeStartTest {
         worker.shutdown();
         assertNotNull(backend.requests().toString(), status);
         assertEquals(Status.ACTION_OK, status.action);
+    }
+
+    /** A newer version on the back end opens the update dialog, its title and message readable on its box. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aNewerVersionShowsAReadableUpdateDialog() throws Exception {
+        JsonObject settings = backend.catalog().section("application");
+        JsonElement latest = settings.get("latestVersionCode");
+        settings.addProperty("latestVersionCode", Integer.MAX_VALUE);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DialogFragment status = null;
+            for (long end = System.currentTimeMillis() + 20_000; status == null && System.currentTimeMillis() < end; ) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                status = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dalrera_status_dialog");
+            }
+            assertNotNull(backend.requests().toString(), status);
+            ShadowLooper.idleMainLooper();
+
+            View decor = status.getDialog().getWindow().getDecorView();
+            Bitmap picture = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+            decor.draw(new Canvas(picture));
+            for (int id : new int[] {R.id.dalrera_core_ui_dialog_title, R.id.dalrera_core_ui_dialog_message}) {
+                TextView text = decor.findViewById(id);
+                assertTrue(text.getText().length() > 0);
+                int[] at = new int[2];
+                text.getLocationInWindow(at);
+                // The box just left of the text, inside the layout's padding.
+                int box = picture.getPixel(at[0] - 8, at[1] + text.getHeight() / 2);
+                assertTrue(Integer.toHexString(box) + " / " + Integer.toHexString(text.getCurrentTextColor()),
+                        Math.abs(luminance(box) - luminance(text.getCurrentTextColor())) > 0.4);
+            }
+        } finally {
+            settings.add("latestVersionCode", latest);
+        }
+    }
+
+    private static double luminance(int color) {
+        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
     }
 
     @Test
