@@ -8,8 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.graphics.ColorUtils;
 import com.welvelia.android.sfrplay.R;
 import android.view.View;
 import android.view.ViewGroup;
@@ -128,15 +128,11 @@ public class HomeStartTest {
                 // The box just left of the text, inside the layout's padding.
                 int box = picture.getPixel(at[0] - 8, at[1] + text.getHeight() / 2);
                 assertTrue(Integer.toHexString(box) + " / " + Integer.toHexString(text.getCurrentTextColor()),
-                        Math.abs(luminance(box) - luminance(text.getCurrentTextColor())) > 0.4);
+                        Math.abs(ColorUtils.calculateLuminance(box) - ColorUtils.calculateLuminance(text.getCurrentTextColor())) > 0.4);
             }
         } finally {
             settings.add("latestVersionCode", latest);
         }
-    }
-
-    private static double luminance(int color) {
-        return (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
     }
 
     @Test
