@@ -28,6 +28,13 @@ public class AccountEventDispatcher implements TokenService.TokenListener, Accou
     @NonNull
     private final ArrayList<SoftReference<TokenService.TokenListener>> logListeners = new ArrayList<>();
 
+    @NonNull
+    private static <T> ArrayList<T> snapshot(@NonNull ArrayList<T> list) {
+        synchronized (list) {
+            return new ArrayList<>(list);
+        }
+    }
+
     /**
      * Registration is by identity. Adding the same instance twice keeps a single entry.
      */
@@ -97,9 +104,9 @@ public class AccountEventDispatcher implements TokenService.TokenListener, Accou
 
     @Override
     public void onLogout(@NonNull String accountType) {
-        // This loop runs without holding the lock on logListeners. An add or remove from another
-        // thread during dispatch can throw ConcurrentModificationException.
-        for (SoftReference<TokenService.TokenListener> listenerSoftReference : logListeners) {
+        // This loop runs over a copy of logListeners taken under its lock, so an add or remove
+        // from another thread during dispatch does not affect it.
+        for (SoftReference<TokenService.TokenListener> listenerSoftReference : snapshot(logListeners)) {
             TokenService.TokenListener listener = listenerSoftReference.get();
             // Skips listeners whose soft reference has been cleared by the garbage collector.
             if (listener != null) {
@@ -116,7 +123,7 @@ public class AccountEventDispatcher implements TokenService.TokenListener, Accou
 
     @Override
     public void onLogin(@NonNull String accountType, @NonNull String login) {
-        for (SoftReference<TokenService.TokenListener> listenerSoftReference : logListeners) {
+        for (SoftReference<TokenService.TokenListener> listenerSoftReference : snapshot(logListeners)) {
             TokenService.TokenListener listener = listenerSoftReference.get();
             if (listener != null) {
                 try {
@@ -130,7 +137,7 @@ public class AccountEventDispatcher implements TokenService.TokenListener, Accou
 
     @Override
     public void onError(@NonNull String accountType, @NonNull Exception e) {
-        for (SoftReference<TokenService.TokenListener> listenerSoftReference : logListeners) {
+        for (SoftReference<TokenService.TokenListener> listenerSoftReference : snapshot(logListeners)) {
             TokenService.TokenListener listener = listenerSoftReference.get();
             if (listener != null) {
                 try {
@@ -144,8 +151,8 @@ public class AccountEventDispatcher implements TokenService.TokenListener, Accou
 
     @Override
     public void onAccountUpdated(@NonNull String accountType, @NonNull String login) {
-        // Iterates without the lock on accountListeners, the same as the token events above.
-        for (SoftReference<AccountStore.AccountStoreListener> listenerSoftReference : accountListeners) {
+        // Iterates over a copy of accountListeners taken under its lock, the same as the token events above.
+        for (SoftReference<AccountStore.AccountStoreListener> listenerSoftReference : snapshot(accountListeners)) {
             AccountStore.AccountStoreListener listener = listenerSoftReference.get();
             if (listener != null) {
                 try {
@@ -159,7 +166,7 @@ public class AccountEventDispatcher implements TokenService.TokenListener, Accou
 
     @Override
     public void onAccountRemoved(@NonNull String accountType, @NonNull String login) {
-        for (SoftReference<AccountStore.AccountStoreListener> listenerSoftReference : accountListeners) {
+        for (SoftReference<AccountStore.AccountStoreListener> listenerSoftReference : snapshot(accountListeners)) {
             AccountStore.AccountStoreListener listener = listenerSoftReference.get();
             if (listener != null) {
                 try {
