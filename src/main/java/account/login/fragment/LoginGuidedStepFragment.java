@@ -367,7 +367,7 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
                     if (passwordConfirmation && !login.isEmpty()) {
                         // Check whether the user has been redirected to the password confirmation form by an error
                         // Display an error message on the login form
-                        if (!availableProviders.contains(login) && (listener != null)) {
+                        if (!containsLogin(availableProviders, login) && (listener != null)) {
                             listener.onAccountNotFound();
                         }
                     }
@@ -425,6 +425,18 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
         // The observation is tied to this fragment's lifecycle and also ends when removeObservers
         // runs.
         accountTypesLiveData.observe(this, accountTypesObserver);
+    }
+
+    /**
+     * Indicate whether one of the entries has the given login as key
+     */
+    private boolean containsLogin(List<KeyValue<LoginAccountProviderTv>> entries, String value) {
+        for (KeyValue<LoginAccountProviderTv> entry : entries) {
+            if (value.equals(entry.getKey())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -706,9 +718,11 @@ public class LoginGuidedStepFragment extends GuidedStepSupportFragment {
                     // setMagicNumberText.
                     if (TextUtils.isEmpty(key)) {
                         message = getString(R.string.authentication_magic_number_desc_error);
-                    } else {
+                    } else if (accountProvider != null) {
                         // The description names the brand of accountProvider.
                         message = HtmlUtils.toSpanned(getString(R.string.app_authentication_magic_number_desc_html, getString(accountProvider.getBrandResId())));
+                    } else {
+                        message = getString(R.string.dalrera_account_simple_login_description_generic);
                     }
                     setGuidanceDescription(message);
                     setMagicNumberText(key);
