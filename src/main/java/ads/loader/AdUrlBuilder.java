@@ -88,9 +88,11 @@ public class AdUrlBuilder {
             int videoDuration){
         StringBuffer buffer = new StringBuffer();
 
-        // Only entering when at least one is non-null; otherwise an empty string is returned. Both
-        // are dereferenced below, so each must be non-null here.
+        // Only entering when at least one is non-null; otherwise an empty string is returned. A
+        // null one is treated as an empty string.
         if(codeChaine != null || adVertisingId != null){
+            if(codeChaine == null) codeChaine = EMPTY;
+            if(adVertisingId == null) adVertisingId = EMPTY;
             final String TV_DEVICE_TAG = "_ACMETV";
             String csidDeviceTag;
 
