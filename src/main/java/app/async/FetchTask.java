@@ -7,6 +7,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -66,6 +67,9 @@ public class FetchTask extends FutureTask implements TaskListener {
         } catch (ExecutionException e) {
             // Reports the exception the callable threw, not the wrapper.
             reportEvent(e.getCause(), 0);
+            onError(e);
+        } catch (CancellationException e) {
+            reportEvent(e, 0);
             onError(e);
         }
         // Runs after the callbacks, so listener code completes first.
