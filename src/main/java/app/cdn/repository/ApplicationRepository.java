@@ -71,10 +71,9 @@ public class ApplicationRepository implements ApplicationApi {
 
             if (!outdated){
                 WsApplicationData application = list.get(0);
-                // Only the first row's timestamp is checked, against the repository's creation
-                // time rather than the current time. So after 30 minutes of repository lifetime
-                // nothing new is judged outdated until a new repository is built.
-                if (application.getTimestamp() + cacheDurationMs < creationTime){
+                // Only the first row's timestamp is checked, against the current time. So rows
+                // older than 30 minutes are judged outdated, whatever the repository's lifetime.
+                if (application.getTimestamp() + cacheDurationMs < System.currentTimeMillis()){
                     // Data are outdated, sync need!!!
                     outdated = true;
                 }
