@@ -82,9 +82,11 @@ public class LiveSessionManager implements StreamProvider {
     private void startSession(String channelId) {
         // A fresh state object replaces the old one, which drops the failure counts and any error
         // from the previous channel.
-        state = new LiveSessionState();
-        state.channelId = channelId;
-        state.status = ConnectionInfo.ConnectionState.CONNECTING;
+        synchronized (this) {
+            state = new LiveSessionState();
+            state.channelId = channelId;
+            state.status = ConnectionInfo.ConnectionState.CONNECTING;
+        }
         // Nothing runs if no view is attached yet. setView then starts the runnable because the
         // status is no longer STOPPED.
         scheduleRefresh(0);
@@ -171,6 +173,7 @@ public class LiveSessionManager implements StreamProvider {
 
             // Each pass reads the current status, so the state machine is driven only by whichever
             // state the callbacks left behind.
+            final LiveSessionState requestState = state;
             switch (state.status) {
                 case STOPPED:
                     break;
@@ -182,6 +185,7 @@ public class LiveSessionManager implements StreamProvider {
                     connectAsync(state.channelId, new SessionCallback() {
                         @Override
                         public void onResult(SessionResponse result) {
+                            if (requestState != state || requestState.status == ConnectionInfo.ConnectionState.STOPPED) return;
                             // Any answer from the server, even a FAILURE, counts as contact and
                             // resets the consecutive failure count.
                             state.connectFailures = 0;
@@ -201,6 +205,7 @@ public class LiveSessionManager implements StreamProvider {
 
                         @Override
                         public void onFailure(Exception e) {
+                            if (requestState != state || requestState.status == ConnectionInfo.ConnectionState.STOPPED) return;
                             state.connectFailures++;
                             // After 10 thrown failures in a row the session is abandoned. Each
                             // earlier failure waits 5 minutes, so giving up takes about 45
@@ -221,6 +226,7 @@ public class LiveSessionManager implements StreamProvider {
                     verifyAccessAsync(state.channelId, new SessionCallback() {
                         @Override
                         public void onResult(SessionResponse result) {
+                            if (requestState != state || requestState.status == ConnectionInfo.ConnectionState.STOPPED) return;
                             state.verifyFailures = 0;
                             switch (result.getStatus()) {
                                 case FAILURE:
@@ -266,6 +272,7 @@ public class LiveSessionManager implements StreamProvider {
 
                         @Override
                         public void onFailure(Exception e) {
+                            if (requestState != state || requestState.status == ConnectionInfo.ConnectionState.STOPPED) return;
                             // Verify failures are counted but never capped, so a connected session
                             // retries every 30 seconds for as long as it lasts.
                             state.verifyFailures++;
@@ -278,9 +285,11 @@ public class LiveSessionManager implements StreamProvider {
     };
 
     private void resetState(LiveSessionState state) {
-        // Status is set before callbacks are removed. A network callback already in flight can
-        // still write a new status after this.
-        state.status = ConnectionInfo.ConnectionState.STOPPED;
+        // Status is set before callbacks are removed. A network callback already in flight sees
+        // the stopped status and writes nothing.
+        synchronized (this) {
+            state.status = ConnectionInfo.ConnectionState.STOPPED;
+        }
         state.scheduledAt = -1;
         View v = viewRef != null ? viewRef.get() : null;
         if (v != null) {
@@ -330,9 +339,13 @@ public class LiveSessionManager implements StreamProvider {
             public void run() {
                 try {
                     final SessionResponse result = verifyAccess(channelId);
-                    callback.onResult(result);
+                    synchronized (LiveSessionManager.this) {
+                        callback.onResult(result);
+                    }
                 } catch (final Exception e) {
-                    callback.onFailure(e);
+                    synchronized (LiveSessionManager.this) {
+                        callback.onFailure(e);
+                    }
                 }
             }
         });
@@ -457,9 +470,13 @@ public class LiveSessionManager implements StreamProvider {
             public void run() {
                 try {
                     final SessionResponse result = connect(channelId);
-                    callback.onResult(result);
+                    synchronized (LiveSessionManager.this) {
+                        callback.onResult(result);
+                    }
                 } catch (final Exception e) {
-                    callback.onFailure(e);
+                    synchronized (LiveSessionManager.this) {
+                        callback.onFailure(e);
+                    }
                 }
             }
         });
