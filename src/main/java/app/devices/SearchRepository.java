@@ -79,7 +79,7 @@ public class SearchRepository implements SearchProvider {
      * Holds the latest submitted query. It is written on the caller's thread and read on network
      * threads.
      */
-    private String lastQuery = null;
+    private volatile String lastQuery = null;
 
 
     public SearchRepository(TvRepository contentRepository, Application application, ExecutorProvider appExecutors, ContentCache contentMapper, GaiaApiClient gaiaV2Api, ProfileProvider profileProvider, EventLogger tracker, ErrorReporter errorLogger) {
@@ -325,7 +325,9 @@ public class SearchRepository implements SearchProvider {
                 // Success callback
                 tracker.report(requestResult.withSuccess().build());
                 List<Asset> resultsAssets = ResponseMapper.toSearchCategories(contentMapper, contentLookup, result, application);
-                searchResults.postValue(resultsAssets);
+                if (valid) {
+                    searchResults.postValue(resultsAssets);
+                }
             } else {
                 // API ok, response not valid
                 ResponseBody errorBody = response.errorBody();
