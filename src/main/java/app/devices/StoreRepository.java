@@ -320,7 +320,7 @@ public class StoreRepository implements StoreProvider
                 syncStores();
 
                 // nothing posted yet: fall back on the stored catalogs
-                if ( replayCatalogs.getValue() == null )
+                if ( !synced && replayCatalogs.getValue() == null )
                 {
                     // The VOD LiveData is seeded from recordings here, not from the stores that
                     // are saved.
