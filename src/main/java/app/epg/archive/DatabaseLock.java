@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * A three-state flag with latches, used so that database readers wait out an in-progress use and
- * an exclusive lock. The state field is neither volatile nor synchronized.
+ * an exclusive lock. The state field is volatile and its transitions are synchronized.
  */
 public class DatabaseLock {
 
@@ -21,13 +21,13 @@ public class DatabaseLock {
     public CountDownLatch lockLatch = new CountDownLatch(1);
     public CountDownLatch useLatch = new CountDownLatch(1);
 
-    private LockState state = LockState.READY;
+    private volatile LockState state = LockState.READY;
 
     /**
      * Only READY moves to LOCK with a fresh latch. A lock() in any other state is ignored without
      * blocking.
      */
-    public void lock(){
+    public synchronized void lock(){
         switch (state){
             case READY:
             {
@@ -44,7 +44,7 @@ public class DatabaseLock {
         }
     }
 
-    public void beginUse(){
+    public synchronized void beginUse(){
         switch (state){
             case READY:
             {
@@ -61,8 +61,8 @@ public class DatabaseLock {
         }
     }
 
-    public void endUse(){
-        state = LockState.READY;
+    public synchronized void endUse(){
+        if (state == LockState.IN_USE) state = LockState.READY;
         useLatch.countDown();
 
     }
@@ -70,7 +70,7 @@ public class DatabaseLock {
      * Unlocking resets the state to READY whatever it was before, and releases anyone awaiting the
      * current lock latch.
      */
-    public void unlock(){
+    public synchronized void unlock(){
         state = LockState.READY;
         lockLatch.countDown();
     }
