@@ -3,6 +3,7 @@ package app.epg.archive;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
@@ -189,6 +190,20 @@ public class EpgDatabase {
     }
 
     /**
+     * Runs the query and returns an empty cursor when it cannot be compiled or run.
+     */
+    private Cursor runQuery(String query, String[] args){
+        try
+        {
+            return database.rawQuery(query, args);
+        }
+        catch (RuntimeException e)
+        {
+            return new MatrixCursor(new String[0]);
+        }
+    }
+
+    /**
      * Lists the distinct non-empty categories. It returns an empty list when the database cannot
      * be opened, and keeps whatever was read before a row failed.
      */
@@ -205,7 +220,7 @@ public class EpgDatabase {
         List<String> categories = new ArrayList<>();
         if(openDatabase()){
             String query = "select distinct Category from broadcasts";
-            Cursor categoriesCursor = database.rawQuery(query, null);
+            Cursor categoriesCursor = runQuery(query, null);
             try
             {
                 while (categoriesCursor.moveToNext())
@@ -421,7 +436,7 @@ public class EpgDatabase {
         long maxDate = 0;
         if(openDatabase()){
             String query = buildMaxEndDateQuery();
-            Cursor maxDateCursor = database.rawQuery(query, null);
+            Cursor maxDateCursor = runQuery(query, null);
             try
             {
                 while (maxDateCursor.moveToNext())
@@ -458,7 +473,7 @@ public class EpgDatabase {
             System.currentTimeMillis();
             if(openDatabase()){
                 String query = buildAroundQuery(channel.getLogoUrl(), date, limit);
-                Cursor broadcastsCursor = database.rawQuery(query, new String[]{channel.getLogoUrl()});
+                Cursor broadcastsCursor = runQuery(query, new String[]{channel.getLogoUrl()});
                 try
                 {
                     while (broadcastsCursor.moveToNext())
@@ -509,7 +524,7 @@ public class EpgDatabase {
                 long endTime = today_time.toMillis(false);
 
                 String query = buildOverlappingPrimeTimeQuery(channel.getLogoUrl(), time, endTime);
-                Cursor broadcastsCursor = database.rawQuery(query, new String[]{channel.getLogoUrl()});
+                Cursor broadcastsCursor = runQuery(query, new String[]{channel.getLogoUrl()});
                 try
                 {
                     while (broadcastsCursor.moveToNext())
@@ -557,7 +572,7 @@ public class EpgDatabase {
             if(openDatabase())
             {
                 String query = buildCurrentQuery(channel.getLogoUrl(), System.currentTimeMillis());
-                Cursor broadcastsCursor = database.rawQuery(query, new String[]{channel.getLogoUrl()});
+                Cursor broadcastsCursor = runQuery(query, new String[]{channel.getLogoUrl()});
                 try
                 {
                     while(broadcastsCursor.moveToNext())
@@ -629,7 +644,7 @@ public class EpgDatabase {
 
             List<String> channelIds = getChannelIds(channels);
             String query = buildPrimeTimeForChannelsQuery(channelIds, time, endTime);
-            Cursor broadcastsCursor = database.rawQuery(query, channelIds.toArray(new String[0]));
+            Cursor broadcastsCursor = runQuery(query, channelIds.toArray(new String[0]));
             try
             {
                 while (broadcastsCursor.moveToNext())
@@ -668,7 +683,7 @@ public class EpgDatabase {
         if(openDatabase()){
             List<String> channelIds = getChannelIds(channels);
             String query = buildCurrentForChannelsQuery(channelIds, System.currentTimeMillis());
-            Cursor broadcastsCursor = database.rawQuery(query, channelIds.toArray(new String[0]));
+            Cursor broadcastsCursor = runQuery(query, channelIds.toArray(new String[0]));
             try
             {
                 while (broadcastsCursor.moveToNext())
@@ -728,8 +743,8 @@ public class EpgDatabase {
 
     /**
      * The placeholder list appears twice with the same ?1..?n numbers, so one array of bindings
-     * fills both. The inner subquery yields a single NextBroadcastId, so at most one channel's
-     * next broadcast is returned.
+     * fills both. The inner subquery yields the NextBroadcastId of each listed channel's current
+     * broadcast, so one next broadcast per channel is returned.
      */
     private String buildNextForChannelsQuery(List<String> channelIds, long date){
         return new StringBuilder()
@@ -738,7 +753,7 @@ public class EpgDatabase {
                 .append("FROM broadcasts ")
                 .append("WHERE ChannelId IN (" + buildPlaceholders(channelIds.size()) + ") ")
                 .append("AND " )
-                .append("BroadcastId=( SELECT NextBroadcastId FROM broadcasts WHERE ChannelId IN (" + buildPlaceholders(channelIds.size()) + ") AND StartDate<=" + date/TIME_DIVISOR + " AND EndDate>=" + date/TIME_DIVISOR + " ) ")
+                .append("BroadcastId IN ( SELECT NextBroadcastId FROM broadcasts WHERE ChannelId IN (" + buildPlaceholders(channelIds.size()) + ") AND StartDate<=" + date/TIME_DIVISOR + " AND EndDate>=" + date/TIME_DIVISOR + " ) ")
                 .append("ORDER BY StartDate")
                 .toString();
     }
@@ -773,7 +788,7 @@ public class EpgDatabase {
             System.currentTimeMillis();
             if(openDatabase()){
                 String query = buildRangeQuery(channel.getLogoUrl(), startDate, endDate);
-                Cursor broadcastsCursor = database.rawQuery(query, new String[]{channel.getLogoUrl()});
+                Cursor broadcastsCursor = runQuery(query, new String[]{channel.getLogoUrl()});
                 try
                 {
                     while (broadcastsCursor.moveToNext())
@@ -821,7 +836,7 @@ public class EpgDatabase {
             long endTime = startTime + 24 * 60 * 60 * 1000;
             if(openDatabase()){
                 String query = buildPrimeTimeWithinQuery(channel.getLogoUrl(), startTime, endTime);
-                Cursor broadcastsCursor = database.rawQuery(query, new String[]{channel.getLogoUrl()});
+                Cursor broadcastsCursor = runQuery(query, new String[]{channel.getLogoUrl()});
                 Program broadcast = null;
                 try
                 {
@@ -841,7 +856,7 @@ public class EpgDatabase {
                 }
                 if(broadcast != null){
                     String previousQuery = buildPreviousQuery(channel.getLogoUrl(), broadcast.getStartTime(), limit);
-                    Cursor previousBroadcastsCursor = database.rawQuery(previousQuery, new String[]{channel.getLogoUrl()});
+                    Cursor previousBroadcastsCursor = runQuery(previousQuery, new String[]{channel.getLogoUrl()});
                     try
                     {
                         while (previousBroadcastsCursor.moveToNext())
@@ -862,7 +877,7 @@ public class EpgDatabase {
                     // Upcoming rows are those ending after this broadcast's end time, so the
                     // prime-time broadcast itself is not repeated.
                     String upcomingQuery = buildUpcomingQuery(channel.getLogoUrl(), broadcast.getEndTime(), limit);
-                    Cursor upcomingBroadcastsCursor = database.rawQuery(upcomingQuery, new String[]{channel.getLogoUrl()});
+                    Cursor upcomingBroadcastsCursor = runQuery(upcomingQuery, new String[]{channel.getLogoUrl()});
                     try
                     {
                         while (upcomingBroadcastsCursor.moveToNext())
@@ -902,7 +917,7 @@ public class EpgDatabase {
         System.currentTimeMillis();
         if(openDatabase()){
             String query = buildCategorySearchQuery(category, withLiveOnly);
-            Cursor broadcastsCursor = database.rawQuery(query, null);
+            Cursor broadcastsCursor = runQuery(query, null);
             try
             {
                 while (broadcastsCursor.moveToNext())
@@ -1018,7 +1033,7 @@ public class EpgDatabase {
             if(openDatabase())
             {
                 String query = buildNextQuery(channel.getLogoUrl(), System.currentTimeMillis());
-                Cursor broadcastsCursor = database.rawQuery(query, new String[]{channel.getLogoUrl()});
+                Cursor broadcastsCursor = runQuery(query, new String[]{channel.getLogoUrl()});
                 try
                 {
                     while(broadcastsCursor.moveToNext())
@@ -1069,7 +1084,7 @@ public class EpgDatabase {
             List<String> channelIds = getChannelIds(channels);
             String query = buildNextForChannelsQuery(channelIds, System.currentTimeMillis());
 
-            Cursor broadcastsCursor = database.rawQuery(query, channelIds.toArray(new String[0]));
+            Cursor broadcastsCursor = runQuery(query, channelIds.toArray(new String[0]));
             try
             {
                 while(broadcastsCursor.moveToNext())
