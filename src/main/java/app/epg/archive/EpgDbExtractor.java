@@ -74,6 +74,7 @@ public class EpgDbExtractor {
             directory.mkdir();
         }
         ZipFile zipFile = new ZipFile(zipFilePath);
+        try {
         Enumeration<? extends ZipEntry> zipFileEntries = zipFile.entries();
         while (zipFileEntries.hasMoreElements()) {
             ZipEntry entry = zipFileEntries.nextElement();
@@ -85,6 +86,7 @@ public class EpgDbExtractor {
             }
             InputStream in = zipFile.getInputStream(entry);
             if (!entry.isDirectory()) {
+                new File(filePath).getParentFile().mkdirs();
                 copyStreamToFile(in, filePath);
                 // The first file entry whose path contains "sqlite" ends the scan, so later
                 // entries are never extracted; its stream is left unclosed because the close below
@@ -107,6 +109,9 @@ public class EpgDbExtractor {
         // Returns "" when no extracted path contains "sqlite", which callers of extractDatabase
         // see as "no database" rather than failure.
         return absolutePathOfNotificationDB;
+        } finally {
+            zipFile.close();
+        }
     }
 
     static public void copyStreamToFile(InputStream in, String outputFileName) throws IOException {
