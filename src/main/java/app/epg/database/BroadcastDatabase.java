@@ -124,6 +124,7 @@ public class BroadcastDatabase {
         long maxEndDate = 0;
         System.currentTimeMillis();
 
+        try {
         if (openDatabase()) {
             Cursor cursor = database.rawQuery(buildMaxEndDateQuery(), null);
 
@@ -139,7 +140,9 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-        lock.unlock();
+        } finally {
+            lock.unlock();
+        }
         return maxEndDate;
     }
 
@@ -171,6 +174,7 @@ public class BroadcastDatabase {
 
         List<String> result = new ArrayList<String>();
 
+        try {
         if (openDatabase()) {
             String query = "select distinct Category from broadcasts";
             Cursor cursor = database.rawQuery(query, null);
@@ -188,9 +192,10 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-
-        // Unlock the database
-        lock.unlock();
+        } finally {
+            // Unlock the database
+            lock.unlock();
+        }
 
         return result;
     }
@@ -226,6 +231,7 @@ public class BroadcastDatabase {
 
         List<Program> result = new ArrayList<Program>();
 
+        try {
         if (openDatabase()) {
             Time date = new Time();
             date.setToNow();
@@ -250,8 +256,10 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-        // Unlock the database
-        lock.unlock();
+        } finally {
+            // Unlock the database
+            lock.unlock();
+        }
 
         // Only the earliest prime-time broadcast of today is returned.
         if (result.size() > 0)
@@ -357,6 +365,7 @@ public class BroadcastDatabase {
 
         List<Program> result = new ArrayList<Program>();
 
+        try {
         if (openDatabase()) {
             Time date = new Time();
             date.setToNow();
@@ -381,8 +390,10 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-        // Unlock the database
-        lock.unlock();
+        } finally {
+            // Unlock the database
+            lock.unlock();
+        }
 
         return result;
     }
@@ -412,7 +423,7 @@ public class BroadcastDatabase {
         query.append("WHERE ");
         query.append("ChannelId IN (").append(placeholders(channelIds.size())).append(") ");
         query.append("AND ");
-        query.append("BroadcastId=( ");
+        query.append("BroadcastId IN ( ");
         query.append("SELECT NextBroadcastId ");
         query.append("FROM broadcasts ");
         query.append("WHERE ");
@@ -497,6 +508,7 @@ public class BroadcastDatabase {
 
         List<Program> result = new ArrayList<Program>();
 
+        try {
         if (openDatabase()) {
             long tcmsTime = System.currentTimeMillis();
 
@@ -512,8 +524,10 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-        // Unlock the database
-        lock.unlock();
+        } finally {
+            // Unlock the database
+            lock.unlock();
+        }
 
         // Of all the rows airing now, the one with the earliest StartDate is returned.
         if (result.size() > 0)
@@ -578,6 +592,7 @@ public class BroadcastDatabase {
 
         List<Program> result = new ArrayList<Program>();
 
+        try {
         if (openDatabase()) {
             long tcmsTime = System.currentTimeMillis();
 
@@ -595,8 +610,10 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-        // Unlock the database
-        lock.unlock();
+        } finally {
+            // Unlock the database
+            lock.unlock();
+        }
 
         return result;
     }
@@ -615,6 +632,7 @@ public class BroadcastDatabase {
 
         System.currentTimeMillis();
 
+        try {
         if (openDatabase()) {
             String query = buildCategorySearchQuery(category, currentOnly);
             Cursor cursor = database.rawQuery(query, null);
@@ -630,8 +648,10 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-        // Unlock the database
-        lock.unlock();
+        } finally {
+            // Unlock the database
+            lock.unlock();
+        }
         return result;
     }
 
@@ -731,6 +751,7 @@ public class BroadcastDatabase {
 
         List<Program> result = new ArrayList<Program>();
 
+        try {
         if (openDatabase()) {
             long tcmsTime = System.currentTimeMillis();
 
@@ -748,8 +769,10 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-        // Unlock the database
-        lock.unlock();
+        } finally {
+            // Unlock the database
+            lock.unlock();
+        }
 
         if (result.size() > 0)
             broadcast = result.get(0);
@@ -772,6 +795,7 @@ public class BroadcastDatabase {
 
         List<Program> result = new ArrayList<Program>();
 
+        try {
         if (openDatabase()) {
             long tcmsTime = System.currentTimeMillis();
 
@@ -793,8 +817,10 @@ public class BroadcastDatabase {
                 cursor.close();
             }
         }
-        // Unlock the database
-        lock.unlock();
+        } finally {
+            // Unlock the database
+            lock.unlock();
+        }
 
         return result;
     }
