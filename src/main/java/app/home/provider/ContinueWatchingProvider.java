@@ -722,6 +722,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
             return false;
         } else if (item instanceof Content) {
             Content content = (Content) item;
+            if (content.getContentType() == null) return false;
             switch (content.getContentType()) {
                 case VOD:
                 case VOD_SERIE:
