@@ -738,7 +738,7 @@ class ExplorerRepository implements TvChannelProvider {
             return false;
         }
 
-        for (int index = 0; index < nextList.size() - 1; index++) {
+        for (int index = 0; index < nextList.size(); index++) {
             Identifiable next = nextList.get(index);
             if (next instanceof Asset) {
                 Asset nextAsset = (Asset) next;
