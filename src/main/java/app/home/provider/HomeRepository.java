@@ -216,6 +216,9 @@ class HomeRepository implements ParentalProvider {
                             for (PlayConfStore store : section.getStores()) {
                                 categories.addAll(store.getCategoryIdList());
                             }
+                            if (categories.isEmpty()) {
+                                continue;
+                            }
                             // take a random category in a list
                             String categoryToFetch = categories.get(new Random().nextInt(categories.size()));
                             Asset category = Asset.builder()
@@ -567,7 +570,7 @@ class HomeRepository implements ParentalProvider {
         }
 
         //Categories
-        for (int i = 0; i < l1.size() - 1; i++) {
+        for (int i = 0; i < l1.size(); i++) {
             if (l1.get(i) instanceof Asset && l2.get(i) instanceof Asset) {
                 if (!((Asset) l1.get(i)).getContents().equals(((Asset) l2.get(i)).getContents())) {
                     return false;
