@@ -383,13 +383,16 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     /**
-     * This delegates without a null check, so it assumes replayProvider was built, which requires
-     * preferences with the muted flag set.
+     * replayProvider is built only with preferences whose muted flag is set. Without it, this
+     * returns LiveData that never receives a value.
      */
     @Override
     @UiThread
     @NonNull
     public LiveData<List<Identifiable>> getParentalItems(Asset asset) {
+        if (replayProvider == null) {
+            return new MutableLiveData<>();
+        }
         return replayProvider.observeBroadcasts(asset);
     }
 
@@ -630,8 +633,8 @@ public class TvProviderFacade implements ContentProvider2 {
     }
 
     /**
-     * The asset queries below also use replayProvider directly. They rely on the same construction
-     * condition as getParentalItems.
+     * The asset queries below also use replayProvider directly. They rely on it having been built,
+     * which requires preferences with the muted flag set.
      */
     @Override
     @NonNull
