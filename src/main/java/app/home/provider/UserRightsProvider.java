@@ -161,7 +161,9 @@ public class UserRightsProvider extends BaseAccountProvider {
                 // The stored columns are the raw offer, offer status, startover, npvr, geolocation
                 // and status values; mapChannelInfo reads them back from the cached row, so the
                 // two must stay in step.
-                accountStorage.insertSettings(tag, fRights.getRmcsport().getOffer(), fRights.getRmcsport().getStatus(), fRights.getStartover(), fRights.getNpvr(), fRights.getGeolocation(), fRights.getStatus());
+                if (fRights != null) {
+                    accountStorage.insertSettings(tag, fRights.getRmcsport() != null ? fRights.getRmcsport().getOffer() : null, fRights.getRmcsport() != null ? fRights.getRmcsport().getStatus() : null, fRights.getStartover(), fRights.getNpvr(), fRights.getGeolocation(), fRights.getStatus());
+                }
                 break;
 
             case RMCSPORT:
