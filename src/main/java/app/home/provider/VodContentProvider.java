@@ -367,7 +367,7 @@ public class VodContentProvider implements LicenseProvider {
     /**
      * Blocking; it runs only through runFetchMovie. With no callback nothing is requested.
      * MODE_ALT chooses the second movie endpoint and every other mode uses the first. A successful
-     * response with an empty body still reaches onMovieLoaded, with a null movie.
+     * response with an empty body ends in onMovieError.
      */
     @WorkerThread
     private void fetchMovie(Vod vod, MovieCallback callback) {
@@ -386,7 +386,11 @@ public class VodContentProvider implements LicenseProvider {
             final Response<Movie> response = call.execute();
             if (response.isSuccessful()) {
                 final Movie movie = response.body();
-                callback.onMovieLoaded(vod, movie);
+                if (movie == null) {
+                    callback.onMovieError(vod);
+                } else {
+                    callback.onMovieLoaded(vod, movie);
+                }
             } else {
                 final ResponseBody responseError = response.errorBody();
                 if (responseError != null) {
