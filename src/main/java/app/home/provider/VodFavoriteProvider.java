@@ -412,8 +412,10 @@ class VodFavoriteProvider implements RecordingProvider {
 
             if (response.isSuccessful()) {
 
-                // add the item in the list
-                favoriteItems.add(vod);
+                // add the item in a copy of the list, so readers iterating the old list are unaffected
+                List<Content> updated = new ArrayList<>(favoriteItems);
+                updated.add(vod);
+                favoriteItems = updated;
                 publishFavorites();
 
                 eventLogger.report(requestResultBuilder.withSuccess().build());
