@@ -294,7 +294,7 @@ public class CreateOttAccountFragment extends OfferGuidanceFragment {
             }
 
             // Validate the last name
-            if (!InputValidator.isValidUsername(this.getActionText(ACTION_LAST_NAME))) {
+            if (!InputValidator.isValidName(this.getActionText(ACTION_LAST_NAME))) {
                 showError(R.string.tv_inapp_create_ott_account_lastname_format_error);
                 return false;
             }
