@@ -228,9 +228,9 @@ public class InAppBasketFragment extends ActionFragment implements OfferBasketMa
     @Override
     public boolean onSubGuidedActionClicked(final GuidedAction action) {
 
-        if (action.getId() == ACTION_FIVE) {
-            // This uses the CGU link from the last loaded basket, so it relies on onBasketLoaded
-            // having run first.
+        if (action.getId() == ACTION_FIVE && basketInformation != null) {
+            // This uses the CGU link from the last loaded basket, so it does nothing until a
+            // basket has loaded.
             final String url = basketInformation.getCguLink();
             final Intent intent = new Intent(getActivity(), SettingsAboutWebviewActivity.class);
             intent.putExtra(SettingsAboutWebviewActivity.EXTRA_URL, url);
