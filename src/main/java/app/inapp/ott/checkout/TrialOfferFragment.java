@@ -56,7 +56,7 @@ public class TrialOfferFragment extends OfferGuidanceFragment {
 
         final TrialOfferFragment fragment = new TrialOfferFragment();
         final Bundle args = new Bundle();
-        // The offer may be null. onViewCreated reads its voucher and product without a null check.
+        // The offer may be null. onViewCreated skips the offer details when it or its parts are missing.
         args.putParcelable(ARG_OTT_OFFER, ottOfferVoucher);
         fragment.setArguments(args);
         return fragment;
@@ -103,8 +103,8 @@ public class TrialOfferFragment extends OfferGuidanceFragment {
             // Fetch the offer to display
             ottOffer = getArguments().getParcelable(ARG_OTT_OFFER);
             if (ottOffer != null) {
-                // A missing voucher or product is reported to the host, but the view is still
-                // created afterwards and reads both.
+                // A missing voucher or product is reported to the host, and the view is then
+                // created without the offer details.
                 if (ottOffer.getVoucher() == null || ottOffer.getProduct() == null) {
                     if (listener != null) {
                         // listener is set in onAttach, which runs before onCreate, so it is
@@ -127,8 +127,10 @@ public class TrialOfferFragment extends OfferGuidanceFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Offer descriptions
-        setStepTitle(ottOffer.getVoucher().getDescription(),
-                ottOffer.getProduct().getProductName() + "\n" + ottOffer.getProduct().getServiceName() +  "\n\n" + ottOffer.getProduct().getDescription() );
-        loadOfferImage(ottOffer.getProduct().getImageUrl());
+        if (ottOffer != null && ottOffer.getVoucher() != null && ottOffer.getProduct() != null) {
+            setStepTitle(ottOffer.getVoucher().getDescription(),
+                    ottOffer.getProduct().getProductName() + "\n" + ottOffer.getProduct().getServiceName() +  "\n\n" + ottOffer.getProduct().getDescription() );
+            loadOfferImage(ottOffer.getProduct().getImageUrl());
+        }
     }
 }
