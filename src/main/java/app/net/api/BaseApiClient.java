@@ -172,12 +172,15 @@ public abstract class BaseApiClient {
     checkStatus(response);
 
     InputStream is = response.body().byteStream();
-    return readStream(is);
+    byte[] bytes = readStream(is);
+    if (bytes == null) {
+      throw new ApiException(ApiException.ERROR_BAD_NETWORK);
+    }
+    return bytes;
   }
 
   /**
-   * Reads in 1024-byte chunks; a read error returns the bytes gathered so far rather than
-   * throwing.
+   * Reads in 1024-byte chunks; a read error returns null rather than throwing.
    */
   private static byte[] readStream(InputStream is) {
     ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -188,7 +191,8 @@ public abstract class BaseApiClient {
         bos.write(data, 0, count);
       }
     } catch (IOException e) {
-      // a read error keeps the bytes read so far
+      // a read error gives no bytes
+      return null;
     } finally {
       try {
         is.close();
