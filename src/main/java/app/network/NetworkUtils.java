@@ -98,9 +98,10 @@ public class NetworkUtils {
 
         InetAddress address;
         try {
-            // execute() must be called from the main thread on older platforms, and AsyncTask runs
-            // tasks one at a time by default, so a busy queue can cause a timeout.
-            address = resolveAsyncTask.execute(host).get(1, TimeUnit.SECONDS);
+            // executeOnExecutor() must be called from the main thread on older platforms; the thread
+            // pool keeps the lookup from waiting behind other tasks on the serial executor.
+            address = resolveAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, host)
+                    .get(1, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             // A timeout leaves the task running in the background; only its result is dropped.
             address = null;
