@@ -84,9 +84,8 @@ public class TimeUtils {
     public static long getTodayStartMillis() {
         Time time = new Time();
         time.set(getCurrentTimeMillis());
-        // Despite the name, this keeps the current hour, so it returns the start of the current
-        // hour.
-        time.set(ZERO_SECOND, ZERO_MINUTE, time.hour, time.monthDay, time.month, time.year);
+        // Keeps only the date, so it returns midnight at the start of today.
+        time.set(ZERO_SECOND, ZERO_MINUTE, MIDNIGHT_HOUR, time.monthDay, time.month, time.year);
         return time.toMillis(false);
     }
 
