@@ -105,7 +105,7 @@ public class NetworkUtils {
 
         try {
             // A timeout returns null while the background lookup may keep running.
-            return asyncTask.execute(domainName).get(1, TimeUnit.SECONDS);
+            return asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, domainName).get(1, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException ignored) {
             return null;
         }
