@@ -378,7 +378,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
             mHeaderView.setAdapter(mHeaderAdapter);
         } else {
             // we have no categories, so just get videos
-            showVideos((List<Content>) null);
+            selectCategory(selectedCategory);
         }
     }
 
@@ -401,7 +401,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
             fragmentAdapter = new BrowseSupportFragment.MainFragmentAdapter<SupportGridBrowseFragment>(this) {
                 @Override
                 public void setEntranceTransitionState(boolean hidden) {
-                    setEntranceTransitionState(hidden);
+                    CategoryBrowseFragment.this.setEntranceTransitionState(hidden);
                 }
 
                 @Override
