@@ -203,7 +203,7 @@ public class CategoryRowsFragment extends RowsSupportFragment {
                 if (!isTheSame) {
                     rowsAdapter.replace(indexOfName, categoryRows.get(name));
                 }
-            } else {
+            } else if (categoryRows.get(name) != null) {
                 rowsAdapter.add(categoryRows.get(name));
             }
         }
