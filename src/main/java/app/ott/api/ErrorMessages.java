@@ -23,7 +23,11 @@ public class ErrorMessages {
         try {
             String errorBody = response.errorBody().string();
             CartResponse cartResponse = new GsonBuilder().create().fromJson(errorBody, CartResponse.class);
-            return cartResponse.getRequestError().getServiceException().getText();
+            if (cartResponse != null && cartResponse.getRequestError() != null && cartResponse.getRequestError().getServiceException() != null) {
+                return cartResponse.getRequestError().getServiceException().getText();
+            } else {
+                return null;
+            }
         } catch (IOException e) {
             return null;
         }
@@ -36,7 +40,7 @@ public class ErrorMessages {
         try {
             String errorBody = response.errorBody().string();
             SubscriptionResponse subscriptionRes = new GsonBuilder().create().fromJson(errorBody, SubscriptionResponse.class);
-            if (subscriptionRes.getRequestError() != null && subscriptionRes.getRequestError().getServiceException() != null) {
+            if (subscriptionRes != null && subscriptionRes.getRequestError() != null && subscriptionRes.getRequestError().getServiceException() != null) {
                 return subscriptionRes.getRequestError().getServiceException().getText();
             } else {
                 return null;
