@@ -90,6 +90,7 @@ public class OttHelper {
     Calendar calendar = Calendar.getInstance();
     switch(periodicity) {
       case DAILY:
+        calendar.add(Calendar.DAY_OF_MONTH, occurence);
         break;
       case MONTHLY:
         calendar.add(Calendar.MONTH, occurence);
@@ -304,12 +305,12 @@ public class OttHelper {
     final Duration duration = new Duration();
     if(TextUtils.isEmpty(isoDuration)) {
       duration.setPeriodicity(Duration.Periodicity.FOREVER);
-    }else if(isoDuration.length() == 3 && isoDuration.startsWith("P")) {
+    }else if(isoDuration.length() >= 3 && isoDuration.startsWith("P")) {
       try {
-        duration.setOccurence(Integer.parseInt(isoDuration.substring(1, 2)));
+        duration.setOccurence(Integer.parseInt(isoDuration.substring(1, isoDuration.length() - 1)));
       }catch(NumberFormatException e) {
       }
-      final String period = isoDuration.substring(2, 3);
+      final String period = isoDuration.substring(isoDuration.length() - 1);
       if(period.equals("Y")) {
         duration.setPeriodicity(Duration.Periodicity.YEARLY);
       }else if(period.equals("M")) {
