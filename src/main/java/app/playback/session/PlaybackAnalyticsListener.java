@@ -83,6 +83,7 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     private void reportSessionEnd() {
         long sessionEndTimeMs = System.currentTimeMillis();
         long sessionDurationMs = sessionEndTimeMs - sessionStartTimeMs;
+        sessionStartTimeMs = 0;
 
         // Playback.getError() returns the content type here. Nothing is reported when no source
         // was recorded at session start or when its type is null.
@@ -162,9 +163,9 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
             }
             b.putInt("startup_time", (int) startupTimeMs);
             b.putInt("buffering_duration", (int) bufferingDurationMs);
-            // Only the buffering total is cleared here. The other metrics stay set until the next
-            // onSessionStart. Because the counter is zeroed, a later onStop sees
-            // bufferingDurationMs == 0 and does not report this session a second time.
+            // Only the buffering total and the session start time are cleared here. The other
+            // metrics stay set until the next onSessionStart. Because the start time is zeroed, a
+            // later onStop sees sessionStartTimeMs == 0 and does not report this session a second time.
             bufferingDurationMs = 0;
 
             b.putInt("switching_number", switchingCount);
@@ -196,10 +197,9 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
     @Override
     public void attach(PlaybackHandle handle, Player player) {
 
-        // A positive buffering total means a previous session was never reported. It is closed
-        // with its old values before the counters below are reset. When the total is zero, any
-        // earlier session is dropped silently.
-        if(bufferingDurationMs>0) {
+        // A nonzero start time means a previous session was never reported. One that loaded media
+        // is closed with its old values before the counters below are reset.
+        if(sessionStartTimeMs!=0 && totalBytesLoaded>0) {
             onEnded();
         }
         playerState = handle;
@@ -365,9 +365,9 @@ public class PlaybackAnalyticsListener implements PlaybackListener {
 
     @Override
     public void onIdle() {
-        // The end report only goes out after at least one pause/resume cycle has added time. A
-        // session that played straight through without a pause sends nothing on stop.
-        if(sessionStartTimeMs!=0 && bufferingDurationMs>0) {
+        // The end report goes out for any session that has loaded media and was not reported yet;
+        // the idle state before the first load sends nothing.
+        if(sessionStartTimeMs!=0 && totalBytesLoaded>0) {
             reportSessionEnd();
         }
         playerState = null;
