@@ -323,6 +323,19 @@ public class PlaybackConfig extends AbstractPlayer {
         return playbackProvider.getClient(anonymous);
     }
 
+    /**
+     * The part of uri from key, which it holds, up to end, or up to the next parameter or the end
+     * of uri when end does not follow.
+     */
+    private static String cut(String uri, String key, String end) {
+        int from = uri.indexOf(key);
+        int to = uri.indexOf(end, from);
+        if (to < 0) {
+            to = uri.indexOf('&', from + 1);
+        }
+        return uri.substring(from, to < 0 ? uri.length() : to);
+    }
+
     @Override
     public Playback prepareItem(Playback playback) {
         // Defaults are the placeholder tokens themselves, so replacing them in a found URI later
@@ -337,17 +350,13 @@ public class PlaybackConfig extends AbstractPlayer {
 
                 // Copies from "start=" up to "&end"; for "...start=100&end=200&device=x" this
                 // gives "start=100".
-                extendedStart = playback.getUri().toString()
-                        .substring(playback.getUri().toString().indexOf("start="),
-                                playback.getUri().toString().indexOf("&end"));
+                extendedStart = cut(playback.getUri().toString(), "start=", "&end");
             }
 
-            if (playback.getUri().toString().contains("end=")) {
+            if (playback.getUri().toString().contains("&end=")) {
 
                 // Copies from "&end=" up to "&device"; for the same URI this gives "&end=200".
-                extendedEnd = playback.getUri().toString()
-                        .substring(playback.getUri().toString().indexOf("&end="),
-                                playback.getUri().toString().indexOf("&device"));
+                extendedEnd = cut(playback.getUri().toString(), "&end=", "&device");
             }
 
         }
