@@ -136,11 +136,12 @@ public class PlayerFacade implements PlaybackSession {
     public static PlayerFacade getOrCreate(@NonNull Context context, @NonNull Handler handler, @NonNull PlayerSettings config, boolean playing, boolean video,
                                            @NonNull ApplicationProvider playbackProvider, @NonNull EventLogger analyticsProvider, @NonNull ErrorReporter contentProvider,
                                            @NonNull LicenseProvider drmProvider, @NonNull StreamProvider sessionProvider, @Nullable IContinueWatchingProvider continueWatchingProvider) {
-        // The field is read once before locking, and the result is returned from inside the lock.
+        // The field is read before locking and again inside the lock, and the result is returned from inside the lock.
         // Settings passed to a later call are ignored once an instance exists.
         PlayerFacade random = instance;
         // Creation and release lock on the same class object, so they cannot interleave.
         synchronized (ExoMediaPlayer.class) {
+            random = instance;
             if (random == null) {
                 instance = random = new PlayerFacade(context, handler, config, playing, video,
                         playbackProvider, analyticsProvider, contentProvider, drmProvider,
