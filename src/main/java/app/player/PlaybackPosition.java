@@ -5,8 +5,7 @@ import android.support.annotation.NonNull;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Stores duration in milliseconds; position is stored as given and read back as if it were
- * milliseconds.
+ * Stores position and duration in milliseconds.
  */
 public class PlaybackPosition {
 
@@ -27,9 +26,8 @@ public class PlaybackPosition {
     private StreamType type;
 
     public PlaybackPosition(long position, long duration, @NonNull TimeUnit timeUnit, @NonNull StreamType type) {
-        // Position is not converted, so it must already be in milliseconds whatever timeUnit is
-        // passed.
-        this.position = position;
+        // Position is normalised to milliseconds, like duration.
+        this.position = TimeUnit.MILLISECONDS.convert(position, timeUnit);
         // Duration is normalised to milliseconds, e.g. 90 seconds becomes 90000.
         this.duration = TimeUnit.MILLISECONDS.convert(duration, timeUnit) ;
         this.type = type;
