@@ -21,7 +21,7 @@ public class TimeshiftUtils {
         // Subtracts the current local zone offset so the formatted local time reads as UTC,
         // matching the literal Z; e.g. at UTC+2, 14:00 local becomes 12:00.
         cal.setTimeInMillis(timeMillis - cal.getTimeZone().getOffset(System.currentTimeMillis()));
-        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         // Only the literal "&end=END" placeholder is replaced; URLs without it come back
         // unchanged.
         return url.replace(END_PARAM, "&end=" + dateFormat.format(cal.getTime()));
@@ -30,7 +30,7 @@ public class TimeshiftUtils {
     public static String replaceStartTime(String url, long timeMillis) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(timeMillis - cal.getTimeZone().getOffset(System.currentTimeMillis()));
-        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_FORMAT, Locale.US);
         // Only the "start=LIVE" placeholder is replaced.
         return url.replace(LIVE_START_PARAM, "start=" + dateFormat.format(cal.getTime()));
     }
@@ -42,7 +42,7 @@ public class TimeshiftUtils {
             if(sourceUrl.contains("start=") && sourceUrl.contains("&end") && !sourceUrl.contains(LIVE_START_PARAM)) {
                 String strStart = sourceUrl.substring(sourceUrl.indexOf("start=") + "start=".length(), sourceUrl.indexOf("&end")
                 );
-                SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT, Locale.getDefault());
+                SimpleDateFormat df = new SimpleDateFormat(DATE_FORMAT, Locale.US);
                 v = df.parse(strStart).getTime();
                 // Adds the local offset back, reversing the shift done when the URL was built.
                 v += Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis());
