@@ -863,8 +863,6 @@ public class ExoMediaPlayer implements Player {
             playbackTracker.onRelease();
             if (null != this.mediaSession) {
                 this.mediaSession.setActive(false);
-                this.mediaSession.release();
-                this.mediaSession = null;
             }
             audioLanguage = "";
             pendingAudioLanguage = "";
@@ -1179,8 +1177,8 @@ public class ExoMediaPlayer implements Player {
         } else {
             // Zero width/height. Try using parent dimensions instead.
             View parent = (View) view.getParent();
-            int parentWidth = parent.getWidth();
-            int parentHeight = parent.getHeight();
+            int parentWidth = null != parent ? parent.getWidth() : 0;
+            int parentHeight = null != parent ? parent.getHeight() : 0;
             if (parentWidth > 0 && parentHeight > 0) {
                 maxHeight = parentWidth > 1080 ? Integer.MAX_VALUE : 1000 * 1000;
             } else {
@@ -1193,6 +1191,7 @@ public class ExoMediaPlayer implements Player {
 
     @Override
     public void setMediaSession(MediaSessionCompat session) {
+        this.mediaSession = session;
         if (null != exoPlayer) {
             MediaSessionConnector connector = new MediaSessionConnector(session);
             connector.setPlayer(exoPlayer);
@@ -1309,7 +1308,11 @@ public class ExoMediaPlayer implements Player {
                 errorCount = 0;
             }
 
+            String languageToRestore = pendingAudioLanguage;
             createPlayer(mediaItem);
+            if (restoreAudioLanguage && (mediaItem.getError() == Playback.ContentType.REPLAY || mediaItem.getError() == Playback.ContentType.VOD)) {
+                pendingAudioLanguage = languageToRestore;
+            }
 
             // A replay starts from a fresh bandwidth estimate of 2 Mbps instead of the history
             // left by the previous content.
@@ -1378,7 +1381,7 @@ public class ExoMediaPlayer implements Player {
                 attachVideoView(view);
             }
             recentBufferingTimes.clear();
-            if (null != exoPlayer) {
+            if (null != exoPlayer && null != mediaSource) {
                 exoPlayer.setPlayWhenReady(true);
                 exoPlayer.setMediaSource(mediaSource);
                 exoPlayer.prepare();
@@ -1388,6 +1391,9 @@ public class ExoMediaPlayer implements Player {
                 } else {
 
                 }
+            } else if (null != exoPlayer) {
+                errorCount = RETRY_THRESHOLD_HIGH;
+                handleError(new Exception("mediaSource is null"), NetworkUtils.hasInternetAccess());
             } else {
                 // If no player could be created, this counts as an error and goes through the
                 // normal retry escalation.
@@ -1419,8 +1425,8 @@ public class ExoMediaPlayer implements Player {
         MediaSource src = null;
 
         Playback.StreamFormat streamFormat = params.getStreamFormat();
-        // A null format or URI, or UNKNOWN, gives a null source. load then prepares the player
-        // with that null source.
+        // A null format or URI, or UNKNOWN, gives a null source. load then reports an error
+        // instead of preparing the player.
         if (null != streamFormat && null != params.getUri()) {
             switch (params.getStreamFormat()) {
                 case DASH:
