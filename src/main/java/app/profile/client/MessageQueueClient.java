@@ -43,6 +43,11 @@ public class MessageQueueClient {
     private TvService service;
 
     /**
+     * True between bind and unbind.
+     */
+    private boolean bound;
+
+    /**
      * @return the {@link TvService} binder instance.
      */
     public TvService getService() {
@@ -60,11 +65,12 @@ public class MessageQueueClient {
      * Unbind operation.
      */
     public void unbind() {
-        // Without a connected service nothing is unbound, and the service field is not cleared
+        // Without a binding nothing is unbound, and the service field is not cleared
         // here.
         if (connection != null) {
-            if (isConnected()) {
+            if (bound) {
                 context.unbindService(connection);
+                bound = false;
             }
         }
     }
@@ -74,6 +80,7 @@ public class MessageQueueClient {
      */
     public void bind() {
         context.bindService(new Intent(context, serviceClass), connection, Context.BIND_AUTO_CREATE);
+        bound = true;
     }
 
     /**
