@@ -189,9 +189,12 @@ public class ProfileServiceClient extends ServiceClientBase
             System.currentTimeMillis();
             synchronized (lock)
             {
-                // A notify sent before this wait starts is missed, so the caller relies on
-                // isConnected() afterwards rather than on the wakeup.
-                lock.wait(timeout);
+                // The wait is skipped when the service is already connected; the caller still
+                // relies on isConnected() afterwards rather than on the wakeup.
+                if (service == null)
+                {
+                    lock.wait(timeout);
+                }
             }
         }
     }
@@ -205,6 +208,7 @@ public class ProfileServiceClient extends ServiceClientBase
     {
         // With no bound service there is nothing to unregister, so the call does nothing.
         if(connection != null && connection.getService() != null) {
+            connection.listeners.remove(callback);
             try {
                 connection.getService().unregisterCallback(callback);
             } catch (RemoteException e) {
