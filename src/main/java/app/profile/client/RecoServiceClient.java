@@ -123,12 +123,12 @@ public class RecoServiceClient extends ServiceClientBase {
      */
     @WorkerThread
     private boolean doRefresh() {
-        // Sends stop to the service; false when not connected or when the remote call fails.
+        // Sends start to the service; false when not connected or when the remote call fails.
         boolean refreshOk = false;
 
         try {
             if (recoService != null) {
-                recoService.stop();
+                recoService.start();
                 refreshOk = true;
             }
         } catch (RemoteException e) {
@@ -204,9 +204,10 @@ public class RecoServiceClient extends ServiceClientBase {
             }
             context.unbindService(connection);
         }
-        // Cleared even when nothing was bound; lastBindTime is not reset, so a bind within 2000 ms
-        // of the last successful one still returns true without binding.
+        // Cleared even when nothing was bound; lastBindTime is reset, so the next bind really
+        // binds again.
         recoService = null;
+        lastBindTime = 0;
     }
 
     /**
