@@ -314,19 +314,22 @@ public class TvServiceManager extends ServiceClientBase {
      * @param type the service type to release.
      */
     public void releaseService(Context context, ServiceType type) {
-        // Unbinds the shared static connection without clearing it; a later acquireService finds
-        // it dead and rebinds.
+        // Unbinds the shared static connection and clears it; a later acquireService binds
+        // afresh.
         switch (type) {
             case TV:
                 context.unbindService(tvConnection);
+                tvConnection = null;
                 break;
 
             case SPORT:
                 context.unbindService(sportConnection);
+                sportConnection = null;
                 break;
 
             case PLAY:
                 context.unbindService(playConnection);
+                playConnection = null;
                 break;
         }
     }
