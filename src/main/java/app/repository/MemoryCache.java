@@ -21,7 +21,7 @@ public class MemoryCache<V extends BaseModel> implements Cache<V> {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         getEntries().clear();
     }
 
@@ -48,22 +48,22 @@ public class MemoryCache<V extends BaseModel> implements Cache<V> {
     }
 
     @Override
-    public void put(@NonNull String bucketId, @NonNull String id, @NonNull V entity) {
+    public synchronized void put(@NonNull String bucketId, @NonNull String id, @NonNull V entity) {
         getBucket(bucketId).put(id, entity);
     }
 
     @Override
-    public V get(@NonNull String bucketId, @NonNull String id) {
+    public synchronized V get(@NonNull String bucketId, @NonNull String id) {
         return getBucket(bucketId).get(id);
     }
 
     @Override
-    public void remove(@NonNull String bucketId, @NonNull String id) {
+    public synchronized void remove(@NonNull String bucketId, @NonNull String id) {
         getBucket(bucketId).remove(id);
     }
 
     @Override
-    public void clearBucket(@NonNull String bucketId) {
+    public synchronized void clearBucket(@NonNull String bucketId) {
         getBucket(bucketId).clear();
     }
 }
