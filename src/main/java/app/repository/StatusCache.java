@@ -31,7 +31,7 @@ public class StatusCache implements Cache<Integer> {
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         getEntries().clear();
     }
 
@@ -55,22 +55,22 @@ public class StatusCache implements Cache<Integer> {
     }
 
     @Override
-    public void put(@NonNull String bucketId, @NonNull String id, @NonNull Integer entity) {
+    public synchronized void put(@NonNull String bucketId, @NonNull String id, @NonNull Integer entity) {
         getBucket(bucketId).put(id, entity);
     }
 
     @Override
-    public Integer get(@NonNull String bucketId, @NonNull String id) {
+    public synchronized Integer get(@NonNull String bucketId, @NonNull String id) {
         return getBucket(bucketId).get(id);
     }
 
     @Override
-    public void remove(@NonNull String bucketId, @NonNull String id) {
+    public synchronized void remove(@NonNull String bucketId, @NonNull String id) {
         getBucket(bucketId).remove(id);
     }
 
     @Override
-    public void clearBucket(@NonNull String bucketId) {
+    public synchronized void clearBucket(@NonNull String bucketId) {
         // Empties the bucket but keeps it registered in the outer map.
         getBucket(bucketId).clear();
     }
