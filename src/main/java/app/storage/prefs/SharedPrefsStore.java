@@ -93,8 +93,8 @@ public class SharedPrefsStore implements PreferenceStore {
     @NonNull
     public Set<String> getStringSet(@NonNull String key) {
         this.unsupported();
-        // Returns null even though the method is marked as never null.
-        return null;
+        // Returns an empty set.
+        return new HashSet<String>();
     }
 
     @Override
