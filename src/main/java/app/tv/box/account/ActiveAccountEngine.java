@@ -261,9 +261,11 @@ public class ActiveAccountEngine {
                 case STARTED:
                     return false;
                 default:
-                    // Blocking form: the full sync runs on the calling thread while holding lock,
-                    // so it must not run on the main thread.
+                    // Blocking form: the full sync runs on the calling thread after the lock is
+                    // released, so it must not run on the main thread.
                     setState(EngineState.STARTED);
+            }
+        }
 
                     boolean success = syncWithReporter(new ActivationReporter() {
                         @Override
@@ -293,8 +295,6 @@ public class ActiveAccountEngine {
                         setState(EngineState.DONE_FAILURE);
                     }
                     return success;
-            }
-        }
     }
 
     /**
@@ -304,6 +304,12 @@ public class ActiveAccountEngine {
      */
     @UiThread
     public void refreshAccount(@Nullable ActivationCallback callback) {
+        // The disabled engine never syncs and never leaves NONE.
+        if (this == DISABLED_INSTANCE) {
+            if (callback != null)
+                callback.onResult(false);
+            return;
+        }
         // Non blocking form: only the state change is made under lock; the sync itself runs in
         // ActivationTask and onPostExecute sets the final state.
         synchronized (lock) {
@@ -324,8 +330,8 @@ public class ActiveAccountEngine {
         HomeUserProfile stbProfile = null;
         try {
             reporter.report(ActivationEvent.SFR_SELFCARE_BIND);
-            // Bind and profile read failures are only reported; the code then continues with a
-            // null profile, which falls into the branch that deactivates the local account.
+            // Bind and profile read failures are reported and end the sync as a failure, so the
+            // local account is left as it is.
             ProfileServiceClient.ProfileBindResult bindResult = ProfileServiceClient.bindProfileService(appContext, BIND_TIMEOUT_MS);
             boundService = bindResult.getConnection().getService();
             reporter.report(ActivationEvent.SFR_SELFCARE_GET_USER_PROFILE);
@@ -334,13 +340,16 @@ public class ActiveAccountEngine {
                 reporter.report(ActivationEvent.SFR_SELFCARE_GET_USER_PROFILE_SUCCESS, stbProfile);
             } catch (RemoteException exception) {
                 reporter.report(ActivationEvent.SFR_SELFCARE_GET_USER_PROFILE_ERROR, (Object) exception);
+                return false;
             }
 
-            // The callback is removed from this connection, but boundService stays assigned so the
+            // The callback is registered on this connection, and boundService stays assigned so the
             // stop handler can unregister it later.
             ProfileServiceClient.removeProfileListener(profileCallback);
+            boundService.registerCallback(profileCallback);
         } catch (Exception e) {
             reporter.report(ActivationEvent.SFR_SELFCARE_BIND_ERROR, e);
+            return false;
         }
 
         // a session is active on the stb
