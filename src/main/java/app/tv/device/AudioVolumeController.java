@@ -33,8 +33,8 @@ public class AudioVolumeController implements PlayerVolume {
 
   @Override
   public void setMuted(boolean muted) {
-    // Adjusts by one step rather than toggling mute: true raises the volume and false lowers it.
-    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, (muted ? AudioManager.ADJUST_RAISE : AudioManager.ADJUST_LOWER), 0);
+    // Mutes the stream when true and unmutes it when false.
+    audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, (muted ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE), 0);
   }
 
 }
