@@ -196,9 +196,9 @@ public class ActiveErrorManager implements ErrorReporter {
 
   @Override
   public void reset() {
-    // Replaces the thread-safe list with a plain ArrayList, and setValue here needs the main
+    // Replaces the list with a fresh thread-safe one, and setValue here needs the main
     // thread.
-    this.errors = new ArrayList<>();
+    this.errors = new CopyOnWriteArrayList<>();
     this.currentError = null;
     currentErrorData.setValue(currentError);
     errorsData.setValue(currentError);
