@@ -64,9 +64,8 @@ public class EventReporter implements EventLogger {
               builder.setValueType(0, requestResult.getAttempt());
             } else if (requestResult.getError() != null && requestResult.getError() instanceof IOException) {
               builder.setSuccess();
-            } else {
-              // Reached with a null error only if there is no message and no positive attempt, in
-              // which case getClass throws.
+            } else if (requestResult.getError() != null) {
+              // With no message, no positive attempt and no error, the value is left unset.
               builder.setValue(requestResult.getError().getClass().getSimpleName());
             }
 
