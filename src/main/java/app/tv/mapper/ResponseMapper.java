@@ -544,9 +544,9 @@ public class ResponseMapper {
         Collections.sort(recordings, new Comparator<com.dalrera.android.tv.v2.model.recording.Recording>() {
             @Override
             public int compare(com.dalrera.android.tv.v2.model.recording.Recording o1, com.dalrera.android.tv.v2.model.recording.Recording o2) {
-                // The long difference is cast to int. Only the sign of the result decides the
+                // The start times are compared as longs. Only the sign of the result decides the
                 // order.
-                return (int) (o2.getStartTime() - o1.getStartTime());
+                return Long.compare(o2.getStartTime(), o1.getStartTime());
             }
         });
     }
@@ -758,7 +758,7 @@ public class ResponseMapper {
                     continue;
                 }
 
-                if (toDrmType(candidateStream.getFormat()) != com.dalrera.android.tv.v2.model.Playback.DrmType.WIDEVINE) {
+                if (toDrmType(candidateStream.getDrm()) != com.dalrera.android.tv.v2.model.Playback.DrmType.WIDEVINE) {
                     choosedStream = candidateStream;
                     continue;
                 }
