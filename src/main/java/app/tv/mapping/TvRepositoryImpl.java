@@ -295,12 +295,12 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
         try {
             ActiveAccount program = database.tvDao().getLastActiveAccount();
             if (program != null) {
-                program.setRmcsportClientType(rmcsportClientType);
+                program.setRmcsportClientType(socsportIpa);
                 // Arguments are stored under different setters than their names suggest; the
                 // mapping follows the shown calls.
                 program.setRestartAvailable(clientStatus);
                 program.setNpvrAvailable(npvr);
-                program.setClientStatus(socsportIpa);
+                program.setClientStatus(rmcsportClientType);
                 database.tvDao().insertActiveAccount(program);
             }
 
@@ -418,7 +418,9 @@ public class TvRepositoryImpl implements TvRepository<ActiveAccount, LastUpdate,
             this.database.tvDao().deleteUserRights();
             this.database.tvDao().deleteFavoriteChannels();
             this.database.tvDao().deleteChannelHistories();
-            this.database.tvDao().deleteChannels();
+            if (!exceptChannels) {
+                this.database.tvDao().deleteChannels();
+            }
             this.database.tvDao().deleteStores();
             database.setTransactionSuccessful();
         } finally {
