@@ -7,6 +7,7 @@ import org.slf4j.LoggerFactory;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * runs a task in background and waits at most given timeout for completion.
@@ -36,24 +37,26 @@ public class BlockingTask<RESULT, PARAM> {
 		System.currentTimeMillis();
 
 		CountDownLatch latch = new CountDownLatch(1);
+		final AtomicReference<RESULT> resultRef = new AtomicReference<>();
 		new AsyncTask<Void, Void, RESULT>() {
 			@Override
 			protected RESULT doInBackground(Void... params) {
-				return worker.compute(input);
+				RESULT computed = worker.compute(input);
+				resultRef.set(computed);
+				latch.countDown();
+				return computed;
 			}
 
 			@Override
 			protected void onPostExecute(RESULT result) {
 				super.onPostExecute(result);
-				BlockingTask.this.result = result;
-				latch.countDown();
 			}
 		}.execute();
 
 		// The wait outcome is ignored, and the background work is not cancelled after a timeout.
 		latch.await(timeoutSeconds, TimeUnit.SECONDS);
 
-		return result;
+		return resultRef.get();
 	}
 
 }
