@@ -289,7 +289,7 @@ public class TvServiceManager extends ServiceClientBase {
 
                 connection = playConnection = new BoundServiceConnection(type);
 
-                intent = new Intent("com.welvelia.androidtv.sfrplay.app.service..BIND_TV_SERVICE");
+                intent = new Intent("com.welvelia.androidtv.sfrplay.app.service.BIND_TV_SERVICE");
                 intent.setClassName("com.welvelia.android.sfrplay", "com.welvelia.androidtv.sfrplay.app.service.PlayTvService");
                 if (!context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                     throw new Exception("Bind service failure for " + intent);

@@ -105,7 +105,7 @@ public class TvIntents {
 	public final static String SPORT_BIND_PROVIDER_ACTION_ALT="com.welvelia.androidtv.sfrsport.app.service.BIND_PROVIDER_SERVICE";
 	public final static String SPORT_RECO_SERVICE_ALT = "com.welvelia.androidtv.sfrsport.app.service.SportRecoService";
 
-	public final static String PLAY_BIND_TV_ACTION = "com.welvelia.androidtv.sfrplay.app.service..BIND_TV_SERVICE";
+	public final static String PLAY_BIND_TV_ACTION = "com.welvelia.androidtv.sfrplay.app.service.BIND_TV_SERVICE";
 	public final static String PLAY_TV_SERVICE = "com.welvelia.androidtv.sfrplay.app.service.PlayTvService";
 
 	private static final Logger LOG = LoggerFactory.getLogger(TvIntents.class);
