@@ -124,15 +124,21 @@ public class VodDetailMainFragment extends Fragment implements VodDetailsFragmen
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        final VodDetailsFragment detailFragment = VodDetailsFragment.newInstance(this.getArguments());
-        detailFragment.setPlayRequestListener(this);
+        final VodDetailsFragment existingDetail =
+                (VodDetailsFragment) getChildFragmentManager().findFragmentByTag(VodDetailsFragment.TAG);
+        if (existingDetail != null) {
+            existingDetail.setPlayRequestListener(this);
+        } else {
+            final VodDetailsFragment detailFragment = VodDetailsFragment.newInstance(this.getArguments());
+            detailFragment.setPlayRequestListener(this);
 
-        // The details fragment is put on the child back stack as well, so a back pop on it alone
-        // would empty the frame. The key handler only pops while the episodes are shown.
-        getChildFragmentManager().beginTransaction()
-                .add(R.id.vod_main_frame, detailFragment, VodDetailsFragment.TAG)
-                .addToBackStack(VodDetailsFragment.TAG)
-                .commit();
+            // The details fragment is put on the child back stack as well, so a back pop on it alone
+            // would empty the frame. The key handler only pops while the episodes are shown.
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.vod_main_frame, detailFragment, VodDetailsFragment.TAG)
+                    .addToBackStack(VodDetailsFragment.TAG)
+                    .commit();
+        }
 
         if (visibilityListener != null) {
             visibilityListener.onShown();
