@@ -874,7 +874,10 @@ public class VodDetailsFragment extends Fragment {
     public final void observeContinueWatching(com.dalrera.android.tv.v2.model.content.Content data) {
         // with a series id, observe continue watching for the whole serie
         if (!TextUtils.isEmpty(seriesId)) {
-            data = Vod.builder().setId(seriesId).build();
+            data = ContentCatalog.fromGroup(Vod.builder()
+                    .setContentType(Content.ContentType.VOD_SERIE)
+                    .setId(seriesId)
+                    .build()).build();
         } else {
             if (data == null || fromContinueWatching) {
                 return;
