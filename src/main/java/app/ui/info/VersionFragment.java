@@ -312,7 +312,8 @@ public class VersionFragment extends Fragment {
      */
     @RequiresPermission(android.Manifest.permission.ACCESS_WIFI_STATE)
     private void sendFeedbackReport(@NonNull Activity activity, @StringRes int labelId, @Nullable String version, @Nullable ExtraProvider extraProvider) {
-        String subject = activity.getString(R.string.dalrera_core_sfr_ui_version_report_subject, activity.getString(labelId), version);
+        String label = labelId != 0 ? activity.getString(labelId) : activity.getApplicationInfo().loadLabel(activity.getPackageManager()).toString();
+        String subject = activity.getString(R.string.dalrera_core_sfr_ui_version_report_subject, label, version);
 
         StringBuilder builder = new StringBuilder();
         appendMap(activity, builder, VersionFragment.buildInfo(activity));
