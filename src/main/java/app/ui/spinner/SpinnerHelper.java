@@ -24,6 +24,9 @@ public class SpinnerHelper {
    */
   private static final String TAG = "spinner";
 
+  /** The spinner last shown, found through here while its add is pending. */
+  private static SpinnerDialogFragment lastShown;
+
   /**
    * Show this spinner in the center of the screen
    */
@@ -67,8 +70,8 @@ public class SpinnerHelper {
    */
   public static boolean isShowing(FragmentManager fm) {
     final SpinnerDialogFragment f = findSpinner(fm);
-    // A fragment found by tag but not yet added, or without a dialog, counts as hidden.
-    return f != null && f.isAdded() && f.getDialog() != null;
+    // A fragment not yet added counts as shown; an added one without a dialog counts as hidden.
+    return f != null && (!f.isAdded() || f.getDialog() != null);
   }
 
   /**
@@ -98,12 +101,14 @@ public class SpinnerHelper {
       final SpinnerDialogFragment f = new SpinnerDialogFragment();
       f.setCancelListener(cancelListener);
       f.show(fm, TAG);
+      lastShown = f;
     } else {
       final SpinnerDialogFragment f = findSpinner(fm);
       // The listener is cleared first so a dismiss here never reaches the caller as a user cancel.
       f.setCancelListener(null);
       // Allows hiding after the activity has saved its state, where a plain dismiss would throw.
       f.dismissAllowingStateLoss();
+      lastShown = null;
     }
   }
 
@@ -114,7 +119,9 @@ public class SpinnerHelper {
    * @return the fragment used by this helper
    */
   private static SpinnerDialogFragment findSpinner(FragmentManager fm) {
-    return (SpinnerDialogFragment) fm.findFragmentByTag(TAG);
+    final SpinnerDialogFragment f = (SpinnerDialogFragment) fm.findFragmentByTag(TAG);
+    // Until its add has run, the spinner last shown is not found by its tag.
+    return f != null || lastShown == null || lastShown.getFragmentManager() != fm ? f : lastShown;
   }
 
 
