@@ -116,11 +116,11 @@ public class AccountTypeResolver {
         for (BaseUserEntry entry : profile.getUserEntries()) {
             if (entry.type != null && entry.type.equalsIgnoreCase(UserEntryKeys.FixeKeys.TYPE)) {
                 // If the isNumericable key is missing from a FIXE entry, get returns null and
-                // toLowerCase throws NullPointerException.
-                final String isNumericableValueString = entry.userEntrySet.get(UserEntryKeys.FixeKeys.IS_NUMERICABLE).toLowerCase(Locale.US);
+                // the entry does not match.
+                final String isNumericableValueString = entry.userEntrySet.get(UserEntryKeys.FixeKeys.IS_NUMERICABLE);
                 // After lower-casing, this matches only "1" or "true" exactly; for example "TRUE"
                 // becomes "true" and matches, while "yes" or "0" do not.
-                if (isNumericableValueString.matches("[1]|true")) {
+                if (isNumericableValueString != null && isNumericableValueString.toLowerCase(Locale.US).matches("[1]|true")) {
                     return true;
                 }
             }
