@@ -61,9 +61,13 @@ public class BaseAccount implements Parcelable {
 
         BaseAccount account = (BaseAccount) obj;
 
-        // Both fields must match. hashCode is not overridden, so equal accounts can land in
-        // different hash buckets.
+        // Both fields must match. hashCode is built from the same two fields.
         return login.equals(account.login) && accountType.equals(account.accountType);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * login.hashCode() + (accountType != null ? accountType.hashCode() : 0);
     }
 
     /*
