@@ -43,8 +43,14 @@ public class BaseToken implements Parcelable {
 
         BaseToken account = (BaseToken) obj;
 
-        // Both token and type must match; hashCode is not overridden.
+        // Both token and type must match; hashCode uses the same fields.
         return token.equals(account.token) && type.equals(account.type);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = token != null ? token.hashCode() : 0;
+        return 31 * result + (type != null ? type.hashCode() : 0);
     }
 
     /*
