@@ -75,11 +75,13 @@ public class MagicNumberManager {
                     String password = (String) ((HashMap) value).get("password");
                     String type = (String) ((HashMap) value).get("type");
 
-                    if (listener != null && !TextUtils.isEmpty(login)) {
-                        listener.onValidated(magicNumber, type, login, password);
+                    if (!TextUtils.isEmpty(login)) {
+                        if (listener != null) {
+                            listener.onValidated(magicNumber, type, login, password);
+                        }
+                        FirebaseAuth.getInstance().signOut();
                     }
                 }
-                FirebaseAuth.getInstance().signOut();
             }
 
             @Override
