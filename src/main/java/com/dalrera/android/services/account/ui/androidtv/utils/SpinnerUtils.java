@@ -20,6 +20,9 @@ public class SpinnerUtils {
 
     private static final Logger logger = LoggerFactory.getLogger(SpinnerUtils.class);
 
+    /** The spinner last shown, found through here while its add is pending. */
+    private static SpinnerDialogFragment lastShown;
+
     /**
      * Displays a spinner with a listener to detect user cancellation press
      *
@@ -63,7 +66,8 @@ public class SpinnerUtils {
 
     public static boolean isSpinnerShowing(FragmentManager fm) {
         SpinnerDialogFragment spinnerFragment = findSpinner(fm);
-        return (spinnerFragment != null && spinnerFragment.isAdded() && spinnerFragment.getDialog() != null);
+        // A spinner not yet added counts as showing.
+        return (spinnerFragment != null && (!spinnerFragment.isAdded() || spinnerFragment.getDialog() != null));
     }
 
 
@@ -96,16 +100,20 @@ public class SpinnerUtils {
                 SpinnerDialogFragment newFragment = new SpinnerDialogFragment();
                 newFragment.setCancelListener(cancelListener);
                 newFragment.show(fm, tag);
+                lastShown = newFragment;
             } else {
                 SpinnerDialogFragment spinnerFragment = findSpinner(fm);
                 spinnerFragment.setCancelListener(null);
                 spinnerFragment.dismissAllowingStateLoss();
+                lastShown = null;
             }
         }
     }
 
     private static SpinnerDialogFragment findSpinner(FragmentManager fm) {
-        return (SpinnerDialogFragment) fm.findFragmentByTag(tag);
+        SpinnerDialogFragment spinnerFragment = (SpinnerDialogFragment) fm.findFragmentByTag(tag);
+        // Until its add has run, the spinner last shown is not found by its tag.
+        return spinnerFragment != null || lastShown == null || lastShown.getFragmentManager() != fm ? spinnerFragment : lastShown;
     }
 
 }
