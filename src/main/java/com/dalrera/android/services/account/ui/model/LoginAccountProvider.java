@@ -193,6 +193,7 @@ public class LoginAccountProvider implements Parcelable {
         dialogBackgroundColorResId = resId[3] ? dialogBackgroundColorResIdValue : null;
         final int titleResIdValue = in.readInt();
         titleResId = resId[4] ? titleResIdValue : null;
+        in.readTypedList(loginLinkList, LoginLink.CREATOR);
     }
 
     public static final Creator<LoginAccountProvider> CREATOR = new Creator<LoginAccountProvider>() {
@@ -233,6 +234,7 @@ public class LoginAccountProvider implements Parcelable {
         dest.writeInt(buttonBackgroundColorResId);
         dest.writeInt(dialogBackgroundColorResId != null ? dialogBackgroundColorResId : 0);
         dest.writeInt(titleResId != null ? titleResId : 0);
+        dest.writeTypedList(loginLinkList);
     }
 
     /**
