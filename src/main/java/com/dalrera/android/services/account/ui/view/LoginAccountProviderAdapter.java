@@ -128,6 +128,7 @@ public class LoginAccountProviderAdapter extends RecyclerView.Adapter<LoginAccou
             // above; the cast assumes the shape resource yields a GradientDrawable.
             final GradientDrawable drawable = (GradientDrawable) ContextCompat.getDrawable(itemView.getContext(), R.drawable.dalrera_account_login_account_provider_shape_round_corners);
             if (drawable != null) {
+                drawable.mutate();
                 drawable.setColor(ContextCompat.getColor(itemView.getContext(), accountProvider.getButtonBackgroundColorResId()));
             }
             ViewCompat.setBackground(itemView, drawable);
