@@ -29,7 +29,7 @@ public class AlertDialogActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dalrera_alerting_ui_dialog_activity);
-        fragmentAdded = false;
+        fragmentAdded = savedInstanceState != null;
     }
 
     @Override
