@@ -71,6 +71,7 @@ public class WebViewActivity extends AppCompatActivity {
             } else {
                 // No webview in this layout
                 finish();
+                return;
             }
         }
 
