@@ -68,7 +68,7 @@ public class Record {
 
     /**
      * localId is not compared, so two stored rows with the same flags and label are equal.
-     * hashCode is not overridden to match.
+     * hashCode uses the same fields to match.
      */
     @Override
     public boolean equals(Object o) {
@@ -85,5 +85,13 @@ public class Record {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        int result = primary ? 1 : 0;
+        result = 31 * result + (active ? 1 : 0);
+        result = 31 * result + (label != null ? label.hashCode() : 0);
+        return result;
     }
 }
