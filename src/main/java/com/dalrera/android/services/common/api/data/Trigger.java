@@ -97,13 +97,13 @@ public final class Trigger implements Parcelable {
         return bundle;
     }
 
-    // Returns null for a null bundle or a missing or non-positive type, so a TRIGGER_TYPE_MANUAL
-    // (0) trigger written by toBundle is read back as null.
+    // Returns null for a null bundle or a missing or negative type, so a TRIGGER_TYPE_MANUAL
+    // (0) trigger written by toBundle is read back as a trigger.
     @Nullable
     public static Trigger fromBundle(@Nullable Bundle bundle) {
         if (bundle != null) {
             int triggerTypeInt = bundle.getInt(BUNDLE_KEY_INT_TRIGGER_TYPE, -1);
-            if (triggerTypeInt > 0) {
+            if (triggerTypeInt >= 0) {
                 return new TriggerBuilder(triggerTypeInt)
                         .withSource(bundle.getString(BUNDLE_KEY_STRING_TRIGGER_SOURCE))
                         .withUrl(bundle.getString(BUNDLE_KEY_STRING_TRIGGER_URL))
