@@ -126,9 +126,8 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
                     case BEGIN_ARRAY:
                         return readList(in);
                     case BEGIN_OBJECT:
-                        // Nested objects come back as lists of pairs, which toBundle turns into
-                        // nested Bundles.
-                        return readObject(in);
+                        // Nested objects are turned into nested Bundles here.
+                        return toBundle(readObject(in));
                     case STRING:
                         return in.nextString();
                     case NUMBER:
@@ -149,7 +148,7 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
                     String key = item.first;
                     Object value = item.second;
 
-                    // Booleans, null and JSON arrays match no branch here and are dropped.
+                    // Booleans and null match no branch here and are dropped.
                     if (value instanceof String) {
                         bundle.putString(key, (String) value);
                     } else if (value instanceof Integer) {
@@ -161,9 +160,8 @@ public class BundleTypeAdapterFactory implements TypeAdapterFactory {
                     } else if (value instanceof Parcelable) {
                         bundle.putParcelable(key, (Parcelable) value);
                     } else if (value instanceof List) {
-                        // A JSON array also reaches this branch, and its elements would then be
-                        // cast to pairs.
-                        bundle.putParcelable(key, toBundle((List<Pair<String, Object>>) value));
+                        // JSON arrays reach this branch and are kept as lists.
+                        bundle.putSerializable(key, new ArrayList((List) value));
                     }
                 }
 
