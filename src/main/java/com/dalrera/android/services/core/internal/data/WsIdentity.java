@@ -48,7 +48,7 @@ public class WsIdentity {
 
     /**
      * Maps the type string to a numeric code. A null or unknown type gives 6, the same as LOGIN.
-     * LOGIN_PT has no case here, so it also gives 6, even though the constructor below turns 5
+     * LOGIN_PT gives 5, matching the constructor below, which turns 5
      * into LOGIN_PT.
      */
     public int getIdentityType() {
@@ -66,6 +66,8 @@ public class WsIdentity {
                     return 3;
                 case TYPE_APP_OMT_VALUE:
                     return 4;
+                case TYPE_APP_PT_VALUE:
+                    return 5;
                 case TYPE_APP_LOGIN_VALUE:
                     return 6;
                 default:
