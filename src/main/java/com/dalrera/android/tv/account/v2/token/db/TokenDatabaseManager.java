@@ -126,6 +126,7 @@ public class TokenDatabaseManager {
                         TokenDatabase.DATABASE_NAME)
                         .allowMainThreadQueries()
                         .addMigrations(MIGRATION_1_2)
+                        .fallbackToDestructiveMigration()
                         .build();
 
                 if (managerRef.get() != null) {
