@@ -459,7 +459,10 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
                     throw new RuntimeException("Bad newViewTypeUsed parameter (" + newViewType + ")");
             }
         }
-        // The new player replaces the old one without removing playerListener from the old player.
+        // The new player replaces the old one, and playerListener is removed from the old player.
+        if (mediaPlayer != null && mediaPlayer != player) {
+            mediaPlayer.removeListener(playerListener);
+        }
         viewType = newViewType;
         mediaPlayer = player;
 
@@ -564,7 +567,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
     // API
 
     public void setModeAndRefresh(@ModeType int newMode) {
-        controlView.onSeekComplete(newMode);
+        setMode(newMode);
         updateHeight();
 
         // Hide quick settings in this mode
@@ -604,6 +607,8 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
                         .into(new SimpleTarget<Bitmap>() {
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                posterArtwork.animate().cancel();
+                                posterArtwork.setAlpha(1f);
                                 posterArtwork.setVisibility(View.VISIBLE);
                                 posterArtwork.setImageBitmap(resource);
                             }
@@ -627,8 +632,12 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
 
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                                landscapeArtwork.animate().cancel();
+                                landscapeArtwork.setAlpha(1f);
                                 landscapeArtwork.setVisibility(View.VISIBLE);
                                 landscapeArtwork.setImageBitmap(resource);
+                                landscapeGradient.animate().cancel();
+                                landscapeGradient.setAlpha(1f);
                                 landscapeGradient.setVisibility(View.VISIBLE);
                             }
                         });
