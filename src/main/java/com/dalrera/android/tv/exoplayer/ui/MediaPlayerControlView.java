@@ -227,7 +227,7 @@ public class MediaPlayerControlView extends FrameLayout implements MediaPlayer.P
             seeking = false;
             progressLayer.scheduleFadeOut();
             if (mediaPlayer != null) {
-                mediaPlayer.seekTo(progress);
+                mediaPlayer.seekTo(toAbsolutePosition(progress));
             }
             scheduleAutoHide();
             if (mediaPlayer != null) {
