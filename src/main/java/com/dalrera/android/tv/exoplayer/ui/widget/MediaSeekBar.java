@@ -315,7 +315,9 @@ public class MediaSeekBar extends RelativeLayout {
             if (newLeftMargin != lp.leftMargin) {
                 lp.leftMargin = (int) newLeftMargin;
                 liveIndicator.setLayoutParams(lp);
+            }
 
+            if (measureWidth != 0) {
                 // Converts the marker's pixel position back to a progress value, e.g. width 1000
                 // px, max 60000, margin 500 gives 30000.
                 liveIndicatorThreshold = (((lp.leftMargin - paddingLeft) * seekBar.getMax()) / measureWidth);
