@@ -5,6 +5,7 @@ import java.util.Map;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.GET;
+import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
 /**
@@ -15,7 +16,7 @@ public interface HeimdallAuthentApiWebService {
     /**
      * Login
      */
-    @GET("public/api/v1/tokens/login")
+    @POST("public/api/v1/tokens/login")
     Call<TokenResponse> login(@Body LoginRequest loginRequest);
 
     /**
