@@ -139,8 +139,7 @@ public class SekaiUserRightsV4 implements Parcelable {
     };
 
     /**
-     * geolocation is not written, so an instance restored from a Parcel always has a null
-     * geolocation and reports UNDEF.
+     * Writes every field, geolocation included, in the order the Parcel constructor reads them.
      */
     public void writeToParcel(Parcel out, int flags) {
         // The nested object is written as a Parcelable, and the constructor must read it back with
@@ -149,6 +148,7 @@ public class SekaiUserRightsV4 implements Parcelable {
         out.writeValue(this.startover);
         out.writeValue(this.npvr);
         out.writeString(this.status);
+        out.writeString(this.geolocation);
     }
 
     /**
@@ -159,6 +159,7 @@ public class SekaiUserRightsV4 implements Parcelable {
         this.startover = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.npvr = (Boolean) in.readValue(Boolean.class.getClassLoader());
         this.status = in.readString();
+        this.geolocation = in.readString();
     }
 
     public void setNpvr(@Nullable Boolean npvr) {
