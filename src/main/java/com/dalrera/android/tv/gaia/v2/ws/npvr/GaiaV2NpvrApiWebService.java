@@ -52,9 +52,9 @@ public interface GaiaV2NpvrApiWebService {
     Call<RecordingQuota> getQuota(@QueryMap Map<String, String> auth);
 
     /**
-     * The path has no {category} segment, so the category argument is not put into the URL.
+     * The category argument is placed into the {category} path segment.
      */
-    @GET("sekai-npvr/public/v1/subscriber/recordings/categories")
+    @GET("sekai-npvr/public/v1/subscriber/recordings/categories/{category}")
     Call<List<Recording>> getRecordsByCategory(@Path("category") String programCategory, @QueryMap Map<String, String> auth);
 
     /**
