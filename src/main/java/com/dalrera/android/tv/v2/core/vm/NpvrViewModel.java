@@ -116,7 +116,7 @@ public class NpvrViewModel extends AndroidViewModel {
     }
 
     public LiveData<Tolerance> getNpvrStatus() {
-        return recordingProvider.observeTolerance();
+        return (recordingProvider != null) ? recordingProvider.observeTolerance() : new MutableLiveData<Tolerance>();
     }
 
     public LiveData<List<Recording>> getRecordings() {
