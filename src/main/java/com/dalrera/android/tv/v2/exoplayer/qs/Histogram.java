@@ -120,11 +120,11 @@ public class Histogram extends View {
             for (int i = 0; i < values.size(); i++) {
 
                 long value = values.get(i);
-                if (value < rangeMin) {
-                    value = rangeMin;
+                if (value < rMin) {
+                    value = rMin;
                 }
-                if (value > rangeMax) {
-                    value = rangeMax;
+                if (value > rMax) {
+                    value = rMax;
                 }
 
                 // this class has an optional way to color the histogram columns depending on which threshold the value is
