@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Serializable, but contentItemObject is transient and is null after deserialization.
+ * Serializable, but contentItemObject and intent are transient and are null after deserialization.
  */
 public abstract class Content implements Identifiable, Item, Serializable {
 
@@ -26,7 +26,7 @@ public abstract class Content implements Identifiable, Item, Serializable {
     protected long durationMs;
     protected String groupId;
     protected List<Image> images;
-    protected Intent intent;
+    protected transient Intent intent;
 
     protected List<Image> providerImages;
     protected CsaRating csaRating;
@@ -333,6 +333,16 @@ public abstract class Content implements Identifiable, Item, Serializable {
         }
 
         return compareState;
+    }
+
+    @Override
+    public int hashCode() {
+        // The id is left out because equals ignores it when this id is null.
+        ContentType type = getContentType();
+        int result = type != null ? type.hashCode() : 0;
+        result = 31 * result + (title != null ? title.hashCode() : 0);
+        result = 31 * result + (providerRights ? 1 : 0);
+        return result;
     }
 
     /**
