@@ -202,6 +202,20 @@ public class Recording implements Serializable {
                 && TextUtils.equals(episodeTitle, that.getEpisodeTitle());
     }
 
+    /**
+     * Title is left out because a null title matches any title in equals.
+     */
+    @Override
+    public int hashCode() {
+        int result = subject != null ? subject.hashCode() : 0;
+        result = 31 * result + (int) (startTime ^ (startTime >>> 32));
+        result = 31 * result + (int) (endTime ^ (endTime >>> 32));
+        result = 31 * result + (broadcastState != null ? broadcastState.hashCode() : 0);
+        result = 31 * result + (origin != null ? origin.hashCode() : 0);
+        result = 31 * result + (episodeTitle != null ? episodeTitle.hashCode() : 0);
+        return result;
+    }
+
     public ChannelInfo getChannelInfo() {
         return channelInfo;
     }
