@@ -249,6 +249,7 @@ public class EventVideo extends Content implements Parcelable {
         this.eventTeamLogoUrl = in.readString();
         this.eventThumbnail = in.readString();
         this.eventDate = (Long) in.readValue(Long.class.getClassLoader());
+        this.eventTime = (Integer) in.readValue(Integer.class.getClassLoader());
         this.eventTimeString = in.readString();
         this.streamAvailable = in.readByte() != 0;
         this.eventOptaId = in.readString();
@@ -276,7 +277,7 @@ public class EventVideo extends Content implements Parcelable {
     }
 
     @Nullable
-    public Integer getDefaultProviderImage() {
+    public Integer getAwayScore() {
         return awayScore;
     }
 
@@ -455,6 +456,7 @@ public class EventVideo extends Content implements Parcelable {
         dest.writeString(this.eventTeamLogoUrl);
         dest.writeString(this.eventThumbnail);
         dest.writeValue(this.eventDate);
+        dest.writeValue(this.eventTime);
         dest.writeString(this.eventTimeString);
         dest.writeByte(this.streamAvailable ? (byte) 1 : (byte) 0);
         dest.writeString(this.eventOptaId);
@@ -469,7 +471,7 @@ public class EventVideo extends Content implements Parcelable {
     }
 
     @Nullable
-    public String getDefaultImage() {
+    public String getAwayCodeName() {
         return awayCodeName;
     }
 
