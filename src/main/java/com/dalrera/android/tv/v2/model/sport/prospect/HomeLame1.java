@@ -105,13 +105,14 @@ public class HomeLame1 implements Parcelable {
     }
 
     /**
-     * The field order here must match the parcel constructor: three strings, then the list.
+     * The field order here must match the parcel constructor: four strings, then the list.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(this.logoUrl);
         dest.writeString(this.backgroundImageUrl);
         dest.writeString(this.backgroundVideoUrl);
+        dest.writeString(this.defaultBackgroundImageUrl);
         // writeList stores each HomeEvent through writeValue, so elements are read back with
         // HomeEvent's class loader.
         dest.writeList(this.eventList);
@@ -121,6 +122,7 @@ public class HomeLame1 implements Parcelable {
         this.logoUrl = in.readString();
         this.backgroundImageUrl = in.readString();
         this.backgroundVideoUrl = in.readString();
+        this.defaultBackgroundImageUrl = in.readString();
         // Fills the existing final list in place, since the field cannot be reassigned.
         in.readList(this.eventList, HomeEvent.class.getClassLoader());
     }
