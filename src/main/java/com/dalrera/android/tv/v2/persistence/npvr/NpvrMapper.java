@@ -30,8 +30,7 @@ public class NpvrMapper {
             // the same pairing in reverse for a round trip to hold.
             entity.setRecordingId(program.getTitle());
             entity.setServiceId(program.getSubject());
-            // The description is stored as the diffusion id, but toModel does not read it back.
-            // The description is lost after a round trip.
+            // The description is stored as the diffusion id, and toModel reads it back from there.
             entity.setDiffusionId(program.getDescription());
             entity.setTitle(program.getProducer());
             entity.setShortSynopsis(program.getCategory());
@@ -91,6 +90,7 @@ public class NpvrMapper {
         if (npvrRecordEntity != null) {
             builder.setTitle(npvrRecordEntity.getRecordingId())
                     .setSubject(npvrRecordEntity.getServiceId())
+                    .setDescription(npvrRecordEntity.getDiffusionId())
                     .setProducer(npvrRecordEntity.getTitle())
                     .setCategory(npvrRecordEntity.getShortSynopsis())
                     .setActors(npvrRecordEntity.getLongSynopsis())
