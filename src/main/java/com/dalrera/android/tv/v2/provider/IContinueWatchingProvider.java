@@ -44,9 +44,9 @@ public interface IContinueWatchingProvider extends Provider, Connectable {
         public static int computePercent(long positionMs, long durationMs) {
             int percent = 0;
             if (positionMs > 0) {
-                // Any positive position with durationMs 0 throws ArithmeticException, so callers
-                // must pass a positive duration. Example: 1800000 of 3600000 gives 50.
-                percent = (int) (positionMs * 100 / durationMs);
+                // A positive position with durationMs 0 (duration not known yet) is treated as just
+                // started. Example: 1800000 of 3600000 gives 50.
+                percent = durationMs != 0 ? (int) (positionMs * 100 / durationMs) : 0;
                 // Any positive position reports at least 1, so a started item is never shown as 0
                 // percent. Example: 10000 of 3600000 truncates to 0 and becomes 1.
                 if (percent == 0) percent = 1;
