@@ -590,7 +590,7 @@ public interface ProfileProvider extends Provider, Connectable {
 
         /**
          * Shallow copy: the messages map and the rights object are shared with the source, so
-         * changes through either show in both. The waiting flag is not copied and starts false.
+         * changes through either show in both. The waiting flag is copied as well.
          */
         @Override
         public ProfileImpl clone() {
@@ -606,6 +606,7 @@ public interface ProfileProvider extends Provider, Connectable {
             clone.tokenState = tokenState;
             clone.profileState = profileState;
             clone.rightsState = rightsState;
+            clone.waiting = waiting;
             return clone;
         }
 
