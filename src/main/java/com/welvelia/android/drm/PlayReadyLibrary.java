@@ -34,6 +34,7 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.xml.transform.OutputKeys;
@@ -282,12 +283,12 @@ public final class PlayReadyLibrary {
 
 	private static Date convertPlayReadyDate(long playReadyTime) {
 
-		Calendar epochDate = Calendar.getInstance();
+		Calendar epochDate = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		epochDate.clear();
 		epochDate.set(1601, 0, 1);
 		// The native time counts 100-nanosecond ticks from 1 January 1601, so dividing by 10000
 		// gives milliseconds; for example 10000000 ticks become 1000 ms, one second after that
-		// date. Only year, month and day are set, so the current hour, minutes, seconds and
-		// milliseconds and the local time zone carry into the base.
+		// date. The base is midnight UTC on that date.
 		long timeInMillis = playReadyTime / PLAYREADY_TIME_UNIT_MILLIS + epochDate.getTimeInMillis();
 		return new Date(timeInMillis);
 	}
