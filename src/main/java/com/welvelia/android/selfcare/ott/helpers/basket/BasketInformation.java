@@ -211,6 +211,7 @@ public class BasketInformation implements Parcelable {
         dest.writeString(this.productName);
         dest.writeValue(this.productPrice);
         dest.writeString(this.productPriceDisplay);
+        dest.writeString(this.productFrequence);
         // A null periodicity is written as -1, and the reader maps -1 back to null; any other
         // value is an enum ordinal.
         dest.writeInt(this.discountPeriodicity == null ? -1 : this.discountPeriodicity.ordinal());
@@ -244,6 +245,7 @@ public class BasketInformation implements Parcelable {
         this.productName = in.readString();
         this.productPrice = (Double) in.readValue(Double.class.getClassLoader());
         this.productPriceDisplay = in.readString();
+        this.productFrequence = in.readString();
         int tmpMDiscountPeriodicity = in.readInt();
         // Relies on the enum ordinal, so reordering or inserting Periodicity constants changes the
         // meaning of values already parcelled.
