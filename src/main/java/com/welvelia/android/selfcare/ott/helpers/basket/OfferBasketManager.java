@@ -314,6 +314,8 @@ public class OfferBasketManager {
                         .setProduct(product)
                         .build();
 
+                OfferBasketManager.this.promoCode = promoCode;
+
                 // A promo code is confirmed only after a load that used one succeeds; a plain load
                 // never triggers a confirmation.
                 if (promoCode != null && confirmationListener != null)
