@@ -49,9 +49,11 @@ public class Link implements Serializable {
 
     public LinkType getType() {
         // A rel that names no constant gives null instead of an exception.
+        if (rel == null) {
+            return null;
+        }
         try {
-            // A null rel makes valueOf throw NullPointerException, which this catch does not
-            // handle.
+            // A null rel is handled above, since valueOf would throw NullPointerException.
             return LinkType.valueOf(rel);
         } catch (IllegalArgumentException e) {
             return null;
