@@ -92,13 +92,13 @@ public class SubscriptionInformation implements Serializable {
                 // Discount.
                 Discount discount = new Discount();
 
-                if (discountOfferings.getAsJsonObject().get("amount") != null) {
+                if (discountOfferings.getAsJsonObject().get("amount") != null && !discountOfferings.getAsJsonObject().get("amount").isJsonNull()) {
                     discount.setAmount(discountOfferings.getAsJsonObject().get("amount").getAsDouble());
                 }
-                if (discountOfferings.getAsJsonObject().get("duration") != null) {
+                if (discountOfferings.getAsJsonObject().get("duration") != null && !discountOfferings.getAsJsonObject().get("duration").isJsonNull()) {
                     discount.setDuration(discountOfferings.getAsJsonObject().get("duration").getAsString());
                 }
-                if (discountOfferings.getAsJsonObject().get("description") != null) {
+                if (discountOfferings.getAsJsonObject().get("description") != null && !discountOfferings.getAsJsonObject().get("description").isJsonNull()) {
                     discount.setDescription(discountOfferings.getAsJsonObject().get("description").getAsString());
                 }
 
