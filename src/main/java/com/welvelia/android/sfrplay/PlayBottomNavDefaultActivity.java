@@ -149,10 +149,14 @@ public class PlayBottomNavDefaultActivity extends PlayBottomNavActivity
         }
 
         // Ajout du fragment NPS
-        getSupportFragmentManager().beginTransaction().add(NpsDialog.newInstanceWithDefaultDelay(R.id.play_main_container), "nps_fragment").commit();
+        if (getSupportFragmentManager().findFragmentByTag("nps_fragment") == null) {
+            getSupportFragmentManager().beginTransaction().add(NpsDialog.newInstanceWithDefaultDelay(R.id.play_main_container), "nps_fragment").commit();
+        }
 
         // Adding config fragment
-        getSupportFragmentManager().beginTransaction().add(UpgradeFragment.newInstance(), "upgrade_fragment").commit();
+        if (getSupportFragmentManager().findFragmentByTag("upgrade_fragment") == null) {
+            getSupportFragmentManager().beginTransaction().add(UpgradeFragment.newInstance(), "upgrade_fragment").commit();
+        }
     }
 
     @Override
