@@ -314,11 +314,12 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
                         mCastInformation.clear();
                     }
 
-                    mGetMediaContentLiveData = app.getProvider(MediaStreamProvider.class).getMediaContent(channel, MediaStreamProvider.DashSupport.DASH_SUPPORTED);
-
                     // A fresh LiveData comes from each loadEpg call. Removing observers first
                     // keeps mMediaStreamObserver attached only once.
-                    mGetMediaContentLiveData.removeObservers(ExpandedControlsActivity.this);
+                    if (mGetMediaContentLiveData != null) {
+                        mGetMediaContentLiveData.removeObservers(ExpandedControlsActivity.this);
+                    }
+                    mGetMediaContentLiveData = app.getProvider(MediaStreamProvider.class).getMediaContent(channel, MediaStreamProvider.DashSupport.DASH_SUPPORTED);
                     mGetMediaContentLiveData.observe(ExpandedControlsActivity.this, mMediaStreamObserver);
 
                 }
