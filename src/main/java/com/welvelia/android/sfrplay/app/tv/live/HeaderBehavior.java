@@ -557,7 +557,7 @@ public class HeaderBehavior extends CoordinatorLayout.Behavior<View> {
                 animating = true;
 
                 // Animate thumbnail view
-                Animation animation = new SizeAnimation(headerDetailsView, maxHeight / 2, headerWidth / 2, thumbnailView, maxHeight / 2, headerWidth / 2);
+                Animation animation = new SizeAnimation(headerDetailsView, maxHeight / 2, headerWidth / 2, thumbnailView, maxHeight / 2, maxWidth / 2);
                 animation.setDuration(200);
                 animation.setAnimationListener(new AnimationEndListener() {
                     @Override
