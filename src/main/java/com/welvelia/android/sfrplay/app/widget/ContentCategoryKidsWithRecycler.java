@@ -154,8 +154,11 @@ public class ContentCategoryKidsWithRecycler extends ContentCategoryPreview {
         collectionsViewModel = ViewModelProviders.of(lifecycleOwner).get(ExploreCollectionsViewModel.class);
 
         // content was already dereferenced for the title above, so this check never fails. Each
-        // bind adds a new observation without removing the previous one.
+        // bind removes the previous observation before adding a new one.
         if (content != null) {
+            if (collectionsLiveData != null) {
+                collectionsLiveData.removeObserver(collectionsObserver);
+            }
             collectionsLiveData = collectionsViewModel.getCollectionItems(content);
             collectionsLiveData.observe(lifecycleOwner, collectionsObserver);
         }
