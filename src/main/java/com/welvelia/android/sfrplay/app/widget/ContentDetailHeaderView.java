@@ -180,9 +180,14 @@ public class ContentDetailHeaderView extends ConstraintLayout implements View.On
 
         Calendar progCal = Calendar.getInstance();
         progCal.setTimeInMillis(time);
+        // The program day is moved back the same way before 5am
+        Calendar progDayCal = (Calendar) progCal.clone();
+        if (progDayCal.get(Calendar.HOUR_OF_DAY) < 5) {
+            progDayCal.add(Calendar.DAY_OF_YEAR, -1);
+        }
         // Days are compared by DAY_OF_YEAR only, so the difference is wrong across a year boundary
         // and falls to the default format.
-        int daysBetween = progCal.get(Calendar.DAY_OF_YEAR) - nowCal.get(Calendar.DAY_OF_YEAR);
+        int daysBetween = progDayCal.get(Calendar.DAY_OF_YEAR) - nowCal.get(Calendar.DAY_OF_YEAR);
 
         String dateFormat;
         switch (daysBetween) {
