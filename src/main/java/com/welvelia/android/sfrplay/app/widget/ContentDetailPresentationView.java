@@ -298,6 +298,7 @@ public class ContentDetailPresentationView extends LinearLayout {
             descriptionText.postDelayed( () -> {
                 final int previewLine = getResources().getInteger(R.integer.content_detail_presentation_description_preview_line);
                 if (descriptionText.getLineCount() <= previewLine) {
+                    descriptionText.setMaxLines(previewLine);
                     moreDescriptionView.setVisibility(GONE);
                 } else {
                     descriptionText.setMaxLines(previewLine);
