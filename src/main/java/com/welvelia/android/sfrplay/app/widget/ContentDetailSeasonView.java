@@ -166,6 +166,7 @@ public class ContentDetailSeasonView extends LinearLayout {
         // Drops any observer from an earlier bind, so a reused view never shows another season's
         // downloads.
         stopObservingDownloads();
+        selectedDownloadState = null;
 
         String strSeasonNumber = this.season.getExtra("extra_season_number");
         // Year and number are only set when present, so a reused view can keep text from an
@@ -213,7 +214,7 @@ public class ContentDetailSeasonView extends LinearLayout {
         }
 
         // Seasons with episodes start expanded
-        if (season.getEpisodes().size() > 0) {
+        if (season.getEpisodes() != null && season.getEpisodes().size() > 0) {
             expandEpisodes();
             expanded = true;
         } else {
