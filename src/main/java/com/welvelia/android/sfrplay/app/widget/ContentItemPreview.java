@@ -102,6 +102,9 @@ public class ContentItemPreview extends LinearLayout {
         }
     };
 
+    private LiveData<DownloadService.Playability> playabilityLiveData;
+    private Observer<DownloadService.Playability> playabilityObserver = playability -> warningIcon.setVisibility((playability != null  &&  playability.isPlayable())? GONE : VISIBLE);
+
     private LiveData<ContinueWatchingService.Progress> continueWatchingLiveData;
     private Observer<ContinueWatchingService.Progress> continueWatchingObserver = new Observer<ContinueWatchingService.Progress>() {
         @Override
@@ -313,7 +316,7 @@ public class ContentItemPreview extends LinearLayout {
             recordingProgressBar.setVisibility(showRecordingInfo ? VISIBLE : GONE);
 
         } else {
-            incomingRecordView.setVisibility(VISIBLE);
+            incomingRecordView.setVisibility(GONE);
             recordingView.setVisibility(GONE);
             recordingProgressBar.setVisibility(GONE);
 
@@ -390,6 +393,7 @@ public class ContentItemPreview extends LinearLayout {
         if (downloadLiveData != null) {
             downloadLiveData.removeObserver(downloadObserver);
         }
+        removePlayabilityObserver();
 
 
         downloadLiveData = ((ServiceProvider) getContext().getApplicationContext())
@@ -449,8 +453,15 @@ public class ContentItemPreview extends LinearLayout {
     }
 
     private void observeWarningIcon() {
-        ((ServiceProvider) getContext().getApplicationContext()).getService(DownloadService.class).getPlayability(content)
-                .observe(lifecycleOwner, playability -> warningIcon.setVisibility((playability != null  &&  playability.isPlayable())? GONE : VISIBLE));
+        removePlayabilityObserver();
+        playabilityLiveData = ((ServiceProvider) getContext().getApplicationContext()).getService(DownloadService.class).getPlayability(content);
+        playabilityLiveData.observe(lifecycleOwner, playabilityObserver);
+    }
+
+    private void removePlayabilityObserver() {
+        if (playabilityLiveData != null) {
+            playabilityLiveData.removeObserver(playabilityObserver);
+        }
     }
 
     private String formatSpace(int length){
@@ -555,6 +566,7 @@ public class ContentItemPreview extends LinearLayout {
         if(downloadLiveData != null){
             downloadLiveData.removeObserver(downloadObserver);
         }
+        removePlayabilityObserver();
     }
 
     public ImageView getThumbnailView() {
