@@ -33,6 +33,7 @@ public class FlowLayout extends ViewGroup {
         static final int UNSET = Integer.MIN_VALUE;
         private int row = UNSET;
         private int column = UNSET;
+        private int layoutWidth = 0;
 
         public FlowLayoutParams(int width, int height) {
             super(width, height);
@@ -54,6 +55,7 @@ public class FlowLayout extends ViewGroup {
             super(layoutParams);
             this.row = layoutParams.row;
             this.column = layoutParams.column;
+            this.layoutWidth = layoutParams.layoutWidth;
         }
 
         /**
@@ -147,13 +149,13 @@ public class FlowLayout extends ViewGroup {
 
             FlowLayoutParams fp = (FlowLayoutParams) child.getLayoutParams();
             // measure child
-            child.measure(getChildMeasureSpec(width, 0, fp.width), getChildMeasureSpec(heightMeasureSpec, 0, fp.height));
+            child.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(width, MeasureSpec.AT_MOST), 0, fp.width), getChildMeasureSpec(heightMeasureSpec, 0, fp.height));
             final int w = child.getMeasuredWidth();
             final int h = child.getMeasuredHeight();
 
-            // The measured pixel width replaces the requested width. Later passes measure the
-            // child at exactly this width, including any share of leftover added below.
-            fp.width = child.getMeasuredWidth();
+            // The measured pixel width is kept apart from the requested width. The final pass
+            // measures the child at exactly this width, including any share of leftover added below.
+            fp.layoutWidth = child.getMeasuredWidth();
 
             if (h > maxHeight) {
                 maxHeight = h;
@@ -169,7 +171,7 @@ public class FlowLayout extends ViewGroup {
                     // The remainder lands on the last child. Example: extra 10 over 3 children
                     // gives 3, 3, 4.
                     int eatup = extra / (i - j);
-                    rowFp.width += eatup;
+                    rowFp.layoutWidth += eatup;
                     extra -= eatup;
                 }
                 col = 0;
@@ -193,7 +195,7 @@ public class FlowLayout extends ViewGroup {
                 FlowLayoutParams fp = (FlowLayoutParams) child.getLayoutParams();
 
                 int eatup = extra / (count - i);
-                fp.width += eatup;
+                fp.layoutWidth += eatup;
                 extra -= eatup;
             }
         }
@@ -205,7 +207,7 @@ public class FlowLayout extends ViewGroup {
 
             FlowLayoutParams fp = (FlowLayoutParams) child.getLayoutParams();
             // measure child
-            child.measure(MeasureSpec.makeMeasureSpec(fp.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
+            child.measure(MeasureSpec.makeMeasureSpec(fp.layoutWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY));
         }
 
         rowCount = row + 1;
@@ -247,7 +249,7 @@ public class FlowLayout extends ViewGroup {
 
             int leftX = x;
 
-            int majorSize = fp.width;
+            int majorSize = fp.layoutWidth;
 
             // place the item
             child.layout(leftX, y, leftX + majorSize, y + rowHeight);
