@@ -209,7 +209,7 @@ public class DownloadNotificationService extends LifecycleService {
 
                 // A completion is counted once per title; repeated updates of the same finished
                 // item do not raise the count.
-                if (!TextUtils.equals(lastCompletedTitle, item.getTitle())) {
+                if (item != null && !TextUtils.equals(lastCompletedTitle, item.getTitle())) {
                     lastCompletedTitle = item.getTitle();
                     completedCount++;
                 }
@@ -217,7 +217,7 @@ public class DownloadNotificationService extends LifecycleService {
                 // At two or more completions the notification turns into a summary pointing to the
                 // downloads list instead of play and delete actions.
                 if (completedCount == 2) {
-                    builder.setContentTitle(download.getStream().getItem().getTitle() + " " + getString(R.string.content_detail_download_completed_with_one_more));
+                    builder.setContentTitle((item != null ? item.getTitle() : "") + " " + getString(R.string.content_detail_download_completed_with_one_more));
 
                     builder.addAction(R.drawable.ic_media_play_dark, getString(R.string.content_detail_download_manage_see),
                             createActionIntent(getBaseContext(), item, R.string.content_detail_download_manage_see));
@@ -225,7 +225,7 @@ public class DownloadNotificationService extends LifecycleService {
                 } else if (completedCount > 2) {
                     // Count minus one is the number of other items; with 4 completed the text
                     // mentions 3 more.
-                    builder.setContentTitle(download.getStream().getItem().getTitle() + " " + getString(R.string.content_detail_download_completed_with_several_items, completedCount - 1));
+                    builder.setContentTitle((item != null ? item.getTitle() : "") + " " + getString(R.string.content_detail_download_completed_with_several_items, completedCount - 1));
 
                     builder.addAction(R.drawable.ic_media_play_dark, getString(R.string.content_detail_download_manage_see),
                             createActionIntent(getBaseContext(), item, R.string.content_detail_download_manage_see));
