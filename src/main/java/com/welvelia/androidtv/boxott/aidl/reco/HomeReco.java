@@ -41,7 +41,7 @@ public class HomeReco implements Parcelable {
     };
 
     /**
-     * Version always written by writeToParcel; objects built locally are always version 3, and
+     * Version of the layout this object was read from; objects built locally are always version 3, and
      * only parcels from an older writer carry 1 or 2.
      */
     private int version = 3;
@@ -227,7 +227,7 @@ public class HomeReco implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(version);
+        dest.writeInt(3);
         dest.writeString(id);
         dest.writeString(title);
         dest.writeString(subtitle);
