@@ -159,7 +159,7 @@ public class GridBrowseFragment
       fragmentAdapter = new BrowseFragment.MainFragmentAdapter(this) {
         @Override
         public void setEntranceTransitionState(final boolean selected) {
-          setEntranceTransitionState(selected);
+          GridBrowseFragment.this.setEntranceTransitionState(selected);
         }
 
         @Override
