@@ -162,7 +162,7 @@ public class SupportGridBrowseFragment
       fragmentAdapter = new BrowseSupportFragment.MainFragmentAdapter(this) {
         @Override
         public void setEntranceTransitionState(final boolean selected) {
-          setEntranceTransitionState(selected);
+          SupportGridBrowseFragment.this.setEntranceTransitionState(selected);
         }
 
         @Override
