@@ -394,8 +394,8 @@ public class ContentDetailedView extends LinearLayout {
         Drawable drawable = CsaRatingHelper.getRatingDrawable(getContext(), content.getCsaRating());
         csaView.setImageDrawable(drawable);
         csaView.setVisibility(VISIBLE);
-        // The live marker follows isHd() here.
-        liveView.setVisibility(content.isHd() ? VISIBLE : GONE);
+        // The live marker follows isLive() here.
+        liveView.setVisibility(content.isLive() ? VISIBLE : GONE);
         if (!TextUtils.isEmpty(content.getSubtitle())) {
             subtitleView.setText(content.getSubtitle());
             subtitleView.setVisibility(View.VISIBLE);
@@ -540,7 +540,12 @@ public class ContentDetailedView extends LinearLayout {
         }
 
         // Both branches hide the action icons, so a VOD never shows play, restart or multiplex.
-        // The recording icons are left untouched.
+        // The recording icons are hidden and the recordings are no longer observed.
+        if (recordingsLiveData != null) {
+            recordingsLiveData.removeObserver(recordingsObserver);
+        }
+        setScheduledVisible(false);
+        setRecordInProgressVisible(false);
         if (hideDetails) {
             setPlayVisible(false);
             setRestartVisible(false);
