@@ -140,12 +140,12 @@ public class ChannelGuideAdapter extends RecyclerView.Adapter<ChannelViewHolder>
                     return false;
                 }
 
-                // If the channel is not a row, the index is -1, which is not 0, so the following
-                // get(-2) would throw.
+                // If the channel is not a row, the index is -1, which is treated like the top
+                // row so no move is attempted.
                 final int indexOfChannel = indexOfChannel(channel.getId());
 
                 // top
-                if (indexOfChannel == 0) {
+                if (indexOfChannel <= 0) {
                     return false;
                 }
 
