@@ -406,7 +406,7 @@ public class GuideProgramAdapter extends RecyclerView.Adapter<GuideProgramViewHo
         // Update
         if (update) {
             // The caller's list is kept by reference, not copied.
-            this.programs = progs;
+            this.programs = (progs != null) ? progs : new ArrayList<Program>();
             this.channel = ch;
 
             notifyDataSetChanged();
