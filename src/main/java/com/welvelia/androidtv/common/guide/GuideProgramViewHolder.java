@@ -193,7 +193,7 @@ public class GuideProgramViewHolder extends RecyclerView.ViewHolder implements V
         }
 
         // Live
-        liveView.setVisibility((wide && program.isHd()) ? View.VISIBLE : View.GONE);
+        liveView.setVisibility((wide && program.isLive()) ? View.VISIBLE : View.GONE);
 
         // Recordings
         scheduledRecordImage.setVisibility(View.GONE);
