@@ -69,10 +69,10 @@ public class ContinueWatchingRowItem extends BaseItem {
     }
 
     /**
-     * Returns the watching item's finished flag directly.
+     * Returns the inverse of the watching item's finished flag.
      */
     public boolean isResumable() {
-        return watchingItem.isFinished();
+        return !watchingItem.isFinished();
     }
 
     @Override
