@@ -143,7 +143,11 @@ public class DimmableRowPresenter extends ListRowPresenter {
             // Holders are recycled, so plain rows reset the grid to one row; resource id 0 clears
             // the background.
             vh.getGridView().setNumRows(1);
-            vh.getGridView().setBackgroundResource(0);
+            if (vh.view.getParent() != null) {
+                ((View) vh.view.getParent()).setBackgroundResource(0);
+            } else {
+                vh.view.setBackgroundResource(0);
+            }
         }
 
     }
