@@ -41,7 +41,7 @@ public class IconCardPresenter2 extends OverlayCardPresenter {
         final ImageView mainImageView = card.getMainImageView();
         mainImageView.setBackgroundResource(R.drawable.androidtv_settings_icon_focused);
         // The focus background starts fully transparent, and the focus listener fades it in.
-        mainImageView.getBackground().setAlpha(0);
+        mainImageView.getBackground().mutate().setAlpha(0);
 
         card.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
