@@ -86,6 +86,9 @@ public class SettingsAboutFragment extends android.support.v17.preference.Leanba
             int prefResId = getArguments().getInt(ARG_PREFERENCE_RESOURCE);
             if (root == null) {
                 addPreferencesFromResource(prefResId);
+                if (getParentFragment() instanceof SettingsAboutFragment) {
+                    ((SettingsAboutFragment) getParentFragment()).preferences = this;
+                }
             } else {
                 setPreferencesFromResource(prefResId, root);
             }
