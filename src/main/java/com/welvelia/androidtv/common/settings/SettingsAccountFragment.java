@@ -130,6 +130,9 @@ public class SettingsAccountFragment extends android.support.v17.preference.Lean
             int prefResId = getArguments().getInt(ARG_PREFERENCE_RESOURCE);
             if (root == null) {
                 addPreferencesFromResource(prefResId);
+                if (getParentFragment() instanceof SettingsAccountFragment) {
+                    ((SettingsAccountFragment) getParentFragment()).preferences = this;
+                }
             } else {
                 setPreferencesFromResource(prefResId, root);
             }
