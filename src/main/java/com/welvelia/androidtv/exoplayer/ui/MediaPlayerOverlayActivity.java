@@ -61,6 +61,7 @@ public abstract class MediaPlayerOverlayActivity extends BaseActivity {
     private boolean endingCwShown = false;
     private boolean cwShown = false;
     private boolean axisRewinding = false;
+    private boolean restartRequested = false;
 
     protected abstract void initViews();
 
@@ -319,11 +320,10 @@ public abstract class MediaPlayerOverlayActivity extends BaseActivity {
         trackEvent("Error", message);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        MediaPlayerErrorFragment mediaPlayerErrorFragment = getMediaPlayerErrorFragment();
 
-        // Guards against adding a second error fragment if the removal has not yet run, since that
-        // removal is committed asynchronously.
-        if (isFinishing() || fragmentManager.isDestroyed() || (mediaPlayerErrorFragment != null)) {
+        // The previous error fragment, still found until its removal above runs, is replaced: the
+        // removal is queued before this add.
+        if (isFinishing() || fragmentManager.isDestroyed()) {
             return;
         }
 
@@ -370,6 +370,7 @@ public abstract class MediaPlayerOverlayActivity extends BaseActivity {
         // Releases the player and relaunches the current intent, which is delivered to onNewIntent
         // if this activity is reused.
         playbackFragment.releasePlayer(true);
+        restartRequested = true;
         // retry to initialize player
         startActivity(getIntent());
     }
@@ -459,9 +460,10 @@ public abstract class MediaPlayerOverlayActivity extends BaseActivity {
         // reset playback without being stopped
         resetPlayback();
         setIntent(intent);
-        // The new intent is only played if playback is already running; otherwise it is just
-        // stored for later.
-        if (playbackFragment.isPlaying()) {
+        // The new intent is only played if playback is already running or a restart was
+        // requested; otherwise it is just stored for later.
+        if (playbackFragment.isPlaying() || restartRequested) {
+            restartRequested = false;
             playbackFragment.playFromIntent(intent);
         }
     }
