@@ -374,9 +374,9 @@ public class PlaybackFragment extends PlaybackSupportFragment
     public void onStart()
     {
         super.onStart();
-        // Must stay the complement of the check in onActivityCreated, so the player is built
-        // exactly once per start on each API level.
-        if (Util.SDK_INT > 23)
+        // The player is built here unless onActivityCreated already built it, and built again
+        // after onStop released it.
+        if (mediaController == null)
         {
             boolean firstStart = playerHelper == null;
             initializePlayer2();
@@ -466,7 +466,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
     }
 
     /**
-     * If force is false and playback is running, the player is kept. Either way, all callbacks and
+     * If force is false and playback is running, the player is kept. Either way, the listeners and
      * the media controller link are dropped. The fragment cannot receive player events again until
      * initializePlayer2 runs again.
      */
@@ -478,9 +478,8 @@ public class PlaybackFragment extends PlaybackSupportFragment
             playerHelper.getController().release();
         }
 
-        playbackCallback = null;
         playbackListener = null;
-        rowsListener = null;
+        setFadeCompleteListener(null);
         if (mediaController != null && mediaControllerCallback != null)
         {
             mediaController.unregisterCallback(mediaControllerCallback);
