@@ -119,14 +119,14 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
 
     /**
      * Runs on the thread that builds the glue. A MSG_HIDE_CONTROLS message calls
-     * setControlsVisible(true) on the controller, and it does nothing once the controller is null.
+     * setControlsVisible(false) on the controller, and it does nothing once the controller is null.
      */
     private final Handler hideHandler = new Handler(new Handler.Callback() {
         @Override public boolean handleMessage(Message message) {
             switch (message.what) {
                 case MSG_HIDE_CONTROLS:
                     if (getController() != null) {
-                        getController().setControlsVisible(true);
+                        getController().setControlsVisible(false);
                     }
                     return true;
             }
@@ -216,8 +216,8 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
 
     /**
      * Builds the quality info dialog from the controller's tracker. It returns without a dialog if
-     * there is no tracker or no view, and handleAction then shows the previous qsInfoDialog, which
-     * may be null.
+     * there is no tracker or no view, and handleAction then shows the previous qsInfoDialog, if
+     * there is one.
      */
     private void showQsInfoDialog() {
         MediaQsInfo qualityTracker = getController().getQualityTracker();
@@ -375,8 +375,10 @@ public class PlayerControlsGlue extends PlayerGlue<VideoPlayerController> {
             if (qsInfoDialog == null || needsQsInfoRefresh) {
                 showQsInfoDialog();
             }
-            cancelHideControls();
-            qsInfoDialog.show();
+            if (qsInfoDialog != null) {
+                cancelHideControls();
+                qsInfoDialog.show();
+            }
         } else if (action == rewindAction) {
             // Rewind and fast forward clicks always move by a fixed 10 s. The growing step applies
             // only to the key path in onKey.
