@@ -45,7 +45,7 @@ public class VideoItem implements Serializable {
     String videoKeyword;
 
 
-    BitmapDrawable thumbnail;
+    transient BitmapDrawable thumbnail;
     List<Program> channelPrograms;
 
     public VideoItem(Content content) {
