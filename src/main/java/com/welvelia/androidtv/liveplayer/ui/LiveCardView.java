@@ -49,6 +49,7 @@ public class LiveCardView extends android.support.v17.leanback.widget.BaseCardVi
     private final ProgramProvider programProvider;
     private LiveData<Program> programLiveData;
     private Program nowPlaying;
+    private com.bumptech.glide.request.target.SimpleTarget<Bitmap> logoTarget;
 
     private SimpleMediaPlayerView playerView;
     private final ViewGroup playerContainer;
@@ -164,7 +165,11 @@ public class LiveCardView extends android.support.v17.leanback.widget.BaseCardVi
 
         // The logo stays invisible if loading fails, so a missing image leaves no broken frame; it
         // becomes visible only once a bitmap arrives.
-        com.bumptech.glide.Glide.with(this).asBitmap()
+        if (logoTarget != null) {
+            com.bumptech.glide.Glide.with(this).clear(logoTarget);
+            providerLogo.setImageDrawable(null);
+        }
+        logoTarget = com.bumptech.glide.Glide.with(this).asBitmap()
                 .load(item.getChannel().getImageUri(com.dalrera.android.tv.v2.model.Image.ImageType.LOGO))
                 .apply(com.bumptech.glide.request.RequestOptions.fitCenterTransform())
                 .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
