@@ -1671,7 +1671,7 @@ public class LiveControlFragment extends Fragment {
                     liveButton.setEnabled(seekBar.getProgress() < seekBar.getSecondaryProgress());
                 }
 
-            } else if (npvrRecord != null) {
+            } else if (npvrRecord != null && player.getCurrentPosition() != null) {
 
                 int currentPosition = (int) (player.getCurrentPosition().getPosition(TimeUnit.MILLISECONDS));
 
