@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.EventListener;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -242,8 +243,8 @@ public class MiniGuideFragment extends Fragment {
             // Restore active channel
             if (currentChannel != null) {
                 // Restores both indices from the last received current channel. If that channel is
-                // no longer in the list, the old indices stay and may be out of range for a
-                // shorter list.
+                // no longer in the list, the old indices stay unless out of range for a shorter
+                // list.
                 int i = 0;
                 for (Channel channel : channels) {
                     if (currentChannel.equals(channel)) {
@@ -253,6 +254,12 @@ public class MiniGuideFragment extends Fragment {
                     }
                     i++;
                 }
+            }
+            if (currentIndex >= channels.size()) {
+                currentIndex = 0;
+            }
+            if (selectedIndex >= channels.size()) {
+                selectedIndex = 0;
             }
 
             // Recreate program/channels associations which will reload program information
@@ -1032,10 +1039,11 @@ public class MiniGuideFragment extends Fragment {
     private void loadPreviewPrograms() {
         cancelPreviewLoad();
 
-        // Uses a live key view of channelViews, which is cleared and refilled on each refresh. The
-        // task is cancelled first in refreshPreviews, which keeps iteration and mutation from
-        // overlapping.
-        final Set<Channel> channelKeys = channelViews.keySet();
+        // Uses copies of the channelViews keys and cached programs, since both maps are changed
+        // on the main thread while the task may still be running in the background.
+        final Set<Channel> channelKeys = new LinkedHashSet<>(channelViews.keySet());
+        final Map<Channel, Program> knownPrograms = new HashMap<>(programByChannel);
+        final Channel selectedChannel = channels.get(currentIndex);
 
         programLoadTask = new AsyncTask<Void, ChannelPrograms, Void>() {
             @Override
@@ -1047,7 +1055,7 @@ public class MiniGuideFragment extends Fragment {
                 System.currentTimeMillis();
 
                 // Load the selected channel first
-                loadProgram(channels.get(currentIndex));
+                loadProgram(selectedChannel);
 
                 for (Channel channel : channelKeys) {
                     if (isCancelled()) {
@@ -1064,7 +1072,7 @@ public class MiniGuideFragment extends Fragment {
             // Queries only when there is no cached program or the cached one has already ended, so
             // repeated refreshes mostly reuse programByChannel.
             private void loadProgram(Channel channel) {
-                Program p = programByChannel.get(channel);
+                Program p = knownPrograms.get(channel);
                 long startTime = System.currentTimeMillis();
                 if (p == null || p.getEndTime() < startTime) {
                     ChannelPrograms channelPrograms = viewModel.getProgramsInRange(channel, startTime, startTime);
