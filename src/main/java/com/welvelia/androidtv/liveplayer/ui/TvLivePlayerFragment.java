@@ -159,8 +159,11 @@ public class TvLivePlayerFragment extends Fragment {
         // Initialize player view
         if (playerView == null) {
             playerView = new SimpleMediaPlayerView(getContext(), null);
-            playerContainer.addView(playerView);
         }
+        if (playerView.getParent() != null) {
+            ((ViewGroup) playerView.getParent()).removeView(playerView);
+        }
+        playerContainer.addView(playerView);
 
         if (getArguments() != null) {
             if (getArguments().getBoolean(KEY_WITH_LOGGER, false)) {
@@ -244,13 +247,13 @@ public class TvLivePlayerFragment extends Fragment {
     public void onStart() {
         super.onStart();
         logMessage("onStart()");
-        // A new player is created on every start. The pm flags must already be read from the
-        // arguments, which onCreateView does before onStart.
+        // The player is created on the first start and reused afterwards. The pm flags must
+        // already be read from the arguments, which onCreateView does before onStart.
+        if (mediaPlayer == null) {
         mediaPlayer = PlayerFacade.createWithOptions(getActivity(),
                 new Handler(),
                 pmlvl3fEnabled,
                 pmProfileEnabled);
-        mediaPlayer.addListener(playerListener);
         if (((PlayerFacade) mediaPlayer).getExoPlayer() != null) {
             ((PlayerFacade) mediaPlayer).getExoPlayer().addListener(new com.google.android.exoplayer2.Player.Listener() {
                 @Override
@@ -264,6 +267,8 @@ public class TvLivePlayerFragment extends Fragment {
                 }
             });
         }
+        }
+        mediaPlayer.addListener(playerListener);
         exoPlayerQs = new MediaQsInfo();
         qsPanelView.setExoPlayerQS(exoPlayerQs);
         if (!mediaBrowser.isConnected()) {
