@@ -127,7 +127,7 @@ public class ZapperFragment extends Fragment {
             }
         }
         // If the selected channel is no longer in the list, currentIndex keeps its old value,
-        // which may now point past the end of the shorter list.
+        // unless it points past the end of the shorter list, in which case it goes back to 0.
         if (currentChannel != null) {
             for (int ii = 0; ii < channels.size(); ++ii) {
                 if (currentChannel.equals(channels.get(ii))) {
@@ -135,6 +135,9 @@ public class ZapperFragment extends Fragment {
                     break;
                 }
             }
+        }
+        if (currentIndex >= channels.size()) {
+            currentIndex = 0;
         }
         // Speed level 0 selects without a directional transition, so a refresh does not look like
         // a user zap.
