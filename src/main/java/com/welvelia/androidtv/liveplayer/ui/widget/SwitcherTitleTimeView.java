@@ -98,6 +98,7 @@ public class SwitcherTitleTimeView extends FrameLayout {
         holderTwo.title = (TextView) frameTwo.findViewById(R.id.live_layout_title);
         holderTwo.time = (TextView) frameTwo.findViewById(R.id.live_layout_time);
         frameTwo.setTag(R.id.view_switched_holder_tag, holderTwo);
+        textColor = holderOne.title.getCurrentTextColor();
 
         getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
