@@ -462,7 +462,10 @@ public class MainActivity extends BaseActivity
             // VOD is the default type when none is given.
             Content.ContentType vodType = Content.ContentType.VOD;
             if (intent.hasExtra(VOD_TYPE_KEY)) {
-                vodType = Content.ContentType.valueOf(intent.getStringExtra(VOD_TYPE_KEY));
+                try {
+                    vodType = Content.ContentType.valueOf(intent.getStringExtra(VOD_TYPE_KEY));
+                } catch (Exception ignore) {
+                }
             }
 
             IContinueWatchingProvider.ContinueWatchingItem vodItem = null;
@@ -485,7 +488,7 @@ public class MainActivity extends BaseActivity
             // Only the first path segment is read, as "&"-joined key=value pairs. For example
             // "VOD_ID_BUNDLE_KEY=42&VOD_TYPE_BUNDLE_KEY=VOD" gives id "42" and type VOD.
             List<String> stringList = intent.getData().getPathSegments();
-            String[] splitVodIdParams = stringList.get(0).split("&");
+            String[] splitVodIdParams = stringList.isEmpty() ? new String[0] : stringList.get(0).split("&");
             String[] idParamsSplit = null;
             String[] typeParamsSplit = null;
             if (splitVodIdParams.length > 0) {
@@ -500,7 +503,7 @@ public class MainActivity extends BaseActivity
             }
 
             // The id must come first in the segment. A segment without the id key starts nothing.
-            if (idParamsSplit != null && idParamsSplit[0].equals(VOD_ID_KEY)) {
+            if (idParamsSplit != null && idParamsSplit.length > 1 && idParamsSplit[0].equals(VOD_ID_KEY)) {
                 String vodId = idParamsSplit[1];
                 Content.ContentType vodType = Content.ContentType.VOD;
                 if (typeParamsSplit != null && typeParamsSplit[0].equals(VOD_TYPE_KEY)) {

@@ -372,7 +372,10 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
             String contentId = intent.getStringExtra("VOD_ID_BUNDLE_KEY");
             Content.ContentType contentType = Content.ContentType.VOD;
             if (intent.hasExtra("VOD_TYPE_BUNDLE_KEY")) {
-                contentType = Content.ContentType.valueOf(intent.getStringExtra("VOD_TYPE_BUNDLE_KEY"));
+                try {
+                    contentType = Content.ContentType.valueOf(intent.getStringExtra("VOD_TYPE_BUNDLE_KEY"));
+                } catch (Exception ignore) {
+                }
             }
 
             Serializable cwItemSerializable = intent.getSerializableExtra("VOD_CW_ITEM_TO_PLAY_BUNDLE_KEY");

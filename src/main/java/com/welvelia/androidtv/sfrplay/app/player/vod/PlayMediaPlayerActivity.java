@@ -369,7 +369,10 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
          String vodId = intent.getStringExtra("VOD_ID_BUNDLE_KEY");
          Content.ContentType vodType = Content.ContentType.VOD;
          if (intent.hasExtra("VOD_TYPE_BUNDLE_KEY")) {
-            vodType = Content.ContentType.valueOf(intent.getStringExtra("VOD_TYPE_BUNDLE_KEY"));
+            try {
+               vodType = Content.ContentType.valueOf(intent.getStringExtra("VOD_TYPE_BUNDLE_KEY"));
+            } catch (Exception ignore) {
+            }
          }
 
          // CW item to play
