@@ -272,6 +272,7 @@ public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemV
     public void onDestroy() {
         super.onDestroy();
         // The manager is released only when the fragment itself is destroyed, not with its view.
+        manager.onDestroy();
         manager.release();
     }
 
@@ -333,7 +334,6 @@ public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemV
     @Override
     public void setAlignment(int viewType) {
         super.setAlignment(150);
-        manager.onDestroy();
     }
 
     @Override
@@ -348,11 +348,6 @@ public class HomeRowsFragment extends RowsSupportFragment implements BaseOnItemV
 
         // The children's state is not saved, so restored rows are rebuilt from the adapter.
         getVerticalGridView().setSaveChildrenPolicy(BaseGridView.SAVE_NO_CHILD);
-
-        // On restore, the scroll listener, the observers and the check timer are not set up here.
-        if(savedInstanceState != null) {
-            return;
-        }
 
         // listen to scroll events on the grid view
         getVerticalGridView().addOnScrollListener(new RecyclerView.OnScrollListener() {
