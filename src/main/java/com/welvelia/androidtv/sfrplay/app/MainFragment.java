@@ -292,7 +292,15 @@ public class MainFragment extends BrowseSupportFragment {
                     }
 
                 } catch (Exception e) {
-                    // should not happen
+                    LOG.error("User state lookup failed", e);
+                    if (getActivity() != null && isAdded()) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                applyUserState(false, false);
+                            }
+                        });
+                    }
                 }
             }
         });
@@ -387,8 +395,8 @@ public class MainFragment extends BrowseSupportFragment {
 
     public PageRow findRow(int id) {
         if (rowsAdapter.size() != 0) {
-            // The bound stops one short of the size, so the last row is never checked.
-            for (int i = 0; i < rowsAdapter.size() - 1; i++) {
+            // Every row up to and including the last one is checked.
+            for (int i = 0; i < rowsAdapter.size(); i++) {
                 if (rowsAdapter.get(i) instanceof PageRow) {
                     if (((PageRow) rowsAdapter.get(i)).getHeaderItem().getId() == id) {
                         return ((PageRow) rowsAdapter.get(i));
