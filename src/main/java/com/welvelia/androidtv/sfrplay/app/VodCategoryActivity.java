@@ -60,7 +60,9 @@ public class VodCategoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.androidtv_simple_frame_layout);
         // Create
-        showCategoryFragment(getIntent());
+        if (savedInstanceState == null) {
+            showCategoryFragment(getIntent());
+        }
     }
 
     /**
