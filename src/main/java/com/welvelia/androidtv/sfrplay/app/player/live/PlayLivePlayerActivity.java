@@ -498,21 +498,28 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
         FragmentManager fragmentManager = getSupportFragmentManager();
 
         // player
-        playerFragment = new TvLivePlayerFragment();
-        boolean isTimeshiftingEnabled = ((BaseApplication) getApplication()).isTimeshiftingEnabled();
-        boolean isLiveRestartEnabled = ((BaseApplication) getApplication()).isLiveRestartEnabled();
-        PlayPreferences playPreferences = ((BaseApplication) getApplication()).getService(PlayPreferences.class);
-        boolean level3Locked = playPreferences.isLevel3Locked();
-        boolean profilLocked = playPreferences.isProfileLocked();
-        playerFragment.setArguments(TvLivePlayerFragment.createArguments(isTimeshiftingEnabled, isLiveRestartEnabled, level3Locked, profilLocked));
-        // The player is always added fresh here, with no check for an instance restored from saved
-        // state.
-        fragmentManager.beginTransaction().add(R.id.mediaPlayerLayout, playerFragment, "TvLivePlayerFragment").commit();
+        playerFragment = (TvLivePlayerFragment) fragmentManager.findFragmentByTag("TvLivePlayerFragment");
+        if (playerFragment == null) {
+            playerFragment = new TvLivePlayerFragment();
+            boolean isTimeshiftingEnabled = ((BaseApplication) getApplication()).isTimeshiftingEnabled();
+            boolean isLiveRestartEnabled = ((BaseApplication) getApplication()).isLiveRestartEnabled();
+            PlayPreferences playPreferences = ((BaseApplication) getApplication()).getService(PlayPreferences.class);
+            boolean level3Locked = playPreferences.isLevel3Locked();
+            boolean profilLocked = playPreferences.isProfileLocked();
+            playerFragment.setArguments(TvLivePlayerFragment.createArguments(isTimeshiftingEnabled, isLiveRestartEnabled, level3Locked, profilLocked));
+            // The player is added fresh only when no instance was restored from saved state.
+            fragmentManager.beginTransaction().add(R.id.mediaPlayerLayout, playerFragment, "TvLivePlayerFragment").commit();
+        }
 
-        ZapperFragment overlay = (ZapperFragment) createFragment("ZapperFragment");
-        // The zapper is added up front but hidden, so it can take keys at once without being
-        // shown.
-        fragmentManager.beginTransaction().add(R.id.frame_layout, overlay, "ZapperFragment").hide(overlay).commit();
+        ZapperFragment overlay = (ZapperFragment) fragmentManager.findFragmentByTag("ZapperFragment");
+        if (overlay == null) {
+            overlay = (ZapperFragment) createFragment("ZapperFragment");
+            // The zapper is added up front but hidden, so it can take keys at once without being
+            // shown.
+            fragmentManager.beginTransaction().add(R.id.frame_layout, overlay, "ZapperFragment").hide(overlay).commit();
+        } else {
+            overlay.setZapperListener(zapperListener);
+        }
 
         // Observers are bound to this activity's lifecycle, so updates stop once it is destroyed.
         viewModel.getRecordingSelection().observe(this, channelObserver);
@@ -522,7 +529,9 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
         // playSelectedChannel and its logging use both.
         handleIntent(getIntent());
 
-        getSupportFragmentManager().beginTransaction().add(StatusDialogFragment.newInstance(), "upgrade_fragment").commit();
+        if (fragmentManager.findFragmentByTag("upgrade_fragment") == null) {
+            getSupportFragmentManager().beginTransaction().add(StatusDialogFragment.newInstance(), "upgrade_fragment").commit();
+        }
     }
 
     @Override
