@@ -459,10 +459,9 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
 
     public static void launch(Activity activity, String contentId, Content.ContentType contentType, boolean autoplay, IContinueWatchingProvider.ContinueWatchingItem cwItemToPlay) {
         if (activity != null) {
-            // Any MediaPlayerOverlayActivity is cast to this class, so a different overlay
-            // subclass passed in throws ClassCastException; an instance of this class reuses its
-            // own player instead of starting a new activity.
-            if (activity instanceof MediaPlayerOverlayActivity) {
+            // An instance of this class reuses its own player instead of starting a new
+            // activity; any other activity starts a new one.
+            if (activity instanceof PlayKidsMediaPlayerActivity) {
                 PlayKidsMediaPlayerActivity playMediaPlayerActivity = (PlayKidsMediaPlayerActivity) activity;
                 playMediaPlayerActivity.playVod(contentId, contentType, cwItemToPlay);
             } else {

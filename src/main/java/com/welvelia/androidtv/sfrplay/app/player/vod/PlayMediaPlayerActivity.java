@@ -492,7 +492,7 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
    public static void start(Activity activity, String itemId, Content.ContentType vodType, boolean fromLauncher,
                             ContinueWatchingItem cwItemToPlay) {
       if (activity != null) {
-         if (activity instanceof MediaPlayerOverlayActivity) {
+         if (activity instanceof PlayMediaPlayerActivity) {
             // If activity is already MediaPlayerActivity, no need to start new activity
             PlayMediaPlayerActivity playMediaPlayerActivity = (PlayMediaPlayerActivity) activity;
             playMediaPlayerActivity.openVod(itemId, vodType, cwItemToPlay);
