@@ -405,9 +405,9 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
             if (queryParts.length > 1 && !queryParts[1].isEmpty()) {
                 contentTypePart = queryParts[1].split("=");
             }
-            // A part with no "=" yields a one-element array, so reading index 1 here or for the
-            // type throws ArrayIndexOutOfBoundsException; only the type lookup is guarded.
-            if (contentIdPart != null && contentIdPart[0].equals("VOD_ID_BUNDLE_KEY")) {
+            // A part with no "=" yields a one-element array: an id part without a value starts
+            // nothing, and the type lookup is guarded.
+            if (contentIdPart != null && contentIdPart.length > 1 && contentIdPart[0].equals("VOD_ID_BUNDLE_KEY")) {
                 String contentId = contentIdPart[1];
                 Content.ContentType contentType = Content.ContentType.VOD;
                 if (contentTypePart != null && contentTypePart[0].equals("VOD_TYPE_BUNDLE_KEY")) {

@@ -422,7 +422,7 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
             vodTypeParam = firstsSegment[1].split("=");
          }
 
-         if (vodIdParam != null && vodIdParam[0].equals("VOD_ID_BUNDLE_KEY")) {
+         if (vodIdParam != null && vodIdParam.length > 1 && vodIdParam[0].equals("VOD_ID_BUNDLE_KEY")) {
 
             String vodId = vodIdParam[1];
             Content.ContentType vodType = Content.ContentType.VOD;
