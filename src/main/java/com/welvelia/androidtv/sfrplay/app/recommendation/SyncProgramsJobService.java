@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.PersistableBundle;
 import android.support.annotation.NonNull;
@@ -875,11 +876,11 @@ public class SyncProgramsJobService extends JobService {
         intent.putExtra("key_from_launcher", true);
 
         int jobid;
-        // Every season or series card uses slot 23, so building each one deletes the row under 23.
-        // Plain VOD uses 25 for the first card of a list and 22 for the next.
+        // Season or series cards use slot 23, then 22, then 25, so each published card keeps its
+        // own row. Plain VOD uses 25 for the first card of a list and 22 for the next.
         if (recommendedContent.getContentType() == Content.ContentType.VOD_SEASON ||
                 recommendedContent.getContentType() == Content.ContentType.VOD_SERIE) {
-            jobid = 23;
+            jobid = cardList.isEmpty() ? 23 : (cardList.size() == 1 ? 22 : 25);
         } else if(cardList.isEmpty()) {
             jobid = 25;
         } else {
@@ -1315,7 +1316,7 @@ public class SyncProgramsJobService extends JobService {
 
                             } else if (channel.getInternalProviderId().equals(SyncProgramsJobService.this.getString(R.string.replay_channel_name))) {
                                 replayChannelId = cId;
-                                observeSources();
+                                new Handler(Looper.getMainLooper()).post(SyncProgramsJobService.this::observeSources);
                                 // The replay channel is rebuilt every six hours (6 * 60 * 60 *
                                 // 1000 = 21,600,000 ms). Latency and deadline are equal, and the
                                 // expected time is stored in preferences.
