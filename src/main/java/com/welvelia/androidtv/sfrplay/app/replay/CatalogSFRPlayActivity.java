@@ -58,8 +58,10 @@ public class CatalogSFRPlayActivity extends BaseActivity {
         args.putBoolean("bkfd", true);
         VodRowsFragment fragment = VodRowsFragment.newInstance(args);
 
-        // Uses add, not replace, so on recreation with saved state a second fragment could be
-        // stacked on the restored one.
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, fragment).commit();
+        // Uses add, not replace, only on first creation; with saved state the fragment manager
+        // restores the existing fragment.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, fragment).commit();
+        }
     }
 }
