@@ -108,6 +108,27 @@ public class SignInTest {
     }
 
     @Test
+    public void signedInUserConfirmsThePassword() throws Exception {
+        String type = app.getString(R.string.dalrera_account_sfr_type_sfr);
+        final FragmentActivity login = signIn(AuthenticationServiceTvSfr.class, type, "0612345678", "secret-one");
+        await(() -> login.isFinishing());
+
+        AccountAuthenticatorService service = Robolectric.buildService(AuthenticationServiceTvSfr.class).create().get();
+        Intent intent = service.createAuthenticator().confirmCredentials(null, new Account("0612345678", type), null).getParcelable(AccountManager.KEY_INTENT);
+        @SuppressWarnings("unchecked")
+        final FragmentActivity activity = Robolectric.buildActivity(
+                (Class<FragmentActivity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        await(() -> current(activity) instanceof LoginGuidedStepFragment && row(current(activity), 4) != null);
+        GuidedStepSupportFragment form = current(activity);
+        type(form, 4, "secret-one");
+        form.onGuidedActionClicked(form.findActionById(5));
+        await(() -> activity.isFinishing() || current(activity) instanceof MessageStep);
+
+        assertFalse(current(activity) instanceof MessageStep);
+        assertEquals("0612345678", AccountManager.get(app).getAccountsByType(type)[0].name);
+    }
+
+    @Test
     public void emptyPasswordIsRefusedBeforeAnyRequest() throws Exception {
         int requests = backend.requests().size();
         signIn(AuthenticationServiceTvSfr.class, app.getString(R.string.dalrera_account_sfr_type_sfr), "0612345678", "");
