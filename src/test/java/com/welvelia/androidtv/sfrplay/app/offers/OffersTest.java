@@ -160,6 +160,27 @@ public class OffersTest {
         assertFalse(requests, requests.matches("(?s).*POST /ott/accounts/[^/ ]+/subscriptions -> 2.*"));
     }
 
+    @Test
+    public void theTermsLinkOfABasketThatFailedToLoadLeavesTheBasketOpen() throws Exception {
+        LauncherStart.signIn(app);
+        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
+        LinearLayout cards = offers.findViewById(R.id.subscribe_linear_layout);
+        await(() -> cards.getChildCount() == 2);
+        cards.getChildAt(0).performClick();
+        await(() -> current(offers) instanceof InAppRecapFragment && texts(offers).contains("2. " + app.getString(R.string.tv_inapp_step_create_payment)));
+        backend.fail("/ott/accounts/", 500);
+        try {
+            current(offers).onGuidedActionClicked(current(offers).findActionById(1));
+            await(() -> current(offers) instanceof ConfirmationFragment);
+            offers.getSupportFragmentManager().popBackStackImmediate();
+            GuidedStepSupportFragment basket = current(offers);
+            basket.onSubGuidedActionClicked(basket.findActionById(InAppBasketFragment.ACTION_THREE).getSubActions().get(0));
+            assertTrue(basket.isAdded());
+        } finally {
+            backend.fail("/ott/accounts/", 0);
+        }
+    }
+
     private static GuidedStepSupportFragment current(FragmentActivity activity) {
         return GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(activity.getSupportFragmentManager());
     }
