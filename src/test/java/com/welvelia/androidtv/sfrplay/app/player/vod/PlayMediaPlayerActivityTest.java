@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -14,6 +15,7 @@ import backend.Backend;
 import backend.LauncherStart;
 import backend.SystemPart;
 
+import com.dalrera.android.tv.v2.model.Playback;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.dalrera.android.tv.v2.model.content.Vod;
 import com.dalrera.android.tv.v2.provider.IContinueWatchingProvider;
@@ -180,6 +182,15 @@ public class PlayMediaPlayerActivityTest {
         } finally {
             app.getProvider(PlayPreferences.class).setAutoplay(false);
         }
+    }
+
+    @Test
+    public void aRestartStreamWithAStartTimeButNoEndIsPlayed() throws Exception {
+        LauncherStart.signIn(app);
+        PlayerFacade facade = PlayerFacade.create(app, new Handler(Looper.getMainLooper()));
+        facade.load(Playback.builder().withUri(backend.url() + "streams/live/NEUF_ALTICESTUDIO/manifest.mpd?start=2024-01-01T10:00:00Z")
+                .withError(Playback.ContentType.LIVE_RESTART).withStreamFormat(Playback.StreamFormat.DASH).build());
+        await(() -> requested("GET /streams/live/NEUF_ALTICESTUDIO/manifest.mpd\\?start=.* -> 200"));
     }
 
     /** A title opened from a card of the program's home: ContentLauncher, then the player it starts. */
