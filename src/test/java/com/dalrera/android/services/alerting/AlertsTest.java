@@ -112,6 +112,18 @@ public class AlertsTest {
     }
 
     @Test
+    public void aPopupTurnedWithTheScreenShowsItsDialogOnce() throws Exception {
+        push(message("push-popup.json"));
+        Intent popup = shadowOf(app()).getNextStartedActivity();
+        ActivityController<AlertDialogActivity> controller = Robolectric.buildActivity(AlertDialogActivity.class, popup).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> texts = texts(controller.get().getWindow().getDecorView());
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, "Watch"));
+    }
+
+    @Test
     public void aNotificationButtonOpensTheProgramThroughTheReceiverWithTheAlertsOwnJobId() throws Exception {
         // The session's event job, scheduled from the same settings, must stay scheduled.
         int events = AlertingServices.get().getSettings().cacheSize + 2;
