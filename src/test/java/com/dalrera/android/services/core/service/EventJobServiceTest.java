@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobScheduler;
+import android.os.Bundle;
 import android.os.Looper;
 
 import app.cache.CacheConfig;
@@ -23,6 +24,7 @@ import com.dalrera.android.services.common.api.data.Trigger;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -76,6 +78,28 @@ public class EventJobServiceTest {
 
         assertTrue(backend.requests().contains("POST /sun/reportusage/v1 -> 200"));
         assertTrue(reports.get(reports.size() - 1).contains("menu_home"));
+        assertEquals(0, pendingSessions());
+    }
+
+    @Test
+    public void anEventHoldingAListIsStoredReadBackAndSent() throws Exception {
+        backend = new Backend().start(0);
+        List<String> reports = new ArrayList<>();
+        ConfigHandler config = new ConfigHandler(backend.catalog());
+        backend.register("/sun/", r -> {
+            reports.add(r.body);
+            return config.answer(r);
+        });
+        SessionManager sessions = start(backend.url());
+        Bundle values = new Bundle();
+        values.putStringArrayList("rows", new ArrayList<>(Arrays.asList("live", "replay")));
+        sessions.startSession(new Trigger.TriggerBuilder(8).build(), true);
+        sessions.onEvent(Event.builder().setType("ui").setKey("menu_home").setBundle(values).build());
+        sessions.closeSession();
+        sessions.uploadSessions();
+        ShadowJobWork.run();
+
+        assertTrue(reports.get(reports.size() - 1).contains("replay"));
         assertEquals(0, pendingSessions());
     }
 
