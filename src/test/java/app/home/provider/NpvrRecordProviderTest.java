@@ -87,4 +87,13 @@ public class NpvrRecordProviderTest {
         assertEquals(10, npvr.getCount());
         assertEquals(15, npvr.getMaxCount());
     }
+
+    @Test
+    public void recordingsKeepTheirDescriptionThroughTheDatabase() throws Exception {
+        // The server's diffusion id (here the programme's id) is the description, kept in the diffusion id column.
+        List<Recording> list = StandIn.awaitUntil(npvr.observeRecordings(), l -> !l.isEmpty());
+        Recording last = list.get(list.size() - 1);
+        assertEquals("rec-2", last.getTitle());
+        assertEquals("p101c", last.getDescription());
+    }
 }
