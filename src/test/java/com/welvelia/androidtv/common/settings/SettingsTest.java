@@ -163,6 +163,27 @@ public class SettingsTest {
         }
     }
 
+    /** A configuration change (the screen turned, the display changed) makes the about screen again from its saved state. */
+    @Test
+    public void aboutShowsTheVersionAgainWhenItsScreenIsMadeAgain() throws Exception {
+        openSettings();
+        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        system.top().recreate();
+        settle();
+        assertTrue(system.texts().toString(), system.texts().contains("Version 1.0"));
+    }
+
+    /** The same for the account screen of a signed-in user. */
+    @Test
+    public void accountShowsTheLoginAgainWhenItsScreenIsMadeAgain() throws Exception {
+        signIn();
+        openSettings();
+        keys(KEYCODE_DPAD_CENTER);
+        system.top().recreate();
+        settle();
+        assertEquals(List.of("Alice Martin", "0612345678"), system.texts().subList(0, 2));
+    }
+
     @Test
     public void accountShowsTheLoginAndRemovingADeviceLeavesTheOthers() throws Exception {
         signIn();
