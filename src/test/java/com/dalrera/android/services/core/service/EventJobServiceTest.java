@@ -60,8 +60,8 @@ public class EventJobServiceTest {
         Reset.clear();
     }
 
-    @Test
-    public void eventServiceSendsTheEventsAndDropsTheSentSessions() throws Exception {
+    /** Starts the stand-in, records one session holding the event, uploads it and returns the bodies the stand-in got. */
+    private List<String> sendInASession(Event event) throws Exception {
         backend = new Backend().start(0);
         List<String> reports = new ArrayList<>();
         ConfigHandler config = new ConfigHandler(backend.catalog());
@@ -71,10 +71,16 @@ public class EventJobServiceTest {
         });
         SessionManager sessions = start(backend.url());
         sessions.startSession(new Trigger.TriggerBuilder(8).build(), true);
-        sessions.onEvent(Event.builder().setType("ui").setKey("menu_home").build());
+        sessions.onEvent(event);
         sessions.closeSession();
         sessions.uploadSessions();
         ShadowJobWork.run();
+        return reports;
+    }
+
+    @Test
+    public void eventServiceSendsTheEventsAndDropsTheSentSessions() throws Exception {
+        List<String> reports = sendInASession(Event.builder().setType("ui").setKey("menu_home").build());
 
         assertTrue(backend.requests().contains("POST /sun/reportusage/v1 -> 200"));
         assertTrue(reports.get(reports.size() - 1).contains("menu_home"));
@@ -83,21 +89,9 @@ public class EventJobServiceTest {
 
     @Test
     public void anEventHoldingAListIsStoredReadBackAndSent() throws Exception {
-        backend = new Backend().start(0);
-        List<String> reports = new ArrayList<>();
-        ConfigHandler config = new ConfigHandler(backend.catalog());
-        backend.register("/sun/", r -> {
-            reports.add(r.body);
-            return config.answer(r);
-        });
-        SessionManager sessions = start(backend.url());
         Bundle values = new Bundle();
         values.putStringArrayList("rows", new ArrayList<>(Arrays.asList("live", "replay")));
-        sessions.startSession(new Trigger.TriggerBuilder(8).build(), true);
-        sessions.onEvent(Event.builder().setType("ui").setKey("menu_home").setBundle(values).build());
-        sessions.closeSession();
-        sessions.uploadSessions();
-        ShadowJobWork.run();
+        List<String> reports = sendInASession(Event.builder().setType("ui").setKey("menu_home").setBundle(values).build());
 
         assertTrue(reports.get(reports.size() - 1).contains("replay"));
         assertEquals(0, pendingSessions());

@@ -117,15 +117,20 @@ public class OffersTest {
         assertTrue(current(offers) instanceof VoucherCodeFragment);
     }
 
-    @Test
-    public void offerGoesThroughRecapAndBasketToTheUnpaidCardPayment() throws Exception {
+    /** Signs in, opens the offers and picks the first one: its recap shows. */
+    private OffersActivity openFirstOfferRecap() throws Exception {
         LauncherStart.signIn(app);
         OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
         LinearLayout cards = offers.findViewById(R.id.subscribe_linear_layout);
         await(() -> cards.getChildCount() == 2);
         cards.getChildAt(0).performClick();
-
         await(() -> current(offers) instanceof InAppRecapFragment && texts(offers).contains("2. " + app.getString(R.string.tv_inapp_step_create_payment)));
+        return offers;
+    }
+
+    @Test
+    public void offerGoesThroughRecapAndBasketToTheUnpaidCardPayment() throws Exception {
+        OffersActivity offers = openFirstOfferRecap();
         current(offers).onGuidedActionClicked(current(offers).findActionById(1));
 
         await(() -> current(offers) instanceof InAppBasketFragment && texts(offers).contains("9,99 €"));
@@ -162,12 +167,7 @@ public class OffersTest {
 
     @Test
     public void theTermsLinkOfABasketThatFailedToLoadLeavesTheBasketOpen() throws Exception {
-        LauncherStart.signIn(app);
-        OffersActivity offers = Robolectric.buildActivity(OffersActivity.class).setup().get();
-        LinearLayout cards = offers.findViewById(R.id.subscribe_linear_layout);
-        await(() -> cards.getChildCount() == 2);
-        cards.getChildAt(0).performClick();
-        await(() -> current(offers) instanceof InAppRecapFragment && texts(offers).contains("2. " + app.getString(R.string.tv_inapp_step_create_payment)));
+        OffersActivity offers = openFirstOfferRecap();
         backend.fail("/ott/accounts/", 500);
         try {
             current(offers).onGuidedActionClicked(current(offers).findActionById(1));
