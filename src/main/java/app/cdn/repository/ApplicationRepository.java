@@ -37,8 +37,6 @@ public class ApplicationRepository implements ApplicationApi {
 
     private final CdnManager remoteSource;
 
-    private final long creationTime = System.currentTimeMillis();
-
     /**
      * Default constructor
      *
