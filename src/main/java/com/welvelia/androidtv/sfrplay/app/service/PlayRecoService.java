@@ -168,11 +168,13 @@ public class PlayRecoService extends HomeRecoService {
                     if (channelTask != null) {
                         channelTask.cancel(false);
                     }
+                    final List<HomeReco> shownRecos = new ArrayList<>(homeRecos);
+                    final List<HomeReco> updatedRecos = new ArrayList<>(homeRecos);
                     channelTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            for (int i = 0; i < homeRecos.size(); i++) {
-                                HomeReco reco = homeRecos.get(i);
+                            for (int i = 0; i < updatedRecos.size(); i++) {
+                                HomeReco reco = updatedRecos.get(i);
                                 if (reco == null || (reco.getType() != HomeReco.RecoType.CHANNEL && reco.getType() != HomeReco.RecoType.FAMILY_CHANNEL)) {
                                     continue;
                                 }
@@ -184,11 +186,7 @@ public class PlayRecoService extends HomeRecoService {
                                     Channel channel = findChannelById(reco.getId());
                                     if (channel != null) {
                                         HomeReco channelReco = buildChannelReco(channel, reco.getType());
-                                        // The size is checked again because the main thread may
-                                        // clear homeRecos while this loop runs in the background.
-                                        if (homeRecos != null && i < homeRecos.size()) {
-                                            homeRecos.set(i, channelReco);
-                                        }
+                                        updatedRecos.set(i, channelReco);
                                     }
                                 }
                             }
@@ -197,6 +195,13 @@ public class PlayRecoService extends HomeRecoService {
 
                         @Override
                         protected void onPostExecute(Void aVoid) {
+                            // A slot is updated only if the main thread has not replaced it since
+                            // the copy was taken.
+                            for (int i = 0; i < updatedRecos.size() && i < homeRecos.size(); i++) {
+                                if (homeRecos.get(i) == shownRecos.get(i)) {
+                                    homeRecos.set(i, updatedRecos.get(i));
+                                }
+                            }
                             // The whole list is sent again even if no tile changed. The next timer
                             // is then taken from the refreshed end times.
                             deliverRecos(homeRecos);
