@@ -48,8 +48,9 @@ public class SettingsAccountFragment extends android.support.v17.preference.Lean
     public void onResume() {
         super.onResume();
         // The profile is checked for null and for login before use; when logged out, the login
-        // entry keeps its resource title.
-        if (accountProvider.getCurrentProfile() != null && accountProvider.getCurrentProfile().isLoggedIn()) {
+        // entry keeps its resource title. A sub-screen restored from saved state has no root
+        // fragment until the back stack returns to it.
+        if (preferences != null && accountProvider.getCurrentProfile() != null && accountProvider.getCurrentProfile().isLoggedIn()) {
             Preference pref = preferences.findPreference(getString(R.string.pref_key_login));
             pref.setTitle(accountProvider.getCurrentProfile().getDisplayName());
             pref.setSummary(accountProvider.getCurrentProfile().getLogin());

@@ -184,6 +184,42 @@ public class SettingsTest {
         assertEquals(List.of("Alice Martin", "0612345678"), system.texts().subList(0, 2));
     }
 
+    /** The same for the general settings. */
+    @Test
+    public void generalShowsThePlayerModeAgainWhenItsScreenIsMadeAgain() throws Exception {
+        openSettings();
+        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        system.top().recreate();
+        settle();
+        assertTrue(system.texts().toString(), system.texts().contains(app.getString(R.string.settings_general_player_mode_title)));
+    }
+
+    /** The same for the general settings' player mode screen, and the screen before it with the back key. */
+    @Test
+    public void generalShowsThePlayerModeSwitchesAgainWhenTheirScreenIsMadeAgain() throws Exception {
+        openSettings();
+        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER, KEYCODE_DPAD_CENTER);
+        system.top().recreate();
+        settle();
+        assertTrue(system.texts().toString(), system.texts().contains(app.getString(R.string.settings_general_player_mode_level3_title)));
+        List<Switch> switches = new ArrayList<>();
+        find(system.top().getWindow().getDecorView(), Switch.class, switches);
+        assertEquals(2, switches.size());
+        keys(KEYCODE_BACK);
+        assertTrue(system.texts().toString(), system.texts().contains(app.getString(R.string.settings_general_player_mode_title)));
+    }
+
+    /** The same for the account's sign-out confirmation. */
+    @Test
+    public void accountShowsTheSignOutConfirmationAgainWhenItsScreenIsMadeAgain() throws Exception {
+        signIn();
+        openSettings();
+        keys(KEYCODE_DPAD_CENTER, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER);
+        system.top().recreate();
+        settle();
+        assertTrue(system.texts().toString(), system.texts().contains(app.getString(R.string.androidtv_settings_account_logout_message_confirmation, "Alice Martin")));
+    }
+
     @Test
     public void accountShowsTheLoginAndRemovingADeviceLeavesTheOthers() throws Exception {
         signIn();

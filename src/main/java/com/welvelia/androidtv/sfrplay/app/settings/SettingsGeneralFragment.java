@@ -50,6 +50,10 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
             // stored is shown.
             if (root == null) {
                 addPreferencesFromResource(preferenceResourceId);
+                // A restored root fragment registers itself, since the initial screen callback is skipped.
+                if (getParentFragment() instanceof SettingsGeneralFragment) {
+                    ((SettingsGeneralFragment) getParentFragment()).preferenceScreen = this;
+                }
             } else {
                 setPreferencesFromResource(preferenceResourceId, root);
             }
@@ -155,6 +159,11 @@ public class SettingsGeneralFragment extends LeanbackSettingsFragment implements
     @Override
     public void onResume() {
         super.onResume();
+        // A nested screen restored from saved state has no root fragment until the back stack
+        // returns to it; its switches then keep the values they last stored.
+        if (preferenceScreen == null) {
+            return;
+        }
         // The switches are set from stored preferences on every resume, overriding whatever state
         // the preference XML holds.
         PlayPreferences trendyPreferences = ((BaseApplication) getActivity().getApplication()).getService(PlayPreferences.class);
