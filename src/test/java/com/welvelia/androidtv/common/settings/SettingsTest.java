@@ -209,6 +209,19 @@ public class SettingsTest {
         assertTrue(system.texts().toString(), system.texts().contains(app.getString(R.string.settings_general_player_mode_title)));
     }
 
+    /** The same for the youth protection screen. */
+    @Test
+    public void youthShowsItsSwitchAgainWhenItsScreenIsMadeAgain() throws Exception {
+        openSettings();
+        keys(KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_RIGHT, KEYCODE_DPAD_CENTER);
+        system.top().recreate();
+        settle();
+        assertTrue(system.texts().toString(), system.texts().contains(app.getString(R.string.settings_youth_enable_title)));
+        List<Switch> switches = new ArrayList<>();
+        find(system.top().getWindow().getDecorView(), Switch.class, switches);
+        assertFalse(((View) switches.get(0).getParent().getParent()).isEnabled());
+    }
+
     /** The same for the account's sign-out confirmation. */
     @Test
     public void accountShowsTheSignOutConfirmationAgainWhenItsScreenIsMadeAgain() throws Exception {

@@ -70,6 +70,10 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
             int preferenceResourceId = getArguments().getInt(SettingsYouthFragment.preferenceResourceKey);
             if (root == null) {
                 addPreferencesFromResource(preferenceResourceId);
+                // A restored root fragment registers itself, since the initial screen callback is skipped.
+                if (getParentFragment() instanceof SettingsYouthFragment) {
+                    ((SettingsYouthFragment) getParentFragment()).preferenceScreen = this;
+                }
             } else {
                 setPreferencesFromResource(preferenceResourceId, root);
             }
