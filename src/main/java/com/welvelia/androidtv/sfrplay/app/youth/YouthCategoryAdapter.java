@@ -117,6 +117,8 @@ public class YouthCategoryAdapter extends RecyclerView.Adapter<YouthCategoryAdap
 
             // Focus left from the first item and right from the last item are pointed at the
             // item's own id, keeping focus in the list.
+            titleView.setNextFocusLeftId(View.NO_ID);
+            titleView.setNextFocusRightId(View.NO_ID);
             if (getAdapterPosition() == 0) {
                 titleView.setNextFocusLeftId(R.id.category_item);
             } else if (getAdapterPosition() == getItemCount() - 1) {
