@@ -156,7 +156,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
 
     /**
      * Rows that differ from the stored one are replaced in place; titles not yet in the adapter
-     * are appended at the end.
+     * that have a row are appended at the end.
      */
     private void syncRows() {
         for (int i = 0; i < titles.size(); i++) {
@@ -167,7 +167,7 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
                     rowsAdapter.replace(index, rowsByTitle.get(title));
                 }
 
-            } else {
+            } else if (rowsByTitle.get(title) != null) {
                 rowsAdapter.add(rowsByTitle.get(title));
             }
         }
