@@ -148,8 +148,8 @@ public class ContinueWatchingCard extends android.support.v17.leanback.widget.Ba
                 }
             }
 
-            // providerContent can be null at this point, which throws here.
-            if (!providerContent.isProviderRights()) {
+            // providerContent can be null at this point; the banner is then hidden.
+            if (providerContent != null && !providerContent.isProviderRights()) {
                 optionBanner.setVisibility(VISIBLE);
             } else {
                 optionBanner.setVisibility(GONE);
@@ -338,8 +338,12 @@ public class ContinueWatchingCard extends android.support.v17.leanback.widget.Ba
 
         // get content for update
         ContentProvider2 contentProvider = (ContentProvider2) ((GridFragmentHost) getContext().getApplicationContext()).getService(ContentProvider2.class);
-        // Every call with a series or season id starts a new subscription and overwrites
-        // detailLiveData without removing the previous observer.
+        // Every call first removes the previous subscription, then subscribes again when a
+        // series or season id is present.
+        if (detailLiveData != null) {
+            detailLiveData.removeObserver(episodeObserver);
+            detailLiveData = null;
+        }
         if (lifecycleOwner != null && group != null && detailItem != null) {
             detailLiveData = contentProvider.getContentDetails(group);
             detailLiveData.observe(lifecycleOwner, episodeObserver);
