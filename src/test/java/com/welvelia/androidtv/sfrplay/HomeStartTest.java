@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrera.android.services.common.api.data.Status;
+import com.dalrera.android.tv.v2.provider.ContentProvider2;
 
 import app.core.services.LoggerAccessor;
 
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -133,6 +135,51 @@ public class HomeStartTest {
         } finally {
             settings.add("latestVersionCode", latest);
         }
+    }
+
+    /** Each "On TV now" card shows the current program's first line (its genre here) above its title. */
+    @Test
+    public void onTvNowCardsShowTheProgramsFirstLine() throws Exception {
+        // As in LiveTvTest: the Room database outlives the test's Application, so the providers drop
+        // the channels and the EPG they keep there; and the test starts away from the half-hour edge.
+        ((PlayApplication) RuntimeEnvironment.getApplication()).getProvider(ContentProvider2.class).connect(false);
+        long left = 30 * 60_000L - System.currentTimeMillis() % (30 * 60_000L);
+        if (left < 90_000L) {
+            Thread.sleep(left + 1_000L);
+        }
+        JsonObject program = backend.catalog().find("programs", "p101b");
+        String title = Catalog.str(program, "title");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        View card = null;
+        for (long end = System.currentTimeMillis() + 20_000; card == null && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            card = liveCardOf(activity.getWindow().getDecorView(), title);
+        }
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        assertNotNull(title + " " + texts, card);
+        TextView line = card.findViewById(R.id.play_live_title);
+        assertEquals(View.VISIBLE, line.getVisibility());
+        assertEquals(Catalog.str(program, "genre"), line.getText().toString());
+    }
+
+    /** The live card whose program title (in its subtitle view) is the given one, or null. */
+    private static View liveCardOf(View view, String title) {
+        if (view instanceof com.welvelia.androidtv.sfrplay.card.LiveCardView) {
+            TextView subtitle = view.findViewById(R.id.play_live_subtitle);
+            return title.equals(subtitle.getText().toString()) ? view : null;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = liveCardOf(((ViewGroup) view).getChildAt(i), title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test

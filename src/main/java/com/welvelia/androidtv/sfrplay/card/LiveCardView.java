@@ -157,6 +157,7 @@ public class LiveCardView extends BaseCardView {
         public void onChanged(@Nullable Program program) {
             if (program != null) {
                 title.setText(program.getSubtitle());
+                title.setVisibility(VISIBLE);
                 subtitle.setText(program.getTitle());
 
                 programTime.setText(formatTimeRange(program));
