@@ -339,17 +339,20 @@ public class ContentLauncher {
         if (cw != null) {
             String assetId;
             Content.ContentType contentType;
-            // The fallback branch casts getContent() to Content, so it expects a Content whenever
-            // neither a series id nor a season id is set.
+            // The fallback branch uses the content's own id when neither a series id nor a season
+            // id is set, whether or not it is a Content. Without a content there is no id, so
+            // nothing is opened.
             if (!TextUtils.isEmpty(cw.getSerieId())) {
                 assetId = cw.getSerieId();
                 contentType = Content.ContentType.VOD_SERIE;
             } else if (!TextUtils.isEmpty(cw.getSeasonId())) {
                 assetId = cw.getSeasonId();
                 contentType = Content.ContentType.VOD_SEASON;
-            } else {
-                assetId = ((Content) cw.getContent()).getId();
+            } else if (cw.content != null) {
+                assetId = cw.content.getId();
                 contentType = Content.ContentType.VOD;
+            } else {
+                return false;
             }
 
             // When the item carries no Content object, playback starts directly without any
