@@ -153,6 +153,11 @@ public class CategoryRowsFragment extends RowsSupportFragment {
         if (listener != null) {
             listener.setLoading(false);
         }
+        // A lone error row is dropped so the category rows can take its place
+        if (rowsAdapter.size() == 1 && rowsAdapter.get(0) instanceof NetworkErrorItem) {
+            rowsAdapter.clear();
+        }
+
         // First fill: rows are added in categoryNames order, skipping names whose row has not been
         // built yet.
         if (rowsAdapter.size() == 0) {
@@ -281,6 +286,14 @@ public class CategoryRowsFragment extends RowsSupportFragment {
 
         if (listener != null) {
             listener.setLoading(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!categoryNames.isEmpty()) {
+            scheduleRefresh();
         }
     }
 

@@ -267,6 +267,12 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 			((OnDemandHost) getParentFragment()).setEmptyState(false);
 		}
 
+		// A lone error row is dropped so the cached rows can take its place
+		if (rowsAdapter.size() == 1 && rowsAdapter.get(0) instanceof NetworkErrorItem)
+		{
+			rowsAdapter.clear();
+		}
+
 		// If the adapter is empty, fill it with the cached rows
 		if (rowsAdapter.size() == 0)
 		{
@@ -310,6 +316,10 @@ public class DiscoverFragment extends RowsSupportFragment implements BaseOnItemV
 	public void onResume()
 	{
 		super.onResume();
+		if (!rowKeys.isEmpty())
+		{
+			scheduleRowsUpdate();
+		}
 	}
 
 	@Override

@@ -172,6 +172,11 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
             ((OnDemandHost) getParentFragment()).setEmptyState(false);
         }
 
+        // A lone error row is dropped so the cached rows can take its place
+        if (rowsAdapter.size() == 1 && rowsAdapter.get(0) instanceof NetworkErrorItem) {
+            rowsAdapter.clear();
+        }
+
         // On the first fill, cached rows are appended in key order. Keys with no cached row are
         // skipped.
         if (rowsAdapter.size() == 0) {
@@ -293,6 +298,9 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
     @Override
     public void onResume() {
         super.onResume();
+        if (!rowKeys.isEmpty()) {
+            scheduleRefresh();
+        }
     }
 
     @Override

@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -145,6 +146,41 @@ public class OnDemandTest {
                 && adapter(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment")).size() == 6
                 && rows(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment"), 0).size() > 0);
         assertEquals("Cinéma", titles(rows(onDemand.getChildFragmentManager().findFragmentByTag("ondemand_mychannels_fragment"), 0)).get(0));
+    }
+
+    @Test
+    public void theDiscoverRowsThatArriveWhileTheScreenIsPausedShowOnceItResumes() throws Exception {
+        setConfiguration("use_alternative_on_demand_view", "true");
+        new SystemPart(RuntimeEnvironment.getApplication()).startProcess();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        await(() -> texts(main).contains("Highlights"));
+        awaitValue(() -> onWorker(() -> LoggerAccessor.getLogger().getValue("use_alternative_on_demand_view", null)));
+        main.getMainFragment().selectCategory(PlayMenu.MENU_CATALOG);
+        await(() -> main.getMainFragment().getMainFragment() instanceof OnDemandFragment);
+        OnDemandFragment onDemand = (OnDemandFragment) main.getMainFragment().getMainFragment();
+        await(() -> onDemand.getChildFragmentManager().findFragmentByTag("ondemand_discover_fragment") != null);
+        Fragment discover = onDemand.getChildFragmentManager().findFragmentByTag("ondemand_discover_fragment");
+
+        // The screen pauses as soon as the discover tab is in place, comes back (which reloads the
+        // contents) and pauses again at once, so the contents arrive while it is paused.
+        controller.pause().resume().pause();
+        int[] emissions = new int[1];
+        android.arch.lifecycle.Observer<List<Asset>> counter = assets -> emissions[0]++;
+        provider().getParentalAssets().observeForever(counter);
+        // Paused until the reloaded contents have come and no more come for a second.
+        await(() -> emissions[0] >= 2);
+        for (int seen = -1, quiet = 0; quiet < 10; quiet = seen == emissions[0] ? quiet + 1 : 0) {
+            seen = emissions[0];
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        provider().getParentalAssets().removeObserver(counter);
+
+        // Resumed, the screen shows the rows that arrived, without waiting for new contents.
+        controller.resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(rowNames(discover).toString(), rowNames(discover).containsAll(List.of("À LA UNE", "POUR LES ENFANTS")));
     }
 
     @Test

@@ -118,6 +118,11 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
             ((YouthTabHost) getParentFragment()).setTvMode(false);
         }
 
+        // A lone error row is dropped so the rows can take its place
+        if (rowsAdapter.size() == 1 && rowsAdapter.get(0) instanceof NetworkErrorItem) {
+            rowsAdapter.clear();
+        }
+
         // On first fill rows are appended in the order titles were first seen, skipping titles
         // that have no row yet.
         if (rowsAdapter.size() == 0) {
@@ -241,6 +246,14 @@ public class YouthCategoryFragment extends RowsSupportFragment implements androi
         super.onPause();
         if (getParentFragment() instanceof YouthTabHost) {
             ((YouthTabHost) getParentFragment()).setTvMode(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (!titles.isEmpty()) {
+            scheduleRowsUpdate();
         }
     }
 
