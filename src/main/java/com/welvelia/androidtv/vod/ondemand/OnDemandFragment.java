@@ -163,8 +163,8 @@ public class OnDemandFragment extends Fragment implements BrowseSupportFragment.
         menuAdapter.setEntries(buildMenuEntries());
         menuAdapter.notifyDataSetChanged();
         
-        // Each new view starts on tab 0 (discover), whatever menu index was restored.
-        showTab(0);
+        // Each new view starts on the restored menu index, or on tab 0 (discover) when none was stored.
+        showTab(selectedMenuIndex > -1 ? selectedMenuIndex : 0);
 
         // Focus search listeners handle the focus moves between the menu and the content
         contentLayout.setOnFocusSearchListener(menuFocusSearchListener);
