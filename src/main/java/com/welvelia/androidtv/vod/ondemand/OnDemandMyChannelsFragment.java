@@ -469,7 +469,13 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                         }
 
                     } else if (entries != null) {
-                        // Remove row and invalidate cache
+                        // Remove displayed row, then remove row and invalidate cache
+                        if (rowsByKey.get(channel.getId() + "|" + channel.isAvailable()) != null) {
+                            int index = findRowIndex(channel.getId() + "|" + channel.isAvailable());
+                            if (index != -1) {
+                                rowsAdapter.removeItems(index, 1);
+                            }
+                        }
                         rowKeys.remove(channel.getId() + "|" + channel.isAvailable());
                         rowsByKey.remove(channel.getId() + "|" + channel.isAvailable());
 
