@@ -101,7 +101,7 @@ public class OnDemandViewModel extends AndroidViewModel {
      * the recommendations), each with its contents
      */
     public LiveData<List<Asset>> getContentLiveData() {
-        lastProvider = getContentProvider();
+        hasUserChanged();
         return lastProvider.getParentalAssets();
     }
 
@@ -109,7 +109,7 @@ public class OnDemandViewModel extends AndroidViewModel {
      * @return the stores shown as rows of the my channels tab: the VOD and replay catalogs
      */
     public LiveData<List<Asset>> getAllContents() {
-        lastProvider = getContentProvider();
+        hasUserChanged();
         return lastProvider.getCatalogCategories();
     }
 
