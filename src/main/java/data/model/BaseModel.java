@@ -74,15 +74,21 @@ public class BaseModel implements Serializable {
     }
 
     /**
-     * Only cachedAt is compared, so any two models never cached, both at 0, are equal regardless
-     * of content; hashCode is not overridden to match.
+     * Models are equal when of the same class with the same cachedAt and raw json content;
+     * hashCode is overridden to match.
      */
     @Override
     public boolean equals(Object o) {
         if (o == null) return false;
-        if (!(o instanceof BaseModel)) return false;
+        if (getClass() != o.getClass()) return false;
         BaseModel model = (BaseModel) o;
-        return cachedAt == model.cachedAt;
+        return cachedAt == model.cachedAt
+                && (json == null ? model.json == null : json.equals(model.json));
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * (int) (cachedAt ^ (cachedAt >>> 32)) + (json == null ? 0 : json.hashCode());
     }
 
     public String getTitle() {

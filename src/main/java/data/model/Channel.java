@@ -31,8 +31,8 @@ public class Channel extends BaseModel implements Serializable {
         if (this == o) return true;
         // Exact class check, so a subclass instance is never equal to a Channel.
         if (o == null || Channel.class != o.getClass()) return false;
-        // BaseModel compares only cachedAt, so channels with the same code and name but cached at
-        // different times differ.
+        // BaseModel compares cachedAt and the raw json, so channels with the same code and name but
+        // cached at different times differ.
         if (!super.equals(o)) return false;
 
         Channel channel = (Channel) o;
