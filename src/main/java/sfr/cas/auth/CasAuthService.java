@@ -569,9 +569,9 @@ public class CasAuthService
                     }
 
                     // A parsable error body without an error object is reported and returned as
-                    // success.
-                    AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_SUCCESS).build());
-                    return new ResetResult();
+                    // result 4.
+                    AccountManager2.getInstance().getAnalytics().onEvent(eventBuilder.setResult(EventKind.STATUS_FAILURE).setValueType(3, ERROR_NO_BODY).build());
+                    return new ResetResult(4, new Exception(response.message()));
                 }
             }
 
