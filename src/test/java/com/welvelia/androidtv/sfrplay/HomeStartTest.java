@@ -11,12 +11,12 @@ import android.graphics.Canvas;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.graphics.ColorUtils;
 import com.welvelia.android.sfrplay.R;
+import com.welvelia.androidtv.liveplayer.ui.LiveTvTest;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalrera.android.services.common.api.data.Status;
-import com.dalrera.android.tv.v2.provider.ContentProvider2;
 
 import app.core.services.LoggerAccessor;
 
@@ -140,13 +140,7 @@ public class HomeStartTest {
     /** Each "On TV now" card shows the current program's first line (its genre here) above its title. */
     @Test
     public void onTvNowCardsShowTheProgramsFirstLine() throws Exception {
-        // As in LiveTvTest: the Room database outlives the test's Application, so the providers drop
-        // the channels and the EPG they keep there; and the test starts away from the half-hour edge.
-        ((PlayApplication) RuntimeEnvironment.getApplication()).getProvider(ContentProvider2.class).connect(false);
-        long left = 30 * 60_000L - System.currentTimeMillis() % (30 * 60_000L);
-        if (left < 90_000L) {
-            Thread.sleep(left + 1_000L);
-        }
+        LiveTvTest.freshChannelsAwayFromTheHalfHour((PlayApplication) RuntimeEnvironment.getApplication());
         JsonObject program = backend.catalog().find("programs", "p101b");
         String title = Catalog.str(program, "title");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -74,6 +74,11 @@ public class LiveTvTest {
     public void application() throws Exception {
         app = (PlayApplication) RuntimeEnvironment.getApplication();
         SystemPart.forgetViewModelFactory();
+        freshChannelsAwayFromTheHalfHour(app);
+    }
+
+    /** Also for the other tests that show what is on air now. */
+    public static void freshChannelsAwayFromTheHalfHour(PlayApplication app) throws InterruptedException {
         // The Room database outlives the test's Application: as on a profile change, the providers
         // drop the channels and the EPG they keep there.
         app.getProvider(ContentProvider2.class).connect(false);
