@@ -205,7 +205,7 @@ public class DeviceRepository implements DissociateProvider {
                 result.putExtra("status_code", String.valueOf(response.code()));
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiClient.getResponseConverter().convert(errorBody);
                         reporter.addError(TvError.builder().withMessage("devices().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             result.putExtra("error_code", errorInfo.getInternalCode());
@@ -300,7 +300,7 @@ public class DeviceRepository implements DissociateProvider {
                 result.putExtra("status_code", String.valueOf(response.code()));
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiClient.getResponseConverter().convert(errorBody);
                         reporter.addError(TvError.builder().withMessage("deleteDevice().onResponse().!isSuccessful()").withExtra(errorInfo).build());
                         if (errorInfo != null) {
                             result.putExtra("error_code", errorInfo.getInternalCode());

@@ -388,7 +388,7 @@ public class LiveSessionManager implements StreamProvider {
                 ResponseBody errorBody = response.errorBody();
 
                 if (errorBody != null) {
-                    wsResponse = (SessionResponse) webServiceFactory.getResponseConverter().convert(errorBody);
+                    wsResponse = webServiceFactory.getResponseConverter().convert(errorBody);
                 } else {
                     builder.setMessage("error");
                     builder.setDetails("ws:" + response.code() + ":null_response_body");
@@ -501,7 +501,7 @@ public class LiveSessionManager implements StreamProvider {
                 ResponseBody errorBody = response.errorBody();
 
                 if (errorBody != null) {
-                    wsResponse = (SessionResponse) webServiceFactory.getResponseConverter().convert(errorBody);
+                    wsResponse = webServiceFactory.getResponseConverter().convert(errorBody);
                 } else {
                     builder.setMessage("error");
                     builder.setDetails("ws:" + response.code() + ":null_response_body");

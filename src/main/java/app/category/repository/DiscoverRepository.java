@@ -182,7 +182,7 @@ public class DiscoverRepository implements DiscoverProvider {
                     try {
                         // The converted error info may be null; the TvError is still built and
                         // only the tracker message depends on it.
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = gaiaServices.getResponseConverter().convert(errorBody);
                         discoverListDtoResult = Either.ofRight(TvError.builder()
                                 .withMessage("getDiscoverListSync error")
                                 .withData(errorInfo)

@@ -109,7 +109,7 @@ public class FaqRepository implements FaqProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = gaiaServices.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             trackerBuilder.setMessage(errorInfo.getInternalCode());
                         }

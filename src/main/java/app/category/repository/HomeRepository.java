@@ -187,7 +187,7 @@ public class HomeRepository implements HomeProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = gaiaServices.getResponseConverter().convert(errorBody);
                         // Converted error info may be null; only the tracker message depends on
                         // it.
                         if (errorInfo != null) {

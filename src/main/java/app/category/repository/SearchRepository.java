@@ -164,7 +164,7 @@ public class SearchRepository implements SearchHistoryProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaServices.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = gaiaServices.getResponseConverter().convert(errorBody);
                         errorTracker.addError(TvError.builder()
                                 .withMessage("searchByKeyWord().onResponse().!isSuccessful()")
                                 .withData(errorInfo)

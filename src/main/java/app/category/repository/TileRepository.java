@@ -206,7 +206,7 @@ public class TileRepository  implements MobileHomeProvider {
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
@@ -420,7 +420,7 @@ public class TileRepository  implements MobileHomeProvider {
 
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
@@ -471,7 +471,7 @@ public class TileRepository  implements MobileHomeProvider {
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
@@ -525,7 +525,7 @@ public class TileRepository  implements MobileHomeProvider {
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
@@ -576,7 +576,7 @@ public class TileRepository  implements MobileHomeProvider {
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
@@ -626,7 +626,7 @@ public class TileRepository  implements MobileHomeProvider {
 
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }
@@ -679,7 +679,7 @@ public class TileRepository  implements MobileHomeProvider {
                 report.setAttempt(restResponse.code());
                 if (body != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(body);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(body);
                         if (errorInfo != null) {
                             report.setMessage(errorInfo.getInternalCode());
                         }

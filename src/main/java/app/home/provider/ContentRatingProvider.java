@@ -130,7 +130,7 @@ class ContentRatingProvider extends ReplayProvider implements CombinedProvider {
                 // attached to the analytics record.
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiProvider.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiProvider.getResponseConverter().convert(errorBody);
                         eventLogger.addError(TvError.builder().withMessage("rate(" + movieId + ").onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             reqBuilder.setMessage(errorInfo.getInternalCode());

@@ -330,7 +330,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
                         try {
                             // The error body is decoded only to attach its internal code to the
                             // event. A decoding failure is handled below as its own error.
-                            ErrorInfo error = (ErrorInfo) retrofitProvider.getResponseConverter().convert(errorBody);
+                            ErrorInfo error = retrofitProvider.getResponseConverter().convert(errorBody);
                             if (error != null) {
                                 getEventBuilder.setMessage(error.getInternalCode());
                             }
@@ -625,7 +625,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
                                         } else {
                                             ResponseBody errorBody = response.errorBody();
                                             if (errorBody != null) {
-                                                ErrorInfo error = (ErrorInfo) retrofitProvider.getResponseConverter().convert(errorBody);
+                                                ErrorInfo error = retrofitProvider.getResponseConverter().convert(errorBody);
                                             }
                                         }
                                     } catch (IOException e) {
@@ -656,7 +656,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
                                         } else {
                                             ResponseBody errorBody = response.errorBody();
                                             if (errorBody != null) {
-                                                ErrorInfo error = (ErrorInfo) retrofitProvider.getResponseConverter().convert(errorBody);
+                                                ErrorInfo error = retrofitProvider.getResponseConverter().convert(errorBody);
                                             }
                                         }
                                     } catch (IOException e) {

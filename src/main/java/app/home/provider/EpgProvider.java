@@ -316,7 +316,7 @@ public class EpgProvider implements StreamProvider {
                 report.setAttempt(versionResponse.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo error = (ErrorInfo) gaiaClient.getResponseConverter()
+                        ErrorInfo error = gaiaClient.getResponseConverter()
                                 .convert(errorBody);
                         errorReporter.addError(TvError.builder()
                                 .withMessage("getEpgVersionSync().onResponse().!isSuccessful()")
@@ -666,7 +666,7 @@ public class EpgProvider implements StreamProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo error = (ErrorInfo) gaiaClient.getResponseConverter()
+                        ErrorInfo error = gaiaClient.getResponseConverter()
                                 .convert(errorBody);
                         errorReporter.addError(TvError.builder()
                                 .withMessage("getBroadCastById().onResponse().!isSuccessful()")
@@ -831,7 +831,7 @@ public class EpgProvider implements StreamProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo error = (ErrorInfo) gaiaClient.getResponseConverter()
+                        ErrorInfo error = gaiaClient.getResponseConverter()
                                 .convert(errorBody);
                         if (error != null) {
                             report.setMessage(error.getInternalCode());

@@ -186,7 +186,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -272,7 +272,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
 
                         errorReporter.addError(TvError.builder().withMessage("getExplorerCategories().onResponse().!isSuccessful()").withData(errorInfo).build());
 
@@ -483,7 +483,7 @@ class ExplorerRepository implements TvChannelProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -542,7 +542,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                         errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
@@ -683,7 +683,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
 
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
@@ -839,7 +839,7 @@ class ExplorerRepository implements TvChannelProvider {
                             movieResultBuilder.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
 
                                     if (errorInfo != null) {
                                         movieResultBuilder.setMessage(errorInfo.getInternalCode());
@@ -883,7 +883,7 @@ class ExplorerRepository implements TvChannelProvider {
                             serieResultBuilder.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                                     if (errorInfo != null) {
                                         serieResultBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -926,7 +926,7 @@ class ExplorerRepository implements TvChannelProvider {
                             seasonResultBuilder.setAttempt(response.code());
                             if (errorBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                                     if (errorInfo != null) {
                                         seasonResultBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -1001,7 +1001,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -1128,7 +1128,7 @@ class ExplorerRepository implements TvChannelProvider {
                 trackerResultBuilder.setAttempt(response.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) apiFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = apiFactory.getResponseConverter().convert(errorBody);
                         errorReporter.addError(TvError.builder().withMessage("rate().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             trackerResultBuilder.setMessage(errorInfo.getInternalCode());

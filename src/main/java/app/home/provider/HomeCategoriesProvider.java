@@ -288,7 +288,7 @@ class HomeCategoriesProvider implements ReminderProvider {
                 finalRequestResultBuilder.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) retrofitProvider.getResponseConverter().convert(responseBody);
+                        ErrorInfo errorInfo = retrofitProvider.getResponseConverter().convert(responseBody);
                         eventReporter.addError(TvError.builder()
                                 .withMessage("updateHomeSeparatedContentsSync().onResponse().!isSuccessful()")
                                 .withData(errorInfo)
@@ -417,7 +417,7 @@ class HomeCategoriesProvider implements ReminderProvider {
                 finalRequestResultBuilder.setAttempt(response.code());
                 if (responseBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) retrofitProvider.getResponseConverter().convert(responseBody);
+                        ErrorInfo errorInfo = retrofitProvider.getResponseConverter().convert(responseBody);
                         eventReporter.addError(TvError.builder().withMessage("getHomeCategories().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             finalRequestResultBuilder.setMessage(errorInfo.getInternalCode());

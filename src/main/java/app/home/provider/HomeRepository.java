@@ -296,7 +296,7 @@ class HomeRepository implements ParentalProvider {
                 logBuilder.setAttempt(result.code());
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -372,7 +372,7 @@ class HomeRepository implements ParentalProvider {
                 logBuilder.setAttempt(result.code());
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                         errorReporter.addError(TvError.builder().withMessage("getVodCategories().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
@@ -540,7 +540,7 @@ class HomeRepository implements ParentalProvider {
                 logBuilder.setAttempt(result.code());
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -612,7 +612,7 @@ class HomeRepository implements ParentalProvider {
 
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                         errorReporter.addError(TvError.builder().withMessage("updateSubCategoriesSync().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
@@ -751,7 +751,7 @@ class HomeRepository implements ParentalProvider {
 
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -963,7 +963,7 @@ class HomeRepository implements ParentalProvider {
                             logBuilder.setAttempt(result.code());
                             if (errorBodyBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                                    ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                                     if (errorInfo != null) {
                                         logBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -995,7 +995,7 @@ class HomeRepository implements ParentalProvider {
                             logBuilder.setAttempt(result.code());
                             if (errorBodyBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                                    ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                                     if (errorInfo != null) {
                                         logBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -1028,7 +1028,7 @@ class HomeRepository implements ParentalProvider {
                             logBuilder.setAttempt(result.code());
                             if (errorBodyBody != null) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                                    ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                                     if (errorInfo != null) {
                                         logBuilder.setMessage(errorInfo.getInternalCode());
                                     }
@@ -1092,7 +1092,7 @@ class HomeRepository implements ParentalProvider {
 
                 if (errorBodyBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBodyBody);
+                        ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBodyBody);
                         errorReporter.addError(TvError.builder().withMessage("rate().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             logBuilder.setMessage(errorInfo.getInternalCode());

@@ -377,7 +377,7 @@ public class ThematicChannelProvider implements SearchProvider {
                 reqBuilder.setAttempt(resp.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) gaiaProvider.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = gaiaProvider.getResponseConverter().convert(errorBody);
                         eventLogger.addError(TvError.builder().withMessage("getChannels().onResponse().!isSuccessful()").withData(errorInfo).build());
                         if (errorInfo != null) {
                             reqBuilder.setMessage(errorInfo.getInternalCode());

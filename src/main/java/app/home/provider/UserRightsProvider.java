@@ -236,7 +236,7 @@ public class UserRightsProvider extends BaseAccountProvider {
                     try {
                         // The error converter output is cast to ErrorInfo; when it yields null the
                         // report simply has no internal code.
-                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = rightsClient.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             resultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -345,7 +345,7 @@ public class UserRightsProvider extends BaseAccountProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = rightsClient.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             resultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -402,7 +402,7 @@ public class UserRightsProvider extends BaseAccountProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = rightsClient.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             resultBuilder.setMessage(errorInfo.getInternalCode());
                         }
@@ -572,7 +572,7 @@ public class UserRightsProvider extends BaseAccountProvider {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) rightsClient.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = rightsClient.getResponseConverter().convert(errorBody);
                         if (errorInfo != null) {
                             resultBuilder.setMessage(errorInfo.getInternalCode());
                         }

@@ -185,7 +185,7 @@ public class VodContentProvider implements LicenseProvider {
                 if (responseError != null) {
                     try {
                         final ErrorInfo error =
-                                (ErrorInfo) apiFactory.getResponseConverter().convert(
+                                apiFactory.getResponseConverter().convert(
                                         responseError);
                         if (error != null) {
                             resultBuilder.setMessage(error.getInternalMessage());
@@ -396,7 +396,7 @@ public class VodContentProvider implements LicenseProvider {
                 if (responseError != null) {
                     try {
                         final ErrorInfo error =
-                                (ErrorInfo) apiFactory.getResponseConverter().convert(
+                                apiFactory.getResponseConverter().convert(
                                         responseError);
                     } catch (IOException ignored) {
                     }

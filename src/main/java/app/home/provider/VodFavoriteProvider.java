@@ -267,7 +267,7 @@ class VodFavoriteProvider implements RecordingProvider {
 
                             // The error body is converted with the client's error converter; a
                             // conversion failure is reported through the IOException branch below.
-                            ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBody);
+                            ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBody);
 
                             setFavorites(list, TvError.builder().withMessage("favorites(vod).onResponse().!isSuccessful()")
                                     .withData(errorInfo)
@@ -353,7 +353,7 @@ class VodFavoriteProvider implements RecordingProvider {
                 if (errorBody != null) {
 
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBody);
 
                         errorReporter.addError(TvError.builder()
                                 .withMessage("deleteFavorite(" + vod.getId() + ").onResponse().!isSuccessful()")
@@ -428,7 +428,7 @@ class VodFavoriteProvider implements RecordingProvider {
                 if (errorBody != null) {
 
                     try {
-                        ErrorInfo errorInfo = (ErrorInfo) serviceFactory.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorInfo = serviceFactory.getResponseConverter().convert(errorBody);
 
                         errorReporter.addError(TvError.builder()
                                 .withMessage("addFavorite(" + vod.getId() + ").onResponse().!isSuccessful()")

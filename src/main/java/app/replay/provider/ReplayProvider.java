@@ -216,7 +216,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
                 rrBuilder.statusCode(popularResponse.code());
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorMessage = (ErrorInfo) apiProvider.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorMessage = apiProvider.getResponseConverter().convert(errorBody);
                         if (errorMessage != null) {
                             rrBuilder.errorCode(errorMessage.getInternalCode());
                         }
@@ -307,7 +307,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                         if (errorBody != null) {
                             try {
-                                ErrorInfo errorMessage = (ErrorInfo) apiProvider.getResponseConverter().convert(errorBody);
+                                ErrorInfo errorMessage = apiProvider.getResponseConverter().convert(errorBody);
                                 if (errorMessage != null) {
                                     rrBuilderMovie.errorCode(errorMessage.getInternalCode());
                                 }
@@ -349,7 +349,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                         if (errorBody != null) {
                             try {
-                                ErrorInfo errorMessage = (ErrorInfo) apiProvider.getResponseConverter().convert(errorBody);
+                                ErrorInfo errorMessage = apiProvider.getResponseConverter().convert(errorBody);
                                 if (errorMessage != null) {
                                     rrBuilderSerie.errorCode(errorMessage.getInternalCode());
                                 }
@@ -388,7 +388,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                         if (errorBody != null) {
                             try {
-                                ErrorInfo errorMessage = (ErrorInfo) apiProvider.getResponseConverter().convert(errorBody);
+                                ErrorInfo errorMessage = apiProvider.getResponseConverter().convert(errorBody);
                                 if (errorMessage != null) {
                                     rrBuilderSeason.errorCode(errorMessage.getInternalCode());
                                 }
@@ -573,7 +573,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorMessage = (ErrorInfo) apiProvider.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorMessage = apiProvider.getResponseConverter().convert(errorBody);
                         eventLogger.addError(TvError.builder().withMessage("updateCategoriesSync(" + category.getId() + ").onResponse().!isSuccessful()").withData(errorMessage).build());
                         if (errorMessage != null) {
                             rrBuilder.errorCode(errorMessage.getInternalCode());
@@ -653,7 +653,7 @@ public class ReplayProvider implements IContentTvV2, IContentTvV2Listener {
 
                 if (errorBody != null) {
                     try {
-                        ErrorInfo errorMessage = (ErrorInfo) apiProvider.getResponseConverter().convert(errorBody);
+                        ErrorInfo errorMessage = apiProvider.getResponseConverter().convert(errorBody);
                         eventLogger.addError(TvError.builder().withMessage("getCategoryProducts(" + category.getId() + ").onResponse().!isSuccessful()").withData(errorMessage).build());
                         if (errorMessage != null) {
                             rrBuilder.errorCode(errorMessage.getInternalCode());

@@ -88,7 +88,7 @@ public class VodContentFetcher {
                                 // callers can test it with PlaybackErrorCodes. If parsing throws
                                 // IOException, the parse failure itself becomes the cause.
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiClient.getResponseConverter().convert(errorBody);
                                     listener.onError(TvError.builder()
                                             .withMessage("getMovie().onResponse().!isSuccessful()")
                                             .withData(errorInfo)
@@ -130,7 +130,7 @@ public class VodContentFetcher {
                             ResponseBody errorBody = response.errorBody();
                             if( errorBody != null ) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiClient.getResponseConverter().convert(errorBody);
                                     listener.onError(TvError.builder()
                                             .withMessage("getMovie().onResponse().!isSuccessful()")
                                             .withData(errorInfo)
@@ -168,7 +168,7 @@ public class VodContentFetcher {
                             ResponseBody errorBody = response.errorBody();
                             if( errorBody != null ) {
                                 try {
-                                    ErrorInfo errorInfo = (ErrorInfo) apiClient.getResponseConverter().convert(errorBody);
+                                    ErrorInfo errorInfo = apiClient.getResponseConverter().convert(errorBody);
                                     listener.onError(TvError.builder()
                                             .withMessage("getSeason().onResponse().!isSuccessful()")
                                             .withData(errorInfo)

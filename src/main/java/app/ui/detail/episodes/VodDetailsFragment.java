@@ -385,7 +385,7 @@ public class VodDetailsFragment extends Fragment {
         directorText = view.findViewById(R.id.director);
         actorsText = view.findViewById(R.id.actors);
         descScroll = view.findViewById(R.id.scroll_desc);
-        scrollContent = (View) view.findViewById(R.id.scroll_linear_layout);
+        scrollContent = view.findViewById(R.id.scroll_linear_layout);
         descriptionText = view.findViewById(R.id.description);
         descriptionTopSpace = view.findViewById(R.id.description_top_space);
         watchButton = view.findViewById(R.id.vod_detail_watch_btn);
@@ -686,7 +686,7 @@ public class VodDetailsFragment extends Fragment {
         return content != null
             && (content instanceof ContentCollection || content instanceof ContentCatalog)
             && (
-                (content instanceof ContentCatalog && ((ContentCatalog) content).getBundles() != null && !((ContentCatalog) content).getBundles().isEmpty() && (((ContentCollection) ((ContentCatalog) content).getBundles().get(0)).getItems() != null && ((ContentCollection) ((ContentCatalog) content).getBundles().get(0)).getItems().size() > 0))
+                (content instanceof ContentCatalog && ((ContentCatalog) content).getBundles() != null && !((ContentCatalog) content).getBundles().isEmpty() && (((ContentCatalog) content).getBundles().get(0).getItems() != null && ((ContentCatalog) content).getBundles().get(0).getItems().size() > 0))
                 || (content instanceof ContentCollection && ((ContentCollection) content).getItems() != null && ((ContentCollection) content).getItems().size() > 0)
             );
     }
@@ -839,7 +839,7 @@ public class VodDetailsFragment extends Fragment {
                 if (this.content instanceof ContentCatalog) {
                     ContentCatalog contentCatalog = (ContentCatalog) this.content;
                     if (contentCatalog.getBundles() != null && !contentCatalog.getBundles().isEmpty()) {
-                        seasonCollection = (ContentCollection) contentCatalog.getBundles().get(0);
+                        seasonCollection = contentCatalog.getBundles().get(0);
                     }
                 } else if (this.content instanceof ContentCollection) {
                     seasonCollection = (ContentCollection) this.content;
