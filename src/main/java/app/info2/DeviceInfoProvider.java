@@ -127,7 +127,7 @@ public class DeviceInfoProvider {
         long totalBytes;
         // The long getters exist from API 18. Before that, the int values are widened to long
         // before multiplying so the product cannot overflow int.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalBytes = statFs.getBlockCountLong() * statFs.getBlockSizeLong();
         } else {
             totalBytes = (long) statFs.getBlockCount() * statFs.getBlockSize();
@@ -202,7 +202,7 @@ public class DeviceInfoProvider {
     @WorkerThread
     private static long getFreeSpaceInMb(@NonNull StatFs statFs) {
         long freeBytes;
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             freeBytes = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong();
         } else {
             freeBytes = (long) statFs.getAvailableBlocks() * statFs.getBlockSize();

@@ -1569,7 +1569,7 @@ public class ExoMediaPlayer implements Player {
                     DrmSession.DrmSessionException drmSessionException = (DrmSession.DrmSessionException) cause;
                     // MediaDrmStateException exists only from API 21, so the check is guarded by
                     // the SDK level.
-                    if (Build.VERSION.SDK_INT >= 21 && drmSessionException.getCause() instanceof MediaDrm.MediaDrmStateException) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && drmSessionException.getCause() instanceof MediaDrm.MediaDrmStateException) {
                         MediaDrm.MediaDrmStateException mediaDrmSessionException = (MediaDrm.MediaDrmStateException) drmSessionException.getCause();
                         drmNeedsRefresh = true;
                     } else if (drmSessionException.getCause() instanceof KeysExpiredException) {

@@ -97,7 +97,7 @@ public class PushHandler {
         if (type != 0) {
 
             if (AlertingServices.get().getAdapter().isAlertingEnabled()) {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     shouldDisplay = isChannelEnabled(alertData);
                 }
             } else {
@@ -139,7 +139,7 @@ public class PushHandler {
      * Sprawdza czy kanał dla typu {@link AlertData} jest lub będzie
      * prawidłowo skonfigurowany.
      */
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     @WorkerThread
     private boolean isChannelEnabled(@NonNull AlertData alertData) {
         String channelId = AlertingServices.get().getAdapter().resolveNotificationChannelId(alertData);
@@ -245,7 +245,7 @@ public class PushHandler {
         return false;
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     @Nullable
     private NotificationChannel createChannel(@NonNull NotificationManager manager, @NonNull String channelId) {
         NotificationChannel channel = AlertingServices.get().getAdapter().createNotificationChannel(channelId);
@@ -277,7 +277,7 @@ public class PushHandler {
             case 2:
                 // The popup is only started when the app is in the background, or below API 21;
                 // otherwise only the notification is shown, with the flag set to true.
-                if (!AlertingServices.get().isAppInForeground() || Build.VERSION.SDK_INT < 21) {
+                if (!AlertingServices.get().isAppInForeground() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     AlertingServices.get().getAdapter().handleNotificationAlertDisplay(alertData, false);
                     Intent popupIntent = AlertingServices.get().getAdapter().buildAlertPopupActivityIntent(alertData);
                     // Marking keeps the popup from counting as a foreground activity and from

@@ -89,7 +89,7 @@ public class AlertAlarms {
         if (alarmManager != null) {
             // From API 23 an exact alarm that may fire in Doze is used; older versions use set,
             // which the system may deliver late.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, trigger, pendingIntent);
             } else {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, trigger, pendingIntent);

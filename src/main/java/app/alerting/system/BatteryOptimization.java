@@ -12,7 +12,7 @@ import android.support.annotation.RequiresApi;
 public class BatteryOptimization {
 
 
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public static void requestBatteryExemption(@NonNull Activity activity) {
 
         activity.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
@@ -24,6 +24,6 @@ public class BatteryOptimization {
 
         // Below API 23 there is no battery optimization, so the check reports it as ignored; a
         // missing PowerManager is treated the same way.
-        return Build.VERSION.SDK_INT < 23 || powerManager == null || powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || powerManager == null || powerManager.isIgnoringBatteryOptimizations(context.getPackageName());
     }
 }

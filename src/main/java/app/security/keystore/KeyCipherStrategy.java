@@ -1,6 +1,7 @@
 package app.security.keystore;
 
 import android.content.Context;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
 
@@ -15,7 +16,7 @@ import javax.crypto.Cipher;
  * Implementations build keystore key specs and hand out ciphers already initialized for one
  * direction; callers use the returned cipher directly.
  */
-@RequiresApi(api = 18)
+@RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
 public interface KeyCipherStrategy {
 
     /**

@@ -1,6 +1,7 @@
 package app.security.keystore;
 
 import android.content.Context;
+import android.os.Build;
 import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 import android.support.annotation.NonNull;
@@ -15,7 +16,7 @@ import javax.crypto.Cipher;
  * RSA strategy using the KeyGenParameterSpec builder of API 23; each cipher mode has its own
  * alias.
  */
-@RequiresApi(api = 23)
+@RequiresApi(api = Build.VERSION_CODES.M)
 public class KeystoreKeyProvider implements KeyCipherStrategy {
 
     private static final String ALIAS_PRIMARY = "key_alias_v23_common";

@@ -1,6 +1,7 @@
 package app.security.keystore;
 
 import android.content.Context;
+import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.support.annotation.NonNull;
 import android.support.annotation.RequiresApi;
@@ -23,7 +24,7 @@ public class RsaKeyCipherStrategy implements KeyCipherStrategy {
     private static final String TRANSFORMATION = "RSA/ECB/PKCS1Padding";
 
     @Override
-    @RequiresApi(api = 18)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR2)
     public AlgorithmParameterSpec createKeySpec(@NonNull Context context, @CipherMode int cipherMode) {
         // The certificate is valid from now until ten years later; a generated key outlives the
         // validity window only if the app runs past that date.

@@ -112,7 +112,7 @@ public class OttHelper {
               .setModel(Build.MODEL);
 
       String serial = "";
-      if(Build.VERSION.SDK_INT <= 25) {
+      if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
         serial = Build.SERIAL;
       }else {
         //.. Build.getSerial() may throw a SecurityException
@@ -202,7 +202,7 @@ public class OttHelper {
   }
 
   public static Spanned fromHtml(String input) {
-    if(Build.VERSION.SDK_INT >= 24) {
+    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       return Html.fromHtml(input, Html.FROM_HTML_MODE_LEGACY);
     }else {
       return Html.fromHtml(input);
