@@ -82,12 +82,12 @@ public class DiscoverRepository implements DiscoverProvider {
         @MainThread
         @Override
         public void onProfileChanged(int state, Profile profile) {
-            // States 2 and 3 both trigger connect(false); any other state is ignored.
+            // ACTIVATING and DESACTIVATING both trigger connect(false); any other state is ignored.
             switch (state) {
-                case 2:
+                case Profile.ProfileStep.ACTIVATING:
                     connect(false);
                     break;
-                case 3:
+                case Profile.ProfileStep.DESACTIVATING:
                     connect(false);
                     break;
             }

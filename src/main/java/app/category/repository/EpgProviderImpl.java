@@ -208,10 +208,10 @@ public class EpgProviderImpl implements SportProvider {
         public void onProfileChanged(int type, ProfileProvider.Profile newProfile) {
             int state = newProfile.getState();
             switch (state) {
-                case 2:
+                case ProfileProvider.Profile.ProfileStep.ACTIVATING:
                     stopSyncs();
                     break;
-                case 3:
+                case ProfileProvider.Profile.ProfileStep.DESACTIVATING:
                     connect(false);
                     break;
             }

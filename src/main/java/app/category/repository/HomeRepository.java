@@ -82,10 +82,10 @@ public class HomeRepository implements HomeProvider {
         @Override
         public void onProfileChanged(int state, Profile profile) {
             switch (state) {
-                case 2:
+                case Profile.ProfileStep.ACTIVATING:
                     connect(false);
                     break;
-                case 3:
+                case Profile.ProfileStep.DESACTIVATING:
                     connect(false);
                     break;
             }

@@ -669,10 +669,10 @@ public class ReplayProvider implements com.dalrera.android.tv.v2.provider.mobile
         @MainThread
         public void onProfileChanged(int state, @Nullable ProfileProvider.Profile profile) {
             switch (state) {
-                case 2:
+                case ProfileProvider.Profile.ProfileStep.ACTIVATING:
                     onLoggedStateChanged(false);
                     break;
-                case 3:
+                case ProfileProvider.Profile.ProfileStep.DESACTIVATING:
                     onLoggedStateChanged(false);
                     break;
             }

@@ -377,13 +377,13 @@ public class TileRepository  implements MobileHomeProvider {
         @MainThread
         @Override
         public void onProfileChanged(int state, ProfileProvider.Profile profile) {
-            // Profile states 2 and 3 both route to connect with fromCache false; other
+            // Profile states ACTIVATING and DESACTIVATING both route to connect with fromCache false; other
             // states are ignored.
             switch (state) {
-                case 2:
+                case ProfileProvider.Profile.ProfileStep.ACTIVATING:
                     connect(false);
                     break;
-                case 3:
+                case ProfileProvider.Profile.ProfileStep.DESACTIVATING:
                     connect(false);
                     break;
             }

@@ -199,11 +199,11 @@ public class TvProviderFacade implements ContentProvider2 {
         @Override
         @MainThread
         public void onProfileChanged(int status, ProfileProvider.Profile profile) {
-            // Status 2 and status 3 share one branch and trigger a non-forced reconnect of every
+            // ACTIVATING and DESACTIVATING share one branch and trigger a non-forced reconnect of every
             // provider. Any other status is ignored.
             switch (status) {
-                case 2:
-                case 3: {
+                case ProfileProvider.Profile.ProfileStep.ACTIVATING:
+                case ProfileProvider.Profile.ProfileStep.DESACTIVATING: {
                     // Passing false lets each provider keep its current state and reconnect only
                     // where it needs to, unlike an explicit connect(true).
                     TvProviderFacade.this.connect(false);

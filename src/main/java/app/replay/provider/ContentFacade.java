@@ -67,14 +67,14 @@ public class ContentFacade implements ContentProvider
         @MainThread
         public void onProfileChanged( int state, ProfileProvider.Profile profile )
         {
-            // states 2 and 3 make the content unavailable
+            // ACTIVATING and DESACTIVATING make the content unavailable
             switch ( state )
             {
-                case 2:
+                case ProfileProvider.Profile.ProfileStep.ACTIVATING:
                     setAvailable( false );
                     break;
 
-                case 3:
+                case ProfileProvider.Profile.ProfileStep.DESACTIVATING:
                     setAvailable( false );
                     break;
             }
