@@ -302,11 +302,11 @@ public class PollManager implements CacheService {
         final MediatorLiveData<String> liveData = new MediatorLiveData<>();
         liveData.addSource(configManager.getDatabase().getSessionDao().getLiveValue(group, key), new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
+            public void onChanged(@Nullable String value) {
                 // Only non-null values that differ from the current one are forwarded, so repeats
                 // do not notify observers.
-                if (s != null && !s.equals(liveData.getValue())) {
-                    liveData.postValue(s);
+                if (value != null && !value.equals(liveData.getValue())) {
+                    liveData.postValue(value);
                 }
             }
         });
@@ -332,9 +332,9 @@ public class PollManager implements CacheService {
         final MediatorLiveData<String> liveData = new MediatorLiveData<>();
         liveData.addSource(configManager.getDatabase().getSessionDao().getLiveValueByKey(key), new Observer<String>() {
             @Override
-            public void onChanged(@Nullable String s) {
-                if (s != null && !s.equals(liveData.getValue())) {
-                    liveData.postValue(s);
+            public void onChanged(@Nullable String value) {
+                if (value != null && !value.equals(liveData.getValue())) {
+                    liveData.postValue(value);
                 }
             }
         });

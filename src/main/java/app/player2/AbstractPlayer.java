@@ -62,9 +62,9 @@ public abstract class AbstractPlayer {
 
     void onPlaybackError(Exception exception);
 
-    void onLowBandwidth(String str);
+    void onLowBandwidth(String bandwidth);
 
-    void onStreamNotFound(Playback pb, HttpUrl status);
+    void onStreamNotFound(Playback pb, HttpUrl url);
 
     void onTrackBlacklisted(int percent);
 

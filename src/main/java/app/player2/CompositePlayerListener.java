@@ -303,9 +303,9 @@ public class CompositePlayerListener implements PlaybackListener {
   }
 
   @Override
-  public void onBandwidth(int igoredTotalElapsedTimeTMs, long bytesLoaded, long estimatedBitsPerSecond) {
+  public void onBandwidth(int elapsedMs, long bytesLoaded, long estimatedBitsPerSecond) {
     for (PlaybackListener l : this.listeners) {
-      l.onBandwidth(igoredTotalElapsedTimeTMs, bytesLoaded, estimatedBitsPerSecond);
+      l.onBandwidth(elapsedMs, bytesLoaded, estimatedBitsPerSecond);
     }
   }
 

@@ -673,7 +673,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
     }
 
     @Override
-    public void reload(boolean b) { refreshAll(); }
+    public void reload(boolean force) { refreshAll(); }
 
     @Override
     public void setSourceName(Identifiable content, String name) {

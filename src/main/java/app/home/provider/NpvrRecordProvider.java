@@ -379,8 +379,8 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void setIndex(Integer quota2) {
-        persistence.deleteRecord(quota2);
+    public void setIndex(Integer index) {
+        persistence.deleteRecord(index);
     }
 
     @WorkerThread
@@ -450,8 +450,8 @@ public class NpvrRecordProvider implements RecordingProvider2 {
     }
 
     @Override
-    public void setPosition(Integer quota2) {
-        persistence.setMarginAfter(quota2);
+    public void setPosition(Integer position) {
+        persistence.setMarginAfter(position);
     }
 
     @Override

@@ -456,8 +456,8 @@ public class TvProviderFacade implements ContentProvider2 {
      * This runs synchronously and returns a plain list, not LiveData.
      */
     @Override
-    public List<Asset> findChannels(String s) {
-        return channelProvider.searchSync(s);
+    public List<Asset> findChannels(String keywords) {
+        return channelProvider.searchSync(keywords);
     }
 
     @Override

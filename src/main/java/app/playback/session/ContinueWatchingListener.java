@@ -62,12 +62,12 @@ public class ContinueWatchingListener implements PlaybackListener {
     }
 
     @Override
-    public void onSeek(long p0) {
+    public void onSeek(long position) {
 
     }
 
     @Override
-    public void onBandwidth(int p0, long p1, long p2) {
+    public void onBandwidth(int elapsedMs, long bytesLoaded, long estimatedBitsPerSecond) {
 
     }
 

@@ -324,7 +324,7 @@ public class RecoServiceClient extends ServiceClientBase {
      */
     private ServiceConnection connection = new ServiceConnection() {
         @Override
-        public void onServiceConnected(ComponentName arg0, IBinder serviceBinder) {
+        public void onServiceConnected(ComponentName name, IBinder serviceBinder) {
             recoService = IHomeRecoService.IHomeRecoServiceStub.asInterface(serviceBinder);
             try {
                 // A failed callback registration is ignored and onConnected is still reported, but
