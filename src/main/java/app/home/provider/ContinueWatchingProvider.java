@@ -445,9 +445,7 @@ public class ContinueWatchingProvider implements IContinueWatchingProvider {
     }
 
     @Override
-    public LiveData<List<ContinueWatchingItem>> getPageLiveData(int i, int i1) {
-        final int offset = i;
-        final int limit = i1;
+    public LiveData<List<ContinueWatchingItem>> getPageLiveData(final int offset, final int limit) {
         final String key = pageKey(offset, limit);
         MutableLiveData<List<ContinueWatchingItem>> liveData = pagedLiveData.get(key);
         if (liveData == null) {
