@@ -111,8 +111,8 @@ public class SharedPrefsStore implements PreferenceStore {
 
     @SuppressLint("ApplySharedPref")
     private static void commitRemove(@NonNull Context context, @NonNull String... keys) {
-        // Mode 0 is Context.MODE_PRIVATE, the same file and mode that SecurePrefs reads.
-        SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", 0);
+        // The same file and mode (MODE_PRIVATE) that SecurePrefs reads.
+        SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         for (String key : keys) {
@@ -187,7 +187,7 @@ public class SharedPrefsStore implements PreferenceStore {
 
     @SuppressLint({"CommitPrefEdits"})
     private static void applyRemove(@NonNull Context context, @NonNull String... keys) {
-        SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
         for (String key : keys) {
@@ -242,7 +242,7 @@ public class SharedPrefsStore implements PreferenceStore {
     @NonNull
     private static Set<String> readAllKeys(@NonNull Context context) {
         HashSet<String> keys = new HashSet();
-        SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", 0);
+        SharedPreferences preferences = context.getSharedPreferences("com.welvelia.android.prefs.persistent", Context.MODE_PRIVATE);
         if (preferences != null) {
             Map<String, ?> all = preferences.getAll();
             if (all != null) {
