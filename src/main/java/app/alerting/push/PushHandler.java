@@ -94,7 +94,7 @@ public class PushHandler {
     @WorkerThread
     private boolean shouldDisplay(@NonNull AlertData alertData, int type) {
         boolean shouldDisplay = true;
-        if (type != 0) {
+        if (type != AlertData.TYPE_TECHNICAL) {
 
             if (AlertingServices.get().getAdapter().isAlertingEnabled()) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -268,13 +268,13 @@ public class PushHandler {
         );
 
         switch (type) {
-            case 0:
+            case AlertData.TYPE_TECHNICAL:
                 AlertingServices.get().getAdapter().handleTechnicalAlert(alertData);
                 break;
-            case 1:
+            case AlertData.TYPE_SYSTEM:
                 AlertingServices.get().getAdapter().handleNotificationAlertDisplay(alertData, false);
                 break;
-            case 2:
+            case AlertData.TYPE_POPUP:
                 // The popup is only started when the app is in the background, or below API 21;
                 // otherwise only the notification is shown, with the flag set to true.
                 if (!AlertingServices.get().isAppInForeground() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -288,7 +288,7 @@ public class PushHandler {
                     AlertingServices.get().getAdapter().handleNotificationAlertDisplay(alertData, true);
                 }
                 break;
-            case 3:
+            case AlertData.TYPE_WEBVIEW:
                 AlertingServices.get().getAdapter().handleNotificationAlertDisplay(alertData, false);
                 Intent webIntent = AlertingServices.get().getAdapter().buildAlertWebViewActivityIntent(alertData);
                 IntentFlags.mark(webIntent);
