@@ -212,7 +212,7 @@ public class AlertHandlerUi implements AlertHandler {
         Intent intent = null;
         if (uriString != null){
             // Fetch data
-            content = Build.VERSION.SDK_INT >= 17 ? DalreraAlertingUi.getInstance().getWebviewContentFetcher().getWebContent(mContext, uriString) : content;
+            content = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? DalreraAlertingUi.getInstance().getWebviewContentFetcher().getWebContent(mContext, uriString) : content;
             intent = new Intent(mContext, WebViewActivity.class);
             intent.setPackage(mContext.getPackageName());
             intent.putExtra("com.dalrera.services.alerting.ui.webview.data", content);
@@ -224,7 +224,7 @@ public class AlertHandlerUi implements AlertHandler {
     @CallSuper
     @Nullable
     @WorkerThread
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     public NotificationChannel createNotificationChannel(@NonNull String channelId) {
         NotificationChannel channel = null;
