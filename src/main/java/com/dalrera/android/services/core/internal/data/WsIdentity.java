@@ -57,25 +57,25 @@ public class WsIdentity {
 
             switch (type) {
                 case TYPE_NETWORK_MSISDN_VALUE:
-                    return 0;
+                    return Identity.TYPE_NETWORK_MSISDN;
                 case TYPE_NETWORK_NDI_VALUE:
-                    return 1;
+                    return Identity.TYPE_NETWORK_NDI;
                 case TYPE_APP_SFR_VALUE:
-                    return 2;
+                    return Identity.TYPE_APP_SFR;
                 case TYPE_APP_NC_VALUE:
-                    return 3;
+                    return Identity.TYPE_APP_NC;
                 case TYPE_APP_OMT_VALUE:
-                    return 4;
+                    return Identity.TYPE_APP_OMT;
                 case TYPE_APP_PT_VALUE:
-                    return 5;
+                    return Identity.TYPE_APP_PT;
                 case TYPE_APP_LOGIN_VALUE:
-                    return 6;
+                    return Identity.TYPE_APP_LOGIN;
                 default:
                     break;
             }
         }
 
-        return 6;
+        return Identity.TYPE_APP_LOGIN;
     }
 
     @Nullable
@@ -118,25 +118,25 @@ public class WsIdentity {
         // Codes 0 to 6 map to the type strings. Any other code leaves type null, which
         // getIdentityType then reports as 6.
         switch (identity.type) {
-            case 1:
+            case Identity.TYPE_NETWORK_NDI:
                 this.type = TYPE_NETWORK_NDI_VALUE;
                 break;
-            case 0:
+            case Identity.TYPE_NETWORK_MSISDN:
                 this.type = TYPE_NETWORK_MSISDN_VALUE;
                 break;
-            case 6:
+            case Identity.TYPE_APP_LOGIN:
                 this.type = TYPE_APP_LOGIN_VALUE;
                 break;
-            case 4:
+            case Identity.TYPE_APP_OMT:
                 this.type = TYPE_APP_OMT_VALUE;
                 break;
-            case 3:
+            case Identity.TYPE_APP_NC:
                 this.type = TYPE_APP_NC_VALUE;
                 break;
-            case 2:
+            case Identity.TYPE_APP_SFR:
                 this.type = TYPE_APP_SFR_VALUE;
                 break;
-            case 5:
+            case Identity.TYPE_APP_PT:
                 this.type = TYPE_APP_PT_VALUE;
                 break;
             default:

@@ -82,13 +82,13 @@ public class RemoteStatusDialog extends DialogFragment {
                 // Values other than 0 to 4 match no case, so the dialog shows its empty layout and
                 // stays cancelable.
                 switch (status.action) {
-                    case 0:
+                    case Status.ACTION_OK:
                         // nothing to show
                         dismiss();
                         clearButtonListeners();
                         setCancelable(false);
                         break;
-                    case 1:
+                    case Status.ACTION_SHOULD_WORK:
                         // unknown device
                         titleView.setText(R.string.dalrera_core_ui_dialog_title);
 
@@ -121,7 +121,7 @@ public class RemoteStatusDialog extends DialogFragment {
                         });
                         setCancelable(false);
                         break;
-                    case 2:
+                    case Status.ACTION_UPGRADE_MODE_RECOMMENDED:
                         // optional update
                         titleView.setText(R.string.dalrera_core_ui_status_title);
 
@@ -163,7 +163,7 @@ public class RemoteStatusDialog extends DialogFragment {
                         // This case is the only one that leaves the dialog cancelable, so the
                         // optional update can be skipped with back.
                         break;
-                    case 3:
+                    case Status.ACTION_UPGRADE_MODE_MANDATORY:
                         // mandatory update
                         titleView.setText(R.string.dalrera_core_ui_status_title);
 
@@ -209,7 +209,7 @@ public class RemoteStatusDialog extends DialogFragment {
 
                         setCancelable(false);
                         break;
-                    case 4:
+                    case Status.ACTION_NOT_COMPATIBLE:
                         // blacklisted
                         titleView.setText(R.string.dalrera_core_ui_dialog_title);
 

@@ -103,7 +103,7 @@ public class TutorialPageFragment extends Fragment {
             if (bitmap != null) {
                 // Type 0 fills the background view; any other type goes into the foreground image
                 // view.
-                if (tutorial.getType() == 0) {
+                if (tutorial.getType() == Tutorial.TYPE_BACKGROUND) {
                     CrossfadeDrawable crossFadeDrawable = new CrossfadeDrawable(backgroundView.getContext(), bitmap, null, false);
                     backgroundView.setImageDrawable(crossFadeDrawable);
                 } else {
