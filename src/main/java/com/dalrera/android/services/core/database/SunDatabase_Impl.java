@@ -371,7 +371,7 @@ public class SunDatabase_Impl extends SunDatabase {
     } else {
       synchronized(this) {
         if(identityDao == null) {
-          identityDao = new SessionTagDao2(this);
+          identityDao = new SessionTagDaoImpl(this);
         }
         return identityDao;
       }

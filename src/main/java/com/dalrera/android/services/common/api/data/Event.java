@@ -63,11 +63,11 @@ public final class Event implements Parcelable {
     public static final String KV_KEY_INFO = "info";
 
     /**
-     * WsResult 2 values
+     * WsResult values
      */
     @IntDef({WS_RESULT_SUCCESS, WS_RESULT_FAILURE})
     @Retention(RetentionPolicy.SOURCE)
-    public @interface WsResult2 {}
+    public @interface WsResult {}
 
     /**
      * Success
@@ -328,14 +328,14 @@ public final class Event implements Parcelable {
 
         /**
          * Set the event result
-         * @param wsResult2 result {@link Event#WS_RESULT_SUCCESS} or {@link Event#WS_RESULT_FAILURE}
+         * @param wsResult result {@link Event#WS_RESULT_SUCCESS} or {@link Event#WS_RESULT_FAILURE}
          * @return builder
          */
         @NonNull
-        public Builder setResult(@WsResult2 int wsResult2) {
+        public Builder setResult(@WsResult int wsResult) {
             // Writes the key, not the value. Any code other than WS_RESULT_SUCCESS maps to
             // "error".
-            this.key = wsResult2 == WS_RESULT_SUCCESS ? OK_RESULT : ERROR_RESULT;
+            this.key = wsResult == WS_RESULT_SUCCESS ? OK_RESULT : ERROR_RESULT;
             return this;
         }
 

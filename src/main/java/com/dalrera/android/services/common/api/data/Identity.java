@@ -27,7 +27,7 @@ public class Identity implements Parcelable {
     @IntDef({ TYPE_NETWORK_MSISDN, TYPE_NETWORK_NDI, TYPE_APP_SFR, TYPE_APP_NC, TYPE_APP_OMT, TYPE_APP_PT,
             TYPE_APP_LOGIN})
     @Retention(RetentionPolicy.SOURCE)
-    public @interface Type2 {}
+    public @interface Type {}
 
     /**
      * Network identity category
@@ -83,7 +83,7 @@ public class Identity implements Parcelable {
 
     /**
      * Always builds CATEGORY_APPLICATION with a null userProfile. The type is not checked against
-     * Type2 and defaults to 0.
+     * Type and defaults to 0.
      */
     public static class Builder {
 
@@ -132,7 +132,7 @@ public class Identity implements Parcelable {
     /**
      * Identity type
      */
-    @Type2
+    @Type
     public final int type;
 
     /**
@@ -160,7 +160,7 @@ public class Identity implements Parcelable {
      * @param userProfile userProfile
      */
     @RestrictTo(RestrictTo.Scope.LIBRARY)
-    public Identity(@Category int category, @Type2 int type, String userId, boolean networkAuthenticated, UserProfile userProfile) {
+    public Identity(@Category int category, @Type int type, String userId, boolean networkAuthenticated, UserProfile userProfile) {
         // userId is never null, so equals and hashCode can call it directly.
         this.userId = (userId != null) ? userId : "";
         this.category = category;

@@ -17,7 +17,7 @@ import java.util.List;
  * Room DAO for the Session and Tag tables; every write runs in its own transaction and every query
  * releases its cursor and pooled statement in a finally block, even when mapping a row throws.
  */
-public class SessionTagDao2 implements SessionTagDao {
+public class SessionTagDaoImpl implements SessionTagDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<Tag> tagInsertionAdapter;
     private final EntityInsertionAdapter<Session> sessionInsertionAdapter;
@@ -30,7 +30,7 @@ public class SessionTagDao2 implements SessionTagDao {
      * All statements are built once here and reused; SharedSQLiteStatement hands out one compiled
      * statement at a time and compiles a spare if it is already in use.
      */
-    public SessionTagDao2(RoomDatabase __db) {
+    public SessionTagDaoImpl(RoomDatabase __db) {
         super();
         this.database = __db;
         this.tagInsertionAdapter = new EntityInsertionAdapter<Tag>(__db) {
