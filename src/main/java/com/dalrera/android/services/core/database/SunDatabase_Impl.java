@@ -17,13 +17,13 @@ import java.util.HashSet;
 public class SunDatabase_Impl extends SunDatabase {
   /**
    * Volatile so the unsynchronized first read in a getter sees a DAO fully built by another
-   * thread; field names do not match the DAO types they hold.
+   * thread.
    */
-  private volatile InitAppDao sessionDao;
+  private volatile InitAppDao initAppDao;
 
-  private volatile IdentityDao configurationDao;
+  private volatile IdentityDao identityDao;
 
-  private volatile SessionTagDao identityDao;
+  private volatile SessionTagDao sessionTagDao;
 
   private volatile RequestDao requestDao;
 
@@ -338,42 +338,42 @@ public class SunDatabase_Impl extends SunDatabase {
 
   @Override
   public IdentityDao getDbIdentityDao() {
-    if (configurationDao != null) {
-      return configurationDao;
+    if (identityDao != null) {
+      return identityDao;
     } else {
       synchronized(this) {
-        if(configurationDao == null) {
-          configurationDao = new IdentityDaoImpl(this);
+        if(identityDao == null) {
+          identityDao = new IdentityDaoImpl(this);
         }
-        return configurationDao;
+        return identityDao;
       }
     }
   }
 
   @Override
   public InitAppDao getSessionDao() {
-    if (sessionDao != null) {
-      return sessionDao;
+    if (initAppDao != null) {
+      return initAppDao;
     } else {
       synchronized(this) {
-        if(sessionDao == null) {
-          sessionDao = new InitAppDaoImpl(this);
+        if(initAppDao == null) {
+          initAppDao = new InitAppDaoImpl(this);
         }
-        return sessionDao;
+        return initAppDao;
       }
     }
   }
 
   @Override
   public SessionTagDao getTagDao() {
-    if (identityDao != null) {
-      return identityDao;
+    if (sessionTagDao != null) {
+      return sessionTagDao;
     } else {
       synchronized(this) {
-        if(identityDao == null) {
-          identityDao = new SessionTagDaoImpl(this);
+        if(sessionTagDao == null) {
+          sessionTagDao = new SessionTagDaoImpl(this);
         }
-        return identityDao;
+        return sessionTagDao;
       }
     }
   }

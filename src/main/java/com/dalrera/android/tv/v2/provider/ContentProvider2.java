@@ -94,7 +94,7 @@ public interface ContentProvider2 extends LicenseProvider, CategoryProvider, Con
 
     void refreshChannels();
 
-    List<Asset> findChannels(String s);
+    List<Asset> findChannels(String keywords);
 
     void refreshChannel(String channelCode, boolean force);
 

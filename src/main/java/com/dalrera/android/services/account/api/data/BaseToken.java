@@ -41,10 +41,10 @@ public class BaseToken implements Parcelable {
             return false;
         }
 
-        BaseToken account = (BaseToken) obj;
+        BaseToken other = (BaseToken) obj;
 
         // Both token and type must match; hashCode uses the same fields.
-        return token.equals(account.token) && type.equals(account.type);
+        return token.equals(other.token) && type.equals(other.type);
     }
 
     @Override
