@@ -161,15 +161,15 @@ public class MediaQSPanelView extends LinearLayout {
 
         // Values in 0..1 get a text colour equal to the background, so zero samples are drawn with
         // no visible contrast.
-        style0.startMs = (long) 0;
-        style0.endMs = (long) 1;
+        style0.startMs = 0;
+        style0.endMs = 1;
         style0.backgroundColor = Color.rgb(0, 0, 0);
         style0.textColor = Color.rgb(0, 0, 0);
         thresholds.add(style0);
 
         // Heights from 1 up to 1080 share one style.
-        style1080.startMs = (long) 1;
-        style1080.endMs = (long) 1080;
+        style1080.startMs = 1;
+        style1080.endMs = 1080;
         style1080.backgroundColor = Color.rgb(0, 0, 0);
         style1080.textColor = Color.rgb(0xa0, 0xcc, 0x62);
         thresholds.add(style1080);
@@ -310,38 +310,38 @@ public class MediaQSPanelView extends LinearLayout {
 
         // These bounds are in seconds, not milliseconds, because updateBufferHealth() adds the
         // buffered duration divided by 1000.
-        style0.startMs = (long) 0;
-        style0.endMs = (long) 1;
+        style0.startMs = 0;
+        style0.endMs = 1;
         style0.backgroundColor = Color.rgb(0, 0, 0);
         style0.textColor = Color.rgb(0, 0, 0);
         thresholds.add(style0);
 
-        style1.startMs = (long) 1;
-        style1.endMs = (long) 5;
+        style1.startMs = 1;
+        style1.endMs = 5;
         style1.backgroundColor = Color.rgb(240, 127, 48);
         style1.textColor = Color.rgb(0xcc, 0x4d, 0x32);
         thresholds.add(style1);
 
-        style2.startMs = (long) 5;
-        style2.endMs = (long) 10;
+        style2.startMs = 5;
+        style2.endMs = 10;
         style2.backgroundColor = Color.rgb(254, 205, 81);
         style2.textColor = Color.rgb(240, 127, 48);
         thresholds.add(style2);
 
-        style3.startMs = (long) 10;
-        style3.endMs = (long) 15;
+        style3.startMs = 10;
+        style3.endMs = 15;
         style3.backgroundColor = Color.rgb(0xa0, 0xcc, 0x62);
         style3.textColor = Color.rgb(254, 205, 81);
         thresholds.add(style3);
 
-        style4.startMs = (long) 15;
-        style4.endMs = (long) 30;
+        style4.startMs = 15;
+        style4.endMs = 30;
         style4.backgroundColor = Color.rgb(98, 141, 203);
         style4.textColor = Color.rgb(0xa0, 0xcc, 0x62);
         thresholds.add(style4);
 
-        style5.startMs = (long) 30;
-        style5.endMs = (long) 60;
+        style5.startMs = 30;
+        style5.endMs = 60;
         style5.backgroundColor = Color.rgb(28, 78, 127);
         style5.textColor = Color.rgb(98, 141, 203);
         thresholds.add(style5);
@@ -366,13 +366,13 @@ public class MediaQSPanelView extends LinearLayout {
 
         // These bounds are in bps, matching the raw value added in updateBandwidth(). For example,
         // 2,000,000 falls in the 1,000,000..2,500,000 band.
-        style0.startMs = (long) 0;
-        style0.endMs = (long) 1;
+        style0.startMs = 0;
+        style0.endMs = 1;
         style0.backgroundColor = Color.rgb(0, 0, 0);
         style0.textColor = Color.rgb(0, 0, 0);
         thresholds.add(style0);
 
-        style1.startMs = (long) 1;
+        style1.startMs = 1;
         // The cast applies to 1000 before the multiply, so the product is computed as a long.
         style1.endMs = (long) 1000 * 1000;
         style1.backgroundColor = Color.rgb(240, 127, 48);
