@@ -77,7 +77,7 @@ public class AlertService extends AlertServiceBase {
         try {
             // Errors are swallowed, so a failure here drops the alert without notice.
             JobIntentService.enqueueWork(context, AlertService.class, AlertingServices.get().getSettings().jobId + 2, alertIntent);
-        } catch (Throwable throwable1) {
+        } catch (Throwable throwable) {
         }
     }
 

@@ -164,9 +164,9 @@ public enum VIDEO_PIXEL_QUALITY implements Parcelable {
         // Falling back to a plain bitrate scan also happens when the height match is
         // DEFAULT_OTHER_NETWORK itself, so a 404p result is always recomputed from the bitrate.
         if (videoPixelQuality == DEFAULT_OTHER_NETWORK) {
-            for (VIDEO_PIXEL_QUALITY videoPixelQuality1 : VIDEO_PIXEL_QUALITY.values()) {
-                if (videoPixelQuality1.getBitrateMin() < bitrate && bitrate <= videoPixelQuality1.getBitrateMax()) {
-                    return videoPixelQuality1;
+            for (VIDEO_PIXEL_QUALITY pixelQuality : VIDEO_PIXEL_QUALITY.values()) {
+                if (pixelQuality.getBitrateMin() < bitrate && bitrate <= pixelQuality.getBitrateMax()) {
+                    return pixelQuality;
                 }
             }
             return DEFAULT_OTHER_NETWORK;

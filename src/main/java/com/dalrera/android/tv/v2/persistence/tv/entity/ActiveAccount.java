@@ -68,7 +68,7 @@ public class ActiveAccount implements LoginInfo {
     // Room uses the no-arg constructor; this one stamps lastUpdate with the current time so the
     // new account sorts as latest.
     @Ignore
-    public ActiveAccount(String login, String type, int accessBy, String crmId, String msisdn, String ascId, String ottId, String procableId, String displayName, int type2, boolean availableAt, boolean npvr, int clientStatus) {
+    public ActiveAccount(String login, String type, int accessBy, String crmId, String msisdn, String ascId, String ottId, String procableId, String displayName, int rmcsportClientType, boolean restartAvailable, boolean npvr, int clientStatus) {
         this.login = login;
         this.accountType = type;
         this.accessBy = accessBy;
@@ -78,8 +78,8 @@ public class ActiveAccount implements LoginInfo {
         this.ottId = ottId;
         this.procableId = procableId;
         this.displayName = displayName;
-        this.rmcsportClientType = type2;
-        this.isRestartAvailable = availableAt;
+        this.rmcsportClientType = rmcsportClientType;
+        this.isRestartAvailable = restartAvailable;
         this.isNpvrAvailable = npvr;
         this.clientStatus = clientStatus;
         this.lastUpdate = new Date();
