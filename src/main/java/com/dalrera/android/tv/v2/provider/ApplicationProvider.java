@@ -5,7 +5,7 @@ import android.app.Application;
 import okhttp3.OkHttpClient;
 
 /**
- * getClient takes a secure flag, and the type it returns comes from the imported f.b0.
+ * getClient takes a secure flag and returns the OkHttpClient to use.
  */
 public interface ApplicationProvider extends Provider {
 
