@@ -109,8 +109,8 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
 
             List<LoginAccountProvider.LoginLink> crossLinks = new ArrayList<>();
             for (LoginAccountProvider.LoginLink crossLink : loginAccountProvider.getLoginLinkList()) {
-                // Links with interaction 1 are left out of this screen.
-                if (crossLink.interaction != 1) {
+                // Forgot-password links are left out of this screen.
+                if (crossLink.interaction != LoginAccountProvider.INTERACTION_FORGOT_PASSWORD) {
                     crossLinks.add(crossLink);
                 }
             }
@@ -283,13 +283,13 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
     public void onLinkSelected(@NonNull final LoginAccountProvider.LoginLink link) {
 
         if (listener != null) {
-            // Interaction 2 shows a notice from the URL resource, 0 shows an error, and other
-            // values do nothing.
+            // A browser link shows a notice from the URL resource, a help link shows an error,
+            // and other interactions do nothing.
             switch (link.interaction) {
-                case 2:
+                case LoginAccountProvider.INTERACTION_BROWSER:
                     listener.showNotice(getString(link.urlRes));
                     break;
-                case 0:
+                case LoginAccountProvider.INTERACTION_HELP:
                     listener.showError(link.linkRes, link.arrayTextRes);
                     break;
                 default:
@@ -349,13 +349,13 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
             RadioButton button = (RadioButton) getLayoutInflater().inflate(R.layout.dalrera_account_forgot_password_radio, choicesGroup, false);
             button.setId(index++);
 
-            // Types other than 2 (email) and 1 (SMS) get a button with no text.
+            // Types other than email and SMS get a button with no text.
             switch (media.type) {
-                case 2:
+                case ResetMedia.TYPE_MAIL:
                     button.setText(getString(R.string.dalrera_account_forgot_password_choice_email, media.value));
                     break;
 
-                case 1:
+                case ResetMedia.TYPE_SMS:
                     button.setText(getString(R.string.dalrera_account_forgot_password_choice_sms, media.value));
                     break;
 
@@ -399,9 +399,9 @@ public class ForgotPasswordFragment extends Fragment implements LoginLinkListene
                 if (mediaResetResult != null) {
                     showProgress(false);
                     if (mediaResetResult.error == null) {
-                        // Success text depends on the media type: 1 uses the SMS message, and any
+                        // Success text depends on the media type: SMS uses the SMS message, and any
                         // other type uses the email message.
-                        showError(getString((selectedMedia.type == 1)?
+                        showError(getString((selectedMedia.type == ResetMedia.TYPE_SMS)?
                                 R.string.dalrera_account_forgot_password_sms_success:
                                 R.string.dalrera_account_forgot_password_email_success, selectedMedia.value));
                     } else {

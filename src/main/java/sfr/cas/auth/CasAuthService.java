@@ -513,13 +513,12 @@ public class CasAuthService
     @WorkerThread @NonNull
     @Override
     public MediaResetResult sendResetMedia( @NonNull String login, @NonNull ResetMedia resetMedia){
-        // Type 1 is SMS and 2 is email; any other type is refused with result 4 without calling
-        // the server.
+        // Any type other than SMS and email is refused with result 4 without calling the server.
         switch (resetMedia.type){
-            case 1: {
+            case ResetMedia.TYPE_SMS: {
                 return resetPasswordBySms(login);
             }
-            case 2: {
+            case ResetMedia.TYPE_MAIL: {
                 return resetPasswordByEmail(login);
             }
             default: {

@@ -182,7 +182,7 @@ public class ForgotPasswordValidationTvFragment extends GuidedStepSupportFragmen
                         if (listener != null) {
                             listener.onResetError(ErrorMessages.getForgotPasswordErrorMessage(getContext(), mediaResetResult.statusCode, getString(loginAccountProvider.getBrandResId())), mediaResetResult.error.getMessage());
                         }
-                    } else if (resetMedia.type == 1) {
+                    } else if (resetMedia.type == ResetMedia.TYPE_SMS) {
                         if (listener != null) {
                             listener.onResetSuccess();
                         }

@@ -247,14 +247,14 @@ public class ResetPasswordStep extends GuidedStepSupportFragment {
         }
     }
 
-    // A media of type 2 is reset right away; otherwise the last media of type 1 goes to the listener.
+    // An email media is reset right away; otherwise the last SMS media goes to the listener.
     private void dispatchResetMedia(String phoneNbr, List<ResetMedia> list) {
         ResetMedia soft = null;
         for (ResetMedia m : list) {
-            if (m.type == 2) {
+            if (m.type == ResetMedia.TYPE_MAIL) {
                 observeMediaReset(m, phoneNbr);
                 return;
-            } else if (m.type == 1) {
+            } else if (m.type == ResetMedia.TYPE_SMS) {
                 soft = m;
             }
         }
@@ -276,9 +276,9 @@ public class ResetPasswordStep extends GuidedStepSupportFragment {
                             listener.onResetPasswordError(ErrorMessages.getForgotPasswordErrorMessage(getContext(), resetMediaResult.statusCode, getString(accountProvider.getBrandResId())), resetMediaResult.error.getMessage());
                         }
                     } else {
-                        // The dispatch path only calls this for type 2 media, so this check always
+                        // The dispatch path only calls this for email media, so this check always
                         // holds here.
-                        if (resetMedia.type == 2 && listener != null) {
+                        if (resetMedia.type == ResetMedia.TYPE_MAIL && listener != null) {
                             listener.onResetPasswordSent(phoneNumber);
                         }
                     }
