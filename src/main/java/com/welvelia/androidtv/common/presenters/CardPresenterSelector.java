@@ -23,7 +23,7 @@ public class CardPresenterSelector extends PresenterSelector {
     public CardPresenterSelector(Context context) {
         this.context = context;
         this.videoPresenter = new VideoCardPresenter(context);
-        this.iconPresenter = new IconCardPresenter2(context);
+        this.iconPresenter = new IconCardPresenter(context);
     }
 
     @Override

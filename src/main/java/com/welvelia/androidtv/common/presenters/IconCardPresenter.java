@@ -13,12 +13,12 @@ import com.welvelia.androidtv.common.item.SettingItem;
 /**
  * Presenter for all icon cards
  */
-public class IconCardPresenter2 extends OverlayCardPresenter {
+public class IconCardPresenter extends OverlayCardPresenter {
 
     /**
      * Log
      */
-    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(IconCardPresenter2.class);
+    private static final org.slf4j.Logger logger = org.slf4j.LoggerFactory.getLogger(IconCardPresenter.class);
 
     /**
      * Duration of alpha animation on focus change
@@ -30,7 +30,7 @@ public class IconCardPresenter2 extends OverlayCardPresenter {
      *
      * @param context Current activity's context
      */
-    public IconCardPresenter2(Context context) {
+    public IconCardPresenter(Context context) {
         super(context, R.style.IconCardTheme);
     }
 
