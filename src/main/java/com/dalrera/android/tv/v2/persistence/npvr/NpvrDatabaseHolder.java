@@ -21,7 +21,7 @@ public class NpvrDatabaseHolder {
     private final AtomicBoolean initialized = new AtomicBoolean(true);
 
     private NpvrDatabase database;
-    private NpvrRepository2 repository;
+    private NpvrRepositoryImpl repository;
 
     public synchronized static NpvrDatabaseHolder getInstance(Context context) {
         if (instance == null) {
@@ -59,7 +59,7 @@ public class NpvrDatabaseHolder {
             // Lazy creation without locking, so two threads racing here may each build a
             // repository.
             if (repository == null) {
-                repository = new NpvrRepository2(database);
+                repository = new NpvrRepositoryImpl(database);
             }
             return repository;
         }

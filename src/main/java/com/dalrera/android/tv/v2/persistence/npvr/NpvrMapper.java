@@ -115,13 +115,13 @@ public class NpvrMapper {
 
         if (settingsEntityList != null) {
             for (SettingsEntity settingsEntity : settingsEntityList) {
-                if (TextUtils.equals(settingsEntity.getKey(), NpvrRepository2.KEY_REMAINING_TIME)) {
+                if (TextUtils.equals(settingsEntity.getKey(), NpvrRepositoryImpl.KEY_REMAINING_TIME)) {
                     builder.setMaxValue(settingsEntity.getValue());
-                } else if (TextUtils.equals(settingsEntity.getKey(), NpvrRepository2.KEY_MAXIMUM_TIME)) {
+                } else if (TextUtils.equals(settingsEntity.getKey(), NpvrRepositoryImpl.KEY_MAXIMUM_TIME)) {
                     builder.setMinValue(settingsEntity.getValue());
-                } else if (TextUtils.equals(settingsEntity.getKey(), NpvrRepository2.KEY_START_MARGIN)) {
+                } else if (TextUtils.equals(settingsEntity.getKey(), NpvrRepositoryImpl.KEY_START_MARGIN)) {
                     builder.setLowerDelta(settingsEntity.getValue());
-                } else if (TextUtils.equals(settingsEntity.getKey(), NpvrRepository2.KEY_END_MARGIN)) {
+                } else if (TextUtils.equals(settingsEntity.getKey(), NpvrRepositoryImpl.KEY_END_MARGIN)) {
                     builder.setUpperDelta(settingsEntity.getValue());
                 }
             }

@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 /**
  * Repository class that works with persistence (Room)
  */
-public class NpvrRepository2 implements NpvrRepository {
+public class NpvrRepositoryImpl implements NpvrRepository {
 
     // -- Constants
 
@@ -42,7 +42,7 @@ public class NpvrRepository2 implements NpvrRepository {
      */
     public static final String KEY_END_MARGIN = "end_margin";
 
-    private static final Logger LOGGER = LoggerFactory.getLogger(NpvrRepository2.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(NpvrRepositoryImpl.class);
 
     // -- Regex
 
@@ -52,7 +52,7 @@ public class NpvrRepository2 implements NpvrRepository {
 
     private NpvrDatabase database;
 
-    NpvrRepository2(NpvrDatabase database) {
+    NpvrRepositoryImpl(NpvrDatabase database) {
         this.database = database;
     }
 
