@@ -1018,7 +1018,7 @@ public class ResponseMapper {
      * hex string, is passed through as it is.
      */
     @NonNull
-    public static DiscoverBanner toDiscoverBanner(@NonNull com.dalrera.android.tv.gaia.v2.ws.sport.discover.DiscoverBanner2 banner) {
+    public static DiscoverBanner toDiscoverBanner(@NonNull com.dalrera.android.tv.gaia.v2.ws.sport.discover.GaiaV2DiscoverBanner banner) {
         String color = banner.getColor();
         if ("blue".equals(color)) {
             color = "#223986";

@@ -23,7 +23,7 @@ public class DiscoverItem {
     private String longSynopsis;
     @Expose
     @SerializedName("banner")
-    private DiscoverBanner2 banner;
+    private GaiaV2DiscoverBanner banner;
     @Expose
     @SerializedName("products")
     private List<DiscoverProduct> products = null;
@@ -76,7 +76,7 @@ public class DiscoverItem {
                 '}';
     }
 
-    public DiscoverBanner2 getBanner() {
+    public GaiaV2DiscoverBanner getBanner() {
         return banner;
     }
 
@@ -92,7 +92,7 @@ public class DiscoverItem {
         return products;
     }
 
-    public void setBanner(DiscoverBanner2 banner) {
+    public void setBanner(GaiaV2DiscoverBanner banner) {
         this.banner = banner;
     }
 

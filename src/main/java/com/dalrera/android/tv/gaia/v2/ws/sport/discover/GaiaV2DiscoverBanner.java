@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * sport discover
  */
-public class DiscoverBanner2 {
+public class GaiaV2DiscoverBanner {
 
     /**
      * Banner block of a discover entry; all four values are kept as raw strings.
