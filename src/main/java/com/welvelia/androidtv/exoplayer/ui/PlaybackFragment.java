@@ -155,7 +155,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
                     playerHelper.setSeekProvider((PlaybackSeekDataProvider) null);
                     showControlsOverlay(true);
 
-                    ((VideoPlayerController) playerHelper.getController()).setup(metaData, surfaceView, subtitleView, contentFrame);
+                    playerHelper.getController().setup(metaData, surfaceView, subtitleView, contentFrame);
                 }
                 else
                 {

@@ -789,7 +789,7 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                 }
                 break;
             default:
-                duration = (int) player.getBufferPercentage();
+                duration = player.getBufferPercentage();
                 break;
             }
         }

@@ -773,7 +773,7 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
 
         @Override
         public void onBindViewHolder(HeaderViewHolder holder, int position) {
-            ChannelHeaderAdapter.HeaderViewHolder headerHolder = (ChannelHeaderAdapter.HeaderViewHolder) holder;
+            ChannelHeaderAdapter.HeaderViewHolder headerHolder = holder;
 
             Asset channel = channels.get(position);
 

@@ -337,7 +337,7 @@ public class ContinueWatchingCard extends android.support.v17.leanback.widget.Ba
         }
 
         // get content for update
-        ContentProvider2 contentProvider = (ContentProvider2) ((GridFragmentHost) getContext().getApplicationContext()).getService(ContentProvider2.class);
+        ContentProvider2 contentProvider = ((GridFragmentHost) getContext().getApplicationContext()).getService(ContentProvider2.class);
         // Every call first removes the previous subscription, then subscribes again when a
         // series or season id is present.
         if (detailLiveData != null) {

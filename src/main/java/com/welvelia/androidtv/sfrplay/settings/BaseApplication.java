@@ -255,7 +255,7 @@ public abstract class BaseApplication extends Application implements GridFragmen
         // homeSettings is always declared as a PlayPreferences, so this check only guards against
         // a null value.
         if (homeSettings instanceof PlayPreferences)
-            ((PlayPreferences)homeSettings).setProvider(sessionProvider);
+            homeSettings.setProvider(sessionProvider);
 
         // Service provider
         mediaService = new LastBroadcastStore(this);

@@ -437,7 +437,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                                 Collections.shuffle(indexes);
 
                                 for (int j = 0; j < Math.min(category.getContents().size(), max); j++) {
-                                    Content content = (Content) category.getContents().get(indexes.get(j));
+                                    Content content = category.getContents().get(indexes.get(j));
 
                                     MediaItem item;
 

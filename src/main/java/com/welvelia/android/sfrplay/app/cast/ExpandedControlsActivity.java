@@ -310,7 +310,7 @@ public class ExpandedControlsActivity extends ExpandedControllerActivity impleme
                     // Cached program and stream data are dropped only when the channel really
                     // changed. This stops a stale stream from being cast with the new channel's
                     // program.
-                    if (null == currentProgram || !TextUtils.equals(currentProgram.getChannelId(), ((Channel) channel).getId() ) ) {
+                    if (null == currentProgram || !TextUtils.equals(currentProgram.getChannelId(), channel.getId() ) ) {
                         mCastInformation.clear();
                     }
 

@@ -94,7 +94,7 @@ public class ContinueWatchingNextView extends RelativeLayout {
             return;
         }
 
-        startCountdown((Content) nextItem.item, countdownDuration);
+        startCountdown(nextItem.item, countdownDuration);
     }
 
     public void startCountdown(Content nextItem, int countdownDuration) {

@@ -518,7 +518,7 @@ public class SyncProgramsJobService extends JobService {
                     // At most two replay channel cards, two vod cards and three series cards are
                     // built, matching the number of slots publishCards can fill.
                     for (int i = 0; i < recommendedContents.size() && replayChannelCards.size() < 2 && !isCancelled(); i++) {
-                        addReplayCard((Content) recommendedContents.get(i), replayChannelCards);
+                        addReplayCard(recommendedContents.get(i), replayChannelCards);
                     }
                 }
 
@@ -536,14 +536,14 @@ public class SyncProgramsJobService extends JobService {
                 if (vodList != null) {
                     vodCards = new ArrayList<>();
                     for (int i = 0; i < vodList.size() && vodCards.size() < 2 && !isCancelled(); i++) {
-                        addVodCard((Content) vodList.get(i), vodCards);
+                        addVodCard(vodList.get(i), vodCards);
                     }
                 }
                 // REPLAY CARD BUILDER -- Use Series cache
                 if (seriesList != null) {
                     replayCards = new ArrayList<>();
                     for (int i = 0; i < seriesList.size() && replayCards.size() < 3 && !isCancelled(); i++) {
-                        addVodCard((Content) seriesList.get(i), replayCards);
+                        addVodCard(seriesList.get(i), replayCards);
                     }
                 }
                 return null;
@@ -637,7 +637,7 @@ public class SyncProgramsJobService extends JobService {
                 if (recommendedContent instanceof Season) {
                     Season season = (Season) recommendedContent;
                     if (season.getChildren().size() > 0) {
-                        replayContent = (Content) season.getChildren().get(0);
+                        replayContent = season.getChildren().get(0);
                     }
                 }
             } else if (recommendedContent.getContentType() == Content.ContentType.REPLAY_SERIE) {
@@ -648,7 +648,7 @@ public class SyncProgramsJobService extends JobService {
                     if (!series.getChildren().isEmpty()) {
                         Season season = (Season) series.getChildren().get(0);
                         if (season.getChildren().size() > 0) {
-                            replayContent = (Content) season.getChildren().get(0);
+                            replayContent = season.getChildren().get(0);
                         }
                     }
                 }

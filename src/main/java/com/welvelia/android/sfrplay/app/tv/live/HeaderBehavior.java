@@ -251,7 +251,7 @@ public class HeaderBehavior extends CoordinatorLayout.Behavior<View> {
 
             if (headerDetailsView != null) {
                 
-                View thumbnailView = (View) headerDetailsView.getChildAt(0);
+                View thumbnailView = headerDetailsView.getChildAt(0);
 
                 View infoView = headerDetailsView.getChildAt(1);
                 if (infoView instanceof TvLiveMediaInfoView) {
