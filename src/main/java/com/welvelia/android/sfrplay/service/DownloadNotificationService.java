@@ -65,7 +65,7 @@ public class DownloadNotificationService extends LifecycleService {
         // left from a previous run.
         completedCount = 0;
         NotificationManagerCompat.from(this).cancelAll();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 a service started with startForegroundService must call startForeground
             // soon or the system stops it; the empty placeholder satisfies that before any
             // download is known.
@@ -83,7 +83,7 @@ public class DownloadNotificationService extends LifecycleService {
         final LiveData<Download> value = downloadManager.getCurrentDownload();
 
         // With no current download the placeholder foreground notification is removed right away.
-        if (value.getValue() == null && Build.VERSION.SDK_INT >= 26) {
+        if (value.getValue() == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             stopForeground(true);
         }
 
@@ -97,7 +97,7 @@ public class DownloadNotificationService extends LifecycleService {
                 // A null download clears only the progress notification; the completed summary
                 // remains.
                 NotificationManagerCompat.from(DownloadNotificationService.this).cancel(getNotificationId(false));
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     stopForeground(true);
                 }
             }
@@ -128,7 +128,7 @@ public class DownloadNotificationService extends LifecycleService {
 
     protected Notification buildPlaceholderNotification() {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26+ a notification without an existing channel is not shown, so the channel
             // is created first; recreating it is harmless.
             createNotificationChannel();
@@ -140,7 +140,7 @@ public class DownloadNotificationService extends LifecycleService {
 
     protected void showProgressNotification(@NonNull Download download) {
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
 
@@ -264,7 +264,7 @@ public class DownloadNotificationService extends LifecycleService {
         int notificationId = getNotificationId(download.getStatus() == DownloadStatus.DOWNLOADED);
         manager.notify(notificationId, summaryNotification);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Re-promoting with the latest notification keeps the service foreground on API 26+
             // while it updates.
             startForeground(notificationId, summaryNotification);
@@ -304,7 +304,7 @@ public class DownloadNotificationService extends LifecycleService {
         Intent intent = new Intent(context, DownloadNotificationService.class);
         // API 26+ forbids background starts of plain services; the service then calls
         // startForeground in onCreate.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         }
         else {

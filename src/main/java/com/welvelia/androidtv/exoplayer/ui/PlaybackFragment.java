@@ -256,7 +256,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
         // On API 23 and below, the player is built here; above 23 it is built in onStart. The
         // surfaceView check also builds it here when the PlayerViewFragment views were not found
         // in onCreate. The intent is played once the player is built.
-        if (Util.SDK_INT <= 23 || surfaceView == null)
+        if (Util.SDK_INT <= Build.VERSION_CODES.M || surfaceView == null)
         {
             initializePlayer2();
             playFromActivityIntent();

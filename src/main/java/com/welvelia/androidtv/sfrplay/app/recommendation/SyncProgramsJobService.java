@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.tv.TvContract;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -698,8 +699,8 @@ public class SyncProgramsJobService extends JobService {
                             .setDurationMillis(program.getDurationMinutes() * 60 * 1000)
                             .setLive(false)
                             .setReleaseDate(new Date(program.getStartTime()))
-                            .setAvailability(0);
-                    builder.setType(4);
+                            .setAvailability(TvContract.PreviewPrograms.AVAILABILITY_AVAILABLE);
+                    builder.setType(TvContract.PreviewPrograms.TYPE_CLIP);
 
                     Uri logoURI = program.getImageUri(Image.ImageType.LOGO);
                     if (logoURI != null) {
@@ -797,8 +798,8 @@ public class SyncProgramsJobService extends JobService {
                 .setLive(false)
                 .setWeight(jobid)
                 .setDescription(continueWatchingTag)
-                .setAvailability(0);
-        builder.setType(4);
+                .setAvailability(TvContract.PreviewPrograms.AVAILABILITY_AVAILABLE);
+        builder.setType(TvContract.PreviewPrograms.TYPE_CLIP);
 
         Uri logoURI = content.getImageUri(Image.ImageType.LOGO);
         if (logoURI != null) {
@@ -896,8 +897,8 @@ public class SyncProgramsJobService extends JobService {
                 .setLive(false)
                 .setWeight(jobid)
                 .setDescription(cardTag)
-                .setAvailability(0);
-        builder.setType(4);
+                .setAvailability(TvContract.PreviewPrograms.AVAILABILITY_AVAILABLE);
+        builder.setType(TvContract.PreviewPrograms.TYPE_CLIP);
 
         Uri logoURI = recommendedContent.getImageUri(Image.ImageType.LOGO);
         if (logoURI != null) {
@@ -1074,7 +1075,7 @@ public class SyncProgramsJobService extends JobService {
         // Flag 1 is JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS, so changes below the
         // channel URI also trigger the job. Both delays of 0 make it run as soon as a change is
         // reported.
-        JobInfo.TriggerContentUri trigger = new JobInfo.TriggerContentUri(TvContractCompat.buildChannelUri(channelId), 1);
+        JobInfo.TriggerContentUri trigger = new JobInfo.TriggerContentUri(TvContractCompat.buildChannelUri(channelId), JobInfo.TriggerContentUri.FLAG_NOTIFY_FOR_DESCENDANTS);
         builder.addTriggerContentUri(trigger);
         builder.setTriggerContentMaxDelay(0);
         builder.setTriggerContentUpdateDelay(0);
@@ -1211,9 +1212,9 @@ public class SyncProgramsJobService extends JobService {
                 .setEndTimeUtcMillis(currentProgram.getEndTime())
                 .setWeight(id)
                 .setLongDescription(fullDescription)
-                .setAvailability(contentlive.isIncluded() ? 0 : 2);
+                .setAvailability(contentlive.isIncluded() ? TvContract.PreviewPrograms.AVAILABILITY_AVAILABLE : TvContract.PreviewPrograms.AVAILABILITY_PAID_CONTENT);
 
-        builder.setType(4);
+        builder.setType(TvContract.PreviewPrograms.TYPE_CLIP);
 
         Uri logoURI = contentlive.getImageUri(Image.ImageType.BW_LOGO);
         if (logoURI != null) {
