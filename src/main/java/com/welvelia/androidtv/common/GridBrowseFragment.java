@@ -70,7 +70,7 @@ public class GridBrowseFragment
       return;
     }
 
-    // Selection is enabled only while the selected position is below the presenter's e() value.
+    // Selection is enabled only while the selected position is below the presenter's column count.
     final boolean selectable = selectedPosition < getGridPresenter().getNumberOfColumns();
 
     setSelectionEnabled(selectable);

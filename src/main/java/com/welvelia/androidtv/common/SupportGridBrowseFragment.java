@@ -67,7 +67,7 @@ public class SupportGridBrowseFragment
       return;
     }
 
-    // Selection is enabled only while the selected position is below the presenter's e() value.
+    // Selection is enabled only while the selected position is below the presenter's column count.
     final boolean selectable = selectedPosition < getGridPresenter().getNumberOfColumns();
 
     setSelectionEnabled(selectable);

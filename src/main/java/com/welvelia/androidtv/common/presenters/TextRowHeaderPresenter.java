@@ -90,8 +90,8 @@ public class TextRowHeaderPresenter extends RowHeaderPresenter {
                 }
 
             } else {
-                // Other header items take their text from d(), with the same empty-title rule;
-                // focus, alpha and divider are not changed.
+                // Other header items take their text from getName(), with the same empty-title
+                // rule; focus, alpha and divider are not changed.
                 final String headerTitle = item.getName();
                 if (TextUtils.isEmpty(headerTitle)) {
                     textView.setVisibility(View.INVISIBLE);

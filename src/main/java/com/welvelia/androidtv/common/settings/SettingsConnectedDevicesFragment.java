@@ -41,8 +41,8 @@ import java.util.List;
 
 /**
  * Settings screen listing the devices linked to the current profile, each with a delete action,
- * then a back button. It acts as its own click listener (the j interface), so row clicks come back
- * through b(...).
+ * then a back button. It acts as its own click listener (BaseOnItemViewClickedListener), so row
+ * clicks come back through onItemClicked(...).
  */
 public class SettingsConnectedDevicesFragment extends RowsSupportFragment implements BaseOnItemViewClickedListener {
 
@@ -183,7 +183,8 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         view.requestFocus();
-        // Registers this fragment as the click listener, so b(...) below receives row clicks.
+        // Registers this fragment as the click listener, so onItemClicked(...) below receives row
+        // clicks.
         setOnItemViewClickedListener(this);
 
         AppConfig appConfig = ((GridFragmentHost) getContext().getApplicationContext()).getService(AppConfig.class);
@@ -451,8 +452,8 @@ public class SettingsConnectedDevicesFragment extends RowsSupportFragment implem
         }
 
         /**
-         * Returning true from d() is the leanback presenter override that this presenter and
-         * DevicePresenter share. HeaderPresenter does not override it.
+         * Returning true from isClippingChildren() is the leanback presenter override that this
+         * presenter and DevicePresenter share. HeaderPresenter does not override it.
          */
         @Override
         protected boolean isClippingChildren() {

@@ -267,7 +267,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Playback starts inactive, so q() will not show controls until a video or content is
+        // Playback starts inactive, so tickle() will not show controls until a video or content is
         // loaded.
         setPlaybackActive(false);
 
@@ -489,8 +489,8 @@ public class PlaybackFragment extends PlaybackSupportFragment
     }
 
     /**
-     * Marking playback inactive also calls d(false) when l() holds. Marking it active changes
-     * nothing else.
+     * Marking playback inactive also calls hideControlsOverlay(false) when
+     * isControlsOverlayVisible() holds. Marking it active changes nothing else.
      */
     public void setPlaybackActive(boolean isPlaybackReady)
     {
@@ -841,7 +841,8 @@ public class PlaybackFragment extends PlaybackSupportFragment
     };
 
     /**
-     * The foreground overlay goes opaque on a() and transparent on b().
+     * The foreground overlay goes opaque on onFadeInComplete() and transparent on
+     * onFadeOutComplete().
      */
     PlaybackSupportFragment.OnFadeCompleteListener rowsListener = new PlaybackSupportFragment.OnFadeCompleteListener()
     {

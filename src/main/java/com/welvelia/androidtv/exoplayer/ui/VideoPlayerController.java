@@ -125,8 +125,8 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
                     }
                     break;
                 // A self-rescheduling tick: each update syncs state and queues the next one after
-                // getHideDelay(). The loop runs until a(false) removes MSG_UPDATE or the player is
-                // released.
+                // getHideDelay(). The loop runs until setProgressUpdatingEnabled(false) removes
+                // MSG_UPDATE or the player is released.
                 case MSG_UPDATE:
                     syncState();
                     scheduleHideMessage();
@@ -490,7 +490,8 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
         mb.putString(MediaMetadata.METADATA_KEY_DISPLAY_TITLE, metadata.getSeriesName(activity));
         mb.putString(MediaMetadata.METADATA_KEY_DISPLAY_SUBTITLE, metadata.getSubtitle(activity));
         mb.putString(MediaMetadata.METADATA_KEY_DISPLAY_DESCRIPTION, metadata.getDescription());
-        // The value from e() is multiplied by SECOND_MS before it goes into METADATA_KEY_DURATION.
+        // The value from getDuration() is multiplied by SECOND_MS before it goes into
+        // METADATA_KEY_DURATION.
         mb.putLong(MediaMetadata.METADATA_KEY_DURATION, SECOND_MS * getDuration());
         mb.putString(MediaMetadata.METADATA_KEY_TITLE, metadata.getTitle(activity));
 
@@ -610,8 +611,8 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
             return;
         }
         PlaybackState.Builder psb = new PlaybackState.Builder();
-        // The position comes from d(), so a pending seek target is reported as the current
-        // position.
+        // The position comes from getCurrentPosition(), so a pending seek target is reported as the
+        // current position.
         psb.setState(state, getCurrentPosition(), 1.0f)
             .setActions(getSkipDelay());
         mediaSession.setPlaybackState(psb.build());
@@ -821,8 +822,8 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
     @Override
     public void seekTo(long position) {
         if (player != null && position >= 0) {
-            // Mini mode is entered only when a listener is set. Otherwise l() will not restore the
-            // surface.
+            // Mini mode is entered only when a listener is set. Otherwise play() will not restore
+            // the surface.
             if (!miniMode) {
                 if (listener != null) {
                     miniMode = true;

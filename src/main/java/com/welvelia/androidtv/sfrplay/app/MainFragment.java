@@ -141,7 +141,7 @@ public class MainFragment extends BrowseSupportFragment {
             // return.
             if (row != null && (id > 0 && (selectedCategoryId != -1 || id == currentCategoryId()))) {
                 // Ids 1 and 2 are the not-connected and offers rows, so the hub flag 4 is passed
-                // on to d().
+                // on to showTitle().
                 if (id <= OFFERS_ID) {
                     showTitle(4);
                 }
@@ -222,7 +222,8 @@ public class MainFragment extends BrowseSupportFragment {
                 AuthenticationHelper.startAuthentication(getActivity(),
                         true, true, true);
             } else if (isShowingHeaders()) {
-                // D() can be null while no main fragment has been created for the row.
+                // getMainFragment() can be null while no main fragment has been created for the
+                // row.
                 if (getMainFragment() != null && getMainFragment().getView() != null) {
                     getMainFragment().getView().requestFocus();
                 }
@@ -234,8 +235,8 @@ public class MainFragment extends BrowseSupportFragment {
      * Constructor
      */
     public MainFragment() {
-        // Text headers are used for the header and user rows (j2), resource headers for menu and
-        // offer rows (f2).
+        // Text headers are used for the header and user rows (SectionRow), resource headers for
+        // menu and offer rows (Row).
         ClassPresenterSelector loader = new ClassPresenterSelector();
         loader.addClassPresenter(SectionRow.class, new TextRowHeaderPresenter())
                 .addClassPresenter(Row.class, new ResourceRowHeaderPresenter(R.layout.lb_header));
@@ -412,7 +413,7 @@ public class MainFragment extends BrowseSupportFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The factory must be registered before the main fragment is created for any o1 row.
+        // The factory must be registered before the main fragment is created for any PageRow.
         fragmentFactory = new FragmentFactory();
         getMainFragmentRegistry().registerFragment(PageRow.class, fragmentFactory);
 
@@ -517,7 +518,7 @@ public class MainFragment extends BrowseSupportFragment {
         int idx = 0;
         for (idx = 0; idx < rowsAdapter.size(); idx++) {
             category = rowsAdapter.get(idx);
-            // Casts before the null check; a row that is not an f2 throws here.
+            // Casts before the null check; a row that is not a Row throws here.
             LOG.info("getHubItemPosition(id:{}) looking at pos {} : {}", id, idx, ((Row)category).getHeaderItem());
             if (category != null) {
                 if (category instanceof PageRow

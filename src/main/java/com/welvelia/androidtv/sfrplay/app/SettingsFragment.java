@@ -40,8 +40,8 @@ public class SettingsFragment extends RowsSupportFragment implements BaseOnItemV
     private android.support.v17.leanback.app.BrowseSupportFragment.MainFragmentAdapter fragmentAdapter;
 
     public SettingsFragment() {
-        // The helper is built in the constructor so that a() already returns it before the view
-        // exists.
+        // The helper is built in the constructor so that getMainFragmentAdapter() already returns
+        // it before the view exists.
         fragmentAdapter = new RowsSupportHelper(this, Gravity.BOTTOM, false);
     }
 

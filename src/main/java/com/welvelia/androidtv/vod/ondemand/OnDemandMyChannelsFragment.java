@@ -201,8 +201,8 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
             syncRows();
         }
 
-        // a() may return the parent's main adapter (see the override below). That adapter is told
-        // to display this fragment.
+        // getMainFragmentAdapter() may return the parent's main adapter (see the override below).
+        // That adapter is told to display this fragment.
         if (getMainFragmentAdapter() != null && getMainFragmentAdapter().getFragmentHost() != null) {
             // Ask main adapter to display content
             getMainFragmentAdapter().getFragmentHost().notifyDataReady(getMainFragmentAdapter());
@@ -579,7 +579,7 @@ public class OnDemandMyChannelsFragment extends RowsSupportFragment implements B
                 ListRow currentRow = ((ListRow) rowsAdapter.get(i));
                 ListRow compareRow = rowsByKey.get(key);
                 // Matches rows by id. compareRow must be cached for this key, otherwise calling
-                // c() on it fails.
+                // getId() on it fails.
                 if (currentRow.getId() == compareRow.getId()) {
                     return i;
                 }

@@ -23,7 +23,8 @@ import java.util.List;
 public class SubscribeChoiceFragment extends GuidedStepSupportFragment {
 
     /**
-     * These ids only need to be distinct within this fragment; they are compared in e().
+     * These ids only need to be distinct within this fragment; they are compared in
+     * onGuidedActionClicked().
      */
     private static final int CHOICE_EMAIL = 1;
 
