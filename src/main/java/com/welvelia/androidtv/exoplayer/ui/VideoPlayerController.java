@@ -874,29 +874,29 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
         final long duration = getDuration();
 
         // Use a fraction of the duration instead of a fixed step, so the seek adapts to the seek bar.
-        long p = 0;
+        long targetPosition = 0;
 
         // The step is capped at 1/40 of the duration. Example: a 600000 ms video with a delta of
         // 30000 gives a step of min(30000, 15000) = 15000.
         final long step = Math.min(delta, (int) duration / 40);
 
         if (fastForward) {
-            p = currentPosition + step;
+            targetPosition = currentPosition + step;
         } else {
-            p = currentPosition - step;
+            targetPosition = currentPosition - step;
         }
 
-        if (p < 0) {
-            p = 0;
+        if (targetPosition < 0) {
+            targetPosition = 0;
         }
 
         // Never seek closer than 10 seconds to the end.
         long maxTime = duration - 10000;
-        if (p >= maxTime) {
-            p = Math.max(0, maxTime);
+        if (targetPosition >= maxTime) {
+            targetPosition = Math.max(0, maxTime);
         }
 
-        scheduleSeek(p);
+        scheduleSeek(targetPosition);
     }
 
     public void seekBy(boolean fastForward, int step) {
@@ -960,8 +960,8 @@ public class VideoPlayerController extends android.support.v17.leanback.media.Pl
      * Debounces seeks: each call replaces the target and restarts a 200 ms timer, so only the last
      * of several quick seeks reaches the player.
      */
-    private void scheduleSeek(long p) {
-        seekPosition = p;
+    private void scheduleSeek(long position) {
+        seekPosition = position;
         if (handler != null) {
             handler.removeCallbacks(seekRunnable);
             handler.postDelayed(seekRunnable, 200);

@@ -622,8 +622,8 @@ public class LiveBrowseFragment extends SupportGridBrowseFragment {
     }
 
     @Override
-    public void setSelectionEnabled(boolean b) {
-        setHeaderEnabled(b);
+    public void setSelectionEnabled(boolean enabled) {
+        setHeaderEnabled(enabled);
     }
 
     public void setHeaderEnabled(final boolean enabled) {

@@ -1727,9 +1727,9 @@ public class LiveControlFragment extends Fragment {
     private int getProgramPosition() {
         int pos = 0;
         if (currentContent != null) {
-            long a = getProgramStartOffset();
+            long programStartOffset = getProgramStartOffset();
             // The player position is converted to a position relative to the program start.
-            pos = (int) (currentPosition.getPosition(TimeUnit.MILLISECONDS) - a);
+            pos = (int) (currentPosition.getPosition(TimeUnit.MILLISECONDS) - programStartOffset);
         }
         return pos;
     }

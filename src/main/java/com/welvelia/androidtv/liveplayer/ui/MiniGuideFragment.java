@@ -815,16 +815,16 @@ public class MiniGuideFragment extends Fragment {
             view.setVisibility(View.GONE);
         }
 
-        View view2 = rootView.findViewById(R.id.preview_3);
-        View view3 = rootView.findViewById(R.id.preview_4);
+        View thirdPreview = rootView.findViewById(R.id.preview_3);
+        View fourthPreview = rootView.findViewById(R.id.preview_4);
         if (channels.size() >= 3) {
-            previewViews.add((MiniGuidePreviewView) view2);
-            previewViews.add((MiniGuidePreviewView) view3);
-            view2.setVisibility(View.VISIBLE);
-            view3.setVisibility(View.VISIBLE);
+            previewViews.add((MiniGuidePreviewView) thirdPreview);
+            previewViews.add((MiniGuidePreviewView) fourthPreview);
+            thirdPreview.setVisibility(View.VISIBLE);
+            fourthPreview.setVisibility(View.VISIBLE);
         } else {
-            view2.setVisibility(View.GONE);
-            view3.setVisibility(View.GONE);
+            thirdPreview.setVisibility(View.GONE);
+            fourthPreview.setVisibility(View.GONE);
         }
 
         view = rootView.findViewById(R.id.preview_5);

@@ -638,9 +638,9 @@ public class TvLivePlayerFragment extends Fragment {
         }
     }
 
-    public void setAudioLanguage(String s) {
+    public void setAudioLanguage(String language) {
         if (mediaPlayer != null) {
-            mediaPlayer.getCurrentMedia().setTitle(s);
+            mediaPlayer.getCurrentMedia().setTitle(language);
         }
     }
 

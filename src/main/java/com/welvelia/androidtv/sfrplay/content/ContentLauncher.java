@@ -216,11 +216,11 @@ public class ContentLauncher {
     /**
      * Handle an alert hyperlink
      * @param activity activity
-     * @param s hyperlink
+     * @param link hyperlink
      * @return true if this hyperlink is a VOD alert that has been handled
      */
-    private static boolean handleAlertLink(Activity activity, String s) {
-        Uri uri = Uri.parse(s);
+    private static boolean handleAlertLink(Activity activity, String link) {
+        Uri uri = Uri.parse(link);
         if (uri == null) {
             return false;
         }
@@ -497,11 +497,11 @@ public class ContentLauncher {
      * This is a linear scan with a case-insensitive channel id match. The first matching Channel
      * is returned, or null if none matches.
      */
-    private static Channel findChannel(Activity activity, String s) {
-        List<Content> l = ((GridFragmentHost)activity.getApplicationContext()).getProvider(ContentProvider2.class).getCatalogContents(true);
-        for (int i = 0; i < l.size(); i++) {
-            if (l.get(i) instanceof Channel && ((Channel)l.get(i)).getChannelId().equalsIgnoreCase(s)) {
-                return (Channel) l.get(i);
+    private static Channel findChannel(Activity activity, String channelId) {
+        List<Content> contents = ((GridFragmentHost)activity.getApplicationContext()).getProvider(ContentProvider2.class).getCatalogContents(true);
+        for (int i = 0; i < contents.size(); i++) {
+            if (contents.get(i) instanceof Channel && ((Channel)contents.get(i)).getChannelId().equalsIgnoreCase(channelId)) {
+                return (Channel) contents.get(i);
             }
         }
         return null;

@@ -93,11 +93,11 @@ public class HomeViewModel extends AndroidViewModel {
 
     /**
      * Mettre à jour le statut d'un programme.
-     * @param d programme à mettre à jour
+     * @param content programme à mettre à jour
      * @param status statut à appliquer
      */
-    void setProgramStatus(Content d, Content.UserRating status) {
-        repository.setContentStatus(d, status);
+    void setProgramStatus(Content content, Content.UserRating status) {
+        repository.setContentStatus(content, status);
     }
 
     /** Offline part */

@@ -88,12 +88,12 @@ public class SearchHeader extends LinearLayout {
     private TextWatcher textWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+        public void beforeTextChanged(final CharSequence charSequence, final int start, final int count, final int after) {
 
         }
 
         @Override
-        public void onTextChanged(final CharSequence charSequence, final int i, final int i1, final int i2) {
+        public void onTextChanged(final CharSequence charSequence, final int start, final int before, final int count) {
             // An empty field reports an empty string to the listener, so listeners are told about
             // clearing as well as typing.
             String stringText = "";

@@ -564,45 +564,45 @@ public class SyncProgramsJobService extends JobService {
 
                 // Continue watching card
                 if (continueWatchingCards.size() > 0) {
-                    PreviewProgram card1 = continueWatchingCards.get(0);
-                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
+                    PreviewProgram card = continueWatchingCards.get(0);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card.toContentValues());
                 }
 
                 // Vod homecard priority
                 if (vodCards.size() > 0) {
-                    PreviewProgram card1 = vodCards.get(0);
-                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
+                    PreviewProgram card = vodCards.get(0);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card.toContentValues());
                 } else if (replayCards.size() > 0) {
-                    PreviewProgram card1 = replayCards.get(0);
-                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
+                    PreviewProgram card = replayCards.get(0);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card.toContentValues());
                     replayInsertIndex++;
                 }
 
                 // Replay Channel priority
                 if (replayChannelCards.size() > 0) {
-                    PreviewProgram card1 = replayChannelCards.get(0);
-                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
+                    PreviewProgram card = replayChannelCards.get(0);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card.toContentValues());
                 }
 
                 if (replayCards.size() > replayInsertIndex) {
-                    PreviewProgram card1 = replayCards.get(replayInsertIndex);
-                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
+                    PreviewProgram card = replayCards.get(replayInsertIndex);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card.toContentValues());
                     replayInsertIndex++;
                 }
 
                 // VOD homecard priority
                 if (vodCards.size() > 1) {
-                    PreviewProgram card1 = vodCards.get(1);
-                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
+                    PreviewProgram card = vodCards.get(1);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card.toContentValues());
                 } else if (replayCards.size() > replayInsertIndex) {
-                    PreviewProgram card1 = replayCards.get(replayInsertIndex);
-                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
+                    PreviewProgram card = replayCards.get(replayInsertIndex);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card.toContentValues());
                 }
 
                 // Replay Channel priority
                 if (replayChannelCards.size() > 1) {
-                    PreviewProgram card1 = replayChannelCards.get(1);
-                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card1.toContentValues());
+                    PreviewProgram card = replayChannelCards.get(1);
+                    getContentResolver().insert(TvContractCompat.PreviewPrograms.CONTENT_URI, card.toContentValues());
                 }
             }
 

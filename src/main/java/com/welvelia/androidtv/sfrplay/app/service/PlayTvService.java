@@ -23,7 +23,7 @@ public class PlayTvService extends TvService {
     /**
      * Logger
      */
-    private static final Logger logger2 = LoggerFactory.getLogger(com.welvelia.androidtv.sfrplay.app.service.PlayTvService.class);
+    private static final Logger LOGGER = LoggerFactory.getLogger(com.welvelia.androidtv.sfrplay.app.service.PlayTvService.class);
 
     /**
      * Broadcast action asking the activities to stop.

@@ -56,15 +56,15 @@ public class ErrorResponse {
         return this.message;
     }
 
-    public void setPath(String p) {
-        this.path=p;
+    public void setPath(String path) {
+        this.path=path;
     }
 
-    public void setError(String p) {
-        this.error=p;
+    public void setError(String error) {
+        this.error=error;
     }
 
-    public void setMessage(String p) {
-        this.message=p;
+    public void setMessage(String message) {
+        this.message=message;
     }
 }

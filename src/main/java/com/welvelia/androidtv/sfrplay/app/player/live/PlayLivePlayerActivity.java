@@ -704,12 +704,12 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
      *
      * @param context  context where activity should de launched
      * @param serviceId channel service id
-     * @param b whether the activity is launched from the in-app picture in picture
+     * @param fromInAppPip whether the activity is launched from the in-app picture in picture
      */
-    public static void startChannel(Context context, String serviceId, boolean b) {
+    public static void startChannel(Context context, String serviceId, boolean fromInAppPip) {
         Intent intent = new Intent(context, PlayLivePlayerActivity.class);
         intent.putExtra(CHANNEL_SERVICE_ID_KEY, serviceId);
-        intent.putExtra("key_from_in_app_pip", b);
+        intent.putExtra("key_from_in_app_pip", fromInAppPip);
         context.startActivity(intent);
     }
 

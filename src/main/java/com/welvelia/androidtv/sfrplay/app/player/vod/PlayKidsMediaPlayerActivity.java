@@ -106,8 +106,8 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
     }
 
     @Override
-    public void trackEvent(String s, String s2) {
-        this.messageQueueClient.send(s, s2);
+    public void trackEvent(String category, String action) {
+        this.messageQueueClient.send(category, action);
     }
 
     @Override
