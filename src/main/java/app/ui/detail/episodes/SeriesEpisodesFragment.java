@@ -75,7 +75,7 @@ public class SeriesEpisodesFragment extends Fragment {
 
         void onEpisodeClicked(Content episode);
 
-        boolean onBackPressed2();
+        boolean isFavoriteAvailable();
 
         void onClosed();
     }

@@ -48,7 +48,7 @@ public class VodDetailMainFragment extends Fragment implements VodDetailsFragmen
     ////////////////////////////////////////
 
     public interface BackPressListener extends EventListener {
-        boolean onBackPressed2();
+        boolean isFavoriteAvailable();
     }
 
     public VodDetailMainFragment() {

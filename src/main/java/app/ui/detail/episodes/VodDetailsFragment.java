@@ -103,7 +103,7 @@ public class VodDetailsFragment extends Fragment {
 
         void goBack();
 
-        boolean onBackPressed2();
+        boolean isFavoriteAvailable();
     }
 
     private boolean detailsShown = false;
@@ -1122,14 +1122,14 @@ public class VodDetailsFragment extends Fragment {
     }
 
     /**
-     * The favorite button is shown only when the host's onBackPressed2 returns true, or always
+     * The favorite button is shown only when the host's isFavoriteAvailable returns true, or always
      * when there is no host. The label and star reflect onState.
      */
     private void setFavoriteState(boolean onState) {
 
         boolean hasFocus = true;
         if (getActivity() instanceof DetailsHost) {
-            hasFocus = ((DetailsHost) getActivity()).onBackPressed2();
+            hasFocus = ((DetailsHost) getActivity()).isFavoriteAvailable();
         }
 
         int favLabelId = onState ? R.string.tv_detailed_content_action_remove_favorite : R.string.tv_detailed_content_action_add_favorite;

@@ -233,7 +233,7 @@ public class PlayKidsMediaPlayerActivity extends MediaPlayerOverlayActivity impl
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean isFavoriteAvailable() {
         return !KidsModeHelper.isKidsProfile(getApplication());
     }
 

@@ -207,7 +207,7 @@ public class PlayMediaPlayerActivity extends MediaPlayerOverlayActivity implemen
    }
 
    @Override
-   public boolean onBackPressed2() {
+   public boolean isFavoriteAvailable() {
       return !KidsModeHelper.isKidsProfile(getApplication());
    }
 
