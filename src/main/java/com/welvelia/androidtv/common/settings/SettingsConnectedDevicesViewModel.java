@@ -85,8 +85,8 @@ public class SettingsConnectedDevicesViewModel extends AndroidViewModel {
         // ConcurrentHashMap.
         for (DeviceId deviceId : deviceStates.keySet()) {
             found = false;
-            for (DeviceId deviceId1 : currentList) {
-                if (deviceId1.equals(deviceId)) {
+            for (DeviceId listedDeviceId : currentList) {
+                if (listedDeviceId.equals(deviceId)) {
                     found = true;
                     break;
                 }

@@ -327,12 +327,12 @@ public abstract class MediaPlayerOverlayActivity extends BaseActivity {
             return;
         }
 
-        MediaPlayerErrorFragment mediaPlayerErrorFragment2 = new MediaPlayerErrorFragment();
+        MediaPlayerErrorFragment errorFragment = new MediaPlayerErrorFragment();
         Bundle bundle = new Bundle();
         bundle.putString(MediaPlayerErrorFragment.ERROR_MESSAGE_KEY, message);
-        mediaPlayerErrorFragment2.setArguments(bundle);
+        errorFragment.setArguments(bundle);
 
-        fragmentManager.beginTransaction().add(R.id.mediaPlayerOverlayLayout, mediaPlayerErrorFragment2, MediaPlayerErrorFragment.TAG).commit();
+        fragmentManager.beginTransaction().add(R.id.mediaPlayerOverlayLayout, errorFragment, MediaPlayerErrorFragment.TAG).commit();
     }
 
     public boolean hasSpinner() {

@@ -200,7 +200,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
      * them. The glue must exist before setupRows, which reads its presenters. The media session
      * must be initialised before its callback is fetched and registered.
      */
-    private void initializePlayer2()
+    private void initializePlayer()
     {
         playbackController = new VideoPlayerController(getActivity());
         playbackController.setListener(playbackCallback);
@@ -258,7 +258,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
         // in onCreate. The intent is played once the player is built.
         if (Util.SDK_INT <= Build.VERSION_CODES.M || surfaceView == null)
         {
-            initializePlayer2();
+            initializePlayer();
             playFromActivityIntent();
         }
     }
@@ -379,7 +379,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
         if (mediaController == null)
         {
             boolean firstStart = playerHelper == null;
-            initializePlayer2();
+            initializePlayer();
             if (firstStart)
             {
                 playFromActivityIntent();
@@ -468,7 +468,7 @@ public class PlaybackFragment extends PlaybackSupportFragment
     /**
      * If force is false and playback is running, the player is kept. Either way, the listeners and
      * the media controller link are dropped. The fragment cannot receive player events again until
-     * initializePlayer2 runs again.
+     * initializePlayer runs again.
      */
     public void releasePlayer(boolean force)
     {

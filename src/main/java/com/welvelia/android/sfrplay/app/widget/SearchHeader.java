@@ -65,7 +65,7 @@ public class SearchHeader extends LinearLayout {
          * Callback when text changed in search text
          * @param stringText text changed
          */
-        void onTextChanged2(String stringText);
+        void onSearchTextChanged(String stringText);
 
         /**
          * Callback when search submitted
@@ -106,7 +106,7 @@ public class SearchHeader extends LinearLayout {
                 cancelIcon.setVisibility(View.GONE);
             }
             if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onTextChanged2(stringText);
+                listenerRef.get().onSearchTextChanged(stringText);
             }
         }
 
@@ -158,8 +158,8 @@ public class SearchHeader extends LinearLayout {
             return false;
         });
         cancelIcon = (ImageView)findViewById(R.id.search_cancel);
-        // Clearing the text here also fires the text watcher, so the listener gets onTextChanged2
-        // with an empty string before onCancelClicked.
+        // Clearing the text here also fires the text watcher, so the listener gets
+        // onSearchTextChanged with an empty string before onCancelClicked.
         cancelIcon.setOnTouchListener((final View view, final MotionEvent motionEvent) -> {
             searchEditText.setText("");
             if (listenerRef != null && listenerRef.get() != null) {

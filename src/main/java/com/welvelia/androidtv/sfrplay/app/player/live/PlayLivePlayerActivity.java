@@ -135,7 +135,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
         // Shows the controls for a selected channel passing isHidden(), unless the zapper panel is
         // already on screen, so the two overlays do not stack.
         if (channel != null && channel.isHidden()) {
-            ZapperFragment zapper = (ZapperFragment) findFragmentByTag2("ZapperFragment");
+            ZapperFragment zapper = (ZapperFragment) findFragmentByTag("ZapperFragment");
             if (zapper == null || !zapper.isPanelVisible()) {
                 showFragment("ControlFragment");
             }
@@ -240,7 +240,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
         if (TextUtils.equals(tag, "ControlFragment")) {
             handler.removeMessages(MSG_HIDE_OVERLAY);
         }
-        Fragment fragment = findFragmentByTag2(tag);
+        Fragment fragment = findFragmentByTag(tag);
         if (fragment != null && !fragment.isHidden()) {
             // Allows state loss because this runs from onPause and from delayed handler messages,
             // which can come after the state is saved.
@@ -257,7 +257,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
      */
     private boolean showFragment(@NonNull String tag) {
         boolean changed = false;
-        Fragment fragment = findFragmentByTag2(tag);
+        Fragment fragment = findFragmentByTag(tag);
         if (fragment == null) {
             // Fragments are created lazily on first show; an unknown tag gives null here, which
             // the add transaction does not accept.
@@ -279,7 +279,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
     @Override
     public void onVideoSizeChanged() {
         // forward event to control layer
-        Fragment controlFragment = findFragmentByTag2("ControlFragment");
+        Fragment controlFragment = findFragmentByTag("ControlFragment");
         if (controlFragment != null) {
             ((LiveControlFragment) controlFragment).updateControls();
         }
@@ -359,7 +359,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
         }
 
         // update info box buttons
-        Fragment controlFragment = findFragmentByTag2("ControlFragment");
+        Fragment controlFragment = findFragmentByTag("ControlFragment");
         if (controlFragment != null) {
             ((LiveControlFragment) controlFragment).updatePlayerState();
         }
@@ -472,7 +472,7 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
     /**
      * Find a Fragment from its provided [tag]
      */
-    public Fragment findFragmentByTag2(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
@@ -548,18 +548,18 @@ public class PlayLivePlayerActivity extends BaseActivity implements TvLivePlayer
             return true;
         }
 
-        MiniGuideFragment miniGuideFragment = (MiniGuideFragment) findFragmentByTag2("MiniGuideFragment");
+        MiniGuideFragment miniGuideFragment = (MiniGuideFragment) findFragmentByTag("MiniGuideFragment");
         if (miniGuideFragment != null && miniGuideFragment.isGuideVisible() && miniGuideFragment.getKeyListener().onKey(null, keyCode, event)) {
             return true;
         }
 
-        LiveControlFragment liveControlFragment = (LiveControlFragment) findFragmentByTag2("ControlFragment");
+        LiveControlFragment liveControlFragment = (LiveControlFragment) findFragmentByTag("ControlFragment");
         if (liveControlFragment != null && liveControlFragment.isControlsVisible() && liveControlFragment.getKeyListener().onKey(null, keyCode, event)) {
             return true;
         }
 
         // forward to Overlay fragments
-        ZapperFragment zapperFragment = (ZapperFragment) findFragmentByTag2("ZapperFragment");
+        ZapperFragment zapperFragment = (ZapperFragment) findFragmentByTag("ZapperFragment");
         // The zapper sees keys even while hidden; when it handles one the panel is brought up.
         if (zapperFragment != null && zapperFragment.getKeyListener().onKey(null, keyCode, event)) {
             if (zapperFragment.isPanelVisible() == false) {
