@@ -172,7 +172,7 @@ public class MainFragment extends BrowseSupportFragment {
         @Override
         public void onChanged(@Nullable ProfileProvider.Profile profile) {
             // Only profiles whose user profile step (phase 1) has finished update the shown user name.
-            if (profile != null && profile.isStateDone(1)) {
+            if (profile != null && profile.isStateDone(ProfileProvider.Profile.Phase.ONE)) {
                 setUserName(profile.getDisplayName());
             }
         }
