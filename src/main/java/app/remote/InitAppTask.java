@@ -169,8 +169,8 @@ class InitAppTask implements Runnable {
                 SettingsAccessor.getSettings().onEvent(event);
             }
         } catch (IOException e) {
-            // Network failures are recorded as an unsuccessful service-0 result with error type 1.
-            final WsResult wsResult = new WsResult.Builder(0, false).withErrorType(1).build();
+            // Network failures are recorded as an unsuccessful INIT_APP result with error type 1.
+            final WsResult wsResult = new WsResult.Builder(WsResult.INIT_APP, false).withErrorType(1).build();
             database.getRequestConfigurationDao().insertWsResult(wsResult);
 
             final Event event = Event.builder()

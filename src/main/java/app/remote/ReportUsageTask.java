@@ -153,9 +153,9 @@ class ReportUsageTask implements Callable<WsResult> {
                 }
             }
         } catch (IOException e) {
-            // Network failures are stored as service 2 with error type 1, so a later getResult(2)
-            // reflects the failed attempt.
-            result = new WsResult.Builder(2, false)
+            // Network failures are stored as service REPORT_USAGE with error type 1, so a later
+            // getResult(REPORT_USAGE) reflects the failed attempt.
+            result = new WsResult.Builder(WsResult.REPORT_USAGE, false)
                     .withErrorType(1)
                     .build();
             database.getRequestConfigurationDao().insertWsResult(result);
@@ -173,7 +173,7 @@ class ReportUsageTask implements Callable<WsResult> {
         // Error type 2 covers the paths that stored nothing: an empty body, a failed transaction
         // or an error response without a body.
         if (result == null) {
-            result = new WsResult.Builder(2, false)
+            result = new WsResult.Builder(WsResult.REPORT_USAGE, false)
                     .withErrorType(2)
                     .build();
         }
