@@ -58,14 +58,14 @@ public class PlayPreferences implements Provider, SettingsProvider, Connectable 
                 @Override
                 @MainThread
                 public void onProfileChanged(int sessionStatus, ProfileProvider.Profile user) {
-                    // Session statuses 2 and 3 clear the stored preferences
+                    // Profile states ACTIVATING and DESACTIVATING clear the stored preferences
                     switch (sessionStatus) {
-                        // Statuses 2 and 3 both wipe every stored key and force the cached flags
-                        // to false.
-                        case 2:
+                        // ACTIVATING and DESACTIVATING both wipe every stored key and force the
+                        // cached flags to false.
+                        case ProfileProvider.Profile.ProfileStep.ACTIVATING:
                             resetPreferences(false);
                             break;
-                        case 3:
+                        case ProfileProvider.Profile.ProfileStep.DESACTIVATING:
                             resetPreferences(false);
                             break;
                     }

@@ -1080,7 +1080,7 @@ public interface ProfileProvider extends Provider, Connectable {
          * Called when profile has changed
          */
         @MainThread
-        void onProfileChanged(int mode, Profile profile);
+        void onProfileChanged(int state, Profile profile);
     }
 
     /**
