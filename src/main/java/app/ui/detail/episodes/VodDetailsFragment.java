@@ -1127,14 +1127,14 @@ public class VodDetailsFragment extends Fragment {
      */
     private void setFavoriteState(boolean onState) {
 
-        boolean hasFocus = true;
+        boolean favoriteVisible = true;
         if (getActivity() instanceof DetailsHost) {
-            hasFocus = ((DetailsHost) getActivity()).isFavoriteAvailable();
+            favoriteVisible = ((DetailsHost) getActivity()).isFavoriteAvailable();
         }
 
         int favLabelId = onState ? R.string.tv_detailed_content_action_remove_favorite : R.string.tv_detailed_content_action_add_favorite;
         favoriteIcon.setImageResource(onState ? R.drawable.picto_fiche_star_selected : R.drawable.picto_fiche_star);
-        setActionButton(favoriteButton, hasFocus, FOCUS_FAVORITE, favoriteLabel, favoriteButton.getContext().getString(favLabelId));
+        setActionButton(favoriteButton, favoriteVisible, FOCUS_FAVORITE, favoriteLabel, favoriteButton.getContext().getString(favLabelId));
     }
 
     private com.dalrera.android.tv.v2.model.content.Content findEpisodeIn(ContentCollection contentCollection, String id) {
