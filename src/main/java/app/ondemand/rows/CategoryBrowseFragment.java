@@ -300,7 +300,8 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // fragmentAdapter may still be null here, because a() creates it lazily.
+        // fragmentAdapter may still be null here, because getMainFragmentAdapter() creates it
+        // lazily.
         if (fragmentAdapter != null && fragmentAdapter.getFragmentHost() != null) {
             fragmentAdapter.getFragmentHost().notifyViewCreated(fragmentAdapter);
             fragmentAdapter.getFragmentHost().showTitleView(false);
@@ -396,7 +397,7 @@ public class CategoryBrowseFragment extends SupportGridBrowseFragment {
     @Override
     public BrowseSupportFragment.MainFragmentAdapter getMainFragmentAdapter() {
         // Created once and reused. Entrance transition state is forwarded, the int-state callback
-        // is ignored, and c() always returns false.
+        // is ignored, and isScalingEnabled() always returns false.
         if (fragmentAdapter == null) {
             fragmentAdapter = new BrowseSupportFragment.MainFragmentAdapter<SupportGridBrowseFragment>(this) {
                 @Override

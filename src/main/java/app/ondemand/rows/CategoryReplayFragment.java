@@ -248,7 +248,7 @@ public class CategoryReplayFragment extends SupportGridBrowseFragment implements
     private void checkEdgeAlignment() {
 
         SpacedGridPresenter gridPresenter;
-        // Three columns. MAX_HORIZONTAL_SCROLL is passed separately through a().
+        // Three columns. MAX_HORIZONTAL_SCROLL is passed separately through setNumberOfColumns().
         gridPresenter = new SpacedGridPresenter(GRID_COLUMN_COUNT, true);
         gridPresenter.setNumberOfColumns(MAX_HORIZONTAL_SCROLL);
         setGridPresenter(gridPresenter);

@@ -47,8 +47,8 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
     private static final int STEP_SUBMIT = STEP_CARD_SECURITY_CODE + 1;
 
     /**
-     * Ids of the sub-choices under the card type step. i() compares the clicked sub-action's id
-     * against them to pick the logo.
+     * Ids of the sub-choices under the card type step. onSubGuidedActionClicked() compares the
+     * clicked sub-action's id against them to pick the logo.
      */
     private static final int CARD_TYPE_CB = 5;
     private static final int CARD_TYPE_VISA = 6;
@@ -142,8 +142,9 @@ public class CardPaymentFragment extends OfferGuidanceFragment {
      * @return true if valid
      */
     private boolean isExpirationValid(GuidedAction expiry) {
-        // The expiry action is cast to p0, so STEP_CARD_EXPIRY must stay built with p0.a_2 in
-        // a(List, Bundle). The value read is in epoch milliseconds.
+        // The expiry action is cast to GuidedDatePickerAction, so STEP_CARD_EXPIRY must stay built
+        // with GuidedDatePickerAction.Builder in onCreateActions(List, Bundle). The value read is
+        // in epoch milliseconds.
         long expiryDatel = ((GuidedDatePickerAction) expiry).getDate();
 
         Calendar cal = Calendar.getInstance();

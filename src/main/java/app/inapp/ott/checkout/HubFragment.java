@@ -191,8 +191,8 @@ public class HubFragment extends ActionFragment {
                     // add actions to UI
                     List<GuidedAction> actionList = getActions();
 
-                    // The action list is rebuilt from h(). If both onOffer and onOffersLoaded are
-                    // called, the actions may be added again.
+                    // The action list is rebuilt from getActions(). If both onOffer and
+                    // onOffersLoaded are called, the actions may be added again.
                     setActions(addFreeOfferAction(actionList));
                     ottOffer = offer;
 

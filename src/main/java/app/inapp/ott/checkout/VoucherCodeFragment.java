@@ -79,7 +79,7 @@ public class VoucherCodeFragment extends ActionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View ret = super.onCreateView(inflater, container, savedInstanceState);
 
-        // Used by every error branch, so the layout from v() must contain this id.
+        // Used by every error branch, so the layout from onProvideLayoutId() must contain this id.
         errorText = ret.findViewById(R.id.guidance_error);
         return ret;
     }

@@ -16,7 +16,8 @@ public class ActionFragment extends GuidedStepSupportFragment {
      * @param actionId the action id.
      */
     protected void clearActionText(int actionId) {
-        // Only one field is cleared: the first non-empty of j() and g().
+        // Only one field is cleared: the first non-empty of getEditDescription() and
+        // getDescription().
         GuidedAction action = findActionById((long) actionId);
         if (!TextUtils.isEmpty(action.getEditDescription())) {
             action.setEditDescription("");
