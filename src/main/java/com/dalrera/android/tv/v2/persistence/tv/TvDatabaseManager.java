@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class TvDatabaseManager {
 
     /**
-     * Logger obtained through d_2.a for this class.
+     * Logger of this class.
      */
     private static final Logger LOG = LoggerFactory.getLogger(TvDatabaseManager.class);
 
