@@ -32,6 +32,7 @@ import android.arch.lifecycle.ProcessLifecycleOwner;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
@@ -708,11 +709,20 @@ public final class SystemPart {
         return top == null ? null : top.getWindow().getDecorView();
     }
 
-    /** The dialog showing over the top activity, if any. */
+    /**
+     * The dialog showing over the top activity, if any. A dialog of another activity (one behind,
+     * or one an earlier run left) is behind the top one, as its window is that activity's.
+     */
     public Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == top())) {
-            return dialog;
+        if (dialog != null && dialog.isShowing()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (!(context instanceof Activity) || context == top()) {
+                return dialog;
+            }
         }
         return null;
     }
