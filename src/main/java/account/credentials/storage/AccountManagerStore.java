@@ -415,7 +415,12 @@ public class AccountManagerStore implements AccountStore {
     @Override
     @WorkerThread
     public void addAccount(@NonNull BaseAccount account) throws MissingAccountException, AccountExistsException {
-        removeAccount(account.login);
+        if (!accountManager.addAccountExplicitly(toAccount(account.login), null, null)) {
+            throw new AccountExistsException("addAccountExplicitly (" + account.login + ") failure");
+        }
+        if (listener != null) {
+            listener.onAccountUpdated(accountType, account.login);
+        }
     }
 
     @Override

@@ -229,12 +229,20 @@ public class LocalAccountRepository implements AccountStore {
         }
     }
 
-    // Delegates to removeAccount(String) with the account's login.
+    // Adds the login to the account list without a password; an existing login is rejected.
     @WorkerThread
     @Override
-    public void addAccount(@NonNull BaseAccount account) throws MissingAccountException {
-        // Takes the same path as removeAccount and throws if the login is not present.
-        removeAccount(account.login);
+    public void addAccount(@NonNull BaseAccount account) throws MissingAccountException, AccountExistsException {
+        if (findAccount(account.login) != null) {
+            throw new AccountExistsException(account.login);
+        }
+        accounts.add(new BaseAccount(account.login, accountType));
+        saveAccounts(context, accounts);
+
+        AccountStoreListener listener = this.listener;
+        if (listener != null) {
+            listener.onAccountUpdated(accountType, account.login);
+        }
     }
 
     @NonNull

@@ -18,12 +18,15 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
+import account.credentials.storage.AccountManagerStore;
+import account.credentials.storage.LocalAccountRepository;
 import account.login.fragment.LoginGuidedStepFragment;
 import account.login.fragment.MessageStep;
 import backend.Backend;
 import backend.SystemPart;
 import c.a.a.c.a.authenticator.AccountAuthenticatorService;
 import com.welvelia.android.sfrplay.R;
+import com.dalrera.android.services.account.api.data.BaseAccount;
 import com.dalrera.android.tv.v2.provider.ProfileProvider;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
@@ -135,6 +138,20 @@ public class SignInTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.dalrera_account_error_invalid_login_or_password), ShadowToast.getTextOfLatestToast());
         assertEquals(requests, backend.requests().size());
+    }
+
+    @Test
+    public void storeAddsTheAccount() throws Exception {
+        String type = app.getString(R.string.dalrera_account_sfr_type_sfr);
+        new AccountManagerStore(app, type).addAccount(new BaseAccount("0612345678", type));
+        assertEquals("0612345678", AccountManager.get(app).getAccountsByType(type)[0].name);
+    }
+
+    @Test
+    public void localStoreAddsTheAccount() throws Exception {
+        String type = app.getString(R.string.dalrera_account_sfr_type_sfr);
+        new LocalAccountRepository(app, type).addAccount(new BaseAccount("0612345678", type));
+        assertEquals("0612345678", new LocalAccountRepository(app, type).getAccount("0612345678").login);
     }
 
     /** addAccount of the service's authenticator, then the login form of the activity it names, typed in and sent. */
