@@ -83,19 +83,16 @@ public class TutorialRepository implements TutorialApi {
                     // we do not have tutorial data, execute a synchronization task in background
                     FutureTask<Void> future = new FutureTask<>(new Callable<Void>() {
                         public Void call() throws Exception {
-                            remoteSource.syncTutorials(forceSync);
+                            try {
+                                remoteSource.syncTutorials(forceSync);
+                            } catch (Exception ignore) {
+                                // A failed sync posts an empty list.
+                                tutorials.postValue(new ArrayList<>());
+                            }
                             return null;
                         }
                     });
                     appComponents.executors.getNetworkExecutor().execute(future);
-                    try {
-                        // get() blocks the observer's thread, which is marked @UiThread, until the
-                        // network sync finishes. Any exception, including interruption, posts an
-                        // empty list.
-                        future.get();
-                    } catch (Exception ignore) {
-                        tutorials.postValue(new ArrayList<>());
-                    }
                 } else {
                     // Incomplete tutorials are not posted. Picture sync is expected to update the
                     // rows so the observer runs again with complete data.
