@@ -51,7 +51,8 @@ public class UrlRewriter {
                } else if (entryUrl.contains("www.carrier.example")) {
                    return entryUrl.replace("www.carrier.example", "www-ipp.carrier.example").replace("https", "http");
                }
-               // falls through: an unmatched URL gives an empty one
+               // an URL on another host is left unchanged
+               return entryUrl;
 
            case NOT_SUPPORTED:
                return "";
