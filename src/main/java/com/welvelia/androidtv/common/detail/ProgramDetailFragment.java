@@ -444,6 +444,11 @@ public class ProgramDetailFragment extends Fragment {
         if (programLiveData != null) {
             programLiveData.removeObserver(programObserver);
         }
+        // The recordings observer of an earlier load is removed too: it reads the channel, which a
+        // new intent may leave null, and a load without recording must not keep it.
+        if (recordingsLiveData != null) {
+            recordingsLiveData.removeObservers(this);
+        }
 
         if(intent != null) {
             this.channel = (Channel) intent.getSerializableExtra(EXTRA_CHANNEL);
@@ -453,12 +458,6 @@ public class ProgramDetailFragment extends Fragment {
             this.recordEnabled = intent.getBooleanExtra(EXTRA_RECORD_ENABLED, false);
 
             if (recordEnabled && program != null && channel != null && channel.isFavorite()) {
-
-                // Observers from a previous load are removed so that repeated loads do not stack
-                // duplicate recordings callbacks.
-                if (recordingsLiveData != null) {
-                    recordingsLiveData.removeObservers(this);
-                }
 
                 recordingsLiveData = npvrViewModel.getRecordings();
                 recordingsLiveData.observe(this, recordingsObserver);

@@ -1,11 +1,14 @@
 package com.welvelia.androidtv.liveplayer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -23,10 +26,13 @@ import backend.Backend;
 import backend.Catalog;
 import backend.LauncherStart;
 import backend.SystemPart;
+import com.dalrera.android.tv.v2.model.recording.Recording;
 import com.dalrera.android.tv.v2.provider.ContentProvider2;
+import com.dalrera.android.tv.v2.provider.RecordingProvider2;
 import com.google.gson.JsonObject;
 import com.welvelia.android.sfrplay.R;
 import com.welvelia.androidtv.common.config.MenuProvider;
+import com.welvelia.androidtv.common.detail.ProgramDetailFragment;
 import com.welvelia.androidtv.liveplayer.ui.service.TvMediaBrowserService;
 import com.welvelia.androidtv.sfrplay.MainActivity;
 import com.welvelia.androidtv.sfrplay.PlayApplication;
@@ -165,6 +171,38 @@ public class LiveTvTest {
         ((View) program.getParent()).performClick();
         Intent started = shadowOf(home).getNextStartedActivity();
         assertEquals(ProgramDetailActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
+    public void programDetailsLoadedAgainWithoutAChannelOutliveARecordingsChange() throws Exception {
+        LauncherStart.signIn(app);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment guide = show(home, PlayMenu.MENU_TV_GUIDE);
+        await(() -> shows(texts(guide), "NEUF_ALTICESTUDIO") != null);
+        ((View) findText(guide.getView(), shows(texts(guide), "NEUF_ALTICESTUDIO")).getParent()).performClick();
+        Intent started = shadowOf(home).getNextStartedActivity();
+        // Recording asked for on a recordable channel, then the same program again with no channel.
+        ActivityController<ProgramDetailActivity> details = Robolectric.buildActivity(ProgramDetailActivity.class,
+                new Intent(started).putExtra(ProgramDetailFragment.EXTRA_RECORD_ENABLED, true)).setup();
+        Intent again = new Intent(started);
+        again.removeExtra(ProgramDetailFragment.EXTRA_CHANNEL);
+        details.newIntent(again);
+
+        // The recordings list changes: the details stay up.
+        LiveData<List<Recording>> recordings = app.getProvider(RecordingProvider2.class).observeRecordings();
+        List<List<Recording>> seen = new ArrayList<>();
+        Observer<List<Recording>> observer = seen::add;
+        recordings.observeForever(observer);
+        seen.clear();
+        long now = System.currentTimeMillis();
+        app.getProvider(RecordingProvider2.class).addRecording(Recording.builder().setSubject("NEUF_ALTICESTUDIO")
+                .setStartTime(now).setEndTime(now + 3_600_000L).build());
+        try {
+            await(() -> !seen.isEmpty());
+        } finally {
+            recordings.removeObserver(observer);
+        }
+        assertFalse(details.get().isFinishing());
     }
 
     /** The fragment the program's menu makes for the entry, shown over the home. */
