@@ -305,14 +305,13 @@ public class ContentDetailEpisodeView extends LinearLayout implements View.OnCli
             downloadView.setVisibility(View.GONE);
         }
 
-        // On rebind, detailLiveData keeps the LiveData loaded for the first episode. Only its
-        // observers are removed, and it is not reloaded for the new item.
+        // On rebind, the observers of the previous episode's LiveData are removed and the LiveData
+        // is loaded again for the new item.
         if (detailLiveData != null) {
             // remove old observer
             detailLiveData.removeObservers(this.fragment);
-        } else {
-            detailLiveData = ((ServiceProvider) getContext().getApplicationContext()).getService(ContinueWatchingService.class).getProgress(this.episodeItem);
         }
+        detailLiveData = ((ServiceProvider) getContext().getApplicationContext()).getService(ContinueWatchingService.class).getProgress(this.episodeItem);
         // create new observer
         detailLiveData.observe(this.fragment, progressObserver);
 
