@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.arch.lifecycle.LiveData;
+import android.arch.lifecycle.Observer;
 
 import api.model.ErrorInfo;
 import com.dalrera.android.tv.v2.model.TvError;
@@ -86,6 +87,26 @@ public class NpvrRecordProviderTest {
         npvr.setPosition(15);
         assertEquals(10, npvr.getCount());
         assertEquals(15, npvr.getMaxCount());
+    }
+
+    @Test
+    public void aRefusedNewRecordingLeavesTheStoredOnes() throws Exception {
+        LiveData<List<Recording>> records = npvr.observeRecordings();
+        Observer<List<Recording>> observer = l -> { };
+        records.observeForever(observer);
+        // The server refuses the new recording: its row goes again, the stored ones stay.
+        int stored = StandIn.awaitUntil(records, l -> !l.isEmpty()).size();
+        String recordings = "/vod/sekai-npvr/public/v1/subscriber/recordings";
+        StandIn.backend.fail(recordings, 503);
+        try {
+            npvr.addRecording(Recording.builder().setSubject("NEUF_TCM").setProducer("Nouveau").setStartTime(4_000_000_000_000L).setEndTime(4_000_003_600_000L).build());
+            StandIn.awaitUntil(app.getProvider(ErrorReporter.class).getCurrentError(), e -> true);
+            StandIn.settle();
+            assertEquals(stored, records.getValue().size());
+        } finally {
+            StandIn.backend.fail(recordings, 0);
+            records.removeObserver(observer);
+        }
     }
 
     @Test

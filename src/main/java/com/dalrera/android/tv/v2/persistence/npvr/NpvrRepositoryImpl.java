@@ -318,9 +318,8 @@ public class NpvrRepositoryImpl implements NpvrRepository {
         if (program != null) {
             database.beginTransaction();
             try {
-                // Every existing record is deleted first, so after this call at most this one
-                // record remains.
-                database.getRecordDao().deleteAllRecords();
+                // The other records stay; a stored record of the same channel and start is
+                // replaced.
                 database.getRecordDao().insertRecord(NpvrMapper.toEntity(program));
                 database.setTransactionSuccessful();
             } finally {
