@@ -51,10 +51,8 @@ public class Version implements Comparable<Version>  {
 
                     case 3:
                         String buildNumberStr = versionNumbers[2];
-                        // A build part such as "7_rc" is cut at the underscore, giving 7.
-                        if (buildNumberStr.contains("_")) {
-                            buildNumberStr = buildNumberStr.substring(0, buildNumberStr.indexOf("_"));
-                        }
+                        // A build part such as "7_rc" or "7-rc" is cut at its first non-digit, giving 7.
+                        buildNumberStr = buildNumberStr.replaceFirst("\\D.*", "");
                         buildNumber = Integer.parseInt(buildNumberStr);
 
                     case 2:
