@@ -28,6 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,21 +103,23 @@ public class CoreSfrJobServiceTest {
 
         List<List<Tutorial>> seen = new ArrayList<>();
         TutorialProvider.getApi().getTutorials(false).observeForever(seen::add);
-        for (long end = System.currentTimeMillis() + 10_000; !handed.get() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertTrue(handed.get());
+        await(handed::get);
         assertFalse(ran.get());
 
         go.countDown();
-        for (long end = System.currentTimeMillis() + 10_000; seen.isEmpty() && System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        await(() -> !seen.isEmpty());
         network.shutdownNow();
         assertEquals(1, seen.size());
         assertTrue(seen.get(0).isEmpty());
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s). */
+    private static void await(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     private int count(String table) throws Exception {
