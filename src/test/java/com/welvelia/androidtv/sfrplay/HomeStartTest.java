@@ -137,6 +137,19 @@ public class HomeStartTest {
         }
     }
 
+    /** A highlight card loads its content's landscape picture (the live card's load of it carries a size). */
+    @Test
+    public void highlightCardsLoadTheirPicture() throws Exception {
+        String picture = "GET /images/landscape/p104b.png?label=La+Vall%C3%A9e+Perdue -> 200";
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        for (long end = System.currentTimeMillis() + 20_000; !backend.requests().contains(picture) && System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertTrue(backend.requests().toString(), backend.requests().contains(picture));
+    }
+
     /** Each "On TV now" card shows the current program's first line (its genre here) above its title. */
     @Test
     public void onTvNowCardsShowTheProgramsFirstLine() throws Exception {

@@ -2,6 +2,7 @@ package com.welvelia.androidtv.sfrplay.app.item;
 
 import android.content.Context;
 
+import com.dalrera.android.tv.v2.model.Image;
 import com.dalrera.android.tv.v2.model.content.Content;
 import com.welvelia.androidtv.common.item.BaseItem;
 
@@ -14,7 +15,8 @@ public class EditorialItem extends BaseItem {
     private final Content content;
 
     public EditorialItem(Content content, Context context) {
-        super(content.getTitle(), null);
+        // As ContentItem: the landscape image URL is the subtitle, which the card loads.
+        super(content.getTitle(), content.getImageUrl(Image.ImageType.LANDSCAPE));
         this.content = content;
         this.index = 0;
     }
