@@ -296,9 +296,10 @@ public class PlaySearchFragment extends SearchSupportFragment implements SearchS
                 secondary = EpgDateFormatter.formatPostedTime(program.getStartTime(), program.getEndTime(), getContext());
             }
         } else if (content instanceof Vod) {
-            // getSeasonNumber() is used as an end timestamp here; a negative difference reaches
+            // Time left until the end date (none without one); a negative difference reaches
             // formatAvailability unchanged.
-            long availableUntil = ((Vod) content).getSeasonNumber() - System.currentTimeMillis();
+            Long endDate = ((Vod) content).getEndDate();
+            long availableUntil = endDate != null ? endDate - System.currentTimeMillis() : 0;
             secondary = AvailabilityUtils.formatAvailability(getContext(), availableUntil);
         }
 
