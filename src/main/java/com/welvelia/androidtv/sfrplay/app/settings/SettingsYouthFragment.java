@@ -160,7 +160,7 @@ public class SettingsYouthFragment extends LeanbackSettingsFragment implements D
         PlayPreferences playPreferences = app.getService(PlayPreferences.class);
 
         SwitchPreference youthHomeScreenPreference = (SwitchPreference) findPreference(getString(R.string.pref_key_youth_mode));
-        // The switch shows isYouthModeEnabled, while a click stores the value through setAutoplay.
+        // The switch shows isKidsProfile, the kids-mode key that a click stores through setAutoplay.
         youthHomeScreenPreference.setChecked(playPreferences.isKidsProfile());
 
         // The title shows the action the switch performs next: disable when on, enable when off.
