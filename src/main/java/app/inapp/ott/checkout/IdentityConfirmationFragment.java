@@ -172,6 +172,7 @@ public class IdentityConfirmationFragment extends OfferGuidanceFragment {
                         if(listener != null) {
                             listener.showPaymentError(PurchaseDelegate.PurchaseError.OTHER, "createOrder - onFailure "+e.getMessage());
                         }
+                        SpinnerHelper.hide(IdentityConfirmationFragment.this);
                     }
 
                     @Override

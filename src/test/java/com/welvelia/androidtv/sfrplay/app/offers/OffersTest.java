@@ -21,9 +21,11 @@ import android.widget.TextView;
 
 import app.inapp.ott.checkout.CardPaymentFragment;
 import app.inapp.ott.checkout.ConfirmationFragment;
+import app.inapp.ott.checkout.IdentityConfirmationFragment;
 import app.inapp.ott.checkout.InAppBasketFragment;
 import app.inapp.ott.checkout.InAppRecapFragment;
 import app.inapp.ott.checkout.VoucherCodeFragment;
+import app.ui.spinner.SpinnerHelper;
 import backend.Backend;
 import backend.LauncherStart;
 import backend.SystemPart;
@@ -176,6 +178,23 @@ public class OffersTest {
             GuidedStepSupportFragment basket = current(offers);
             basket.onSubGuidedActionClicked(basket.findActionById(InAppBasketFragment.ACTION_THREE).getSubActions().get(0));
             assertTrue(basket.isAdded());
+        } finally {
+            backend.fail("/ott/accounts/", 0);
+        }
+    }
+
+    @Test
+    public void anOrderThatFailsAfterTheIdentityConfirmationHidesTheSpinner() throws Exception {
+        OffersActivity offers = openFirstOfferRecap();
+        offers.showSubscriptionStep(offers.getDelegate().getOffer());
+        await(() -> current(offers) instanceof IdentityConfirmationFragment);
+        GuidedStepSupportFragment identity = current(offers);
+        identity.findActionById(1).setDescription("secret-one");
+        backend.fail("/ott/accounts/", 500);
+        try {
+            identity.onGuidedActionClicked(identity.findActionById(2));
+            await(() -> current(offers) instanceof ConfirmationFragment);
+            assertFalse(SpinnerHelper.isShowing(offers.getSupportFragmentManager()));
         } finally {
             backend.fail("/ott/accounts/", 0);
         }
