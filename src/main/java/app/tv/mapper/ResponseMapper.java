@@ -1383,6 +1383,7 @@ public class ResponseMapper {
         programBuilder.setEndTime(programBroadcast.getEndDate());
         programBuilder.live(programBroadcast.isLive());
         programBuilder.setCsaRating(toCsaRating(programBroadcast.getMoralityLevel()));
+        programBuilder.setDescription(programBroadcast.getDescription());
         programBuilder.eventName(programBroadcast.getEventName());
         programBuilder.championshipName(programBroadcast.getChampionshipName());
         programBuilder.championshipRound(programBroadcast.getChampionshipRound());
