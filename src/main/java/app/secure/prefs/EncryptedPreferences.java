@@ -23,6 +23,7 @@ import app.storage.prefs.PrefsException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -31,6 +32,7 @@ import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
+import java.security.interfaces.RSAKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -38,6 +40,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
+
+import javax.crypto.Cipher;
 
 /**
  * SharedPreferences wrapper that stores preference names and values encrypted,
@@ -384,7 +388,18 @@ public final class EncryptedPreferences implements PreferenceStore {
         return value == null ? null : trySilently(() -> {
             KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(path, null);
             PublicKey publicKey = entry.getCertificate().getPublicKey();
-            return Base64.encodeToString(keyProvider.encrypt(publicKey).doFinal(value), Base64.DEFAULT);
+            Cipher cipher = keyProvider.encrypt(publicKey);
+            // A value longer than one RSA block (the key size less 11 bytes of padding) is
+            // encrypted block by block and the blocks joined; a shorter one gives one block as
+            // before.
+            int block = ((RSAKey) publicKey).getModulus().bitLength() / 8 - 11;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int offset = 0;
+            do {
+                out.write(cipher.doFinal(value, offset, Math.min(block, value.length - offset)));
+                offset += block;
+            } while (offset < value.length);
+            return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
         });
     }
 
@@ -499,7 +514,18 @@ public final class EncryptedPreferences implements PreferenceStore {
         return trySilently(() -> {
             KeyStore.PrivateKeyEntry entry = (KeyStore.PrivateKeyEntry) keyStore.getEntry(path, null);
             PrivateKey privateKey = entry.getPrivateKey();
-            return keyProvider.decrypt(privateKey).doFinal(Base64.decode(encryptedKey, Base64.DEFAULT));
+            Cipher cipher = keyProvider.decrypt(privateKey);
+            // Each block of the key size decrypts on its own; a value stored as one block reads
+            // as before.
+            byte[] encrypted = Base64.decode(encryptedKey, Base64.DEFAULT);
+            int block = ((RSAKey) entry.getCertificate().getPublicKey()).getModulus().bitLength() / 8;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int offset = 0;
+            do {
+                out.write(cipher.doFinal(encrypted, offset, Math.min(block, encrypted.length - offset)));
+                offset += block;
+            } while (offset < encrypted.length);
+            return out.toByteArray();
         });
     }
 
