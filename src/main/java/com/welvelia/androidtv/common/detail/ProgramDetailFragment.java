@@ -118,8 +118,8 @@ public class ProgramDetailFragment extends Fragment {
         @Override
         public void onChanged(@Nullable List<Recording> recordings) {
 
-            // The built program is discarded; neither the program field nor channel is changed by
-            // this line.
+            // The builder wraps the program itself, so this sets its channel code, which overlaps()
+            // matches against each recording's subject.
             Program.toBuilder(program).channelCode(channel.getCode()).build();
             boolean overlapCurrent = false;
 

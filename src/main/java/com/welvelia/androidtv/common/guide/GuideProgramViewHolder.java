@@ -59,7 +59,8 @@ public class GuideProgramViewHolder extends RecyclerView.ViewHolder implements V
     private Observer<List<Recording>> recordingObserver = new Observer<List<Recording>>() {
         @Override
         public void onChanged(@Nullable List<Recording> npvrPrograms) {
-            // The built copy is discarded; program itself is not changed by this line.
+            // The builder wraps the program itself, so this sets its channel code, which overlaps()
+            // matches against each recording's subject.
             Program.toBuilder(program).channelCode(channel.getCode()).build();
             // Only DISTANT-origin recordings are considered a match here.
             boolean hasRecording = hasMatchingRecording(npvrPrograms, program, Recording.Origin.DISTANT);
@@ -250,14 +251,14 @@ public class GuideProgramViewHolder extends RecyclerView.ViewHolder implements V
     }
 
     /**
-     * Requires the recording subject to equal the program's tertiary title, then either full
+     * Requires the recording subject to equal the program's channel code, then either full
      * coverage of the program, or for a live program a recording that started inside it, has
      * already begun and runs to or past its end.
      */
     public static boolean overlaps(@NonNull Recording recordingItem, Program program) {
         final long now = System.currentTimeMillis();
         return TextUtils.equals(recordingItem.getSubject(),
-                                program.getTertiaryTitle())
+                                program.getChannelCode())
                 && ((
                 recordingItem.getStartTime() <= program.getStartTime() && recordingItem.getEndTime() >= program.getEndTime())
                 || (program.isLive() && recordingItem.getStartTime() >= program.getStartTime() && recordingItem.getStartTime() < program.getEndTime()

@@ -174,6 +174,18 @@ public class LiveTvTest {
     }
 
     @Test
+    public void theGuideMarksAProgramWithAScheduledRecording() throws Exception {
+        LauncherStart.signIn(app);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment guide = show(home, PlayMenu.MENU_TV_GUIDE);
+        // The stand-in's subscriber has a recording scheduled for this program of a recordable channel.
+        String scheduled = Catalog.str(backend.catalog().find("programs", "p101c"), "title");
+        await(() -> texts(guide).contains(scheduled));
+        View item = (View) findText(guide.getView(), scheduled).getParent();
+        await(() -> item.findViewById(R.id.tv_guide_program_image_scheduled_record).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void programDetailsLoadedAgainWithoutAChannelOutliveARecordingsChange() throws Exception {
         LauncherStart.signIn(app);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
