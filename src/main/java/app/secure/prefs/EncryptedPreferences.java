@@ -393,14 +393,22 @@ public final class EncryptedPreferences implements PreferenceStore {
             // encrypted block by block and the blocks joined; a shorter one gives one block as
             // before.
             int block = ((RSAKey) publicKey).getModulus().bitLength() / 8 - 11;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int offset = 0;
-            do {
-                out.write(cipher.doFinal(value, offset, Math.min(block, value.length - offset)));
-                offset += block;
-            } while (offset < value.length);
-            return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
+            return Base64.encodeToString(doFinalByBlocks(cipher, value, block), Base64.DEFAULT);
         });
+    }
+
+    /**
+     * Runs the cipher over each block of the input in turn and joins the results; an input of one
+     * block or less gives one doFinal, as a plain call would.
+     */
+    private static byte[] doFinalByBlocks(Cipher cipher, byte[] input, int block) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int offset = 0;
+        do {
+            out.write(cipher.doFinal(input, offset, Math.min(block, input.length - offset)));
+            offset += block;
+        } while (offset < input.length);
+        return out.toByteArray();
     }
 
     @Nullable
@@ -519,13 +527,7 @@ public final class EncryptedPreferences implements PreferenceStore {
             // as before.
             byte[] encrypted = Base64.decode(encryptedKey, Base64.DEFAULT);
             int block = ((RSAKey) entry.getCertificate().getPublicKey()).getModulus().bitLength() / 8;
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            int offset = 0;
-            do {
-                out.write(cipher.doFinal(encrypted, offset, Math.min(block, encrypted.length - offset)));
-                offset += block;
-            } while (offset < encrypted.length);
-            return out.toByteArray();
+            return doFinalByBlocks(cipher, encrypted, block);
         });
     }
 
