@@ -9,8 +9,8 @@ import com.google.gson.JsonObject;
 
 /**
  * A broadcast of the EPG database (id "<program id>-<start ms>", see {@link EpgDb}) as
- * gaia.v2.ws.epg.Broadcast: the program's detail at that start, its channel and whether it is on
- * air now. Unknown ids answer 404.
+ * gaia.v2.ws.epg.Broadcast: the program's detail, its channel and whether it is on air now. Unknown
+ * ids, and a program at another start than the schedule's, answer 404.
  */
 public class BroadcastHandler implements Handler {
 
@@ -35,12 +35,10 @@ public class BroadcastHandler implements Handler {
             program = null;
             start = 0;
         }
-        if (program == null) {
+        if (program == null || start != Catalog.startOf(program)) {
             return Answer.error(404, "UNKNOWN_BROADCAST", "Unknown broadcast " + s[0]);
         }
-        // The moment whose schedule puts the program at that start.
-        long at = start - Catalog.num(program, "start", 0) * 60_000L;
-        JsonObject o = catalog.programDetail(program, r.origin, at);
+        JsonObject o = catalog.programDetail(program, r.origin);
         long now = System.currentTimeMillis();
         String epgId = Catalog.str(program, "channel");
         o.addProperty("channelId", epgId);
@@ -50,7 +48,7 @@ public class BroadcastHandler implements Handler {
             }
         }
         o.addProperty("genre", Catalog.str(program, "genre"));
-        o.addProperty("isLive", Catalog.startOf(program, at) <= now && now < Catalog.endOf(program, at));
+        o.addProperty("isLive", Catalog.startOf(program) <= now && now < Catalog.endOf(program));
         return Answer.json(o);
     }
 }

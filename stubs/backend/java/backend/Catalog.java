@@ -22,12 +22,19 @@ import java.util.List;
 
 /**
  * Channels, programs, VOD contents, stores, categories and configuration of the stand-in.
- * Program times in the file are minutes relative to the current half hour, so the schedule always
+ * Program times in the file are minutes relative to the stand-in's start, so the schedule always
  * has something on air.
  */
 public final class Catalog {
 
-    static final long SLOT_MS = 30L * 60L * 1000L;
+    static final long SLOT_MS = 5L * 60L * 1000L;
+
+    /**
+     * Origin of the program times: the start of the five minutes in which the stand-in was loaded. It stays put
+     * for the run, as a real schedule does, so the EPG database the program fetched earlier matches the
+     * recordings and details it fetches later, and a program on air at the start stays so for 25 minutes.
+     */
+    static final long ORIGIN = slotStart(System.currentTimeMillis());
 
     private final JsonObject root;
 
@@ -91,17 +98,17 @@ public final class Catalog {
         return null;
     }
 
-    /** Start of the current half hour, the origin of the program times. */
-    public static long slotStart(long now) {
+    /** Start of the five minutes holding the given moment. */
+    static long slotStart(long now) {
         return now - now % SLOT_MS;
     }
 
-    public static long startOf(JsonObject program, long now) {
-        return slotStart(now) + num(program, "start", 0) * 60_000L;
+    public static long startOf(JsonObject program) {
+        return ORIGIN + num(program, "start", 0) * 60_000L;
     }
 
-    public static long endOf(JsonObject program, long now) {
-        return startOf(program, now) + num(program, "duration", 30) * 60_000L;
+    public static long endOf(JsonObject program) {
+        return startOf(program) + num(program, "duration", 30) * 60_000L;
     }
 
     /** Address of a generated picture of the stand-in (served by {@link ImageHandler}). */
@@ -162,10 +169,10 @@ public final class Catalog {
         return o;
     }
 
-    /** A broadcast as api.model.ProgramDetail (context "Epg"), times for the given moment. */
-    public JsonObject programDetail(JsonObject program, String origin, long now) {
-        long start = startOf(program, now);
-        long end = endOf(program, now);
+    /** A broadcast as api.model.ProgramDetail (context "Epg"). */
+    public JsonObject programDetail(JsonObject program, String origin) {
+        long start = startOf(program);
+        long end = endOf(program);
         String id = str(program, "id") + "-" + start;
         String title = str(program, "title");
         JsonObject o = new JsonObject();

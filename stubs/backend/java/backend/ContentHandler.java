@@ -115,7 +115,7 @@ public class ContentHandler implements Handler {
             return Answer.json(movie);
         }
         if (s.length == 2 && s[0].equals("db") && s[1].endsWith(".zip")) {
-            return new Answer(200, "application/zip", EpgDb.zip(catalog, this, now));
+            return new Answer(200, "application/zip", EpgDb.zip(catalog, this));
         }
         return null;
     }
@@ -171,8 +171,8 @@ public class ContentHandler implements Handler {
                 continue;
             }
             JsonObject program = catalog.find("programs", id);
-            if (program != null && Catalog.endOf(program, now) > now) {
-                out.add(catalog.programDetail(program, r.origin, now));
+            if (program != null && Catalog.endOf(program) > now) {
+                out.add(catalog.programDetail(program, r.origin));
             }
         }
         return out;
@@ -236,14 +236,14 @@ public class ContentHandler implements Handler {
         List<JsonObject> ended = new ArrayList<>();
         for (JsonObject program : catalog.list("programs")) {
             JsonObject channel = channelByEpgId(Catalog.str(program, "channel"));
-            if (channel != null && Catalog.str(channel, "replayStore") != null && Catalog.endOf(program, now) <= now) {
+            if (channel != null && Catalog.str(channel, "replayStore") != null && Catalog.endOf(program) <= now) {
                 ended.add(program);
             }
         }
-        ended.sort(Comparator.comparingLong((JsonObject p) -> Catalog.endOf(p, now)).reversed());
+        ended.sort(Comparator.comparingLong((JsonObject p) -> Catalog.endOf(p)).reversed());
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject program : ended) {
-            JsonObject detail = catalog.programDetail(program, r.origin, now);
+            JsonObject detail = catalog.programDetail(program, r.origin);
             detail.addProperty("context", "Replay");
             detail.addProperty("storeId", Catalog.str(channelByEpgId(Catalog.str(program, "channel")), "replayStore"));
             JsonObject offer = new JsonObject();
@@ -358,7 +358,7 @@ public class ContentHandler implements Handler {
         return o;
     }
 
-    /** EpgVersion: the version changes each day, as the schedule does. */
+    /** EpgVersion: the version changes each day. */
     private JsonObject epgVersion(Request r, long now) {
         String version = Catalog.str(catalog.section("epg"), "version") + "-" + (now / (24L * 3600_000L));
         JsonObject o = new JsonObject();

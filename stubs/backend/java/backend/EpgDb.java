@@ -27,7 +27,7 @@ final class EpgDb {
     private EpgDb() {
     }
 
-    static byte[] zip(Catalog catalog, ContentHandler content, long now) throws IOException {
+    static byte[] zip(Catalog catalog, ContentHandler content) throws IOException {
         File file = File.createTempFile("epg-", ".sqlite");
         file.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
@@ -41,10 +41,10 @@ final class EpgDb {
                 String id = Catalog.str(p, "id");
                 String title = Catalog.str(p, "title");
                 db.execSQL("INSERT INTO broadcasts VALUES (?,?,?,?,?,?,?,?,?,?,?,?)", new Object[]{
-                        id + "-" + Catalog.startOf(p, now), Catalog.str(p, "channel"),
-                        Catalog.startOf(p, now) / 1000L, Catalog.endOf(p, now) / 1000L, title, Catalog.str(p, "genre"),
+                        id + "-" + Catalog.startOf(p), Catalog.str(p, "channel"),
+                        Catalog.startOf(p) / 1000L, Catalog.endOf(p) / 1000L, title, Catalog.str(p, "genre"),
                         Catalog.imageUrl("", "landscape", id, title).substring("images/".length()), 0, 0,
-                        next(programs, p, now), channel != null && Catalog.bool(channel, "startOver") ? 1 : 0,
+                        next(programs, p), channel != null && Catalog.bool(channel, "startOver") ? 1 : 0,
                         Catalog.str(p, "genre")});
             }
         } finally {
@@ -62,15 +62,15 @@ final class EpgDb {
     }
 
     /** Broadcast id of the program that follows on the same channel, or null. */
-    private static String next(List<JsonObject> programs, JsonObject program, long now) {
+    private static String next(List<JsonObject> programs, JsonObject program) {
         JsonObject next = null;
         for (JsonObject p : programs) {
             if (Catalog.str(p, "channel").equals(Catalog.str(program, "channel"))
-                    && Catalog.startOf(p, now) >= Catalog.endOf(program, now)
-                    && (next == null || Catalog.startOf(p, now) < Catalog.startOf(next, now))) {
+                    && Catalog.startOf(p) >= Catalog.endOf(program)
+                    && (next == null || Catalog.startOf(p) < Catalog.startOf(next))) {
                 next = p;
             }
         }
-        return next == null ? null : Catalog.str(next, "id") + "-" + Catalog.startOf(next, now);
+        return next == null ? null : Catalog.str(next, "id") + "-" + Catalog.startOf(next);
     }
 }

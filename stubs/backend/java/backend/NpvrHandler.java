@@ -28,7 +28,6 @@ public class NpvrHandler implements Handler {
 
     public NpvrHandler(Catalog catalog) {
         this.catalog = catalog;
-        long now = System.currentTimeMillis();
         JsonObject npvr = catalog.section("npvr");
         for (JsonElement e : npvr.has("recordings") ? npvr.getAsJsonArray("recordings") : new JsonArray()) {
             JsonObject rec = e.getAsJsonObject();
@@ -47,8 +46,8 @@ public class NpvrHandler implements Handler {
             o.addProperty("diffusionId", Catalog.str(program, "id"));
             o.addProperty("channelId", Catalog.str(channel, "epgId"));
             o.addProperty("serviceId", Catalog.str(channel, "code"));
-            o.addProperty("beginTimestamp", Catalog.startOf(program, now));
-            o.addProperty("endTimestamp", Catalog.endOf(program, now));
+            o.addProperty("beginTimestamp", Catalog.startOf(program));
+            o.addProperty("endTimestamp", Catalog.endOf(program));
             o.addProperty("recordingState", Catalog.str(rec, "state"));
             recordings.add(o);
         }

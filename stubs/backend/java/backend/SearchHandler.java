@@ -97,11 +97,11 @@ public class SearchHandler implements Handler {
                     && (channel == null || !matches(Catalog.str(channel, "name"), query))) {
                 continue;
             }
-            boolean ended = Catalog.endOf(program, now) <= now;
+            boolean ended = Catalog.endOf(program) <= now;
             if (kind.equals("epg") && !ended) {
-                out.add(catalog.programDetail(program, r.origin, now));
+                out.add(catalog.programDetail(program, r.origin));
             } else if (kind.equals("replay") && ended && channel != null && Catalog.str(channel, "replayStore") != null) {
-                JsonObject detail = catalog.programDetail(program, r.origin, now);
+                JsonObject detail = catalog.programDetail(program, r.origin);
                 detail.addProperty("context", "Replay");
                 detail.addProperty("storeId", Catalog.str(channel, "replayStore"));
                 JsonObject offer = new JsonObject();

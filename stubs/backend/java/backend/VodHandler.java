@@ -265,11 +265,11 @@ public class VodHandler implements Handler {
     private List<JsonObject> replays(Request r, JsonObject channel, long now) {
         List<JsonObject> ended = new ArrayList<>();
         for (JsonObject program : catalog.list("programs")) {
-            if (Catalog.str(channel, "epgId").equals(Catalog.str(program, "channel")) && Catalog.endOf(program, now) <= now) {
+            if (Catalog.str(channel, "epgId").equals(Catalog.str(program, "channel")) && Catalog.endOf(program) <= now) {
                 ended.add(program);
             }
         }
-        ended.sort(Comparator.comparingLong((JsonObject p) -> Catalog.endOf(p, now)).reversed());
+        ended.sort(Comparator.comparingLong((JsonObject p) -> Catalog.endOf(p)).reversed());
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject program : ended) {
             out.add(replayDetail(r, channel, program, now));
@@ -278,7 +278,7 @@ public class VodHandler implements Handler {
     }
 
     private JsonObject replayDetail(Request r, JsonObject channel, JsonObject program, long now) {
-        JsonObject o = catalog.programDetail(program, r.origin, now);
+        JsonObject o = catalog.programDetail(program, r.origin);
         o.addProperty("type", "Movie");
         o.addProperty("context", "Replay");
         o.addProperty("storeId", Catalog.str(channel, "replayStore"));
@@ -302,7 +302,7 @@ public class VodHandler implements Handler {
         }
         for (JsonObject channel : catalog.list("channels")) {
             if (Catalog.str(channel, "epgId").equals(Catalog.str(program, "channel")) && Catalog.str(channel, "replayStore") != null
-                    && Catalog.endOf(program, now) <= now) {
+                    && Catalog.endOf(program) <= now) {
                 JsonObject o = replayDetail(r, channel, program, now);
                 o.addProperty("id", id);
                 o.addProperty("synopsis", Catalog.str(program, "title") + " (" + Catalog.str(program, "genre") + ")");

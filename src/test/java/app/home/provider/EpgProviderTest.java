@@ -65,13 +65,13 @@ public class EpgProviderTest {
         Program program = StandIn.onWorker(() -> provider.getCurrentProgram(first));
         JsonObject expected = null;
         for (JsonObject p : StandIn.backend.catalog().list("programs")) {
-            if ("NEUF_ALTICESTUDIO".equals(Catalog.str(p, "channel")) && Catalog.startOf(p, now) <= now && now < Catalog.endOf(p, now)) {
+            if ("NEUF_ALTICESTUDIO".equals(Catalog.str(p, "channel")) && Catalog.startOf(p) <= now && now < Catalog.endOf(p)) {
                 expected = p;
             }
         }
         assertEquals(Catalog.str(expected, "title"), program.getTitle());
         assertEquals(Catalog.str(expected, "genre"), program.getGenre());
-        assertEquals(Catalog.startOf(expected, now), program.getStartTime());
-        assertEquals(Catalog.endOf(expected, now), program.getEndTime());
+        assertEquals(Catalog.startOf(expected), program.getStartTime());
+        assertEquals(Catalog.endOf(expected), program.getEndTime());
     }
 }

@@ -153,7 +153,7 @@ public class HomeStartTest {
     /** Each "On TV now" card shows the current program's first line (its genre here) above its title. */
     @Test
     public void onTvNowCardsShowTheProgramsFirstLine() throws Exception {
-        LiveTvTest.freshChannelsAwayFromTheHalfHour((PlayApplication) RuntimeEnvironment.getApplication());
+        LiveTvTest.freshChannels((PlayApplication) RuntimeEnvironment.getApplication());
         JsonObject program = backend.catalog().find("programs", "p101b");
         String title = Catalog.str(program, "title");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

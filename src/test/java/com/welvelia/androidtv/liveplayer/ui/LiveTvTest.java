@@ -80,19 +80,14 @@ public class LiveTvTest {
     public void application() throws Exception {
         app = (PlayApplication) RuntimeEnvironment.getApplication();
         SystemPart.forgetViewModelFactory();
-        freshChannelsAwayFromTheHalfHour(app);
+        freshChannels(app);
     }
 
     /** Also for the other tests that show what is on air now. */
-    public static void freshChannelsAwayFromTheHalfHour(PlayApplication app) throws InterruptedException {
+    public static void freshChannels(PlayApplication app) {
         // The Room database outlives the test's Application: as on a profile change, the providers
         // drop the channels and the EPG they keep there.
         app.getProvider(ContentProvider2.class).connect(false);
-        // The stand-in's schedule moves on each half hour: a test starts away from that edge.
-        long left = 30 * 60_000L - System.currentTimeMillis() % (30 * 60_000L);
-        if (left < 90_000L) {
-            Thread.sleep(left + 1_000L);
-        }
     }
 
     @Test
@@ -235,7 +230,7 @@ public class LiveTvTest {
     private static String onAir(String epgId) {
         long now = System.currentTimeMillis();
         for (JsonObject program : backend.catalog().list("programs")) {
-            if (epgId.equals(Catalog.str(program, "channel")) && Catalog.startOf(program, now) <= now && now < Catalog.endOf(program, now)) {
+            if (epgId.equals(Catalog.str(program, "channel")) && Catalog.startOf(program) <= now && now < Catalog.endOf(program)) {
                 return Catalog.str(program, "title");
             }
         }

@@ -198,7 +198,7 @@ public class LauncherRecommendationsTest {
             if (Arrays.asList(codes).contains(Catalog.str(channel, "code"))) {
                 for (JsonObject program : backend.catalog().list("programs")) {
                     if (Catalog.str(program, "channel").equals(Catalog.str(channel, "epgId"))
-                            && Catalog.startOf(program, now) <= now && now < Catalog.endOf(program, now)) {
+                            && Catalog.startOf(program) <= now && now < Catalog.endOf(program)) {
                         titles.add(Catalog.str(program, "title"));
                     }
                 }
