@@ -102,6 +102,8 @@ public class NpvrRecordProviderTest {
             npvr.addRecording(Recording.builder().setSubject("NEUF_TCM").setProducer("Nouveau").setStartTime(4_000_000_000_000L).setEndTime(4_000_003_600_000L).build());
             StandIn.awaitUntil(app.getProvider(ErrorReporter.class).getCurrentError(), e -> true);
             StandIn.settle();
+            // The refused row's removal may reach the list after the error: it is awaited.
+            StandIn.awaitUntil(records, l -> l.stream().noneMatch(r -> "Nouveau".equals(r.getProducer())));
             assertEquals(stored, records.getValue().size());
         } finally {
             StandIn.backend.fail(recordings, 0);
