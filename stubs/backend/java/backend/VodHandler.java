@@ -272,12 +272,12 @@ public class VodHandler implements Handler {
         ended.sort(Comparator.comparingLong((JsonObject p) -> Catalog.endOf(p)).reversed());
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject program : ended) {
-            out.add(replayDetail(r, channel, program, now));
+            out.add(replayDetail(r, channel, program));
         }
         return out;
     }
 
-    private JsonObject replayDetail(Request r, JsonObject channel, JsonObject program, long now) {
+    private JsonObject replayDetail(Request r, JsonObject channel, JsonObject program) {
         JsonObject o = catalog.programDetail(program, r.origin);
         o.addProperty("type", "Movie");
         o.addProperty("context", "Replay");
@@ -303,7 +303,7 @@ public class VodHandler implements Handler {
         for (JsonObject channel : catalog.list("channels")) {
             if (Catalog.str(channel, "epgId").equals(Catalog.str(program, "channel")) && Catalog.str(channel, "replayStore") != null
                     && Catalog.endOf(program) <= now) {
-                JsonObject o = replayDetail(r, channel, program, now);
+                JsonObject o = replayDetail(r, channel, program);
                 o.addProperty("id", id);
                 o.addProperty("synopsis", Catalog.str(program, "title") + " (" + Catalog.str(program, "genre") + ")");
                 o.add("casting", new JsonArray());
