@@ -63,9 +63,7 @@ public class GuideFragment extends Fragment implements ChannelGuideAdapter.Guide
             adapter.setChannels(channels);
             onChannelsChanged(false);
             final long start = getCurrentTime();
-            for (final Channel channel : channels) {
-                loadPrograms(channel, start, start + GUIDE_SPAN_MS);
-            }
+            loadPrograms(channels, start, start + GUIDE_SPAN_MS);
         }
     };
 
@@ -103,18 +101,29 @@ public class GuideFragment extends Fragment implements ChannelGuideAdapter.Guide
         tasks.clear();
     }
 
-    private void loadPrograms(final Channel channel, final long start, final long end) {
-        final AsyncTask<Void, Void, List<Program>> task = new AsyncTask<Void, Void, List<Program>>() {
+    /**
+     * Loads the programs of all channels in one task and hands them to the adapter together, so the
+     * rows are laid out at once from the first channel: a row inserted after a layout, above the
+     * top one, would stay above the screen.
+     */
+    private void loadPrograms(final List<Channel> channels, final long start, final long end) {
+        final AsyncTask<Void, Void, List<List<Program>>> task = new AsyncTask<Void, Void, List<List<Program>>>() {
             @Override
-            protected List<Program> doInBackground(Void... params) {
-                return viewModel.getProgramsInRange(channel, start, end).getPrograms();
+            protected List<List<Program>> doInBackground(Void... params) {
+                final List<List<Program>> programs = new ArrayList<>();
+                for (Channel channel : channels) {
+                    programs.add(viewModel.getProgramsInRange(channel, start, end).getPrograms());
+                }
+                return programs;
             }
 
             @Override
-            protected void onPostExecute(List<Program> programs) {
+            protected void onPostExecute(List<List<Program>> programs) {
                 tasks.remove(this);
                 if (isAdded()) {
-                    adapter.updateChannelPrograms(channel, programs);
+                    for (int i = 0; i < channels.size(); i++) {
+                        adapter.updateChannelPrograms(channels.get(i), programs.get(i));
+                    }
                 }
             }
         };
