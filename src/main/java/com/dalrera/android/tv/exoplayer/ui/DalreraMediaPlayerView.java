@@ -663,7 +663,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
     }
 
     public void showControls() {
-        controlView.setLocked(true);
+        controlView.showControls();
     }
 
     public void setMode(@ModeType int mode) {
