@@ -170,14 +170,14 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
                     landscapeArtwork.animate().cancel();
                     landscapeArtwork.animate().alpha(0).setDuration(1000).setListener(new SimpleAnimatorListener() {
                         @Override
-                        public void onAnimationEnd(Animator animation, boolean canceled) {
+                        public void onAnimationFinished(Animator animation, boolean canceled) {
                             landscapeArtwork.setVisibility(View.GONE);
                         }
                     });
                     landscapeGradient.animate().cancel();
                     landscapeGradient.animate().alpha(0).setDuration(1000).setListener(new SimpleAnimatorListener() {
                         @Override
-                        public void onAnimationEnd(Animator animation, boolean canceled) {
+                        public void onAnimationFinished(Animator animation, boolean canceled) {
                             landscapeGradient.setVisibility(View.GONE);
                         }
                     });
@@ -186,7 +186,7 @@ public class DalreraMediaPlayerView extends RelativeLayout implements MediaPlaye
                     posterArtwork.animate().cancel();
                     posterArtwork.animate().alpha(0).setDuration(1000).setListener(new SimpleAnimatorListener() {
                         @Override
-                        public void onAnimationEnd(Animator animation, boolean canceled) {
+                        public void onAnimationFinished(Animator animation, boolean canceled) {
                             posterArtwork.setVisibility(View.GONE);
                         }
                     });

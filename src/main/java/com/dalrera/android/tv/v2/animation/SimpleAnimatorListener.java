@@ -22,10 +22,9 @@ public abstract class SimpleAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        onAnimationEnd(animation, canceled);
+        onAnimationFinished(animation, canceled);
     }
 
-    @Override
-    public void onAnimationEnd(Animator animation, boolean canceled) {
+    public void onAnimationFinished(Animator animation, boolean canceled) {
     }
 }
